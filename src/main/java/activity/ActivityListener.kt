@@ -1,0 +1,10 @@
+package activity
+
+/**
+ * Activity lifecycle callbacks.
+ */
+interface ActivityListener {
+    fun onPause()
+
+    fun onDestroy()
+}

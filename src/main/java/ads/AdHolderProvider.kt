@@ -1,0 +1,8 @@
+package ads
+
+/**
+ * Implementations decide what an out-of-range index returns.
+ */
+interface AdHolderProvider {
+    fun getHolder(index: Int) : AdController
+}

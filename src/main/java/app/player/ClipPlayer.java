@@ -1,0 +1,347 @@
+package app.player;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ClippingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.f_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.ixlevia.clipstudio.data.AudioCookie;
+import com.ixlevia.clipstudio.data.Interval;
+import com.ixlevia.photostudio.data.PhotoPath;
+
+import java.util.List;
+
+import logging.Logger;
+import playback.ListenerHelper;
+import playback.PlaybackParameters;
+import selection.TrackSelectionArray;
+
+/**
+ * Plays video through the superclass and a separate MediaPlayer audio track, kept in step by
+ * polling; positions and durations are reported in speed-scaled time.
+ */
+public class ClipPlayer extends SimpleExoPlayer implements Player.EventListener {
+    private Context context;
+    private MediaPlayer mediaPlayer = null;
+    private Handler handler = new Handler();
+    private AudioCookie audioCookie;
+
+    private float startTrim = 0.0f;
+    private float endTrim = 1.0f;
+
+    private float speed = 1.0f;
+
+    /**
+     * Runs every 50 ms on the handler's thread; an IllegalStateException skips the repost and
+     * stops polling for good.
+     */
+    private final Runnable progressTask = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                if (isPlaying() && audioCookie != null) {
+                    syncPlaybackToInterval();
+                }
+
+                // Pauses the audio track whenever the video is not playing.
+                if (!isPlaying() && mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                }
+
+                if (audioCookie != null) {
+                    VolumeFader.applyFade((int) getCurrentPosition(), audioCookie, mediaPlayer);
+                }
+                handler.postDelayed(this, 50);
+            } catch (IllegalStateException ignored) {
+
+            }
+
+        }
+    };
+
+    public interface PlaybackCallback {
+        void onPlaybackStarted();
+
+        void onPlaybackEnded();
+    }
+
+    private PlaybackCallback playbackCallback;
+
+
+    public ClipPlayer(Context context) {
+        super(new Builder(context));
+        this.context = context;
+        mediaPlayer = new MediaPlayer();
+        // mediaPlayer must exist before polling starts, since the task calls it unconditionally;
+        // new Handler() binds to the constructing thread's Looper.
+        handler.post(progressTask);
+        addListener(this);
+    }
+
+    private void syncPlaybackToInterval() {
+        if (audioCookie == null) return;
+
+        Interval interval = audioCookie.getInterval();
+        // Audio plays only while the scaled position is strictly inside the interval; a null
+        // interval always pauses it.
+        if (interval != null && getCurrentPosition() > interval.getTimeStart() && getCurrentPosition() < interval.getTimeEnd()) {
+            if (!mediaPlayer.isPlaying()) {
+                mediaPlayer.start();
+            }
+        } else if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
+    }
+
+    /**
+     * Uses the field, not the passed player; the position is the speed-scaled one.
+     */
+    private void seekToCurrent(MediaPlayer mp) {
+        mediaPlayer.seekTo((int) getCurrentPosition());
+    }
+
+    private void prepareSource(PhotoPath audioPath) {
+        try {
+            if (audioPath.getUri() == null || audioPath.getUri().isEmpty()) {
+                mediaPlayer.setDataSource(audioPath.getPath());
+            } else {
+                mediaPlayer.setDataSource(context, Uri.parse(audioPath.getUri()));
+            }
+            // prepare() blocks until ready; without a URI string the file path is used.
+            mediaPlayer.prepare();
+            mediaPlayer.setOnPreparedListener(this::seekToCurrent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Mirrors keepScreenOn onto the window only when the context is an AppCompatActivity; other
+     * contexts get just the superclass call.
+     */
+    @Override
+    public void Z(boolean keepScreenOn) {
+        super.Z(keepScreenOn);
+        if (context instanceof AppCompatActivity) {
+            if (keepScreenOn) {
+                ((AppCompatActivity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } else {
+                ((AppCompatActivity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        }
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        // At speed 2, a media position of 10000 ms is reported as 5000; speed must stay above
+        // zero.
+        return (long) (super.getCurrentPosition() / speed);
+    }
+
+    @Override
+    public long getDuration() {
+        return (long) (super.getDuration() / speed);
+    }
+
+    @Override
+    public void seekTo(int mediaItemIndex, long positionMs) {
+        // Inverse of getCurrentPosition: at speed 2, seekTo(5000) seeks the media to 10000 ms.
+        super.seekTo(mediaItemIndex, (long) (positionMs * speed));
+    }
+
+    @Override
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        if (playbackCallback != null) {
+            // Fires on every ready report with playWhenReady set, so onPlaybackStarted can repeat.
+            if (playWhenReady && playbackState == Player.STATE_READY) {
+                playbackCallback.onPlaybackStarted();
+            } else if (playbackState == Player.STATE_ENDED) {
+                playbackCallback.onPlaybackEnded();
+            }
+        }
+    }
+
+    @Override
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+
+    }
+
+    public void setClipSource(Uri uri, long duration) {
+        this.i0(true);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "Clip Studio"), null);
+        MediaSource videoSource = new f_2.b_2(dataSourceFactory).c(uri);
+        MediaSource clippingSource;
+        // Trim values are read here, so setTrimRange must come first; a zero duration or full
+        // range plays the source unclipped.
+        if ((startTrim != 0f || endTrim != 1.0f) && duration != 0L) {
+            // Converts ms to the microseconds ClippingMediaSource takes, e.g. 20000 ms at
+            // 0.25-0.75 gives 5,000,000 to 15,000,000.
+            clippingSource = new ClippingMediaSource(videoSource, (long) (startTrim * duration) * 1000, (long) (duration * endTrim) * 1000);
+            this.T0(clippingSource);
+        } else {
+            this.T0(videoSource);
+        }
+    }
+
+    public void setAudioCookie(AudioCookie audioCookie) {
+        // The MediaPlayer is rebuilt only for null or a new audio path; the same path just swaps
+        // the cookie and keeps the prepared player.
+        if (audioCookie == null || (this.audioCookie == null || !this.audioCookie.getAudioPath().equals(audioCookie.getAudioPath()))) {
+            this.audioCookie = audioCookie;
+            if (mediaPlayer != null) {
+                try {
+                    mediaPlayer.stop();
+                } catch (Exception e) {
+                    Logger.forTag(ClipPlayer.class.getSimpleName()).error(e);
+                }
+                try {
+                    mediaPlayer.release();
+                } catch (Exception e) {
+                    Logger.forTag(ClipPlayer.class.getSimpleName()).error(e);
+                }
+                // A released MediaPlayer cannot be reused; after a null cookie this one stays
+                // unprepared.
+                mediaPlayer = new MediaPlayer();
+            }
+            if (this.audioCookie != null) {
+                prepareSource(this.audioCookie.getAudioPath());
+            }
+        } else {
+            this.audioCookie = audioCookie;
+        }
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        mediaPlayer.release();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public void setPlaybackCallback(PlaybackCallback playbackCallback) {
+        this.playbackCallback = playbackCallback;
+    }
+
+    public void setSpeed(float speed) {
+        // Stored before the parameters change, so scaled positions match the new rate.
+        this.speed = speed;
+        this.setPlaybackParameters(new PlaybackParameters(speed));
+    }
+
+    /**
+     * Fractions of the duration, 0 to 1; they take effect on the next setClipSource.
+     */
+    public void setTrimRange(float start, float end) {
+        startTrim = start;
+        endTrim = end;
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+
+    }
+
+    @Override
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+
+    }
+
+    @Override
+    public void onEvents(Player player, Player.Events events) {
+        ListenerHelper.onEvents(this, player, events);
+    }
+
+    @Override
+    public void onExperimentalOffloadSchedulingEnabledChanged(boolean offloadSchedulingEnabled) {
+        ListenerHelper.onExperimentalOffloadSchedulingEnabledChanged(this, offloadSchedulingEnabled);
+    }
+
+    @Override
+    public void onExperimentalSleepingForOffloadChanged(boolean sleepingForOffload) {
+        ListenerHelper.onExperimentalSleepingForOffloadChanged(this, sleepingForOffload);
+    }
+
+    @Override
+    public void onIsLoadingChanged(boolean isLoading) {
+        ListenerHelper.onIsLoadingChanged(this, isLoading);
+    }
+
+    @Override
+    public void onIsPlayingChanged(boolean isPlaying) {
+        ListenerHelper.onIsPlayingChanged(this, isPlaying);
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+
+    }
+
+    @Override
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        ListenerHelper.onMediaItemTransition(this, mediaItem, reason);
+    }
+
+    @Override
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        ListenerHelper.onPlayWhenReadyChanged(this, playWhenReady, reason);
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int playbackState) {
+        ListenerHelper.onPlaybackStateChanged(this, playbackState);
+    }
+
+    @Override
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        ListenerHelper.onPlaybackSuppressionReasonChanged(this, playbackSuppressionReason);
+    }
+
+    @Override
+    public void onPlayerError(ExoPlaybackException error) {
+
+    }
+
+    @Override
+    public void onPositionDiscontinuity(int reason) {
+
+    }
+
+    @Override
+    public void onRepeatModeChanged(int repeatMode) {
+
+    }
+
+    @Override
+    public void onSeekProcessed() {
+
+    }
+
+    @Override
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+
+    }
+
+    @Override
+    public void onStaticMetadataChanged(List metadataList) {
+        ListenerHelper.onStaticMetadataChanged(this, metadataList);
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        ListenerHelper.onTimelineChanged(this, timeline,  reason);
+    }
+}

@@ -1,0 +1,16 @@
+package app.texture;
+
+import model.MiniatureModel;
+
+/**
+ * Shared contract for store entries; what isDownloading does differs per implementation.
+ */
+public interface StoreItem {
+    int getId();
+
+    int getKind();
+
+    MiniatureModel getTexture();
+
+    void isDownloading();
+}

@@ -1,0 +1,5 @@
+package app.ui.callback
+
+interface FloatChangeListener {
+    fun onFloatValueChanged(value: Float)
+}

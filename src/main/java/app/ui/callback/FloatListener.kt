@@ -1,0 +1,5 @@
+package app.ui.callback
+
+interface FloatListener {
+    fun onFloatChanged(value: Float)
+}

@@ -1,0 +1,8 @@
+package callbacks
+
+interface Confirmable {
+    /**
+     * A single confirmation hook with no arguments or result.
+     */
+    fun confirm()
+}

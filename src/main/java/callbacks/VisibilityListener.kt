@@ -1,0 +1,8 @@
+package callbacks
+
+interface VisibilityListener {
+    /**
+     * Implementers show or hide themselves according to the flag.
+     */
+    fun setVisible(visible: Boolean)
+}

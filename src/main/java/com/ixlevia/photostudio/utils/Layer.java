@@ -1,0 +1,7 @@
+package com.ixlevia.photostudio.utils;
+
+/**
+ * Marker interface with no members, passed to GestureListener callbacks.
+ */
+public interface Layer {
+}

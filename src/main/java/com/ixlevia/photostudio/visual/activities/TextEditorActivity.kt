@@ -1,0 +1,986 @@
+package com.ixlevia.photostudio.visual.activities
+
+import ads.AdsListenerHolder
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.RectF
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import androidx.core.view.doOnLayout
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import billing.BillingManagerFactory
+import com.ixlevia.lib.R
+import com.ixlevia.photostudio.awaitLayout
+import com.ixlevia.photostudio.billing.base.BillingManager
+import com.ixlevia.photostudio.bindView
+import com.ixlevia.photostudio.data.MultiTextCookie
+import com.ixlevia.photostudio.data.Operation
+import com.ixlevia.photostudio.data.TextCookie
+import com.ixlevia.photostudio.utils.ActivityHelper
+import com.ixlevia.photostudio.utils.AnimTouchListener
+import com.ixlevia.photostudio.utils.CustomMasks
+import com.ixlevia.photostudio.utils.DebugConfig
+import com.ixlevia.photostudio.utils.EditorBitmaps
+import com.ixlevia.photostudio.utils.FileIOTools
+import com.ixlevia.photostudio.utils.FontConstants
+import com.ixlevia.photostudio.utils.FragmentUtils
+import com.ixlevia.photostudio.utils.MagicTemplateManager
+import com.ixlevia.photostudio.utils.PermissionHelper
+import com.ixlevia.photostudio.utils.PhotoHolder
+import com.ixlevia.photostudio.utils.SoftKeyboardStateWatcher
+import com.ixlevia.photostudio.utils.TextCookieExporter
+import com.ixlevia.photostudio.utils.TextCookieStore
+import com.ixlevia.photostudio.utils.TextureStore
+import com.ixlevia.photostudio.utils.WindowUtils
+import com.ixlevia.photostudio.utils.history.TextHistoryItem
+import com.ixlevia.photostudio.visual.components.GridPainter
+import com.ixlevia.photostudio.visual.components.MultiTextEditorLayout
+import com.ixlevia.photostudio.visual.components.TextComponent
+import com.ixlevia.photostudio.visual.fragment.TextOptionsFragment
+import com.ixlevia.posters.history.BaseHistoryItem
+import com.ixlevia.posters.history.HistoryManager
+import app.core.Lib
+import dialogs.ConfirmDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import listeners.ApplyListener
+import listeners.HistoryItemListener
+import listeners.OffsetListener
+import listeners.OnBackPressedListener
+import listeners.SelectedComponentProvider
+import listeners.TextActionsListener
+import listeners.TextDoubleClickToggle
+import listeners.UndoRedoController
+import listeners.Updatable
+import logging.Logger
+import org.json.JSONArray
+import org.json.JSONException
+import selection.OnSelectionChangedListener
+import tracking.EventTracker
+import java.util.UUID
+
+class TextEditorActivity :
+    BaseActivity(),
+    TextActionsListener,
+    SelectedComponentProvider,
+    View.OnClickListener,
+    TextDoubleClickToggle,
+    View.OnLayoutChangeListener,
+    AdsListenerHolder.ProgressListener,
+    OffsetListener,
+    OnSelectionChangedListener<TextComponent>,
+    HistoryManager.OnUndoRedoListener<BaseHistoryItem>,
+    HistoryManager.OnHistoryItemListener<BaseHistoryItem>,
+    HistoryManager.OnHistoryChangedListener,
+    ApplyListener,
+    HistoryItemListener<BaseHistoryItem>,
+    UndoRedoController {
+
+    private var transformDisabled: Boolean = false
+    private var openedFromAnotherApp = false
+    private var maskMode = false
+    private var newlyCreated = false
+    private var topOffset = 0
+    private var minHeight = 0f
+    private var pendingOptionsOpen = false
+
+    private val animTouchListener by lazy { AnimTouchListener() }
+    private val shuffleButton: View? by bindView(R.id.shuffle_btn)
+    private lateinit var cookieUUID: String
+    private var callerPackageName: String? = null
+    private var restoreJob: Job? = null
+    private val multiTextLayout: MultiTextEditorLayout by bindView(R.id.mainImage)
+
+    private var pendingHistoryItem: BaseHistoryItem? = null
+    private val softKeyboardStateWatcher by lazy { SoftKeyboardStateWatcher(this) }
+
+    companion object {
+        /**
+         * Kept in the companion object so undo history outlives activity recreation. onCreate
+         * attaches this instance as listener and onDestroy detaches it, so the shared manager
+         * holds no destroyed activity.
+         */
+        private val historyManager = HistoryManager<BaseHistoryItem>()
+    }
+
+    private fun invalidateLayout() {
+        multiTextLayout.refreshTextures()
+    }
+
+    private fun notifyPacksChanged() {
+        multiTextLayout.refreshPacks()
+    }
+
+    private fun isEditPresetOperation(): Boolean {
+        return intent.getBooleanExtra("EDIT_PRESET_OPERATION", false)
+    }
+
+    private fun saveChanges() {
+        Lib.getSettings().setInt("TEXT_EDITOR_TEMPLATE_POSITION", 0)
+        Lib.getSettings().setInt("TEXT_EDITOR_CUSTOM_TEMPLATE_POSITION", 0)
+        // A request from another app gets the cookie back. Otherwise the texts are drawn onto the
+        // photo and saved as an operation.
+        if (openedFromAnotherApp) {
+            saveAndFinish()
+        } else {
+            processAndApplyOnPhoto()
+        }
+    }
+
+    private fun applyEdits() {
+        if (multiTextLayout.hasChanges()) {
+            ConfirmDialog.builder()
+                .setTitle(R.string.warning)
+                .setMessage(R.string.alert_save_changes)
+                .setPositiveButton(R.string.yes)
+                .setNegativeButton(R.string.no)
+                .build()
+                .setListener(
+                    object : ConfirmDialog.Listener {
+                        // Declining discards the edits but still resets state and finishes with
+                        // RESULT_CANCELED.
+                        override fun onNegativeClick() {
+                            saveAndSetResult()
+                            setResult(RESULT_CANCELED)
+                            finish()
+                        }
+
+                        override fun onPositiveClick() {
+                            saveChanges()
+                        }
+                    },
+                )
+                .show(this)
+        } else finish()
+    }
+
+    private fun isEditTextAction(action: String?): Boolean {
+        return "com.ixlevia.photostudio.action.EDIT_TEXT" == action
+    }
+
+    /**
+     * Malformed JSON yields an empty array, which restoreTextCookies treats as a new text.
+     */
+    private fun e2(js: String?): JSONArray {
+        return try {
+            JSONArray(js)
+        } catch (e: JSONException) {
+            JSONArray()
+        }
+    }
+
+    private suspend fun loadPhoto(path: String?) =
+        withContext(Dispatchers.IO) {
+            Lib.getSettings().setString("SELECTED_URI", "")
+            Lib.getSettings().setString("SELECTED_PATH", path)
+            PhotoHolder
+                .getInstance()
+                .clear()
+            PhotoHolder
+                .getInstance()
+                .load(true)
+        }
+
+    private suspend fun setViewBitmap() {
+        val previewBitmap =
+            withContext(Dispatchers.IO) {
+                val mainBitmap = PhotoHolder.getInstance().photo.bitmap
+                val bitmap =
+                    if (maskMode) {
+                        // Mask mode draws on a blank sheet of the photo's size and config, erased
+                        // with -0x1 (all ARGB bits set, opaque white). The text is black with full
+                        // glow and a 15x zoom limit.
+                        Bitmap.createBitmap(mainBitmap.width, mainBitmap.height, mainBitmap.config).apply {
+                            eraseColor(-0x1)
+                        }
+                    } else {
+                        EditorBitmaps.create(mainBitmap)
+                    }
+                // Registered bitmaps are released by EditorBitmaps.clear() in onDestroy.
+                EditorBitmaps.register(bitmap, true)
+                bitmap
+            }
+        multiTextLayout.loadImageBitmap(previewBitmap)
+        multiTextLayout.apply {
+            if (maskMode) {
+                textColor = Color.BLACK
+                glowAlpha = 0xff
+                setMaxZoom(15f)
+            }
+            isMaskMode = maskMode
+            isBorderVisible = !transformDisabled
+            isMoveAllowed = !transformDisabled
+        }
+        GridPainter.instance.visibility = View.VISIBLE
+    }
+
+    private fun openOptionsFragment(
+        isTemplate: Boolean = false,
+        tryToMax: Boolean = false,
+    ) {
+        val fm = supportFragmentManager
+        val fragment = fm.findFragmentById(R.id.fragment_layout)
+        if (fragment is TextOptionsFragment) fragment.updateState()
+        else
+            FragmentUtils.add(
+                supportFragmentManager,
+                R.id.fragment_layout,
+                TextOptionsFragment.newInstance(
+                    true,
+                    true,
+                    multiTextLayout.childCount > 1,
+                    isTemplate,
+                    tryToMax,
+                    true,
+                    true,
+                ),
+                "TextOptionsFragment",
+            )
+    }
+
+    private fun restoreTextCookies(savedInstanceState: Bundle) {
+        try {
+            val cookieJs = savedInstanceState.getString("PS_EXTRA_COOKIE")
+            val opsNames = e2(cookieJs)
+            // No cookies in the extra marks a new text; saveAndFinish returns this as
+            // PS_EXTRA_IS_NEW.
+            newlyCreated = opsNames.length() == 0
+            if (opsNames.length() == 0) return
+
+            // Parsing happens before clearTexts, so a parse failure is only logged and the current
+            // texts stay.
+            val cookies =
+                TextCookieStore.getInstance().jsonParser.fromJson(cookieJs, Array<TextCookie>::class.java)
+            multiTextLayout.clearTexts()
+            for (c in cookies) {
+                multiTextLayout.addTextCookie(c, true, false, true)
+            }
+        } catch (e: Exception) {
+            Logger.error(e)
+        }
+    }
+
+    private fun applyOperationCookie(operation: Operation) {
+        // Missing fonts, textures and gradients are replaced in the cookie itself before it is
+        // added. A pack removed since saving still loads, with the default font and no texture or
+        // gradient.
+        val cookie = operation.cookie as? MultiTextCookie ?: return
+        for (textCookie in cookie.textCookieList) {
+            if (Lib.getFontsManager().getFont(textCookie.fontId) == null) {
+                textCookie.fontId = FontConstants.DEFAULT_FONT_ID
+            }
+            if (!TextureStore.exists(textCookie.textureId)) {
+                textCookie.textureId = -1
+            }
+            if (!TextureStore.exists(textCookie.gradientId)) {
+                textCookie.gradientId = -1
+            }
+        }
+        multiTextLayout.addCookie(cookie, true)
+        // Only cookies carrying a uuid restore history; otherwise onSimpleOpen generates a fresh
+        // id.
+        cookie.uuid?.let {
+            cookieUUID = it
+            historyManager.restoreState(cookie.uuid)
+        }
+    }
+
+    private fun tryRestoreOperation(position: Int): Boolean {
+        val operation = Lib.getOperationsManager().getOperation(position)
+        // Only operations of type 18 are restored, the type saveOperation writes.
+        if (operation != null && operation.type == 18) {
+            // A position other than -1 makes saveOperation replace this operation instead of
+            // appending a new one.
+            operationPosition = position
+            applyOperationCookie(operation)
+            return true
+        }
+        return false
+    }
+
+    private fun saveOperation(cookie: MultiTextCookie, bitmap: Bitmap) {
+        val operation = Operation(18, cookie)
+        if (operationPosition == -1) {
+            Lib.getOperationsManager().addOperation(operation, bitmap)
+        } else {
+            Lib.getOperationsManager().setOperation(operationPosition, operation, bitmap)
+        }
+        onOperationFinished(operation.name)
+    }
+
+    /**
+     * When the keyboard closes, the options fragment learns again whether several texts exist.
+     */
+    private fun setupSoftKeyboardWatcher() {
+        softKeyboardStateWatcher.addListener(
+            object : SoftKeyboardStateWatcher.Listener {
+                override fun onSoftKeyboardClosed() {
+                    updateOptionsChildCount()
+                }
+
+                override fun onSoftKeyboardOpened(keyboardHeight: Int) {}
+            },
+        )
+    }
+
+    // Returns true when a used font belongs to a locked pack; saving resumes once the pack is unlocked
+    private fun checkFontPacks(cookie: MultiTextCookie): Boolean {
+        for (textCookie in cookie.textCookieList) {
+            if (textCookie == null) continue
+            val font = Lib.getFontsManager().getFont(textCookie.fontId)
+            if (font != null && font.packId > 0 && Lib.getPacksManager().isPackLocked(font.packId)) {
+                Lib.getPackUnlocker().showUnlockDialog(this, font.packId, font.id) { saveChanges() }
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun drawTextsOnPhoto(): Bitmap {
+        val imageBitmap = multiTextLayout.imageBitmap
+        try {
+            // One int per pixel: a 1000 x 800 image needs 800,000 ints, about 3.2 MB.
+            val pixels = IntArray(imageBitmap.width * imageBitmap.height)
+            imageBitmap.getPixels(pixels, 0, imageBitmap.width, 0, 0, imageBitmap.width, imageBitmap.height)
+            // Texts are drawn into the preview bitmap itself; in mask mode the photo's pixels are
+            // left untouched.
+            multiTextLayout.renderTo(imageBitmap, pixels)
+            if (!maskMode) {
+                PhotoHolder.getInstance().photo.updatePixels(imageBitmap, pixels)
+            }
+        } catch (e: Throwable) {
+            // a failed drawing leaves the bitmap as it is
+        }
+        return imageBitmap
+    }
+
+    private fun processAndApplyOnPhoto() {
+        val cookie = multiTextLayout.cookie
+        // A locked font pack stops the save here; the unlock dialog calls saveChanges again once
+        // unlocked.
+        if (checkFontPacks(cookie)) return
+        // History is stored under cookieUUID and the same id goes into the cookie, so
+        // applyOperationCookie can bring this undo history back when the saved operation is
+        // reopened.
+        historyManager.saveState(cookieUUID)
+        cookie.uuid = cookieUUID
+        progressDialog.show()
+        lifecycleScope.launch(Dispatchers.IO) {
+            // An empty cookie finishes without setting any result.
+            if (!cookie.isEmpty()) {
+                val bitmap = drawTextsOnPhoto()
+                if (!maskMode) {
+                    saveOperation(cookie, bitmap)
+                    TextCookieStore.getInstance().save(cookie)
+                    setResult(RESULT_OK)
+                } else {
+                    val path = FileIOTools.saveCustomTextMask(bitmap)
+                    // An empty path means the mask file was not written, so nothing is added and
+                    // the result stays unset.
+                    if (!TextUtils.isEmpty(path)) {
+                        CustomMasks.getInstance().add(path)
+                        setResult(RESULT_OK)
+                    }
+                    // In mask mode setViewBitmap never built an editor bitmap from the photo, so
+                    // it is built here before finishing.
+                    EditorBitmaps.create(PhotoHolder.getInstance().photo.bitmap)
+                }
+            }
+            progressDialog.dismiss()
+            finish()
+        }
+    }
+
+    fun saveAndSetResult() {
+        if (openedFromAnotherApp) {
+            PhotoHolder
+                .getInstance()
+                .clear()
+            setResult(RESULT_CANCELED)
+        }
+        // Same reason as in processAndApplyOnPhoto: mask mode showed a blank sheet, so the editor
+        // bitmap is rebuilt from the reloaded photo.
+        if (maskMode) {
+            EditorBitmaps.create(
+                PhotoHolder.getInstance().load(false).bitmap,
+            )
+            setResult(RESULT_CANCELED)
+        }
+        // Both template positions return to 0 on every exit path, as in saveChanges.
+        Lib.getSettings().setInt("TEXT_EDITOR_TEMPLATE_POSITION", 0)
+        Lib.getSettings().setInt("TEXT_EDITOR_CUSTOM_TEMPLATE_POSITION", 0)
+    }
+
+    private fun saveAndFinish() {
+        val opRes = TextCookieExporter.export(this, multiTextLayout.cookie, callerPackageName)
+        // Same action string that isEditTextAction checks when the activity starts.
+        val resIntent = Intent("com.ixlevia.photostudio.action.EDIT_TEXT")
+        resIntent.putExtra("PS_EXTRA_COOKIE", opRes.toJson().toString())
+        // Tells the caller whether the edit started without any text cookies.
+        resIntent.putExtra("PS_EXTRA_IS_NEW", newlyCreated)
+        setResult(RESULT_OK, resIntent)
+        PhotoHolder
+            .getInstance()
+            .clear()
+        finish()
+    }
+
+    private fun readFlagsFromIntent() {
+        maskMode = intent.getBooleanExtra("IS_MASK_MODE", false)
+        transformDisabled = intent.getBooleanExtra("DISABLE_TRANSFORM", false)
+    }
+
+    private fun onCreateStateTemplate() {
+        // Items taken before and after the template let the shuffle be undone. When no template is
+        // returned, only the start item has been recorded.
+        onStartHistoryChange(multiTextLayout.createHistoryItem("COMMON"))
+        val selectedTextComponent = multiTextLayout.selectedTextComponent
+        val template =
+            MagicTemplateManager.getInstance().next(this, selectedTextComponent.magicTemplateId) ?: return
+        val fontId = template.fontId
+        val packId = Lib.getFontsManager().getPackId(fontId)
+        if (DebugConfig.ENABLED) {
+            Logger.debug("::::init text editor template, ID: ${template.id}")
+            Logger.debug(":::: >> font ID: $fontId")
+            Logger.debug(":::: >> Pack ID: $packId")
+        }
+        selectedTextComponent.applyMagicTemplate(template.textCookie)
+        onFinishHistoryChange(multiTextLayout.createHistoryItem("COMMON"))
+        // The style the template left on the selected text is written to settings.
+        Lib.getSettings().setInt("TEXT_EDITOR_FILL_COLOR", selectedTextComponent.fillColor)
+        Lib.getSettings().setInt("TEXT_EDITOR_FILL_TEXTURE", selectedTextComponent.textureId)
+        Lib.getSettings().setInt("TEXT_EDITOR_FILL_GRADIENT", selectedTextComponent.gradientId)
+        Lib.getSettings().setInt("TEXT_EDITOR_FONT_ID", selectedTextComponent.fontId)
+    }
+
+    private fun onSimpleOpen() {
+        // readFlagsFromIntent must run before setViewBitmap, which reads maskMode and
+        // transformDisabled.
+        lifecycleScope.launch {
+            readFlagsFromIntent()
+            setViewBitmap()
+            multiTextLayout.awaitLayout()
+            if (isEditPresetOperation()) showAdditionalContent()
+            else {
+                val isTextPreset = intent.getBooleanExtra("IS_TEXT_PRESET", false)
+                val position = intent.getIntExtra("OPERATION_POSITION", -1)
+                val restored = tryRestoreOperation(position)
+                if (!restored && !maskMode) {
+                    // Consumed in onAttachFragment. The options fragment starts in editing mode
+                    // only for a fresh session that restored no operation and is neither a preset
+                    // nor mask mode.
+                    if (!isTextPreset) pendingOptionsOpen = true
+                }
+
+                var tryToMax = false
+                // Presets, mask mode and a requested start option open the options panel at full
+                // size. Otherwise the layout is measured again.
+                if (isTextPreset || maskMode || intent.getIntExtra("START_WITH_OPTION_INDEX", -1) != -1) tryToMax = true
+                openOptionsFragment(isTextPreset, tryToMax)
+                if (!tryToMax) multiTextLayout.requestLayout()
+            }
+            // applyOperationCookie may already have taken the id from the restored cookie.
+            if (!::cookieUUID.isInitialized) {
+                cookieUUID = UUID.randomUUID().toString()
+            }
+        }
+    }
+
+    // Opens the last preset operation with an empty text
+    private fun showAdditionalContent() {
+        // Preset operations are used once: only the last is applied and the list is cleared. Its
+        // text is emptied and its bounds recomputed before centering, so it is centred at the
+        // empty size.
+        if (!Lib.getOperationsManager().isPresetOperationsEmpty()) {
+            val operations = Lib.getOperationsManager().presetOperations.toList()
+            applyOperationCookie(operations.last())
+            Lib.getOperationsManager().clearPresetOperations()
+            val selectedTextComponent = multiTextLayout.selectedTextComponent
+            selectedTextComponent.text = ""
+            selectedTextComponent.updateBounds()
+            selectedTextComponent.center()
+            openOptionsFragment(false, true)
+        }
+    }
+
+    private fun onRestoreState(savedInstanceState: Bundle) {
+        operationPosition = savedInstanceState.getInt("OPERATION_POSITION")
+        openedFromAnotherApp = savedInstanceState.getBoolean("IS_OPENED_FROM_ANOTHER_APP")
+        callerPackageName = savedInstanceState.getString("ANOTHER_APP_PACKAGE_NAME")
+        cookieUUID = savedInstanceState.getString("COOKIE_UUID", UUID.randomUUID().toString())
+        // Kept so a result for request 116 can wait until the saved texts are back in the layout.
+        restoreJob = lifecycleScope.launch {
+            readFlagsFromIntent()
+            setViewBitmap()
+            val mtCookie = savedInstanceState.getParcelable<MultiTextCookie>("TEXT_COOKIE")
+            if (mtCookie != null) {
+                multiTextLayout.awaitLayout()
+                multiTextLayout.clearTexts()
+                multiTextLayout.loadCookie(mtCookie, true, false)
+                openOptionsFragment()
+            }
+            restoreJob = null
+        }
+    }
+
+    private fun onActionEdit(ops: Bundle) {
+        cookieUUID = UUID.randomUUID().toString()
+        openedFromAnotherApp = true
+        callerPackageName = ops.getString("PS_EXTRA_POSTERS_PACKAGE_NAME")
+        lifecycleScope.launch {
+            // The photo must be in PhotoHolder before setViewBitmap reads it.
+            loadPhoto(ops.getString("PS_EXTRA_FILE_PATH"))
+            readFlagsFromIntent()
+            setViewBitmap()
+            restoreTextCookies(ops)
+        }
+    }
+
+    private fun updateDisplayLayout() {
+        val rect = multiTextLayout.getDisplayRect() ?: return
+        val isLandscape = Lib.isLandscape()
+        var bottomPadding = 0f
+        if (!isLandscape) {
+            val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
+            if (fragment != null) {
+                val rv = fragment.view?.findViewById<View>(R.id.recycler_view)
+                if (rv != null && rv.visibility == View.VISIBLE) {
+                    bottomPadding = resources.getDimension(R.dimen.miniature_layout_size)
+                }
+            }
+        }
+        // Height left for the image. With minHeight 1500, a visible 200 px miniature row and
+        // topOffset 100, the maximum is 1200. The row is only subtracted in portrait.
+        val bottom = minHeight - bottomPadding - topOffset
+        multiTextLayout.updateMaxHeight(bottom)
+        val mapped = RectF(rect)
+        // The display rect is mapped through the current transform so the grid follows zoom and
+        // pan.
+        multiTextLayout.transformMatrix.mapRect(mapped)
+        GridPainter.setBounds(mapped.left, mapped.top, mapped.right, mapped.bottom)
+    }
+
+    private fun showFragmentRefresh() {
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
+        if (fragment is Updatable) fragment.update()
+    }
+
+    private fun updateOptionsChildCount() {
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
+        if (fragment is TextOptionsFragment) fragment.setMultipleTexts(multiTextLayout.childCount > 1)
+    }
+
+    private fun updateSelectedTextState() {
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
+        if (fragment is TextOptionsFragment) {
+            val selectedText = multiTextLayout.selectedTextComponent
+            fragment.setSelectedLocked(selectedText.isLocked)
+        }
+    }
+
+    override fun onStartHistoryChange(item: BaseHistoryItem) {
+        pendingHistoryItem = item
+    }
+
+    /**
+     * Pairs with onStartHistoryChange. When the finished item is the same object as the started
+     * one, or of another class, it is recorded only if its event differs from the started item's.
+     * A different instance of the same class is always recorded, linked to the started item as its
+     * previous state.
+     */
+    override fun onFinishHistoryChange(item: BaseHistoryItem) {
+        pendingHistoryItem?.let {
+            if (item.javaClass != it.javaClass || item == it) {
+                if (item.event != it.event) {
+                    item.previousItem = it
+                    historyManager.add(item)
+                }
+            } else {
+                item.previousItem = it
+                historyManager.add(item)
+            }
+        }
+        // A finish of another class leaves the pending start in place, so a later finish of the
+        // matching class can still pair with it.
+        if (item::class.java == pendingHistoryItem?.javaClass) pendingHistoryItem = null
+    }
+
+    override fun onHistoryRedo(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
+        val item = pair.first as TextHistoryItem
+        val key = item.event
+        if ("ADD" == key) {
+            multiTextLayout.addText(false) {
+                applyCookie(item.cookie, true, false, true)
+                updateOptionsChildCount()
+                multiTextLayout.invalidate()
+            }
+        } else if ("REMOVE" == key) {
+            removeSelectedText(false)
+        } else {
+            multiTextLayout.redo(item)
+            updateOptionsChildCount()
+            updateSelectedTextState()
+            showFragmentRefresh()
+        }
+    }
+
+    /**
+     * The branch is chosen from the predecessor's event, while redo uses the item's own event.
+     */
+    override fun onHistoryUndo(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
+        val item = pair.first as TextHistoryItem
+        val old = item.previousItem
+        val key = old?.event
+        if ("ADD" == key) {
+            multiTextLayout.addText(false) {
+                applyCookie(item.cookie, true, false, true)
+                updateOptionsChildCount()
+                multiTextLayout.invalidate()
+            }
+        } else if ("REMOVE" == key) {
+            removeSelectedText(false)
+            updateOptionsChildCount()
+        } else {
+            multiTextLayout.undo(item)
+            updateOptionsChildCount()
+            updateSelectedTextState()
+            showFragmentRefresh()
+        }
+    }
+
+    /**
+     * History is cleared only on finish, not in onDestroy. It survives a configuration change but
+     * not leaving the editor.
+     */
+    override fun finish() {
+        super.finish()
+        historyManager.clear(false)
+    }
+
+    override fun onApplyPressed() {
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
+        // Continues only with no fragment, or with an OnBackPressedListener whose onBackPressed
+        // returns true. Any other fragment keeps the editor open.
+        if (fragment != null && (fragment !is OnBackPressedListener || !fragment.onBackPressed())) return
+        if (multiTextLayout.hasChanges()) {
+            saveChanges()
+        } else {
+            saveAndSetResult()
+            setResult(RESULT_CANCELED)
+            finish()
+        }
+    }
+
+    override fun setUndoEnabled(undoEnabled: Boolean) {
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
+        if (fragment is TextOptionsFragment) fragment.setUndoEnabled(undoEnabled)
+    }
+
+    override fun undo() {
+        historyManager.undo()
+    }
+
+    override fun redo() {
+        historyManager.redo()
+    }
+
+    override fun onHistoryChanged() {
+        setUndoEnabled(historyManager.canUndo())
+        setRedoEnabled(historyManager.canRedo())
+    }
+
+    override fun getSelectedComponent(): Any {
+        return multiTextLayout.selectedTextComponent
+    }
+
+    override fun getPreviousComponent(): Any? {
+        return multiTextLayout.previousTextComponent
+    }
+
+    override fun createHistoryItem(event: String): BaseHistoryItem {
+        return multiTextLayout.createHistoryItem(event)
+    }
+
+    override fun onClosed() {
+    }
+
+    override fun onHistoryAdded(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
+    }
+
+    override fun onHistoryRemoved(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
+    }
+
+    override fun onAddText(cookie: TextCookie?) {
+        lifecycleScope.launch {
+            multiTextLayout.addText(false) {
+                // New texts in mask mode get the same colour, glow and zoom limit that
+                // setViewBitmap sets.
+                if (maskMode) {
+                    multiTextLayout.textColor = Color.BLACK
+                    multiTextLayout.glowAlpha = 0xff
+                    multiTextLayout.setMaxZoom(15f)
+                }
+                openOptionsFragment()
+            }
+        }
+    }
+
+    override fun setRedoEnabled(z: Boolean) {
+        val frag =
+            supportFragmentManager.findFragmentById(R.id.fragment_layout) as? TextOptionsFragment
+        frag?.setRedoEnabled(z)
+    }
+
+    /**
+     * Stored as topOffset and applied by updateDisplayLayout on the next layout change.
+     */
+    override fun onOffsetChanged(bottomOffset: Int) {
+        topOffset = bottomOffset
+        multiTextLayout.requestLayout()
+    }
+
+    override fun setupBillingManager() {
+        val manager = BillingManagerFactory.create(this)
+        manager.setClientListener(
+            object : BillingManager.ClientListener {
+                override fun onSetupFinished() {
+                    manager.queryPurchases(
+                        object : BillingManager.PurchasesListener {
+                            override fun onPurchasesLoaded(purchasedSkuList: List<String>, isRestore: Boolean) {
+                                if (!Lib.isDestroyed(this@TextEditorActivity)) {
+                                    // Only restored purchases refresh the options fragment, and
+                                    // only while the activity is alive.
+                                    if (isRestore) {
+                                        val fragment =
+                                            supportFragmentManager.findFragmentById(R.id.fragment_layout)
+                                        if (fragment is TextOptionsFragment) fragment.onPurchasesChanged()
+                                    }
+                                }
+                            }
+
+                            override fun onFailed() {
+                            }
+                        },
+                    )
+                }
+
+                override fun onDisconnected() {
+                }
+            },
+        )
+        billingManager = manager
+    }
+
+    override fun setTextDoubleClickEnabled(value: Boolean) {
+        multiTextLayout.isTextDoubleClickEnabled = value
+    }
+
+    override fun buildSavedState(): Bundle {
+        val bundle = Bundle()
+        bundle.putBoolean("IS_OPENED_FROM_ANOTHER_APP", openedFromAnotherApp)
+        bundle.putString("ANOTHER_APP_PACKAGE_NAME", callerPackageName)
+        bundle.putInt("OPERATION_POSITION", operationPosition)
+        bundle.putBoolean("IS_NEW_CREATED", newlyCreated)
+        val cookie = multiTextLayout.cookie
+        if (cookie.textCookieList.isNotEmpty()) {
+            // the frame is hidden while its state is written into the selected cookie
+            val wasBorderVisible = multiTextLayout.isFrameVisible()
+            if (wasBorderVisible) multiTextLayout.setFrameVisible(false, false)
+            (cookie.textCookieList[multiTextLayout.selectedTextComponentIndex]).setFrameVisible(wasBorderVisible)
+            if (wasBorderVisible) multiTextLayout.setFrameVisible(true, false)
+        }
+        // onRestoreState reads this back as TEXT_COOKIE and reloads it after the first layout.
+        bundle.putParcelable("TEXT_COOKIE", cookie)
+        return bundle
+    }
+
+    override fun removeSelectedText(resetRecycler: Boolean) {
+        // When nothing was removed and the selected text is empty, the editor closes.
+        if (multiTextLayout.removeSelected(resetRecycler)) {
+            val frag =
+                supportFragmentManager.findFragmentById(R.id.fragment_layout) as? TextOptionsFragment
+            frag?.updateState()
+            frag?.setMultipleTexts(multiTextLayout.childCount > 1)
+        } else if (multiTextLayout.selectedTextComponent.text.isEmpty()) finish()
+    }
+
+    override fun onSelectionChanged(addToHistory: TextComponent?, done: Boolean) {
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
+        if (fragment is TextOptionsFragment) {
+            if (addToHistory != null) fragment.onTextSelected()
+            fragment.updateState()
+        }
+    }
+
+    override fun onCloneText() {
+        lifecycleScope.launch {
+            val previous = multiTextLayout.selectedTextComponent
+            multiTextLayout.cloneText(previous.cookie)
+            updateOptionsChildCount()
+        }
+    }
+
+    override fun onActivityResult(
+        requestCode: Int,
+        resultCode: Int,
+        data: Intent?,
+    ) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when (requestCode) {
+            101 -> {
+                // Resumes the start that onCreate deferred for the storage permission.
+                if (!PermissionHelper.hasStoragePermission()) {
+                    PermissionHelper.onPermissionDenied(this)
+                } else if (isEditTextAction(intent.action)) {
+                    val ops = intent.extras
+                    onActionEdit(ops!!)
+                }
+            }
+
+            116 -> {
+                if (data != null) {
+                    val cookie = data.getParcelableExtra<MultiTextCookie?>("1702")
+                    val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
+                    if (fragment is TextOptionsFragment && cookie != null) {
+                        if (!cookie.textCookieList.isEmpty()) {
+                            lifecycleScope.launch {
+                                // onRestoreState clears the texts and loads the saved cookie,
+                                // which would replace a style applied earlier, so this waits for
+                                // that job and for a measured layout. Only the first text cookie
+                                // is applied.
+                                restoreJob?.join()
+                                multiTextLayout.awaitLayout()
+                                fragment.applyTextCookie(cookie.textCookieList.first())
+                            }
+                        }
+                    }
+                }
+            }
+
+            else -> {
+                when (requestCode) {
+                    // These codes refresh packs or textures before the result is passed on to the
+                    // options fragment.
+                    300, 1200 -> notifyPacksChanged()
+                    500 -> invalidateLayout()
+                }
+                val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
+                fragment?.onActivityResult(requestCode, resultCode, data)
+            }
+        }
+    }
+
+    override fun onAttachFragment(fragment: Fragment) {
+        super.onAttachFragment(fragment)
+        // Applied to the first options fragment attached after onSimpleOpen set the flag, then
+        // cleared.
+        if (fragment is TextOptionsFragment && pendingOptionsOpen) {
+            fragment.setStartEditing(true)
+            pendingOptionsOpen = false
+        }
+    }
+
+    override fun onBackPressed() {
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
+        // Same rule as onApplyPressed.
+        if (fragment != null && (fragment !is OnBackPressedListener || !fragment.onBackPressed())) return
+
+        applyEdits()
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.shuffle_btn -> onCreateStateTemplate()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_text_editor)
+        WindowUtils.setup(this)
+        setupToolbar(R.string.text_editor)
+        EventTracker.getInstance().register(this)
+        ActivityHelper.attach(this)
+
+        historyManager.setUndoRedoListener(this)
+        historyManager.setChangeListener(this)
+
+        val rootLayout = findViewById<View>(R.id.root_layout)
+        // minHeight is the root height less one configuration component. It stays 0 until this
+        // runs.
+        rootLayout.doOnLayout {
+            minHeight = rootLayout.height - resources.getDimension(R.dimen.configuration_component_size)
+            multiTextLayout.setMinHeight(minHeight)
+        }
+        // GridPainter is held statically and stays hidden until setViewBitmap shows it.
+        GridPainter.instance = findViewById(R.id.gridpainter)
+        GridPainter.instance.visibility = View.GONE
+        multiTextLayout.addOnLayoutChangeListener(this)
+        multiTextLayout.setSelectionChangedListener(this)
+        shuffleButton?.setOnTouchListener(animTouchListener)
+        if (savedInstanceState == null) {
+            onOperationStarted(Operation.nameOf(18))
+            if (!PermissionHelper.hasStoragePermission()) {
+                // continued in onActivityResult after the permission request
+                PermissionHelper.requestStoragePermission(this)
+            } else if (isEditTextAction(intent.action)) {
+                onActionEdit(intent.extras!!)
+            } else {
+                onSimpleOpen()
+            }
+        } else {
+            onRestoreState(savedInstanceState)
+        }
+        ActivityHelper.onCreated(this)
+        setupSoftKeyboardWatcher()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        softKeyboardStateWatcher.release()
+        historyManager.setUndoRedoListener(null)
+        historyManager.setChangeListener(null)
+        ActivityHelper.detach(this)
+        EditorBitmaps.clear()
+    }
+
+    override fun onLayoutChange(
+        v: View,
+        left: Int,
+        top: Int,
+        right: Int,
+        bottom: Int,
+        oldLeft: Int,
+        oldTop: Int,
+        oldRight: Int,
+        oldBottom: Int,
+    ) {
+        // minHeight stays 0 until the root layout has been measured, so earlier layout changes are
+        // ignored.
+        if (minHeight > 0) updateDisplayLayout()
+    }
+
+    enum class StartWithOption {
+        NONE,
+        MASK,
+        MIRROR,
+        PATH,
+        TEXT_STYLES,
+        FONT_PACK,
+    }
+
+    @Suppress("UNUSED")
+    enum class SingleOptionSetup {
+        NONE,
+        BORDER,
+        SHADOW,
+        MIRROR,
+        FILL,
+        GLOW,
+    }
+}

@@ -1,0 +1,447 @@
+package com.ixlevia.photostudio.visual.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.view.ViewCompat
+import app.core.Lib
+import callbacks.ColorActionListener
+import callbacks.ColorListener
+import callbacks.ColorViewEventListener
+import com.ixlevia.lib.R
+import com.ixlevia.photostudio.data.TextCookie
+import com.ixlevia.photostudio.utils.ColorResolver
+import com.ixlevia.photostudio.visual.components.ColorPaletteView2
+import com.ixlevia.photostudio.visual.components.ColorPicker
+import com.ixlevia.photostudio.visual.components.ColorPickerComponent
+import com.ixlevia.photostudio.visual.components.ColorPickerLayout
+import com.ixlevia.photostudio.visual.components.CustomScrollBar
+import com.ixlevia.photostudio.visual.components.TextEditorComponent
+
+/**
+ * Glow settings for the selected text. oldState holds the committed glow values and newState the
+ * live edits; each section copies its values into oldState when applied.
+ */
+class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), ColorActionListener,
+    ColorViewEventListener, ColorListener, ColorPicker.PickerListener, ColorPaletteView2.PaletteViewListener {
+
+    private var isMaskMode = false
+    private lateinit var glowContainer: View
+    private lateinit var colorView: View
+    private lateinit var sizeView: View
+    private var colorPickerLayout: ColorPickerLayout? = null
+
+    private val oldState = TextCookie()
+    private val newState = TextCookie()
+
+    /**
+     * Lazy, and built from the fragment's root view cast to ViewGroup, so it must not be touched
+     * before onCreateView has returned a view.
+     */
+    private val colorPickerComponent by lazy {
+        ColorPickerComponent(activity, getPaletteLayoutParams(), this, view as ViewGroup, false).apply {
+            setBackgroundColorValue(ColorResolver.resolveThemeAttribute(this@TextGlowOptionsFragment.context, R.attr.colorPrimaryLite))
+            colorViewListener = this@TextGlowOptionsFragment
+        }
+    }
+
+    /**
+     * Aligns now if the root is laid out with no pending layout. Otherwise it waits for the next
+     * layout pass. The listener removes itself, so it runs once.
+     */
+    private fun refreshOnLayout() {
+        val root = view ?: return
+        if (ViewCompat.isLaidOut(root) && !root.isLayoutRequested) {
+            alignTextPanelToImage()
+        } else {
+            root.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                    v.removeOnLayoutChangeListener(this)
+                    alignTextPanelToImage()
+                }
+            })
+        }
+    }
+
+    private fun populateMenu(withColorMenu: Boolean) {
+        getBottomBar().removeAllViews()
+        if (withColorMenu) {
+            getBottomBar().addColorPickerButton()
+            getBottomBar().addPlusButton()
+        }
+
+        getBottomBar().addSeparator()
+        if (sizeView.isSelected) {
+            // The bar reports progress 50 below the real value; onProgressChanged adds the 50
+            // back.
+            getBottomBar().addScrollBar(50, R.id.glow_menu_size, newState.glowSize.toInt())
+        } else {
+            getBottomBar().addScrollBar(50, R.id.glow_menu_color, newState.glowAlpha)
+        }
+        getBottomBar().addApplyButton()
+    }
+
+    private fun resetMenu() {
+        getBottomBar().removeAllViews()
+        getBottomBar().addSeparator()
+        getBottomBar().addFlexibleSpace()
+        getBottomBar().addApplyButton()
+    }
+
+    override fun setupComponent() {
+        val sticker = getComponentProvider()?.getSelectedComponent() as? TextEditorComponent
+        sticker?.let {
+            // When restoring, onViewCreated has already filled both states from the bundle, so the
+            // component's cookie must not overwrite them.
+            if (!isRestored()) {
+                val cookie = it.getTextCookie()
+
+                oldState.copyFrom(cookie)
+                newState.copyFrom(cookie)
+                setRestored(false)
+            }
+        }
+
+        setComponent(sticker)
+    }
+
+    // Sets default glow size and alpha when they are not set yet
+    private fun ensureDefaultValues() {
+        val sticker = getComponent() ?: return
+        // A size or alpha of zero or less counts as unset. The defaults (size 50, alpha 85) are
+        // also pushed to the component so the preview matches newState.
+        if (newState.glowSize <= 0f) {
+            newState.glowSize = 50f
+            sticker.setPathOffset(50)
+        }
+        if (newState.glowAlpha <= 0) {
+            newState.glowAlpha = 85
+            sticker.setSpacingIndex(85)
+        }
+    }
+
+    /**
+     * Steps down one level at a time: picker preview, then palette sub view, then the colour
+     * section. Applying colour commits alpha and colour and returns to the size menu. Applying
+     * size commits the size and closes the fragment.
+     */
+    private fun onApplyClicked() {
+        if (colorPickerLayout?.isPreviewEnabled!!) {
+            getComponent()?.setCircleMode(false)
+            colorPickerLayout?.setPreviewEnabled(true)
+            populateMenu(true)
+        } else {
+            if (colorPickerComponent.isPaletteSubViewVisible) {
+                colorPickerComponent.applyPaletteColor()
+                colorPickerComponent.refreshPalette()
+                populateMenu(true)
+            } else {
+                getComponent()?.endPanDrag()
+                if (colorPickerComponent.isContainerVisible) {
+                    oldState.glowAlpha = newState.glowAlpha
+                    oldState.glowColor = newState.glowColor
+
+                    glowContainer.visibility = View.VISIBLE
+                    colorPickerComponent.setVisible(false)
+                    selectSizeMenu()
+                } else {
+                    oldState.glowSize = newState.glowSize
+                    closeFragment()
+                }
+            }
+        }
+    }
+
+    private fun onCancelClicked() {
+        if (colorPickerLayout?.isPreviewEnabled!!) {
+            getComponent()?.setCircleMode(false)
+            colorPickerLayout?.setPreviewEnabled(false)
+            populateMenu(true)
+        } else {
+            colorPickerComponent.setVisible(false)
+            resetGlowValues()
+
+            if (activity != null) {
+                activity!!.onBackPressed()
+            }
+        }
+    }
+
+    /**
+     * Removes the glow from the component.
+     */
+    private fun resetGlowValues() {
+        var glowCanceled = false
+        // The update is opened only if some glow value is non-zero, so clearing an already empty
+        // glow records nothing.
+        if (newState.glowSize != 0.0f || newState.glowAlpha != 0 || newState.glowColor != 0) {
+            glowCanceled = true
+        }
+        if (glowCanceled) {
+            beginUpdate()
+        }
+
+        getComponent()?.let {
+            it.setPathOffset(0)
+            it.setSpacingIndex(0)
+            it.setCurveAlign(0)
+        }
+
+        if (glowCanceled) {
+            endUpdate()
+        }
+    }
+
+    private fun setGuidelinePosition(position: Int) {
+        // Does nothing unless the screen is landscape and the root is a ConstraintLayout that
+        // contains the guideline.
+        if (Lib.isLandscapeScreen() && view?.findViewById<View?>(R.id.guideline) != null && view is ConstraintLayout) {
+            val constraints = ConstraintSet()
+            constraints.clone(view as ConstraintLayout)
+            constraints.setGuidelineBegin(R.id.guideline, position)
+            constraints.applyTo(view as ConstraintLayout)
+        }
+    }
+
+    private fun selectColorMenu() {
+        colorView.setSelected(true)
+        sizeView.setSelected(false)
+        // In mask mode the colour item acts as opacity: no picker is shown, and the menu has no
+        // colour buttons.
+        if (!isMaskMode) {
+            glowContainer.visibility = View.GONE
+            showColorPicker(newState.glowColor)
+        }
+        populateMenu(!isMaskMode)
+    }
+
+    private fun showColorPicker(glowColor: Int) {
+        refreshOnLayout()
+        // This update stays open while the palette is shown. selectColor or onColorPickerHidden
+        // closes it.
+        beginUpdate()
+
+        // Moves the guideline past the palette grid. Example: miniature 60 px × 4 columns puts it
+        // at 240.
+        setGuidelinePosition(getMiniatureSize() * getColumnCount())
+        colorPickerComponent.getColorPalette().setColorListener(this)
+        colorPickerComponent.getColorPalette().setSelectedColor(glowColor)
+        colorPickerComponent.setVisible(true)
+        colorPickerComponent.restoreScroll()
+    }
+
+    private fun showColorPickerLayout() {
+        setGuidelinePosition(0)
+
+        glowContainer.visibility = View.GONE
+        getComponent()?.setCircleMode(true)
+        colorPickerComponent.setVisible(false)
+        colorPickerLayout?.setListener(this)
+        colorPickerLayout?.reset()
+        resetMenu()
+    }
+
+    private fun selectSizeMenu() {
+        colorView.setSelected(false)
+        sizeView.setSelected(true)
+
+        setGuidelinePosition(resources.getDimensionPixelSize(R.dimen.miniature_layout_size_landscape))
+        populateMenu(false)
+    }
+
+    override fun onOpenPalette(x: Int, y: Int) {
+        colorPickerComponent.setPaletteViewListener2(this);
+        colorPickerComponent.openPalette(x, y)
+    }
+
+    override fun onColorPicked(color: Int) {
+        selectColor(color)
+    }
+
+    override fun onStopTrackingTouch(cs: CustomScrollBar) {
+        // Ends the update opened in onStartTrackingTouch, so one drag counts as a single update.
+        super.onStopTrackingTouch(cs)
+        endUpdate()
+    }
+
+    override fun onStartTrackingTouch(cs: CustomScrollBar) {
+        beginUpdate()
+        super.onStartTrackingTouch(cs)
+    }
+
+    /**
+     * Applies the scroll bar value to the glow size or alpha.
+     */
+    override fun onProgressChanged(cs: CustomScrollBar) {
+        // Example: bar progress 35 gives 85, used as the size or as the alpha depending on which
+        // bar is showing.
+        val progress = cs.getProgress() + 50
+        val seekBarId = cs.getId()
+        if (seekBarId == R.id.glow_menu_size) {
+            newState.glowSize = progress.toFloat()
+            getComponent()?.setPathOffset(progress)
+        } else if (seekBarId == R.id.glow_menu_color) {
+            newState.glowAlpha = progress
+            getComponent()?.setSpacingIndex(newState.glowAlpha)
+        }
+    }
+
+    fun onAddClicked() {
+        colorPickerComponent.setPaletteViewListener2(this);
+        colorPickerComponent.showPalette();
+    }
+
+    override fun onColorChanged(color: Int) {
+        selectColor(color)
+    }
+
+    override fun selectColor(color: Int) {
+        if (!colorPickerComponent.isPaletteSubViewVisible) {
+            // With the palette sub view or picker preview open, picks are not bracketed here.
+            // Otherwise the open update is closed and a new one is opened for this colour.
+            if (colorPickerLayout?.isPreviewEnabled!!.not()) {
+                endUpdate()
+                beginUpdate()
+            }
+        }
+        newState.glowColor = color
+        getComponent()?.setCurveAlign(color)
+
+        if (!colorPickerComponent.isPaletteSubViewVisible) {
+            if (colorPickerLayout?.isPreviewEnabled!!.not()) {
+                endUpdate()
+            }
+        }
+    }
+
+    override fun onPaletteHidden(canceled: Boolean) {
+        colorPickerComponent.setPaletteViewListener2(null)
+        if (!canceled) {
+            selectColor(colorPickerComponent.getColorPalette().getSelectedColor())
+        }
+    }
+
+    override fun onApplyPressed() {
+        onApplyClicked()
+    }
+
+    /**
+     * Returns true only when nothing is open and the size menu is showing. Every other branch
+     * steps back one level and returns false.
+     */
+    override fun onBackPressed(): Boolean {
+        if (colorPickerLayout?.isPreviewEnabled!!) {
+            getComponent()?.setCircleMode(false)
+            colorPickerLayout?.setPreviewEnabled(false)
+            populateMenu(true)
+        } else if (colorPickerComponent.isPaletteSubViewVisible) {
+            colorPickerComponent.hidePalette()
+            populateMenu(true)
+        } else {
+            getComponent()?.endPanDrag()
+            if (colorPickerComponent.isContainerVisible) {
+                glowContainer.visibility = View.VISIBLE
+                colorPickerComponent.setVisible(false);
+                selectSizeMenu()
+            } else {
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun onClick(v: View) {
+        val id = v.id
+        if (id == R.id.bottom_bar_apply_button) {
+            onApplyClicked()
+        } else if (id == R.id.bottom_bar_cross_button) {
+            onCancelClicked()
+        } else if (id == R.id.bottom_bar_add_button) {
+            onAddClicked()
+        } else if (id == R.id.bottom_bar_color_picker) {
+            showColorPickerLayout()
+        } else if (id == R.id.glow_menu_size) {
+            selectSizeMenu()
+        } else if (id == R.id.glow_menu_color) {
+            selectColorMenu()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.text_glow_options_fragment, container, false)
+        val lp = view.layoutParams
+        // Matches the height of the container's parent, or MATCH_PARENT when there is no container
+        // or its parent is not a ViewGroup.
+        lp.height = (container?.parent as? ViewGroup)?.height ?: ViewGroup.LayoutParams.MATCH_PARENT
+        return view
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("OLD_STATE_KEY", oldState)
+        outState.putParcelable("NEW_STATE_KEY", newState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        isMaskMode = activity!!.intent.getBooleanExtra("IS_MASK_MODE", false)
+
+        if (savedInstanceState != null) {
+            // Marks the state as restored so that setupComponent keeps the values from the bundle.
+            setRestored(true)
+            oldState.copyFrom(savedInstanceState.getParcelable<TextCookie>("OLD_STATE_KEY"))
+            newState.copyFrom(savedInstanceState.getParcelable<TextCookie>("NEW_STATE_KEY"))
+        }
+
+        setupComponent()
+        // Needs the component set by setupComponent; before that getComponent() returns nothing
+        // and the defaults are skipped.
+        ensureDefaultValues()
+        colorPickerLayout = activity?.findViewById(R.id.color_picker_layout)
+
+        glowContainer = view.findViewById(R.id.glow_layout)
+        colorView = view.findViewById(R.id.glow_menu_color)
+        colorView.setOnClickListener(this)
+
+        sizeView = view.findViewById(R.id.glow_menu_size)
+        sizeView.setOnClickListener(this)
+
+        // Skipped when the state is restored
+        if (savedInstanceState == null)
+            endUpdate()
+        selectSizeMenu()
+
+        if (isMaskMode) {
+            // Relabels the colour item as opacity for mask mode.
+            colorView.findViewById<TextView>(R.id.text_view).setText(R.string.opacity)
+            colorView.findViewById<ImageView>(R.id.image_view).setImageResource(R.drawable.menu_opacity_selector)
+        }
+    }
+
+    override fun onColorPickerHidden(applied: Boolean) {
+        glowContainer.visibility = View.VISIBLE
+        colorPickerComponent.setVisible(true)
+        setGuidelinePosition(getMiniatureSize() * getColumnCount())
+        getComponent()?.setCircleMode(false)
+        // On apply, the picked colour is added to the palette and the update from showColorPicker
+        // is closed. On cancel, the palette's selected colour is applied again, replacing the
+        // preview.
+        if (applied) {
+            colorPickerComponent.addColor(colorPickerLayout!!.color)
+            colorPickerComponent.refreshPalette()
+            endUpdate()
+        } else {
+            selectColor(colorPickerComponent.getColorPalette().getSelectedColor())
+        }
+    }
+
+    companion object {
+        fun newInstance(): TextGlowOptionsFragment = TextGlowOptionsFragment()
+    }
+}

@@ -1,0 +1,154 @@
+package com.ixlevia.posters.ui.layer
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.RectF
+import android.view.MotionEvent
+import com.ixlevia.posters.data.cookie.BackgroundCookie
+import com.ixlevia.posters.data.style.StyleBackground
+import com.ixlevia.posters.history.BackgroundHistoryItem
+import com.ixlevia.posters.history.BaseStyleHistoryItem
+import com.ixlevia.posters.ui.view.VideoView
+import com.ixlevia.posters.utils.ColorUtils
+import kotlin.math.max
+
+class BackgroundLayer(context: Context, styleItem: StyleBackground, canvasWidth: Int, canvasHeight: Int,
+    private var orientation: Int) : StyleLayer<StyleBackground, BackgroundCookie>(context, styleItem, canvasWidth, canvasHeight) {
+    var showHandles = false
+
+    val component: BackgroundComponent
+
+    /**
+     * True for video backgrounds; LayerRenderCache keeps such layers live instead of flattening
+     * them.
+     */
+    val isOpaque: Boolean
+        get() = component.isVideo
+
+    /**
+     * componentRotation and setOpacity both go through component.backgroundId.
+     */
+    val componentRotation: Int
+        get() = component.backgroundId
+
+    init {
+        component = BackgroundComponent(context, canvasWidth, canvasHeight, orientation)
+        component.applyStyleBackground(styleItem)
+    }
+
+    override fun onSizeChanged(canvasWidth: Int, canvasHeight: Int, orientation: Int, rotation: Int) {
+        super.onSizeChanged(canvasWidth, canvasHeight, orientation, rotation)
+        this.orientation = orientation
+        this.component.setSize(canvasWidth, canvasHeight, orientation)
+    }
+
+    fun createCookie(): BackgroundCookie {
+        val dstRect = RectF(this.component.dstRect)
+        // A non-empty clip rect takes priority over the destination rect.
+        if (!this.component.clipRect.isEmpty) {
+            dstRect.set(this.component.clipRect)
+        }
+        dstRect.left /= canvasWidth.toFloat()
+        dstRect.top /= canvasHeight.toFloat()
+        dstRect.right /= canvasWidth.toFloat()
+        dstRect.bottom /= canvasHeight.toFloat()
+
+        val screenRatio = canvasWidth.toFloat() / canvasHeight.toFloat()
+        // Example: a 2160 px bitmap side on a canvas whose larger side is 1080 gives 2.
+        val bitmapScale =
+            max(this.component.bitmapWidth, this.component.bitmapHeight) / max(canvasWidth.toFloat(),
+                canvasHeight.toFloat())
+
+        return BackgroundCookie(
+            ColorUtils.withAlpha(this.component.color, this.component.alpha),
+            this.component.resourceId,
+            this.component.filePath,
+            this.component.backgroundId,
+            dstRect,
+            this.component.scale,
+            this.component.zoom / canvasWidth,
+            this.component.translateX / canvasWidth,
+            this.component.translateY / canvasHeight,
+            screenRatio,
+            bitmapScale,
+            this.component.isVideo,
+            styleItem.videoStart,
+            styleItem.videoEnd
+        )
+    }
+
+    fun restoreCookie(styleCookie: Any) {
+        val cookie = styleCookie as BackgroundCookie
+        // Changes a fresh copy rather than the instance that history items or other holders may
+        // still reference.
+        styleItem = styleItem.copy()
+        styleItem.path = cookie.b()
+        // The video range is restored only when m() is true; otherwise the copied values are kept.
+        if (cookie.m()) {
+            styleItem.videoStart = cookie.o()
+            styleItem.videoEnd = cookie.n()
+        }
+
+        component.restoreCookie(cookie)
+    }
+
+    public override fun draw(canvas: Canvas) {
+        // A video background with handles shown is drawn through drawClearing instead of the
+        // normal path.
+        if (isOpaque && showHandles) {
+            component.drawClearing(canvas, hidden)
+        } else {
+            component.draw(canvas, hidden)
+        }
+    }
+
+    fun setVideoView(videoView: VideoView) {
+        component.attachVideoView(videoView)
+    }
+
+    fun setOpacity(opacity: Int) {
+        component.backgroundId = opacity
+    }
+
+    fun reload() {
+        // Releases the current content before the same style item is applied again.
+        component.release()
+        component.applyStyleBackground(styleItem)
+    }
+
+    override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
+        if (item is BackgroundHistoryItem) {
+            val backgroundHistoryItem = item
+            // History items are applied only to the layer with the same style item uuid.
+            if (backgroundHistoryItem.styleItem.uuid == this.styleItem.uuid) {
+                this.restoreCookie(backgroundHistoryItem.getCookie())
+            }
+        }
+    }
+
+    override fun createHistoryItem(title: String): BaseStyleHistoryItem {
+        return BackgroundHistoryItem(title, styleItem.copy(), hidden, createCookie())
+    }
+
+    override fun onTouchSelect(event: MotionEvent): Boolean {
+            // When not scalable, every event goes to the component. When scalable, move events are
+            // ignored and return false.
+            if (draggable) {
+                return if (!scalable) {
+                    component.onTouchEvent(event)
+                } else {
+                    if (event.action != MotionEvent.ACTION_MOVE) {
+                        return component.onTouchEvent(event)
+                    }
+                    false
+                }
+            }
+
+            return false
+        }
+
+    override fun hitTest(event: MotionEvent): Boolean {
+        return component.isTouchInside(event)
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.nornera.android.ads.private_;
+
+import com.nornera.android.core.log.LogConfig;
+import com.nornera.android.core.private_.CoreUrls;
+import com.nornera.android.core.private_.ServiceUrl;
+
+/**
+ * Log configurations for the two ads log channels. Each call builds a new LogConfig, but the
+ * service URLs are resolved once, when the class loads.
+ */
+public class AdsLogger
+{
+
+    private static final ServiceUrl criticalErrorPolicy = CoreUrls.getErrorLogUrl();
+    private static final ServiceUrl analyticsPolicy = ServerUrls.getAnalyticsUrl();
+
+    public static LogConfig criticalErrorLog()
+    {
+        // The storage names differ, so critical errors and analytics are stored apart.
+        return new LogConfig.Builder()
+                .setStorageName("NorneRaAdsCriticalErrorLogs")
+                .setTag("NorneRaAdsCriticalError")
+                .setType(2)
+                .setServiceUrl(criticalErrorPolicy)
+                .build();
+    }
+
+    public static LogConfig analyticsLog()
+    {
+        return new LogConfig.Builder()
+                .setStorageName("NorneRaAdsAnalyticsLogs")
+                .setTag("NorneRaAdsAnalyticsLogs")
+                .setType(2)
+                .setServiceUrl(analyticsPolicy)
+                .build();
+    }
+
+}

@@ -1,0 +1,300 @@
+package com.nornera.android.location.private_;
+
+import com.nornera.android.core.log.LogTag;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.permissions.PermissionsManager;
+import com.nornera.android.core.private_.Clock;
+import com.nornera.android.core.private_.ComponentRegistry;
+import com.nornera.android.core.private_.ConfigFlags;
+import com.nornera.android.core.private_.CoreComponents;
+import com.nornera.android.core.private_.DeviceInfoManager;
+import com.nornera.android.core.private_.FeatureFlags;
+import com.nornera.android.core.util.StubFactory;
+import com.nornera.android.location.LocationApi;
+import com.nornera.android.location.geofencing.GeofencingManager;
+
+/**
+ * Static access to the registered LocationComponents. Every getter returns a StubFactory stub
+ * instead of failing when nothing is registered.
+ */
+public class LocationComponentLocator
+{
+    private static final String LOG_TAG = LogTag.create(LocationComponentLocator.class);
+
+    public static void register(LocationComponents components)
+    {
+        // Must match the key read in getComponents, or every getter falls back to stubs.
+        ComponentRegistry.register("LA8RBAKDSD:PAGFMDLQE34", components);
+    }
+
+    /**
+     * Before register, getComponents returns null and the chained call throws
+     * NullPointerException. That exception is caught to return a stub. Every getter below follows
+     * this pattern.
+     */
+    public static PermissionsManager getPermissionsManager()
+    {
+        PermissionsManager permissionsManager;
+
+        try {
+            permissionsManager = getCoreComponent().getPermissionsManager();
+        } catch (NullPointerException exception) {
+            permissionsManager = getOrFail(PermissionsManager.class);
+        }
+
+        return permissionsManager;
+    }
+
+    /**
+     * Returns the core Clock.
+     */
+    public static Clock getStorage()
+    {
+        Clock storage;
+
+        try {
+            storage = getCoreComponent().getClock();
+        } catch (NullPointerException exception) {
+            storage = getOrFail(Clock.class);
+        }
+
+        return storage;
+    }
+
+    public static DeviceInfoManager getDeviceInfo()
+    {
+        DeviceInfoManager deviceInfo;
+
+        try {
+            deviceInfo = getCoreComponent().getDeviceInfoManager();
+        } catch (NullPointerException exception) {
+            deviceInfo = getOrFail(DeviceInfoManager.class);
+        }
+
+        return deviceInfo;
+    }
+
+    /**
+     * Returns the core ConfigFlags.
+     */
+    public static ConfigFlags getPrivacyConsent()
+    {
+        ConfigFlags privacyConsent;
+
+        try {
+            privacyConsent = getCoreComponent().getConfigFlags();
+        } catch (NullPointerException exception) {
+            privacyConsent = getOrFail(ConfigFlags.class);
+        }
+
+        return privacyConsent;
+    }
+
+    public static FeatureFlags getFeatureFlags()
+    {
+        FeatureFlags featureFlags;
+
+        try {
+            featureFlags = getCoreComponent().getFeatureFlags();
+        } catch (NullPointerException exception) {
+            featureFlags = getOrFail(FeatureFlags.class);
+        }
+
+        return featureFlags;
+    }
+
+    public static ScreenTracker getScreenTracker()
+    {
+        ScreenTracker screenTracker;
+
+        try {
+            screenTracker = getComponents().getScreenTracker();
+        } catch (NullPointerException exception) {
+            screenTracker = getOrFail(ScreenTracker.class);
+        }
+
+        return screenTracker;
+    }
+
+    public static LocationEventListener2 getLocationDataManager()
+    {
+        LocationEventListener2 locationDataManager;
+
+        try {
+            locationDataManager = getComponents().getLocationDataManager();
+        } catch (NullPointerException exception) {
+            locationDataManager = getOrFail(LocationEventListener2.class);
+        }
+
+        return locationDataManager;
+    }
+
+    public static ConfigHandler getLocationTracker()
+    {
+        ConfigHandler locationTracker;
+
+        try {
+            locationTracker = getComponents().getLocationTracker();
+        } catch (NullPointerException exception) {
+            locationTracker = getOrFail(ConfigHandler.class);
+        }
+
+        return locationTracker;
+
+    }
+
+    public static WifiProvider getWifiStateSource()
+    {
+        WifiProvider wifiStateSource;
+
+        try {
+            wifiStateSource = getComponents().getWifiStateSource();
+        } catch (NullPointerException exception) {
+            wifiStateSource = getOrFail(WifiProvider.class);
+        }
+
+        return wifiStateSource;
+    }
+
+    public static GeofencingManager getGeofencingManager()
+    {
+        GeofencingManager geofenceEngine;
+
+        try {
+            geofenceEngine = getComponents().getGeofencingManager();
+        } catch (NullPointerException exception) {
+            geofenceEngine = getOrFail(GeofencingManager.class);
+        }
+
+        return geofenceEngine;
+    }
+
+    public static LocationApi getLocationApi()
+    {
+        LocationApi locationApi;
+
+        try {
+            locationApi = getComponents().getLocationApi();
+        } catch (NullPointerException exception) {
+            locationApi = getOrFail(LocationApi.class);
+        }
+
+        return locationApi;
+    }
+
+    public static StateTracker getStateTracker()
+    {
+        StateTracker stateTracker;
+
+        try {
+            stateTracker = getComponents().getStateTracker();
+        } catch (NullPointerException exception) {
+            stateTracker = getOrFail(StateTracker.class);
+        }
+
+        return stateTracker;
+    }
+
+    public static LocationProviderSource getProviderStateSource()
+    {
+        LocationProviderSource providerStateSource;
+
+        try {
+            providerStateSource = getComponents().getProviderStateSource();
+        } catch (NullPointerException exception) {
+            providerStateSource = getOrFail(LocationProviderSource.class);
+        }
+
+        return providerStateSource;
+    }
+
+    public static DataCollectionStatusManager getTriggerManager()
+    {
+        DataCollectionStatusManager triggerManager;
+
+        try {
+            triggerManager = getComponents().getTriggerManager();
+        } catch (NullPointerException exception) {
+            triggerManager = getOrFail(DataCollectionStatusManager.class);
+        }
+
+        return triggerManager;
+    }
+
+    public static ConsentManager getConsentManager()
+    {
+        ConsentManager consentManager;
+
+        try {
+            consentManager = getComponents().getConsentManager();
+        } catch (NullPointerException exception) {
+            consentManager = getOrFail(ConsentManager.class);
+        }
+
+        return consentManager;
+    }
+
+    public static TrackingConfig getTrackingConfig()
+    {
+        TrackingConfig trackingConfig;
+        try {
+            trackingConfig = getComponents().getTrackingConfig();
+        } catch (NullPointerException exception) {
+            trackingConfig = getOrFail(TrackingConfig.class);
+        }
+
+        return trackingConfig;
+    }
+
+    public static AppLifecycle getAppLifecycle()
+    {
+        AppLifecycle appLifecycle;
+
+        try {
+            appLifecycle = getComponents().getAppLifecycle();
+        } catch (NullPointerException exception) {
+            appLifecycle = getOrFail(AppLifecycle.class);
+        }
+
+        return appLifecycle;
+    }
+
+
+    /**
+     * Null until register is called, or after whatever ComponentRegistry does to clear it.
+     */
+    private static LocationComponents getComponents()
+    {
+        return (LocationComponents) ComponentRegistry.get("LA8RBAKDSD:PAGFMDLQE34");
+    }
+
+    /**
+     * Throws NullPointerException when nothing is registered, and callers rely on catching it.
+     */
+    private static CoreComponents getCoreComponent() throws NullPointerException
+    {
+        return getComponents().getCoreComponent();
+    }
+
+    public static Logger getLogger()
+    {
+        Logger logger;
+
+        try {
+            logger = getCoreComponent().getLogger();
+        } catch (NullPointerException exception) {
+            logger = getOrFail(Logger.class);
+        }
+
+        return logger;
+    }
+
+    /**
+     * Never returns null. It builds a stub carrying the log tag and an initialization message
+     * instead of throwing.
+     */
+    private static <T> T getOrFail(Class<T> clazz)
+    {
+        return StubFactory.create(clazz, LOG_TAG, "The SDK must be initiated before calling this method.");
+    }
+}

@@ -1,0 +1,3 @@
+package evlaro
+
+class ProductInfo(val sku: String, val quantity: Int)

@@ -1,0 +1,7 @@
+package evlaro
+
+interface ProductStore {
+    fun saveProducts(products: List<ProductInfo>)
+    fun fetchProducts(skuList: List<String>): List<ProductInfo>
+    fun updateProducts(products: List<ProductInfo>)
+}

@@ -1,0 +1,30 @@
+package exceptions
+
+import java.lang.reflect.Method
+import kotlin.random.Random
+
+open class SuppressedExceptions {
+    open fun addSuppressed(cause: Throwable, exception: Throwable) {
+        // Does nothing when no matching method was found.
+        AddSuppressedHolder.addSuppressedMethod?.invoke(cause, exception)
+    }
+
+    open fun newRandom(): Random = kotlin.random.b_2()
+
+    /**
+     * Initialized on first access, so the reflective lookup runs once.
+     */
+    private object AddSuppressedHolder {
+        @JvmField
+        val addSuppressedMethod: Method?
+
+        init {
+            val throwableMethods = Throwable::class.java.methods
+            addSuppressedMethod = throwableMethods.firstOrNull {
+                it.name == "addSuppressed" && it.parameterTypes.last() == Throwable::class.java
+            }
+            // The result of this lookup is not kept
+            throwableMethods.firstOrNull { it.name == "getSuppressed" }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package model
+
+/**
+ * removeByType can target this class without touching other sizes' classes.
+ */
+class HugeMiniature(size: Int): MiniatureModel(size)

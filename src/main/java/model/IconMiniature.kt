@@ -1,0 +1,6 @@
+package model
+
+/**
+ * Its class name feeds hashCode, so the hash differs from other types.
+ */
+class IconMiniature(size: Int): MiniatureModel(size)

@@ -1,0 +1,6 @@
+package model
+
+/**
+ * Its class is part of equals, so it never matches other miniature types.
+ */
+class LargeMiniature(size: Int): MiniatureModel(size)

@@ -1,0 +1,6 @@
+package model
+
+/**
+ * Same size as another model class still gives a different cache key.
+ */
+class MediumMiniature(size: Int): MiniatureModel(size)
