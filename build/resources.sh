@@ -10,7 +10,8 @@ for a in target/aar/*.aar; do
   [ -f "$n/classes.jar" ] && (cd target/classes && jar xf "../../$n/classes.jar")
   for l in "$n"/libs/*.jar; do [ -f "$l" ] && (cd target/classes && jar xf "../../$l"); done
 done
-rm -rf target/classes/META-INF
+# Kotlin finds top-level functions of the libraries through META-INF/*.kotlin_module: keep those
+find target/classes/META-INF -type f ! -name '*.kotlin_module' -delete
 mkdir -p target/generated-sources/r
 res=(-S src/main/res); pk=(com.ixlevia.lib)
 # aapt (v1) knows <item type="id"/>, not the newer <id/> shorthand

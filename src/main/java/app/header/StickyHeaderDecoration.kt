@@ -139,6 +139,8 @@ class StickyHeaderDecoration(
                     rv.invalidate()
                 }
 
+                override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
+
                 private fun isHeaderClicked(view: View, x: Int, y: Int): Boolean {
                     view.getDrawingRect(headerBounds)
                     return headerBounds.contains(x, y)

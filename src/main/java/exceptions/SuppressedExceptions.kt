@@ -2,6 +2,7 @@ package exceptions
 
 import java.lang.reflect.Method
 import kotlin.random.Random
+import kotlin.random.asKotlinRandom
 
 open class SuppressedExceptions {
     open fun addSuppressed(cause: Throwable, exception: Throwable) {
@@ -9,7 +10,7 @@ open class SuppressedExceptions {
         AddSuppressedHolder.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun newRandom(): Random = kotlin.random.b_2()
+    open fun newRandom(): Random = java.util.concurrent.ThreadLocalRandom.current().asKotlinRandom()
 
     /**
      * Initialized on first access, so the reflective lookup runs once.
