@@ -1,0 +1,21 @@
+package com.ixlevia.valrivex;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+
+/** README's start command: boots App and the launcher under Robolectric (see StartScreen). */
+public class Start {
+    public static void main(String[] args) {
+        for (String name : new String[]{"com.ixlevia.valrivex.core.App", StartScreen.LAUNCHER}) {
+            try {
+                Class.forName(name, false, Start.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                System.out.println("Start stops: " + name + " still waits in pending/ (see README)");
+                System.exit(2);
+            }
+        }
+        Result result = JUnitCore.runClasses(StartScreen.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
