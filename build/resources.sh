@@ -13,7 +13,7 @@ done
 # Kotlin finds top-level functions of the libraries through META-INF/*.kotlin_module: keep those
 find target/classes/META-INF -type f ! -name '*.kotlin_module' -delete
 mkdir -p target/generated-sources/r
-res=(-S src/main/res); pk=(com.ixlevia.lib)
+res=(-S src/main/res); pk=(com.ixlevia.lib com.nornera.android.ads com.nornera.android.location)
 # aapt (v1) knows <item type="id"/>, not the newer <id/> shorthand
 # nor a format on a platform attr named in a styleable
 grep -rl 'format="[a-z|]*" name="android:' target/aar/*/res 2>/dev/null | xargs -r sed -i 's/<attr format="[a-z|]*" name="android:/<attr name="android:/g'

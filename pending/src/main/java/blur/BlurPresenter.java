@@ -397,7 +397,7 @@ public class BlurPresenter extends BasePresenter<BlurView> {
         cookie.setRatio(getRadius());
         cookie.setSourcePath(backgroundPath);
 
-        cookies.CookieBundle cookieBundle = new cookies.CookieBundle(cookie, prevCookies);
+        model.CookieBundle cookieBundle = new model.CookieBundle(cookie, prevCookies);
         OperationsManager manager = Lib.getOperations();
 
         if (effectId != 0) {
@@ -409,7 +409,7 @@ public class BlurPresenter extends BasePresenter<BlurView> {
         if (App.getPreferences().getBoolean("DRAW_WATERMARK")) {
             manager.addOperation(new Operation(38, null), null);
         }
-        AnalyticsLogger.logEffect(cookie, effectId, false);
+        AnalyticsLogger.logCapture(cookie, effectId, false);
     }
 
     public int getControlsMode() {

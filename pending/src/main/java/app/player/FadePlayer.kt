@@ -13,12 +13,13 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.util.EventLogger
 import com.ixlevia.photostudio.algorithm.NDKBridge
 import java.io.File
 import kotlin.math.abs
 import kotlin.math.pow
 
-class FadePlayer(private val appContext: Context, private val endListener : EndListener? = null, private val fadeListener: FadeListener? = null) : Player.EventListener {
+class FadePlayer(private val appContext: Context, private val endListener : EndListener? = null, private val fadeListener: FadeListener? = null) : Player.Listener {
 
     interface EndListener {
         fun onEnded()
@@ -29,8 +30,8 @@ class FadePlayer(private val appContext: Context, private val endListener : EndL
     }
 
     private val player = SimpleExoPlayer.Builder(appContext).build().apply {
-        k0(this@FadePlayer)
-        I0(j7.g_2(null))
+        addListener(this@FadePlayer)
+        addAnalyticsListener(EventLogger())
     }
 
     private val handler = Handler(Looper.getMainLooper())
@@ -47,15 +48,15 @@ class FadePlayer(private val appContext: Context, private val endListener : EndL
         // result stays within 0..1.
         val value = (percent / 100F).toDouble().pow(3).toFloat()
         val newVolume = (value * maxVolume) / 100F
-        player.d1(newVolume)
+        player.volume = newVolume
     }
 
     fun start(startPosition: Long = 0, seekPosition: Long = 0) {
         this.startPosition = startPosition
-        player.E(seekPosition)
-        player.m0(if (repeatEnabled) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF)
+        player.seekTo(seekPosition)
+        player.repeatMode = (if (repeatEnabled) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF)
         player.prepare()
-        player.D()
+        player.play()
     }
 
     /**
@@ -80,7 +81,7 @@ class FadePlayer(private val appContext: Context, private val endListener : EndL
             .createMediaSource(MediaItem.fromUri(uri ?: dataSourceFactory.uri!!))
         // Stopping also drops fade steps still posted for the previous track.
         stop()
-        player.Y0(mediaSource)
+        player.setMediaSource(mediaSource)
         player.prepare()
     }
 
@@ -90,7 +91,7 @@ class FadePlayer(private val appContext: Context, private val endListener : EndL
     }
 
     fun stop() {
-        player.C()
+        player.stop()
         handler.removeCallbacksAndMessages(null)
     }
 
@@ -138,7 +139,7 @@ class FadePlayer(private val appContext: Context, private val endListener : EndL
                     volumePercent = 100 - i
                     setVolume(volumePercent)
                     if (i == 100) {
-                        player.H()
+                        player.pause()
                     }
                 }, (i * delay) + finishTs)
             }

@@ -21,7 +21,7 @@ import com.larvalabs.svgandroid.SVGParseException;
 
 import app.texture.TransformPolygon;
 
-import app.model.ComponentParams;
+import app.component.ComponentParams;
 
 import java.util.Observable;
 import java.util.UUID;
@@ -217,12 +217,12 @@ public class StickerView extends Observable {
 	}
 
 	private void applyItemSize() {
-		if (!hasValidSticker() || sticker.svg == null) {
+		if (!hasValidSticker() || sticker.svgPicture == null) {
 			return;
 		}
 
 		RectF stickerRect = StickerGeometry.getStickerRect(sticker.cookies, canvasSize.x, canvasSize.y,
-				sticker.widthRatio, sticker.heightRatio);
+				sticker.ratioX, sticker.ratioY);
 
 		if (itemControls != null && sticker.cookies.getTextureId() > 0) {
 			itemControls.onBoundsChanged(stickerRect, canvasSize.x, canvasSize.y);
@@ -242,7 +242,7 @@ public class StickerView extends Observable {
 	}
 
 	private void notifyItemChanged() {
-		if (!hasValidSticker() || sticker.svg == null) {
+		if (!hasValidSticker() || sticker.svgPicture == null) {
 			return;
 		}
 
@@ -671,7 +671,7 @@ public class StickerView extends Observable {
 	}
 
 	public void applyTextEdit() {
-		if (!hasValidSticker() || sticker.svg == null || itemControls == null) {
+		if (!hasValidSticker() || sticker.svgPicture == null || itemControls == null) {
 			return;
 		}
 
@@ -752,7 +752,7 @@ public class StickerView extends Observable {
 			return;
 		}
 		if (!sticker.cookies.png) {
-			sticker.svg.q(x, y);
+			sticker.svgPicture.setBorder(x, y);
 		}
 		sticker.cookies.setBorder(x, y);
 		notifyChanged();
@@ -792,7 +792,7 @@ public class StickerView extends Observable {
 
 		if (!sticker.cookies.png) {
 			sticker.cookies.setNewColor(color);
-			sticker.svg.d(color);
+			sticker.svgPicture.setColor(color);
 			notifyChanged();
 		}
 	}
@@ -841,7 +841,7 @@ public class StickerView extends Observable {
 		}
 
 		if (!sticker.cookies.png) {
-			sticker.svg.t(brightness);
+			sticker.svgPicture.setGlowAlpha(brightness);
 		}
 		sticker.cookies.setGlowAlpha(brightness);
 		notifyChanged();
@@ -857,7 +857,7 @@ public class StickerView extends Observable {
 		}
 
 		if (!sticker.cookies.png) {
-			sticker.svg.u(borderWidth);
+			sticker.svgPicture.setGlowColor(borderWidth);
 		}
 		sticker.cookies.setGlowColor(borderWidth);
 
@@ -865,7 +865,7 @@ public class StickerView extends Observable {
 	}
 
 	public int getLayerIndex() {
-		if (hasValidSticker() && sticker.svg != null) {
+		if (hasValidSticker() && sticker.svgPicture != null) {
 			return sticker.cookies.getTextureId();
 		} else {
 			return -1;
@@ -878,7 +878,7 @@ public class StickerView extends Observable {
 		}
 
 		if (!sticker.cookies.png) {
-			sticker.svg.v(textSize);
+			sticker.svgPicture.setGlowSize(textSize);
 		}
 		sticker.cookies.setGlowSize(textSize);
 
@@ -921,7 +921,7 @@ public class StickerView extends Observable {
 
 		sticker.cookies.setAlpha(color);
 		if (!sticker.cookies.png) {
-			sticker.svg.a(sticker.cookies);
+			sticker.svgPicture.applyCookies(sticker.cookies);
 		}
 		notifyChanged();
 	}
@@ -965,7 +965,7 @@ public class StickerView extends Observable {
 
 		// Multiplying and then dividing by the canvas width cancels, so the result is (1 -
 		// widthRatio) / 2. For example, 0.4 gives 0.3.
-		float leftOffset = (1f - sticker.widthRatio) / 2f * canvasSize.x / canvasSize.x;
+		float leftOffset = (1f - sticker.ratioX) / 2f * canvasSize.x / canvasSize.x;
 		cookies.setLeftOffset(leftOffset);
 		startCookies.setLeftOffset(leftOffset);
 
@@ -980,8 +980,8 @@ public class StickerView extends Observable {
 		sourceBitmap = bitmap;
 		sticker = newSticker;
 		sticker.isBitmap = true;
-		sticker.pictureScaleX = 1;
-		sticker.pictureScaleY = 1;
+		sticker.scaleX = 1;
+		sticker.scaleY = 1;
 		applyCanvasSize();
 
 		boolean hasExistingCookies = sticker.cookies != null;
@@ -992,13 +992,13 @@ public class StickerView extends Observable {
 		// A width ratio of 0 means unset. It is then taken from cookies X/Y, as written by
 		// copyCookies, or else from the image size. A 300 px bitmap on a 1200 px canvas gives
 		// 0.25.
-		if (Float.compare(sticker.widthRatio, 0) == 0) {
+		if (Float.compare(sticker.ratioX, 0) == 0) {
 			if (hasExistingCookies && Float.compare(sticker.cookies.getX(), 0) != 0) {
-				sticker.widthRatio = sticker.cookies.getX();
-				sticker.heightRatio = sticker.cookies.getY();
+				sticker.ratioX = sticker.cookies.getX();
+				sticker.ratioY = sticker.cookies.getY();
 			} else {
-				sticker.widthRatio = (float) bitmap.getWidth() / (float) canvasSize.x;
-				sticker.heightRatio = (float) bitmap.getHeight() / (float) canvasSize.y;
+				sticker.ratioX = (float) bitmap.getWidth() / (float) canvasSize.x;
+				sticker.ratioY = (float) bitmap.getHeight() / (float) canvasSize.y;
 			}
 		}
 		if (resetTransform) {
@@ -1013,8 +1013,8 @@ public class StickerView extends Observable {
 				&& Float.compare(sticker.cookies.getTopOffset(), Float.MIN_VALUE) == 0)) {
 			sticker.cookies.png = true;
 			sticker.startCookies.png = true;
-			float leftOffset = (1f - sticker.widthRatio) / 2;
-			float topOffset = (1f - sticker.heightRatio) / 2;
+			float leftOffset = (1f - sticker.ratioX) / 2;
+			float topOffset = (1f - sticker.ratioY) / 2;
 			sticker.startCookies.setLeftOffset(leftOffset);
 			sticker.startCookies.setTopOffset(topOffset);
 			sticker.cookies.setLeftOffset(leftOffset);
@@ -1023,8 +1023,8 @@ public class StickerView extends Observable {
 			// When centerOnLoad is false the saved position is replaced by the centered one. When
 			// it is true the saved offsets are kept.
 			if (!centerOnLoad) {
-				float leftOffset = (1f - sticker.widthRatio) / 2;
-				float topOffset = (1f - sticker.heightRatio) / 2;
+				float leftOffset = (1f - sticker.ratioX) / 2;
+				float topOffset = (1f - sticker.ratioY) / 2;
 				sticker.cookies.setLeftOffset(leftOffset);
 				sticker.cookies.setTopOffset(topOffset);
 			}
@@ -1052,7 +1052,7 @@ public class StickerView extends Observable {
 		SvgCookies cookies = sticker.cookies;
 		SvgCookies startCookies = sticker.startCookies;
 
-		float topOffset = (1f - sticker.heightRatio) / 2f * canvasSize.y / canvasSize.y;
+		float topOffset = (1f - sticker.ratioY) / 2f * canvasSize.y / canvasSize.y;
 		cookies.setTopOffset(topOffset);
 		startCookies.setTopOffset(topOffset);
 
@@ -1075,15 +1075,15 @@ public class StickerView extends Observable {
 		sticker = newSticker;
 		applyCanvasSize();
 
-		Picture picture = newSticker.svg.h();
-		if (newSticker.svg.k()) {
+		Picture picture = newSticker.svgPicture.getPicture();
+		if (newSticker.svgPicture.hasBounds()) {
 			// For this case the picture-to-bounds ratio is stored per axis. Otherwise both scales
 			// are 1.
-			newSticker.pictureScaleX = (float) picture.getWidth() / newSticker.svg.g().width();
-			newSticker.pictureScaleY = (float) picture.getHeight() / newSticker.svg.g().height();
+			newSticker.scaleX = (float) picture.getWidth() / newSticker.svgPicture.getBounds().width();
+			newSticker.scaleY = (float) picture.getHeight() / newSticker.svgPicture.getBounds().height();
 		} else {
-			newSticker.pictureScaleX = 1;
-			newSticker.pictureScaleY = 1;
+			newSticker.scaleX = 1;
+			newSticker.scaleY = 1;
 		}
 		boolean hasExistingCookies = sticker.cookies != null;
 		sticker.startCookies = new SvgCookies(sticker.id);
@@ -1098,13 +1098,13 @@ public class StickerView extends Observable {
 		if (canvasSize.y == 0) {
 			canvasSize.y = picture.getHeight();
 		}
-		if (Float.compare(sticker.widthRatio, 0) == 0) {
+		if (Float.compare(sticker.ratioX, 0) == 0) {
 			if (hasExistingCookies && Float.compare(sticker.cookies.getX(), 0) != 0) {
-				sticker.widthRatio = sticker.cookies.getX();
-				sticker.heightRatio = sticker.cookies.getY();
+				sticker.ratioX = sticker.cookies.getX();
+				sticker.ratioY = sticker.cookies.getY();
 			} else {
-				sticker.widthRatio = (float) picture.getWidth() / (float) canvasSize.x;
-				sticker.heightRatio = (float) picture.getHeight() / (float) canvasSize.y;
+				sticker.ratioX = (float) picture.getWidth() / (float) canvasSize.x;
+				sticker.ratioY = (float) picture.getHeight() / (float) canvasSize.y;
 			}
 		}
 		if (resetTransform) {
@@ -1114,16 +1114,16 @@ public class StickerView extends Observable {
 		}
 		if (!hasExistingCookies || (Float.compare(sticker.cookies.getLeftOffset(), Float.MIN_VALUE) == 0
 				&& Float.compare(sticker.cookies.getTopOffset(), Float.MIN_VALUE) == 0)) {
-			float leftOffset = (1f - sticker.widthRatio) / 2f;
-			float topOffset = (1f - sticker.heightRatio) / 2f;
+			float leftOffset = (1f - sticker.ratioX) / 2f;
+			float topOffset = (1f - sticker.ratioY) / 2f;
 			sticker.startCookies.setLeftOffset(leftOffset);
 			sticker.startCookies.setTopOffset(topOffset);
 			sticker.cookies.setLeftOffset(leftOffset);
 			sticker.cookies.setTopOffset(topOffset);
 		} else {
 			if (!centerOnLoad) {
-				float leftOffset = (1f - sticker.widthRatio) / 2;
-				float topOffset = (1f - sticker.heightRatio) / 2;
+				float leftOffset = (1f - sticker.ratioX) / 2;
+				float topOffset = (1f - sticker.ratioY) / 2;
 				sticker.cookies.setLeftOffset(leftOffset);
 				sticker.cookies.setTopOffset(topOffset);
 			}
@@ -1154,7 +1154,7 @@ public class StickerView extends Observable {
 		sticker.startCookies.copyFields(inputCookies, refresh);
 
 		if (!sticker.isBitmap) {
-			sticker.svg.a(sticker.cookies);
+			sticker.svgPicture.applyCookies(sticker.cookies);
 			setItemCookie(sticker.cookies.getTextureId(), sticker.cookies);
 		}
 
@@ -1190,7 +1190,7 @@ public class StickerView extends Observable {
 	}
 
 	public void setItemCookie(int textureId, final SvgCookies itemCookies) {
-		if (!hasValidSticker() || sticker.svg == null) {
+		if (!hasValidSticker() || sticker.svgPicture == null) {
 			return;
 		}
 
@@ -1221,7 +1221,7 @@ public class StickerView extends Observable {
 	}
 
 	public void setItemFlag(int textureId, boolean flag) {
-		if (!hasValidSticker() || sticker.svg == null) {
+		if (!hasValidSticker() || sticker.svgPicture == null) {
 			return;
 		}
 
@@ -1582,7 +1582,7 @@ public class StickerView extends Observable {
 	public RectF getBoundsInBitmap() {
 		RectF rect = getSelectionRect();
 
-		if (sticker.isBitmap || sticker.svg.g() == null) {
+		if (sticker.isBitmap || sticker.svgPicture.getBounds() == null) {
 			return rect;
 		}
 
@@ -1591,9 +1591,9 @@ public class StickerView extends Observable {
 		// starts 100 px in.
 		float width = rect.width();
 		float height = rect.height();
-		RectF boundsRect2 = new RectF(sticker.svg.g());
-		boundsRect2.set(boundsRect2.left / sticker.svg.h().getWidth(), boundsRect2.top / sticker.svg.h().getHeight(),
-				boundsRect2.right / sticker.svg.h().getWidth(), boundsRect2.bottom / sticker.svg.h().getHeight());
+		RectF boundsRect2 = new RectF(sticker.svgPicture.getBounds());
+		boundsRect2.set(boundsRect2.left / sticker.svgPicture.getPicture().getWidth(), boundsRect2.top / sticker.svgPicture.getPicture().getHeight(),
+				boundsRect2.right / sticker.svgPicture.getPicture().getWidth(), boundsRect2.bottom / sticker.svgPicture.getPicture().getHeight());
 
 		float adjustedLeft = rect.left + (boundsRect2.left * width);
 		float adjustedTop = rect.top + (boundsRect2.top * height);
@@ -1623,8 +1623,8 @@ public class StickerView extends Observable {
 		}
 		copy.setResId(sticker.resId);
 		copy.setId(sticker.id);
-		copy.setX(sticker.widthRatio);
-		copy.setY(sticker.heightRatio);
+		copy.setX(sticker.ratioX);
+		copy.setY(sticker.ratioY);
 		return copy;
 	}
 }

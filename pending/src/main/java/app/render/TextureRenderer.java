@@ -7,10 +7,10 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.view.MotionEvent;
 
-import app.bitmap.BitmapFactoryHelper;
-import app.bitmap.GradientSettings;
+import gradient.BitmapFactoryHelper;
+import gradient.GradientSettings;
 import app.texture.RotationInfo;
-import app.texture.ComponentParams;
+import app.component.ComponentParams;
 import app.transform.TransformCache;
 
 import com.ixlevia.photostudio.data.cookies.SvgCookies;
@@ -53,7 +53,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
     @Override
     public void onBeforeTransform() {
         SvgCookies cookies = editorState.cookies;
-        StickerGeometry.computeBounds(cookies, editorState.width, editorState.height,
+        StickerGeometry.computeBounds(cookies, editorState.ratioX, editorState.ratioY,
                 cookies.getScaleX(), cookies.getScaleY(),
                 canvasWidth, canvasHeight, bounds);
         transformView.setBounds(bounds);
@@ -93,7 +93,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
         currentId = -1;
         setPreviewBitmap(null);
         editorState.cookies.setTextureId(-1);
-        editorState.layer.getTexturePainter().setPattern(null);
+        editorState.svgPicture.getShapeGroup().setShader(null);
         updateTransformMatrix();
     }
 
@@ -125,7 +125,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
         if (changed) {
             setPreviewBitmap(TextureManager.getInstance().getBitmap(currentId));
             if (TextureManager.isCustomTexture(currentId)) {
-                RotationInfo info = OrientationUtils.getOrientationInfo(TextureManager.getInstance().getTexture(currentId).getPath());
+                RotationInfo info = OrientationUtils.getOrientationInfo(TextureManager.getInstance().getTexture(currentId).getPhotoPath());
                 // Custom textures are rotated by their stored orientation. setPreviewBitmap
                 // recycles the previous bitmap when the new one differs from it.
                 setPreviewBitmap(BitmapUtils2.rotateBitmap(previewBitmap, info.getAngle()));
@@ -160,7 +160,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
             // size first.
             setPreviewBitmap(TextureManager.getInstance().decodeBitmap(currentId, canvasWidth, canvasHeight));
             if (TextureManager.isCustomTexture(currentId)) {
-                RotationInfo info = OrientationUtils.getOrientationInfo(TextureManager.getInstance().getTexture(currentId).getPath());
+                RotationInfo info = OrientationUtils.getOrientationInfo(TextureManager.getInstance().getTexture(currentId).getPhotoPath());
                 setPreviewBitmap(BitmapUtils2.rotateBitmap(previewBitmap, info.getAngle()));
             }
         }
@@ -200,7 +200,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
     }
 
     private void applyCookiesTransform(SvgCookies cookies) {
-        StickerGeometry.computeBounds(cookies, editorState.width, editorState.height,
+        StickerGeometry.computeBounds(cookies, editorState.ratioX, editorState.ratioY,
                 cookies.getScaleX(), cookies.getScaleY(),
                 canvasWidth, canvasHeight, bounds);
         transformView.setBounds(bounds);
@@ -238,9 +238,9 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
             // Sizes are truncated, for example 300.7 x 200.2 becomes 300 x 200. The shader is
             // rebuilt only when it was cleared or the size changed.
             if (shader == null || shaderWidth != w || shaderHeight != h) {
-                GradientSettings gs = GradientManager.getInstance().getGradient(pendingId).getSettings();
-                shader = BitmapFactoryHelper.createShader(w, h, gs.getColors(), gs.getPositions());
-                editorState.layer.getTexturePainter().setShader(shader);
+                GradientSettings gs = GradientManager.getInstance().getGradient(pendingId).getGradient();
+                shader = BitmapFactoryHelper.createGradientShader(w, h, gs.getColors(), gs.getPositions());
+                editorState.svgPicture.getShapeGroup().setShader(shader);
                 shaderWidth = w;
                 shaderHeight = h;
             }
@@ -314,7 +314,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
 
     private void refreshLayer() {
         // The matrix is null for non-texture ids.
-        editorState.layer.getTexturePainter().setBitmap(previewBitmap, getTransformMatrix());
+        editorState.svgPicture.getShapeGroup().setBitmapWithMatrix(previewBitmap, getTransformMatrix());
         updateTransformMatrix();
     }
 
@@ -322,7 +322,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
         if (currentId > 0) {
             applyCookiesTransform(editorState.cookies);
             transformView.applyPercentOffset();
-            editorState.layer.getTexturePainter().setMatrix(getTransformMatrix());
+            editorState.svgPicture.getShapeGroup().setShaderMatrix(getTransformMatrix());
         } else if (pendingId > 0) {
             updateShader();
         }

@@ -22,12 +22,12 @@ public class ListDiffCallback<T> extends DiffUtil.Callback {
 	 * Size of the new list.
 	 */
 	@Override
-	public int d() {
+	public int getNewListSize() {
 		return newList.size();
 	}
 
 	@Override
-	public int e() {
+	public int getOldListSize() {
 		return oldList.size();
 	}
 
@@ -35,7 +35,7 @@ public class ListDiffCallback<T> extends DiffUtil.Callback {
 	 * Always false, whatever the positions.
 	 */
 	@Override
-	public boolean a(int oldItemPosition, int newItemPosition) {
+	public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
 		return false;
 	}
 
@@ -43,7 +43,7 @@ public class ListDiffCallback<T> extends DiffUtil.Callback {
 	 * Compares with the new item's equals, so a null new item throws NullPointerException.
 	 */
 	@Override
-	public boolean b(int oldItemPosition, int newItemPosition) {
+	public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
 		return newList.get(newItemPosition).equals(oldList.get(oldItemPosition));
 	}
 
@@ -51,7 +51,7 @@ public class ListDiffCallback<T> extends DiffUtil.Callback {
 	 * Adds nothing to the superclass result.
 	 */
 	@Override
-	public Object c(int oldItemPosition, int newItemPosition) {
-		return super.c(oldItemPosition,newItemPosition);
+	public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+		return super.getChangePayload(oldItemPosition,newItemPosition);
 	}
 }

@@ -26,10 +26,10 @@ public final class RecyclerViewHelper {
      * @return Configured GridLayoutManager
      */
     public static RecyclerView.LayoutManager createGridLayoutManager(Context context, int colCount) {
-        // Declared as LinearLayoutManager, which GridLayoutManager extends, so the same H2 call
+        // Declared as LinearLayoutManager, which GridLayoutManager extends, so the same setSmoothScrollbarEnabled call
         // made by the linear factories applies here too.
         LinearLayoutManager layoutManager = new GridLayoutManager(context, colCount);
-        layoutManager.H2(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         return layoutManager;
     }
 
@@ -41,8 +41,8 @@ public final class RecyclerViewHelper {
      */
     public static RecyclerView.LayoutManager createHorizontalLayoutManager(Context context) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.E2(LinearLayoutManager.HORIZONTAL);
-        layoutManager.H2(true);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
         return layoutManager;
     }
 
@@ -70,8 +70,8 @@ public final class RecyclerViewHelper {
      */
     public static RecyclerView.LayoutManager createVerticalLayoutManager(Context context) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.E2(LinearLayoutManager.VERTICAL);
-        layoutManager.H2(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
         return layoutManager;
     }
 
@@ -121,7 +121,7 @@ public final class RecyclerViewHelper {
         recyclerView.setLayoutManager(createGridLayoutManager(recyclerView.getContext(), columnCount));
         // Unlike the linear setups, the grid adds its decoration even when spaceSize is 0 or
         // negative.
-        recyclerView.i(createSpacingDecoration(spaceSize));
+        recyclerView.addItemDecoration(createSpacingDecoration(spaceSize));
     }
 
     /**
@@ -146,7 +146,7 @@ public final class RecyclerViewHelper {
         recyclerView.setLayoutManager(createAdaptiveLayoutManager(recyclerView.getContext()));
         // A size of 0 or less leaves the list without any space decoration.
         if (spaceSize > 0) {
-            recyclerView.i(createOrientedDecoration(spaceSize));
+            recyclerView.addItemDecoration(createOrientedDecoration(spaceSize));
         }
     }
 
@@ -169,7 +169,7 @@ public final class RecyclerViewHelper {
         removeDecorations(recyclerView);
         recyclerView.setLayoutManager(createVerticalLayoutManager(recyclerView.getContext()));
         if (spaceSize > 0) {
-            recyclerView.i(createOrientedDecoration(spaceSize));
+            recyclerView.addItemDecoration(createOrientedDecoration(spaceSize));
         }
     }
 
@@ -185,7 +185,7 @@ public final class RecyclerViewHelper {
 
         int count = recyclerView.getItemDecorationCount();
         for (int i = 0; i < count; i++) {
-            RecyclerView.ItemDecoration decoration = recyclerView.p0(i);
+            RecyclerView.ItemDecoration decoration = recyclerView.getItemDecorationAt(i);
 
             // Only these two space types are removed; any other decoration stays in place.
             if (decoration instanceof LinearSpaceDecoration || decoration instanceof GridSpaceDecoration) {
@@ -194,7 +194,7 @@ public final class RecyclerViewHelper {
         }
 
         for (RecyclerView.ItemDecoration decoration : decorationsToRemove) {
-            recyclerView.c1(decoration);
+            recyclerView.removeItemDecoration(decoration);
         }
     }
 
@@ -210,7 +210,7 @@ public final class RecyclerViewHelper {
         // Adapters that are not a PositionSelector are ignored.
         if (recyclerView.getAdapter() instanceof PositionSelector) {
             final PositionSelector adapter = (PositionSelector) recyclerView.getAdapter();
-            final int position = adapter.getPositionById(adapter.getSelectedId());
+            final int position = adapter.mapPosition(adapter.getSelectedPosition());
 
             // A position of -1 means the selected id was not found, and nothing is done.
             if (position > -1) {
@@ -235,19 +235,19 @@ public final class RecyclerViewHelper {
                                 return;
                             }
 
-                            recyclerView.o1(position);
+                            recyclerView.scrollToPosition(position);
                         }
                     });
                 } else {
                     // Integer division, so spanCount must be non-zero. Width 1080 and spanCount
                     // 120 give 9, so positions 0 to 8 return early and position 9 or higher
-                    // reaches o1.
+                    // reaches scrollToPosition.
                     final int fittedSpanCount = recyclerView.getWidth() / spanCount;
                     if (fittedSpanCount > position) {
                         return;
                     }
 
-                    recyclerView.o1(position);
+                    recyclerView.scrollToPosition(position);
                 }
             }
         }

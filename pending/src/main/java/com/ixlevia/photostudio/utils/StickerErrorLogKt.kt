@@ -13,9 +13,9 @@ object StickerErrorLog {
         Logger.logPair("filePath", cookies.filePath)
         // A null uri is logged as an empty string.
         Logger.logPair("uri", cookies.uri?.toString() ?: "")
-        Logger.logPair("dataDir", FileIOTools.getDataDir(Lib.getContext()))
+        Logger.logPair("dataDir", FileIOTools.getDataDir(Lib.getAppContext()))
         Logger.logInt("id", cookies.id)
-        Logger.logBoolean("isPng", cookies.isPng)
+        Logger.logBoolean("isPng", cookies.png)
 
         // The exception is only created to be logged, never thrown.
         Logger.error(NullPointerException("Can't open sticker"))

@@ -23,10 +23,10 @@ object TextCookieUriGranter {
     @JvmStatic
     fun grantTextCookiePermissions(context: Context, cookie: TextCookie, packageName: String?): TextCookie {
         val fontId = cookie.fontId
-        // Falls back to the font found under FONT_LIST_ID when fontId is unknown. Line 30 then
-        // writes back the id of the font actually used.
-        val font = Lib.asyncTasks.getFont(fontId)
-            ?: Lib.asyncTasks.getFont(AbstractPhotoList.FONT_LIST_ID)
+        // Falls back to the default font (id AbstractPhotoList.maxCount) when fontId is unknown.
+        // The id of the font actually used is then written back.
+        val font = Lib.getAsyncTasks().getPhoto(fontId)
+            ?: Lib.getAsyncTasks().getPhoto(AbstractPhotoList.maxCount)
 
         cookie.fontId = font.id
         val fontUri = font.uri
@@ -36,19 +36,19 @@ object TextCookieUriGranter {
         // grant.
         val hasFileUri = AndroidVersionChecks.isSupported() && fontUri != null
         if (hasFileUri) {
-            cookie.fontUri = fontUri
+            cookie.setFontUri(fontUri)
         } else if (fontFilePath != null) {
             // Asset fonts are addressed by their path. Font files go through PSFileProvider so the
             // receiving package can read them once granted.
             val uri = if (font.isAsset) Uri.parse(fontFilePath)
-            else PSFileProvider.getUriForFile(context, Lib.appSecret, File(fontFilePath))
+            else PSFileProvider.getUriForFile(context, Lib.getProviderAuthority(), File(fontFilePath))
             context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            cookie.fontUri = uri
+            cookie.setFontUri(uri)
         } else {
             // With neither URI nor file path, the cookie carries the family name and style instead
             // of a URI.
-            cookie.defaultFontFamily = font.familyName
-            cookie.defaultFontStyle = font.style
+            cookie.setDefaultFontFamily(font.familyName)
+            cookie.setDefaultFontStyle(font.style)
         }
 
         // A bubbleId of -1 means no bubble. Otherwise both the bubble and its mask are granted and
@@ -56,13 +56,13 @@ object TextCookieUriGranter {
         if (cookie.bubbleId != -1) {
             val bubbleUri = BubbleTemplateManager.getBubbleUri(cookie.bubbleId)
             context.grantUriPermission(packageName, bubbleUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            cookie.bubbleUri = bubbleUri
+            cookie.setBubbleUri(bubbleUri)
 
             val bubbleMaskUri = BubbleTemplateManager.getBubbleMaskUri(cookie.bubbleId)
             context.grantUriPermission(packageName, bubbleMaskUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            cookie.bubbleMaskUri = bubbleMaskUri
+            cookie.setBubbleMaskUri(bubbleMaskUri)
 
-            cookie.bubbleReplacedColor = BubbleTemplateManager.getBubbleTextColor(cookie.bubbleId)
+            cookie.setBubbleReplacedColor(BubbleTemplateManager.getBubbleTextColor(cookie.bubbleId))
         }
 
         // The text path URI is already on the cookie. It only needs read access here.
@@ -82,20 +82,20 @@ object TextCookieUriGranter {
         val textureId = cookie.textureId
         if (TextureManager.getInstance().hasTextureName(textureId)) {
             if (TextureManager.isLegacyRange(textureId)) {
-                uri = PSFileProvider.getUriForFile(context, Lib.appSecret, File(TextureManager.getInstance().getTexturePath(textureId)))
-                cookie.textureUri = uri
+                uri = PSFileProvider.getUriForFile(context, Lib.getProviderAuthority(), File(TextureManager.getInstance().getTexturePath(textureId)))
+                cookie.setTextureUri(uri)
             }
         } else if (TextureManager.isCustomTexture(textureId)) {
             val photoPath = TextureManager.getInstance().getTexture(textureId).photoPath
             if (!TextUtils.isEmpty(photoPath.uri)) {
-                cookie.textureUri = Uri.parse(photoPath.uri)
+                cookie.setTextureUri(Uri.parse(photoPath.uri))
             } else if (!TextUtils.isEmpty(photoPath.path)) {
-                cookie.textureUri = Uri.parse(photoPath.path)
+                cookie.setTextureUri(Uri.parse(photoPath.path))
             }
         } else {
             TextureManager.getInstance().getTexturePath(textureId)?.let { path ->
                 uri = Uri.parse(path)
-                cookie.textureUri = uri
+                cookie.setTextureUri(uri)
             }
         }
 
@@ -112,11 +112,11 @@ object TextCookieUriGranter {
             TextureManager.isBuiltInTexture(backgroundTextureId) -> {
                 if (TextureManager.isSourceTexture(backgroundTextureId)) {
                     uri = Uri.parse(TextureManager.getInstance().getResourceUri(backgroundTextureId))
-                    cookie.backgroundUri = uri
+                    cookie.setBackgroundUri(uri)
                 } else {
                     TextureManager.getInstance().getTexturePath(backgroundTextureId)?.let {
                         uri = Uri.parse(it)
-                        cookie.backgroundUri = uri
+                        cookie.setBackgroundUri(uri)
                     }
                 }
             }
@@ -127,14 +127,14 @@ object TextCookieUriGranter {
                     if (TextUtils.isEmpty(photoPath.uri))
                         // With no stored URI, a MediaStore URI is looked up for the path. If one
                         // is found, it replaces photoPath and the path is kept.
-                        ImageUriUtils.getMediaStoreUri(context, photoPath.path, false)?.let { photoPath = PhotoPath.of(photoPath.path, it.toString())}
+                        PhotoPathResolver.getMediaStoreUri(context, photoPath.path, false)?.let { photoPath = PhotoPath.create(photoPath.path, it.toString())}
 
-                    cookie.backgroundUri = Uri.parse(photoPath.uri)
+                    cookie.setBackgroundUri(Uri.parse(photoPath.uri))
                 } else {
                     val path = TextureManager.getInstance().getTexturePath(backgroundTextureId)
                     if (!TextUtils.isEmpty(path)) {
-                        uri = PSFileProvider.getUriForFile(context, Lib.appSecret, File(path))
-                        cookie.backgroundUri = uri
+                        uri = PSFileProvider.getUriForFile(context, Lib.getProviderAuthority(), File(path))
+                        cookie.setBackgroundUri(uri)
                     }
                 }
             }
@@ -146,11 +146,11 @@ object TextCookieUriGranter {
             TextureManager.isBuiltInTexture(borderTextureId) -> {
                 if (TextureManager.isSourceTexture(borderTextureId)) {
                     uri = Uri.parse(TextureManager.getInstance().getResourceUri(borderTextureId))
-                    cookie.textureBorderUri = uri
+                    cookie.setTextureBorderUri(uri)
                 } else {
                     TextureManager.getInstance().getTexturePath(borderTextureId)?.let {
                         uri = Uri.parse(it)
-                        cookie.textureBorderUri = uri
+                        cookie.setTextureBorderUri(uri)
                     }
                 }
             }
@@ -159,14 +159,14 @@ object TextCookieUriGranter {
                 if (TextureManager.isCustomTexture(borderTextureId)) {
                     var photoPath = TextureManager.getInstance().getTexture(borderTextureId).photoPath
                     if (TextUtils.isEmpty(photoPath.uri))
-                        ImageUriUtils.getMediaStoreUri(context, photoPath.path, false)?.let { photoPath = PhotoPath.of(photoPath.path, it.toString())}
+                        PhotoPathResolver.getMediaStoreUri(context, photoPath.path, false)?.let { photoPath = PhotoPath.create(photoPath.path, it.toString())}
 
-                    cookie.textureBorderUri = Uri.parse(photoPath.uri)
+                    cookie.setTextureBorderUri(Uri.parse(photoPath.uri))
                 } else {
                     val path = TextureManager.getInstance().getTexturePath(borderTextureId)
                     if (!TextUtils.isEmpty(path)) {
-                        uri = PSFileProvider.getUriForFile(context, Lib.appSecret, File(path))
-                        cookie.textureBorderUri = uri
+                        uri = PSFileProvider.getUriForFile(context, Lib.getProviderAuthority(), File(path))
+                        cookie.setTextureBorderUri(uri)
                     }
                 }
             }

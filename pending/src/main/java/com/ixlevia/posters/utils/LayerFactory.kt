@@ -27,7 +27,7 @@ object LayerFactory {
             bubbleId = -1
             // The stored color is forced opaque; its transparency is set separately through
             // bubbleColorAlpha.
-            bubbleColor = ColorUtils.makeOpaque(Lib.messenger.getInt("TEXT_EDITOR_BUBBLE_COLOR"))
+            bubbleColor = ColorUtils.makeOpaque(Lib.getMessenger().getInt("TEXT_EDITOR_BUBBLE_COLOR"))
             bubbleColorAlpha = 255
             bubbleGlowColor = ColorPickerLayout2.PALETTE[0]
             bubbleGlowAlpha = 255

@@ -20,13 +20,13 @@ open class LayerState(
     constructor(parcel: Parcel) : this(
         parcel.readParcelable<StyleItem>(StyleItem::class.java.classLoader)!!,
         parcel.readParcelable<BaseStyleHistoryItem>(BaseStyleHistoryItem::class.java.classLoader)!!,
-        parcel.readBool()
+        parcel.readBoolean()
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeParcelable(styleItem, flags)
         parcel.writeParcelable(historyItem, flags)
-        parcel.writeBool(isSelected)
+        parcel.writeBoolean(isSelected)
     }
 
     companion object {

@@ -22,15 +22,15 @@ class LayerTextState(
     constructor(parcel: Parcel) : this(
         parcel.readParcelable<StyleItem>(StyleItem::class.java.classLoader)!!,
         parcel.readParcelable<BaseStyleHistoryItem>(BaseStyleHistoryItem::class.java.classLoader)!!,
-        parcel.readBool(),
-        parcel.readBool()
+        parcel.readBoolean(),
+        parcel.readBoolean()
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeParcelable(styleItem, flags)
         parcel.writeParcelable(historyItem, flags)
-        parcel.writeBool(isSelected)
-        parcel.writeBool(textFlag)
+        parcel.writeBoolean(isSelected)
+        parcel.writeBoolean(textFlag)
     }
 
     companion object {

@@ -10,8 +10,8 @@ import evlaro.ProductStore
 
 abstract class BillingDatabase : RoomDatabase() {
 
-    abstract fun skuDetailsDao(): ProductStore
-    abstract fun purchaseDao(): PriceProvider
+    abstract fun skuDetailsDao(): PriceProvider
+    abstract fun purchaseDao(): ProductStore
 
     companion object {
 

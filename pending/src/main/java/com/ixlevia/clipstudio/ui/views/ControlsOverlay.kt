@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.ixlevia.clipstudio.ui.activities.BasePreviewActivity
 import com.ixlevia.lib.R
-import com.ixlevia.photostudio.utils.ColorResolver
+import com.ixlevia.photostudio.utils.SystemUtils
 
 import java.text.SimpleDateFormat
 import java.util.TimeZone
@@ -185,7 +185,7 @@ class ControlsOverlay : View {
         dragControlSize = context.resources.getDimensionPixelSize(R.dimen.trim_overlay_drag_control_size)
         dragControlDrawable?.setBounds(0, 0, dragControlSize, dragControlSize)
 
-        bgColor = ColorResolver.resolveThemeAttribute(context, R.attr.colorPrimaryDark)
+        bgColor = SystemUtils.resolveThemeAttribute(context, R.attr.colorPrimaryDark)
 
         // A software layer gives this view its own bitmap, so the CLEAR mode in onDraw punches a
         // transparent window through the frame fill instead of erasing what lies beneath the view.

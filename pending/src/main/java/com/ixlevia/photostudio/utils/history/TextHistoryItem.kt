@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixlevia.photostudio.data.TextCookie
 import com.ixlevia.posters.history.BaseHistoryItem
-import com.ixlevia.posters.utils.readBoolean
 import java.util.UUID
 
 /**
@@ -13,7 +12,7 @@ import java.util.UUID
  */
 class TextHistoryItem(event: String, silent: Boolean, val cookie: TextCookie) : BaseHistoryItem(event, silent) {
 
-    override val uniqueId: UUID
+    val uniqueId: UUID
         get() = cookie.uniqueId
 
     override fun equals(other: Any?): Boolean {
@@ -40,7 +39,7 @@ class TextHistoryItem(event: String, silent: Boolean, val cookie: TextCookie) : 
      */
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
-        readBoolean(parcel),
+        parcel.readBoolean(),
         parcel.readParcelable<TextCookie>(TextCookie::class.java.classLoader)!!
     )
 

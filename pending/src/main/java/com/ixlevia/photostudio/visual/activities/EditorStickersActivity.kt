@@ -49,9 +49,9 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.ui.callback.SelectionListener
-import logging.ErrorLogger
+import logging.Logger as ErrorLogger
 import org.json.JSONArray
-import palette.ColorPalette
+import androidx.palette.graphics.Palette
 import app.render.StickerView
 import app.talletor.SvgRenderTask
 import app.texture.StickerItem
@@ -86,8 +86,8 @@ class EditorStickersActivity :
     private var anotherAppPackage: String? = null
     private var anotherAppCookies: JSONArray? = null
 
-    private val swatches = ArrayList<ColorPalette.PaletteSwatch>()
-    private var palette: ColorPalette? = null
+    private val swatches = ArrayList<Palette.Swatch>()
+    private var palette: Palette? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -327,17 +327,17 @@ class EditorStickersActivity :
             if (stickersView.isModified) {
                 DialogFactory
                     .builder()
-                    .title(R.string.warning)
-                    .message(R.string.alert_save_changes)
-                    .positiveButton(R.string.yes)
-                    .negativeButton(R.string.no)
-                    .create()
-                    .setClickListener(object : DialogFactory.DialogClickListener {
-                        override fun onPositive() {
+                    .setTitle(R.string.warning)
+                    .setMessage(R.string.alert_save_changes)
+                    .setPositiveButton(R.string.yes)
+                    .setNegativeButton(R.string.no)
+                    .build()
+                    .setOnClickListener(object : DialogFactory.DialogClickListener {
+                        override fun onPositiveClick() {
                             finish()
                         }
 
-                        override fun onNegative() {
+                        override fun onNegativeClick() {
                             save()
                         }
                     })
@@ -498,11 +498,11 @@ class EditorStickersActivity :
                 // Built-in stickers are addressed as an android.resource URI built from
                 // sticker.index. File stickers go through the file provider and are collected for
                 // a read grant.
-                if (StickersStore.isBuiltinSticker(sticker.id)) {
+                if (StickersStore.isResourceSticker(sticker.id)) {
                     uri = Uri.parse("android.resource://" + packageName + "/" + sticker.index)
                 } else {
                     val filePath = sticker.fullPath
-                    uri = PSFileProvider.getUriForFile(this, Lib.getAppSecret(), File(filePath))
+                    uri = PSFileProvider.getUriForFile(this, Lib.getProviderAuthority(), File(filePath))
                     grantedUris.add(uri)
                 }
                 cookies.uri = uri
@@ -686,12 +686,12 @@ class EditorStickersActivity :
 
     private fun loadPalette() {
         try {
-            val builder = ColorPalette.Builder(PhotoHolder.getInstance().getPhoto().bitmap)
+            val builder = Palette.Builder(PhotoHolder.getInstance().getPhoto().bitmap)
             // Up to 24 colours. Any exception leaves palette null and swatches empty, and
             // shuffling then relies only on randomize.
-            builder.setMaxColors(24)
+            builder.maximumColorCount(24)
 
-            builder.generate { p: ColorPalette? ->
+            builder.generate { p: Palette? ->
                 if (p == null) return@generate
 
                 palette = p
@@ -709,7 +709,7 @@ class EditorStickersActivity :
             if (!isEmpty()) {
                 // Editing a preset restores the last history entry and removes it, so saving adds
                 // it back rather than duplicating it.
-                restoreOperationCookies(getOperationList().toList().last())
+                restoreOperationCookies(getAll().toList().last())
                 removeLastOperation()
             }
         }
@@ -795,7 +795,7 @@ class EditorStickersActivity :
         // Only a freshly added sticker (no cookies) that is unavailable and colourable gets the
         // default colour, and only if it is built-in or single-colour.
         if (!sticker.isAvailable && cookies == null && stickerView.sticker.svgInfo.isColorable()) {
-            if (StickersStore.isBuiltinSticker(sticker.id) || stickerView.sticker.svgInfo.isSingleColor()) {
+            if (StickersStore.isResourceSticker(sticker.id) || stickerView.sticker.svgInfo.isSingleColor()) {
                 stickerView.setColor(-135969)
             }
         }
@@ -901,7 +901,7 @@ class EditorStickersActivity :
                     -100
                 }
             } else {
-                if (StickersStore.isBuiltinSticker(lastStickerId)) -99
+                if (StickersStore.isResourceSticker(lastStickerId)) -99
                 else if (StickersStore.isCustomPackId(lastStickerId)) {
                     val hasCustomStickers = StickersStore.getInstance().hasCustomStickers()
                     if (hasCustomStickers) -101

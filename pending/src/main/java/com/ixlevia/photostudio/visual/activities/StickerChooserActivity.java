@@ -288,7 +288,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
         tagsRecyclerView = findViewById(R.id.tags_recycler_view);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };

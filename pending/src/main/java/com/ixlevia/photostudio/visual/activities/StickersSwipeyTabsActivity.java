@@ -25,7 +25,7 @@ import com.ixlevia.lib.R;
 import com.ixlevia.photostudio.data.BasePackage;
 import com.ixlevia.photostudio.data.PhotoPath;
 import com.ixlevia.photostudio.utils.BitmapUtils;
-import com.ixlevia.photostudio.utils.ColorResolver;
+import com.ixlevia.photostudio.utils.SystemUtils;
 import com.ixlevia.photostudio.utils.PhotoPathResolver;
 import com.ixlevia.photostudio.utils.StickersStore;
 import com.ixlevia.photostudio.utils.StoreTabsProvider;
@@ -34,7 +34,7 @@ import com.ixlevia.photostudio.visual.components.AddOnsListElement;
 import com.ixlevia.photostudio.visual.components.BaseDialogFragment;
 import com.ixlevia.photostudio.visual.components.ItemLongClickListener;
 import com.ixlevia.photostudio.visual.components.PackListItem;
-import purchasedialog.BillingManager2;
+import purchasedialog.BasePackManager;
 import com.larvalabs.svgandroid.SVGParser;
 
 import java.util.concurrent.Executors;
@@ -74,7 +74,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
 
             // selectedPackId is already set by the base setup at this point. Commands 41 and 42
             // open an installed pack's list right away.
-            if (Lib.getDataCache().isPackInstalled(selectedPackId)) {
+            if (Lib.getDataCache().isUnlocked(selectedPackId)) {
                 if (extras.getInt("command", -1) == 41
                     || extras.getInt("command", -1) == 42) {
                     showStickersFragment(selectedPackId);
@@ -156,13 +156,13 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
         if (v instanceof AddOnsListElement) {
             AddOnsListElement add = (AddOnsListElement) v;
             BasePackage pack = add.getPack();
-            int packId = pack.getId();
+            int packId = pack.getPackId();
             // Special category ids open the stickers list directly
             if (packId == -99 || packId == -100 || packId == -101) {
                 showStickersFragment(packId);
             } else {
                 if (pack.isInstalled()) {
-                    if (Lib.getDataCache().hasPackFiles(packId)) {
+                    if (Lib.getDataCache().isPackAvailable(packId)) {
                         Lib.getDataCache().markPackOpened(packId);
                         showStickersFragment(packId);
                     } else {
@@ -194,41 +194,45 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
             return;
         }
 
-        // The dialog and its pack id are kept until dismissal, so onItemDownloadCancelled can
+        // The dialog and its pack id are kept until dismissal, so onDownloadCancelled can
         // close it and open the pack.
-        downloadManager.selectPack(packListItem, 0, true, true, showActions, new BillingManager2.DownloadCallback() {
+        downloadManager.showPackDialog(packListItem, 0, true, true, showActions, new BasePackManager.AddListener() {
             @Override
-            public void onDismiss(BaseDialogFragment fragment) {
+            public void onDialogClosed(BaseDialogFragment fragment) {
                 packFragment = null;
                 selectedPackId2 = -1;
             }
 
             @Override
-            public void onPositiveBtnClick(BaseDialogFragment fragment) {
+            public void onCheckBoxChanged(boolean checked) {
+            }
+
+            @Override
+            public void onDownloadStarted(BaseDialogFragment fragment) {
                 Log.d("timbertest", "selectPackageSafe2 onPositiveBtnClick: ");
                 packFragment = fragment;
-                selectedPackId2 = pack.getId();
+                selectedPackId2 = pack.getPackId();
             }
         });
     }
 
     @Override
-    public void onItemDownloadCancelled(PackListItem packListItem) {
-        super.onItemDownloadCancelled(packListItem);
+    public void onDownloadCancelled(PackListItem packListItem) {
+        super.onDownloadCancelled(packListItem);
         if (packListItem != null) {
             BasePackage pack = packListItem.getPack();
             if (pack.isInstalled()) {
-                int packId = pack.getId();
+                int packId = pack.getPackId();
                 // This only acts for a pack that ended up installed and matches the direct
                 // download or the open dialog's pack.
                 if (packId == pendingDownloadPackId || packId == selectedPackId2) {
                     if (packFragment != null) {
-                        packFragment.dismissDialog();
+                        packFragment.dismiss();
                         packFragment = null;
                         selectedPackId2 = -1;
                     }
                     pendingDownloadPackId = -1;
-                    if (Lib.getDataCache().hasPackFiles(packId)) {
+                    if (Lib.getDataCache().isPackAvailable(packId)) {
                         Lib.getDataCache().markPackOpened(packId);
                         showStickersFragment(packId);
                     }
@@ -248,13 +252,13 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
             BasePackage pack = toolListItem.getPack();
             if (!pack.isInstalled()) {
                 if (toolListItem.getOptions() == 2) {
-                    pendingDownloadPackId = toolListItem.getPack().getId();
-                    downloadManager.download(toolListItem);
+                    pendingDownloadPackId = toolListItem.getPack().getPackId();
+                    downloadManager.startDownload(toolListItem);
                 } else {
                     onPackClick(toolListItem);
                 }
             } else {
-                downloadManager.processInstalledPack(toolListItem);
+                downloadManager.onPackClick(toolListItem);
             }
 
         }
@@ -266,8 +270,8 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
     public void finish() {
         // At -1 no sticker was chosen, and whatever result was set earlier stays in place.
         if (stickerId >= 0) {
-            Lib.getMessenger().setBoolean("IS_LAST_CATEGORY_FAVORITE", selectedPackId == -100);
-            Lib.getMessenger().setInt("LAST_STICKERS_TAB", defaultTabId);
+            Lib.getMessenger().putBoolean("IS_LAST_CATEGORY_FAVORITE", selectedPackId == -100);
+            Lib.getMessenger().putInt("LAST_STICKERS_TAB", defaultTabId);
             Intent result = new Intent();
             result.putExtra("id", stickerId);
             setResult(RESULT_OK, result);
@@ -313,7 +317,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
 
         // The adapter's item id is taken as the sticker id.
         stickerId = (int) id;
-        ((PositionSelector) adapter).selectItem(stickerId);
+        ((PositionSelector) adapter).setSelectedPosition(stickerId);
         boolean open = hasCommand42() || hasCommand41();
         if (open) {
             if (openStickersEditor) {
@@ -397,7 +401,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
 	
     private void returnStickerFromPath(PhotoPath photoPath) {
         if (isValidStickerFile(photoPath)) {
-            Lib.getMessenger().setInt("LAST_STICKERS_TAB", defaultTabId);
+            Lib.getMessenger().putInt("LAST_STICKERS_TAB", defaultTabId);
 
             StickersStore stickersStore = StickersStore.getInstance();
             stickerId = stickersStore.getOrCreateSticker(photoPath.getPath(), photoPath.getUri()).getId();
@@ -455,7 +459,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
      * or an unknown one, is rejected.
      */
     private boolean isValidStickerFile(PhotoPath photoPath) {
-        final String mimeType = ColorResolver.getImageExtension(this, photoPath);
+        final String mimeType = SystemUtils.getImageExtension(this, photoPath);
 
         if (mimeType == null) {
             return false;
@@ -471,7 +475,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
         } else if (lowercase.endsWith("svg")) {
             // An empty uri string is passed as null, so the parser uses the path.
             Uri uri = TextUtils.isEmpty(photoPath.getUri()) ? null : Uri.parse(photoPath.getUri());
-            return SVGParser.q(this, photoPath.getPath(), uri, 0) != null;
+            return SVGParser.loadSvg(this, photoPath.getPath(), uri, 0) != null;
         }
 
         return false;
@@ -485,7 +489,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
     private static void refreshPackFragment(Fragment fragment) {
         if (fragment != null) {
             BaseDialogFragment baseDialogDragment = (BaseDialogFragment) fragment;
-            baseDialogDragment.dismissDialog();
+            baseDialogDragment.dismiss();
         }
     }
 

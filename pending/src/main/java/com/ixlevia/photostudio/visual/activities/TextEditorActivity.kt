@@ -11,7 +11,7 @@ import android.view.View
 import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import billing.BillingManagerFactory
+import billing.createBillingManager
 import com.ixlevia.lib.R
 import com.ixlevia.photostudio.awaitLayout
 import com.ixlevia.photostudio.billing.base.BillingManager
@@ -22,18 +22,18 @@ import com.ixlevia.photostudio.data.TextCookie
 import com.ixlevia.photostudio.utils.ActivityHelper
 import com.ixlevia.photostudio.utils.AnimTouchListener
 import com.ixlevia.photostudio.utils.CustomMasks
-import com.ixlevia.photostudio.utils.DebugConfig
+import com.ixlevia.photostudio.utils.DebugFlags
 import com.ixlevia.photostudio.utils.EditorBitmaps
 import com.ixlevia.photostudio.utils.FileIOTools
 import com.ixlevia.photostudio.utils.FontConstants
 import com.ixlevia.photostudio.utils.FragmentUtils
 import com.ixlevia.photostudio.utils.MagicTemplateManager
-import com.ixlevia.photostudio.utils.PermissionHelper
+import com.ixlevia.photostudio.utils.StoragePermissions
 import com.ixlevia.photostudio.utils.PhotoHolder
 import com.ixlevia.photostudio.utils.SoftKeyboardStateWatcher
 import com.ixlevia.photostudio.utils.TextCookieExporter
-import com.ixlevia.photostudio.utils.TextCookieStore
-import com.ixlevia.photostudio.utils.TextureStore
+import com.ixlevia.photostudio.utils.TextCookieManager
+import com.ixlevia.photostudio.utils.TextureManager
 import com.ixlevia.photostudio.utils.WindowUtils
 import com.ixlevia.photostudio.utils.history.TextHistoryItem
 import com.ixlevia.photostudio.visual.components.GridPainter
@@ -43,7 +43,7 @@ import com.ixlevia.photostudio.visual.fragment.TextOptionsFragment
 import com.ixlevia.posters.history.BaseHistoryItem
 import com.ixlevia.posters.history.HistoryManager
 import app.core.Lib
-import dialogs.ConfirmDialog
+import addons.DialogFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -134,14 +134,14 @@ class TextEditorActivity :
 
     private fun applyEdits() {
         if (multiTextLayout.hasChanges()) {
-            ConfirmDialog.builder()
+            DialogFactory.builder()
                 .setTitle(R.string.warning)
                 .setMessage(R.string.alert_save_changes)
                 .setPositiveButton(R.string.yes)
                 .setNegativeButton(R.string.no)
                 .build()
-                .setListener(
-                    object : ConfirmDialog.Listener {
+                .setOnClickListener(
+                    object : DialogFactory.DialogClickListener {
                         // Declining discards the edits but still resets state and finishes with
                         // RESULT_CANCELED.
                         override fun onNegativeClick() {
@@ -255,7 +255,7 @@ class TextEditorActivity :
             // Parsing happens before clearTexts, so a parse failure is only logged and the current
             // texts stay.
             val cookies =
-                TextCookieStore.getInstance().jsonParser.fromJson(cookieJs, Array<TextCookie>::class.java)
+                TextCookieManager.getInstance().gson.fromJson(cookieJs, Array<TextCookie>::class.java)
             multiTextLayout.clearTexts()
             for (c in cookies) {
                 multiTextLayout.addTextCookie(c, true, false, true)
@@ -270,14 +270,14 @@ class TextEditorActivity :
         // added. A pack removed since saving still loads, with the default font and no texture or
         // gradient.
         val cookie = operation.cookie as? MultiTextCookie ?: return
-        for (textCookie in cookie.textCookieList) {
+        for (textCookie in cookie.textCookies) {
             if (Lib.getFontsManager().getFont(textCookie.fontId) == null) {
                 textCookie.fontId = FontConstants.DEFAULT_FONT_ID
             }
-            if (!TextureStore.exists(textCookie.textureId)) {
+            if (!TextureManager.isAvailable(textCookie.textureId)) {
                 textCookie.textureId = -1
             }
-            if (!TextureStore.exists(textCookie.gradientId)) {
+            if (!TextureManager.isAvailable(textCookie.gradientId)) {
                 textCookie.gradientId = -1
             }
         }
@@ -330,7 +330,7 @@ class TextEditorActivity :
 
     // Returns true when a used font belongs to a locked pack; saving resumes once the pack is unlocked
     private fun checkFontPacks(cookie: MultiTextCookie): Boolean {
-        for (textCookie in cookie.textCookieList) {
+        for (textCookie in cookie.textCookies) {
             if (textCookie == null) continue
             val font = Lib.getFontsManager().getFont(textCookie.fontId)
             if (font != null && font.packId > 0 && Lib.getPacksManager().isPackLocked(font.packId)) {
@@ -376,7 +376,7 @@ class TextEditorActivity :
                 val bitmap = drawTextsOnPhoto()
                 if (!maskMode) {
                     saveOperation(cookie, bitmap)
-                    TextCookieStore.getInstance().save(cookie)
+                    TextCookieManager.getInstance().addCookies(cookie)
                     setResult(RESULT_OK)
                 } else {
                     val path = FileIOTools.saveCustomTextMask(bitmap)
@@ -407,7 +407,7 @@ class TextEditorActivity :
         // bitmap is rebuilt from the reloaded photo.
         if (maskMode) {
             EditorBitmaps.create(
-                PhotoHolder.getInstance().load(false).bitmap,
+                PhotoHolder.getInstance().getPhoto(false).bitmap,
             )
             setResult(RESULT_CANCELED)
         }
@@ -444,7 +444,7 @@ class TextEditorActivity :
             MagicTemplateManager.getInstance().next(this, selectedTextComponent.magicTemplateId) ?: return
         val fontId = template.fontId
         val packId = Lib.getFontsManager().getPackId(fontId)
-        if (DebugConfig.ENABLED) {
+        if (DebugFlags.ENABLED) {
             Logger.debug("::::init text editor template, ID: ${template.id}")
             Logger.debug(":::: >> font ID: $fontId")
             Logger.debug(":::: >> Pack ID: $packId")
@@ -745,7 +745,7 @@ class TextEditorActivity :
     }
 
     override fun setupBillingManager() {
-        val manager = BillingManagerFactory.create(this)
+        val manager = createBillingManager(this)
         manager.setClientListener(
             object : BillingManager.ClientListener {
                 override fun onSetupFinished() {
@@ -787,11 +787,11 @@ class TextEditorActivity :
         bundle.putInt("OPERATION_POSITION", operationPosition)
         bundle.putBoolean("IS_NEW_CREATED", newlyCreated)
         val cookie = multiTextLayout.cookie
-        if (cookie.textCookieList.isNotEmpty()) {
+        if (cookie.textCookies.isNotEmpty()) {
             // the frame is hidden while its state is written into the selected cookie
             val wasBorderVisible = multiTextLayout.isFrameVisible()
             if (wasBorderVisible) multiTextLayout.setFrameVisible(false, false)
-            (cookie.textCookieList[multiTextLayout.selectedTextComponentIndex]).setFrameVisible(wasBorderVisible)
+            (cookie.textCookies[multiTextLayout.selectedTextComponentIndex]).setFrameVisible(wasBorderVisible)
             if (wasBorderVisible) multiTextLayout.setFrameVisible(true, false)
         }
         // onRestoreState reads this back as TEXT_COOKIE and reloads it after the first layout.
@@ -834,8 +834,8 @@ class TextEditorActivity :
         when (requestCode) {
             101 -> {
                 // Resumes the start that onCreate deferred for the storage permission.
-                if (!PermissionHelper.hasStoragePermission()) {
-                    PermissionHelper.onPermissionDenied(this)
+                if (!StoragePermissions.hasStoragePermission()) {
+                    StoragePermissions.showPermissionRationale(this, false, null)
                 } else if (isEditTextAction(intent.action)) {
                     val ops = intent.extras
                     onActionEdit(ops!!)
@@ -847,7 +847,7 @@ class TextEditorActivity :
                     val cookie = data.getParcelableExtra<MultiTextCookie?>("1702")
                     val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
                     if (fragment is TextOptionsFragment && cookie != null) {
-                        if (!cookie.textCookieList.isEmpty()) {
+                        if (!cookie.textCookies.isEmpty()) {
                             lifecycleScope.launch {
                                 // onRestoreState clears the texts and loads the saved cookie,
                                 // which would replace a style applied earlier, so this waits for
@@ -855,7 +855,7 @@ class TextEditorActivity :
                                 // is applied.
                                 restoreJob?.join()
                                 multiTextLayout.awaitLayout()
-                                fragment.applyTextCookie(cookie.textCookieList.first())
+                                fragment.applyTextCookie(cookie.textCookies.first())
                             }
                         }
                     }
@@ -925,9 +925,9 @@ class TextEditorActivity :
         shuffleButton?.setOnTouchListener(animTouchListener)
         if (savedInstanceState == null) {
             onOperationStarted(Operation.nameOf(18))
-            if (!PermissionHelper.hasStoragePermission()) {
+            if (!StoragePermissions.hasStoragePermission()) {
                 // continued in onActivityResult after the permission request
-                PermissionHelper.requestStoragePermission(this)
+                StoragePermissions.requestStoragePermission(this)
             } else if (isEditTextAction(intent.action)) {
                 onActionEdit(intent.extras!!)
             } else {

@@ -83,12 +83,12 @@ public class AddOnsCategoryAdapter extends GroupedAdapter<AddOnsCategoryAdapter.
     private RecyclerView.LayoutManager createGridLayoutManager(Context context, int columns) {
         return new GridLayoutManager(context, columns) {
             @Override
-            public boolean k() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
 
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -97,7 +97,7 @@ public class AddOnsCategoryAdapter extends GroupedAdapter<AddOnsCategoryAdapter.
     private RecyclerView.LayoutManager createLinearLayoutManager(Context context) {
         return new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -155,7 +155,7 @@ public class AddOnsCategoryAdapter extends GroupedAdapter<AddOnsCategoryAdapter.
         // Only one decoration is added per bind, so removing index 0 keeps them from stacking on
         // rebinds.
         if (holder.recyclerView.getItemDecorationCount() > 0) {
-            holder.recyclerView.d1(0);
+            holder.recyclerView.removeItemDecorationAt(0);
         }
 
         final RecyclerView.LayoutManager manager;
@@ -163,7 +163,7 @@ public class AddOnsCategoryAdapter extends GroupedAdapter<AddOnsCategoryAdapter.
             GridLayoutManager gridLayoutManager = (GridLayoutManager) createGridLayoutManager(context, columns);
             manager = gridLayoutManager;
             holder.recyclerView.setLayoutManager(manager);
-            holder.recyclerView.i(gridDecoration);
+            holder.recyclerView.addItemDecoration(gridDecoration);
 
             // Ad items span all columns
             if (!Lib.isLandscapeScreen()) {
@@ -184,7 +184,7 @@ public class AddOnsCategoryAdapter extends GroupedAdapter<AddOnsCategoryAdapter.
         } else {
             manager = createLinearLayoutManager(context);
             holder.recyclerView.setLayoutManager(manager);
-            holder.recyclerView.i(linearDecoration);
+            holder.recyclerView.addItemDecoration(linearDecoration);
         }
 
         // The context must implement ToolSelectionListener, or this cast throws. Any ad is
@@ -312,10 +312,10 @@ public class AddOnsCategoryAdapter extends GroupedAdapter<AddOnsCategoryAdapter.
         super.onDetachedFromRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager != null) {
-            for (int i = 0; i < layoutManager.Y(); i++) {
+            for (int i = 0; i < layoutManager.getItemCount(); i++) {
                 View view = recyclerView.getChildAt(i);
                 if (view != null) {
-                    RecyclerView.ViewHolder holder = recyclerView.V(view);
+                    RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                     if (holder instanceof ListViewHolder) {
                         ((ListViewHolder) holder).recyclerView.setAdapter(null);
                     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.ixlevia.lib.R;
 import com.ixlevia.photostudio.utils.ListDiffCallback;
-import com.ixlevia.photostudio.utils.TextureResolver;
+import com.ixlevia.photostudio.utils.GradientManager;
 import com.ixlevia.photostudio.visual.components.GradientListItemPreview;
 
 import app.core.Lib;
@@ -96,7 +96,7 @@ public class GradientAdapter extends BaseSelectionAdapter<GradientAdapter.Gradie
             applyTint(holder.preview);
         } else if (specialIds.contains(id)) {
             holder.preview.setScaleType(ImageView.ScaleType.FIT_XY);
-            holder.preview.setImageResource(TextureResolver.getPackDrawable(id));
+            holder.preview.setImageResource(GradientManager.getPackDrawable(id));
         } else {
             // Regular items with a null texture start no load.
             MiniatureModel model = items.get(position).getTexture();
@@ -105,7 +105,7 @@ public class GradientAdapter extends BaseSelectionAdapter<GradientAdapter.Gradie
             }
         }
 
-        updateItemBackground(holder, position);
+        bindSelection(holder, position);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class GradientAdapter extends BaseSelectionAdapter<GradientAdapter.Gradie
     }
 
     @Override
-    public void updateItemBackground(GradientViewHolder holder, int position) {
+    public void bindSelection(GradientViewHolder holder, int position) {
         // Reads the id that onBindViewHolder stored on the item view.
         int id = holder.itemView.getId();
         // special items at the head of the list never get the selection background
@@ -130,7 +130,7 @@ public class GradientAdapter extends BaseSelectionAdapter<GradientAdapter.Gradie
         }
         // Custom gradient previews draw their own selected state, so the flag is kept in step with
         // the selection.
-        if (TextureResolver.isCustomGradientId(id)) {
+        if (GradientManager.isCustomGradientId(id)) {
             holder.preview.selected = selectedPosition == id;
         }
     }

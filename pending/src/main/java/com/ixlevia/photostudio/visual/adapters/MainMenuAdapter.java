@@ -194,7 +194,7 @@ public class MainMenuAdapter extends BaseSelectionAdapter<MainMenuAdapter.MainMe
         if (listener != null) {
             // A missing tag reports position 0. The entry's identity is carried by the view id.
             Integer position = view.getTag() == null ? 0 :  (Integer) view.getTag();
-            listener.onItemClick(this, view, position, view.getId());
+            listener.onItemLongClick(this, view, position, view.getId());
         }
     }
 

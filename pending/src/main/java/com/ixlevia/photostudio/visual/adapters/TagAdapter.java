@@ -89,7 +89,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> i
         Resources resources = holder.tagView.getResources();
 
         // Colours repeat by position. With 5 colours, position 7 takes index 2.
-        int colorNormalInt = resources.getColor(LoadingImageBackground.ALL[position % LoadingImageBackground.ALL.length].getColorId());
+        int colorNormalInt = resources.getColor(LoadingImageBackground.ALL[position % LoadingImageBackground.ALL.length].getDrawableId());
         holder.tagView.setBackgroundDrawable(SystemUtils.createStateDrawable(tagBackground, SystemUtils.createRoundedBackground(cornerRadius, colorNormalInt, shadowX, shadowY)));
         holder.tagView.setOnClickListener(this);
     }

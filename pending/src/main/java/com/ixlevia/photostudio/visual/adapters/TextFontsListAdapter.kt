@@ -619,13 +619,13 @@ class TextFontsListAdapter(
             } else {
                 imageView.scaleType = ImageView.ScaleType.CENTER
                 val options = RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .priority(Priority.LOW)
-                    .j0(R.drawable.pic_empty)
+                    .placeholder(R.drawable.pic_empty)
                 glideRequests
                     .load(Lib.packageStore.getPackagePreview(fontItem.kind))
                     .apply(options)
-                    .R0(this)
+                    .listener(this)
                     .into(imageView)
             }
 

@@ -211,7 +211,7 @@ public class TextTemplateAdapter extends BaseSelectionAdapter<TextTemplateAdapte
     }
 
     @Override
-    public void updateSelection(TemplateViewHolder holder, int position) {
+    public void bindSelection(TemplateViewHolder holder, int position) {
         holder.selector.setSelected(position == selectedPosition);
     }
 

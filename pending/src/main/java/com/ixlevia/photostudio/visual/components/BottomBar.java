@@ -65,7 +65,7 @@ public class BottomBar extends FrameLayout {
         }
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.j(constraintLayout);
+        constraintSet.clone(constraintLayout);
 
         // Ids are read in child order, so the order of the add calls sets the left-to-right order.
         // Each child needs its id set before addView, as every add method here does.
@@ -74,16 +74,16 @@ public class BottomBar extends FrameLayout {
             referencedIds[i] = constraintLayout.getChildAt(i).getId();
         }
 
-        constraintSet.p(0, 1, 0, 2, referencedIds,
+        constraintSet.createHorizontalChain(0, 1, 0, 2, referencedIds,
                 null, ConstraintSet.CHAIN_SPREAD);
 
-        constraintSet.d(constraintLayout);
+        constraintSet.applyTo(constraintLayout);
     }
 
     private ConstraintLayout.LayoutParams createLayoutParams(int width, int height) {
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(width, height);
-        params.h = ConstraintLayout.LayoutParams.PARENT_ID;
-        params.k = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         return params;
     }
 
@@ -159,7 +159,7 @@ public class BottomBar extends FrameLayout {
         adapter.setListener(listener);
         adapter.setSelectedPosition(0);
         recyclerView.setAdapter(adapter);
-        recyclerView.o1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -266,7 +266,7 @@ public class BottomBar extends FrameLayout {
         // later does not reach this button.
         button.setOnClickListener(clickListener);
         button.setImageResource(resId);
-        ImageViewCompat.setImageTintList(button, res.ColorResources.getColorStateList(context, R.color.tint_selector_default));
+        ImageViewCompat.setImageTintList(button, androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, R.color.tint_selector_default));
         constraintLayout.addView(button);
         return button;
     }
@@ -283,7 +283,7 @@ public class BottomBar extends FrameLayout {
 
     public CustomEditText addEditTextWithMaxLines(String defaultText, final TextWatcher watcher, int maxLines) {
         ConstraintLayout.LayoutParams params = createLayoutParams(0, LayoutParams.WRAP_CONTENT);
-        params.D = 3;
+        params.horizontalWeight = 3;
 
         CustomEditText editText = new CustomEditText(context);
         editText.setMaxLines(maxLines);
@@ -315,7 +315,7 @@ public class BottomBar extends FrameLayout {
         View emptyView = new View(context);
         emptyView.setId(id);
         ConstraintLayout.LayoutParams params = createLayoutParams(0, itemSize);
-        params.D = 1;
+        params.horizontalWeight = 1;
         emptyView.setLayoutParams(params);
         constraintLayout.addView(emptyView);
     }
@@ -396,7 +396,7 @@ public class BottomBar extends FrameLayout {
         PaletteScrollbar scrollbar = new PaletteScrollbar(context);
         scrollbar.setId(R.id.scroll_view);
         ConstraintLayout.LayoutParams params = createLayoutParams(0, LayoutParams.WRAP_CONTENT);
-        params.D = 1;
+        params.horizontalWeight = 1;
         scrollbar.setLayoutParams(params);
         constraintLayout.addView(scrollbar);
         return scrollbar;
@@ -422,7 +422,7 @@ public class BottomBar extends FrameLayout {
         scrollBar.addScrollBar(id);
         scrollBar.setValueByIndex(progressValue);
         ConstraintLayout.LayoutParams params = createLayoutParams(0, itemSize);
-        params.D = 1;
+        params.horizontalWeight = 1;
         scrollBar.setLayoutParams(params);
         constraintLayout.addView(scrollBar);
         return scrollBar;

@@ -93,22 +93,22 @@ public class BuyPackDialogFragment extends DialogFragment implements View.OnClic
             }
 
             if (shouldLoadFromWeb) {
-                BasePackage basePackage = Lib.getDataCache().getPackage(packId);
-                String url = Lib.getPurchaseManager().getPackBannerUrl(basePackage);
+                BasePackage basePackage = Lib.getDataCache().getPack(packId);
+                String url = Lib.getPurchaseManager().titleFor(basePackage);
 
-                Glide.t(content.getContext())
-                        .s(url)
-                        .apply(new RequestOptions().h().i().diskCacheStrategy(DiskCacheStrategy.a))
-                        .R0(new RequestListener<Drawable>() {
+                Glide.with(content.getContext())
+                        .load(url)
+                        .apply(new RequestOptions().dontTransform().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean onLoadFailed(GlideException e, Object model, d4.i_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 // Returning false lets Glide handle the failure with its own
                                 // target logic.
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Drawable resource, Object model, d4.i_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 // CENTER_CROP is applied only once a resource arrives, so a failed
                                 // load keeps the layout's scale type. Returning false lets Glide
                                 // still set the drawable.
@@ -120,7 +120,7 @@ public class BuyPackDialogFragment extends DialogFragment implements View.OnClic
             }
         }
 
-        String name = Lib.getDataCache().getPackageName(packId);
+        String name = Lib.getDataCache().getPackDescription(packId);
         // With no pack name, the whole name container is hidden, not just the text.
         if (!TextUtils.isEmpty(name)) {
             packName.setText(name);
@@ -165,7 +165,7 @@ public class BuyPackDialogFragment extends DialogFragment implements View.OnClic
         }
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
-        alertBuilder.d(null);
+        alertBuilder.setTitle(null);
         alertBuilder.setView(content);
         return alertBuilder.create();
     }
@@ -178,17 +178,17 @@ public class BuyPackDialogFragment extends DialogFragment implements View.OnClic
             if (listener != null) {
                 listener.onNeutral();
             }
-            c0();
+            dismissAllowingStateLoss();
         } else if (id == R.id.negative_btn) {
             if (listener != null) {
                 listener.onNegative();
             }
-            c0();
+            dismissAllowingStateLoss();
         } else if (id == R.id.positive_btn) {
             if (listener != null) {
                 listener.onPositive();
             }
-            c0();
+            dismissAllowingStateLoss();
         }
     }
 

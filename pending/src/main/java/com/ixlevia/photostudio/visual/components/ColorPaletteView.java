@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixlevia.lib.R;
-import com.ixlevia.photostudio.utils.ColorResolver;
+import com.ixlevia.photostudio.utils.SystemUtils;
 
 /**
  * Hex and RGB editor for one color. Every field edit feeds back through setColor, so all fields
@@ -133,7 +133,7 @@ public class ColorPaletteView extends RelativeLayout implements CustomEditText.B
         setupIntColorEditText(blueEdit);
 
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        setBackgroundColor(ColorResolver.resolveThemeAttribute(getContext(), R.attr.colorPrimaryLite));
+        setBackgroundColor(SystemUtils.resolveThemeAttribute(getContext(), R.attr.colorPrimaryLite));
 
         // Waits for the first layout with a nonzero height, then makes the preview a square of the
         // view's height. The listener is removed so this runs once.

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import com.ixlevia.lib.R;
 import com.ixlevia.photostudio.utils.ColorPalette;
-import com.ixlevia.photostudio.utils.ColorResolver;
+import com.ixlevia.photostudio.utils.SystemUtils;
 
 import app.core.Lib;
 
@@ -95,7 +95,7 @@ public class ColorPaletteView2 extends FrameLayout implements ColorPaletteView.C
             }
         });
 
-        setBackgroundColor(ColorResolver.resolveThemeAttribute(getContext(), R.attr.colorPrimaryLite));
+        setBackgroundColor(SystemUtils.resolveThemeAttribute(getContext(), R.attr.colorPrimaryLite));
     }
 
     private void updatePalette() {

@@ -100,7 +100,7 @@ public class ColorPicker {
             innerRect = new Rect();
             outerRect = new Rect();
 
-            backgroundColor = SystemUtils.getColorFromAttribute(Lib.getAppContext(), R.attr.colorPrimaryLite);
+            backgroundColor = SystemUtils.resolveThemeAttribute(Lib.getAppContext(), R.attr.colorPrimaryLite);
 
             magnifierBitmap = Bitmap.createBitmap(magnifierSize, magnifierSize, Bitmap.Config.ARGB_8888);
             bufferCanvas = new Canvas(magnifierBitmap);

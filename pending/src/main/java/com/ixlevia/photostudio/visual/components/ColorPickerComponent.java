@@ -155,7 +155,7 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
         if (color == Color.TRANSPARENT) return;
 
         colorPalette.setFocusedElement(-1);
-        colorPalette.addColor(color, ColorPalette.getAxisColor(color));
+        colorPalette.addColor(color, ColorPalette.findClosestHue(color));
     }
 
     protected void setupScrollbar(BottomBar bottomBar, int focusedColor) {
@@ -212,7 +212,7 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
      */
     public void openPalette(final BottomBar bottomBar) {
         int color = colorPalette.getSelectedColor();
-        showPalette(bottomBar, color, ColorPalette.getAxisColor(color));
+        showPalette(bottomBar, color, ColorPalette.findClosestHue(color));
         paletteOpened = false;
     }
 

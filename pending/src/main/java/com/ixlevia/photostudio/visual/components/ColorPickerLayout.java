@@ -52,7 +52,7 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnTouchLis
     }
 
     public void reset() {
-        colorPickerPreview.show2();
+        colorPickerPreview.show();
         invalidate();
     }
 

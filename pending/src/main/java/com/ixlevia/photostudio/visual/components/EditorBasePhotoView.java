@@ -127,7 +127,7 @@ public class EditorBasePhotoView extends AppCompatImageView {
         colorPickerController = new ColorPicker();
         imageMatrix = new Matrix();
         final Resources r = getResources();
-        super.setBackgroundColor(SystemUtils.getAttributeColor(context, R.attr.colorPrimaryDark));
+        super.setBackgroundColor(SystemUtils.resolveThemeAttribute(context, R.attr.colorPrimaryDark));
         textBounds = new Rect();
         lastTouchPoint.x = -1;
         lastTouchPoint.y = -1;

@@ -77,7 +77,7 @@ public class FilePickerDialog implements AdapterView.OnItemClickListener, Dialog
         pathView = (TextView) View.inflate(context, android.R.layout.simple_list_item_1, null);
         pathView.setText(startPath);
         dialogTitle.setAllCaps(true);
-        int color = SystemUtils.getColorFromAttribute(context, R.attr.colorPrimary);
+        int color = SystemUtils.resolveThemeAttribute(context, R.attr.colorPrimary);
         dialogTitle.setBackgroundColor(color);
         dialogTitle.setText(title);
 
@@ -87,7 +87,7 @@ public class FilePickerDialog implements AdapterView.OnItemClickListener, Dialog
         layout.addView(pathView);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.c(layout);
+        builder.setCustomTitle(layout);
         builder.setAdapter(adapter, this);
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.ixlevia.lib.R;
-import com.ixlevia.photostudio.utils.ColorResolver;
+import com.ixlevia.photostudio.utils.SystemUtils;
 
 /**
  * Image with a title below it, inflated from a layout and configured from the ImageButton
@@ -57,7 +57,7 @@ public class ImageButton extends ConstraintLayout {
             }
 
             // The theme accent colour applies when text_color is not given.
-            int defaultColor = ColorResolver.resolveThemeAttribute(getContext(), R.attr.colorAccent);
+            int defaultColor = SystemUtils.resolveThemeAttribute(getContext(), R.attr.colorAccent);
             titleView.setTextColor(a.getColor(R.styleable.ImageButton_text_color, defaultColor));
 
             // The title is limited to one line unless text_lines says otherwise.

@@ -171,9 +171,9 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
     fun applyCookie(cookie: MultiTextCookie, reset: Boolean, unique: Boolean = false) {
         // Equal sizes apply the cookies one to one. When the cookie list is shorter, selected
         // components are removed one at a time.
-        if (cookie.textCookieList.size != textComponents.size) {
-            if (cookie.textCookieList.size > textComponents.size) {
-                cookie.textCookieList.forEachIndexed { index, c ->
+        if (cookie.textCookies.size != textComponents.size) {
+            if (cookie.textCookies.size > textComponents.size) {
+                cookie.textCookies.forEachIndexed { index, c ->
                     if (index >= textComponents.size) {
                         addTextComponent {
                             applyCookieToComponent(index, c, reset, unique)
@@ -183,16 +183,16 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
                     }
                 }
 
-                val diff = cookie.textCookieList.size - textComponents.size
+                val diff = cookie.textCookies.size - textComponents.size
                 if (diff > 0) {
                     for (i in 0 until diff) {
                         addTextComponent {
-                            applyCookieToComponent(i, cookie.textCookieList[i], reset, unique)
+                            applyCookieToComponent(i, cookie.textCookies[i], reset, unique)
                         }
                     }
                 }
             } else {
-                val diff = textComponents.size - cookie.textCookieList.size
+                val diff = textComponents.size - cookie.textCookies.size
                 if (diff > 0) {
                     var i = 0
                     do {
@@ -202,7 +202,7 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
                 }
             }
         } else {
-            cookie.textCookieList.forEachIndexed { index, c ->
+            cookie.textCookies.forEachIndexed { index, c ->
                 applyCookieToComponent(index, c, reset, unique)
             }
         }

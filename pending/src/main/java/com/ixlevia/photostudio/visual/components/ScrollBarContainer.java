@@ -1,5 +1,7 @@
 package com.ixlevia.photostudio.visual.components;
 
+import com.ixlevia.lib.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -8,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ixlevia.lib.R$dimen;
 
 import callbacks.CustomScrollBarListener;
 import callbacks.CustomScrollBarValueListener;
@@ -44,7 +45,7 @@ public class ScrollBarContainer extends LinearLayout {
      * Добавление полосы с текущими настройками
      */
     public void addScrollBar(int operation) {
-        int height = getContext().getResources().getDimensionPixelSize(R$dimen.configuration_component_size);
+        int height = getContext().getResources().getDimensionPixelSize(R.dimen.configuration_component_size);
         LinearLayout.LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, 1);
         CustomScrollBar scrollBar = new CustomScrollBar(getContext());
 

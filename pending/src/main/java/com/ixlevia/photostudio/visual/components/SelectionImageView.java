@@ -1,5 +1,7 @@
 package com.ixlevia.photostudio.visual.components;
 
+import com.ixlevia.lib.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -9,9 +11,6 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import com.ixlevia.lib.R$color;
-import com.ixlevia.lib.R$dimen;
-import com.ixlevia.lib.R$drawable;
 
 /**
  * ImageView that draws a selection-coloured border plus a filled square in the top-right corner
@@ -36,14 +35,14 @@ public class SelectionImageView extends ImageView {
 
     private void init() {
         paint = new Paint();
-        paint.setColor(getContext().getResources().getColor(R$color.selection_color));
+        paint.setColor(getContext().getResources().getColor(R.color.selection_color));
 
-        checkDrawable = ContextCompat.getDrawable(getContext(), R$drawable.lib_ic_apply_white);
-        checkSize = getResources().getDimensionPixelSize(R$dimen.check_size);
+        checkDrawable = ContextCompat.getDrawable(getContext(), R.drawable.lib_ic_apply_white);
+        checkSize = getResources().getDimensionPixelSize(R.dimen.check_size);
         // The bounds stay at the origin; onDraw moves the canvas instead to place the icon.
         checkDrawable.setBounds(0, 0, checkSize, checkSize);
 
-        int strokeWidth = getResources().getDimensionPixelSize(R$dimen.selection_border_width);
+        int strokeWidth = getResources().getDimensionPixelSize(R.dimen.selection_border_width);
         paint.setStrokeWidth(strokeWidth);
     }
 

@@ -12,7 +12,7 @@ import com.ixlevia.photostudio.utils.DrawFigureBgHelper
 import com.ixlevia.photostudio.utils.Logger
 import com.ixlevia.photostudio.utils.TextureManager
 import com.ixlevia.posters.utils.ColorUtils
-import com.larvalabs.svgandroid.SVG
+import com.larvalabs.svgandroid.SvgPicture
 import com.larvalabs.svgandroid.SVGParser
 import app.core.Lib
 import app.texture.TransformPolygon
@@ -44,8 +44,8 @@ class TextBubble(private val textComponent: TextEditorComponent) {
     private var shapeOffsetX = 0
     private var shapeOffsetY = 0
     private var shapeAlpha = 128
-    private var bubbleSvg: SVG? = null
-    private var bubbleMask: SVG? = null
+    private var bubbleSvg: SvgPicture? = null
+    private var bubbleMask: SvgPicture? = null
     private var bubbleRect = RectF()
     private var cookies: SvgCookies? = null
 
@@ -78,7 +78,7 @@ class TextBubble(private val textComponent: TextEditorComponent) {
         // Before an SVG loads, the value is only stored and is applied by loadBubbleSvg.
         if (cookies != null && bubbleSvg != null) {
             cookies!!.setAlpha(bubbleAlpha)
-            bubbleSvg!!.a(cookies)
+            bubbleSvg!!.applyCookies(cookies)
         }
     }
 
@@ -86,7 +86,7 @@ class TextBubble(private val textComponent: TextEditorComponent) {
         bubbleColor = color
         if (cookies != null && bubbleSvg != null) {
             cookies!!.setNewColor(bubbleColor)
-            bubbleSvg!!.a(cookies)
+            bubbleSvg!!.applyCookies(cookies)
         }
     }
 
@@ -95,7 +95,7 @@ class TextBubble(private val textComponent: TextEditorComponent) {
         if (cookies != null && bubbleSvg != null) {
             // Border width is truncated to whole pixels, so 2.7 becomes 2.
             cookies!!.setBorder(borderColor, borderWidth.toInt())
-            bubbleSvg!!.a(cookies)
+            bubbleSvg!!.applyCookies(cookies)
         }
     }
 
@@ -103,7 +103,7 @@ class TextBubble(private val textComponent: TextEditorComponent) {
         borderWidth = width
         if (cookies != null && bubbleSvg != null) {
             cookies!!.setBorder(borderColor, borderWidth.toInt())
-            bubbleSvg!!.a(cookies)
+            bubbleSvg!!.applyCookies(cookies)
         }
     }
 
@@ -111,7 +111,7 @@ class TextBubble(private val textComponent: TextEditorComponent) {
         glowAlpha = alpha
         if (cookies != null && bubbleSvg != null) {
             cookies!!.setGlowAlpha(glowAlpha)
-            bubbleSvg!!.a(cookies)
+            bubbleSvg!!.applyCookies(cookies)
         }
         // Only glow alpha, glow size, the flip toggles and a bubble change call notifyChanged;
         // color and border setters do not.
@@ -122,7 +122,7 @@ class TextBubble(private val textComponent: TextEditorComponent) {
         glowColor = color
         if (cookies != null && bubbleSvg != null) {
             cookies!!.setGlowColor(glowColor)
-            bubbleSvg!!.a(cookies)
+            bubbleSvg!!.applyCookies(cookies)
         }
     }
 
@@ -130,7 +130,7 @@ class TextBubble(private val textComponent: TextEditorComponent) {
         glowSize = size
         if (cookies != null && bubbleSvg != null) {
             cookies!!.setGlowSize(glowSize)
-            bubbleSvg!!.a(cookies)
+            bubbleSvg!!.applyCookies(cookies)
         }
         textComponent.notifyChanged()
     }
@@ -220,14 +220,14 @@ class TextBubble(private val textComponent: TextEditorComponent) {
             // Shrinks by 20 px per side: 200 px wide becomes 160.
             bubbleRect.inset(20f, 20f)
 
-            bubbleSvg!!.p(bubbleAlpha)
-            bubbleSvg!!.t(glowAlpha)
-            bubbleSvg!!.q(borderColor, borderWidth.toInt())
+            bubbleSvg!!.setAlpha(bubbleAlpha)
+            bubbleSvg!!.setGlowAlpha(glowAlpha)
+            bubbleSvg!!.setBorder(borderColor, borderWidth.toInt())
 
             DrawFigureBgHelper.drawFlippedPicture(
                 canvas,
                 bubbleRect,
-                bubbleSvg!!.h(),
+                bubbleSvg!!.getPicture(),
                 bubbleMask,
                 flipHorizontal,
                 flipVertical
@@ -261,9 +261,9 @@ class TextBubble(private val textComponent: TextEditorComponent) {
             cookies!!.setGlowColor(glowColor)
             cookies!!.setGlowAlpha(glowAlpha)
             cookies!!.setGlowSize(glowSize)
-            bubbleSvg = SVGParser.s(Lib.getContext().resources, bubble.getResId())
-                ?.apply { a(cookies) }
-            bubbleMask = SVGParser.s(Lib.getContext().resources, bubble.getMaskId())
+            bubbleSvg = SVGParser.getSVGFromResource(Lib.getContext().resources, bubble.getResId())
+                ?.apply { applyCookies(cookies) }
+            bubbleMask = SVGParser.getSVGFromResource(Lib.getContext().resources, bubble.getMaskId())
         } catch (nfe: Resources.NotFoundException) {
             Logger.debug("initBubbleSvg")
             Logger.logInt("bubbleId", bubble.getId())
@@ -281,7 +281,7 @@ class TextBubble(private val textComponent: TextEditorComponent) {
     }
 
     fun getBubbleBounds(): RectF {
-        return DrawFigureBgHelper.getBubbleBounds(textComponent.textBounds, bubbleMask)
+        return DrawFigureBgHelper.fitPictureRect(textComponent.textBounds, bubbleMask)
     }
 
     fun getBubbleAlpha(): Int {
@@ -386,7 +386,7 @@ class TextBubble(private val textComponent: TextEditorComponent) {
         if (bubbleSvg != null && bubbleMask != null && textComponent.drawType === DrawFigureBgHelper.DrawType.SVG) {
             val transformPolygon = TransformPolygon()
                 .apply {
-                    setRect(DrawFigureBgHelper.getBubbleBounds(textComponent.textBounds, bubbleMask))
+                    setRect(DrawFigureBgHelper.fitPictureRect(textComponent.textBounds, bubbleMask))
                     setPivot(textComponent.centerX, textComponent.centerY)
                     rotate(textComponent.skew)
                 }

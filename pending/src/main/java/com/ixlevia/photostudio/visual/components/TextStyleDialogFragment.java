@@ -108,7 +108,7 @@ public class TextStyleDialogFragment extends DialogFragment implements ItemLongC
 	}
 
 	public void dismissDialog() {
-		c0();
+		dismissAllowingStateLoss();
     }
 	
 	@Override

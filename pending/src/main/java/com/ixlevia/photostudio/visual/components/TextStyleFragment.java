@@ -175,13 +175,13 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
 
         if (Lib.isLandscapeScreen()) {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.j(rootLayout);
-            constraintSet.I(R.id.v_guideline, 0.4f);
-            constraintSet.d(rootLayout);
+            constraintSet.clone(rootLayout);
+            constraintSet.setGuidelinePercent(R.id.v_guideline, 0.4f);
+            constraintSet.applyTo(rootLayout);
         } else {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
-            params.c();
-            params.i = R.id.download_button;
+            params.validate();
+            params.topToBottom = R.id.download_button;
             params.topMargin = getResources().getDimensionPixelSize(R.dimen.font_fragment_margin);
         }
     }
@@ -213,19 +213,19 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
                     recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                     recyclerView.setAdapter(createTemplateAdapter());
-                    recyclerView.o1(scrollPosition);
+                    recyclerView.scrollToPosition(scrollPosition);
                 }
             });
         } else {
             recyclerView.setAdapter(createTemplateAdapter());
-            recyclerView.o1(scrollPosition);
+            recyclerView.scrollToPosition(scrollPosition);
         }
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
         // Undoes the top margin that showSampleGrid() sets in portrait.
         params.topMargin = 0;
-        params.h = 0;
-        params.k = -1;
+        params.topToTop = 0;
+        params.bottomToBottom = -1;
         // setMarginEnd exists only from API 17; older versions use the right margin.
         if (AndroidVersionChecks.isJellyBeanMr1OrHigher()) {
             params.setMarginEnd(0);
@@ -237,9 +237,9 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
 
         if (Lib.isLandscapeScreen()) {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.j(rootLayout);
-            constraintSet.I(R.id.v_guideline, 0.0f);
-            constraintSet.d(rootLayout);
+            constraintSet.clone(rootLayout);
+            constraintSet.setGuidelinePercent(R.id.v_guideline, 0.0f);
+            constraintSet.applyTo(rootLayout);
         }
     }
 
@@ -271,7 +271,7 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
         // used again when the template grid is attached.
         scrollPosition = position;
         if (recyclerView != null && scrollPosition >= 0) {
-            recyclerView.o1(scrollPosition);
+            recyclerView.scrollToPosition(scrollPosition);
         }
     }
 
@@ -382,14 +382,14 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onPause() {
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
         loadIfReady();
     }

@@ -231,7 +231,7 @@ public class TextStylesFragment extends DialogFragment implements ItemLongClickL
         showHelp = Lib.getMessenger().getBoolean("SHOW_TEXT_STYLES_HELP");
         if (showHelp) {
             View target = rootView.findViewById(R.id.forward_btn);
-            introView = MaterialIntroView.h0(getActivity(), target, R.string.choose_text_style_help, new IntroListener() {
+            introView = MaterialIntroView.show(getActivity(), target, R.string.choose_text_style_help, new IntroListener() {
                 @Override
                 public void onDismiss() {
                     onHelpDismissed();
@@ -247,7 +247,7 @@ public class TextStylesFragment extends DialogFragment implements ItemLongClickL
 
     private void dismissStyles(boolean sync) {
         if (introView != null && introView.getVisibility() == View.VISIBLE) {
-            introView.T();
+            introView.dismiss();
         }
         dismiss();
         if (sync) {
@@ -310,7 +310,7 @@ public class TextStylesFragment extends DialogFragment implements ItemLongClickL
             return true;
         } else {
             if (introView != null && introView.getVisibility() == View.VISIBLE) {
-                introView.T();
+                introView.dismiss();
             }
             return false;
         }
@@ -337,7 +337,7 @@ public class TextStylesFragment extends DialogFragment implements ItemLongClickL
             dismissStyles(false);
         } else {
             if (introView != null && introView.getVisibility() == View.VISIBLE) {
-                introView.T();
+                introView.dismiss();
             }
         }
     }

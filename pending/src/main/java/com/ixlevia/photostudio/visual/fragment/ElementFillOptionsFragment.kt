@@ -7,12 +7,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.w_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.lib.R
 import com.ixlevia.photostudio.data.cookies.SvgCookies
 import com.ixlevia.photostudio.utils.GradientManager
-import com.ixlevia.photostudio.utils.ImageUriUtils
+import com.ixlevia.photostudio.utils.PhotoPathResolver
 import com.ixlevia.photostudio.utils.RecyclerViewHelper
 import com.ixlevia.photostudio.utils.SystemUtils
 import com.ixlevia.photostudio.utils.TextureManager
@@ -35,10 +35,10 @@ import events.PackEvent
 import purchasedialog.BillingManager2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Модуль заливки фона элемента
@@ -80,7 +80,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
             activity, frameLayoutParams, this,
             view as ViewGroup, false
         )
-        component.setBackgroundColor(SystemUtils.getAttributeColor(context, R.attr.colorPrimaryLite))
+        component.setBackgroundColor(SystemUtils.resolveThemeAttribute(context, R.attr.colorPrimaryLite))
         component.setColorViewListener(this)
         component
     }
@@ -126,7 +126,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
                 alignPanelToImage(this@ElementFillOptionsFragment)
             }
 
-            if (w_2.V(view) && !view.isLayoutRequested) {
+            if (ViewCompat.isLaidOut(view) && !view.isLayoutRequested) {
                 applyAligmentAndInit(view)
             } else {
                 view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -185,11 +185,11 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         if (resultCode == Activity.RESULT_OK && requestCode == 114) {
             data.data?.let { uri ->
                 loader.show(requireActivity())
-                fragmentScope.launch(t0_2.c().u()) {
+                fragmentScope.launch(Dispatchers.Main.immediate) {
                     // The path lookup runs inside withContext. The texture id is then marked last
                     // used, selected and shown in the browse category, and the loader is dismissed
                     // only after that.
-                    val selectedTexturePath = withContext(t0_2.b()) {
+                    val selectedTexturePath = withContext(Dispatchers.IO) {
                         TextureManager.getPhotoPath(requireContext(), uri)
                     }
                     val textureId = TextureManager.getInstance().findIdByPath(selectedTexturePath)
@@ -219,7 +219,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        c_2.c().o(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onResume() {
@@ -229,7 +229,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
 
     override fun onDestroyView() {
         super.onDestroyView()
-        c_2.c().q(this)
+        EventBus.getDefault().unregister(this)
         // The adapters stay in their fields and are reused by the next view. Only the listener and
         // the RecyclerView binding are dropped.
         textureAdapter?.clearListener()
@@ -448,7 +448,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
                 baseActivity?.openAddOnsTab(300)
             }
         } else if (itemId == R.id.add_texture) {
-            ImageUriUtils.startImagePicker(activity, 114, false)
+            PhotoPathResolver.startImagePicker(activity, 114, false)
         } else if (itemId == R.id.back_button) {
             showTextureList(newCookies.textureId, adapter.category)
         } else if (itemId == newCookies.textureId) {
@@ -859,7 +859,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
     private fun applyColorFromMenu(selectedId: Int) {
         // A custom texture id is replaced by the first entry of customIds before browse is shown.
         if (TextureManager.isCustomTexture(selectedId)) {
-            newCookies.textureId = TextureManager.customIds[0]
+            newCookies.textureId = TextureManager.getCustomIds()[0]
         }
         showBrowseCategory()
     }

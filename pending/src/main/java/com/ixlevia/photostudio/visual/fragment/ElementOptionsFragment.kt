@@ -462,13 +462,13 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
                     }
                 }
 
-                (it.source.isAvailable || StickersStore.isPackDownloaded(it.packId)) && menuType != 3 -> {
+                (it.source.isAvailable || StickersStore.isStickerLoaded(it.packId)) && menuType != 3 -> {
                     menuType = 3
                     createAdapter()
                     recyclerView.adapter = adapter
                 }
 
-                !it.source.isAvailable && !StickersStore.isPackDownloaded(it.packId) && menuType != 4 -> {
+                !it.source.isAvailable && !StickersStore.isStickerLoaded(it.packId) && menuType != 4 -> {
                     menuType = 4
                     createAdapter()
                     recyclerView.adapter = adapter

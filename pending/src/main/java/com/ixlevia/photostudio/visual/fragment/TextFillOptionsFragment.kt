@@ -13,7 +13,7 @@ import co.mobiwise.materialintro.view.MaterialIntroView
 import com.ixlevia.lib.R
 import com.ixlevia.photostudio.data.TextCookie
 import com.ixlevia.photostudio.utils.GradientManager
-import com.ixlevia.photostudio.utils.ImageUriUtils
+import com.ixlevia.photostudio.utils.PhotoPathResolver
 import com.ixlevia.photostudio.utils.RecyclerViewHelper
 import com.ixlevia.photostudio.utils.SystemUtils
 import com.ixlevia.photostudio.utils.TextureManager
@@ -329,7 +329,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // Both ways of dismissing the help clear the flag, so onBackPressed stops routing to the
         // intro.
         if (multiColorHelpEnabled) {
-            multiColorIntro = MaterialIntroView.h0(activity, null, R.string.multi_color_text_help, object : IntroViewListener {
+            multiColorIntro = MaterialIntroView.show(activity, null, R.string.multi_color_text_help, object : IntroViewListener {
                 override fun onUserClicked() {
                     disableMultiColorHelp()
                 }
@@ -357,7 +357,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             }
         } else if (id == R.id.add_texture) {
             // 114 is the request code handled in onActivityResult
-            ImageUriUtils.startImagePicker(activity, 114, false)
+            PhotoPathResolver.startImagePicker(activity, 114, false)
         } else if (id == R.id.back_button) {
             showCategoryAddOns(newState.getTextureId(), adapter.getCategory())
         } else if (id == newState.getTextureId()) {
@@ -731,7 +731,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         if (multiColorHelpEnabled) {
             multiColorIntro?.let {
                 it.takeIf { it.visibility == View.VISIBLE }
-                    ?.T()
+                    ?.dismiss()
             }
         } else if (colorPickerLayout?.isPreviewEnabled!!) {
             getComponent()?.setColorPickerActive(false)

@@ -15,7 +15,7 @@ import callbacks.ColorListener
 import callbacks.ColorViewEventListener
 import com.ixlevia.lib.R
 import com.ixlevia.photostudio.data.TextCookie
-import com.ixlevia.photostudio.utils.ColorResolver
+import com.ixlevia.photostudio.utils.SystemUtils
 import com.ixlevia.photostudio.visual.components.ColorPaletteView2
 import com.ixlevia.photostudio.visual.components.ColorPicker
 import com.ixlevia.photostudio.visual.components.ColorPickerComponent
@@ -45,7 +45,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
      */
     private val colorPickerComponent by lazy {
         ColorPickerComponent(activity, getPaletteLayoutParams(), this, view as ViewGroup, false).apply {
-            setBackgroundColorValue(ColorResolver.resolveThemeAttribute(this@TextGlowOptionsFragment.context, R.attr.colorPrimaryLite))
+            setBackgroundColorValue(SystemUtils.resolveThemeAttribute(this@TextGlowOptionsFragment.context, R.attr.colorPrimaryLite))
             colorViewListener = this@TextGlowOptionsFragment
         }
     }

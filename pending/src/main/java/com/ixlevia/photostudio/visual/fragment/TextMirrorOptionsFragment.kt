@@ -40,7 +40,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
         helpShown = Lib.messenger.getBoolean("SHOW_MIRROR_HELP")
         if (helpShown) {
             helpView =
-                MaterialIntroView.g0(
+                MaterialIntroView.show(
                     activity,
                     null,
                     R.drawable.pic_up_down,
@@ -128,7 +128,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
         // While the help is up, Back only closes the overlay and leaves the component unchanged.
         return if (helpShown) {
             if (helpView?.visibility == View.VISIBLE) {
-                helpView!!.T()
+                helpView!!.dismiss()
             }
             false
         } else {

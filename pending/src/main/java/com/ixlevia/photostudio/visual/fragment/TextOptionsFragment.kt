@@ -1638,7 +1638,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 // The list scrolls to the mask item only when that item is present in the adapter.
                 val itemPos = operationsAdapter.positionOfId(R.id.text_editor_mask)
                 if (itemPos > -1) {
-                    recyclerView.o1(itemPos)
+                    recyclerView.scrollToPosition(itemPos)
                 }
                 // The keyboard bar is hidden so that the mask bottom bar shows instead.
                 bottomBar?.visibility = View.GONE
@@ -1707,7 +1707,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             // The display mode value is passed through unchanged.
             adapter.setDisplayMode(3)
             adapter.setItems(
-                TextMaskRegistry.getInstance().getMasks()
+                TextMaskRegistry.getInstance().getSortedMasks()
             )
         }
         adapter.setSelectedId(workingState.getMaskId())

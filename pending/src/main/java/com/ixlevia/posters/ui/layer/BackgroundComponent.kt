@@ -19,6 +19,7 @@ import android.view.MotionEvent
 import androidx.core.content.ContextCompat
 
 import com.ixlevia.lib.R
+import com.ixlevia.photostudio.data.BasePackage
 import com.ixlevia.photostudio.data.PhotoPath
 import com.ixlevia.photostudio.utils.BitmapUtils
 import com.ixlevia.photostudio.utils.DebugFlags
@@ -155,18 +156,18 @@ class BackgroundComponent(context: Context, private var width: Int, private var 
         // and the first frame at time 0 stands in for the bitmap.
         isVideo = filePath.contains(".mp4")
 
-        val path = PhotoPath.fromString(filePath)
+        val path = PhotoPath.create(filePath)
 
         val info = if (isVideo) RotationInfo(Matrix(), 0, false) else OrientationUtils.getOrientationInfo(path)
 
         rotation = info.angle
         swapSize = info.isSwapped
 
-        val styleMediaHelper = StyleMediaHelper.instance
+        val styleMediaHelper = StyleMediaHelper
         // Because && binds tighter than ||, this accepts an image source, a video source only with
         // the debug flag, or a pack background when theme checking is off.
         if (styleMediaHelper.isImageSource(path) || styleMediaHelper.isVideoSource(path) && DebugFlags.forceVideoPath || backgroundId != 0 && !Lib.isThemeCheckEnabled()) {
-            cipher = if (backgroundId == 0) styleMediaHelper.currentStyleKey else styleMediaHelper.getStyleKey(backgroundId)
+            cipher = if (backgroundId == 0) styleMediaHelper.getCurrentStyleKey() else styleMediaHelper.getStyleKey(backgroundId)
         }
 
         bitmap = if (isVideo) VideoMetadata.getFrameBitmap(path, width, height, 0, cipher) else BitmapUtils.decodeSampled(path, cipher, max(width, height))
@@ -273,7 +274,7 @@ class BackgroundComponent(context: Context, private var width: Int, private var 
             if (diffHeight > bitmapHeight) {
                 scaledHeight = bitmapHeight
             }
-            CropHelper.computeCropRect(clipRect, scaledWidth, scaledHeight, scale)
+            PhotoLayer.centerRect(clipRect, scaledWidth, scaledHeight, scale)
             // Shifts the crop by half the unused bitmap on each axis, which centres it. For
             // example, a 2000 px wide bitmap with a 1000 px crop moves by 500.
             moveContent(abs((bitmapWidth - scaledWidth) / 2).toInt(), abs((bitmapHeight - scaledHeight) / 2).toInt())
@@ -408,25 +409,25 @@ class BackgroundComponent(context: Context, private var width: Int, private var 
             isVideo = styleItem.path.contains(".mp4")
             loadMedia(styleItem.path, false)
         } else if (styleItem.textureId != -1) {
-            if (TextureManager.isTextureAvailable(styleItem.textureId)) {
+            if (TextureManager.isAvailable(styleItem.textureId)) {
                 // A stored zoom is relative to the canvas width. A value of exactly 1 is kept as
                 // 1.
-                zoom = if (styleItem.zoom != 1.0f) width * styleItem.zoom else 1.0f
-                translateX = styleItem.translateX * width
-                translateY = styleItem.translateY * height
+                zoom = if (styleItem.shaderScale != 1.0f) width * styleItem.shaderScale else 1.0f
+                translateX = styleItem.shaderOffsetX * width
+                translateY = styleItem.shaderOffsetY * height
                 setResource(styleItem.textureId)
             } else {
                 setColor(styleItem.color, false)
             }
-        } else if (styleItem.backgroundId != 0) {
-            backgroundId = styleItem.backgroundId
-            val pack = Lib.getPackageStore().getPack(styleItem.backgroundId)
+        } else if (styleItem.simpleStyleId != 0) {
+            backgroundId = styleItem.simpleStyleId
+            val pack = Lib.getDataCache<BasePackage<*>, Any>().getPack(styleItem.simpleStyleId)
             if (pack != null && pack.isInstalled()) {
-                val style = pack.getDescriptor() as Style
+                val style = pack.loader as Style
                 if (style.pages.size > 0 && style.pages[0].files.size > 0) {
                     val file = style.pages[0].files[0]
-                    isVideo = (file.path + file.name).contains(".mp4")
-                    loadMedia(file.path + file.name, false)
+                    isVideo = (file.path + file.fileName).contains(".mp4")
+                    loadMedia(file.path + file.fileName, false)
                 } else {
                     setColor(styleItem.color, false)
                 }
@@ -442,8 +443,8 @@ class BackgroundComponent(context: Context, private var width: Int, private var 
         // A saved crop is restored only for image-like backgrounds. Patterns keep zoom and
         // translation instead.
         if (TextureManager.isCustomTexture(resourceId) || TextureManager.isSourceTexture(resourceId) || TextureManager.isPackTexture(resourceId) || styleItem.path.isNotEmpty()) {
-            val rect = RectF(styleItem.left * pageRatio * sizeRatio, styleItem.top * pageRatio * sizeRatio,
-                styleItem.right * pageRatio * sizeRatio, styleItem.bottom * pageRatio * sizeRatio)
+            val rect = RectF(styleItem.x1 * pageRatio * sizeRatio, styleItem.y1 * pageRatio * sizeRatio,
+                styleItem.x2 * pageRatio * sizeRatio, styleItem.y2 * pageRatio * sizeRatio)
             if (!rect.isEmpty) {
                 val viewRatio = width.toFloat() / height
                 // With swapped sides, the crop is compared in its rotated shape.
@@ -643,7 +644,7 @@ class BackgroundComponent(context: Context, private var width: Int, private var 
             val newId = TextureManager.getValidTextureId(resId)
             if (TextureManager.isCustomTexture(newId)) {
                 val item = TextureManager.getInstance().getTexture(newId)
-                val path = PhotoPath.fromPath(item.path, item.name)
+                val path = item.photoPath
                 val info = OrientationUtils.getOrientationInfo(path)
                 rotation = info.angle
                 swapSize = info.isSwapped
@@ -721,8 +722,8 @@ class BackgroundComponent(context: Context, private var width: Int, private var 
         // The view receives the frame size, the target rect, a clip to the canvas and its own copy
         // of the matrix.
         this.videoView = videoView
-        videoView.setVideoWidth(bitmap?.width ?: 0)
-        videoView.setVideoHeight(bitmap?.height ?: 0)
+        videoView.videoWidth = bitmap?.width ?: 0
+        videoView.videoHeight = bitmap?.height ?: 0
         videoView.setDstRect(dstRect)
         videoView.setClipBounds(Rect(0, 0, canvasRect.width().toInt(), canvasRect.height().toInt()))
         videoView.setVideoMatrix(Matrix(backgroundMatrix))

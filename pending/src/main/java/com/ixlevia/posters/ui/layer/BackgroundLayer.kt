@@ -33,7 +33,7 @@ class BackgroundLayer(context: Context, styleItem: StyleBackground, canvasWidth:
 
     init {
         component = BackgroundComponent(context, canvasWidth, canvasHeight, orientation)
-        component.applyStyleBackground(styleItem)
+        component.applyStyle(styleItem)
     }
 
     override fun onSizeChanged(canvasWidth: Int, canvasHeight: Int, orientation: Int, rotation: Int) {
@@ -56,7 +56,7 @@ class BackgroundLayer(context: Context, styleItem: StyleBackground, canvasWidth:
         val screenRatio = canvasWidth.toFloat() / canvasHeight.toFloat()
         // Example: a 2160 px bitmap side on a canvas whose larger side is 1080 gives 2.
         val bitmapScale =
-            max(this.component.bitmapWidth, this.component.bitmapHeight) / max(canvasWidth.toFloat(),
+            max(this.component.bitmapWidth_, this.component.bitmapHeight_) / max(canvasWidth.toFloat(),
                 canvasHeight.toFloat())
 
         return BackgroundCookie(
@@ -82,17 +82,17 @@ class BackgroundLayer(context: Context, styleItem: StyleBackground, canvasWidth:
         // Changes a fresh copy rather than the instance that history items or other holders may
         // still reference.
         styleItem = styleItem.copy()
-        styleItem.path = cookie.b()
-        // The video range is restored only when m() is true; otherwise the copied values are kept.
-        if (cookie.m()) {
-            styleItem.videoStart = cookie.o()
-            styleItem.videoEnd = cookie.n()
+        styleItem.path = cookie.filePath
+        // The video range is restored only when isVideo is true; otherwise the copied values are kept.
+        if (cookie.isVideo) {
+            styleItem.videoStart = cookie.videoStart
+            styleItem.videoEnd = cookie.videoEnd
         }
 
         component.restoreCookie(cookie)
     }
 
-    public override fun draw(canvas: Canvas) {
+    public override fun draw2(canvas: Canvas) {
         // A video background with handles shown is drawn through drawClearing instead of the
         // normal path.
         if (isOpaque && showHandles) {
@@ -113,7 +113,7 @@ class BackgroundLayer(context: Context, styleItem: StyleBackground, canvasWidth:
     fun reload() {
         // Releases the current content before the same style item is applied again.
         component.release()
-        component.applyStyleBackground(styleItem)
+        component.applyStyle(styleItem)
     }
 
     override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
@@ -121,7 +121,7 @@ class BackgroundLayer(context: Context, styleItem: StyleBackground, canvasWidth:
             val backgroundHistoryItem = item
             // History items are applied only to the layer with the same style item uuid.
             if (backgroundHistoryItem.styleItem.uuid == this.styleItem.uuid) {
-                this.restoreCookie(backgroundHistoryItem.getCookie())
+                this.restoreCookie(backgroundHistoryItem.cookie)
             }
         }
     }

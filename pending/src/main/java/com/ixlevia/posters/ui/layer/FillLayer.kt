@@ -61,11 +61,11 @@ class FillLayer(
     }
 
     private fun drawMaskedPhoto(canvas: Canvas) {
-        maskedDelegate.drawSelection(canvas, isHidden)
+        maskedDelegate.drawSelection(canvas, hidden)
     }
 
     private fun drawPhoto(canvas: Canvas) {
-        maskedDelegate.drawContent(canvas, isHidden)
+        maskedDelegate.drawContent(canvas, hidden)
     }
 
     private fun drawSvg(canvas: Canvas) {
@@ -74,27 +74,27 @@ class FillLayer(
         }
 
         if (fillType == FillType.SVG) {
-            val layers = svg?.f()?.getLayers()!!
+            val layers = svg?.getShapeGroup()?.getLayers()!!
 
             // An SVG with several layers is drawn unchanged. Only a single-layer SVG is re-tinted
             // with fillColor combined with the stored layer alpha.
             if (layers.size > 1) {
-                canvas.drawPicture(svg!!.h(), mutableBounds)
+                canvas.drawPicture(svg!!.getPicture(), mutableBounds)
             } else {
-                val picture = svg!!.i(
+                val picture = svg!!.getTintedPicture(
                     ColorUtils.withAlpha(this.fillColor, this.alpha),
-                    svg?.e() ?: 255
+                    svg?.getAlpha() ?: 255
                 )
                 canvas.drawPicture(picture, mutableBounds)
             }
         } else {
-            val picture = svg!!.i(
+            val picture = svg!!.getTintedPicture(
                 ColorUtils.withAlpha(this.fillColor, this.alpha),
-                svg?.e() ?: 255
+                svg?.getAlpha() ?: 255
             )
             canvas.drawPicture(picture, mutableBounds)
         }
-        if (isHidden) {
+        if (hidden) {
             canvas.drawRect(selectionRect, this.selectionPaint)
         }
     }
@@ -147,17 +147,17 @@ class FillLayer(
         this.fillType = FillType.SVG
         this.svgName = this.styleItem.fileName
         this.stylePath = this.styleItem.path
-        this.svg = com.larvalabs.svgandroid.a_2.a(context, this.styleItem.path + this.styleItem.fileName)
+        this.svg = com.larvalabs.svgandroid.SvgUtils.loadSvg(context, this.styleItem.path + this.styleItem.fileName)
         // The first layer's paint colour becomes the base colour and its alpha is kept separately.
         // For example, 0x80FF0000 gives alpha 128, and svgColor becomes 0xFFFF0000 when
         // styleItem.color is empty. drawSvg recombines them.
-        if (svg?.f()?.getLayers() != null && svg?.f()?.getLayers()!!.size > 0) {
-            val paint: Paint? = svg?.f()?.getLayers()!![0].paint
+        if (svg?.getShapeGroup()?.getLayers() != null && svg?.getShapeGroup()?.getLayers()!!.size > 0) {
+            val paint: Paint? = svg?.getShapeGroup()?.getLayers()!![0].paint
             this.svgColor = paint?.color
         }
         if (svgColor != null) {
             this.alpha = Color.alpha(svgColor!!)
-            svg?.f()?.setAlpha(this.alpha)
+            svg?.getShapeGroup()?.setAlpha(this.alpha)
             svgColor = if (styleItem.color.isEmpty()) ColorUtils.withAlpha(svgColor!!, 255) else ColorUtils.parseColor(
                 styleItem.color
             )
@@ -196,7 +196,7 @@ class FillLayer(
             // The style item is copied before it is changed, so the previous StyleFile instance
             // keeps its values.
             val nameStyleItem = styleItem.copy()
-            setStyleItem(nameStyleItem)
+            styleItem = nameStyleItem
             // This splits at the last separator: "/a/b/c.svg" gives path "/a/b/" and fileName
             // "c.svg". With no separator the path is empty and the whole string is the name.
             styleItem.path = svgCookies.filePath.substring(
@@ -215,12 +215,12 @@ class FillLayer(
             val photoCookie: PhotoCookie? = fillCookie.photoCookie
 
             // The angle and the delegate cookie are applied even when nothing is reloaded.
-            setPhotoAngle((photoCookie!!.angle))
+            setPhotoAngle((photoCookie!!.alpha))
             maskedDelegate.applyCookie(photoCookie)
 
             // reload if the uri or the fill type changed or the item is a removal
             if ((photoCookie.uri != styleItem.uri) || removing || fillType != newFillType) {
-                setStyleItem(styleItem.copy())
+                styleItem = styleItem.copy()
                 styleItem.path = photoCookie.path
                 styleItem.fileName = photoCookie.fileName
                 styleItem.uri = photoCookie.uri
@@ -247,7 +247,7 @@ class FillLayer(
     open fun toCookie(): FillCookie {
         if (fillType == FillType.PHOTO) {
             val bitmapBounds = RectF(
-                maskedDelegate.getRect()
+                maskedDelegate.rect
             )
 
             // Bounds are stored as canvas fractions. For example, left 270 on a 1080-wide canvas
@@ -272,12 +272,12 @@ class FillLayer(
                     styleItem.fileName,
                     styleItem.uri,
                     styleItem.maskName,
-                    maskedDelegate.getAlpha(),
+                    maskedDelegate.alpha,
                     unitedStorage,
                     unitedStorage,
-                    maskedDelegate.getScale(),
+                    maskedDelegate.scale,
                     ratio,
-                    maskedDelegate.getAngle(),
+                    maskedDelegate.angle,
                     styleItem.layerIndex,
                     false,
                     styleItem.uuid,
@@ -305,12 +305,12 @@ class FillLayer(
     }
 
     open val photoAngle: Int
-        get() = maskedDelegate.getAlpha()
+        get() = maskedDelegate.alpha
 
     val svgAlpha: Int
         get() {
             if (fillType == FillType.SVG) {
-                val counter = svg?.e()
+                val counter = svg?.getAlpha()
                 return if (counter != null) counter else 255
             } else {
                 return 255
@@ -360,7 +360,7 @@ class FillLayer(
 
     fun setSvgOpacity(opacity: Int) {
         if (fillType == FillType.SVG) {
-            svg?.p(opacity)
+            svg?.setAlpha(opacity)
         }
     }
 
@@ -385,11 +385,11 @@ class FillLayer(
     }
 
     open fun setPhotoAngle(alpha: Int) {
-        this.maskedDelegate.setAlpha(alpha)
+        this.maskedDelegate.alpha = alpha
     }
 
     override fun createHistoryItem(event: String): BaseStyleHistoryItem {
-        return FillHistoryItem(event, styleItem.copy(), this.isHidden, toCookie())
+        return FillHistoryItem(event, styleItem.copy(), this.hidden, toCookie())
     }
 
     override fun hitTest(event: MotionEvent): Boolean {
@@ -402,10 +402,10 @@ class FillLayer(
     }
 
     override fun onTouchSelect(event: MotionEvent): Boolean {
-        if (this.isDraggable) {
+        if (this.draggable) {
             if (fillType == FillType.SVG) {
                 return true
-            } else if (this.isScalable) {
+            } else if (this.scalable) {
                 // In scalable mode every non-move event is passed on as a touch-up, but selection
                 // is never reported.
                 if (event.action != MotionEvent.ACTION_MOVE) {

@@ -24,8 +24,8 @@ import com.ixlevia.posters.utils.ColorUtils
 import com.larvalabs.svgandroid.SVGParser
 import app.core.Lib
 import effects.AnimationRenderer
-import logging.DebugLog
-import params.ComponentParams
+import logging.Logger as DebugLog
+import app.component.ComponentParams
 import app.render.StickerGeometry
 import app.render.StickerView
 import app.texture.StickerItem
@@ -68,7 +68,7 @@ class LayerElement(
         this.viewHeight = viewHeight
 
         if (styleItem.animation != null)     {
-            setAnimation(Animation(styleItem.animation!!))
+            animation = Animation(styleItem.animation!!)
         }
 
         // A load failure is only logged, so the layer is still built, with an empty component.
@@ -86,10 +86,10 @@ class LayerElement(
      */
     private fun loadSvg(sticker: StickerItem?) {
         val svg = if (sticker != null && sticker.index > 0) {
-            SVGParser.s(context.resources, sticker.index)
+            SVGParser.getSVGFromResource(context.resources, sticker.index)
         } else {
             openStreamForUri(context, styleItem.path + styleItem.fileName, styleItem.uri)?.use {
-                SVGParser.r(it)
+                SVGParser.getSVGFromInputStream(it)
             }
         }
 
@@ -99,7 +99,7 @@ class LayerElement(
                 styleItem.path + styleItem.fileName,
                 styleItem.uri
             )
-            p.svg = svg
+            p.svgPicture = svg
             if (sticker != null && sticker.index > 0) {
                 p.resId = sticker.index
             }
@@ -111,16 +111,16 @@ class LayerElement(
                 viewHeight
             )
             p.cookies = cookies
-            p.x = cookies.x
-            p.y = cookies.y
+            p.ratioX = cookies.x
+            p.ratioY = cookies.y
 
             // For a non-store SVG with no colour from the style, the tint comes from the last
             // black drawing item, or else the last item. The colour is kept opaque and its alpha
             // is stored apart, so 0x80FF0000 gives newColor 0xFFFF0000 and alpha 128. last()
             // throws on an empty item list.
-            if (sticker == null && svg.l() && cookies.newColor == 0) {
-                val item = svg.drawingHistory.drawingItems.findLast { it.paint.color == Color.BLACK }
-                    ?: svg.drawingHistory.drawingItems.last()
+            if (sticker == null && svg.isColorable() && cookies.newColor == 0) {
+                val item = svg.shapeGroup.layers.findLast { it.paint.color == Color.BLACK }
+                    ?: svg.shapeGroup.layers.last()
                 cookies.newColor = ColorUtils.withAlpha(item.paint.color, 255)
                 cookies.alpha = Color.alpha(item.paint.color)
             }
@@ -169,8 +169,8 @@ class LayerElement(
             )
 
             p.cookies = cookies
-            p.x = cookies.x
-            p.y = cookies.y
+            p.ratioX = cookies.x
+            p.ratioY = cookies.y
 
             component.loadBitmapSticker(bitmap, p, sticker != null)
             component.setSizeEnabled(StickersStore.isStickerEnabled(styleItem.stickerId))
@@ -178,20 +178,24 @@ class LayerElement(
     }
 
     /**
-     * The value goes into visible, which isLocked returns, and the grid follows it.
+     * The value goes into visible, which locked returns, and the grid follows it.
      */
-    override fun setLocked(locked: Boolean) {
-        this.visible = locked
-        component.gridVisible = locked
-    }
+    override var locked: Boolean
+        get() = visible
+        set(value) {
+            this.visible = value
+            component.gridVisible = value
+        }
 
     /**
-     * The value goes into locked2, which isScalable returns; controls are hidden while it is true.
+     * The value goes into locked2, which scalable returns; controls are hidden while it is true.
      */
-    override fun setScalable(scalable: Boolean) {
-        this.locked2 = scalable
-        component.controlsVisible = !scalable
-    }
+    override var scalable: Boolean
+        get() = locked2
+        set(value) {
+            this.locked2 = value
+            component.setControlsVisible(!value)
+        }
 
     /**
      * Order matters. The old component is released and its bitmap recycled first. super then
@@ -207,10 +211,10 @@ class LayerElement(
         initComponent()
     }
 
-    override fun applyCookie(cookie: Any) {
+    fun applyCookie(cookie: Any) {
         val c = cookie as SvgCookies
         // A cookie with no animation clears the layer's animation.
-        setAnimation(c.animation?.let { Animation(it) })
+        animation = c.animation?.let { Animation(it) }
         component.sticker.cookies = SvgCookies(c)
         component.applyCookies(c)
     }
@@ -221,9 +225,9 @@ class LayerElement(
      * Everything else is loaded as a bitmap.
      */
     fun initComponent() {
-        component.viewBounds = Rect(0, 0, canvasWidth, canvasHeight)
-        component.keepAspect = false
-        component.gridVisible = isLocked()
+        component.setViewBounds(Rect(0, 0, canvasWidth, canvasHeight))
+        component.setKeepAspect(false)
+        component.gridVisible = locked
 
         val sticker = StickersStore.getInstance().getStickerById(styleItem.stickerId)
 
@@ -245,32 +249,32 @@ class LayerElement(
 
     /**
      * Animation only applies while selected and not NONE. Speed 1 draws directly, speed -1 draws
-     * nothing, and any other speed goes through AnimationRenderer inside getBounds().
+     * nothing, and any other speed goes through AnimationRenderer inside bounds.
      */
     override fun draw2(canvas: Canvas) {
         val animation = animation
-        if (isSelected && animation != null) {
+        if (selected && animation != null) {
             if (animation.type != AnimationType.NONE) {
                 val speedMultiplier = animation.speed
                 if (speedMultiplier == 1f) {
-                    component.draw(canvas, 0, 0, isHidden(), false)
+                    component.draw(canvas, 0, 0, hidden, false)
                     return
                 } else if (animation.speed == -1f) {
                     return
                 } else {
-                    AnimationRenderer.render(animation, speedMultiplier, canvas, getBounds()) { cachedCanvas ->
-                        component.draw(cachedCanvas, 0, 0, isHidden(), false)
+                    AnimationRenderer.render(animation, speedMultiplier, canvas, bounds) { cachedCanvas ->
+                        component.draw(cachedCanvas, 0, 0, hidden, false)
                     }
                     return
                 }
             }
         }
 
-        component.draw(canvas, 0, 0, isHidden(), false)
+        component.draw(canvas, 0, 0, hidden, false)
     }
 
     override fun onDrawOverlay(canvas: Canvas) {
-        if (isHidden()) {
+        if (hidden) {
             component.drawSelection(canvas)
         }
     }
@@ -279,24 +283,19 @@ class LayerElement(
         return ElementHistoryItem(
             eventName,
             styleItem.copy(),
-            isHidden(),
+            hidden,
             cookies
         )
     }
 
-    override fun getBounds(): RectF {
-        return component.contentStickerRect
-    }
-
-    override fun isLocked(): Boolean {
-        return visible
-    }
+    override val bounds: RectF
+        get() = component.selectionRect
 
     /**
      * A disabled, locked layer never takes a hit.
      */
     override fun hitTest(event: MotionEvent): Boolean {
-        if (!isEnabled && isLocked()) {
+        if (!enabled && locked) {
             return false
         }
         return component.isTouchOnSticker(event)
@@ -306,47 +305,43 @@ class LayerElement(
         return component.isTouchInside(event)
     }
 
-    override fun isScalable(): Boolean {
-        return locked2
-    }
-
     /**
-     * touchEnabled is set only for this dispatch and always ends as isDraggable. A scalable layer
+     * touchEnabled is set only for this dispatch and always ends as draggable. A scalable layer
      * drops MOVE events. A locked, non-draggable layer dispatches nothing.
      */
     override fun onTouchSelect(event: MotionEvent): Boolean {
-        component.touchEnabled = if (isLocked()) isDraggable else true
+        component.setTouchEnabled(if (locked) draggable else true)
 
-        if (isScalable()) {
+        if (scalable) {
             if (event.action != MotionEvent.ACTION_MOVE) {
                 component.dispatchTouch(event)
             }
-        } else if (isLocked()) {
-            if (isDraggable) {
+        } else if (locked) {
+            if (draggable) {
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    component.flipped = isHidden() && component.isTouchInside(event)
+                    component.setFlipped(hidden && component.isTouchInside(event))
                 } else if (event.action == MotionEvent.ACTION_MOVE) {
                     // Remembered so a drag that leaves the sticker keeps being dispatched until UP
                     // or CANCEL.
-                    wasPressed = isHidden()
+                    wasPressed = hidden
                 }
 
-                if (movable || component.isTouchOnSticker(event) || component.hidden || wasPressed) {
+                if (movable || component.isTouchOnSticker(event) || component.isHidden || wasPressed) {
                     component.dispatchTouch(event)
                 }
 
                 if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                     wasPressed = false  // reset flags on action up or cancel
-                    component.flipped = false
+                    component.setFlipped(false)
                 }
             }
         } else {
             component.dispatchTouch(event)
         }
 
-        component.touchEnabled = isDraggable
+        component.setTouchEnabled(draggable)
 
-        return isDraggable
+        return draggable
     }
 
     /**
@@ -360,7 +355,7 @@ class LayerElement(
         }
     }
 
-    override fun applyHistoryItem(item: BaseStyleHistoryItem) {
+    override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
         // Only an item for this layer's uuid is applied.
         if (item is ElementHistoryItem && item.styleItem.uuid == styleItem.uuid) {
             applyCookie(item.cookie)
@@ -375,9 +370,9 @@ class LayerElement(
     /**
      * uuid and animation are stamped on so history items can be matched in applyHistoryItem.
      */
-    override val cookies: SvgCookies
+    val cookies: SvgCookies
         get() = (component.copyCookies() as SvgCookies).apply {
-            uuid = styleItem.uuid
+            setUuid(styleItem.uuid)
             animation = this@LayerElement.animation
         }
 
@@ -426,9 +421,9 @@ class LayerElement(
             val scale = minOf(w.toFloat() / vW, h / vH.toFloat())
             val cookies = SvgCookies(styleItem.stickerId).apply {
                 filePath = styleItem.path + styleItem.fileName
-                isPng = styleItem.fileName.endsWith(".png") || styleItem.uri.isNotEmpty() && "png".equals(SystemUtils.getImageExtension(Lib.getAppContext(), PhotoPath.create("", styleItem.uri)), true)
-                flipHorizontal = styleItem.flipH
-                flipVertical = styleItem.flipV
+                png = styleItem.fileName.endsWith(".png") || styleItem.uri.isNotEmpty() && "png".equals(SystemUtils.getImageExtension(Lib.getAppContext(), PhotoPath.create("", styleItem.uri)), true)
+                flipHorizontal = styleItem.isFlipH
+                flipVertical = styleItem.isFlipV
                 if (styleItem.color.isNotEmpty()) {
                     newColor = ColorUtils.parseColor(styleItem.color)
                 }
@@ -445,9 +440,9 @@ class LayerElement(
             // spans the full width and stretch 2 the full height.
             val bounds = when {
                 styleItem.stickerId == -1 && styleItem.x1 == 0f && styleItem.y1 == 0f && styleItem.x1 == styleItem.x2 && styleItem.y1 == styleItem.y2 -> RectF(0f, 0f, w.toFloat(), h.toFloat())
-                styleItem.stretch == 1 -> RectF(0f, styleItem.y1 * scale, w.toFloat(), styleItem.y2 * scale)
-                styleItem.stretch == 2 -> RectF(styleItem.x1 * scale, 0f, styleItem.x2 * scale, h.toFloat())
-                styleItem.stretch == 3 -> RectF(0f, 0f, w.toFloat(), h.toFloat())
+                styleItem.stretch.toInt() == 1 -> RectF(0f, styleItem.y1 * scale, w.toFloat(), styleItem.y2 * scale)
+                styleItem.stretch.toInt() == 2 -> RectF(styleItem.x1 * scale, 0f, styleItem.x2 * scale, h.toFloat())
+                styleItem.stretch.toInt() == 3 -> RectF(0f, 0f, w.toFloat(), h.toFloat())
                 else -> RectF(styleItem.x1 * scale, styleItem.y1 * scale, styleItem.x2 * scale, styleItem.y2 * scale)
             }
 

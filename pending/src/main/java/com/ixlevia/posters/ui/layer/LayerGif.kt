@@ -47,26 +47,30 @@ class LayerGif(context: Context, styleItem: StyleFile, canvasWidth: Int, canvasH
 
     init {
         if (styleItem.animation != null) {
-            setAnimation(Animation(styleItem.animation!!))
+            animation = Animation(styleItem.animation!!)
         }
     }
 
     /**
-     * The value goes into visible, which isHidden returns, and playback follows it.
+     * The value goes into visible, which hidden returns, and playback follows it.
      */
-    override fun setHidden(hidden: Boolean) {
-        this.visible = hidden
-        gifComponent.isAnimating = hidden
-    }
+    override var hidden: Boolean
+        get() = visible
+        set(value) {
+            this.visible = value
+            gifComponent.setAnimating(value)
+        }
 
     /**
-     * The value goes into locked3, which isScalable returns; the border shows only while it is
+     * The value goes into locked3, which scalable returns; the border shows only while it is
      * false.
      */
-    override fun setScalable(scalable: Boolean) {
-        locked3 = scalable
-        gifComponent.isShowBorder = !scalable
-    }
+    override var scalable: Boolean
+        get() = locked3
+        set(value) {
+            locked3 = value
+            gifComponent.setShowBorder(!value)
+        }
 
     override fun onSizeChanged(canvasWidth: Int, canvasHeight: Int, viewWidth: Int, viewHeight: Int) {
         onDetach()
@@ -87,13 +91,13 @@ class LayerGif(context: Context, styleItem: StyleFile, canvasWidth: Int, canvasH
         )
     }
 
-    override fun applyCookie(cookie: Any) {
+    fun applyCookie(cookie: Any) {
         val c = cookie as GifCookie
-        setAnimation(c.animation?.let { Animation(it) })
+        animation = c.animation?.let { Animation(it) }
         gifComponent.applyCookie(c)
     }
 
-    override fun applyHistoryItem(item: BaseStyleHistoryItem) {
+    override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
         if (item is GifHistoryItem && item.styleItem.uuid == styleItem.uuid) {
             applyCookie(item.cookie)
             gifComponent.notifyChanged()
@@ -107,11 +111,11 @@ class LayerGif(context: Context, styleItem: StyleFile, canvasWidth: Int, canvasH
 
     override fun draw2(canvas: Canvas) {
         val animation = animation
-        if (isSelected && animation != null) {
+        if (selected && animation != null) {
             if (animation.type != AnimationType.NONE) {
                 val speedMultiplier = animation.speed
                 if (speedMultiplier == 1f) {
-                    gifComponent.draw(canvas, isHidden())
+                    gifComponent.draw(canvas, hidden)
                     return
                 } else if (speedMultiplier == -1f) {
                     return
@@ -127,48 +131,39 @@ class LayerGif(context: Context, styleItem: StyleFile, canvasWidth: Int, canvasH
                         if (!cachedBitmap.isRecycled) {
                             cachedBitmap.eraseColor(Color.TRANSPARENT)
                             Canvas(cachedBitmap).also { c ->
-                                gifComponent.draw(c, isHidden())
+                                gifComponent.draw(c, hidden)
                             }
                         }
                     }
 
-                    AnimationRenderer.render(animation, speedMultiplier, canvas, getBounds()) {
+                    AnimationRenderer.render(animation, speedMultiplier, canvas, bounds) {
                         gifComponent.draw(it, false)
                     }
                     return
                 }
             }
         }
-        gifComponent.draw(canvas, isHidden())
+        gifComponent.draw(canvas, hidden)
     }
 
     override fun createHistoryItem(eventName: String): BaseStyleHistoryItem {
-        return GifHistoryItem(eventName, styleItem.copy(), isHidden(), gifComponent.createCookie())
+        return GifHistoryItem(eventName, styleItem.copy(), hidden, gifComponent.createCookie())
     }
 
-    override fun getBounds(): RectF {
-        return gifComponent.transformedBounds
-    }
-
-    override fun isHidden(): Boolean {
-        return visible
-    }
+    override val bounds: RectF
+        get() = gifComponent.transformedBounds
 
     override fun hitTest(event: MotionEvent): Boolean {
         return gifComponent.hitTest(event)
     }
 
-    override fun isScalable(): Boolean {
-        return locked3
-    }
-
     override fun onTouchSelect(event: MotionEvent): Boolean {
-        return if (isScalable()) {
+        return if (scalable) {
             // && short-circuits, so MOVE never reaches the component here. The result is true only
             // when the component handled the event and the layer is draggable.
-            event.action != MotionEvent.ACTION_MOVE && gifComponent.onTouchEvent(event) && isDraggable
+            event.action != MotionEvent.ACTION_MOVE && gifComponent.onTouchEvent(event) && draggable
         } else {
-            gifComponent.onTouchEvent(event) && isDraggable
+            gifComponent.onTouchEvent(event) && draggable
         }
     }
 

@@ -56,7 +56,7 @@ class LayerRenderCache {
                     })
                     targetCanvas = Canvas(targetBitmap)
                 }
-                layer.draw(targetCanvas!!)
+                layer.draw2(targetCanvas!!)
             }
 
         if (targetBitmap != null) {
@@ -78,9 +78,9 @@ class LayerRenderCache {
                 is LayerGif -> {
                     // The frame is advanced only while animating and only at a speed of exactly 1.
                     if (animating && layer.animation != null && layer.animation!!.speed == 1f)
-                        layer.component.advanceFrame()
+                        layer.gifComponent.advanceFrame()
 
-                    layer.draw(canvas)
+                    layer.draw2(canvas)
                 }
 
                 is PhotoLayer -> {
@@ -90,11 +90,11 @@ class LayerRenderCache {
                         if (animation.speed == 1f) {
                             // forceDraw is on only for this one draw and is reset right after it.
                             layer.forceDraw = true
-                            layer.draw(canvas)
+                            layer.draw2(canvas)
                             layer.forceDraw = false
                         }
                     } else {
-                        layer.draw(canvas)
+                        layer.draw2(canvas)
                     }
                 }
             }

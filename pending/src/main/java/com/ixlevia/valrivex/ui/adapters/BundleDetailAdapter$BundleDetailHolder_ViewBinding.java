@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.ixlevia.valrivex.R;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Fills each field of a BundleDetailHolder from the inflated item view by view id; unbind reverses
@@ -22,14 +22,14 @@ public class BundleDetailAdapter$BundleDetailHolder_ViewBinding implements Unbin
       BundleDetailAdapter.BundleDetailHolder target, View source) {
     this.target = target;
 
-    target.bundleImage = ViewUtils.findRequiredViewAsType(source, R.id.bundleImage, "field 'bundleImage'", ImageView.class);
-    target.bundleName = ViewUtils.findRequiredViewAsType(source, R.id.bundleName, "field 'bundleName'", TextView.class);
-    target.oldCoast = ViewUtils.findRequiredViewAsType(source, R.id.oldCoast, "field 'oldCoast'", TextView.class);
-    target.newCoast = ViewUtils.findRequiredViewAsType(source, R.id.newCoast, "field 'newCoast'", TextView.class);
+    target.bundleImage = Utils.findRequiredViewAsType(source, R.id.bundleImage, "field 'bundleImage'", ImageView.class);
+    target.bundleName = Utils.findRequiredViewAsType(source, R.id.bundleName, "field 'bundleName'", TextView.class);
+    target.oldCoast = Utils.findRequiredViewAsType(source, R.id.oldCoast, "field 'oldCoast'", TextView.class);
+    target.newCoast = Utils.findRequiredViewAsType(source, R.id.newCoast, "field 'newCoast'", TextView.class);
     // Field names differ from the ids here: priceBar reads priceBanner and statusBar reads
     // statusBanner.
-    target.priceBar = ViewUtils.findRequiredViewAsType(source, R.id.priceBanner, "field 'priceBar'", LinearLayout.class);
-    target.statusBar = ViewUtils.findRequiredViewAsType(source, R.id.statusBanner, "field 'statusBar'", LinearLayout.class);
+    target.priceBar = Utils.findRequiredViewAsType(source, R.id.priceBanner, "field 'priceBar'", LinearLayout.class);
+    target.statusBar = Utils.findRequiredViewAsType(source, R.id.statusBanner, "field 'statusBar'", LinearLayout.class);
   }
 
   @Override

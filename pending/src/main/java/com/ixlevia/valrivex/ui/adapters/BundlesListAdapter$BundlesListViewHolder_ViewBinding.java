@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.ixlevia.valrivex.R;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the eleven view fields of a BundlesListViewHolder from its item view by id. The holder's
@@ -24,17 +24,17 @@ public class BundlesListAdapter$BundlesListViewHolder_ViewBinding implements Unb
       BundlesListAdapter.BundlesListViewHolder target, View source) {
     this.target = target;
 
-    target.cardBundle = ViewUtils.findRequiredViewAsType(source, R.id.cardBundle, "field 'cardBundle'", CardView.class);
-    target.bundleImage1 = ViewUtils.findRequiredViewAsType(source, R.id.bundleImage1, "field 'bundleImage1'", ImageView.class);
-    target.bundleImage2 = ViewUtils.findRequiredViewAsType(source, R.id.bundleImage2, "field 'bundleImage2'", ImageView.class);
-    target.bundleImage3 = ViewUtils.findRequiredViewAsType(source, R.id.bundleImage3, "field 'bundleImage3'", ImageView.class);
-    target.bundleImage4 = ViewUtils.findRequiredViewAsType(source, R.id.bundleImage4, "field 'bundleImage4'", ImageView.class);
-    target.bundlePrice = ViewUtils.findRequiredViewAsType(source, R.id.bundlePrice, "field 'bundlePrice'", TextView.class);
-    target.btnCart = ViewUtils.findRequiredViewAsType(source, R.id.btnCart, "field 'btnCart'", ImageView.class);
-    target.priceBar = ViewUtils.findRequiredViewAsType(source, R.id.priceBar, "field 'priceBar'", LinearLayout.class);
-    target.statusBar = ViewUtils.findRequiredViewAsType(source, R.id.statusBar, "field 'statusBar'", LinearLayout.class);
-    target.bundleName = ViewUtils.findRequiredViewAsType(source, R.id.bundleName, "field 'bundleName'", TextView.class);
-    target.packageCount = ViewUtils.findRequiredViewAsType(source, R.id.packageCount, "field 'packageCount'", TextView.class);
+    target.cardBundle = Utils.findRequiredViewAsType(source, R.id.cardBundle, "field 'cardBundle'", CardView.class);
+    target.bundleImage1 = Utils.findRequiredViewAsType(source, R.id.bundleImage1, "field 'bundleImage1'", ImageView.class);
+    target.bundleImage2 = Utils.findRequiredViewAsType(source, R.id.bundleImage2, "field 'bundleImage2'", ImageView.class);
+    target.bundleImage3 = Utils.findRequiredViewAsType(source, R.id.bundleImage3, "field 'bundleImage3'", ImageView.class);
+    target.bundleImage4 = Utils.findRequiredViewAsType(source, R.id.bundleImage4, "field 'bundleImage4'", ImageView.class);
+    target.bundlePrice = Utils.findRequiredViewAsType(source, R.id.bundlePrice, "field 'bundlePrice'", TextView.class);
+    target.btnCart = Utils.findRequiredViewAsType(source, R.id.btnCart, "field 'btnCart'", ImageView.class);
+    target.priceBar = Utils.findRequiredViewAsType(source, R.id.priceBar, "field 'priceBar'", LinearLayout.class);
+    target.statusBar = Utils.findRequiredViewAsType(source, R.id.statusBar, "field 'statusBar'", LinearLayout.class);
+    target.bundleName = Utils.findRequiredViewAsType(source, R.id.bundleName, "field 'bundleName'", TextView.class);
+    target.packageCount = Utils.findRequiredViewAsType(source, R.id.packageCount, "field 'packageCount'", TextView.class);
   }
 
   @Override

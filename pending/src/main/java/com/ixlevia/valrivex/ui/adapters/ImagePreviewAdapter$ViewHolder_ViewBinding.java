@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.ixlevia.valrivex.R;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the holder's single imageView from the item view by id.
@@ -19,7 +19,7 @@ public class ImagePreviewAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.imageView = ViewUtils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
   }
 
   @Override

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.ixlevia.valrivex.R;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Assigns both ImageViews of a PackageViewHolder from its item view by id.
@@ -19,8 +19,8 @@ public class PackagesAdapter$PackageViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.imageView = ViewUtils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
-    target.newPackView = ViewUtils.findRequiredViewAsType(source, R.id.new_pack_view, "field 'newPackView'", ImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
+    target.newPackView = Utils.findRequiredViewAsType(source, R.id.new_pack_view, "field 'newPackView'", ImageView.class);
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -19,7 +19,7 @@ public class BackgroundsFragment_ViewBinding implements Unbinder {
   public BackgroundsFragment_ViewBinding(BackgroundsFragment target, View source) {
     this.target = target;
 
-    target.uiRecycler = ViewUtils.findRequiredViewAsType(source, R.id.recycler, "field 'uiRecycler'", RecyclerView.class);
+    target.uiRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'uiRecycler'", RecyclerView.class);
   }
 
   @Override

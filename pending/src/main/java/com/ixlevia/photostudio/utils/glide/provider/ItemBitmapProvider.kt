@@ -39,7 +39,7 @@ class ItemBitmapProvider : MiniatureDecoder<PreviewMiniature> {
             private set
         private val paint: TextPaint = TextPaint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
-        private val resourceNameFormat = TextureManager.getInstance().getTextureNameFormat(Lib.getContext())
+        private val resourceNameFormat = TextureManager.getInstance().getTextureNameFormat(Lib.getAppContext())
 
         @JvmStatic
         fun getSharedInstance(): ItemBitmapProvider {
@@ -52,7 +52,7 @@ class ItemBitmapProvider : MiniatureDecoder<PreviewMiniature> {
          */
         private fun decodeBitmap(id: Int): Bitmap? {
             val texture = TextureManager.getInstance().getTexture(id) ?: return null
-            val context = Lib.getContext()
+            val context = Lib.getAppContext()
 
             // Sources are tried in order: a named texture, then a file or asset path, then a
             // bundled resource looked up by id.

@@ -18,10 +18,10 @@ class MaskBitmapProvider : MiniatureDecoder<IconMiniature> {
      * The option number fills "%1$s", so option 5 becomes "<package>:raw/txt_mask_5". The name is
      * fully qualified, which lets getIdentifier take null type and package.
      */
-    private val maskResourceFormat = "${Lib.getContext().packageName}:raw/txt_mask_%1\$s"
+    private val maskResourceFormat = "${Lib.getAppContext().packageName}:raw/txt_mask_%1\$s"
 
     override fun decode(model: IconMiniature): Bitmap? {
-        val context = Lib.getContext()
+        val context = Lib.getAppContext()
 
         val miniature = BitmapPool.obtain(size, size, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(miniature)

@@ -3,7 +3,7 @@ package com.ixlevia.photostudio.utils.glide.provider
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.core.Lib
-import com.ixlevia.photostudio.utils.BitmapOptions
+import com.ixlevia.photostudio.utils.BitmapUtils2
 import com.ixlevia.photostudio.utils.DebugFlags
 import com.ixlevia.photostudio.utils.TextMaskRegistry
 import glide.bitmap.MiniatureNameDrawer
@@ -26,9 +26,9 @@ class ResourceMiniatureProvider() : MiniatureDecoder<HugeMiniature> {
             // load mask from resources
             val maskResourceId = TextMaskRegistry.getMaskResource(maskId)
             maskBitmap = BitmapFactory.decodeResource(
-                Lib.getContext().resources,
+                Lib.getAppContext().resources,
                 maskResourceId,
-                BitmapOptions.createDecodeOptionsForResource(maskResourceId, iconSize, iconSize)
+                BitmapUtils2.createDecodeOptionsForResource(maskResourceId, iconSize, iconSize)
             )
         }
         // Decode options may only approximate the target size, so this forces an exact iconSize

@@ -22,13 +22,13 @@ class SvgClipartMiniatureProvider : MiniatureDecoder<SmallMiniature> {
         val bmb = BitmapPool.obtain(iconSize, iconSize, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bmb)
         // The background is filled first, so a failed parse still returns a themed tile.
-        canvas.drawColor(SystemUtils.resolveThemeAttribute(Lib.getContext(), R.attr.colorPrimaryLite))
+        canvas.drawColor(SystemUtils.resolveThemeAttribute(Lib.getAppContext(), R.attr.colorPrimaryLite))
         try {
-            val svg = SVGParser.s(Lib.getContext().getResources(), bubble.height)
+            val svg = SVGParser.getSVGFromResource(Lib.getAppContext().getResources(), bubble.height)
             val cookies = SvgCookies(0, -0x4f413b)
-            svg.a(cookies)
+            svg.applyBaseCookies(cookies)
             // The picture is stretched to fill the whole icon square.
-            canvas.drawPicture(svg.h(), Rect(0, 0, iconSize, iconSize))
+            canvas.drawPicture(svg.picture, Rect(0, 0, iconSize, iconSize))
         } catch (e: Exception) {
             if (DebugFlags.enabled) e.printStackTrace()
         }

@@ -3,7 +3,7 @@ package com.ixlevia.photostudio.utils.glide.provider
 import android.graphics.Bitmap
 import app.core.Lib
 import com.ixlevia.photostudio.utils.GradientManager
-import graphics.BitmapFactoryHelper
+import gradient.BitmapFactoryHelper
 import model.LargeMiniature
 
 class TextureMiniatureProvider : MiniatureDecoder<LargeMiniature> {
@@ -20,7 +20,7 @@ class TextureMiniatureProvider : MiniatureDecoder<LargeMiniature> {
 
         private fun createTextureBitmap(textureId: Int): Bitmap {
             val decoratedGradient = GradientManager.getInstance().getGradient(textureId)
-            return BitmapFactoryHelper.createBitmap(
+            return BitmapFactoryHelper.createGradientBitmap(
                 iconSize,
                 iconSize,
                 decoratedGradient.gradient,

@@ -9,14 +9,14 @@ import com.ixlevia.photostudio.utils.BitmapPool
 import com.ixlevia.photostudio.utils.PathResourceStore
 import com.ixlevia.photostudio.utils.SystemUtils
 import com.larvalabs.svgandroid.SVGParser
-import log.Logger
+import logging.Logger
 import model.BannerMiniature
 
 class TintedSvgMiniatureProvider : MiniatureDecoder<BannerMiniature> {
     private val iconSize = Lib.getMiniatureSize()
 
     override fun decode(model: BannerMiniature): Bitmap? {
-        val context = Lib.getContext()
+        val context = Lib.getAppContext()
         // On any failure the exception is logged and the pooled bitmap is still returned undrawn.
         val bmb = BitmapPool.obtain(iconSize, iconSize, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bmb)
@@ -24,8 +24,8 @@ class TintedSvgMiniatureProvider : MiniatureDecoder<BannerMiniature> {
             val color = SystemUtils.resolveThemeAttribute(context, R.attr.tintColorDefault)
             // The model's size field is used as the path id.
             val path = PathResourceStore.getInstance().getPath(model.size)
-            val svg = SVGParser.s(context.resources, path.variant)
-            canvas.drawPicture(svg.j(color), Rect(0, 0, iconSize, iconSize))
+            val svg = SVGParser.getSVGFromResource(context.resources, path.variant)
+            canvas.drawPicture(svg.getTintedPicture(color), Rect(0, 0, iconSize, iconSize))
         } catch (e: Exception) {
             Logger.e(e)
         }

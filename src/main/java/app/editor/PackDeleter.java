@@ -1,0 +1,22 @@
+package app.editor;
+
+import com.ixlevia.photostudio.utils.ContentItemManager;
+import com.ixlevia.photostudio.utils.StickersStore;
+import com.ixlevia.photostudio.utils.TextureManager;
+
+import app.core.Lib;
+
+public class PackDeleter extends ContentItemManager {
+    @Override
+    public void removePackage(int packageId) {
+        // Types 5, 4 and 8 are checked in this order and only the first match acts. Any other type
+        // does nothing.
+        if (Lib.getDataCache().isItemAvailable(packageId, 5)) {
+            TextureManager.getInstance().unloadPack(packageId);
+        } else if (Lib.getDataCache().isItemAvailable(packageId, 4)) {
+            StickersStore.getInstance().removeStickerPack(packageId);
+        } else if (Lib.getDataCache().isItemAvailable(packageId, 8)) {
+            Lib.getAsyncTasks().enable(packageId);
+        }
+    }
+}

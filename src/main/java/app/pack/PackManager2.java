@@ -1,0 +1,48 @@
+package app.pack;
+
+import com.ixlevia.photostudio.data.BasePackage;
+
+import titles.DownloadConstants;
+
+/**
+ * App-wide entry point to the pack downloader set by the application (App.onCreate).
+ */
+public final class PackManager2 {
+    private static final PackManager2 INSTANCE = new PackManager2();
+
+    private DownloadConstants downloader;
+
+    private PackManager2() {
+    }
+
+    public static PackManager2 getInstance() {
+        return INSTANCE;
+    }
+
+    public void setListener(DownloadConstants downloader) {
+        this.downloader = downloader;
+    }
+
+    /**
+     * True while the pack is being downloaded. False when no downloader is set.
+     */
+    public boolean isPackReady(int packId) {
+        return downloader != null && downloader.isDownloading(packId);
+    }
+
+    /**
+     * True while any download runs.
+     */
+    public boolean isActive() {
+        return downloader != null && !downloader.isIdle();
+    }
+
+    /**
+     * Starts the download of the pack. Does nothing for a null pack or when no downloader is set.
+     */
+    public void notifyChange(BasePackage pack) {
+        if (downloader != null && pack != null) {
+            downloader.download(pack);
+        }
+    }
+}

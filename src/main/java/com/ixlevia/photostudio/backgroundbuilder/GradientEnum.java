@@ -1,0 +1,151 @@
+package com.ixlevia.photostudio.backgroundbuilder;
+
+import gradient.GradientSettings;
+
+/**
+ * The preset gradients, two colours each, spread evenly from start to end. GradientManager gives
+ * the constants before g51 the default ids and packs the later ones by name.
+ */
+public enum GradientEnum implements GradientSettings {
+    g1(0xFFF2AD3D, 0xFF7BB21B),
+    g2(0xFFC8F23D, 0xFF1DB21B),
+    g3(0xFF58F23D, 0xFF1BB276),
+    g4(0xFF3DF291, 0xFF1B92B2),
+    g5(0xFF3DE3F2, 0xFF1B34B2),
+    g6(0xFF3D73F2, 0xFF5F1BB2),
+    g7(0xFF763DF2, 0xFFB21BA8),
+    g8(0xFFE63DF2, 0xFFB21B4B),
+    g9(0xFFF23D8E, 0xFFB2481B),
+    g10(0xFFF25B3D, 0xFFB2A61B),
+    g11(0xFFF2CB3D, 0xFF62B21B),
+    g12(0xFFAAF23D, 0xFF1BB232),
+    g13(0xFF3DF240, 0xFF1BB28F),
+    g14(0xFF3DF2B0, 0xFF1B78B2),
+    g15(0xFF3DC5F2, 0xFF1B1BB2),
+    g16(0xFF3D55F2, 0xFF781BB2),
+    g17(0xFF943DF2, 0xFFB21B8F),
+    g18(0xFFF23DE0, 0xFFB21B32),
+    g19(0xFFF23D70, 0xFFB2621B),
+    g20(0xFFF2793D, 0xFFA6B21B),
+    g21(0xFFF2E93D, 0xFF48B21B),
+    g22(0xFF8BF23D, 0xFF1BB24B),
+    g23(0xFF3DF25E, 0xFF1BB2A8),
+    g24(0xFF3DF2CE, 0xFF1B5FB2),
+    g25(0xFF3DA7F2, 0xFF341BB2),
+    g26(0xFF433DF2, 0xFF921BB2),
+    g27(0xFFB33DF2, 0xFFB21B76),
+    g28(0xFFF23DC2, 0xFFB21D1B),
+    g29(0xFFF23D52, 0xFFB27B1B),
+    g30(0xFFF2973D, 0xFF8DB21B),
+    g31(0xFFDDF23D, 0xFF2FB21B),
+    g32(0xFF6DF23D, 0xFF1BB264),
+    g33(0xFF3DF27C, 0xFF1BA3B2),
+    g34(0xFF3DF2EC, 0xFF1B46B2),
+    g35(0xFF3D88F2, 0xFF4D1BB2),
+    g36(0xFF613DF2, 0xFFAB1BB2),
+    g37(0xFFD13DF2, 0xFFB21B5D),
+    g38(0xFFF23DA4, 0xFFB2371B),
+    g39(0xFFF2463D, 0xFFB2941B),
+    g40(0xFFF2B63D, 0xFF73B21B),
+    g41(0xFFBFF23D, 0xFF1BB220),
+    g42(0xFF4FF23D, 0xFF1BB27D),
+    g43(0xFF3DF29A, 0xFF1B8AB2),
+    g44(0xFF3DDAF2, 0xFF1B2CB2),
+    g45(0xFF3D6AF2, 0xFF671BB2),
+    g46(0xFF7F3DF2, 0xFFB21BA1),
+    g47(0xFFEF3DF2, 0xFFB21B43),
+    g48(0xFFF23D85, 0xFFB2501B),
+    g49(0xFFF2643D, 0xFFB2AD1B),
+    g50(0xFFF2D43D, 0xFF5AB21B),
+    g51(0xFFA0F23D, 0xFF1BB239),
+    g61(0xFF82F23D, 0xFF1BB252),
+    g62(0xFF3DF267, 0xFF1BB2B0),
+    g63(0xFF3DF2D7, 0xFF1B57B2),
+    g64(0xFF3D9DF2, 0xFF3C1BB2),
+    g65(0xFF4C3DF2, 0xFF991BB2),
+    g66(0xFFBC3DF2, 0xFFB21B6E),
+    g67(0xFFF23DB9, 0xFFB2251B),
+    g68(0xFFF23D49, 0xFFB2821B),
+    g69(0xFFF2A03D, 0xFF85B21B),
+    g70(0xFFD4F23D, 0xFF27B21B),
+    g71(0xFF64F23D, 0xFF1BB26C),
+    g72(0xFF3DF285, 0xFF1B9CB2),
+    g73(0xFF3DEFF2, 0xFF1B3EB2),
+    g74(0xFF3D7FF2, 0xFF551BB2),
+    g75(0xFF6A3DF2, 0xFFB21BB2),
+    g76(0xFFDA3DF2, 0xFFB21B55),
+    g77(0xFFF23D9A, 0xFFB23E1B),
+    g78(0xFFF24F3D, 0xFFB29C1B),
+    g79(0xFFF2BF3D, 0xFF6CB21B),
+    g80(0xFFB6F23D, 0xFF1BB227),
+    g81(0xFF46F23D, 0xFF1BB285),
+    g82(0xFF3DF2A4, 0xFF1B82B2),
+    g83(0xFF3DD1F2, 0xFF1B25B2),
+    g84(0xFF3D61F2, 0xFF6E1BB2),
+    g85(0xFF883DF2, 0xFFB21B99),
+    g86(0xFFF23DEC, 0xFFB21B3C),
+    g87(0xFFF23D7C, 0xFFB2571B),
+    g88(0xFFF26D3D, 0xFFB0B21B),
+    g89(0xFFF2DD3D, 0xFF52B21B),
+    g90(0xFF97F23D, 0xFF1BB241),
+    g91(0xFF3DF252, 0xFF1BB29E),
+    g92(0xFF3DF2C2, 0xFF1B69B2),
+    g93(0xFF3DB3F2, 0xFF2A1BB2),
+    g94(0xFF3D43F2, 0xFF881BB2),
+    g95(0xFFA73DF2, 0xFFB21B80),
+    g96(0xFFF23DCE, 0xFFB21B22),
+    g97(0xFFF23D5E, 0xFFB2711B),
+    g98(0xFFF28B3D, 0xFF97B21B),
+    g99(0xFFE9F23D, 0xFF39B21B),
+    g100(0xFF79F23D, 0xFF1BB25A),
+    g101(0xFF3DF270, 0xFF1BADB2),
+    g102(0xFF3DF2E0, 0xFF1B50B2),
+    g103(0xFF3D94F2, 0xFF431BB2),
+    g104(0xFF553DF2, 0xFFA11BB2),
+    g105(0xFFC53DF2, 0xFFB21B67),
+    g106(0xFFF23DB0, 0xFFB22C1B),
+    g107(0xFFF23D40, 0xFFB28A1B),
+    g108(0xFFF2AA3D, 0xFF7DB21B),
+    g109(0xFFCBF23D, 0xFF20B21B),
+    g110(0xFF5BF23D, 0xFF1BB273),
+    g111(0xFF3DF28E, 0xFF1B94B2),
+    g112(0xFF3DE6F2, 0xFF1B37B2),
+    g113(0xFF3D76F2, 0xFF5D1BB2),
+    g114(0xFF733DF2, 0xFFB21BAB),
+    g115(0xFFE33DF2, 0xFFB21B4D),
+    g116(0xFFF23D91, 0xFFB2461B),
+    g117(0xFFF2583D, 0xFFB2A31B),
+    g118(0xFFF2C83D, 0xFF64B21B),
+    g119(0xFFADF23D, 0xFF1BB22F),
+    g120(0xFF3DF23D, 0xFF1BB28D),
+    g121(0xFF3DF2AD, 0xFF1B7BB2),
+    g122(0xFF3DC8F2, 0xFF1B1DB2),
+    g123(0xFF3D58F2, 0xFF761BB2),
+    g124(0xFF913DF2, 0xFFB21B92);
+
+    private final int[] colors;
+
+    GradientEnum(int... colors) {
+        this.colors = colors;
+    }
+
+    @Override
+    public int[] getColors() {
+        return colors;
+    }
+
+    @Override
+    public float[] getPositions() {
+        return null;
+    }
+
+    @Override
+    public int getStart() {
+        return colors[0];
+    }
+
+    @Override
+    public int getEnd() {
+        return colors[colors.length - 1];
+    }
+}

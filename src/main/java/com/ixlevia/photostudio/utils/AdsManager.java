@@ -1,0 +1,228 @@
+package com.ixlevia.photostudio.utils;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ComponentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ads.AdController;
+import app.ui.imagelist.AdLoadResult;
+
+/**
+ *  Manager class to access ads functionality
+ */
+public final class AdsManager {
+
+    /**
+     * provider stays null until setProvider is called. Every method checks for that, then does
+     * nothing or returns null, false or true.
+     */
+    private static final AdsManager INSTANCE = new AdsManager();
+    
+	private AdController provider;
+
+    private AdsManager() {
+
+    }
+
+    public static void setOnAdLoadListener(AdController.DismissListener adsListener) {
+        if (INSTANCE.provider == null) return;
+        INSTANCE.provider.setDismissListener(adsListener);
+    }
+
+    public static void setOnAdShowListener(AdController.RewardedAdCallback2<?> adsShowedListener) {
+        if (INSTANCE.provider == null) return;
+        INSTANCE.provider.setRewardedListener(adsShowedListener);
+    }
+
+    public static void setAdsEnabled(boolean enabled) {
+        if (INSTANCE.provider == null) return;
+        INSTANCE.provider.onPremiumChanged(enabled);
+    }
+
+    /**
+     * When ads are not enabled, the provider is initialised for this activity instead of resumed.
+     * With no provider, nothing happens.
+     */
+    public static void showAds(@NonNull ComponentActivity activity) {
+        if (!isAdsAvailable()) {
+            initAds(activity);
+            return;
+        }
+        INSTANCE.provider.onActivityResumed(activity);
+    }
+
+    /**
+     * When ads are not enabled, this hands off to showAdsInView with the same arguments.
+     */
+    public static void showAdsAt(@NonNull ComponentActivity activity, @Nullable View view, int position) {
+        if (!isAdsAvailable()) {
+            showAdsInView(activity, view, position);
+            return;
+        }
+        INSTANCE.provider.onViewAttached(activity, view, position);
+    }
+
+    public static void hideAds(@NonNull ComponentActivity activity) {
+        if (!isAdsAvailable()) return;
+        INSTANCE.provider.onActivityPaused(activity);
+    }
+
+    public static void resumeAds(@Nullable Context context) {
+        if (INSTANCE.provider == null || !isAdsAvailable()) {
+            return;
+        }
+        INSTANCE.provider.onAttachContext(context);
+    }
+
+    public static void addAdListener(AdController.ProgressListener listener) {
+        if (INSTANCE.provider == null) return;
+        INSTANCE.provider.addProgressListener(listener);
+    }
+
+    public static void loadAd(@NonNull ComponentActivity activity, int adId, int rewardId, @NonNull AdController.AdRequestListener adsLoadedListener) {
+        if (INSTANCE.provider == null || !isAdsAvailable() || activity == null) return;
+        INSTANCE.provider.requestInterstitial(activity, adId, rewardId, adsLoadedListener);
+    }
+
+    /**
+     * Fills in rewardId 1. The shortest overload also fills in adId 0, so loadAd(a, l) calls
+     * loadAd(a, 0, 1, l).
+     */
+    public static void loadAd(@NonNull ComponentActivity activity, int adId, @NonNull AdController.AdRequestListener adsLoadedListener) {
+        loadAd(activity, adId, 1, adsLoadedListener);
+    }
+
+    public static void loadAd(@NonNull ComponentActivity activity, @NonNull AdController.AdRequestListener adsLoadedListener) {
+        loadAd(activity, 0, adsLoadedListener);
+    }
+
+    public static void sendEvent(@Nullable ComponentActivity activity, Object event) {
+        if (INSTANCE.provider == null) return;
+        INSTANCE.provider.onAdShown(activity, event);
+    }
+
+    /**
+     * Returns null when no provider is set, so callers must check the result.
+     */
+    public static AdLoadResult<Object> getAdView(Context context) {
+        return INSTANCE.provider == null ? null : INSTANCE.provider.loadAd2(context);
+    }
+
+    public static AdLoadResult<Object> getAdView(Context context, int rewardId) {
+        return INSTANCE.provider == null ? null : INSTANCE.provider.loadAdInternal(context, rewardId);
+    }
+
+    /**
+     * Lets go of an ad view holder from getAdView; null is allowed.
+     */
+    public static void release(@Nullable AdLoadResult<Object> holder) {
+        if (holder != null) {
+            holder.recycle();
+        }
+    }
+
+    public static void bindAdHolder(RecyclerView.ViewHolder holder) {
+        if (INSTANCE.provider == null) return;
+        INSTANCE.provider.bindAdViewHolder(holder);
+    }
+
+    public static void pauseAds(@Nullable Context context) {
+        if (INSTANCE.provider == null || !isAdsAvailable()) return;
+        INSTANCE.provider.onLoadAdContext(context);
+    }
+
+    public static void setAdsPaused(boolean visible) {
+        if (INSTANCE.provider == null) return;
+        INSTANCE.provider.setKeyboardVisible(visible);
+    }
+
+    public static void initAds(@NonNull ComponentActivity activity) {
+        if (INSTANCE.provider == null) return;
+        INSTANCE.provider.onActivityCreated(activity);
+    }
+
+    public static void showAdsInView(@NonNull ComponentActivity activity, View containerView, int rewardId) {
+        if (INSTANCE.provider == null) return;
+        INSTANCE.provider.onViewDetached(activity, containerView, rewardId);
+    }
+
+    public static void destroyAds(@Nullable ComponentActivity activity) {
+        if (INSTANCE.provider == null) return;
+        INSTANCE.provider.onActivityDestroyed(activity);
+    }
+
+    /**
+     * True when no provider is set. Otherwise false only if clazz is the provider's class or a
+     * subclass of it.
+     */
+    public static boolean isNotAdCompatible(Class<?> clazz) {
+        return INSTANCE.provider == null ? true : !INSTANCE.provider.getClass().isAssignableFrom(clazz);
+    }
+
+    /**
+     * This and the three checks below return false when no provider is set.
+     */
+    public static boolean isAdsLoaded() {
+        return INSTANCE.provider != null && INSTANCE.provider.isAdReady();
+    }
+
+    public static boolean isAdReady() {
+        return INSTANCE.provider != null && INSTANCE.provider.shouldShowAds();
+    }
+
+    public static boolean isInterstitialReady() {
+        return INSTANCE.provider != null && INSTANCE.provider.hasRewardedAd();
+    }
+
+    public static boolean isAdsAvailable() {
+        return INSTANCE.provider != null && INSTANCE.provider.isAdEnabled();
+    }
+
+    public static void onResumeAds(@NonNull ComponentActivity activity) {
+        if (INSTANCE.provider != null) {
+            INSTANCE.provider.detachLayoutListener(activity);
+        }
+    }
+
+    public static void onPauseAds(@NonNull ComponentActivity activity) {
+        if (INSTANCE.provider != null) {
+            INSTANCE.provider.attachLayoutListener(activity);
+        }
+    }
+
+    public static void startAds(Context context) {
+        if (INSTANCE.provider == null || !isAdsAvailable()) return;
+        INSTANCE.provider.onResumeContext(context);
+    }
+
+    public static void stopAds(Context context) {
+        if (INSTANCE.provider == null || !isAdsAvailable()) return;
+        INSTANCE.provider.onPauseContext(context);
+    }
+
+    public static void removeAdListener(AdController.ProgressListener progressListener) {
+        if (INSTANCE.provider == null) return;
+        INSTANCE.provider.removeProgressListener(progressListener);
+    }
+
+    public static void onDestroyAds(@NonNull ComponentActivity context) {
+        if (INSTANCE.provider == null) return;
+        INSTANCE.provider.clearRequestFor(context);
+    }
+
+    /**
+     * Passing null turns every other method into a no-op.
+     */
+    public static void setProvider(AdController provider) {
+        INSTANCE.provider = provider;
+    }
+
+    public static void setRewardListener(AdController.AdClosedListener rewardListener) {
+        if (INSTANCE.provider == null) return;
+        INSTANCE.provider.setAdClosedListener(rewardListener);
+    }
+}

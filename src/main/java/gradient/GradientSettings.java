@@ -1,0 +1,15 @@
+package gradient;
+
+/**
+ * The colours of a gradient, first to last, with optional stop positions (0..1, one per colour;
+ * null spreads them evenly).
+ */
+public interface GradientSettings {
+    int[] getColors();
+
+    float[] getPositions();
+
+    int getStart();
+
+    int getEnd();
+}
