@@ -3,10 +3,10 @@ package com.ixlevia.valrivex;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 
-/** README's start command: boots App and the launcher under Robolectric (see StartScreen). */
+/** README's start command: boots App and the launcher under Robolectric (see AppStartTest). */
 public class Start {
     public static void main(String[] args) {
-        for (String name : new String[]{"com.ixlevia.valrivex.core.App", StartScreen.LAUNCHER}) {
+        for (String name : new String[]{"com.ixlevia.valrivex.core.App", AppStartTest.LAUNCHER}) {
             try {
                 Class.forName(name, false, Start.class.getClassLoader());
             } catch (ClassNotFoundException e) {
@@ -14,7 +14,7 @@ public class Start {
                 System.exit(2);
             }
         }
-        Result result = JUnitCore.runClasses(StartScreen.class);
+        Result result = JUnitCore.runClasses(AppStartTest.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
