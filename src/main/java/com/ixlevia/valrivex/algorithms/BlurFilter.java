@@ -70,6 +70,17 @@ public class BlurFilter {
 
         try {
             renderScript = RenderScript.create(c);
+            // A RenderScript that keeps no data (a host's stand-in) counts as none: a value copied
+            // into an allocation must come back.
+            final Allocation probe = Allocation.createSized(renderScript, Element.I32(renderScript), 1);
+            final int[] back = new int[1];
+            probe.copyFrom(new int[] {1});
+            probe.copyTo(back);
+            probe.destroy();
+            if (back[0] != 1) {
+                renderScript.destroy();
+                renderScript = null;
+            }
         } catch (RSRuntimeException | LinkageError e) {
             // No RenderScript on this host: every stage then runs in Java.
             renderScript = null;
