@@ -66,7 +66,7 @@ public class AppStartTest {
         for (int y = 0; y < size.height; y++) {
             for (int x = 0; x < size.width; x++) frame[y * size.width + x] = (byte) (40 + 180 * x / size.width);
         }
-        java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 100);
+        java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
         shadowOf(camera).invokePreviewCallback(frame);
 
         activity.findViewById(R.id.btn_show_effects).performClick();
@@ -74,6 +74,11 @@ public class AppStartTest {
 
         RecyclerView effects = activity.findViewById(R.id.effects_list);
         assertTrue("the effect list shows effects", effects.getAdapter().getItemCount() > 0);
+        // Glide renders the miniatures on its own threads and hands them over on the main looper.
+        for (long end = System.currentTimeMillis() + 20000; glideLoading(effects) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -85,10 +90,24 @@ public class AppStartTest {
         cameraView.getLocationInWindow(at);
         int centre = shot.getPixel(at[0] + cameraView.getWidth() / 2, at[1] + cameraView.getHeight() / 3);
         assertNotEquals("the preview is drawn", 0xFF000000, centre);
+        int outside = shot.getPixel(at[0] + 8, at[1] + cameraView.getHeight() / 3);
+        assertNotEquals("the PiP differs from the blurred background around it", outside, centre);
 
         System.out.println(activity.getApplication().getClass().getName() + " started " + activity.getClass().getName()
                 + "; screenshot target/start.png (" + root.getWidth() + "x" + root.getHeight() + ")");
         print(root, "");
+    }
+
+    /** Whether a Glide request of an image in the view is still running. */
+    private static boolean glideLoading(View view) {
+        if (view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) instanceof com.bumptech.glide.request.Request
+                && ((com.bumptech.glide.request.Request) view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)).isRunning()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (glideLoading(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     private static void print(View view, String indent) {
