@@ -9,6 +9,15 @@ import ads.AdController;
  * are left as they are.
  */
 public class AdManager extends AdController {
+    /**
+     * With no ad to load, the load is over at once, so a listener waiting for it is told now.
+     */
+    @Override
+    public void setDismissListener(DismissListener listener) {
+        super.setDismissListener(listener);
+        dismiss();
+    }
+
     @Override
     public void bindAdViewHolder(RecyclerView.ViewHolder holder) {
     }
