@@ -1,0 +1,160 @@
+package com.ixlevia.valrivex.ui.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import app.core.Lib;
+import app.editor.EffectsRegistry;
+import com.ixlevia.valrivex.R;
+import com.ixlevia.valrivex.ui.components.CameraView;
+import com.ixlevia.valrivex.ui.fragments.MessageDialogFragment;
+import com.ixlevia.valrivex.utils.worker.FinalSaveWorker;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.UUID;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The camera screen's jobs: asking for the camera and storage on a first start, refusing a photo
+ * with an effect of a locked pack (offering the pack instead), handing a capture to the save
+ * worker, and keeping the chosen filter for the next start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CameraActivityTest {
+
+    @Before
+    public void oneRegistryPerApp() throws Exception {
+        // The effect registry is one per process; each test's app gets its own.
+        Field registry = EffectsRegistry.class.getDeclaredField("INSTANCE");
+        registry.setAccessible(true);
+        registry.set(null, null);
+    }
+
+    private static void backCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /** The host makes the preview surface, as AppStartTest does; the camera then runs its preview. */
+    private static CameraView preview(CameraActivity activity) throws Exception {
+        CameraView cameraView = activity.findViewById(R.id.camera_view);
+        SurfaceHolder holder = cameraView.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(cameraView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, cameraView.getWidth(), cameraView.getHeight());
+        }
+        Field field = CameraView.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(cameraView);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return cameraView;
+    }
+
+    @Test
+    public void firstStartAsksForCameraAndStorage() {
+        backCamera();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.camera_view).getVisibility());
+
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).containsAll(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
+
+        // Refused: the screen explains why it needs them; granted: the camera shows.
+        int[] refused = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        activity.onRequestPermissionsResult(777, asked, refused);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MessageDialogFragment.class.getSimpleName()));
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.camera_view).getVisibility());
+
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        activity.onRequestPermissionsResult(777, asked, granted);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_view).getVisibility());
+    }
+
+    @Test
+    public void lockedPackEffectIsOfferedNotShotAndOthersGoToTheSaveWorker() throws Exception {
+        backCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device starts the app's providers from its manifest (Robolectric only on use):
+        // androidx.startup's, which starts WorkManager.
+        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
+        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraView cameraView = preview(activity);
+
+        // The effect pack as a sold pack not bought yet.
+        Lib.getDataCache().getPack(62).setLocked(true);
+
+        // One of its effects: the buy dialog, and the shutter stays ready.
+        cameraView.setPipEffect(1310);
+        View shutter = activity.findViewById(R.id.btn_take_photo);
+        shutter.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertNotNull("the pack is offered", offer);
+        assertTrue(offer.isShowing());
+        assertNotNull("it is the buy dialog", offer.findViewById(R.id.pack_banner));
+        assertTrue("no photo is taken", shutter.isEnabled());
+        assertTrue(Lib.getMessenger().getString("WORK_UUID").isEmpty());
+        offer.dismiss();
+
+        // One of its first four (free) effects: the photo is taken and handed to the save worker.
+        cameraView.setPipEffect(1302);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(600); // a press within 500 ms of the last one is taken as a double click
+
+        shutter.performClick();
+        assertFalse(shutter.isEnabled());
+        String workId = "";
+        for (int i = 0; i < 100 && workId.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            workId = Lib.getMessenger().getString("WORK_UUID");
+        }
+        assertFalse("the capture is enqueued for saving", workId.isEmpty());
+        WorkInfo work = WorkManager.getInstance(activity).getWorkInfoById(UUID.fromString(workId)).get();
+        assertTrue(work.getTags().contains(FinalSaveWorker.class.getName()));
+    }
+
+    @Test
+    public void chosenFilterIsKeptForTheNextStart() throws Exception {
+        backCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        preview(controller.get());
+        controller.get().onFilterSelected(3);
+        controller.pause().stop().destroy();
+        assertEquals(3, Lib.getMessenger().getInt("CURRENT_FILTER"));
+
+        CameraActivity again = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        assertEquals(3, ((CameraView) again.findViewById(R.id.camera_view)).getFilterId());
+    }
+}
