@@ -99,7 +99,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void lockedPackEffectIsOfferedNotShotAndOthersGoToTheSaveWorker() throws Exception {
+    public void lockedPackEffectIsOfferedNotShotAndBoughtOneGoesToTheSaveWorker() throws Exception {
         backCamera();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The device starts the app's providers from its manifest (Robolectric only on use):
@@ -126,9 +126,8 @@ public class CameraActivityTest {
         assertTrue(Lib.getMessenger().getString("WORK_UUID").isEmpty());
         offer.dismiss();
 
-        // One of its first four (free) effects: the photo is taken and handed to the save worker.
-        cameraView.setPipEffect(1302);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Once the pack is bought, the same effect is shot and the photo handed to the save worker.
+        Lib.getDataCache().getPack(62).setLocked(false);
         Thread.sleep(600); // a press within 500 ms of the last one is taken as a double click
 
         shutter.performClick();
