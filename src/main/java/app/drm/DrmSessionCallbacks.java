@@ -2,7 +2,7 @@ package app.drm;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.exoplayer2.drm.f_2;
+import com.google.android.exoplayer2.drm.DrmSession;
 
 /**
  * Empty hooks for DRM session events.
@@ -11,11 +11,11 @@ public final class DrmSessionCallbacks {
     /**
      * Both hooks have empty bodies and neither reads nor keeps the session.
      */
-    public static void onSessionAcquired(@NonNull f_2 session) {
+    public static void onSessionAcquired(@NonNull DrmSession session) {
 
     }
 
-    public static void onSessionReleased(@NonNull f_2 session) {
+    public static void onSessionReleased(@NonNull DrmSession session) {
 
     }
 }

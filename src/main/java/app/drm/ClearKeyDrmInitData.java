@@ -2,18 +2,18 @@ package app.drm;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.exoplayer2.util.i_2;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.UUID;
 
 public final class ClearKeyDrmInitData implements DrmInitData {
     /**
-     * Evaluated once at class load; true only when i_2.c is "Amazon" and i_2.d is one of the two
+     * Evaluated once at class load; true only when Util.MANUFACTURER is "Amazon" and i_2.d is one of the two
      * listed strings.
      */
     public static final boolean IS_FIRE_TV =
-            "Amazon".equals(i_2.c)
-                    && ("AFTM".equals(i_2.d) || "AFTB".equals(i_2.d));
+            "Amazon".equals(Util.MANUFACTURER)
+                    && ("AFTM".equals(Util.MODEL) || "AFTB".equals(Util.MODEL));
 
     public final boolean encrypted;
     public final UUID uuid;

@@ -22,10 +22,10 @@ public final class DrmSessions {
         // The new session is handled before the current one; a null on either side skips only that
         // call.
         if (newSession != null) {
-            newSession.c(null);
+            newSession.acquire(null);
         }
         if (currentSession != null) {
-            currentSession.d(null);
+            currentSession.release(null);
         }
     }
 

@@ -46,7 +46,7 @@ public final class DrmSessionRemainingTime {
     @Nullable
     public static Pair<Long, Long> getRemainingDurations(
             @NonNull DrmSession drmSession) {
-        Map<String, String> licenseDurationRemainingMap = drmSession.b();
+        Map<String, String> licenseDurationRemainingMap = drmSession.queryKeyStatus();
         // A missing map yields null rather than a pair holding the fallback value twice.
         if (licenseDurationRemainingMap == null) {
             return null;

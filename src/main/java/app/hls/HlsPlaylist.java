@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.Collections;
 import java.util.List;
 
-import manifest.FilterableManifest;
+import com.google.android.exoplayer2.offline.FilterableManifest;
 
 /** Base class for HLS playlists. */
 public abstract class HlsPlaylist implements FilterableManifest<HlsPlaylist> {

@@ -3,9 +3,10 @@ package app.hls;
 import androidx.annotation.NonNull;
 
 import com.google.android.exoplayer2.offline.StreamKey;
-import com.google.android.exoplayer2.source.hls.playlist.c_2;
-import com.google.android.exoplayer2.source.hls.playlist.d_2;
-import com.google.android.exoplayer2.upstream.n_2;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist;
+import com.google.android.exoplayer2.upstream.ParsingLoadable;
 
 import java.util.List;
 
@@ -29,21 +30,21 @@ public final class FilteredPlaylistParserFactory implements PlaylistParserFactor
 
     @Override
     @NonNull
-    public n_2.a_2<HlsPlaylist> createPlaylistParser() {
+    public ParsingLoadable.Parser<HlsPlaylist> createPlaylistParser() {
         // Asks the wrapped factory for a parser on each call, then wraps that parser together with
         // streamKeys.
-        return new com.google.android.exoplayer2.offline.c_2<>(
+        return new com.google.android.exoplayer2.offline.FilteringManifestParser<>(
                 parserFactory.createPlaylistParser(), streamKeys);
     }
 
     @Override
     @NonNull
-    public n_2.a_2<HlsPlaylist> createPlaylistParserWithPlaylists(
-            @NonNull c_2 masterPlaylist,
-            @NonNull d_2 mediaPlaylist) {
+    public ParsingLoadable.Parser<HlsPlaylist> createPlaylistParserWithPlaylists(
+            @NonNull HlsMultivariantPlaylist masterPlaylist,
+            @NonNull HlsMediaPlaylist mediaPlaylist) {
         // Same wrapping, applied to the parser the wrapped factory builds from the given master
         // and media playlists.
-        return new com.google.android.exoplayer2.offline.c_2<>(
+        return new com.google.android.exoplayer2.offline.FilteringManifestParser<>(
                 parserFactory.createPlaylistParserWithPlaylists(masterPlaylist, mediaPlaylist), streamKeys);
     }
 }

@@ -1,7 +1,7 @@
 package app.drm;
 
-import com.google.android.exoplayer2.drm.f_2;
-import com.google.android.exoplayer2.l0_2;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.drm.DrmSession;
 
 /**
  * Provides DRM session instances
@@ -10,5 +10,5 @@ public interface DrmSessionProvider {
     /**
      * This interface does not declare whether the result may be null.
      */
-    f_2 acquireSession(l0_2 message);
+    DrmSession acquireSession(Format message);
 }
