@@ -21,15 +21,19 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.id3.ApicFrame;
-import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.R;
 import com.google.android.exoplayer2.ui.SubtitleView;
-import com.google.android.exoplayer2.util.a_2;
-import com.google.android.exoplayer2.v0_2;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.ErrorMessageProvider;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.ixlevia.clipstudio.data.AudioCookie;
 import com.ixlevia.clipstudio.data.CropVideoCookie;
 import com.ixlevia.clipstudio.data.RotateVideoCookie;
@@ -37,19 +41,10 @@ import com.ixlevia.clipstudio.data.SpeedVideoCookie;
 import com.ixlevia.clipstudio.data.TrimVideoCookie;
 import com.ixlevia.clipstudio.operations.VideoOperation;
 
-import f7.g_2;
-import f7.h_2;
-
-import j7.f_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import n5.k_2;
-
 import app.player.ClipPlayer;
-
-import v6.i_2;
 
 /**
  * Hosts the player's TextureView and rebuilds its transform matrix so that the edit operations
@@ -76,7 +71,7 @@ public class CSPlayerView extends FrameLayout {
   private final PlayerControlView controller;
   private final FrameLayout overlayFrameLayout;
 
-  private v0_2 player;
+  private Player player;
   private boolean useController;
   private boolean useArtwork;
   private Bitmap defaultArtwork;
@@ -86,7 +81,7 @@ public class CSPlayerView extends FrameLayout {
   private boolean controllerHideOnTouch;
   private boolean showBuffering;
   private boolean keepContentOnPlayerReset;
-  private f_2<? super ExoPlaybackException> errorMessageProvider;
+  private ErrorMessageProvider<? super PlaybackException> errorMessageProvider;
   private CharSequence customErrorMessage;
   /**
    * Stays -1 until the first video size callback arrives. updateTransform does nothing while
@@ -213,8 +208,8 @@ public class CSPlayerView extends FrameLayout {
     // Subtitle view.
     subtitleView = findViewById(R.id.exo_subtitles);
     if (subtitleView != null) {
-      subtitleView.d();
-      subtitleView.e();
+      subtitleView.setUserDefaultStyle();
+      subtitleView.setUserDefaultTextSize();
     }
 
     // Buffering view.
@@ -278,7 +273,7 @@ public class CSPlayerView extends FrameLayout {
 
         break;
       case 6: // audio
-        ((ClipPlayer) getPlayer()).setAudio((AudioCookie) operationCookie);
+        ((ClipPlayer) getPlayer()).setAudioCookie((AudioCookie) operationCookie);
 
         break;
       case 3: // trim
@@ -502,14 +497,14 @@ public class CSPlayerView extends FrameLayout {
 
   @Override
   public boolean dispatchKeyEvent(KeyEvent event) {
-    if (player != null && player.T()) {
+    if (player != null && player.isPlayingAd()) {
       overlayFrameLayout.requestFocus();
       return super.dispatchKeyEvent(event);
     }
     // Computed before maybeShowController can reveal the controller, so a d-pad press that only
     // reveals it is consumed.
     boolean isDpadWhenControlHidden =
-        isDpadKeyCode(event.getKeyCode()) && useController && !controller.J();
+        isDpadKeyCode(event.getKeyCode()) && useController && !controller.isVisible();
     maybeShowController(true);
     return isDpadWhenControlHidden
         || dispatchMediaKeyEvent(event)
@@ -517,12 +512,12 @@ public class CSPlayerView extends FrameLayout {
   }
 
   public boolean dispatchMediaKeyEvent(KeyEvent event) {
-    return useController && controller.B(event);
+    return useController && controller.dispatchMediaKeyEvent(event);
   }
 
   public void hideController() {
     if (controller != null) {
-      controller.G();
+      controller.hide();
     }
   }
 
@@ -557,7 +552,7 @@ public class CSPlayerView extends FrameLayout {
   }
 
   @Nullable
-  public v0_2 getPlayer() {
+  public Player getPlayer() {
     return player;
   }
 
@@ -584,10 +579,10 @@ public class CSPlayerView extends FrameLayout {
     if (!useController || player == null || event.getActionMasked() != MotionEvent.ACTION_DOWN) {
       return false;
     }
-    if (!controller.J()) {
+    if (!controller.isVisible()) {
       maybeShowController(true);
     } else if (controllerHideOnTouch) {
-      controller.G();
+      controller.hide();
     }
     return true;
   }
@@ -601,11 +596,6 @@ public class CSPlayerView extends FrameLayout {
     return true;
   }
 
-  public void setControlDispatcher(n5.b_2 controlDispatcher) {
-    a_2.g(controller != null);
-    controller.setControlDispatcher(controlDispatcher);
-  }
-
   public void setControllerAutoShow(boolean controllerAutoShow) {
     this.controllerAutoShow = controllerAutoShow;
   }
@@ -615,26 +605,26 @@ public class CSPlayerView extends FrameLayout {
   }
 
   public void setControllerHideOnTouch(boolean controllerHideOnTouch) {
-    a_2.g(controller != null);
+    Assertions.checkState(controller != null);
     this.controllerHideOnTouch = controllerHideOnTouch;
   }
 
   public void setControllerShowTimeoutMs(int controllerShowTimeoutMs) {
-    a_2.g(controller != null);
+    Assertions.checkState(controller != null);
     this.controllerShowTimeoutMs = controllerShowTimeoutMs;
-    if (controller.J()) {
+    if (controller.isVisible()) {
       // Update the controller's timeout if necessary.
       showControllerIndefinitely();
     }
   }
 
-  public void setControllerVisibilityListener(PlayerControlView.d_2 listener) {
-    a_2.g(controller != null);
-    controller.z(listener);
+  public void setControllerVisibilityListener(PlayerControlView.VisibilityListener listener) {
+    Assertions.checkState(controller != null);
+    controller.addVisibilityListener(listener);
   }
 
   public void setCustomErrorMessage(@Nullable CharSequence message) {
-    a_2.g(errorMessageView != null);
+    Assertions.checkState(errorMessageView != null);
     customErrorMessage = message;
     updateErrorMessage();
   }
@@ -647,16 +637,11 @@ public class CSPlayerView extends FrameLayout {
   }
 
   public void setErrorMessageProvider(
-      @Nullable f_2<? super ExoPlaybackException> errorMessageProvider) {
+      @Nullable ErrorMessageProvider<? super PlaybackException> errorMessageProvider) {
     if (this.errorMessageProvider != errorMessageProvider) {
       this.errorMessageProvider = errorMessageProvider;
       updateErrorMessage();
     }
-  }
-
-  public void setFastForwardIncrementMs(int fastForwardMs) {
-    a_2.g(controller != null);
-    controller.setFastForwardIncrementMs(fastForwardMs);
   }
 
   public void setKeepContentOnPlayerReset(boolean keepContentOnPlayerReset) {
@@ -666,12 +651,7 @@ public class CSPlayerView extends FrameLayout {
     }
   }
 
-  public void setPlaybackPreparer(@Nullable k_2 playbackPreparer) {
-    a_2.g(controller != null);
-    controller.setPlaybackPreparer(playbackPreparer);
-  }
-
-  public void setPlayer(@Nullable v0_2 player) {
+  public void setPlayer(@Nullable Player player) {
     // Returning early for the same player keeps the listeners and texture from being attached
     // twice.
     if (this.player == player) {
@@ -680,17 +660,8 @@ public class CSPlayerView extends FrameLayout {
     // The old player's listeners and texture are detached before the field changes, so callbacks
     // from the old player stop.
     if (this.player != null) {
-      this.player.X(componentListener);
-      v0_2.e_2 oldVideoComponent = this.player.a0();
-      if (oldVideoComponent != null) {
-        oldVideoComponent.r(componentListener);
-        oldVideoComponent.v(textureView);
-
-      }
-      v0_2.d_2 oldTextComponent = this.player.f0();
-      if (oldTextComponent != null) {
-        oldTextComponent.p(componentListener);
-      }
+      this.player.removeListener(componentListener);
+      this.player.clearVideoTextureView(textureView);
     }
     this.player = player;
     if (useController) {
@@ -703,16 +674,8 @@ public class CSPlayerView extends FrameLayout {
     updateErrorMessage();
     updateForCurrentTrackSelections(/* isNewPlayer= */ true);
     if (player != null) {
-      v0_2.e_2 newVideoComponent = player.a0();
-      if (newVideoComponent != null) {
-        newVideoComponent.u(textureView);
-        newVideoComponent.w(componentListener);
-      }
-      v0_2.d_2 newTextComponent = player.f0();
-      if (newTextComponent != null) {
-        newTextComponent.t(componentListener);
-      }
-      player.k0(componentListener);
+      player.setVideoTextureView(textureView);
+      player.addListener(componentListener);
       maybeShowController(false);
     } else {
       hideController();
@@ -720,13 +683,8 @@ public class CSPlayerView extends FrameLayout {
   }
 
   public void setRepeatToggleModes(int repeatToggleModes) {
-    a_2.g(controller != null);
+    Assertions.checkState(controller != null);
     controller.setRepeatToggleModes(repeatToggleModes);
-  }
-
-  public void setRewindIncrementMs(int rewindMs) {
-    a_2.g(controller != null);
-    controller.setRewindIncrementMs(rewindMs);
   }
 
   public void setShowBuffering(boolean showBuffering) {
@@ -737,17 +695,17 @@ public class CSPlayerView extends FrameLayout {
   }
 
   public void setShowMultiWindowTimeBar(boolean showMultiWindowTimeBar) {
-    a_2.g(controller != null);
+    Assertions.checkState(controller != null);
     controller.setShowMultiWindowTimeBar(showMultiWindowTimeBar);
   }
 
   public void setShowShuffleButton(boolean showShuffleButton) {
-    a_2.g(controller != null);
+    Assertions.checkState(controller != null);
     controller.setShowShuffleButton(showShuffleButton);
   }
 
   public void setUseArtwork(boolean useArtwork) {
-    a_2.g(!useArtwork || artworkView != null);
+    Assertions.checkState(!useArtwork || artworkView != null);
     if (this.useArtwork != useArtwork) {
       this.useArtwork = useArtwork;
       updateForCurrentTrackSelections(/* isNewPlayer= */ false);
@@ -755,7 +713,7 @@ public class CSPlayerView extends FrameLayout {
   }
 
   public void setUseController(boolean useController) {
-    a_2.g(!useController || controller != null);
+    Assertions.checkState(!useController || controller != null);
     if (this.useController == useController) {
       return;
     }
@@ -765,7 +723,7 @@ public class CSPlayerView extends FrameLayout {
     if (useController) {
       controller.setPlayer(player);
     } else if (controller != null) {
-      controller.G();
+      controller.hide();
       controller.setPlayer(null);
     }
   }
@@ -777,7 +735,7 @@ public class CSPlayerView extends FrameLayout {
     if (useController) {
       // A timeout of 0 or less counts as showing indefinitely, and such a controller stays pinned
       // on later non-forced calls.
-      boolean wasShowingIndefinitely = controller.J() && controller.getShowTimeoutMs() <= 0;
+      boolean wasShowingIndefinitely = controller.isVisible() && controller.getShowTimeoutMs() <= 0;
       boolean shouldShowIndefinitely = shouldShowControllerIndefinitely();
       if (isForced || wasShowingIndefinitely || shouldShowIndefinitely) {
         showController(shouldShowIndefinitely);
@@ -786,7 +744,7 @@ public class CSPlayerView extends FrameLayout {
   }
 
   private boolean isPlayingAd() {
-    return player != null && player.T() && player.g0();
+    return player != null && player.isPlayingAd() && player.getPlayWhenReady();
   }
 
   private void showController(boolean showIndefinitely) {
@@ -794,7 +752,7 @@ public class CSPlayerView extends FrameLayout {
       return;
     }
     controller.setShowTimeoutMs(showIndefinitely ? 0 : controllerShowTimeoutMs);
-    controller.P();
+    controller.show();
   }
 
   private boolean shouldShowControllerIndefinitely() {
@@ -802,15 +760,15 @@ public class CSPlayerView extends FrameLayout {
     if (player == null) {
       return true;
     }
-    int playbackState = player.S();
+    int playbackState = player.getPlaybackState();
     // 1 is the idle state, 4 the ended state.
     return controllerAutoShow
         && (playbackState == 1 || playbackState == 4
-            || !player.g0());
+            || !player.getPlayWhenReady());
   }
 
   private void updateForCurrentTrackSelections(boolean isNewPlayer) {
-    if (player == null || player.c0().c()) {
+    if (player == null || player.getCurrentTracks().isEmpty()) {
       // When there is no player, or on the condition tested above, the artwork stays only if
       // keepContentOnPlayerReset is set.
       if (!keepContentOnPlayerReset) {
@@ -819,27 +777,21 @@ public class CSPlayerView extends FrameLayout {
       return;
     }
 
-    h_2 trackSelections = player.f();
+    Tracks tracks = player.getCurrentTracks();
     // Any selected video track hides the artwork. Otherwise an embedded picture takes priority
     // over the default artwork.
-    for (int i = 0; i < trackSelections.a; i++) {
-      // Renderer type 2 is video.
-      if (player.e0(i) == 2) {
-        if (trackSelections.a(i) != null) {
-          // Video enabled so artwork must be hidden.
-          hideArtwork();
-          return;
-        }
-      }
+    if (tracks.isTypeSelected(C.TRACK_TYPE_VIDEO)) {
+      // Video enabled so artwork must be hidden.
+      hideArtwork();
+      return;
     }
 
     // Display artwork if enabled and available, else hide it.
     if (useArtwork) {
-      for (int i = 0; i < trackSelections.a; i++) {
-        g_2 trackSelection = trackSelections.a(i);
-        if (trackSelection != null) {
-          for (int j = 0; j < trackSelection.length(); j++) {
-            Metadata metadata = trackSelection.d(j).j;
+      for (Tracks.Group trackGroup : tracks.getGroups()) {
+        if (trackGroup.isSelected()) {
+          for (int j = 0; j < trackGroup.length; j++) {
+            Metadata metadata = trackGroup.getTrackFormat(j).metadata;
             if (metadata != null && setArtworkFromMetadata(metadata)) {
               return;
             }
@@ -859,10 +811,10 @@ public class CSPlayerView extends FrameLayout {
    * falls back to the default artwork.
    */
   private boolean setArtworkFromMetadata(Metadata metadata) {
-    for (int i = 0; i < metadata.d(); i++) {
-      Metadata.Entry metadataEntry = metadata.c(i);
+    for (int i = 0; i < metadata.length(); i++) {
+      Metadata.Entry metadataEntry = metadata.get(i);
       if (metadataEntry instanceof ApicFrame) {
-        byte[] bitmapData = ((ApicFrame) metadataEntry).e;
+        byte[] bitmapData = ((ApicFrame) metadataEntry).pictureData;
         Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
         return setArtworkFromBitmap(bitmap);
       }
@@ -891,8 +843,8 @@ public class CSPlayerView extends FrameLayout {
       boolean showBufferingSpinner =
           showBuffering
               && player != null
-              && player.S() == 2
-              && player.g0();
+              && player.getPlaybackState() == 2
+              && player.getPlayWhenReady();
       bufferingView.setVisibility(showBufferingSpinner ? View.VISIBLE : View.GONE);
     }
   }
@@ -905,15 +857,15 @@ public class CSPlayerView extends FrameLayout {
         errorMessageView.setVisibility(VISIBLE);
         return;
       }
-      @Nullable ExoPlaybackException error = null;
+      @Nullable PlaybackException error = null;
       // A player error is shown only in state 1 and only when a provider is set.
       if (player != null
-          && player.S() == 1
+          && player.getPlaybackState() == 1
           && errorMessageProvider != null) {
-        error = player.V();
+        error = player.getPlayerError();
       }
       if (error != null) {
-        CharSequence errorMessage = errorMessageProvider.a(error).second;
+        CharSequence errorMessage = errorMessageProvider.getErrorMessage(error).second;
         errorMessageView.setText(errorMessage);
         errorMessageView.setVisibility(VISIBLE);
       } else {
@@ -935,13 +887,13 @@ public class CSPlayerView extends FrameLayout {
         || keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
   }
 
-  private final class ComponentListener extends v0_2.a_2 implements i_2, k7.h_2, OnLayoutChangeListener {
+  private final class ComponentListener implements Player.Listener, OnLayoutChangeListener {
 
     // Receives new subtitle cues.
     @Override
-    public void u(List<v6.b_2> cues) {
+    public void onCues(List<Cue> cues) {
       if (subtitleView != null) {
-        subtitleView.u(cues);
+        subtitleView.setCues(cues);
       }
     }
 
@@ -952,7 +904,10 @@ public class CSPlayerView extends FrameLayout {
 
     // Video size changed: recompute scale, rotation and transform of the texture.
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(VideoSize videoSize) {
+      int width = videoSize.width;
+      int height = videoSize.height;
+      int unappliedRotationDegrees = videoSize.unappliedRotationDegrees;
       // TextureView stretches the video to the view bounds, and scaleX/scaleY undo that stretch.
       // Example: a 1080x1920 view (0.5625) and 1920x1080 video (1.778) give scaleX 1 and scaleY
       // 0.316.
@@ -1015,19 +970,19 @@ public class CSPlayerView extends FrameLayout {
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray tracks, h_2 selections) {
+    public void onTracksChanged(Tracks tracks) {
       updateForCurrentTrackSelections(/* isNewPlayer= */ false);
     }
 
     // Surface size changed.
     @Override
-    public void h(int width, int height) {
-      k7.g_2.b(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+      Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     // First frame rendered.
     @Override
-    public void g() {
+    public void onRenderedFirstFrame() {
     }
   }
 }

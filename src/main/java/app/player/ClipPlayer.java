@@ -8,33 +8,28 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.f_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.ixlevia.clipstudio.data.AudioCookie;
 import com.ixlevia.clipstudio.data.Interval;
 import com.ixlevia.photostudio.data.PhotoPath;
 
-import java.util.List;
-
 import logging.Logger;
-import playback.ListenerHelper;
-import playback.PlaybackParameters;
-import selection.TrackSelectionArray;
 
 /**
  * Plays video through the superclass and a separate MediaPlayer audio track, kept in step by
  * polling; positions and durations are reported in speed-scaled time.
  */
-public class ClipPlayer extends SimpleExoPlayer implements Player.EventListener {
+public class ClipPlayer extends SimpleExoPlayer implements Player.Listener {
     private Context context;
     private MediaPlayer mediaPlayer = null;
     private Handler handler = new Handler();
@@ -134,8 +129,8 @@ public class ClipPlayer extends SimpleExoPlayer implements Player.EventListener 
      * contexts get just the superclass call.
      */
     @Override
-    public void Z(boolean keepScreenOn) {
-        super.Z(keepScreenOn);
+    public void setPlayWhenReady(boolean keepScreenOn) {
+        super.setPlayWhenReady(keepScreenOn);
         if (context instanceof AppCompatActivity) {
             if (keepScreenOn) {
                 ((AppCompatActivity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -158,9 +153,9 @@ public class ClipPlayer extends SimpleExoPlayer implements Player.EventListener 
     }
 
     @Override
-    public void seekTo(int mediaItemIndex, long positionMs) {
+    public void seekTo(int mediaItemIndex, long positionMs, int seekCommand, boolean isRepeatingCurrentItem) {
         // Inverse of getCurrentPosition: at speed 2, seekTo(5000) seeks the media to 10000 ms.
-        super.seekTo(mediaItemIndex, (long) (positionMs * speed));
+        super.seekTo(mediaItemIndex, (long) (positionMs * speed), seekCommand, isRepeatingCurrentItem);
     }
 
     @Override
@@ -181,9 +176,9 @@ public class ClipPlayer extends SimpleExoPlayer implements Player.EventListener 
     }
 
     public void setClipSource(Uri uri, long duration) {
-        this.i0(true);
+        this.stop();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "Clip Studio"), null);
-        MediaSource videoSource = new f_2.b_2(dataSourceFactory).c(uri);
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         MediaSource clippingSource;
         // Trim values are read here, so setTrimRange must come first; a zero duration or full
         // range plays the source unclipped.
@@ -191,9 +186,9 @@ public class ClipPlayer extends SimpleExoPlayer implements Player.EventListener 
             // Converts ms to the microseconds ClippingMediaSource takes, e.g. 20000 ms at
             // 0.25-0.75 gives 5,000,000 to 15,000,000.
             clippingSource = new ClippingMediaSource(videoSource, (long) (startTrim * duration) * 1000, (long) (duration * endTrim) * 1000);
-            this.T0(clippingSource);
+            this.prepare(clippingSource);
         } else {
-            this.T0(videoSource);
+            this.prepare(videoSource);
         }
     }
 
@@ -251,38 +246,18 @@ public class ClipPlayer extends SimpleExoPlayer implements Player.EventListener 
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
-
-    }
-
-    @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-
-    }
-
-    @Override
     public void onEvents(Player player, Player.Events events) {
-        ListenerHelper.onEvents(this, player, events);
-    }
-
-    @Override
-    public void onExperimentalOffloadSchedulingEnabledChanged(boolean offloadSchedulingEnabled) {
-        ListenerHelper.onExperimentalOffloadSchedulingEnabledChanged(this, offloadSchedulingEnabled);
-    }
-
-    @Override
-    public void onExperimentalSleepingForOffloadChanged(boolean sleepingForOffload) {
-        ListenerHelper.onExperimentalSleepingForOffloadChanged(this, sleepingForOffload);
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
     public void onIsLoadingChanged(boolean isLoading) {
-        ListenerHelper.onIsLoadingChanged(this, isLoading);
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
-        ListenerHelper.onIsPlayingChanged(this, isPlaying);
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
@@ -292,26 +267,26 @@ public class ClipPlayer extends SimpleExoPlayer implements Player.EventListener 
 
     @Override
     public void onMediaItemTransition(MediaItem mediaItem, int reason) {
-        ListenerHelper.onMediaItemTransition(this, mediaItem, reason);
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
     public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-        ListenerHelper.onPlayWhenReadyChanged(this, playWhenReady, reason);
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
     public void onPlaybackStateChanged(int playbackState) {
-        ListenerHelper.onPlaybackStateChanged(this, playbackState);
+        Player.Listener.super.onPlaybackStateChanged(playbackState);
     }
 
     @Override
     public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
-        ListenerHelper.onPlaybackSuppressionReasonChanged(this, playbackSuppressionReason);
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
-    public void onPlayerError(ExoPlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
 
     }
 
@@ -326,22 +301,12 @@ public class ClipPlayer extends SimpleExoPlayer implements Player.EventListener 
     }
 
     @Override
-    public void onSeekProcessed() {
-
-    }
-
-    @Override
     public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void onStaticMetadataChanged(List metadataList) {
-        ListenerHelper.onStaticMetadataChanged(this, metadataList);
-    }
-
-    @Override
     public void onTimelineChanged(Timeline timeline, int reason) {
-        ListenerHelper.onTimelineChanged(this, timeline,  reason);
+        Player.Listener.super.onTimelineChanged(timeline,  reason);
     }
 }
