@@ -33,7 +33,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-import stream.StringStream;
+import com.annimon.stream.Stream;
 
 /**
  * This view plays series of video and image clip items using instances of ClipPlayer when it needed.
@@ -127,7 +127,7 @@ public class MultiItemPreviewView extends TextureVideoLayout {
             View child = getChildAt(i);
             if (child instanceof CSPlayerView) {
                 CSPlayerView playerView = (CSPlayerView) child;
-                playerView.getPlayer().stop(true);
+                playerView.getPlayer().stop();
                 playerView.getPlayer().release();
             }
         }
@@ -163,7 +163,7 @@ public class MultiItemPreviewView extends TextureVideoLayout {
             // Moves the time base back by the offset, so progress is reported from the start of
             // the clip. For example, offset 3000 reports 3000 at once.
             startTime = SystemClock.elapsedRealtime() - playOffset;
-            duration = clipModel.getClip().getDuration();
+            duration = clipModel.getTotalDuration(true);
             handler.post(progressUpdater);
             if (listener != null) {
                 listener.onStart();
@@ -188,7 +188,7 @@ public class MultiItemPreviewView extends TextureVideoLayout {
     public void stop(boolean keepLast) {
         handler.removeCallbacks(progressUpdater);
         if (clips != null) {
-            StringStream.of(clips.endCallbacks).forEach(this::removeCallback);
+            Stream.of(clips.endCallbacks).forEach(this::removeCallback);
             clips.items.clear();
             clips = null;
 
@@ -302,7 +302,7 @@ public class MultiItemPreviewView extends TextureVideoLayout {
                 player = new ClipPlayer(getContext());
                 final CSPlayerView playerView = createPlayerView(videoItem, player);
                 player.setClipSource(itemData.getUri(), itemData.getDurationMs());
-                player.setKeepScreenOn(false);
+                player.setPlayWhenReady(false);
                 // Uses the size from setVideoSize, so that has to be called before prepare.
                 playerView.setSourceDimensions(videoWidth, videoHeight);
                 playerView.addAspectRatioListener(mask);
@@ -315,7 +315,7 @@ public class MultiItemPreviewView extends TextureVideoLayout {
                 starter = new Runnable() {
                     @Override
                     public void run() {
-                        player.setKeepScreenOn(true);
+                        player.setPlayWhenReady(true);
                         ObjectAnimator transition = ObjectAnimator.ofFloat(view, View.ALPHA, 0, 1);
                         transition.addListener(new AnimatorListenerAdapter() {
                             @Override
@@ -337,8 +337,8 @@ public class MultiItemPreviewView extends TextureVideoLayout {
                 ImageView imageView = createImageView();
 
                 RequestOptions requestOptions = new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .B0(new RotateCropTransformation(((ClipImageItem) itemData).getBounds(), itemData.getRotation()));
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .transform(new RotateCropTransformation(((ClipImageItem) itemData).getBounds(), itemData.getRotation()));
 
                 Glide.with(getContext())
                         .load(itemData.getPhotoPath().getPath())

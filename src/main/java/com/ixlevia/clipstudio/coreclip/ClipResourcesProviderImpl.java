@@ -20,15 +20,15 @@ import com.ixlevia.photostudio.utils.BitmapUtils2;
 import app.bitmapcache.BitmapLruCache;
 import app.bitmapcache.BitmapResource;
 
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.List;
 
-import androidschedulers.MainThreadSchedulers;
-import reactive.Stream;
-import reactive.TaskScheduler;
-import schedulers.BackgroundSchedulers;
 
 /**
  * Supplies thumbnails for clip items. Loading runs on the background scheduler and results arrive
@@ -39,8 +39,8 @@ class ClipResourcesProviderImpl implements ClipProvider {
     private final BitmapLruCache cache;
     private final ClipModel clip;
 
-    private final TaskScheduler subscribeScheduler = BackgroundSchedulers.get();
-    private final TaskScheduler observeScheduler = MainThreadSchedulers.get();
+    private final Scheduler subscribeScheduler = Schedulers.io();
+    private final Scheduler observeScheduler = AndroidSchedulers.mainThread();
 
     private ClipProvider.Callback callback;
     private ClipProvider.Listener listener;
@@ -65,7 +65,7 @@ class ClipResourcesProviderImpl implements ClipProvider {
         // Position inside the source media: the item's interval start plus the time elapsed since
         // the item begins in the clip. For example, start 2, item offset 10 and time 13 give 5.
         final long nonTrimmedStart = clipItem.getInterval().getTimeStart() + timeSeconds - getItemOffset(index);
-        disposable = Stream.fromArray(clipItem)
+        disposable = Observable.fromArray(clipItem)
                 .map(originalClip -> resolveThumb(small, nonTrimmedStart, clipItem, originalClip))
                 .observeOn(observeScheduler)
                 .subscribeOn(subscribeScheduler)
@@ -250,7 +250,7 @@ class ClipResourcesProviderImpl implements ClipProvider {
     /**
      * Blocks until every frame is collected; this runs on the subscribe scheduler.
      */
-    private static List unwrapList(Stream frames) throws Exception {
+    private static List unwrapList(Observable frames) throws Exception {
         return (List) frames.toList().blockingGet();
     }
 
@@ -326,7 +326,7 @@ class ClipResourcesProviderImpl implements ClipProvider {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(clip.context, clipItem.getUri());
 
-            Stream.fromArray(Stream.range(0, partsCount - 1)
+            Observable.fromArray(Observable.range(0, partsCount)
                             .map(i -> extractFrame(stepMs, clipItem, mmr, i)))
                     .map(ClipResourcesProviderImpl::unwrapList)
                     .observeOn(observeScheduler)
@@ -335,7 +335,7 @@ class ClipResourcesProviderImpl implements ClipProvider {
 
         } else {
             // Images get a single thumb, delivered as a one-element list.
-            Stream.fromArray(clipItem)
+            Observable.fromArray(clipItem)
                     .map(item -> loadCachedOrCreate(item))
                     .observeOn(observeScheduler)
                     .subscribeOn(subscribeScheduler)

@@ -53,7 +53,7 @@ class VideoPreviewPlayer : PreviewPlayer, ClipPlayer.PlaybackCallback {
     override fun getDuration() = player?.getDuration()?.toInt() ?: 0
     override fun isPlaying() = player?.isPlaying() ?: false
 
-    override fun play() { player?.setKeepScreenOn(true) }
+    override fun play() { player?.setPlayWhenReady(true) }
     override fun onResume() {
         player ?: run {
             player = ClipPlayer(context).apply { setPlaybackCallback(this@VideoPreviewPlayer) }
@@ -63,7 +63,7 @@ class VideoPreviewPlayer : PreviewPlayer, ClipPlayer.PlaybackCallback {
         }
     }
     override fun onStop() { player?.release(); player = null }
-    override fun pause() { player?.setKeepScreenOn(false) }
-    override fun seekTo(currentTime: Int) = player?.E(currentTime) ?: Unit
+    override fun pause() { player?.setPlayWhenReady(false) }
+    override fun seekTo(currentTime: Int) = player?.seekTo(currentTime.toLong()) ?: Unit
 
 }
