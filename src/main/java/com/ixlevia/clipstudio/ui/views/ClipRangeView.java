@@ -20,14 +20,14 @@ import java.util.List;
 
 import logging.Logger;
 
-import stream.StreamOptional;
-import stream.StringStream;
+import com.annimon.stream.Optional;
+import com.annimon.stream.Stream;
 
 /**
  * This view shows previews of clip items of set clip and can show offset point in the clip.
  *
  */
-public class ClipRangeView extends FrameLayout implements ClipProvider.MicroPreviewListener, BasePreviewActivity.ProgressControl {
+public class ClipRangeView extends FrameLayout implements ClipProvider.Listener, BasePreviewActivity.ProgressControl {
 
     private ClipProvider clipProvider;
 
@@ -94,7 +94,7 @@ public class ClipRangeView extends FrameLayout implements ClipProvider.MicroPrev
      * hidden on the first answer, even while other items are still pending.
      */
     @Override
-    public void setMicroPreviews(int itemIndex, List<Bitmap> previews) {
+    public void onThumbs(int itemIndex, List<Bitmap> previews) {
         progressBar.setVisibility(GONE);
         Logger.tag("ClipRangeView").log("onReceivedMicroPreviews: Preview" + previews.size() + " For item at " + itemIndex);
         ((PreviewLinearLayout) previewRow.getChildAt(itemIndex)).setThumbs(previews);
@@ -121,7 +121,7 @@ public class ClipRangeView extends FrameLayout implements ClipProvider.MicroPrev
         clipProvider = provider;
 
         if (clipProvider != null) {
-            clipProvider.setMicroPreviewListener(this);
+            clipProvider.setListener(this);
 
             if (clipProvider.getItemCount() > 0) {
                 long clipDuration = provider.getDuration();
@@ -148,7 +148,7 @@ public class ClipRangeView extends FrameLayout implements ClipProvider.MicroPrev
                     // at least one preview. For example, 1080 px × 0.25 / 90 px = 3, which gives
                     // 4.
                     progressBar.setVisibility(VISIBLE);
-                    provider.requestMicroPreviews(itemIndex, previewsNumber);
+                    provider.requestItemThumbs(itemIndex, previewsNumber);
                 }
             }
         } else {
@@ -192,7 +192,7 @@ public class ClipRangeView extends FrameLayout implements ClipProvider.MicroPrev
          */
         private ImageView takeCachedImage() {
             if (!imageCache.isEmpty()) {
-                StreamOptional<ImageView> freeImageView = StringStream.of(imageCache)
+                Optional<ImageView> freeImageView = Stream.of(imageCache)
                         .filter(this::isDetached)
                         .findFirst();
                 if (freeImageView.isPresent()) {

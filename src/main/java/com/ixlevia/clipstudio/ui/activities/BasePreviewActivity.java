@@ -18,7 +18,7 @@ import com.ixlevia.lib.R;
 import com.ixlevia.photostudio.visual.activities.BaseActivity;
 
 import logging.Logger;
-import videopreview.ImagePreviewPlayer;
+import app.videopreview.ImagePreviewPlayer;
 import app.videopreview.PreviewListener;
 import app.videopreview.PreviewPlayer;
 import app.videopreview.VideoPreviewPlayer;
@@ -95,8 +95,8 @@ public abstract class BasePreviewActivity extends BaseActivity implements View.O
         }
 
         if (showDisplayHomeAsUp) {
-            bar.q(true);
-            bar.m(true);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowHomeEnabled(true);
             if (navListener != null) {
                 toolbar.setNavigationOnClickListener(navListener);
             }
@@ -121,7 +121,7 @@ public abstract class BasePreviewActivity extends BaseActivity implements View.O
                 new VideoPreviewPlayer() : new ImagePreviewPlayer();
 
         // The player needs the views, so onCreate must look them up before this runs.
-        player.attach(this, clipSession, container, this);
+        player.attachPreview(this, clipSession, container, this);
 
         int[] colors = { Color.parseColor("#78000000"), 0, 0 };
         GradientDrawable gd = new GradientDrawable(
