@@ -9,16 +9,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.Lib
 import app.music.MusicListAdapter
-import pack.PackDownloader
+import app.pack.PackManager2
 import app.player.FadePlayer
 import com.ixlevia.lib.R
 import com.ixlevia.photostudio.data.MusicPackage
-import com.ixlevia.photostudio.utils.PackPlayerHolder
+import com.ixlevia.photostudio.utils.MusicPackRepository
 import com.ixlevia.photostudio.utils.SystemUtils
 import com.ixlevia.photostudio.utils.ThemeManager
 import com.ixlevia.photostudio.visual.activities.BaseActivity
 import events.PackEvent
-import executor.MainThreadExecutor
+import concurrency.MainThreadExecutor
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -51,7 +51,7 @@ class MusicStoreActivity : BaseActivity(), View.OnClickListener, FadePlayer.EndL
 
         player = FadePlayer(this, this)
         adapter = MusicListAdapter(this, selectedId,
-                PackPlayerHolder.repository.allPacks)
+                MusicPackRepository.allPacks)
 
         val list = findViewById<View>(R.id.recycler_view) as RecyclerView
         val layoutManager = LinearLayoutManager(this).apply {
@@ -59,7 +59,7 @@ class MusicStoreActivity : BaseActivity(), View.OnClickListener, FadePlayer.EndL
         }
         list.layoutManager = layoutManager
         list.adapter = adapter
-        list.r0()
+        list.invalidateItemDecorations()
 
         setupToolbar()
     }
@@ -137,7 +137,7 @@ class MusicStoreActivity : BaseActivity(), View.OnClickListener, FadePlayer.EndL
             } else if (event.second == 1006) {
                 componentManager.showMessage(R.string.not_enough_space_error)
             } else {
-                componentManager.showErrorDetails(event.second.toString(), event.first, event.second, event.text)
+                componentManager.showDownloadError(event.second.toString(), event.first, event.second, event.text)
             }
         } else {
             componentManager.showMessage(R.string.connection_error)
@@ -205,19 +205,19 @@ class MusicStoreActivity : BaseActivity(), View.OnClickListener, FadePlayer.EndL
     }
 
     override fun onClick(view: View) {
-        val pack = PackPlayerHolder.repository.getPack<MusicPackage>(view.tag as Int)
+        val pack = MusicPackRepository.getPack(view.tag as Int)
         if (view.id == R.id.play_button) {
             // selectedPosition holds a pack id, not a list position. Tapping the selected pack
             // again stops playback instead.
-            if (adapter.selectedPosition != pack.id) {
+            if (adapter.selectedPosition != pack.packId) {
                 try {
                     player?.stop()
 
-                    var id = pack.id
+                    var id = pack.packId
                     // Downloaded packs play their local mp3. Others stream once a url is resolved,
                     // which may happen later on the UI thread.
-                    if (pack.isDownloaded) {
-                        player?.prepare(pack.dir + pack.fileName + ".mp3", null,true)
+                    if (pack.isInstalled) {
+                        player?.prepare(pack.path, null,true)
                         player?.start(1500)
                     } else {
                         if (SystemUtils.isNetworkAvailable(this)) {
@@ -251,17 +251,17 @@ class MusicStoreActivity : BaseActivity(), View.OnClickListener, FadePlayer.EndL
 
             } else {
                 adapter.selectedPosition = -1
-                adapter.notifyItemChanged(adapter.findPositionById(pack.id))
+                adapter.notifyItemChanged(adapter.findPositionById(pack.packId))
                 player?.stop()
             }
         } else {
             // Any other click downloads a missing pack, or returns the downloaded pack's id to the
             // caller.
-            if (!pack.isDownloaded) {
+            if (!pack.isInstalled) {
                 downloadPackage(pack)
             } else {
                 val data = Intent()
-                data.putExtra(EXTRA_MUSIC_ID, pack.id)
+                data.putExtra(EXTRA_MUSIC_ID, pack.packId)
                 setResult(RESULT_OK, data)
                 finish()
             }
@@ -276,7 +276,7 @@ class MusicStoreActivity : BaseActivity(), View.OnClickListener, FadePlayer.EndL
             // display a message
             componentManager.showMessage(R.string.connection_error)
         } else {
-            PackDownloader.getInstance().addPack(mp)
+            PackManager2.getInstance().notifyChange(mp)
         }
     }
 
