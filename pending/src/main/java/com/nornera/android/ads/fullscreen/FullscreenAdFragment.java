@@ -19,7 +19,7 @@ import com.nornera.android.ads.private_.AdActivityLauncher;
 import com.nornera.android.ads.private_.AdActivityRequest;
 import com.nornera.android.ads.private_.AdFragment;
 import com.nornera.android.ads.private_.AdsServiceLocator;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.util.ColorPickerView;
 
 /**
@@ -30,7 +30,7 @@ public class FullscreenAdFragment extends AdFragment
 
 // ------------------------------------------>
 
-	public static final String TAG = LogTags.getTag(FullscreenAdFragment.class);
+	public static final String TAG = LogTag.of(FullscreenAdFragment.class);
 
 // ------------------------------------------>
 

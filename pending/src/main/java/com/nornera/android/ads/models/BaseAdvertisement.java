@@ -2,7 +2,7 @@ package com.nornera.android.ads.models;
 
 import com.nornera.android.core.private_.AdDimensions;
 import com.nornera.android.core.private_.AdException;
-import com.nornera.android.core.private_.JSONMappable;
+import com.nornera.android.core.private_.JsonSerializable;
 import com.nornera.android.core.util.DefaultTextureSource;
 import com.nornera.android.core.util.ObjectSerializer;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Ad fields shared by every ad kind, read from and written to the server's JSON. Subclasses add
  * their own content and fix getAdContentType.
  */
-public abstract class BaseAdvertisement implements JSONMappable
+public abstract class BaseAdvertisement implements JsonSerializable
 {
     public AdDimensions size;
     private static final long serialVersionUID = 1692143295088426602L;

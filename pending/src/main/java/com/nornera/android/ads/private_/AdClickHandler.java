@@ -7,7 +7,7 @@ import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.core.ClickUrls;
 import com.nornera.android.ads.models.BaseAdvertisement;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.log.LogUtils;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.IntentUtils;
 import com.nornera.android.core.util.Validator;
@@ -17,7 +17,7 @@ import com.nornera.android.core.util.Validator;
  */
 public class AdClickHandler {
 
-  private static final String TAG = LogUtils.getTag(AdClickHandler.class);
+  private static final String TAG = LogTag.of(AdClickHandler.class);
   /**
    * A single static factory is shared by all callers through getFactory.
    */

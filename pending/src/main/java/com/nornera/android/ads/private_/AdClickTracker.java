@@ -8,7 +8,7 @@ import com.nornera.android.ads.core.AdRequester;
 import com.nornera.android.ads.core.AdsLogLevel;
 import com.nornera.android.ads.core.ClickUrls;
 import com.nornera.android.ads.models.BaseAdvertisement;
-import com.nornera.android.core.log.LogUtils;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.AdError;
 import com.nornera.android.core.private_.Callback;
@@ -20,7 +20,7 @@ import com.nornera.android.core.private_.UnexpectedError;
  */
 public class AdClickTracker {
 
-  private static final String TAG = LogUtils.getTag(AdClickTracker.class);
+  private static final String TAG = LogTag.of(AdClickTracker.class);
   //saved on saveInstanceState bundle
   long lastClickTimestamp;
   private BaseAdvertisement ad;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.nornera.android.ads.core.AdsErrors;
 import com.nornera.android.ads.core.RequestHandler;
 import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.AdException;
 import com.nornera.android.core.private_.AdsSettings;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class AdsConfigHandler implements AdWrapper
 {
-	private static final String logTag = LogTags.from(AdWrapper.class);
+	private static final String logTag = LogTag.of(AdWrapper.class);
 
 	AdsSdkConfig config;
 

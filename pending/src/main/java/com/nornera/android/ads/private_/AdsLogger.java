@@ -2,7 +2,7 @@ package com.nornera.android.ads.private_;
 
 import com.nornera.android.core.log.LogConfig;
 import com.nornera.android.core.private_.CoreUrls;
-import com.nornera.android.core.private_.ServiceUrl;
+import com.nornera.android.core.private_.Endpoint;
 
 /**
  * Log configurations for the two ads log channels. Each call builds a new LogConfig, but the
@@ -11,8 +11,8 @@ import com.nornera.android.core.private_.ServiceUrl;
 public class AdsLogger
 {
 
-    private static final ServiceUrl criticalErrorPolicy = CoreUrls.getErrorLogUrl();
-    private static final ServiceUrl analyticsPolicy = ServerUrls.getAnalyticsUrl();
+    private static final Endpoint criticalErrorPolicy = CoreUrls.getErrorLogUrl();
+    private static final Endpoint analyticsPolicy = ServerUrls.getAnalyticsUrl();
 
     public static LogConfig criticalErrorLog()
     {

@@ -20,7 +20,7 @@ public class AdsSdkConfig extends SdkConfig
      * to events the analytics config does not already define.
      */
     private static final Map<String, EventConfig> eventConfigs = new HashMap<>();
-    public static final String TAG = LogTag.forClass(AdsSdkConfig.class);
+    public static final String TAG = LogTag.of(AdsSdkConfig.class);
 
     /**
      * Holds the rules for all the business analytics events

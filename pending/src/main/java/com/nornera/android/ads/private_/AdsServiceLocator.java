@@ -3,7 +3,7 @@ package com.nornera.android.ads.private_;
 import com.nornera.android.ads.core.AdsCoreComponent;
 import com.nornera.android.ads.core.RequestHandler;
 import com.nornera.android.ads.notification.NotificationComponent;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.permissions.PermissionsManager;
 import com.nornera.android.core.private_.Clock;
@@ -21,7 +21,7 @@ import com.nornera.android.core.util.Utilities;
  */
 public class AdsServiceLocator
 {
-	private static final String logTag = LogTags.from(AdsServiceLocator.class);
+	private static final String logTag = LogTag.of(AdsServiceLocator.class);
 
 	/* Key used for locating service */
 	private static final String KEY = "K6H24J55:009DNSGAS";

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.nornera.android.ads.core.AdsLogLevel;
 import com.nornera.android.ads.models.BaseAdvertisement;
-import com.nornera.android.core.log.LogUtils;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.AdError;
 import com.nornera.android.core.private_.Callback;
@@ -16,7 +16,7 @@ import com.nornera.android.ads.core.AdRequester;
  */
 public class PageViewTracker {
 
-  private static final String TAG = LogUtils.getTag(PageViewTracker.class);
+  private static final String TAG = LogTag.of(PageViewTracker.class);
   private BaseAdvertisement ad;
   private Logger logger;
   private EventTracker eventTracker;

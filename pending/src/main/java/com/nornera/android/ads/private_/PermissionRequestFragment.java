@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.nornera.android.core.BaseFragment;
 import com.nornera.android.core.CoreErrors;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.permissions.BasePermissionFragment;
 import com.nornera.android.core.util.FragmentFactory;
 
@@ -16,7 +16,7 @@ import com.nornera.android.core.util.FragmentFactory;
  */
 public class PermissionRequestFragment extends BasePermissionFragment
 {
-	private static final String logTag = LogTags.from(PermissionRequestFragment.class);
+	private static final String logTag = LogTag.of(PermissionRequestFragment.class);
 
 	public static FragmentFactory getFragmentFactory()
 	{

@@ -3,7 +3,7 @@ package com.nornera.android.ads.private_;
 import android.util.Log;
 
 import com.nornera.android.core.private_.AdException;
-import com.nornera.android.core.private_.JSONMappable;
+import com.nornera.android.core.private_.JsonSerializable;
 import com.nornera.android.core.util.Pair;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Struct for holding the tracking urls for video.
  */
-public class VideoTrackingUrls implements JSONMappable
+public class VideoTrackingUrls implements JsonSerializable
 {
 	List<String> startUrls;
 

@@ -26,7 +26,7 @@ import java.util.WeakHashMap;
  * polled on the main looper after draws while any view is bound.
  */
 public class ViewabilityManager {
-    private static final String TAG = LogTag.forClass(ViewabilityManager.class);
+    private static final String TAG = LogTag.of(ViewabilityManager.class);
     private final ViewabilityManager.VisibilityPoller pollRunnable;
     private final Handler handler;
     private final ViewabilityChecker visibilityChecker;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornera.android.ads.core.AdsLogLevel;
 import com.nornera.android.ads.models.BaseAdvertisement;
-import com.nornera.android.core.log.LogUtils;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.AdError;
 import com.nornera.android.core.private_.Callback;
@@ -20,7 +20,7 @@ import java.util.Set;
  * or while its request is pending.
  */
 public class ViewabilityTracker {
-  private static final String TAG = LogUtils.getTag(ViewabilityTracker.class);
+  private static final String TAG = LogTag.of(ViewabilityTracker.class);
   private BaseAdvertisement ad;
   private Logger logger;
   private EventTracker eventTracker;

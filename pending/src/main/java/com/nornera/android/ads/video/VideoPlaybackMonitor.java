@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class VideoPlaybackMonitor
 {
 
-    private static final String TAG = LogTag.forClass(AdContentView.class);
+    private static final String TAG = LogTag.of(AdContentView.class);
 
     private VideoView videoView;
     private AudioManager audioManager;

@@ -11,7 +11,7 @@ import com.google.android.gms.location.ActivityTransitionRequest;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.util.PlayServicesUtils;
 import com.nornera.android.core.util.TaskExecutor;
 import com.nornera.android.core.util.Validator;
@@ -28,7 +28,7 @@ import java.util.Set;
 public class ActivityRecognitionManager
 {
 
-  private final static String TAG = LogTags.of(ActivityRecognitionManager.class);
+  private final static String TAG = LogTag.of(ActivityRecognitionManager.class);
 
   /**
    * Set only by initialize(), so it stays false until that runs.

@@ -3,7 +3,7 @@ package com.nornera.android.location.private_;
 import android.content.Context;
 
 import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.AdException;
 import com.nornera.android.core.private_.KeyValueStorage;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class ActivityTransitionsStore
 {
 
-  private final static String TAG = LogTags.of(ActivityTransitionsStore.class);
+  private final static String TAG = LogTag.of(ActivityTransitionsStore.class);
 
   private static final String ACTIVITY_TRANSITION_SET_KEY = "transitions_set";
 

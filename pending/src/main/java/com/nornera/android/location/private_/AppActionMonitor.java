@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 public class AppActionMonitor implements ActivityLifecycleManager.Callbacks, Thread.UncaughtExceptionHandler
 {
   //region Tag
-  private static final String TAG = LogTag.forClass(AppActionMonitor.class);
+  private static final String TAG = LogTag.of(AppActionMonitor.class);
   //endregion
 
   //region Fields

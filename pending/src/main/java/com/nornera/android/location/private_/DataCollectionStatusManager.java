@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.private_.AdException;
 import com.nornera.android.core.private_.PreferencesStore;
 import com.nornera.android.core.util.TimeUtils;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class DataCollectionStatusManager
 {
 
-    private static final String logTag = LogTags.create(DataCollectionStatusManager.class);
+    private static final String logTag = LogTag.of(DataCollectionStatusManager.class);
 
     /**
      * 604,800,000 ms.
@@ -35,7 +35,7 @@ public class DataCollectionStatusManager
 
     public DataCollectionStatusManager(Context context, LocationEventListener2 statusListener, ConfigHandler configStore, LocationSettingsChecker locationSettings)
     {
-        AppContext.initialize(context);
+        AppContext.set(context);
         this.statusListener = statusListener;
         this.configStore = configStore;
         this.locationSettings = locationSettings;

@@ -1,7 +1,7 @@
 package com.nornera.android.location.private_;
 
 import com.nornera.android.core.private_.AdException;
-import com.nornera.android.core.private_.JsonParseable;
+import com.nornera.android.core.private_.JsonSerializable;
 import com.nornera.android.core.util.Validator;
 
 import java.io.Serializable;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Flattens a DeviceProfile into JSON or a Serializable map. Any field may be null.
  */
-public class DeviceInfoJson implements JsonParseable
+public class DeviceInfoJson implements JsonSerializable
 {
     String timeZone;
     Long timestamp;

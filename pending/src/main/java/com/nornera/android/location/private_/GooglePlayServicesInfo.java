@@ -1,7 +1,7 @@
 package com.nornera.android.location.private_;
 
 import com.nornera.android.core.private_.AdException;
-import com.nornera.android.core.private_.JsonParseable;
+import com.nornera.android.core.private_.JsonSerializable;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Snapshot of Play services availability and version. It is serialized through the parser or
  * flattened to a map for reporting.
  */
-public class GooglePlayServicesInfo implements JsonParseable
+public class GooglePlayServicesInfo implements JsonSerializable
 {
     boolean hasPlayServices;
     boolean hasPlayAds;

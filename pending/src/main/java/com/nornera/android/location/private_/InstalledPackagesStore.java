@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public class InstalledPackagesStore implements InstalledPackagesProvider
 {
-    private static final String LOG_TAG = LogTag.create(InstalledPackagesProvider.class);
+    private static final String LOG_TAG = LogTag.of(InstalledPackagesProvider.class);
 
     static class Keys
     {
@@ -37,7 +37,7 @@ public class InstalledPackagesStore implements InstalledPackagesProvider
 
     public InstalledPackagesStore(Context context)
     {
-        AppContext.init(context);
+        AppContext.set(context);
     }
 
     /**

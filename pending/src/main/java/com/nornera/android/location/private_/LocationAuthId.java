@@ -2,7 +2,7 @@ package com.nornera.android.location.private_;
 
 import android.content.Context;
 
-import com.nornera.android.core.private_.AuthenticationId;
+import com.nornera.android.ads.private_.AuthenticationId;
 
 public class LocationAuthId extends AuthenticationId
 {

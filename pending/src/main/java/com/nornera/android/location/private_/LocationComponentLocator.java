@@ -19,7 +19,7 @@ import com.nornera.android.location.geofencing.GeofencingManager;
  */
 public class LocationComponentLocator
 {
-    private static final String LOG_TAG = LogTag.create(LocationComponentLocator.class);
+    private static final String LOG_TAG = LogTag.of(LocationComponentLocator.class);
 
     public static void register(LocationComponents components)
     {

@@ -3,7 +3,7 @@ package com.nornera.android.location.private_;
 import android.content.Context;
 
 import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.AdException;
 import com.nornera.android.core.private_.BatchPolicy;
@@ -36,7 +36,7 @@ public class LocationConfigHandler implements ConfigHandler
     /**
      * The log tag is taken from the ConfigHandler interface, not from this class.
      */
-    private static final String TAG = LogTags.forClass(ConfigHandler.class);
+    private static final String TAG = LogTag.of(ConfigHandler.class);
 
     /**
      * Key in the cyclic reload preferences file. Changing the string loses the timestamp already
@@ -84,9 +84,9 @@ public class LocationConfigHandler implements ConfigHandler
      */
     private LocationConfigHandler(LocationConfigHandlerBuilder builder)
     {
-        // Must run before anything reads AppContext.getContext(): handleConfigResponse, reset and
+        // Must run before anything reads AppContext.get(): handleConfigResponse, reset and
         // getCyclicConfigBuilder all depend on it.
-        AppContext.setContext(builder.context);
+        AppContext.set(builder.context);
         sdkConfig = new LocationSdkConfig(builder.context);
         // The starting config comes from what LocationSdkConfig holds at construction, before any
         // server response.
@@ -237,7 +237,7 @@ public class LocationConfigHandler implements ConfigHandler
 
             // Saved only after parsing and sanitizing succeed; on an earlier exception the stored
             // config stays as it was.
-            sdkConfig.save(AppContext.getContext());
+            sdkConfig.save(AppContext.get());
 
             if (configListener != null)
             {
@@ -400,7 +400,7 @@ public class LocationConfigHandler implements ConfigHandler
 
         // Only the stored SDK config is cleared. The in-memory config, cachedEnabled and the
         // cyclic timestamp and failure flag are left as they are.
-        sdkConfig.clear(AppContext.getContext());
+        sdkConfig.clear(AppContext.get());
     }
 
     /**
@@ -484,7 +484,7 @@ public class LocationConfigHandler implements ConfigHandler
     PreferencesManager.Preferences getCyclicConfigBuilder()
     {
         // The file name must stay fixed, or the persisted timestamp and failure flag are lost.
-        return PreferencesManager.getInstance(AppContext.getContext()).open("com.nornera.android.core.config.CyclicReloader");
+        return PreferencesManager.getInstance(AppContext.get()).open("com.nornera.android.core.config.CyclicReloader");
     }
 
     // Builder

@@ -3,7 +3,7 @@ package com.nornera.android.location.private_;
 import android.content.Context;
 
 import com.nornera.android.core.ContextChecks;
-import com.nornera.android.core.log.Logging;
+import com.nornera.android.core.log.LogTag;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -19,7 +19,7 @@ import java.util.Set;
 public class LocationHistoryMatcher
 {
 
-	private static final String TAG = Logging.makeTag(LocationHistoryMatcher.class);
+	private static final String TAG = LogTag.of(LocationHistoryMatcher.class);
 
 	Deque<Fingerprint> recentLocations;
 	Fingerprint lastLocation;

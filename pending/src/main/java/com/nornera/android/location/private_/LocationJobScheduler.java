@@ -3,7 +3,7 @@ package com.nornera.android.location.private_;
 import android.content.Context;
 
 import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.private_.ScheduledTask;
 import com.nornera.android.core.private_.TaskScheduler;
 import com.nornera.android.core.util.Validator;
@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class LocationJobScheduler implements LocationScheduler
 {
 
-    private static final String logTag = LogTags.create(LocationJobScheduler.class);
+    private static final String logTag = LogTag.of(LocationJobScheduler.class);
 
     private TaskScheduler scheduler;
 
@@ -31,7 +31,7 @@ public class LocationJobScheduler implements LocationScheduler
     {
         // Initializes AppContext here, so this scheduler does not rely on SDK setup having done
         // it.
-        AppContext.initialize(context);
+        AppContext.set(context);
         this.scheduler = scheduler;
     }
 

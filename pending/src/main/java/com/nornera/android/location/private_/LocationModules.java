@@ -5,7 +5,7 @@ import android.content.Context;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.Core;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.private_.SdkInitParams;
 import com.nornera.android.core.private_.SdkVersionStore;
 import com.nornera.android.core.private_.Stopwatch;
@@ -31,7 +31,7 @@ import java.util.Map;
 public class LocationModules
 {
 
-    private static final String logTag = LogTags.create(LocationModules.class);
+    private static final String logTag = LogTag.of(LocationModules.class);
 
     /**
      * Static fields initialize in source order, and each factory gets the modules declared above
@@ -377,7 +377,7 @@ public class LocationModules
             protected void setUp(Context context, InLocoOptions config)
             {
                 // Must come first: later steps read AppContext.get().
-                AppContext.initialize(context);
+                AppContext.set(context);
                 Core.setLogEnabled(config.isLogEnabled());
 
                 DevLogger.i(context, "Location SDK 4.6.1 is running");

@@ -13,7 +13,7 @@ import android.provider.Settings;
 
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.private_.RegistrationException;
 import com.nornera.android.core.private_.SdkVersionException;
 import com.nornera.android.core.util.Validator;
@@ -26,10 +26,10 @@ import com.nornera.android.location.LocationService;
  */
 public class LocationPermissionChecker implements LocationResolver {
 
-    private static final String logTag = LogTags.create(LocationResolver.class);
+    private static final String logTag = LogTag.of(LocationResolver.class);
 
     public LocationPermissionChecker(Context context) {
-        AppContext.initialize(context);
+        AppContext.set(context);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.nornera.android.location.private_;
 
 import android.content.Context;
 
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.private_.AdException;
 import com.nornera.android.core.private_.BatchPolicyConfig;
 import com.nornera.android.core.private_.PersistedConfig;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class LocationSdkConfig extends PersistedConfig
 {
-    public static final String TAG = LogTags.forClass(LocationConfig.class);
+    public static final String TAG = LogTag.of(LocationConfig.class);
 
     UserActivityConfig locationSettings;
     ServiceConfig geoSettings;

@@ -1,7 +1,7 @@
 package com.nornera.android.location.private_;
 
 import com.nornera.android.core.private_.AdException;
-import com.nornera.android.core.private_.JsonParseable;
+import com.nornera.android.core.private_.JsonSerializable;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Converts between LocationState and its JSON or map form, used by SensorStateStore to persist
  * provider state.
  */
-public class LocationStateJson implements JsonParseable
+public class LocationStateJson implements JsonSerializable
 {
     boolean gpsProviderEnabled;
     boolean networkProviderEnabled;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class SensorStateStore implements SensorStateProvider
 {
-    private static final String LOG_TAG = LogTag.create(SensorStateStore.class);
+    private static final String LOG_TAG = LogTag.of(SensorStateStore.class);
 
     static class Keys
     {
@@ -33,7 +33,7 @@ public class SensorStateStore implements SensorStateProvider
      */
     public SensorStateStore(Context context)
     {
-        AppContext.init(context);
+        AppContext.set(context);
     }
 
     /**

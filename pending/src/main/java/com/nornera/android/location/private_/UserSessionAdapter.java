@@ -1,7 +1,7 @@
 package com.nornera.android.location.private_;
 
 import com.nornera.android.core.private_.AdException;
-import com.nornera.android.core.private_.JSONSerializable;
+import com.nornera.android.core.private_.JsonSerializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * JSON bridge for UserSession carrying id, start and end times. Field names and the format come
  * from UserSessionAdapterParser.
  */
-public class UserSessionAdapter implements JSONSerializable
+public class UserSessionAdapter implements JsonSerializable
 {
   //region Fields
   String sessionId;

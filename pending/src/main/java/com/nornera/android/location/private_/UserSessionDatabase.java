@@ -14,7 +14,7 @@ import com.nornera.android.core.private_.LocalDatabases;
 public class UserSessionDatabase
 {
   //region Tag
-  private static final String TAG = LogTag.forClass(UserSessionDatabase.class);
+  private static final String TAG = LogTag.of(UserSessionDatabase.class);
   //endregion
 
   public UserSessionDatabase(Context context)

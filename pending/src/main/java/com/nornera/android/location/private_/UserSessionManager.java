@@ -19,7 +19,7 @@ import java.util.UUID;
 public class UserSessionManager implements SessionTracker
 {
   //region Tag
-  private static final String TAG = LogTag.forClass(UserSessionManager.class);
+  private static final String TAG = LogTag.of(UserSessionManager.class);
   //endregion
 
   //region Fields

@@ -1,7 +1,7 @@
 package com.nornera.android.location.private_;
 
 import com.nornera.android.core.private_.AdException;
-import com.nornera.android.core.private_.JsonParseable;
+import com.nornera.android.core.private_.JsonSerializable;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * JSON and map form of WifiState. hasWifiState keeps "unknown" apart from "disabled".
  */
-public class WifiStateJson implements JsonParseable
+public class WifiStateJson implements JsonSerializable
 {
     boolean wifiEnabled;
     boolean backgroundScanEnabled;

@@ -7,13 +7,13 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import com.nornera.android.core.private_.AdException;
-import com.nornera.android.core.private_.JSONConvertible;
+import com.nornera.android.core.private_.JsonSerializable;
 import com.nornera.android.core.util.MapUtils;
 
 /**
  * Serializable form of a DataCollectionDisabledEvent, kept in preferences between runs.
  */
-public class StoredDataCollectionEvent implements JSONConvertible
+public class StoredDataCollectionEvent implements JsonSerializable
 {
 
     String dataCollectionStatus;

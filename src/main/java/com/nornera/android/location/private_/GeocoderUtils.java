@@ -14,7 +14,7 @@ import java.util.Locale;
 public final class GeocoderUtils {
 	
 	//region Tag
-	private final static String TAG = LogTag.forClass(GeocoderUtils.class);
+	private final static String TAG = LogTag.of(GeocoderUtils.class);
 	//endregion
 	
 	private GeocoderUtils() {}

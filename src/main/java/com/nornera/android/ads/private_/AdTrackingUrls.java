@@ -1,14 +1,14 @@
 package com.nornera.android.ads.private_;
 
 import com.nornera.android.core.private_.AdException;
-import com.nornera.android.core.private_.JSONMappable;
+import com.nornera.android.core.private_.JsonSerializable;
 
 import org.json.JSONObject;
 
 /**
  * Holds four tracking URLs. JSON reading and writing are both handed to AdTrackingUrlsMapper.
  */
-public class AdTrackingUrls implements JSONMappable
+public class AdTrackingUrls implements JsonSerializable
 {
 
   public String firstUrl;

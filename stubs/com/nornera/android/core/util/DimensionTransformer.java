@@ -1,0 +1,26 @@
+// Stand-in for the location/ads SDK core (outside code, served by no registry): turns pixel dimensions into density-independent pixels.
+package com.nornera.android.core.util;
+
+import android.graphics.Rect;
+
+import com.nornera.android.core.private_.Size;
+
+public class DimensionTransformer {
+    private final float density;
+
+    public DimensionTransformer(float density) {
+        this.density = density;
+    }
+
+    public void transformSize(Size source, Size destination) {
+        destination.set(toDp(source.getWidth()), toDp(source.getHeight()));
+    }
+
+    public void transformRect(Rect source, Rect destination) {
+        destination.set(toDp(source.left), toDp(source.top), toDp(source.right), toDp(source.bottom));
+    }
+
+    private int toDp(int pixels) {
+        return Math.round(pixels / density);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the location/ads SDK core (outside code, served by no registry): argument and value checks.
+package com.nornera.android.core.util;
+
+public final class Validator {
+    private Validator() {
+    }
+
+    /** True when every value is neither null nor empty. */
+    public static boolean areNotNullNorEmpty(String... values) {
+        for (String value : values) {
+            if (value == null || value.isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
