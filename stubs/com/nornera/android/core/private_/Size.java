@@ -2,20 +2,12 @@
 package com.nornera.android.core.private_;
 
 public class Size {
-    private int width;
-    private int height;
+    public int width;
+    public int height;
 
     public void set(int width, int height) {
         this.width = width;
         this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class DimensionTransformer {
     }
 
     public void transformSize(Size source, Size destination) {
-        destination.set(toDp(source.getWidth()), toDp(source.getHeight()));
+        destination.set(toDp(source.width), toDp(source.height));
     }
 
     public void transformRect(Rect source, Rect destination) {
