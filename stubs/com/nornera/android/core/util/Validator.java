@@ -1,6 +1,9 @@
 // Stand-in for the location/ads SDK core (outside code, served by no registry): argument and value checks.
 package com.nornera.android.core.util;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+
 public final class Validator {
     private Validator() {
     }
@@ -13,5 +16,10 @@ public final class Validator {
             }
         }
         return true;
+    }
+
+    /** True when the app holds the permission. */
+    public static boolean isPermissionEnabled(Context context, String permission) {
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -1,5 +1,7 @@
 package com.nornera.android.location.private_;
 
+import com.google.android.gms.location.DetectedActivity;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
