@@ -4,6 +4,8 @@ package com.nornera.android.core.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import java.util.Collection;
+
 public final class Validator {
     private Validator() {
     }
@@ -21,5 +23,13 @@ public final class Validator {
     /** True when the app holds the permission. */
     public static boolean isPermissionEnabled(Context context, String permission) {
         return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isNullOrEmpty(Collection<?> values) {
+        return values == null || values.isEmpty();
     }
 }
