@@ -1,7 +1,7 @@
 package com.nornera.android.ads.private_;
 
 import com.nornera.android.core.log.LogConfig;
-import com.nornera.android.core.private_.CoreUrls;
+import com.nornera.android.core.private_.CoreEndpoints;
 import com.nornera.android.core.private_.Endpoint;
 
 /**
@@ -11,27 +11,27 @@ import com.nornera.android.core.private_.Endpoint;
 public class AdsLogger
 {
 
-    private static final Endpoint criticalErrorPolicy = CoreUrls.getErrorLogUrl();
+    private static final Endpoint criticalErrorPolicy = CoreEndpoints.getCriticalErrorEndpoint();
     private static final Endpoint analyticsPolicy = ServerUrls.getAnalyticsUrl();
 
     public static LogConfig criticalErrorLog()
     {
         // The storage names differ, so critical errors and analytics are stored apart.
         return new LogConfig.Builder()
-                .setStorageName("NorneRaAdsCriticalErrorLogs")
-                .setTag("NorneRaAdsCriticalError")
-                .setType(2)
-                .setServiceUrl(criticalErrorPolicy)
+                .storageName("NorneRaAdsCriticalErrorLogs")
+                .name("NorneRaAdsCriticalError")
+                .priority(2)
+                .endpoint(criticalErrorPolicy)
                 .build();
     }
 
     public static LogConfig analyticsLog()
     {
         return new LogConfig.Builder()
-                .setStorageName("NorneRaAdsAnalyticsLogs")
-                .setTag("NorneRaAdsAnalyticsLogs")
-                .setType(2)
-                .setServiceUrl(analyticsPolicy)
+                .storageName("NorneRaAdsAnalyticsLogs")
+                .name("NorneRaAdsAnalyticsLogs")
+                .priority(2)
+                .endpoint(analyticsPolicy)
                 .build();
     }
 
