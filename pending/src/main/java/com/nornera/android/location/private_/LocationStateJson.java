@@ -82,6 +82,6 @@ public class LocationStateJson implements JsonSerializable
     private LocationStateJson(LocationState locationState)
     {
         this.gpsProviderEnabled = locationState.isGpsProviderEnabled();
-        this.networkProviderEnabled = locationState.isGpsProviderEnabled();
+        this.networkProviderEnabled = locationState.isNetworkProviderEnabled();
     }
 }
