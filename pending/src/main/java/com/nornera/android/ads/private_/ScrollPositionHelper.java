@@ -29,43 +29,43 @@ class ScrollPositionHelper
 	int getItemCount()
 	{
 		// Zero when the view has no layout manager.
-		return layoutManager == null? 0 : layoutManager.Y();
+		return layoutManager == null? 0 : layoutManager.getItemCount();
 	}
 
 	int getFirstVisiblePosition()
 	{
-		final View topmostVisibleView = findVisibleChild(0, layoutManager.J(), false, true);
-		return topmostVisibleView == null ? -1 : recyclerView.h0(topmostVisibleView);
+		final View topmostVisibleView = findVisibleChild(0, layoutManager.getChildCount(), false, true);
+		return topmostVisibleView == null ? -1 : recyclerView.getChildAdapterPosition(topmostVisibleView);
 	}
 
 	int getLastVisiblePosition()
 	{
-		final View bottommostVisibleView = findVisibleChild(layoutManager.J() - 1, -1, false, true);
-		return bottommostVisibleView == null ? -1 : recyclerView.h0(bottommostVisibleView);
+		final View bottommostVisibleView = findVisibleChild(layoutManager.getChildCount() - 1, -1, false, true);
+		return bottommostVisibleView == null ? -1 : recyclerView.getChildAdapterPosition(bottommostVisibleView);
 	}
 
 	private View findVisibleChild(int fromIndex, int toIndex, boolean completelyVisible, boolean acceptPartiallyVisible)
 	{
 		final OrientationHelper helper;
-		if (layoutManager.l())
+		if (layoutManager.canScrollVertically())
 		{
-			helper = OrientationHelper.c(layoutManager);
+			helper = OrientationHelper.createVerticalHelper(layoutManager);
 		}
 		else
 		{
-			helper = OrientationHelper.a(layoutManager);
+			helper = OrientationHelper.createHorizontalHelper(layoutManager);
 		}
-		final int start = helper.m();
-		final int end = helper.i();
+		final int start = helper.getStartAfterPadding();
+		final int end = helper.getEndAfterPadding();
 		// Walks from fromIndex toward toIndex, leaving toIndex out, in either direction. Equal
 		// bounds skip the loop and give null.
 		final int next = toIndex > fromIndex ? 1 : -1;
 		View partiallyVisible = null;
 		for (int i = fromIndex; i != toIndex; i += next)
 		{
-			final View child = layoutManager.I(i);
-			final int childStart = helper.g(child);
-			final int childEnd = helper.d(child);
+			final View child = layoutManager.getChildAt(i);
+			final int childStart = helper.getDecoratedStart(child);
+			final int childEnd = helper.getDecoratedEnd(child);
 			// Partial overlap counts: with start 0 and end 100, a child spanning 95 to 180 is
 			// visible, while one spanning 100 to 180 is not.
 			if (childStart < end && childEnd > start)

@@ -51,15 +51,15 @@ public class ServiceNotifier
         .build());
 
     // An empty Intent, so tapping the notification opens nothing specific.
-    PendingIntent noActionIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
+    PendingIntent noActionIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannel)
-        .v(android.R.drawable.stat_sys_download)
-        .m(context.getString(R.string.notification_updating))
-        .l(noActionIntent)
+        .setSmallIcon(android.R.drawable.stat_sys_download)
+        .setContentText(context.getString(R.string.notification_updating))
+        .setContentIntent(noActionIntent)
         .setVibrate(new long[]{0});
 
-    return builder.c();
+    return builder.build();
   }
 
   /**
