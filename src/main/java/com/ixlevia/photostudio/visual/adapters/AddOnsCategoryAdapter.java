@@ -20,8 +20,8 @@ import com.ixlevia.photostudio.visual.components.ToolSelectionListener;
 import app.core.Lib;
 import app.header.GridSpaceDecoration;
 import app.header.LinearSpaceDecoration;
-import grouped.GroupViewHolder;
-import grouped.GroupedAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,7 +31,7 @@ import java.util.List;
  * Each section is a header plus exactly one child row, a nested RecyclerView of packs with its own
  * AddOnsAdapter.
  */
-public class AddOnsCategoryAdapter extends GroupedAdapter<AddOnsCategoryAdapter.TextViewHolder, AddOnsCategoryAdapter.ListViewHolder> {
+public class AddOnsCategoryAdapter extends AbstractExpandableItemAdapter<AddOnsCategoryAdapter.TextViewHolder, AddOnsCategoryAdapter.ListViewHolder> {
     private Context context;
     private List<CategoryItem> sections;
     private Object adData;
@@ -131,7 +131,7 @@ public class AddOnsCategoryAdapter extends GroupedAdapter<AddOnsCategoryAdapter.
             }
             int itemIndex = 0;
             for (BasePackage basePackage : item.items) {
-                if (basePackage.getId() == packId) {
+                if (basePackage.getPackId() == packId) {
                     positionsById.add(Pair.create(sectionIndex, itemIndex));
                     break;
                 }
@@ -202,7 +202,7 @@ public class AddOnsCategoryAdapter extends GroupedAdapter<AddOnsCategoryAdapter.
         // The int overload of setText takes a string resource id, so categoryId must name one.
         holder.title.setText(item.categoryId);
 
-        int expandState = holder.getExpandState();
+        int expandState = holder.getExpandStateFlags();
         // The expanded flag and the arrow icon follow the holder only when the top bit of its
         // state is set; otherwise both keep their values.
         if ((expandState & 0x80000000) != 0) {
@@ -238,6 +238,11 @@ public class AddOnsCategoryAdapter extends GroupedAdapter<AddOnsCategoryAdapter.
     }
 
     @Override
+    public void onBindChildViewHolder(ListViewHolder holder, int section, int dataIndex, int viewType) {
+        bindSection(holder, section, dataIndex, viewType);
+    }
+
+    @Override
     public int getGroupCount() {
         return sections.size();
     }
@@ -255,7 +260,7 @@ public class AddOnsCategoryAdapter extends GroupedAdapter<AddOnsCategoryAdapter.
     }
 
     @Override
-    public boolean canToggleGroup(TextViewHolder holder, int position, int touchX, int touchY, boolean isExpanded) {
+    public boolean onCheckCanExpandOrCollapseGroup(TextViewHolder holder, int position, int touchX, int touchY, boolean isExpanded) {
         return true;
     }
 
@@ -324,7 +329,7 @@ public class AddOnsCategoryAdapter extends GroupedAdapter<AddOnsCategoryAdapter.
         }
     }
 
-    public static class ListViewHolder extends GroupViewHolder {
+    public static class ListViewHolder extends AbstractExpandableItemViewHolder {
         public RecyclerView recyclerView;
 
         ListViewHolder(View itemView) {
@@ -333,7 +338,7 @@ public class AddOnsCategoryAdapter extends GroupedAdapter<AddOnsCategoryAdapter.
         }
     }
 
-    static class TextViewHolder extends GroupViewHolder {
+    static class TextViewHolder extends AbstractExpandableItemViewHolder {
         TextView title;
         ImageView icon;
 
