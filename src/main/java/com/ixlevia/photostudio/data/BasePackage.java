@@ -72,6 +72,20 @@ public abstract class BasePackage<D> {
     @SerializedName(value = "stickerLocales")
     protected List<String> stickerLocales = new ArrayList<>();
 
+    /**
+     * Order weight in the store's install suggestions; 0 means the pack is not suggested.
+     */
+    @Expose
+    @SerializedName(value = "priority")
+    protected int priority;
+
+    /**
+     * An installed pack whose content has a newer version to fetch.
+     */
+    @Expose
+    @SerializedName(value = "isOutdated")
+    protected boolean outdated;
+
     protected String displayName = "";
 
     protected String name = "";
@@ -167,6 +181,14 @@ public abstract class BasePackage<D> {
 
     public boolean isInstalled() {
         return installed;
+    }
+
+    public boolean isOutdated() {
+        return outdated;
+    }
+
+    public int getPriority() {
+        return priority;
     }
 
     /**

@@ -21,7 +21,7 @@ import com.ixlevia.photostudio.utils.GradientManager;
 import com.ixlevia.photostudio.visual.components.CustomAddOnElementView;
 import com.ixlevia.photostudio.visual.components.CustomElementView;
 import app.core.Lib;
-import items.AddonItem;
+import app.texture.StoreItem;
 import app.texture.IdKindItem;
 import app.highlight.HighlightManager;
 import app.header.StickyHeaderDecoration;
@@ -43,11 +43,11 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
     @Nullable
     private String tag;
 
-    private Vector<AddonItem> items;
+    private Vector<StoreItem> items;
 
     private final int maxAddOns;
 
-    private final List<AddonItem> installItems;
+    private final List<StoreItem> installItems;
 
     private int category;
 
@@ -75,7 +75,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
      * value of their ids. Collections.sort is stable, so entries that share an id keep the order
      * they were inserted in.
      */
-    private final Comparator<AddonItem> idComparator = (lhs, rhs) -> lhs.getId() - rhs.getId();
+    private final Comparator<StoreItem> idComparator = (lhs, rhs) -> lhs.getId() - rhs.getId();
 
     /**
      * This constructor leaves tag null, category 0 and filterFlags 0. It builds no pack entries
@@ -90,11 +90,11 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
         this.items = new Vector<>();
     }
 
-    public AddOnAdapter(Context context, Vector<AddonItem> items, int category, int miniatureSize) {
+    public AddOnAdapter(Context context, Vector<StoreItem> items, int category, int miniatureSize) {
         this(context, items, category, miniatureSize, 0);
     }
 
-    public AddOnAdapter(Context context, Vector<AddonItem> items, int category, int miniatureSize, int filterFlags) {
+    public AddOnAdapter(Context context, Vector<StoreItem> items, int category, int miniatureSize, int filterFlags) {
         this(context, items, category, miniatureSize, 2, filterFlags);
     }
 
@@ -108,7 +108,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
      * @param maxAddOns Declares how many install items can appear in adapter
      * @param filterFlags   Flags that define which items are built
      */
-    public AddOnAdapter(Context context, Vector<AddonItem> items, int category, int miniatureSize, int maxAddOns, int filterFlags) {
+    public AddOnAdapter(Context context, Vector<StoreItem> items, int category, int miniatureSize, int maxAddOns, int filterFlags) {
         super(context);
         visibilityTracker = new StickyHeaderDecoration(this::isGetMoreItem);
         // getSimpleName gives "Adapter", so every adapter built by this constructor shares the
@@ -167,7 +167,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
         if (!removeInstall) {
             switch (category) {
                 case 2:
-                    addInstallItems(Lib.getDataCache().getPackIds(7));
+                    addInstallItems(Lib.getDataCache().getPackIdsOfType(7));
                     if (!removeButtons) {
                         // Each add at 0 lands in front of the previous one. The sort below then
                         // reorders by id.
@@ -176,7 +176,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
                     }
                     break;
                 case 12:
-                    addInstallItems(Lib.getDataCache().getPackIds(5));
+                    addInstallItems(Lib.getDataCache().getPackIdsOfType(5));
 
                     if (!removeButtons) {
                         installItems.add(0, new IdKindItem(R.id.add_on_get_more, 0));
@@ -211,7 +211,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
         int index = -1;
 
         for (int i = 0; i < installItems.size(); i++) {
-            if (installItems.get(i).getPackId() == packId) {
+            if (installItems.get(i).getKind() == packId) {
                 index = i;
                 break;
             }
@@ -228,10 +228,10 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
         int[] ids = null;
         switch (category) {
             case 2:
-                ids = Lib.getDataCache().getPackIds(7);
+                ids = Lib.getDataCache().getPackIdsOfType(7);
                 break;
             case 12:
-                ids = Lib.getDataCache().getPackIds(5);
+                ids = Lib.getDataCache().getPackIdsOfType(5);
                 break;
         }
 
@@ -247,31 +247,31 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
     }
 
     private void addInstallItems(int[] categoryIds) {
-        List<AddonItem> installedItems = new ArrayList<>();
+        List<StoreItem> installedItems = new ArrayList<>();
         for (int id : categoryIds) {
             BasePackage pack = Lib.getDataCache().getPack(id);
             if (pack.isInstalled() && !pack.isOutdated()) {
-                IdKindItem item = new IdKindItem(R.id.addon_installed, pack.getId());
+                IdKindItem item = new IdKindItem(R.id.addon_installed, pack.getPackId());
                 installedItems.add(item);
             }
         }
 
         // An empty ordering falls back to the packs that are not installed and have a non-zero
         // priority. A non-empty ordering only has the installed packs taken out.
-        Vector<Integer> orderedIds = Lib.getDataCache().getOrderedIds(categoryIds, false);
+        Vector<Integer> orderedIds = Lib.getDataCache().filterIds(categoryIds, false);
         if (orderedIds.isEmpty()) {
             for (int id : categoryIds) {
                 BasePackage pack = Lib.getDataCache().getPack(id);
-                if (!pack.isInstalled() && pack.getPriority() != 0 && !installedItems.contains(new IdKindItem(R.id.addon_install, pack.getId()))) {
+                if (!pack.isInstalled() && pack.getPriority() != 0 && !installedItems.contains(new IdKindItem(R.id.addon_install, pack.getPackId()))) {
                     orderedIds.add(id);
                 }
             }
         } else if (!installedItems.isEmpty()) {
-            for (AddonItem item : installedItems) {
-                if (orderedIds.contains(item.getPackId())) {
+            for (StoreItem item : installedItems) {
+                if (orderedIds.contains(item.getKind())) {
                     // The cast selects remove(Object). A plain int would call Vector.remove(int)
                     // and drop the element at that index instead of the matching pack id.
-                    orderedIds.remove((Integer) item.getPackId());
+                    orderedIds.remove((Integer) item.getKind());
                 }
             }
         }
@@ -303,11 +303,11 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
         // least one entry here. For categories other than 2 and 12, the last item's model class
         // picks which cached bitmaps are cleared. Those two categories clear the whole texture
         // thumbnail cache.
-        AddonItem item = items.lastElement();
+        StoreItem item = items.lastElement();
         Class<? extends MiniatureModel> modelClass = null;
         MiniatureModel model;
 
-        if (item != null && (model = item.getModel()) != null) {
+        if (item != null && (model = item.getTexture()) != null) {
             modelClass = model.getClass();
         }
 
@@ -350,7 +350,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
 
     public void insertSeparator() {
         boolean hasInstallCommand = false;
-        for (AddonItem item : installItems) {
+        for (StoreItem item : installItems) {
             if (item.getId() == R.id.addon_install) {
                 hasInstallCommand = true;
                 break;
@@ -363,7 +363,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
             // head copies. Old separators are stripped before sorting so they are not sorted among
             // the pack entries.
             items.removeAll(installItems);
-            Iterator<AddonItem> iterator = installItems.iterator();
+            Iterator<StoreItem> iterator = installItems.iterator();
             while (iterator.hasNext()) {
                 if (iterator.next().getId() == R.id.separator_layout) {
                     iterator.remove();
@@ -397,7 +397,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
         int index = -1;
 
         for (int i = 0; i < installItems.size(); i++) {
-            if (installItems.get(i).getPackId() == packId) {
+            if (installItems.get(i).getKind() == packId) {
                 index = i;
                 break;
             }
@@ -415,7 +415,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
         int index = 0;
         // Returns the first row whose item id equals the value. When none does it returns 0, which
         // looks the same as a match on the first row.
-        for (AddonItem item : items) {
+        for (StoreItem item : items) {
             if (item.getId() == position) {
                 return index;
             }
@@ -433,7 +433,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
     public void removeSeparator() {
         separatorPosition = -1;
         items.removeAll(installItems);
-        Iterator<AddonItem> iterator = installItems.iterator();
+        Iterator<StoreItem> iterator = installItems.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().getId() == R.id.separator_layout) {
                 iterator.remove();
@@ -443,7 +443,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
         notifyDataSetChanged();
     }
 
-    public void setItems(Vector<AddonItem> items) {
+    public void setItems(Vector<StoreItem> items) {
         this.items.removeAllElements();
         this.items.addAll(0, installItems);
         this.items.addAll(items);
@@ -472,7 +472,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
         }
 
         items.removeAll(installItems);
-        Iterator<AddonItem> iterator = installItems.iterator();
+        Iterator<StoreItem> iterator = installItems.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().getId() == R.id.separator_layout) {
                 iterator.remove();
@@ -499,19 +499,19 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
         // pack is installed, even if outdated. An installed entry turns back into install when the
         // pack is uninstalled or outdated.
         for (int i = 0; i < installItems.size(); i++) {
-            AddonItem item = installItems.get(i);
-            BasePackage pack = Lib.getDataCache().getPack(item.getPackId());
+            StoreItem item = installItems.get(i);
+            BasePackage pack = Lib.getDataCache().getPack(item.getKind());
             if (item.getId() == R.id.addon_install && pack.isInstalled()) {
-                installItems.set(i, new IdKindItem(R.id.addon_installed, item.getPackId()));
+                installItems.set(i, new IdKindItem(R.id.addon_installed, item.getKind()));
             } else if (item.getId() == R.id.addon_installed && (!pack.isInstalled() || pack.isOutdated())) {
-                installItems.set(i, new IdKindItem(R.id.addon_install, item.getPackId()));
+                installItems.set(i, new IdKindItem(R.id.addon_install, item.getKind()));
             }
         }
 
         Collections.sort(installItems, idComparator);
 
         int installCount = 0;
-        for (AddonItem item : installItems) {
+        for (StoreItem item : installItems) {
             if (item.getId() == R.id.addon_install) {
                 installCount++;
             }
@@ -520,11 +520,11 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
         // Only packs with priority 0 are trimmed, so the count stays above maxAddOns when the
         // surplus packs all have a non-zero priority.
         if (installCount > maxAddOns) {
-            Iterator<AddonItem> installIterator = installItems.iterator();
+            Iterator<StoreItem> installIterator = installItems.iterator();
             while (installIterator.hasNext() && installCount > maxAddOns) {
-                AddonItem item = installIterator.next();
+                StoreItem item = installIterator.next();
                 if (item.getId() == R.id.addon_install) {
-                    BasePackage pack = Lib.getDataCache().getPack(item.getPackId());
+                    BasePackage pack = Lib.getDataCache().getPack(item.getKind());
                     if (pack != null && pack.getPriority() == 0) {
                         installIterator.remove();
                         installCount--;
@@ -535,7 +535,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
             // install items go after the leading button, if there is one
             int insertIndex = 0;
             if (!installItems.isEmpty()) {
-                AddonItem first = installItems.get(0);
+                StoreItem first = installItems.get(0);
                 if (first.getId() == R.id.add_texture || first.getId() == R.id.add_on_get_more) {
                     insertIndex = 1;
                 }
@@ -676,7 +676,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        AddonItem item = items.get(position);
+        StoreItem item = items.get(position);
         int addOnId = item.getId();
         int type = getItemViewType(position);
 
@@ -687,7 +687,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
             holderSeparator.titleView.setText(R.string.pack_installed);
             holderSeparator.titleView.setPadding(padding, padding, padding, padding);
         } else if (type == 2) {
-            int packId = item.getPackId();
+            int packId = item.getKind();
             AddOnViewHolder holderAddOn = (AddOnViewHolder) holder;
             holderAddOn.addOnView.setId(addOnId);
             holderAddOn.addOnView.setTag(position);
@@ -774,7 +774,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
                     holderLayer.elementView.setSpecCondition(3);
                 }
 
-                MiniatureModel model = item.getModel();
+                MiniatureModel model = item.getTexture();
                 if (model != null) {
                     MiniatureImageLoader.loadInto(model, holderLayer.elementView);
                 }
