@@ -45,7 +45,7 @@ import addons.StickersFragment;
 
 import ads.AdController;
 
-import animator.ExpandableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator;
 
 import app.texture.FontItem;
 
@@ -59,11 +59,11 @@ import callbacks.PackActionHost;
 
 import events.PackEvent;
 
-import concurrent.MainThreadExecutor;
+import concurrency.MainThreadExecutor;
 
 import purchasedialog.BillingManager2;
 
-import recycler.WrapperAdapters;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -266,7 +266,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
 
         wrappedAdapter = expandableItemManager.createWrappedAdapter(stickerPacksAdapter);
 
-        final SimpleItemAnimator animator = new ExpandableItemAnimator();
+        final SimpleItemAnimator animator = new RefactoredDefaultItemAnimator();
         // Change animations are off so the frequent progress updates from notifyPackProgress
         // redraw items in place instead of cross-fading.
         animator.setSupportsChangeAnimations(false);
@@ -724,7 +724,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
             expandableItemManager = null;
         }
         if (wrappedAdapter != null) {
-            WrapperAdapters.release(wrappedAdapter);
+            WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
     }

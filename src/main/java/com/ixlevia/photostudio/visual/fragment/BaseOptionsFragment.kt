@@ -323,9 +323,9 @@ abstract class BaseOptionsFragment<T> : Fragment(), View.OnClickListener, OnProg
         }
     }
 
-    override fun onScrollBarChanged(scrollBar: CustomScrollBar) { }
+    open fun onScrollBarChanged(scrollBar: CustomScrollBar) { }
 
-    override fun onScrollBarReleased(scrollBar: CustomScrollBar) { }
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) { }
 
     companion object {
         private const val DEFAULT_COLUMN_COUNT = 3
