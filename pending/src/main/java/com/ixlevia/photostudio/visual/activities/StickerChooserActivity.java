@@ -61,7 +61,7 @@ import events.PackEvent;
 
 import concurrency.MainThreadExecutor;
 
-import purchasedialog.BillingManager2;
+import purchasedialog.BasePackManager;
 
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
@@ -85,7 +85,7 @@ import app.pack.PackManager2;
  */
 public class StickerChooserActivity extends AppCompatActivity implements View.OnClickListener,
         ToolSelectionListener, TagLayout.TagClickListener, PackActionHost,
-        BillingProvider, ItemLongClickListener, BillingManager2.DownloadListener,
+        BillingProvider, ItemLongClickListener, BasePackManager.DownloadListener,
         StickersFragment.OnStickersEmptyListener, AdController.AdRequestListener {
 
     static {
@@ -110,7 +110,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
     private int categoryId;
 
     private BillingManager billingManager;
-    private BillingManager2 downloadManager;
+    private BasePackManager downloadManager;
 
     private BaseDialogFragment pendingDownloadItem;
     /**
@@ -227,17 +227,17 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
     private void downloadPack(PackListItem item) {
         // The dialog is kept so onDownloadFinished can activate it. It is cleared once the
         // download manager removes it.
-        pendingDownloadItem = downloadManager.enqueue(item, 0, new BillingManager2.PendingListener() {
+        pendingDownloadItem = downloadManager.showPackDialog(item, 0, false, false, false, new BasePackManager.AddListener() {
             @Override
-            public void onPendingStateChanged(boolean isPending) {
+            public void onCheckBoxChanged(boolean isPending) {
             }
 
             @Override
-            public void onPendingUpdated(BaseDialogFragment dialogFragment) {
+            public void onDownloadStarted(BaseDialogFragment dialogFragment) {
             }
 
             @Override
-            public void onPendingRemoved(BaseDialogFragment dialogFragment) {
+            public void onDialogClosed(BaseDialogFragment dialogFragment) {
                 pendingDownloadItem = null;
             }
         });
@@ -405,13 +405,13 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onToolSelected(PackListItem item) {
-        downloadManager.addItem(item);
+        downloadManager.onToolSelected(item);
     }
 
 
     @Override
     public void onToolDeselected(PackListItem item) {
-        downloadManager.removeItem(item);
+        downloadManager.onToolDeselected(item);
     }
 
     @Override
@@ -498,13 +498,13 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
         notifyPackProgress(event);
         int errorId = event.getSecond();
         if (errorId == 1006) {
-            downloadManager.showErrorMessage(R.string.not_enough_space_error);
+            downloadManager.showMessage(R.string.not_enough_space_error);
         } else if (errorId == 1008) {
-            downloadManager.showErrorMessage(R.string.some_download_error);
+            downloadManager.showMessage(R.string.some_download_error);
         } else if (errorId == -100) {
-            downloadManager.showErrorMessage(R.string.connection_error);
+            downloadManager.showMessage(R.string.connection_error);
         } else {
-            downloadManager.showErrorDetails(String.valueOf(errorId), event.getFirst(), errorId, event.getText());
+            downloadManager.showDownloadError(String.valueOf(errorId), event.getFirst(), errorId, event.getText());
         }
         onPackRemoved(null);
     }
@@ -769,15 +769,15 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
         resumed = false;
         // The download manager is created again on every resume, so it is null before the first
         // onResume. The resumed flag limits automatic pack opening to the foreground.
-        downloadManager.unbind(this);
+        downloadManager.removeDownloadListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         resumed = true;
-        downloadManager = BillingManager2.create(this);
-        downloadManager.bind(this);
+        downloadManager = BasePackManager.create(this);
+        downloadManager.addDownloadListener(this);
     }
 
     @Override

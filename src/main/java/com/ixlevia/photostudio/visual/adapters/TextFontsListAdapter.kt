@@ -28,6 +28,7 @@ import com.ixlevia.photostudio.utils.PreviewCache
 import com.ixlevia.photostudio.utils.SystemUtils
 import app.core.Lib
 import app.ui.imagelist.AdLoadResult
+import com.ixlevia.photostudio.data.BasePackage
 import holders.SimpleViewHolder
 
 class TextFontsListAdapter(
@@ -70,14 +71,14 @@ class TextFontsListAdapter(
         this.itemHeight = context.resources.getDimensionPixelSize(R.dimen.font_list_item_height)
         // selectedPosition holds a font id, not an adapter position. The holders compare it
         // against FontItem.id. An id of 0 falls back to the id stored under TEXT_EDITOR_FONT_ID.
-        selectedPosition = if (selectedFontId == 0) Lib.messenger.getInt("TEXT_EDITOR_FONT_ID") else selectedFontId
+        selectedPosition = if (selectedFontId == 0) Lib.getMessenger().getInt("TEXT_EDITOR_FONT_ID") else selectedFontId
     }
 
     private fun addInstalledAddons(list: MutableList<FontItem>) {
-        val packs = Lib.packageStore.getInstalledPackages(8)
+        val packs = Lib.getDataCache<BasePackage<*>, Any>().getUnlockedPacks(8)
         hasInstalledPackages = packs.isNotEmpty()
 
-        for (pack in Lib.packageStore.getPackages(8)) {
+        for (pack in Lib.getDataCache<BasePackage<*>, Any>().getPacksOfType(8)) {
             if (pack != null && pack.isInstalled) {
                 // Inserting at index 0 places installed packs in the reverse of getPackages order.
                 list.add(0, FontItem(null, R.id.addon_installed, pack.packId))
@@ -89,8 +90,8 @@ class TextFontsListAdapter(
         itemCount = list.size
         if (hasInstalledPackages) {
             var itemsPerRow = when {
-                Lib.isLargeTablet -> 4
-                Lib.isLandscapeCached -> 3
+                Lib.isLargeTablet() -> 4
+                Lib.isLandscapeCached() -> 3
                 else -> 2
             }
 
@@ -130,14 +131,14 @@ class TextFontsListAdapter(
     private fun addHeaderItems(list: MutableList<FontItem>) {
         if (listMode == 0) {
             addInstalledAddons(list)
-            if (Lib.asyncTasks.hasFavorites()) {
+            if (Lib.getAsyncTasks().isEmpty()) {
                 list.add(0, FontItem(null, R.id.more_favorite, 0))
             }
             list.add(0, FontItem(null, R.id.user_fonts, 0))
 
             // favoritePosition holds the pack id (FontItem.kind) of the selected font. A pack id
             // of 0 is stored as -1, meaning the selected font belongs to no pack.
-            favoritePosition = Lib.asyncTasks.getPackId(selectedPosition)
+            favoritePosition = Lib.getAsyncTasks().getCategoryOf(selectedPosition)
             if (favoritePosition == 0) {
                 favoritePosition = -1
             }
@@ -190,7 +191,7 @@ class TextFontsListAdapter(
                 previousPosition = findPositionByFontId(favoritePosition)
             }
 
-            favoritePosition = Lib.asyncTasks.getPackId(position)
+            favoritePosition = Lib.getAsyncTasks().getCategoryOf(position)
 
             // When the new font has no pack, the row highlighted for the old pack is refreshed so
             // its selector clears.
@@ -295,8 +296,8 @@ class TextFontsListAdapter(
             VIEW_TYPE_DOWNLOAD_FULL_ADDON -> {
                 // In portrait the row width is the screen width minus padding on both sides. In
                 // landscape it fills the parent.
-                val startMargin = if (!Lib.isLandscapeScreen) {
-                    context.resources.displayMetrics.widthPixels - Lib.miniaturePadding * 2
+                val startMargin = if (!Lib.isLandscapeScreen()) {
+                    context.resources.displayMetrics.widthPixels - Lib.getMiniaturePadding() * 2
                 } else {
                     RecyclerView.LayoutParams.MATCH_PARENT
                 }
@@ -334,7 +335,7 @@ class TextFontsListAdapter(
         if (markedIds.isEmpty()) {
             // Back, installed-pack and full-addon rows are not stored as the last chosen font id.
             if (id != R.id.back_button && id != R.id.addon_installed && id != R.id.download_full_addon) {
-                Lib.messenger.setString("TEXT_EDITOR_FONT_ID", id.toString())
+                Lib.getMessenger().putString("TEXT_EDITOR_FONT_ID", id.toString())
             }
             super.onClick(v)
         } else {
@@ -374,7 +375,7 @@ class TextFontsListAdapter(
         addHeaderItems(list)
 
         // add full version addon item
-        Lib.packageStore.getPackage(listMode)?.takeIf { it.isVisible }?.let {
+        Lib.getDataCache<BasePackage<*>, Any>().getPack(listMode)?.takeIf { it.isVisible }?.let {
             // This item is appended after the fonts, so it is counted in itemCount ahead of the
             // trailing padding.
             list.add(FontItem(null, R.id.download_full_addon, listMode))
@@ -392,7 +393,7 @@ class TextFontsListAdapter(
         private val markView: View = view.findViewById(R.id.mark_view)
 
         private fun bindFontName(fontItem: FontItem) {
-            fontNameView.text = Lib.asyncTasks.getFontName(fontItem)
+            fontNameView.text = Lib.getAsyncTasks().getDisplayName(fontItem)
         }
 
         override fun updateSelection(position: Int) {
@@ -422,7 +423,7 @@ class TextFontsListAdapter(
             // Draws as selected either the exact font or any font in the selected font's pack.
             selectorView.isSelected = fontId == selectedPosition || categoryId == favoritePosition
 
-            lockView.visibility = if (categoryId != 0 && Lib.packageStore.isLocked(categoryId)) {
+            lockView.visibility = if (categoryId != 0 && Lib.getDataCache<BasePackage<*>, Any>().isVisible(categoryId)) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -575,7 +576,7 @@ class TextFontsListAdapter(
             selectorView.isSelected = id == selectedPosition || fontItem.kind == favoritePosition
         }
 
-        override fun releaseImage() {
+        override fun recycleImage() {
             if (imageLoaded) {
                 val drawable = imageView.drawable
                 if (drawable is BitmapDrawable) {
@@ -604,7 +605,7 @@ class TextFontsListAdapter(
 
             // Holders are reused across packs, so the previous image is released before the new
             // one is bound.
-            releaseImage()
+            recycleImage()
 
             var bitmap: Bitmap? = null
             // A preview cached by pack id skips the Glide request entirely.
@@ -623,7 +624,7 @@ class TextFontsListAdapter(
                     .priority(Priority.LOW)
                     .placeholder(R.drawable.pic_empty)
                 glideRequests
-                    .load(Lib.packageStore.getPackagePreview(fontItem.kind))
+                    .load(Lib.getDataCache<BasePackage<*>, Any>().getPackUri(fontItem.kind))
                     .apply(options)
                     .listener(this)
                     .into(imageView)
