@@ -462,7 +462,7 @@ class EditorStickersActivity :
         }
     }
 
-    override fun getActiveElement() = stickersView.activeElement
+    override fun getSelectedComponent() = stickersView.activeElement
 
     override fun onSelectionChanged(element: StickerView?, itemSelected: Boolean) {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)

@@ -157,7 +157,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
         int indexToAdd;
         if (!Lib.isPremium() && (indexToAdd = packs.size() - 2) >= 0 && stickerPacksAdapter.hasAdData()) {
             indexToAdd = 2;
-            packs.add(indexToAdd, Lib.getDataCache().createNativeAdPack(R.id.native_ad_view, "", ""));
+            packs.add(indexToAdd, Lib.getDataCache().createPack(R.id.native_ad_view, "", ""));
            return true;
         }
         return false;
@@ -254,12 +254,12 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
 
         // Each section is added only when it has packs. The installed one is added first so it
         // sits above.
-        List<BasePackage> installed = Lib.getDataCache().getCategoryPacks(4);
+        List<BasePackage> installed = Lib.getDataCache().getUnlockedPacks(4);
         if (!installed.isEmpty()) {
             stickerPacksAdapter.addSection(installed, R.string.installed, true, true, false);
         }
 
-        List<BasePackage> available = Lib.getDataCache().getSortedCategoryPacks(4, packComparator);
+        List<BasePackage> available = Lib.getDataCache().getSortedLockedPacks(4, packComparator);
         if (!available.isEmpty()) {
             stickerPacksAdapter.addSection(available, R.string.not_installed, true, true, false);
         }
@@ -317,7 +317,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
                     FontItem tag = iterator.next();
                     // A tag stays only if at least one of its packs is in category 4. Pack ids
                     // outside that category are removed from the returned id list in place.
-                    List<Integer> tagIds = Lib.getDataCache().getTagPackIds(tag.getId());
+                    List<Integer> tagIds = tag.getPackIds();
                     List<Integer> packIds = Lib.getDataCache().getCategoryPackIds(4);
                     Iterator<Integer> iter = tagIds.iterator();
                     while (iter.hasNext()) {
@@ -347,11 +347,11 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
      */
     @Override
     public void onPackUpdated(PackListItem item) {
-        List<BasePackage> packs = Lib.getDataCache().getCategoryPacks(4);
+        List<BasePackage> packs = Lib.getDataCache().getUnlockedPacks(4);
 
         boolean nativeAdAdded = addNativeAd(packs);
 
-        List<BasePackage> available = Lib.getDataCache().getSortedCategoryPacks(4, packComparator);
+        List<BasePackage> available = Lib.getDataCache().getSortedLockedPacks(4, packComparator);
         if (available.isEmpty()) {
             stickerPacksAdapter.removeSection(R.string.not_installed);
         } else {
@@ -425,7 +425,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
                 boolean nativeAdAdded = false;
 
                 if (stickerPacksAdapter.hasSection(R.string.installed)) {
-                    List<BasePackage> stickers = Lib.getDataCache().getCategoryPacks(4);
+                    List<BasePackage> stickers = Lib.getDataCache().getUnlockedPacks(4);
                     if (!stickers.isEmpty()) {
                         nativeAdAdded = addNativeAd(stickers);
                         stickerPacksAdapter.updateSectionItems(stickers, R.string.installed, nativeAdAdded);
@@ -433,10 +433,10 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
                         stickerPacksAdapter.removeSection(R.string.installed);
                     }
                 } else {
-                    stickerPacksAdapter.setSectionItems(Lib.getDataCache().getCategoryPacks(4), R.string.installed);
+                    stickerPacksAdapter.setSectionItems(Lib.getDataCache().getUnlockedPacks(4), R.string.installed);
                 }
 
-                List<BasePackage> available = Lib.getDataCache().getSortedCategoryPacks(4, packComparator);
+                List<BasePackage> available = Lib.getDataCache().getSortedLockedPacks(4, packComparator);
 
                 boolean availableAdAdded = !nativeAdAdded && addNativeAd(available);
 
@@ -457,7 +457,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onAdFailed() {
-        if (Lib.getSettings().getBoolean("NATIVE_ADS_STATS")) {
+        if (Lib.getMessenger().getBoolean("NATIVE_ADS_STATS")) {
             Lib.trackEventWithParams("NativeAd", new String[]{"result", "stickers_failed"});
         }
     }
@@ -469,7 +469,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
     @Override
     public void finish() {
         if (selectedPackId >= 0) {
-            Lib.getSettings().putBoolean("IS_LAST_CATEGORY_FAVORITE", categoryId == -100);
+            Lib.getMessenger().putBoolean("IS_LAST_CATEGORY_FAVORITE", categoryId == -100);
             final Intent intent = new Intent();
             intent.putExtra("id", selectedPackId);
             setResult(RESULT_OK, intent);
@@ -479,7 +479,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onCategorySelected(int categoryId) {
-        if (Lib.getDataCache().isPackInCategory(categoryId, 4) && Lib.getDataCache().isPackAvailable(categoryId)) {
+        if (Lib.getDataCache().isItemAvailable(categoryId, 4) && Lib.getDataCache().isPackAvailable(categoryId)) {
             showStickersFragment(categoryId);
         }
     }
@@ -575,7 +575,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
     public void onBackPressed() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(R.string.stickers);
+            actionBar.setTitle(R.string.stickers);
             updateConstructorButtonVisibility();
         }
 
@@ -591,8 +591,8 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
             if (info.isInstalled()) {
                 // An installed pack that is not ready is downloaded again after its item state is
                 // refreshed.
-                if (Lib.getDataCache().isPackReady(info.getPackId())) {
-                    Lib.getDataCache().loadPack(info.getPackId());
+                if (Lib.getDataCache().isPackAvailable(info.getPackId())) {
+                    Lib.getDataCache().markPackOpened(info.getPackId());
                     showStickersFragment(info.getPackId());
                 } else {
                     element.refreshState();
@@ -841,7 +841,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerView.Adapter<?> parent, View view, int position, long id) {
+    public boolean onItemLongClick(RecyclerView.Adapter parent, View view, int position, long id) {
         // The open stickers fragment handles the long click first. Only if it declines is the id
         // taken as the chosen pack.
         StickersFragment fragment = (StickersFragment) getSupportFragmentManager().findFragmentByTag("StickersFragment");
@@ -864,7 +864,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onAdLoaded(Object adObject) {
-        if (Lib.getSettings().getBoolean("NATIVE_ADS_STATS")) {
+        if (Lib.getMessenger().getBoolean("NATIVE_ADS_STATS")) {
             Lib.trackEventWithParams("NativeAd", new String[]{"result", "stickers_loaded"});
         }
         if (!Lib.isActivityFinishing(this)) {
@@ -872,12 +872,12 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
             // data. The installed section gets the ad first, and the available list only if that
             // failed.
             stickerPacksAdapter.setAdData(adObject);
-            List<BasePackage> available = Lib.getDataCache().getSortedCategoryPacks(4, packComparator);
+            List<BasePackage> available = Lib.getDataCache().getSortedLockedPacks(4, packComparator);
 
             boolean nativeAdAdded = false;
 
             if (stickerPacksAdapter.hasSection(R.string.installed)) {
-                List<BasePackage> packs = Lib.getDataCache().getCategoryPacks(4);
+                List<BasePackage> packs = Lib.getDataCache().getUnlockedPacks(4);
                 nativeAdAdded = addNativeAd(packs);
                 stickerPacksAdapter.updateSectionItems(packs, R.string.installed, nativeAdAdded);
                 expandableItemManager.h(available.isEmpty() ? 0 : 1);
@@ -897,10 +897,10 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(true);
-            actionBar.m(true);
-            actionBar.p(R.drawable.lib_ic_back);
-            actionBar.s(R.string.stickers);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.lib_ic_back);
+            actionBar.setTitle(R.string.stickers);
         }
     }
 
@@ -915,7 +915,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
      */
     private static class PackComparator implements Comparator<BasePackage> {
 
-        private int[] priorityIds = Lib.getDataCache().getPackIdsByType(13);
+        private int[] priorityIds = Lib.getDataCache().getPackIdsOfType(13);
         private List<Integer> favoriteIds = StickersStore.getInstance().getCategories();
         /**
          * Filled once in the constructor, so packs that join category 4 later are not counted.
@@ -924,7 +924,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
 
         PackComparator() {
             for (int packId : Lib.getDataCache().getAllPackIds()) {
-                if (Lib.getDataCache().isPackInCategory(packId, 4)) {
+                if (Lib.getDataCache().isItemAvailable(packId, 4)) {
                     installedIds.add(packId);
                 }
             }

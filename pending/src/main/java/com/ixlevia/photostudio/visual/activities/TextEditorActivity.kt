@@ -52,7 +52,7 @@ import listeners.ApplyListener
 import listeners.HistoryItemListener
 import listeners.OffsetListener
 import listeners.OnBackPressedListener
-import listeners.SelectedComponentProvider
+import callbacks.EditorHost
 import listeners.TextActionsListener
 import listeners.TextDoubleClickToggle
 import listeners.UndoRedoController
@@ -67,7 +67,7 @@ import java.util.UUID
 class TextEditorActivity :
     BaseActivity(),
     TextActionsListener,
-    SelectedComponentProvider,
+    EditorHost,
     View.OnClickListener,
     TextDoubleClickToggle,
     View.OnLayoutChangeListener,

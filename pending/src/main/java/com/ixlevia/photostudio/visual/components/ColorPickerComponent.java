@@ -69,7 +69,7 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
         container.setVisibility(View.GONE);
         // In landscape with a transparent background, the parent's own background is cleared as
         // well.
-        if (Lib.isLandscape() && SystemUtils.hasTransparentBackground()) {
+        if (Lib.isLandscapeScreen() && SystemUtils.hasTransparentBackground()) {
             parentGroup.setBackgroundColor(Color.TRANSPARENT);
         }
 
@@ -95,7 +95,7 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
 
         colorPalette = new ColorPickerLayout2(activity, lp.height, lp.width, this, container, customColorsOnTop, compactMode);
         // The initial selection comes from the saved SHAPES_COLOR setting.
-        colorPalette.setSelectedColor(Lib.getSettings().getInt("SHAPES_COLOR"));
+        colorPalette.setSelectedColor(Lib.getMessenger().getInt("SHAPES_COLOR"));
         colorPalette.setOnColorActionListener(colorActionListener);
         colorPalette.setVisibility(View.INVISIBLE);
 
@@ -106,11 +106,11 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
 
         RelativeLayout.LayoutParams paletteLayoutParams = new RelativeLayout.LayoutParams(lp.width, lp.height);
 
-        if (Lib.isLandscape()) {
+        if (Lib.isLandscapeScreen()) {
             // In landscape the palette sits beside the picker. Its width loses the picker's
             // content width less one color padding, e.g. 1200 - (400 - 6) = 806.
             paletteLayoutParams.width = (int) (paletteLayoutParams.width
-                    - (colorPalette.getContentWidth() - activity.getResources().getDimensionPixelSize(R.dimen.color_padding)));
+                    - (colorPalette.getMainContainerWidth() - activity.getResources().getDimensionPixelSize(R.dimen.color_padding)));
             // ALIGN_PARENT_END exists only from API 17; ALIGN_PARENT_RIGHT below covers older
             // versions.
             if (AndroidVersionChecks.isJellyBeanMr1OrHigher()) {
@@ -131,18 +131,18 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
 
 
     @Override
-    public void onScrollbarColorSelected(int color) {
-        paletteView.setAxisColor(color, true);
+    public void onColorSelected(int color) {
+        paletteView.updateSelectedColor(color, true);
     }
 
     @Override
-    public void onPaletteColorChanged(int color) {
+    public void onColorPicked(int color) {
         // The scrollbar exists only after setupScrollbar has found a BottomBar.
-        if (scrollbar != null) scrollbar.selectColor(color);
+        if (scrollbar != null) scrollbar.setSelectedColor(color);
     }
 
     @Override
-    public void onTabChanged(int mode) {
+    public void onTabSelected(int mode) {
         updateBottomBarVisibility(mode);
         if (bottomBar != null) {
             bottomBar.updateForTab(mode, this);
@@ -155,7 +155,7 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
         if (color == Color.TRANSPARENT) return;
 
         colorPalette.setFocusedElement(-1);
-        colorPalette.addColor(color, ColorPalette.findClosestHue(color));
+        colorPalette.setColor(color, ColorPalette.findClosestHue(color));
     }
 
     protected void setupScrollbar(BottomBar bottomBar, int focusedColor) {
@@ -168,7 +168,7 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
         if (bottomBar != null) {
             bottomBar.removeAllViews();
             scrollbar = bottomBar.addPaletteScrollbar();
-            scrollbar.selectColor(focusedColor);
+            scrollbar.setSelectedColor(focusedColor);
             scrollbar.setListener(this);
 
             if (fromCreate)
@@ -186,7 +186,7 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
      */
     public void closePalette() {
         if (paletteView != null) {
-            paletteView.hide(false);
+            paletteView.hidePalette(false);
         }
         if (categoriesBackground != null) {
             categoriesBackground.setVisibility(visibilityBefore);
@@ -223,12 +223,12 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
     public void applyPaletteColor() {
         if (paletteView != null) {
             if (paletteOpened)
-                colorPalette.replaceColor(paletteView.getSelectedColor(), scrollbar.getSelectedColor());
+                colorPalette.updateFavoriteColor(paletteView.getSelectedColor(), scrollbar.getSelectedColor());
             else
-                colorPalette.addColor(paletteView.getSelectedColor(), scrollbar.getSelectedColor());
+                colorPalette.setColor(paletteView.getSelectedColor(), scrollbar.getSelectedColor());
 
 
-            paletteView.hide(true);
+            paletteView.hidePalette(true);
         }
 
         if (categoriesBackground != null) {
@@ -256,13 +256,13 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
         if (paletteView != null) {
             paletteOpened = true;
             paletteView.setVisibility(View.VISIBLE);
-            paletteView.show(color, axisColor, true);
+            paletteView.postSelectColor(color, axisColor, true);
             setupScrollbar(bottomBar, axisColor);
         }
     }
 
     public void refresh() {
-        colorPalette.refresh();
+        colorPalette.invalidate();
     }
 
     /**
@@ -280,7 +280,7 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
     }
 
     public void reset() {
-        colorPalette.reset();
+        colorPalette.clearSelection();
     }
 
     public void setColorPickerScroll(int index) {
@@ -291,7 +291,7 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
         int visibility = visible ? View.VISIBLE : View.GONE;
         // The palette view is hidden on every call, before the container and picker switch between
         // VISIBLE and GONE.
-        if (paletteView != null) paletteView.hide(false);
+        if (paletteView != null) paletteView.hidePalette(false);
         container.setVisibility(visibility);
         colorPalette.setVisibility(visibility);
     }

@@ -540,7 +540,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
             recyclerViewContainer.isVisible = true
         }
 
-        mStickerView = (editorHost?.currentEditor as? StickerView)
+        mStickerView = (editorHost?.getSelectedComponent() as? StickerView)
         initState()
 
         val shouldShow = shouldShowShuffle

@@ -647,7 +647,7 @@ class TextBackgroundBubbleOptionsFragment :
     }
 
     override fun loadStateFromParent() {
-        val editor = editorHost?.getTarget() as? TextEditorComponent
+        val editor = editorHost?.getSelectedComponent() as? TextEditorComponent
         if (editor != null) {
             if (!isStateRestored) {
                 val cookie = editor.cookie

@@ -514,7 +514,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
      * are kept.
      */
     override fun loadEditorState() {
-        val component = editorHost?.getComponent() as? TextEditorComponent
+        val component = editorHost?.getSelectedComponent() as? TextEditorComponent
 
         if (component != null && !stateRestored) {
             val cookie = component.cookie

@@ -154,7 +154,7 @@ class TextBackgroundSimpleOptionsFragment :
      * cast yields null.
      */
     override fun loadEditorState() {
-        val component = editorHost?.currentComponent as? TextEditorComponent
+        val component = editorHost?.getSelectedComponent() as? TextEditorComponent
         if (component != null && !isStateRestored) {
             val cookie = component.cookie
             oldState.copyFrom(cookie)

@@ -494,7 +494,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     }
 
     override fun loadEditorState() {
-        val component = editorHost?.editedComponent as? TextEditorComponent
+        val component = editorHost?.getSelectedComponent() as? TextEditorComponent
         if (component != null) {
             // After a restore, the saved cookies are kept instead of being overwritten by the
             // component's current cookie. setRestoring(false) then allows later loads to copy

@@ -158,7 +158,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
     }
 
     override fun initComponent() {
-        val textComponent = getEditorHost()?.getSelectedComponent() as? TextEditorComponent?
+        val textComponent = editorHost?.getSelectedComponent() as? TextEditorComponent?
         textComponent?.let {
             if (!stateSaved()) {
                 val cookie = it.getCookie()

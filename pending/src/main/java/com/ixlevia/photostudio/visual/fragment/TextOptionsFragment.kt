@@ -551,7 +551,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     override fun restoreFromParent() {
         view?.visibility = View.VISIBLE
         val textComponent = currentComponent()
-        val component = editorHost?.activeComponent()
+        val component = editorHost?.getSelectedComponent()
         val textEditor = if (component is TextEditorComponent) component else null
         if (textEditor != null) {
             val cookie = textEditor.getCookie()

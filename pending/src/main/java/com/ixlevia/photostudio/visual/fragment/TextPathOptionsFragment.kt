@@ -96,7 +96,7 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
     }
 
     override fun initComponent() {
-        val textComponent = getEditorHost()?.getSelectedComponent() as? TextEditorComponent?
+        val textComponent = editorHost?.getSelectedComponent() as? TextEditorComponent?
         textComponent?.let {
             if (!stateSaved()) {
                 val cookie = it.getCookie()
