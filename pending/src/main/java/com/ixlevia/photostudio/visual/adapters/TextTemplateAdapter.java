@@ -114,7 +114,7 @@ public class TextTemplateAdapter extends BaseSelectionAdapter<TextTemplateAdapte
         labelHeight = (int) (context.getResources().getDimensionPixelSize(R.dimen.miniature_name_background_height) * screenDensity);
 
         if (groupId > -1) {
-            if (Lib.getAsyncTasks().find(groupId) != null) {
+            if (Lib.getAsyncTasks().getPhoto(groupId) != null) {
                 for (TextCookie cookie : cookies)
                     cookie.setFontId(groupId);
             }
