@@ -16,6 +16,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
 import com.ixlevia.photostudio.data.Operation;
 import com.ixlevia.photostudio.data.Photo;
 import com.ixlevia.photostudio.data.PhotoPath;
@@ -34,7 +37,7 @@ import analytics.AnalyticsLogger;
 import app.core.Lib;
 import app.editor.EffectsRegistry;
 import filters.FilterHelper;
-import listeners.ControlsListener;
+import listeners.PipListener;
 
 import java.util.List;
 
@@ -317,20 +320,20 @@ public class BlurPresenter extends BasePresenter<BlurView> {
         view.showLoading();
         // Decodes at the scaled copy's size so the background matches the blur buffer.
         builder
-                .apply(RequestOptions.E0()
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .apply(RequestOptions.centerCropTransform()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(scaledBitmap.getWidth(), scaledBitmap.getHeight())
-                ).into(new d4.a_2<Bitmap>() {
+                ).into(new BaseTarget<Bitmap>() {
                     @Override
-                    public void h(Drawable placeholder) {
+                    public void onLoadFailed(Drawable placeholder) {
                         view.hideLoading();
-                        super.h(placeholder);
+                        super.onLoadFailed(placeholder);
                         loading = false;
                         refreshViewFrom(BlurPresenter.this);
                     }
 
                     @Override
-                    public void b(Bitmap resource, e4.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         applyBackgroundFrom(BlurPresenter.this, resource);
                         view.hideLoading();
                         loading = false;
@@ -338,11 +341,11 @@ public class BlurPresenter extends BasePresenter<BlurView> {
                     }
 
                     @Override
-                    public void a(d4.h_2 callback) {
+                    public void getSize(SizeReadyCallback callback) {
                     }
 
                     @Override
-                    public void c(d4.h_2 callback) {
+                    public void removeCallback(SizeReadyCallback callback) {
                     }
                 });
     }
@@ -446,7 +449,7 @@ public class BlurPresenter extends BasePresenter<BlurView> {
         notifyView();
     }
 
-    public void setCookies(ControlsListener listener) {
+    public void setCookies(PipListener listener) {
         controls.setListener(listener);
     }
 

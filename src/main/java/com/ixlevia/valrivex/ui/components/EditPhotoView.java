@@ -32,7 +32,7 @@ import app.editor.Vec2;
 import app.editor.WatermarkUtils;
 
 import gesture.GestureHelper;
-import preview.CookiesSource;
+import listeners.PipListener;
 
 /**
  * Shows the presenter's bitmap with pinch zoom (scale 1 to 2) and a pan that is kept inside the
@@ -86,8 +86,8 @@ public class EditPhotoView extends AppCompatImageView implements BlurView {
 		viewRect = new RectF();
 		matrix = new Matrix();
 		presenter = new BlurPresenter(getContext(), this);
-		if (getContext() instanceof CookiesSource) {
-			presenter.setCookies((CookiesSource) getContext());
+		if (getContext() instanceof PipListener) {
+			presenter.setCookies((PipListener) getContext());
 		}
 
 		// Software layer so that anything the presenter draws with mask filters still renders.
@@ -166,7 +166,7 @@ public class EditPhotoView extends AppCompatImageView implements BlurView {
 			watermarkPaint.setTextSize(size);
 			watermarkPaint.getTextBounds(watermarkText, 0, watermarkText.length(), watermarkBounds);
 			int bitmapSize = watermarkBounds.height() + logoSize * 4;
-			watermarkBitmap = BitmapUtils.decodeResource(null, R.drawable.watermark_icon, bitmapSize, null);
+			watermarkBitmap = BitmapUtils.loadFittedBitmap(null, R.drawable.watermark_icon, bitmapSize, null);
 		}
 
 		drawingWatermark = false;
@@ -290,7 +290,7 @@ public class EditPhotoView extends AppCompatImageView implements BlurView {
 	}
 
 	public void setFilter(int effectId) {
-		presenter.setFilter(effectId);
+		presenter.setEffectId(effectId);
 	}
 
 	public void toggleOverlayFlag() {
@@ -312,7 +312,7 @@ public class EditPhotoView extends AppCompatImageView implements BlurView {
 		super.onAttachedToWindow();
 		// Read again on every attach, so a settings change shows up the next time the view is
 		// attached.
-		drawWatermark = App.getSettings().getBoolean("DRAW_WATERMARK");
+		drawWatermark = App.getPreferences().getBoolean("DRAW_WATERMARK");
 	}
 
 	@Override
