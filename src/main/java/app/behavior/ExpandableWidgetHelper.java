@@ -6,6 +6,8 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 public final class ExpandableWidgetHelper {
 
     private boolean expanded = false;
@@ -21,7 +23,7 @@ public final class ExpandableWidgetHelper {
         // Only a direct CoordinatorLayout parent is notified; any other parent is skipped.
         ViewParent vp = this.view.getParent();
         if (vp instanceof CoordinatorLayout) {
-            ((CoordinatorLayout) vp).j(this.view);
+            ((CoordinatorLayout) vp).dispatchDependentViewsChanged(this.view);
         }
     }
 

@@ -57,8 +57,8 @@ public class ReviewPromptDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.n(R.string.review_title).
-                g(getString(R.string.review_prompt_message, "PIP Camera")).
+        builder.setTitle(R.string.review_title).
+                setMessage(getString(R.string.review_prompt_message, "PIP Camera")).
                 setPositiveButton(R.string.common_yes, (dialog, which) -> onYesClicked(dialog, which)).
                 setNegativeButton(R.string.common_no, (dialog, which) -> onNoClicked(dialog, which));
         return builder.create();

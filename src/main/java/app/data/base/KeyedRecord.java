@@ -1,11 +1,11 @@
 package app.data.base;
 
-import reactive.BaseObservable;
+import io.reactivex.Observable;
 
 /**
  * Observable value bound to a key fixed at construction.
  */
-public abstract class KeyedRecord<K, T> extends BaseObservable<T> {
+public abstract class KeyedRecord<K, T> extends Observable<T> {
     final K key;
 
     protected KeyedRecord(K key) {

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import colors.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Draws shadows by using gradients.
@@ -166,9 +166,9 @@ public class ShadowPainter {
      * fields and paint.
      */
     public void setShadowColor(int color) {
-        colorDark = ColorUtils.channel(color, 68);
-        colorMid = ColorUtils.channel(color, 20);
-        colorLight = ColorUtils.channel(color, 0);
+        colorDark = ColorUtils.setAlphaComponent(color, 68);
+        colorMid = ColorUtils.setAlphaComponent(color, 20);
+        colorLight = ColorUtils.setAlphaComponent(color, 0);
         paint.setColor(colorDark);
     }
 }

@@ -5,9 +5,10 @@ import android.graphics.Color;
 
 import com.google.android.material.R;
 
-import attrs.ThemeAttributes;
-import graphics.ColorAlpha;
-import theme.ThemeColors;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * A Utility class that computes the alpha for the overlay of a particular material color at a
@@ -20,10 +21,10 @@ public class ElevationOverlayProvider {
   private final boolean elevationOverlayEnabled;
 
   public ElevationOverlayProvider(Context context) {
-    elevationOverlayEnabled = ThemeAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
-    elevationOverlayColor = ThemeColors.resolveColor(context, R.attr.elevationOverlayColor, 0);
+    elevationOverlayEnabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+    elevationOverlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
 
-    colorSurface = ThemeColors.resolveColor(context, R.attr.colorSurface, 0);
+    colorSurface = MaterialColors.getColor(context, R.attr.colorSurface, 0);
 
     displayDensity = context.getResources().getDisplayMetrics().density;
   }
@@ -31,7 +32,7 @@ public class ElevationOverlayProvider {
   private boolean isSurfaceColor(int color) {
     // The input's alpha is forced to 255 before comparing, so a translucent copy of an opaque
     // surface color still counts as surface.
-    int colorAlpha = ColorAlpha.withAlpha(color, 255);
+    int colorAlpha = ColorUtils.setAlphaComponent(color, 255);
     return colorAlpha == colorSurface;
   }
 
@@ -55,9 +56,9 @@ public class ElevationOverlayProvider {
     // The blend is done on the opaque color and the caller's alpha is put back afterwards, so the
     // result keeps the input's transparency.
     int alphaSurface = Color.alpha(color);
-    color = ColorAlpha.withAlpha(color, 255);
-    int compositeColor = ThemeColors.blend(color, elevationOverlayColor, alpha);
-    return ColorAlpha.withAlpha(compositeColor, alphaSurface);
+    color = ColorUtils.setAlphaComponent(color, 255);
+    int compositeColor = MaterialColors.layer(color, elevationOverlayColor, alpha);
+    return ColorUtils.setAlphaComponent(compositeColor, alphaSurface);
   }
 
   public int applyOverlay(int color, float elevation) {

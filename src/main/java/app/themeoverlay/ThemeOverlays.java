@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.theme.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class ThemeOverlays {
 
@@ -48,13 +48,13 @@ public class ThemeOverlays {
     int themeOverlayId = resolveMaterialThemeOverlay(context, attrs, defStyleAttr, defStyleRes);
     // Skip wrapping when the context already carries this overlay
     boolean useDifferentThemeOverlay =
-        !((context instanceof ThemeContextWrapper)
-            && ((ThemeContextWrapper) context).getThemeResId() == themeOverlayId);
+        !((context instanceof ContextThemeWrapper)
+            && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayId);
     if (themeOverlayId != 0) {
       // Wrapping again with the same overlay id would stack an identical theme, so the context is
       // returned unchanged.
       if (useDifferentThemeOverlay) {
-        Context themedContext = new ThemeContextWrapper(context, themeOverlayId);
+        Context themedContext = new ContextThemeWrapper(context, themeOverlayId);
 
         // Apply the view's own theme attribute on top of the overlay
         int theme = resolveThemeOverlay(context, attrs);
