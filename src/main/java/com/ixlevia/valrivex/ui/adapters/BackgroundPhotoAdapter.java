@@ -102,7 +102,7 @@ public class BackgroundPhotoAdapter extends BaseItemsAdapter<PhotoPath, Recycler
     }
 
     @Override
-    protected int getLayoutId(int position) {
+    protected int getLayoutId(int viewType) {
         return R.layout.item_preview_bg;
     }
 
@@ -141,8 +141,8 @@ public class BackgroundPhotoAdapter extends BaseItemsAdapter<PhotoPath, Recycler
                 }
                 if (builder != null) {
                     // Requests a 200 by 200 thumbnail rather than the full image.
-                    builder.apply(RequestOptions.E0().override(200, 200)
-                            .diskCacheStrategy(DiskCacheStrategy.b))
+                    builder.apply(RequestOptions.centerCropTransform().override(200, 200)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
                             .into(imageView);
                 }
             }

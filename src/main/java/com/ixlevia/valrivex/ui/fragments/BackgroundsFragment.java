@@ -151,9 +151,9 @@ public class BackgroundsFragment extends Fragment implements ClickableAdapter.On
         uiRecycler.setAdapter(adapter);
 
         if (adapter.isFirstPhotoSelected()) {
-            uiRecycler.o1(0);
+            uiRecycler.scrollToPosition(0);
         } else {
-            uiRecycler.o1(selectedIndex);
+            uiRecycler.scrollToPosition(selectedIndex);
         }
 
         // Listeners are attached only after the list is set up, so no click reaches this fragment
