@@ -10,10 +10,12 @@ import com.bumptech.glide.Glide;
 import com.ixlevia.photostudio.data.PhotoPath;
 import com.ixlevia.valrivex.R;
 
-import app.editor.MarketUtils;
+import com.ixlevia.valrivex.ui.components.share.SocialShareHandler;
+import com.ixlevia.valrivex.ui.components.share.SocialView;
 
 /**
- * Shows the saved photo given as the PHOTO_PATH extra and shares it through the system chooser.
+ * Shows the saved photo given as the PHOTO_PATH extra and shares it through the share row
+ * (a social app or the system chooser).
  */
 public class ShareActivity extends AppCompatActivity {
     @Override
@@ -23,11 +25,13 @@ public class ShareActivity extends AppCompatActivity {
 
         final PhotoPath path = getIntent().getParcelableExtra("PHOTO_PATH");
         ImageView imageView = findViewById(R.id.share_image);
+        SocialView socialView = findViewById(R.id.social_view);
+        SocialShareHandler shareHandler = new SocialShareHandler(this);
+        socialView.setOnSocialClickListener(shareHandler);
+        socialView.setAdapter(shareHandler);
         if (path != null && !path.isEmpty()) {
             Glide.with(imageView).load(path.getUri() != null ? Uri.parse(path.getUri()) : path.getPath()).into(imageView);
-            findViewById(R.id.btn_share).setOnClickListener(v -> MarketUtils.shareImageChooser(this, path));
-        } else {
-            findViewById(R.id.btn_share).setEnabled(false);
+            shareHandler.setPhotoPath(path);
         }
     }
 }
