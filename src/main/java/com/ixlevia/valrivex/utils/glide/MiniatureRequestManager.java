@@ -1,8 +1,5 @@
 package com.ixlevia.valrivex.utils.glide;
 
-import a4.l_2;
-import a4.q_2;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -10,6 +7,8 @@ import android.net.Uri;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -17,28 +16,28 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public class MiniatureRequestManager extends RequestManager {
 
-    public MiniatureRequestManager(Glide glide, l_2 lifecycle,
-                                   q_2 treeNode, Context context) {
+    public MiniatureRequestManager(Glide glide, Lifecycle lifecycle,
+                                   RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     /**
-     * Builders created here are always MiniatureRequestBuilder. The casts in j, k and load hold
+     * Builders created here are always MiniatureRequestBuilder. The casts in asBitmap, asDrawable and load hold
      * only while the parent builds through as.
      */
     @Override
     public <ResourceType> MiniatureRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new MiniatureRequestBuilder<>(this.a, this, resourceClass, this.b);
+        return new MiniatureRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public MiniatureRequestBuilder<Bitmap> j() {
-        return (MiniatureRequestBuilder<Bitmap>) super.j();
+    public MiniatureRequestBuilder<Bitmap> asBitmap() {
+        return (MiniatureRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public MiniatureRequestBuilder<Drawable> k() {
-        return (MiniatureRequestBuilder<Drawable>) super.k();
+    public MiniatureRequestBuilder<Drawable> asDrawable() {
+        return (MiniatureRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
@@ -61,11 +60,11 @@ public class MiniatureRequestManager extends RequestManager {
      * instance, so the caller's object is not the one kept.
      */
     @Override
-    protected void x(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         if (options instanceof MiniatureRequestOptions) {
-            super.x(options);
+            super.setRequestOptions(options);
         } else {
-            super.x(new MiniatureRequestOptions().apply(options));
+            super.setRequestOptions(new MiniatureRequestOptions().apply(options));
         }
     }
 }

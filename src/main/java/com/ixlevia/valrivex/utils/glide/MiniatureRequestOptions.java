@@ -5,12 +5,14 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import o3.f_2;
 
 /**
  * Request options that return their own type from every chained call.
@@ -28,13 +30,13 @@ public final class MiniatureRequestOptions extends RequestOptions {
     }
 
     @Override
-    public MiniatureRequestOptions b() {
-        return (MiniatureRequestOptions) super.b();
+    public MiniatureRequestOptions autoClone() {
+        return (MiniatureRequestOptions) super.autoClone();
     }
 
     @Override
-    public MiniatureRequestOptions c() {
-        return (MiniatureRequestOptions) super.c();
+    public MiniatureRequestOptions centerCrop() {
+        return (MiniatureRequestOptions) super.centerCrop();
     }
 
     @Override
@@ -43,8 +45,8 @@ public final class MiniatureRequestOptions extends RequestOptions {
     }
 
     @Override
-    public MiniatureRequestOptions f() {
-        return (MiniatureRequestOptions) super.f();
+    public MiniatureRequestOptions disallowHardwareConfig() {
+        return (MiniatureRequestOptions) super.disallowHardwareConfig();
     }
 
     @Override
@@ -53,13 +55,13 @@ public final class MiniatureRequestOptions extends RequestOptions {
     }
 
     @Override
-    public MiniatureRequestOptions h() {
-        return (MiniatureRequestOptions) super.h();
+    public MiniatureRequestOptions dontAnimate() {
+        return (MiniatureRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public MiniatureRequestOptions i() {
-        return (MiniatureRequestOptions) super.i();
+    public MiniatureRequestOptions dontTransform() {
+        return (MiniatureRequestOptions) super.dontTransform();
     }
 
     @Override
@@ -68,8 +70,8 @@ public final class MiniatureRequestOptions extends RequestOptions {
     }
 
     @Override
-    public MiniatureRequestOptions k() {
-        return (MiniatureRequestOptions) super.k();
+    public MiniatureRequestOptions fitCenter() {
+        return (MiniatureRequestOptions) super.fitCenter();
     }
 
     @Override
@@ -78,23 +80,23 @@ public final class MiniatureRequestOptions extends RequestOptions {
     }
 
     @Override
-    public MiniatureRequestOptions b0() {
-        return (MiniatureRequestOptions) super.b0();
+    public MiniatureRequestOptions optionalCenterCrop() {
+        return (MiniatureRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public MiniatureRequestOptions c0() {
-        return (MiniatureRequestOptions) super.c0();
+    public MiniatureRequestOptions optionalCenterInside() {
+        return (MiniatureRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public MiniatureRequestOptions d0() {
-        return (MiniatureRequestOptions) super.d0();
+    public MiniatureRequestOptions optionalCircleCrop() {
+        return (MiniatureRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public MiniatureRequestOptions e0() {
-        return (MiniatureRequestOptions) super.e0();
+    public MiniatureRequestOptions optionalFitCenter() {
+        return (MiniatureRequestOptions) super.optionalFitCenter();
     }
 
     /**
@@ -106,13 +108,13 @@ public final class MiniatureRequestOptions extends RequestOptions {
     }
 
     @Override
-    public MiniatureRequestOptions j0(int resourceId) {
-        return (MiniatureRequestOptions) super.j0(resourceId);
+    public MiniatureRequestOptions placeholder(int resourceId) {
+        return (MiniatureRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public MiniatureRequestOptions l0(Drawable drawable) {
-        return (MiniatureRequestOptions) super.l0(drawable);
+    public MiniatureRequestOptions placeholder(Drawable drawable) {
+        return (MiniatureRequestOptions) super.placeholder(drawable);
     }
 
     @Override
@@ -124,12 +126,12 @@ public final class MiniatureRequestOptions extends RequestOptions {
      * Generic over the option value type, so the value must match the option's type parameter.
      */
     @Override
-    public <Y> MiniatureRequestOptions set(o3.c_2<Y> option, Y value) {
+    public <Y> MiniatureRequestOptions set(Option<Y> option, Y value) {
         return (MiniatureRequestOptions) super.set(option, value);
     }
 
     @Override
-    public MiniatureRequestOptions signature(o3.b_2 key) {
+    public MiniatureRequestOptions signature(Key key) {
         // Narrowed only for chaining. The key is handed to the parent unchanged.
         return (MiniatureRequestOptions) super.signature(key);
     }
@@ -140,18 +142,18 @@ public final class MiniatureRequestOptions extends RequestOptions {
     }
 
     @Override
-    public MiniatureRequestOptions y0(boolean useAnimationPool) {
-        return (MiniatureRequestOptions) super.y0(useAnimationPool);
+    public MiniatureRequestOptions skipMemoryCache(boolean skip) {
+        return (MiniatureRequestOptions) super.skipMemoryCache(skip);
     }
 
     @Override
-    public MiniatureRequestOptions B0(f_2<Bitmap> transformation) {
-        return (MiniatureRequestOptions) super.B0(transformation);
+    public MiniatureRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (MiniatureRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public MiniatureRequestOptions D0(boolean isCacheable) {
-        return (MiniatureRequestOptions) super.D0(isCacheable);
+    public MiniatureRequestOptions useAnimationPool(boolean flag) {
+        return (MiniatureRequestOptions) super.useAnimationPool(flag);
     }
 
     /**

@@ -9,12 +9,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
-import o3.f_2;
 
 /**
  * RequestBuilder whose chained calls return MiniatureRequestBuilder, so callers never need to cast
@@ -39,8 +41,8 @@ public class MiniatureRequestBuilder<TranscodeType> extends RequestBuilder<Trans
      * returns this same builder from chained calls.
      */
     @Override
-    public MiniatureRequestBuilder<TranscodeType> R0(RequestListener<TranscodeType> requestListener) {
-        return (MiniatureRequestBuilder<TranscodeType>) super.R0(requestListener);
+    public MiniatureRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        return (MiniatureRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
@@ -49,8 +51,8 @@ public class MiniatureRequestBuilder<TranscodeType> extends RequestBuilder<Trans
     }
 
     @Override
-    public MiniatureRequestBuilder<TranscodeType> T0(Object model) {
-        return (MiniatureRequestBuilder<TranscodeType>) super.T0(model);
+    public MiniatureRequestBuilder<TranscodeType> load(Object model) {
+        return (MiniatureRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
@@ -59,8 +61,8 @@ public class MiniatureRequestBuilder<TranscodeType> extends RequestBuilder<Trans
     }
 
     @Override
-    public MiniatureRequestBuilder<TranscodeType> E0(RequestListener<TranscodeType> requestListener) {
-        return (MiniatureRequestBuilder<TranscodeType>) super.E0(requestListener);
+    public MiniatureRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        return (MiniatureRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     /**
@@ -72,23 +74,23 @@ public class MiniatureRequestBuilder<TranscodeType> extends RequestBuilder<Trans
     }
 
     @Override
-    public MiniatureRequestBuilder<TranscodeType> b0() {
-        return (MiniatureRequestBuilder<TranscodeType>) super.b0();
+    public MiniatureRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (MiniatureRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public MiniatureRequestBuilder<TranscodeType> c0() {
-        return (MiniatureRequestBuilder<TranscodeType>) super.c0();
+    public MiniatureRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (MiniatureRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public MiniatureRequestBuilder<TranscodeType> d0() {
-        return (MiniatureRequestBuilder<TranscodeType>) super.d0();
+    public MiniatureRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (MiniatureRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public MiniatureRequestBuilder<TranscodeType> e0() {
-        return (MiniatureRequestBuilder<TranscodeType>) super.e0();
+    public MiniatureRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (MiniatureRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
@@ -97,13 +99,13 @@ public class MiniatureRequestBuilder<TranscodeType> extends RequestBuilder<Trans
     }
 
     @Override
-    public MiniatureRequestBuilder<TranscodeType> j0(int resourceId) {
-        return (MiniatureRequestBuilder<TranscodeType>) super.j0(resourceId);
+    public MiniatureRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (MiniatureRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public MiniatureRequestBuilder<TranscodeType> l0(Drawable drawable) {
-        return (MiniatureRequestBuilder<TranscodeType>) super.l0(drawable);
+    public MiniatureRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (MiniatureRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
@@ -115,12 +117,12 @@ public class MiniatureRequestBuilder<TranscodeType> extends RequestBuilder<Trans
      * The value type must match the option's type parameter.
      */
     @Override
-    public <Y> MiniatureRequestBuilder<TranscodeType> set(o3.c_2<Y> option, Y y) {
+    public <Y> MiniatureRequestBuilder<TranscodeType> set(Option<Y> option, Y y) {
         return (MiniatureRequestBuilder<TranscodeType>) super.set(option, y);
     }
 
     @Override
-    public MiniatureRequestBuilder<TranscodeType> signature(o3.b_2 key) {
+    public MiniatureRequestBuilder<TranscodeType> signature(Key key) {
         return (MiniatureRequestBuilder<TranscodeType>) super.signature(key);
     }
 
@@ -130,18 +132,18 @@ public class MiniatureRequestBuilder<TranscodeType> extends RequestBuilder<Trans
     }
 
     @Override
-    public MiniatureRequestBuilder<TranscodeType> y0(boolean useAnimationPool) {
-        return (MiniatureRequestBuilder<TranscodeType>) super.y0(useAnimationPool);
+    public MiniatureRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (MiniatureRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    public MiniatureRequestBuilder<TranscodeType> B0(f_2<Bitmap> theTransformation) {
-        return (MiniatureRequestBuilder<TranscodeType>) super.B0(theTransformation);
+    public MiniatureRequestBuilder<TranscodeType> transform(Transformation<Bitmap> theTransformation) {
+        return (MiniatureRequestBuilder<TranscodeType>) super.transform(theTransformation);
     }
 
     @Override
-    public MiniatureRequestBuilder<TranscodeType> D0(boolean isCacheable) {
-        return (MiniatureRequestBuilder<TranscodeType>) super.D0(isCacheable);
+    public MiniatureRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (MiniatureRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
     /**
@@ -164,8 +166,8 @@ public class MiniatureRequestBuilder<TranscodeType> extends RequestBuilder<Trans
     }
 
     @Override
-    public MiniatureRequestBuilder<TranscodeType> i() {
-        return (MiniatureRequestBuilder<TranscodeType>) super.i();
+    public MiniatureRequestBuilder<TranscodeType> dontTransform() {
+        return (MiniatureRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     @Override
