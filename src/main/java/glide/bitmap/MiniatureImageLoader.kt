@@ -15,7 +15,7 @@ object MiniatureImageLoader {
         Glide.with(view)
             .load(model)
             .apply(RequestOptions().placeholder(R.drawable.pic_empty)
-                .dontAnimate()
+                .disallowHardwareConfig()
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
             ).into(view)

@@ -65,7 +65,7 @@ public class RemotePreviewAdapter<T> extends RecyclerView.Adapter<RemotePreviewA
         } else {
             // The holder goes into the request chain because it implements RequestListener. Loaded
             // images are stored from its onResourceReady.
-            requestManager.load(items.get(position)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontTransform().centerCrop().placeholder(R.drawable.pic_empty).override(itemSize, itemSize)).listener(holder).into(holder.imageView);
+            requestManager.load(items.get(position)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().placeholder(R.drawable.pic_empty).override(itemSize, itemSize)).listener(holder).into(holder.imageView);
         }
         
         // The size is set again on every bind so recycled views stay itemSize square.

@@ -98,7 +98,7 @@ public class BuyPackDialogFragment extends DialogFragment implements View.OnClic
 
                 Glide.with(content.getContext())
                         .load(url)
-                        .apply(new RequestOptions().dontTransform().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .apply(new RequestOptions().dontAnimate().dontTransform().diskCacheStrategy(DiskCacheStrategy.ALL))
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {

@@ -44,7 +44,7 @@ public class BundleDetailAdapter extends RecyclerView.Adapter<BundleDetailAdapte
         holder.oldCoast.setPaintFlags(holder.oldCoast.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
         Glide.with(context)
                 .load(Lib.getDataCache().getPackUri(dataSource.getPacks().get(position).getPackId()))
-                .apply(new RequestOptions().dontTransform().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .apply(new RequestOptions().dontAnimate().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(holder.bundleImage);
         holder.bundleName.setText(dataSource.getPacks().get(position).getName());
         // Both banners are set in each branch because a recycled holder may still show the state

@@ -61,19 +61,19 @@ public class BundlesListAdapter extends RecyclerView.Adapter<BundlesListAdapter.
         // with fewer, get() throws IndexOutOfBoundsException.
         Glide.with(context)
                 .load(Lib.getDataCache().getPackUri(bundle.getPacks().get(0).getPackId()))
-                .apply(new RequestOptions().dontTransform().centerInside().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .apply(new RequestOptions().dontAnimate().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(holder.bundleImage1);
         Glide.with(context)
                 .load(Lib.getDataCache().getPackUri(bundle.getPacks().get(1).getPackId()))
-                .apply(new RequestOptions().dontTransform().centerInside().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .apply(new RequestOptions().dontAnimate().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(holder.bundleImage2);
         Glide.with(context)
                 .load(Lib.getDataCache().getPackUri(bundle.getPacks().get(2).getPackId()))
-                .apply(new RequestOptions().dontTransform().centerInside().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .apply(new RequestOptions().dontAnimate().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(holder.bundleImage3);
         Glide.with(context)
                 .load(Lib.getDataCache().getPackUri(bundle.getPacks().get(3).getPackId()))
-                .apply(new RequestOptions().dontTransform().centerInside().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .apply(new RequestOptions().dontAnimate().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(holder.bundleImage4);
         // Both bars are set in each branch because a recycled holder keeps the visibility of the
         // previous bundle.

@@ -44,7 +44,7 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.Packag
             listener = (AdapterItemClickListener) context;
         }
         // Built once and shared by every bind.
-        requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).dontTransform().transform(new CircleCropTransformation());
+        requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate().transform(new CircleCropTransformation());
 
     }
 

@@ -52,8 +52,8 @@ public class BuyPackDialog {
         Glide.with(view.getContext())
                 .load(Lib.getPurchaseManager().titleFor(pkg))
                 .apply(new RequestOptions()
+                        .dontAnimate()
                         .dontTransform()
-                        .fitCenter()
                         .placeholder(BitmapCache.loadDrawable(view.getContext().getResources(), R.drawable.pic_empty, true))
                         .diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(packBanner);

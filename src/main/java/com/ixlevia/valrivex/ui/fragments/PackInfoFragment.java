@@ -113,7 +113,7 @@ public class PackInfoFragment extends Fragment implements DownloadListener {
                 }
             }
         }
-        RequestOptions requestOptions = new RequestOptions().dontTransform().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA);
+        RequestOptions requestOptions = new RequestOptions().dontAnimate().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA);
         Glide.with(getActivity()).load(Lib.getDataCache().getPackUri(packId)).apply(requestOptions).into(bannerView);
         return view;
     }
