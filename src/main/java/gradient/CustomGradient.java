@@ -44,14 +44,4 @@ public class CustomGradient implements GradientSettings {
     public float[] getPositions() {
         return positions;
     }
-
-    @Override
-    public int getStart() {
-        return colors[0];
-    }
-
-    @Override
-    public int getEnd() {
-        return colors[colors.length - 1];
-    }
 }

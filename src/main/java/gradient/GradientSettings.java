@@ -9,7 +9,13 @@ public interface GradientSettings {
 
     float[] getPositions();
 
-    int getStart();
+    /** The first colour. */
+    default int getStart() {
+        return getColors()[0];
+    }
 
-    int getEnd();
+    /** The last colour. */
+    default int getEnd() {
+        return getColors()[getColors().length - 1];
+    }
 }

@@ -138,14 +138,4 @@ public enum GradientEnum implements GradientSettings {
     public float[] getPositions() {
         return null;
     }
-
-    @Override
-    public int getStart() {
-        return colors[0];
-    }
-
-    @Override
-    public int getEnd() {
-        return colors[colors.length - 1];
-    }
 }
