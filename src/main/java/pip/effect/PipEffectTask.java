@@ -86,8 +86,8 @@ public class PipEffectTask extends BitmapTask {
 		int yScale = cookie.isEnabled()	? -1	: 1;
 		
 		// Offsets are fractions of the shorter output side; 0.1 on a 1000x800 output shifts 80 px.
-		float offsetX = cookie.getOffsetX() * size;
-		float offsetY = cookie.getOffsetY() * size;
+		float offsetX = cookie.getOpacity() * size;
+		float offsetY = cookie.getRotation() * size;
 		
 		float[] values = new float[9];
 		RectF r = new RectF();
@@ -172,8 +172,8 @@ public class PipEffectTask extends BitmapTask {
 		
 		float scale = cookie.getScale();
 		
-		float offsetX = cookie.getOffsetX() * maxSize;
-		float offsetY = cookie.getOffsetY() * maxSize;
+		float offsetX = cookie.getOpacity() * maxSize;
+		float offsetY = cookie.getRotation() * maxSize;
 		
 		Matrix matrix = new Matrix();
 		RectF realBound = new RectF();

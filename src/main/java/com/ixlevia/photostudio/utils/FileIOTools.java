@@ -50,9 +50,10 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
 import java.security.MessageDigest;
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public final class FileIOTools {
     private FileIOTools() {
@@ -203,8 +204,7 @@ public final class FileIOTools {
     public static void copyExif(ExifInterface exifFrom, ExifInterface exifTo, boolean useCurrentDT) throws IOException {
         if (exifFrom == null || exifTo == null)
             return;
-        String dt = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
-                DateFormat.LONG).format(new Date(System.currentTimeMillis()));
+        String dt = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis()));
         for (String name : exifTagNames) {
             String s = exifFrom.getAttribute(name);
             if (s != null)
@@ -1532,7 +1532,7 @@ public final class FileIOTools {
             tmpDestPhoto = File.createTempFile("tmpFileForExif", "", new File(FileIOTools.getDataDir(Lib.getAppContext())));
             FileIOTools.copy(destPhotoPath, tmpDestPhoto.getAbsolutePath());
             ExifInterface destExif = FileIOTools.getExifForWriting(tmpDestPhoto.getAbsolutePath(), "");
-            destExif.setAttribute(ExifInterface.TAG_DATETIME, DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG).format(new Date(millis)));
+            destExif.setAttribute(ExifInterface.TAG_DATETIME, new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date(millis)));
             destExif.saveAttributes();
             FileIOTools.copy(tmpDestPhoto.getAbsolutePath(), Uri.parse(destPhotoPath.getUri()));
         } catch (Exception e) {

@@ -6,20 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import app.core.Lib;
 import app.editor.EffectsRegistry;
+import com.ixlevia.photostudio.data.PhotoPath;
 import com.ixlevia.valrivex.R;
+import com.ixlevia.valrivex.core.App;
 import com.ixlevia.valrivex.ui.components.CameraView;
 import com.ixlevia.valrivex.ui.fragments.MessageDialogFragment;
 import com.ixlevia.valrivex.utils.worker.FinalSaveWorker;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -32,13 +45,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The camera screen's jobs: asking for the camera and storage on a first start, refusing a photo
  * with an effect of a locked pack (offering the pack instead), handing a capture to the save
- * worker, and keeping the chosen filter for the next start.
+ * worker, saving a shot and sharing it, and keeping the chosen filter for the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -141,6 +157,92 @@ public class CameraActivityTest {
         assertFalse("the capture is enqueued for saving", workId.isEmpty());
         WorkInfo work = WorkManager.getInstance(activity).getWorkInfoById(UUID.fromString(workId)).get();
         assertTrue(work.getTags().contains(FinalSaveWorker.class.getName()));
+    }
+
+    /** The host's camera, whose picture callback gets a real JPEG (Robolectric's gets no bytes). */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        static byte[] jpeg;
+        @RealObject Camera real;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+            if (shutter != null) shutter.onShutter();
+            if (jpegCallback != null) jpegCallback.onPictureTaken(jpeg, real);
+        }
+    }
+
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void shotIsSavedWithTheEffectAndWatermarkAndShared() throws Exception {
+        backCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
+        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraView cameraView = preview(activity);
+        App.getPreferences().putBoolean("SAVE_ORIGINAL", true); // a full-size picture, not the preview frame
+        assertTrue(App.getPreferences().getBoolean("DRAW_WATERMARK"));
+        cameraView.setPipEffect(1302);
+
+        // The picture: a grey photo with a red square in the middle.
+        Field field = CameraView.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(cameraView);
+        Camera.Size size = camera.getParameters().getPictureSize();
+        Bitmap picture = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.GRAY);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        canvas.drawRect(size.width / 3f, size.height / 3f, size.width * 2 / 3f, size.height * 2 / 3f, red);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        JpegCamera.jpeg = jpeg.toByteArray();
+
+        View shutter = activity.findViewById(R.id.btn_take_photo);
+        shutter.performClick();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera); // focused: the camera takes the picture
+        Intent share = null;
+        for (int i = 0; i < 300 && share == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("the share screen opens", share);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        PhotoPath path = share.getParcelableExtra("PHOTO_PATH");
+        File file = new File(path.getPath());
+        assertTrue(file + " is written", file.isFile());
+        byte[] head = new byte[2];
+        try (FileInputStream in = new FileInputStream(file)) {
+            assertEquals(2, in.read(head));
+        }
+        assertArrayEquals("a JPEG", new byte[] {(byte) 0xFF, (byte) 0xD8}, head);
+        assertNotNull("with the date it was taken", new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_DATETIME));
+        Bitmap photo = BitmapFactory.decodeFile(file.getPath());
+        try (FileOutputStream out = new FileOutputStream("target/capture.png")) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(size.width, photo.getWidth());
+        assertEquals(size.height, photo.getHeight());
+
+        // The effect: the photo, reduced and sharp, inside the effect's frame over the blurred photo.
+        int w = photo.getWidth(), h = photo.getHeight();
+        assertTrue("the photo in the middle", near(photo.getPixel(w / 2, h / 2), Color.RED));
+        assertTrue("the reduced photo's grey where the full one is red", near(photo.getPixel(w / 3 + 20, h / 3 + 15), Color.GRAY));
+        int frame = photo.getPixel(w / 2, h * 7 / 50);
+        assertFalse("the effect's frame", near(frame, Color.GRAY) || near(frame, Color.RED));
+        // The watermark (DRAW_WATERMARK), white text in the bottom right corner.
+        boolean white = false;
+        for (int x = w * 3 / 4; x < w; x++) for (int y = h * 9 / 10; y < h; y++) white |= near(photo.getPixel(x, y), Color.WHITE);
+        assertTrue("the watermark", white);
+        assertTrue("the shutter is ready again", shutter.isEnabled());
+    }
+
+    private static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 40;
     }
 
     @Test
