@@ -23,9 +23,7 @@ import app.editor.PackRegistry;
 import com.ixlevia.photostudio.data.BasePackage;
 import com.ixlevia.valrivex.R;
 import com.ixlevia.valrivex.core.App;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import model.EffectPack;
 import org.junit.Before;
@@ -74,18 +72,9 @@ public class SmallScreensTest {
 
     @Test
     public void bundleStoreListsTheBundleAndItsDetailOffersTheUnboughtPacks() throws Exception {
-        // The pack catalog as the app stores it when downloaded; its packs carry no lock state, so
-        // they stay locked.
-        StringBuilder catalog = new StringBuilder("{\"packs\":[");
-        int[] ids = {65, 71, 74, 78};
-        for (int i = 0; i < ids.length; i++) {
-            catalog.append(i == 0 ? "" : ",").append("{\"id\":").append(ids[i]).append(",\"sku\":\"seffects").append(ids[i])
-                    .append("\",\"name\":\"Pack ").append(ids[i]).append("\",\"contentType\":2}");
-        }
-        catalog.append("]}");
-        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(Lib.getFeatureConfig().getFileName(), 0)) {
-            out.write(catalog.toString().getBytes(StandardCharsets.UTF_8));
-        }
+        // The pack catalog shipped with the app (assets/packs_config); its packs carry no lock
+        // state, so they stay locked. Loaded here on the test's thread rather than waiting for
+        // the app's background load.
         Lib.getFeatureConfig().loadAndDeliver(null);
 
         // As the camera's buy dialog opens the store (callingClass 1: back to the camera after a purchase).
