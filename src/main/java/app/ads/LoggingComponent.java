@@ -2,8 +2,8 @@ package app.ads;
 
 import androidx.annotation.NonNull;
 
-import com.criteo.publisher.d0.c_2;
-import com.criteo.publisher.d0.l_2;
+import com.criteo.publisher.model.Config;
+import com.criteo.publisher.util.BuildConfigWrapper;
 
 import logging.LoggerFactory;
 
@@ -13,7 +13,7 @@ import logging.LoggerFactory;
  */
 public class LoggingComponent implements Component {
 
-    public LoggingComponent(@NonNull c_2 config, @NonNull l_2 buildConfigWrapper) {
+    public LoggingComponent(@NonNull Config config, @NonNull BuildConfigWrapper buildConfigWrapper) {
         LoggerFactory.getLogger(LoggingComponent.class);
     }
 }
