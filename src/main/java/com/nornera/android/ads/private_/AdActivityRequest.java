@@ -3,10 +3,10 @@ package com.nornera.android.ads.private_;
 import android.os.Bundle;
 
 import com.nornera.android.ads.AdActivity;
-import com.nornera.android.core.util.Payload;
+import com.nornera.android.core.util.ColorPickerView;
 
 public class AdActivityRequest {
-  private final Payload payload;
+  private final ColorPickerView payload;
   private final int requestCode;
   private final Class<?> activityClass;
   private final Bundle extras;
@@ -14,11 +14,11 @@ public class AdActivityRequest {
   /**
    * Defaults to no extras and AdActivity as the target activity.
    */
-  public AdActivityRequest(Payload payload, int requestCode) {
+  public AdActivityRequest(ColorPickerView payload, int requestCode) {
     this(payload, requestCode, null, AdActivity.class);
   }
 
-  public Payload getPayload() {
+  public ColorPickerView getPayload() {
     return payload;
   }
 
@@ -34,14 +34,14 @@ public class AdActivityRequest {
     return activityClass;
   }
 
-  public AdActivityRequest(Payload payload, int requestCode, Bundle extras) {
+  public AdActivityRequest(ColorPickerView payload, int requestCode, Bundle extras) {
     this(payload, requestCode, extras, AdActivity.class);
   }
 
   /**
    * All values are stored as given. Extras may be null, and nothing is validated.
    */
-  public AdActivityRequest(Payload payload, int requestCode, Bundle extras, Class<?> activityClass) {
+  public AdActivityRequest(ColorPickerView payload, int requestCode, Bundle extras, Class<?> activityClass) {
     this.payload = payload;
     this.requestCode = requestCode;
     this.extras = extras;
