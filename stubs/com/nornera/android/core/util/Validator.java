@@ -3,6 +3,7 @@ package com.nornera.android.core.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import java.util.Collection;
 
@@ -31,5 +32,10 @@ public final class Validator {
 
     public static boolean isNullOrEmpty(Collection<?> values) {
         return values == null || values.isEmpty();
+    }
+
+    /** True on Android 8.0 (API 26) and above. */
+    public static boolean isAboveOrEqualsAndroid26() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 }
