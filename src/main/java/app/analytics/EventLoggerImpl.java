@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import tracking.AnalyticsService;
 
-public class EventLoggerImpl implements EventLogger {
+public class EventLoggerImpl implements EventSink {
     private final AnalyticsService service;
 
     public EventLoggerImpl(AnalyticsService service) {
@@ -12,7 +12,7 @@ public class EventLoggerImpl implements EventLogger {
     }
 
     @Override
-    public void logEvent(String name, Bundle parameters) {
+    public void send(String name, Bundle parameters) {
         // Every event is forwarded with the fixed first argument "clx".
         service.logEvent("clx", name, parameters);
     }

@@ -4,5 +4,5 @@ package app.encoding;
  * Self-typed so registerEncoder returns the concrete registry, allowing chained calls.
  */
 public interface EncoderRegistry<T extends EncoderRegistry<T>> {
-  <U> T registerEncoder(Class<U> cls, com.google.firebase.encoders.b_2<? super U> encoder);
+  <U> T registerEncoder(Class<U> cls, com.google.firebase.encoders.ObjectEncoder<? super U> encoder);
 }
