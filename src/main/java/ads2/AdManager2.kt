@@ -32,7 +32,7 @@ import com.ixlevia.valrivex.R
 import com.ixlevia.valrivex.core.App
 import ads.AdController
 import app.ui.imagelist.AdLoadResult
-import nativeads.NativeAdViewHolder
+import ads.NativeAdViewHolder
 
 /**
  * Drives banner, interstitial, rewarded and native ads through the Mobile Ads SDK, and listens to
@@ -106,7 +106,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         loadingRewarded = status
     }
 
-    override fun showInterstitialAd(activity: ComponentActivity) {
+    override fun onActivityPaused(activity: ComponentActivity) {
         val ad = interstitialAd
         if (ad != null && ad.isLoaded) {
             ad.show()
@@ -189,7 +189,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
                 // An existing AdView is reused. Anything else holding the ad_view id is replaced
                 // by a new AdView. A fresh request is loaded either way.
                 if (adContainer !is AdView) {
-                    removeViewById(layout, R.id.ad_view)
+                    layout.removeViewById(R.id.ad_view)
                     adView = AdView(activity)
                     adView.id = R.id.ad_view
                     adView.adUnitId = bannerAdUnitId
@@ -314,7 +314,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         override fun onAdLoaded() {
             super.onAdLoaded()
             interstitialLoaded = true
-            interstitialCallback?.onInterstitialAdLoaded()
+            interstitialListener?.onInterstitialAdLoaded()
         }
     }
 
@@ -328,13 +328,13 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
     }
 
     fun createNativeAdView(context: Context): View {
-        val nativeAdView = View.inflate(context, R.layout.admob_native_view, null)
+        val nativeAdView = View.inflate(context, R.layout.native_view_admob, null)
         return nativeAdView
     }
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder) {
+    override fun bindAdViewHolder(viewHolder: RecyclerView.ViewHolder) {
         if (viewHolder is NativeAdViewHolder) {
-            viewHolder.bind()
+            viewHolder.bind(null)
         }
     }
 
@@ -371,11 +371,11 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         }
     }
 
-    override fun loadAd2(context: Context): AdLoadResult<Any> {
+    override fun loadAd2(context: Context): AdLoadResult<Any?> {
         return loadAdInternal(context, 0)
     }
 
-    override fun loadAdInternal(context: Context, position: Int): AdLoadResult<Any> {
+    override fun loadAdInternal(context: Context, position: Int): AdLoadResult<Any?> {
         val adContainer = createNativeAdView(context)
         // Full width and content height, so the view fits as a RecyclerView item.
         adContainer.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -443,6 +443,6 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
     private fun refreshTimestamp() {
         lastAdTime = System.currentTimeMillis()
         // Persisted under "key.timestamp" besides the in-memory copy.
-        App.getPreferences().setLong("key.timestamp", lastAdTime)
+        App.getPreferences().putLong("key.timestamp", lastAdTime)
     }
 }
