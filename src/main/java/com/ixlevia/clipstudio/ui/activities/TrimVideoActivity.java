@@ -192,6 +192,14 @@ public class TrimVideoActivity extends BasePreviewActivity {
         super.onPlayClicked();
     }
 
+    /**
+     * Play stops at the right pin: polling ends and the player pauses once the position reaches it.
+     */
+    @Override
+    protected boolean isProgressUpdating() {
+        return player.getCurrentPosition() < (int) (rangeView.getRightPin() * player.getDuration());
+    }
+
     @Override
     protected int getProgressViewId() {
         return R.id.range;

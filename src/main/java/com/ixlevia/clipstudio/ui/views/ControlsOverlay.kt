@@ -121,9 +121,10 @@ class ControlsOverlay : View {
     fun setPinPositions(left: Float, right: Float) {
         positionSet = true
         val w = if (width == 0) resources.displayMetrics.widthPixels.toFloat() else width.toFloat()
-        leftPoint.x = (left * (w - dragControlSize)).toInt()
-        // rightPoint stores the right handle's outer edge, hence the added handle width.
-        rightPoint.x = (right * (w - dragControlSize)).toInt() + dragControlSize
+        // On the scale leftPin and rightPin read: rightPoint stores the right handle's outer
+        // edge, two handle widths past its position on that scale.
+        leftPoint.x = (left * (w - dragControlSize * 2)).toInt()
+        rightPoint.x = (right * (w - dragControlSize * 2)).toInt() + dragControlSize * 2
         updateTimeLabel()
         invalidate()
     }
