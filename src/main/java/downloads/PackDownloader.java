@@ -3,10 +3,12 @@ package downloads;
 import app.core.Lib;
 
 import app.pack.PackChangeListener;
+import app.pack.PackManager;
 
 import com.ixlevia.photostudio.data.BasePackage;
 import com.ixlevia.photostudio.utils.DebugFlags;
 import com.ixlevia.photostudio.utils.FileIOTools;
+import com.ixlevia.photostudio.utils.MusicPackRepository;
 import com.ixlevia.photostudio.utils.OperationResult;
 import com.ixlevia.photostudio.visual.components.PackListItem;
 
@@ -90,6 +92,11 @@ public class PackDownloader extends titles.DownloadConstants {
         return originalResponse.newBuilder().body(new ProgressResponseBody(packId, originalResponse.body(), listener)).build();
     }
 
+    /** Music packs come from the music repository (saved to the music cache), the others from the pack cache. */
+    private static PackManager packsOf(int packId) {
+        return MusicPackRepository.INSTANCE.getPack(packId) != null ? MusicPackRepository.INSTANCE : Lib.getDataCache();
+    }
+
     @Override
     public void download(BasePackage pack) {
         int packId = pack.getPackId();
@@ -124,7 +131,7 @@ public class PackDownloader extends titles.DownloadConstants {
             this.packId = packId;
             this.body = responseBody;
             this.listener = listener;
-            this.pack = Lib.getDataCache().getPack(packId);
+            this.pack = packsOf(packId).getPack(packId);
         }
 
         @Override
@@ -182,7 +189,7 @@ public class PackDownloader extends titles.DownloadConstants {
     }
 
     public void postFinished(int packId, Object extraObj) {
-        BasePackage pack = Lib.getDataCache().getPack(packId);
+        BasePackage pack = packsOf(packId).getPack(packId);
         if (pack != null && pack.isInstalled()) {
             packStore.onChange(packId);
         }
@@ -201,7 +208,7 @@ public class PackDownloader extends titles.DownloadConstants {
 
         @Override
         public void run() {
-            BasePackage pack = Lib.getDataCache().getPack(packId);
+            BasePackage pack = packsOf(packId).getPack(packId);
 
             String urls[];
             ServerUrls serverUrls = (ServerUrls) Lib.getStatsTracker();
@@ -263,7 +270,7 @@ public class PackDownloader extends titles.DownloadConstants {
                     pack.setInstalled(true);
                     pack.setProgress((int) body.contentLength());
                     pack.setDownloaded(System.currentTimeMillis());
-                    Lib.getDataCache().updatePack(pack);
+                    packsOf(packId).updatePack(pack);
 
                     PackDownloader.this.postFinished(packId, null);
                     break;
