@@ -1,10 +1,12 @@
 package com.ixlevia.clipstudio.coreclip;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Bundle;
 
 import com.ixlevia.clipstudio.coreclip.models.ClipItem;
 import com.ixlevia.clipstudio.coreclip.models.ClipVideoItem;
+import com.ixlevia.clipstudio.data.AudioCookie;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +28,9 @@ public class ClipModel {
     private int outputWidth;
     private int outputHeight;
     private BitmapLruCache cache;
+    private AudioCookie audioCookie;
+    private final ClipTimeline timeline = new ClipTimeline(this);
+    private ClipRenderer renderer;
 
     public ClipModel(Context context) {
         this.context = context;
@@ -41,10 +46,30 @@ public class ClipModel {
             items.clear();
             items.addAll(saved);
         }
+        if (bundle.containsKey(AudioCookie.KEY)) {
+            audioCookie = bundle.getParcelable(AudioCookie.KEY);
+        }
     }
 
     public void writeToBundle(Bundle bundle) {
         bundle.putParcelableArrayList(KEY, new ArrayList<>(items));
+        bundle.putParcelable(AudioCookie.KEY, audioCookie);
+    }
+
+    /** The clip's music track, saved with its items; null when the clip has none. */
+    public AudioCookie getAudioCookie() {
+        return audioCookie;
+    }
+
+    public ClipTimeline getTimeline() {
+        return timeline;
+    }
+
+    public ClipRenderer getRenderer() {
+        if (renderer == null) {
+            renderer = new ClipRenderer(this);
+        }
+        return renderer;
     }
 
     public boolean isEmpty() {
@@ -107,6 +132,22 @@ public class ClipModel {
     /** Height of the rendered clip; 0 while unknown. */
     public int getOutputHeight() {
         return outputHeight;
+    }
+
+    /**
+     * The largest rect of the output's aspect ratio centred in measured (all of it while the
+     * output size is unknown), into bounds.
+     */
+    public void calculateBounds(Rect measured, Rect bounds) {
+        bounds.set(measured);
+        if (outputWidth <= 0 || outputHeight <= 0) {
+            return;
+        }
+        float scale = Math.min((float) measured.width() / outputWidth, (float) measured.height() / outputHeight);
+        int w = Math.round(outputWidth * scale);
+        int h = Math.round(outputHeight * scale);
+        bounds.set(0, 0, w, h);
+        bounds.offset(measured.centerX() - w / 2, measured.centerY() - h / 2);
     }
 
     /** A thumbnail provider over this clip; all providers share one cache of an eighth of the heap. */

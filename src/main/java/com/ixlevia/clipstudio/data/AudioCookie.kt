@@ -27,7 +27,8 @@ data class AudioCookie(var clipAudioType: ClipAudioType, var audioPath: PhotoPat
     }
 
     companion object {
-        private const val KEY = "key.audio.cookies"
+        /** The bundle key a clip keeps its audio cookie under. */
+        const val KEY = "key.audio.cookies"
 
         @JvmField
         val CREATOR: Parcelable.Creator<AudioCookie> = object : Parcelable.Creator<AudioCookie> {

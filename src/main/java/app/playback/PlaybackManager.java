@@ -138,7 +138,7 @@ public class PlaybackManager {
     }
 
     public void refreshPreview() {
-        previewView.setVideoSize(clipProject.getVideoWidth(), clipProject.getVideoHeight());
+        previewView.setVideoSize(clipProject.getOutputWidth(), clipProject.getOutputHeight());
         previewView.prepare(0, clipProject);
 
         if (renderTextureView != null) {
@@ -153,7 +153,7 @@ public class PlaybackManager {
             PhotoPath audioPath = audioCookie.getAudioPath();
             // Audio starts only when the current time lies in [start, end) of the interval; before
             // that, syncPlayback starts it later.
-            if (audioPath != null && currentTime >= audioCookie.getInterval().getStart() && currentTime < audioCookie.getInterval().getEnd()) {
+            if (audioPath != null && currentTime >= audioCookie.getInterval().getTimeStart() && currentTime < audioCookie.getInterval().getTimeEnd()) {
                 try {
 
                     mediaPlayer = new MediaPlayer();
@@ -168,7 +168,7 @@ public class PlaybackManager {
 
                     // Position inside the clip: interval start 2000 and current time 2500 give a
                     // seek to 500.
-                    int timeOffset = (int) (currentTime - audioCookie.getInterval().getStart());
+                    int timeOffset = (int) (currentTime - audioCookie.getInterval().getTimeStart());
                     // Offsets of 100 ms or less play from the clip start without seeking.
                     if (timeOffset > 100) {
                         mediaPlayer.seekTo(timeOffset);
@@ -210,8 +210,8 @@ public class PlaybackManager {
         // playback is started.
         if (audioCookie != null && audioCookie.getInterval() != null) {
             if (mediaPlayer != null) {
-                if (elapsedTime > audioCookie.getInterval().getEnd() && mediaPlayer != null) stopPlayback();
-            } else if (elapsedTime > audioCookie.getInterval().getStart() && mediaPlayer == null){
+                if (elapsedTime > audioCookie.getInterval().getTimeEnd() && mediaPlayer != null) stopPlayback();
+            } else if (elapsedTime > audioCookie.getInterval().getTimeStart() && mediaPlayer == null){
                 startPlayback();
             }
         }
