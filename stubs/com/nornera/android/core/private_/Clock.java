@@ -1,8 +1,16 @@
-// Stand-in for the location/ads SDK core (outside code, served by no registry): the SDK's wall clock.
+// Stand-in for the location/ads SDK core (outside code, served by no registry): the SDK's wall clock, set to the
+// servers' time once a config brings it.
 package com.nornera.android.core.private_;
 
 public class Clock {
+    private volatile long offset;
+
     public long currentTimeMillis() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + offset;
+    }
+
+    /** The servers' time now; later readings keep the same distance from the device's clock. */
+    public void setServerTime(long serverTime) {
+        offset = serverTime - System.currentTimeMillis();
     }
 }

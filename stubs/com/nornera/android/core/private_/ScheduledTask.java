@@ -23,6 +23,34 @@ public final class ScheduledTask {
         jobService = builder.jobService;
     }
 
+    public int getId() {
+        return id;
+    }
+
+    public String getScopedAction() {
+        return scopedAction;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public long getFastestInterval() {
+        return fastestInterval;
+    }
+
+    public long getInitialDelay() {
+        return initialDelay;
+    }
+
+    public Class<?> getReceiver() {
+        return receiver;
+    }
+
+    public Class<?> getJobService() {
+        return jobService;
+    }
+
     public static final class Builder {
         private int id;
         private String action;

@@ -12,9 +12,9 @@ import com.nornera.android.core.private_.AdsSettings;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.private_.ConfigFlags;
 import com.nornera.android.core.private_.CyclicReloader;
-import com.nornera.android.core.private_.PreferenceStore;
+import com.nornera.android.core.private_.PreferencesManager;
 import com.nornera.android.core.private_.PrivacyFlags;
-import com.nornera.android.core.private_.ReloadDefaults;
+import com.nornera.android.core.private_.ReloadPolicy;
 import com.nornera.android.core.private_.ReloadListener;
 import com.nornera.android.core.private_.RequestCallback;
 import com.nornera.android.core.private_.RequestError;
@@ -57,15 +57,15 @@ public class AdsConfigHandler implements AdWrapper
 	final long getMinInterval()
 	{
 		return config != null && config.getReloadConfig() != null
-				? config.getReloadConfig().getMinReloadInterval()
-				: ReloadDefaults.MIN_INTERVAL;
+				? config.getReloadConfig().getInterval()
+				: ReloadPolicy.DEFAULT_INTERVAL;
 	}
 
 	final long getMaxInterval()
 	{
 		return config != null && config.getReloadConfig() != null
-				? config.getReloadConfig().getMaxReloadInterval()
-				: ReloadDefaults.MAX_INTERVAL;
+				? config.getReloadConfig().getFailureInterval()
+				: ReloadPolicy.DEFAULT_FAILURE_INTERVAL;
 	}
 
 	private long getLastUpdateTimestamp()
@@ -119,10 +119,10 @@ public class AdsConfigHandler implements AdWrapper
 		return config.getPrivacyFlags().isActive();
 	}
 
-	PreferenceStore.Section getReloaderPreferences()
+	PreferencesManager.Preferences getReloaderPreferences()
 	{
-		return PreferenceStore.getInstance(AppContext.get())
-				.getSection("com.nornera.android.core.config.CyclicReloader");
+		return PreferencesManager.getInstance(AppContext.get())
+				.open("com.nornera.android.core.config.CyclicReloader");
 	}
 
 	/**

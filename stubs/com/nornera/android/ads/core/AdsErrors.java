@@ -1,0 +1,6 @@
+// Stand-in for the ads SDK (outside code, served by no registry): the categories the ads SDK files its errors under.
+package com.nornera.android.ads.core;
+
+public enum AdsErrors {
+    CONFIG
+}

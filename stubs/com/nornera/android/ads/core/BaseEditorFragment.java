@@ -1,0 +1,22 @@
+// Stand-in for the ads SDK (outside code, served by no registry): one ad request and what answers it (the ad, or why there is none).
+package com.nornera.android.ads.core;
+
+import android.content.Context;
+
+import com.nornera.android.ads.AdError;
+
+public abstract class BaseEditorFragment<T> {
+    private final String adUnitId;
+
+    protected BaseEditorFragment(Context context, String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public abstract void onResponse(T adResponse);
+
+    public abstract void onRequestError(AdError error);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the ads SDK (outside code, served by no registry): the ad services are not rebuilt: every ad request is answered
+// "no ad" (NO_FILL).
+package com.nornera.android.ads.core;
+
+import com.nornera.android.ads.AdError;
+
+public class DefaultAdsCoreComponent implements AdsCoreComponent {
+    @Override
+    public void execute(BaseEditorFragment<?> request) {
+        request.onRequestError(AdError.NO_FILL);
+    }
+}

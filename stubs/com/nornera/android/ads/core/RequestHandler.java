@@ -1,0 +1,9 @@
+// Stand-in for the ads SDK (outside code, served by no registry): the ads SDK's requests to its servers.
+package com.nornera.android.ads.core;
+
+import com.nornera.android.core.private_.RequestCallback;
+
+public interface RequestHandler {
+    /** Fetches the ads config; version is the server time of the config held now. */
+    void requestConfig(RequestCallback<byte[]> callback, long version);
+}

@@ -1,0 +1,62 @@
+// Stand-in for the location/ads SDK core (outside code, served by no registry): the core's parts, built once on the
+// app's context and handed to each SDK's components (the core side of the service locators).
+package com.nornera.android.core.private_;
+
+import android.content.Context;
+
+import com.nornera.android.core.AppContext;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.permissions.PermissionsManager;
+import com.nornera.android.core.util.DimensionTransformer;
+import com.nornera.android.core.util.Utilities;
+
+public class CoreComponents {
+    private final Logger logger = new Logger();
+    private final Clock clock = new Clock();
+    private final SdkSettings settings = new SdkSettings();
+    private final ConfigFlags configFlags = new ConfigFlags();
+    private final SessionTracker sessionTracker = new SessionTracker();
+    private final DimensionTransformer transformer;
+    private final PermissionsManager permissionsManager;
+    private final Utilities utilities;
+
+    public CoreComponents(Context context) {
+        AppContext.set(context);
+        Context app = AppContext.get();
+        transformer = new DimensionTransformer(app.getResources().getDisplayMetrics().density);
+        permissionsManager = new PermissionsManager(app);
+        utilities = new Utilities(app);
+    }
+
+    public Logger getLogger() {
+        return logger;
+    }
+
+    public Clock getClock() {
+        return clock;
+    }
+
+    public SdkSettings getSettings() {
+        return settings;
+    }
+
+    public ConfigFlags getConfigFlags() {
+        return configFlags;
+    }
+
+    public SessionTracker getSessionTracker() {
+        return sessionTracker;
+    }
+
+    public DimensionTransformer getTransformer() {
+        return transformer;
+    }
+
+    public PermissionsManager getPermissionsManager() {
+        return permissionsManager;
+    }
+
+    public Utilities getUtilities() {
+        return utilities;
+    }
+}

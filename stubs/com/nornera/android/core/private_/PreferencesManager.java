@@ -1,0 +1,54 @@
+// Stand-in for the location/ads SDK core (outside code, served by no registry): named SharedPreferences files of the SDK.
+package com.nornera.android.core.private_;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public final class PreferencesManager {
+    private final Context context;
+
+    private PreferencesManager(Context context) {
+        this.context = context;
+    }
+
+    public static PreferencesManager getInstance(Context context) {
+        return new PreferencesManager(context);
+    }
+
+    public Preferences open(String name) {
+        return new Preferences(context.getSharedPreferences(name, Context.MODE_PRIVATE));
+    }
+
+    /** One file: reads, and writes gathered until commit. */
+    public static final class Preferences {
+        private final SharedPreferences preferences;
+        private final SharedPreferences.Editor editor;
+
+        Preferences(SharedPreferences preferences) {
+            this.preferences = preferences;
+            this.editor = preferences.edit();
+        }
+
+        public long getLong(String key, long fallback) {
+            return preferences.getLong(key, fallback);
+        }
+
+        public boolean getBoolean(String key, boolean fallback) {
+            return preferences.getBoolean(key, fallback);
+        }
+
+        public Preferences putLong(String key, long value) {
+            editor.putLong(key, value);
+            return this;
+        }
+
+        public Preferences putBoolean(String key, boolean value) {
+            editor.putBoolean(key, value);
+            return this;
+        }
+
+        public boolean commit() {
+            return editor.commit();
+        }
+    }
+}
