@@ -1,15 +1,24 @@
-// Stand-in for the ads SDK (outside code, served by no registry): fetches the ads config from the config endpoint (ServerUrls) on a
-// background thread; the endpoint's host may be pointed elsewhere by a setting (see Endpoint).
+// Stand-in for the ads SDK (outside code, served by no registry): fetches the ads config from the config endpoint (ServerUrls), and an
+// ad's tracking URLs, on a background thread; the endpoint's host may be pointed elsewhere by a setting (see Endpoint).
 package com.nornera.android.ads.core;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.nornera.android.ads.NorneRaOptions;
 import com.nornera.android.ads.private_.ServerUrls;
 import com.nornera.android.ads.profile.AdsProfile;
 import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.private_.AdError;
+import com.nornera.android.core.private_.Callback;
+import com.nornera.android.core.private_.Endpoint;
 import com.nornera.android.core.private_.RequestCallback;
+import com.nornera.android.core.private_.RequestError;
 import com.nornera.android.core.private_.SdkSettings;
+
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class DefaultRequestHandler implements RequestHandler {
     private final SdkSettings settings;
@@ -21,6 +30,53 @@ public class DefaultRequestHandler implements RequestHandler {
     @Override
     public void requestConfig(RequestCallback<byte[]> callback, long version) {
         ServerUrls.getConfigUrl().fetch((int) settings.getTimeout(), callback);
+    }
+
+    /** GETs a tracking URL; what answers does not matter, only that it answered. */
+    @Override
+    public void request(String url, Callback<Void> callback) {
+        Endpoint.of(url).fetch((int) settings.getTimeout(), new RequestCallback<byte[]>() {
+            @Override
+            public void onSuccess(byte[] value) {
+                callback.onSuccess(null);
+            }
+
+            @Override
+            public void onFailure(RequestError error) {
+                callback.onError(error);
+            }
+        });
+    }
+
+    @Override
+    public void requestAll(Set<String> urls, Callback<Void> callback) {
+        AtomicInteger left = new AtomicInteger(urls.size());
+        AtomicBoolean failed = new AtomicBoolean();
+        if (urls.isEmpty()) {
+            callback.onSuccess(null);
+        }
+        for (String url : urls) {
+            request(url, new Callback<Void>() {
+                @Override
+                public void onSuccess(Void value) {
+                    if (left.decrementAndGet() == 0 && !failed.get()) {
+                        callback.onSuccess(null);
+                    }
+                }
+
+                @Override
+                public void onError(AdError error) {
+                    if (failed.compareAndSet(false, true)) {
+                        callback.onError(error);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void requestWithDuration(String url, long duration, Callback<Void> callback) {
+        request(Uri.parse(url).buildUpon().appendQueryParameter("duration", String.valueOf(duration)).build().toString(), callback);
     }
 
     public static class Builder {

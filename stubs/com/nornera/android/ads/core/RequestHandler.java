@@ -3,7 +3,7 @@ package com.nornera.android.ads.core;
 
 import com.nornera.android.core.private_.RequestCallback;
 
-public interface RequestHandler {
+public interface RequestHandler extends AdRequester {
     /** Fetches the ads config; version is the server time of the config held now. */
     void requestConfig(RequestCallback<byte[]> callback, long version);
 }

@@ -1,16 +1,72 @@
-// Stand-in for the ads SDK (outside code, served by no registry): the controller of shown ads is not rebuilt; it holds its parts.
+// Stand-in for the ads SDK (outside code, served by no registry): the controller of shown ads is not rebuilt; it
+// writes their events to the log (the analytics service is not rebuilt either).
 package com.nornera.android.ads.private_;
 
 import android.content.Context;
+import android.util.Log;
 
+import com.nornera.android.ads.models.BaseAdvertisement;
 import com.nornera.android.ads.profile.AdsProfile;
+import com.nornera.android.core.private_.AdError;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.private_.ConfigFlags;
 import com.nornera.android.core.private_.SdkSettings;
 
 public class DefaultAdsController implements AdsController {
+    private static final String TAG = "AdsController";
+
     private DefaultAdsController() {
+    }
+
+    @Override
+    public void trackViewability(BaseAdvertisement ad, long timestamp) {
+        Log.i(TAG, "viewability of " + ad + " at " + timestamp);
+    }
+
+    @Override
+    public void trackViewabilityFailure(BaseAdvertisement ad, AdError error) {
+        Log.i(TAG, "viewability of " + ad + " failed: " + error);
+    }
+
+    @Override
+    public void trackPageView(BaseAdvertisement ad, long onScreenTime) {
+        Log.i(TAG, "PageView of " + ad + ": " + onScreenTime);
+    }
+
+    @Override
+    public void trackPageViewFailure(BaseAdvertisement ad, AdError error) {
+        Log.i(TAG, "PageView of " + ad + " failed: " + error);
+    }
+
+    @Override
+    public void trackDuration(BaseAdvertisement ad, long duration) {
+        Log.i(TAG, "Duration of " + ad + ": " + duration);
+    }
+
+    @Override
+    public void trackClick(BaseAdvertisement ad, long timestamp) {
+        Log.i(TAG, "Click of " + ad + ": " + timestamp);
+    }
+
+    @Override
+    public void trackClickFailure(BaseAdvertisement ad, AdError error) {
+        Log.i(TAG, "Click of " + ad + " failed: " + error);
+    }
+
+    @Override
+    public void trackBackToApplication(BaseAdvertisement ad, long elapsed) {
+        Log.i(TAG, "BackToApplication of " + ad + ": " + elapsed);
+    }
+
+    @Override
+    public void trackBackToApplicationFailure(BaseAdvertisement ad, AdError error) {
+        Log.i(TAG, "BackToApplication of " + ad + " failed: " + error);
+    }
+
+    @Override
+    public void onTrackingFinished(BaseAdvertisement ad, ImpressionTracker tracker) {
+        Log.i(TAG, "impression tracking of " + ad + " finished");
     }
 
     public static class Builder {

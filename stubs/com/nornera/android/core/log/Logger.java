@@ -9,4 +9,12 @@ public class Logger {
     public void reportError(String tag, Throwable error, Object category, boolean critical) {
         Log.e(tag, "[" + category + (critical ? ", critical" : "") + "] " + error, error);
     }
+
+    public void log(String tag, Throwable error, Object level) {
+        reportError(tag, error, level, false);
+    }
+
+    public void logError(String tag, Throwable error, Object category) {
+        reportError(tag, error, category, false);
+    }
 }

@@ -9,6 +9,10 @@ public class Clock {
         return System.currentTimeMillis() + offset;
     }
 
+    public long getTimestamp() {
+        return currentTimeMillis();
+    }
+
     /** The servers' time now; later readings keep the same distance from the device's clock. */
     public void setServerTime(long serverTime) {
         offset = serverTime - System.currentTimeMillis();

@@ -1,7 +1,7 @@
 // Stand-in for the location/ads SDK core (outside code, served by no registry): why a request to one of the SDK's services failed.
 package com.nornera.android.core.private_;
 
-public class RequestError extends Exception {
+public class RequestError extends AdError {
     public RequestError(String message, Throwable cause) {
         super(message, cause);
     }

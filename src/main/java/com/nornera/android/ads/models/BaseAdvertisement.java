@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Ad fields shared by every ad kind, read from and written to the server's JSON. Subclasses add
  * their own content and fix getAdContentType.
  */
-public abstract class BaseAdvertisement implements JsonSerializable
+public abstract class BaseAdvertisement implements JsonSerializable, java.io.Serializable
 {
     public AdDimensions size;
     private static final long serialVersionUID = 1692143295088426602L;

@@ -20,4 +20,6 @@ public interface AdWrapper extends Loadable {
 
   TimeConfig getTimeConfig();
 
+  ViewabilityConfig getViewabilityConfig();
+
 }

@@ -159,6 +159,12 @@ public class AdsConfigHandler implements AdWrapper
 	}
 
 	@Override
+	public ViewabilityConfig getViewabilityConfig()
+	{
+		return config.getViewabilityConfig();
+	}
+
+	@Override
 	public boolean startReloading(final RequestCallback<byte[]> callback)
 	{
 		// Only one reloader runs at a time. reset clears it so that reloading can start again.

@@ -42,7 +42,7 @@ public class ViewabilityManager {
      */
     WeakReference<View> rootView;
     private Logger logger;
-    private AdsConfigHandler viewabilityConfigProvider;
+    private AdWrapper viewabilityConfigProvider;
     private Clock clock;
     ViewTreeObserver.OnPreDrawListener preDrawListener;
     ViewTreeObserver.OnWindowFocusChangeListener windowFocusListener;
