@@ -4,6 +4,8 @@ package com.nornera.android.core.private_;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Set;
+
 public final class PreferencesManager {
     private final Context context;
 
@@ -37,6 +39,24 @@ public final class PreferencesManager {
             return preferences.getBoolean(key, fallback);
         }
 
+        public int getInt(String key, int fallback) {
+            return preferences.getInt(key, fallback);
+        }
+
+        public Set<String> getStringSet(String key, Set<String> fallback) {
+            return preferences.getStringSet(key, fallback);
+        }
+
+        public Preferences putInt(String key, int value) {
+            editor.putInt(key, value);
+            return this;
+        }
+
+        public Preferences putStringSet(String key, Set<String> value) {
+            editor.putStringSet(key, value);
+            return this;
+        }
+
         public Preferences putLong(String key, long value) {
             editor.putLong(key, value);
             return this;
@@ -49,6 +69,10 @@ public final class PreferencesManager {
 
         public boolean commit() {
             return editor.commit();
+        }
+
+        public void apply() {
+            editor.apply();
         }
     }
 }
