@@ -77,7 +77,7 @@ public class SdkExample {
         received.await(10, TimeUnit.SECONDS);
         System.out.println("time: " + handler.getTimeConfig());
         System.out.println("ads settings: " + handler.getAdsSettings() + ", request: " + handler.getRequestConfig());
-        System.out.println("privacy restricted: " + handler.isPrivacyRestricted());
+        System.out.println("privacy restricted: " + handler.isPrivacyRestricted() + ", " + AdsServiceLocator.getPrivacySettings());
         System.out.println("stored config: " + new AdsConfig(app).parseToJSON());
         failed.await(15, TimeUnit.SECONDS);
 

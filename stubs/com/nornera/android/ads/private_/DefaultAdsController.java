@@ -21,52 +21,56 @@ public class DefaultAdsController implements AdsController {
 
     @Override
     public void trackViewability(BaseAdvertisement ad, long timestamp) {
-        Log.i(TAG, "viewability of " + ad + " at " + timestamp);
+        log("Viewability", ad, timestamp);
     }
 
     @Override
     public void trackViewabilityFailure(BaseAdvertisement ad, AdError error) {
-        Log.i(TAG, "viewability of " + ad + " failed: " + error);
+        log("ViewabilityFailure", ad, error);
     }
 
     @Override
     public void trackPageView(BaseAdvertisement ad, long onScreenTime) {
-        Log.i(TAG, "PageView of " + ad + ": " + onScreenTime);
-    }
-
-    @Override
-    public void trackPageViewFailure(BaseAdvertisement ad, AdError error) {
-        Log.i(TAG, "PageView of " + ad + " failed: " + error);
+        log("PageView", ad, onScreenTime);
     }
 
     @Override
     public void trackDuration(BaseAdvertisement ad, long duration) {
-        Log.i(TAG, "Duration of " + ad + ": " + duration);
+        log("Duration", ad, duration);
+    }
+
+    @Override
+    public void trackPageViewFailure(BaseAdvertisement ad, AdError error) {
+        log("PageViewFailure", ad, error);
     }
 
     @Override
     public void trackClick(BaseAdvertisement ad, long timestamp) {
-        Log.i(TAG, "Click of " + ad + ": " + timestamp);
+        log("Click", ad, timestamp);
     }
 
     @Override
     public void trackClickFailure(BaseAdvertisement ad, AdError error) {
-        Log.i(TAG, "Click of " + ad + " failed: " + error);
+        log("ClickFailure", ad, error);
     }
 
     @Override
     public void trackBackToApplication(BaseAdvertisement ad, long elapsed) {
-        Log.i(TAG, "BackToApplication of " + ad + ": " + elapsed);
+        log("BackToApplication", ad, elapsed);
     }
 
     @Override
     public void trackBackToApplicationFailure(BaseAdvertisement ad, AdError error) {
-        Log.i(TAG, "BackToApplication of " + ad + " failed: " + error);
+        log("BackToApplicationFailure", ad, error);
     }
 
     @Override
     public void onTrackingFinished(BaseAdvertisement ad, ImpressionTracker tracker) {
-        Log.i(TAG, "impression tracking of " + ad + " finished");
+        log("TrackingFinished", ad, tracker);
+    }
+
+    private static void log(String event, BaseAdvertisement ad, Object value) {
+        Log.i(TAG, event + " of " + ad + ": " + value);
     }
 
     public static class Builder {

@@ -4,7 +4,6 @@ package com.nornera.android.core.private_;
 
 import android.content.Context;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseConfig implements JsonSerializable {
@@ -15,9 +14,8 @@ public abstract class BaseConfig implements JsonSerializable {
     public long lastUpdated;
 
     protected BaseConfig(Context context, int version) {
-        if (!PersistedConfig.load(context, getUniqueName(), this)) {
-            reset();
-        }
+        reset();
+        PersistedConfig.load(context, getUniqueName(), this);
     }
 
     public abstract String getUniqueName();
@@ -41,27 +39,19 @@ public abstract class BaseConfig implements JsonSerializable {
 
     @Override
     public void parseFromJSON(JSONObject json) throws AdException {
-        try {
-            if (!json.isNull("time")) settings = TimeConfig.fromJson(json.getJSONObject("time"));
-            if (!json.isNull("reload")) (section = new ConfigSection()).parseFromJSON(json.getJSONObject("reload"));
-            if (!json.isNull("options")) (options = new ConfigOptions()).parseFromJSON(json.getJSONObject("options"));
-            if (!json.isNull("privacy")) (parameters = new ConfigParameters()).parseFromJSON(json.getJSONObject("privacy"));
-        } catch (JSONException e) {
-            throw new AdException("Failed to parse json: " + e.getMessage(), e);
-        }
+        settings = TimeConfig.fromJson(json.optJSONObject("time"), settings);
+        PersistedConfig.read(json, "reload", section);
+        PersistedConfig.read(json, "options", options);
+        PersistedConfig.read(json, "privacy", parameters);
     }
 
     @Override
     public JSONObject parseToJSON() throws AdException {
-        try {
-            JSONObject json = new JSONObject();
-            if (settings != null) json.put("time", settings.toJson());
-            if (section != null) json.put("reload", section.parseToJSON());
-            if (options != null) json.put("options", options.parseToJSON());
-            if (parameters != null) json.put("privacy", parameters.parseToJSON());
-            return json;
-        } catch (JSONException e) {
-            throw new AdException("Failed to write json: " + e.getMessage(), e);
-        }
+        JSONObject json = new JSONObject();
+        PersistedConfig.write(json, "time", settings);
+        PersistedConfig.write(json, "reload", section);
+        PersistedConfig.write(json, "options", options);
+        PersistedConfig.write(json, "privacy", parameters);
+        return json;
     }
 }

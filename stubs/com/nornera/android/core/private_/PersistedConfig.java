@@ -19,9 +19,8 @@ public abstract class PersistedConfig implements JsonSerializable {
     public long updatedAt;
 
     protected PersistedConfig(Context context, int version) {
-        if (!load(context, getUniqueName(), this)) {
-            resetToDefaults();
-        }
+        resetToDefaults();
+        load(context, getUniqueName(), this);
     }
 
     public abstract String getUniqueName();
@@ -44,25 +43,34 @@ public abstract class PersistedConfig implements JsonSerializable {
 
     @Override
     public void parseFromJSON(JSONObject json) throws AdException {
-        try {
-            if (!json.isNull("time")) metadata = TimeConfig.fromJson(json.getJSONObject("time"));
-            if (!json.isNull("retry")) (retryPolicyConfig = new RetryPolicyConfig()).parseFromJSON(json.getJSONObject("retry"));
-            if (!json.isNull("batch")) (batchPolicyConfig = new BatchPolicyConfig()).parseFromJSON(json.getJSONObject("batch"));
-            if (!json.isNull("reload")) (reloadPolicyConfig = new ReloadPolicyConfig()).parseFromJSON(json.getJSONObject("reload"));
-        } catch (JSONException e) {
-            throw new AdException("Failed to parse json: " + e.getMessage(), e);
-        }
+        metadata = TimeConfig.fromJson(json.optJSONObject("time"), metadata);
+        read(json, "retry", retryPolicyConfig);
+        read(json, "batch", batchPolicyConfig);
+        read(json, "reload", reloadPolicyConfig);
     }
 
     @Override
     public JSONObject parseToJSON() throws AdException {
+        JSONObject json = new JSONObject();
+        write(json, "time", metadata);
+        write(json, "retry", retryPolicyConfig);
+        write(json, "batch", batchPolicyConfig);
+        write(json, "reload", reloadPolicyConfig);
+        return json;
+    }
+
+    /** Parses json's object under key into section, when there is one. */
+    static void read(JSONObject json, String key, JsonSerializable section) throws AdException {
+        JSONObject value = json.optJSONObject(key);
+        if (value != null) {
+            section.parseFromJSON(value);
+        }
+    }
+
+    static void write(JSONObject json, String key, Object section) throws AdException {
         try {
-            JSONObject json = new JSONObject();
-            if (metadata != null) json.put("time", metadata.toJson());
-            if (retryPolicyConfig != null) json.put("retry", retryPolicyConfig.parseToJSON());
-            if (batchPolicyConfig != null) json.put("batch", batchPolicyConfig.parseToJSON());
-            if (reloadPolicyConfig != null) json.put("reload", reloadPolicyConfig.parseToJSON());
-            return json;
+            json.put(key, section instanceof JsonSerializable ? ((JsonSerializable) section).parseToJSON()
+                    : section instanceof TimeConfig ? ((TimeConfig) section).toJson() : null);
         } catch (JSONException e) {
             throw new AdException("Failed to write json: " + e.getMessage(), e);
         }

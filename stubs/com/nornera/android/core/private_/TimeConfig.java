@@ -15,8 +15,9 @@ public final class TimeConfig {
         this.settingsTimeout = settingsTimeout;
     }
 
-    static TimeConfig fromJson(JSONObject json) {
-        return json == null ? null : new TimeConfig(json.optLong("timestamp"), json.optLong("settings_timeout", DEFAULT_SETTINGS_TIMEOUT));
+    /** The time in json, or fallback when there is none. */
+    static TimeConfig fromJson(JSONObject json, TimeConfig fallback) {
+        return json == null ? fallback : new TimeConfig(json.optLong("timestamp"), json.optLong("settings_timeout", DEFAULT_SETTINGS_TIMEOUT));
     }
 
     JSONObject toJson() throws org.json.JSONException {

@@ -73,6 +73,7 @@ public class AdsComponentContainer implements AdsComponents
 			.setSettings(settings)
 			.setRequestHandler(requestHandler)
 			.setConfigValidator(new AdsSdkConfigUpdater())
+			.setConsentHandler(consentHandler)
 			.build();
 
 		controller = new DefaultAdsController.Builder()

@@ -398,6 +398,12 @@ public class AdsConfigHandler implements AdWrapper
 			return this;
 		}
 
+		public Builder setConsentHandler(ConfigFlags consentHandler)
+		{
+			this.consentHandler = consentHandler;
+			return this;
+		}
+
 		public Builder setConfigValidator(AdsSdkConfigUpdater configValidator)
 		{
 			this.configValidator = configValidator;
