@@ -24,10 +24,6 @@ public class ConfigFlags {
         consentRequired = required;
     }
 
-    public synchronized boolean canCollectData() {
-        return !restricted && !(consentRequired && consentMissing);
-    }
-
     @Override
     public synchronized String toString() {
         return "ConfigFlags{consentMissing=" + consentMissing + ", consentRequired=" + consentRequired

@@ -17,15 +17,12 @@ public class CoreComponents {
     private final ConfigFlags configFlags = new ConfigFlags();
     private final SessionTracker sessionTracker = new SessionTracker();
     private final DimensionTransformer transformer;
-    private final PermissionsManager permissionsManager;
-    private final Utilities utilities;
+    private final PermissionsManager permissionsManager = new PermissionsManager();
+    private final Utilities utilities = new Utilities();
 
     public CoreComponents(Context context) {
         AppContext.set(context);
-        Context app = AppContext.get();
-        transformer = new DimensionTransformer(app.getResources().getDisplayMetrics().density);
-        permissionsManager = new PermissionsManager(app);
-        utilities = new Utilities(app);
+        transformer = new DimensionTransformer(AppContext.get().getResources().getDisplayMetrics().density);
     }
 
     public Logger getLogger() {

@@ -27,10 +27,6 @@ public abstract class SdkConfig {
         return timestamp;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public TimeConfig getTimeConfig() {
         return timeConfig;
     }

@@ -12,25 +12,8 @@ public final class UploadPolicy {
         return sessionDuration;
     }
 
-    public Builder toBuilder() {
-        return new Builder().setSessionDuration(sessionDuration);
-    }
-
     @Override
     public String toString() {
         return "UploadPolicy{sessionDuration=" + sessionDuration + '}';
-    }
-
-    public static final class Builder {
-        private long sessionDuration;
-
-        public Builder setSessionDuration(long sessionDuration) {
-            this.sessionDuration = sessionDuration;
-            return this;
-        }
-
-        public UploadPolicy build() {
-            return new UploadPolicy(sessionDuration);
-        }
     }
 }

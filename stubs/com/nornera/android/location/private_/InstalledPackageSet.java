@@ -9,8 +9,4 @@ public class InstalledPackageSet {
     public InstalledPackageSet(Set<String> packages) {
         this.packages = packages;
     }
-
-    public Set<String> getPackages() {
-        return packages;
-    }
 }
