@@ -58,4 +58,34 @@ public class AdsConfigHandlerTest {
         assertEquals(86400000L, handler.getCurrentInterval());
         handler.reset();
     }
+
+    @Test
+    public void unreadableConfigIsReportedAndNothingApplied() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        java.nio.file.Path server = java.nio.file.Files.createTempDirectory("sdk-server");
+        java.nio.file.Files.createDirectories(server.resolve("v4"));
+        java.nio.file.Files.write(server.resolve("v4/ads_config"), "{\"time\": 5".getBytes());
+        AdsServiceLocator.register(new AdsComponentContainer(app, new NorneRaOptions("key", true, false), new CoreComponents(app)));
+        AdWrapper handler = AdsServiceLocator.getAdsConfigHandler();
+        System.setProperty("nornera.endpoint.sdk-config.example", server.toUri().toString().replaceAll("/$", ""));
+        BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        handler.startReloading(new RequestCallback<byte[]>() {
+            @Override
+            public void onSuccess(byte[] value) {
+                answers.add(value);
+            }
+
+            @Override
+            public void onFailure(RequestError error) {
+                answers.add(error);
+            }
+        });
+
+        Object answer = answers.poll(10, TimeUnit.SECONDS);
+        System.clearProperty("nornera.endpoint.sdk-config.example");
+        assertTrue(answer instanceof com.nornera.android.core.private_.WrappedRequestError);
+        assertEquals(0L, handler.getTimeConfig().getTimestamp());
+        assertEquals(0L, new AdsConfig(app).toConfig().getVersion());
+        handler.reset();
+    }
 }
