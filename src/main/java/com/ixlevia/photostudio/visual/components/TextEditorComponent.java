@@ -1,13 +1,67 @@
 package com.ixlevia.photostudio.visual.components;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.view.MotionEvent;
+
+import com.ixlevia.photostudio.data.TextCookie;
+import com.ixlevia.photostudio.data.FontItem;
+import com.ixlevia.photostudio.utils.AbstractPhotoList;
+
 import java.util.LinkedHashMap;
+import java.util.Observable;
+import java.util.UUID;
+
+import app.core.Lib;
+import app.talletor.TalleTorRenderer;
 
 /**
- * One editable text item: its text and the per-character colours that override its fill colour.
+ * One editable text item on the photo: its text and style (held in a TextCookie, the form the
+ * renderer and the saved operation read), its place inside the photo's bounds (top-left origin,
+ * size, box width and rotation around the origin, as TalleTorRenderer reads them) and the touches
+ * that move, scale and rotate it. Drawing hands the cookie to TalleTorRenderer, the renderer that
+ * also draws the saved texts onto the photo, so the editor shows what will be saved. Observers are
+ * told of every change.
  */
-public class TextEditorComponent {
+public class TextEditorComponent extends Observable {
+    private static final int MODE_NONE = 0, MODE_MOVE = 1, MODE_TRANSFORM = 2;
+
+    private final Context context;
+    private final Rect bounds = new Rect();
+    private TextCookie style = new TextCookie();
+    private UUID uuid = UUID.randomUUID();
     private String text = "";
+    private Typeface typeface;
+    private float originX, originY, angle, textSize, boxWidth;
     private LinkedHashMap<Integer, Integer> colorMap;
+    private TextPathDetails.TextPathCookie pathCookie;
+
+    private boolean active, editable, selected, editing, maskMode, curveMode, backgroundEnabled = true;
+    private boolean frameVisible = true, controlsVisible = true, touchEnabled = true, moveAllowed = true;
+    private boolean doubleClickEnabled = true;
+    private float maxZoom = Float.MAX_VALUE;
+    private Bitmap maskBitmap;
+
+    private int touchMode = MODE_NONE;
+    private float lastX, lastY;
+    private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public TextEditorComponent(Context context, int index) {
+        this.context = context;
+        framePaint.setStyle(Paint.Style.STROKE);
+        framePaint.setColor(Color.WHITE);
+        framePaint.setStrokeWidth(context.getResources().getDisplayMetrics().density * 1.5f);
+    }
 
     /**
      * Puts an alpha of 0 to 255 into the colour, replacing the colour's own alpha.
@@ -16,12 +70,30 @@ public class TextEditorComponent {
         return ((alpha & 0xFF) << 24) | (color & 0x00FFFFFF);
     }
 
+    // ---- text and layout
+
     public String getText() {
         return text;
     }
 
     public void setText(String text) {
+        setText(text, true);
+    }
+
+    /**
+     * Sets the text; with fit, the box width grows to the longest line.
+     */
+    public void setText(String text, boolean fit) {
         this.text = text == null ? "" : text;
+        if (fit || boxWidth <= 0) {
+            boxWidth = measureWidth();
+        }
+        notifyChanged();
+    }
+
+    /** The new text keeps the place and size; the box takes the longest line. */
+    public void updateText(String text) {
+        setText(text, true);
     }
 
     /**
@@ -29,5 +101,591 @@ public class TextEditorComponent {
      */
     public void setColorMap(LinkedHashMap<Integer, Integer> colorMap) {
         this.colorMap = colorMap;
+        notifyChanged();
+    }
+
+    private TextPaint paint() {
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTypeface(getTypeface());
+        paint.setTextSize(Math.max(textSize, 1f));
+        paint.setLetterSpacing(style.getLetterSpacingMultiplier());
+        paint.setTextScaleX(style.getScaleX());
+        return paint;
+    }
+
+    private float measureWidth() {
+        TextPaint paint = paint();
+        float max = 0;
+        for (String line : text.split("\n", -1)) {
+            max = Math.max(max, paint.measureText(line));
+        }
+        return (float) Math.ceil(max) + 1;
+    }
+
+    private StaticLayout layout() {
+        String shown = text.isEmpty() ? " " : text;
+        int width = (int) Math.max(boxWidth, 1);
+        return StaticLayout.Builder.obtain(shown, 0, shown.length(), paint(), width)
+                .setAlignment(style.getFontAlign() == null ? Layout.Alignment.ALIGN_CENTER : style.getFontAlign())
+                .setLineSpacing(0, style.getLineSpacingMultiplier())
+                .setIncludePad(false)
+                .build();
+    }
+
+    /** Rebuilds the box for the current text and style. */
+    public void updateTextLayout() {
+        if (boxWidth <= 0) {
+            boxWidth = measureWidth();
+        }
+        notifyChanged();
+    }
+
+    public void recalculateBounds() {
+        boxWidth = measureWidth();
+    }
+
+    private Typeface getTypeface() {
+        if (typeface == null) {
+            typeface = style.getTypeface();
+        }
+        if (typeface == null) {
+            AbstractPhotoList fonts = Lib.getAsyncTasks();
+            FontItem font = fonts.getPhoto(style.getFontId());
+            if (font == null) {
+                font = fonts.getPhoto(AbstractPhotoList.maxCount);
+            }
+            typeface = font == null ? Typeface.DEFAULT : font.getTypeface();
+        }
+        return typeface;
+    }
+
+    public int getFontId() {
+        return style.getFontId();
+    }
+
+    public void setFontAndId(Typeface typeface, int fontId) {
+        this.typeface = typeface;
+        style.setFontId(fontId);
+        boxWidth = measureWidth();
+        notifyChanged();
+    }
+
+    public int getFontSize() {
+        return Math.round(textSize);
+    }
+
+    /** The text size in pixels; the box scales with it. */
+    public void setFontSize(int size) {
+        if (textSize > 0) {
+            boxWidth *= size / textSize;
+        }
+        textSize = size;
+        notifyChanged();
+    }
+
+    /** Fixes the box width before a size change, so the lines stay as they are. */
+    public void prepareResize() {
+        boxWidth = Math.max(boxWidth, measureWidth());
+    }
+
+    public void setLetterSpacing(float spacing) {
+        style.setLetterSpacingMultiplier(spacing);
+        boxWidth = measureWidth();
+        notifyChanged();
+    }
+
+    public void setTextColor(int color) {
+        style.setColor(color);
+        notifyChanged();
+    }
+
+    public void setAngle(float angle) {
+        this.angle = angle;
+        notifyChanged();
+    }
+
+    // ---- style (held in the cookie)
+
+    /** The fill texture id, -1 for none. */
+    public int getSelectionIndex() {
+        return style.getTextureId();
+    }
+
+    public void setTexture(int textureId) {
+        style.setTextureId(textureId);
+        notifyChanged();
+    }
+
+    /** The border texture id, -1 for none. */
+    public int getMaskIndex() {
+        return style.getBorderTextureId();
+    }
+
+    /** Sets the border texture; an id of 0 or less takes it off. */
+    public void setCurveShape(int textureId) {
+        style.setBorderTextureId(textureId > 0 ? textureId : -1);
+        notifyChanged();
+    }
+
+    /** The background texture id, -1 for none. */
+    public int getCursorPosition() {
+        return style.getBackgroundTextureId();
+    }
+
+    /** Sets the background texture; an id of 0 or less takes it off. */
+    public void setAlignmentValue(int textureId) {
+        style.setBackgroundTextureId(textureId > 0 ? textureId : -1);
+        notifyChanged();
+    }
+
+    public void setSpacingIndex(int glowAlpha) {
+        style.setGlowAlpha(glowAlpha);
+        notifyChanged();
+    }
+
+    public void setVerticalMode(boolean vertical, boolean forEntireText) {
+        style.setVertical(vertical);
+        notifyChanged();
+    }
+
+    public boolean isVerticalOrientation() {
+        return style.isVertical();
+    }
+
+    public void clearTextures() {
+        style.setTextureId(-1);
+        style.setBorderTextureId(-1);
+        style.setBackgroundTextureId(-1);
+        style.setGradientId(-1);
+        style.setBorderGradientId(-1);
+    }
+
+    public void resetShadow() {
+        style.setShadowRadius(0);
+        style.setShadowDistance(0);
+    }
+
+    public void resetCurve() {
+        pathCookie = null;
+        notifyChanged();
+    }
+
+    public void setBackgroundEnabled(boolean enabled) {
+        backgroundEnabled = enabled;
+    }
+
+    public void setFitOptions(boolean fitWidth, boolean fitHeight) {
+        if (fitWidth || fitHeight) {
+            fitToBounds();
+        }
+    }
+
+    public void updateBackground() {
+        notifyChanged();
+    }
+
+    public void updateBorder() {
+        notifyChanged();
+    }
+
+    public void updateShadow() {
+        notifyChanged();
+    }
+
+    public void updateTextures() {
+        notifyChanged();
+    }
+
+    // ---- place inside the photo
+
+    public void setBounds(Rect bounds) {
+        if (bounds != null) {
+            this.bounds.set(bounds);
+        }
+    }
+
+    public void setViewBounds(Rect bounds) {
+        setBounds(bounds);
+    }
+
+    public void setMaskBitmap(Bitmap bitmap) {
+        maskBitmap = bitmap;
+    }
+
+    /** The photo under the text is replaced (a filter) and the text takes the cookie's state. */
+    public void applyFilter(Bitmap bitmap, int[] pixels, TextCookie cookie) {
+        if (bitmap != null) {
+            maskBitmap = bitmap;
+        }
+        restoreFromCookie(cookie, true, false, false);
+    }
+
+    /** A new text: one twelfth of the photo's height, centred. */
+    public void fitToView() {
+        textSize = Math.max(bounds.height(), 1) / 12f;
+        boxWidth = measureWidth();
+        angle = 0;
+        centerText();
+    }
+
+    /** Scales the text so its box fits inside the bounds with a margin, keeping it centred. */
+    public void fitToBounds() {
+        if (textSize <= 0) {
+            textSize = Math.max(bounds.height(), 1) / 12f;
+        }
+        boxWidth = measureWidth();
+        RectF box = getTextBounds();
+        float scale = Math.min(bounds.width() * 0.9f / Math.max(box.width(), 1), bounds.height() * 0.9f / Math.max(box.height(), 1));
+        textSize *= scale;
+        boxWidth = measureWidth();
+        centerText();
+    }
+
+    public void centerText() {
+        RectF box = getTextBounds();
+        originX = (bounds.width() - box.width()) / 2f;
+        originY = (bounds.height() - box.height()) / 2f;
+        notifyChanged();
+    }
+
+    public void moveBy(float dx, float dy) {
+        originX += dx;
+        originY += dy;
+        notifyChanged();
+    }
+
+    /** The text box before rotation, in the photo's bounds. */
+    public RectF getTextBounds() {
+        StaticLayout layout = layout();
+        return new RectF(originX, originY, originX + Math.max(boxWidth, layout.getWidth()), originY + layout.getHeight());
+    }
+
+    private Matrix rotation() {
+        Matrix matrix = new Matrix();
+        matrix.setRotate(angle, originX, originY);
+        matrix.postTranslate(bounds.left, bounds.top);
+        return matrix;
+    }
+
+    /** The rotated text box's outer rectangle, in view coordinates. */
+    public RectF getBounds() {
+        RectF rect = getTextBounds();
+        rotation().mapRect(rect);
+        return rect;
+    }
+
+    public RectF getFrameRect() {
+        return getBounds();
+    }
+
+    public boolean hasTextOrRotation() {
+        return !text.isEmpty() || angle != 0;
+    }
+
+    // ---- states
+
+    public UUID getUuid() {
+        return uuid;
+    }
+
+    /** The active (selected) text of the editor. */
+    public boolean isMirroredVertical() {
+        return active;
+    }
+
+    public boolean isLocked() {
+        return active;
+    }
+
+    public void setLocked(boolean active) {
+        this.active = active;
+        notifyChanged();
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+    }
+
+    public boolean isInEditMode() {
+        return editing;
+    }
+
+    public boolean isMaskEditing() {
+        return maskMode;
+    }
+
+    public void setSkipStyle(boolean maskMode) {
+        this.maskMode = maskMode;
+    }
+
+    public boolean isCurveMode() {
+        return curveMode;
+    }
+
+    public void setEditingCurve(boolean curveMode) {
+        this.curveMode = curveMode;
+        notifyChanged();
+    }
+
+    public void setGuideEnabled(boolean visible) {
+        frameVisible = visible;
+        notifyChanged();
+    }
+
+    public void setFrameVisible(boolean visible) {
+        setGuideEnabled(visible);
+    }
+
+    public boolean isFrameVisible() {
+        return frameVisible;
+    }
+
+    public void setControlsVisible(boolean visible) {
+        controlsVisible = visible;
+    }
+
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+
+    public void setEnabled(boolean moveAllowed) {
+        this.moveAllowed = moveAllowed;
+    }
+
+    public void setScaleX(float maxZoom) {
+        this.maxZoom = maxZoom;
+    }
+
+    public void setVisible(boolean doubleClickEnabled) {
+        this.doubleClickEnabled = doubleClickEnabled;
+    }
+
+    public void notifyChanged() {
+        setChanged();
+        notifyObservers();
+    }
+
+    // ---- cookie
+
+    /**
+     * The text as a cookie: placement relative to the bounds (size and y over the height, x and
+     * width over the width, as TalleTorRenderer reads them) with the style it holds.
+     */
+    public TextCookie getCookie() {
+        float w = Math.max(bounds.width(), 1), h = Math.max(bounds.height(), 1);
+        StaticLayout layout = layout();
+        TextCookie s = style;
+        TextCookie c = new TextCookie(textSize / h, originX / w, originY / h, angle, text,
+                Math.max(boxWidth, 1) / w, layout.getHeight() / h, layout.getLineCount(), getTypeface(),
+                s.getColor(), s.getFontAlign(), s.getBorderSize(), s.getBorderColor(),
+                s.getTextureId(), s.getTextureAlpha(), s.getGradientId(), s.getGradientAlpha(),
+                s.getShadowAngle(), s.getShadowDistance(), s.getShadowRadius(), s.getShadowAlpha(), s.getShadowColor(),
+                s.getShapeType(), s.getDrawType(),
+                s.getBackgroundTextureId(), s.getBackgroundBlurRadius(), s.getBackgroundColor(), s.getBackgroundOpacity(),
+                s.getThickness(), s.getBackgroundPadding(),
+                s.getTextLeft(), s.getTextTop(), 0, 0, s.getFontAlpha(), s.getBorderColorAlpha(),
+                s.getGlowSize(), s.getGlowAlpha(), s.getGlowColor(), s.getLineSpacingMultiplier(),
+                s.getBubbleId(), s.getBubbleColor(), s.getBubbleColorAlpha(), s.getBubbleBorderColor(), s.getBubbleBorderSize(),
+                s.getBubbleGlowColor(), s.getBubbleGlowAlpha(), s.getBubbleGlowSize(),
+                s.isBubbleFlipHorizontal(), s.isBubbleFlipVertical(),
+                pathCookie,
+                (int) h, (int) w,
+                s.getBorderTextureId(), s.getBorderGradientId(),
+                s.getShaderXOffset(), s.getShaderYOffset(), s.getShaderScale(), s.getScaleFactor());
+        c.setFontId(s.getFontId());
+        c.setId(s.getId());
+        c.setLetterSpacingMultiplier(s.getLetterSpacingMultiplier());
+        c.setCharColors(colorMap != null ? colorMap : s.getCharColors());
+        c.setMultiColorType(s.getMultiColorType());
+        c.setVertical(s.isVertical());
+        c.setScaleX(s.getScaleX());
+        c.setFlipHorizontal(s.isFlipHorizontal());
+        c.setFlipVertical(s.isFlipVertical());
+        c.setMaskId(s.getMaskId());
+        c.setMaskFlipH(s.isMaskFlipH());
+        c.setMaskFlipV(s.isMaskFlipV());
+        c.setMaskXOffset(s.getMaskXOffset());
+        c.setMaskYOffset(s.getMaskYOffset());
+        c.setMaskScale(s.getMaskScale());
+        c.setMaskSide(s.getMaskSide());
+        c.setMirrorMode(s.isMirrorMode());
+        c.setMirrorAlpha(s.getMirrorAlpha());
+        c.setMirrorY(s.getMirrorY());
+        c.setMirrorLevel(s.getMirrorLevel());
+        c.setUniqueId(uuid);
+        return c;
+    }
+
+    /**
+     * Takes the cookie's style and text. A cookie with a placement (a saved text) also gives the
+     * place, size and id; a style-only cookie (a template, a saved style) keeps them.
+     */
+    public void restoreFromCookie(TextCookie cookie, boolean reset, boolean unique, boolean fontChanged) {
+        if (cookie == null) {
+            return;
+        }
+        style = new TextCookie(cookie);
+        typeface = cookie.getTypeface();
+        colorMap = cookie.getCharColors();
+        pathCookie = cookie.getTextPathCookie();
+        if (cookie.getFontSize() > 0) {
+            float w = Math.max(bounds.width(), 1), h = Math.max(bounds.height(), 1);
+            textSize = cookie.getFontSize() * h;
+            originX = cookie.getCx() * w;
+            originY = cookie.getCy() * h;
+            angle = cookie.getRotateAngle();
+            boxWidth = cookie.getWidth() * w;
+            if (cookie.getUniqueId() != null) {
+                uuid = cookie.getUniqueId();
+            }
+        }
+        if (cookie.getText() != null && !cookie.getText().isEmpty()) {
+            text = cookie.getText();
+        }
+        if (cookie.getFontSize() <= 0 || boxWidth <= 0) {
+            boxWidth = measureWidth();
+        }
+        notifyChanged();
+    }
+
+    /** A template's style; multiline templates also bring their text. */
+    public void applyCookie(TextCookie cookie, boolean multiline) {
+        String kept = text;
+        restoreFromCookie(cookie, false, false, true);
+        if (!multiline) {
+            text = kept;
+        }
+        boxWidth = measureWidth();
+    }
+
+    // ---- touches (view coordinates, as the editor maps them)
+
+    private float[] toBox(MotionEvent event) {
+        Matrix inverse = new Matrix();
+        rotation().invert(inverse);
+        float[] point = {event.getX(), event.getY()};
+        inverse.mapPoints(point);
+        return point;
+    }
+
+    private float slop() {
+        return 24 * context.getResources().getDisplayMetrics().density;
+    }
+
+    /** The handle at the box's lower right corner, outside the box itself. */
+    private boolean hitsHandle(MotionEvent event) {
+        if (!controlsVisible || !active) {
+            return false;
+        }
+        RectF box = getTextBounds();
+        float[] p = toBox(event);
+        return !box.contains(p[0], p[1]) && Math.hypot(p[0] - box.right, p[1] - box.bottom) <= slop();
+    }
+
+    /** Whether the touch falls on the text's box. */
+    public boolean onTouchDown(MotionEvent event) {
+        if (!touchEnabled) {
+            return false;
+        }
+        RectF box = getTextBounds();
+        box.inset(-slop() / 2, -slop() / 2);
+        float[] p = toBox(event);
+        return box.contains(p[0], p[1]);
+    }
+
+    /** Whether the touch falls on the active text's box or its scale-and-rotate handle. */
+    public boolean onTouchMove(MotionEvent event) {
+        return hitsHandle(event) || onTouchDown(event);
+    }
+
+    /**
+     * Follows one gesture: a down on the box moves the text, a down on the handle scales and
+     * rotates it around the box centre. True while the gesture is this text's.
+     */
+    public boolean onTouchUp(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                touchMode = hitsHandle(event) ? MODE_TRANSFORM : onTouchDown(event) ? MODE_MOVE : MODE_NONE;
+                lastX = event.getX();
+                lastY = event.getY();
+                return touchMode != MODE_NONE;
+            case MotionEvent.ACTION_MOVE:
+                if (touchMode == MODE_MOVE && moveAllowed) {
+                    moveBy(event.getX() - lastX, event.getY() - lastY);
+                } else if (touchMode == MODE_TRANSFORM) {
+                    transformBy(event.getX(), event.getY());
+                }
+                lastX = event.getX();
+                lastY = event.getY();
+                return touchMode != MODE_NONE;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                boolean had = touchMode != MODE_NONE;
+                touchMode = MODE_NONE;
+                return had;
+            default:
+                return touchMode != MODE_NONE;
+        }
+    }
+
+    private void transformBy(float x, float y) {
+        RectF box = getBounds();
+        float cx = box.centerX(), cy = box.centerY();
+        double before = Math.hypot(lastX - cx, lastY - cy), after = Math.hypot(x - cx, y - cy);
+        if (before < 1) {
+            return;
+        }
+        float scale = (float) (after / before);
+        float startSize = textSize;
+        textSize = Math.max(1, Math.min(textSize * scale, bounds.height() * maxZoom));
+        scale = textSize / startSize;
+        boxWidth *= scale;
+        float turn = (float) Math.toDegrees(Math.atan2(y - cy, x - cx) - Math.atan2(lastY - cy, lastX - cx));
+        // Scale and turn around the box centre: move the origin with it.
+        Matrix matrix = new Matrix();
+        matrix.setScale(scale, scale, cx - bounds.left, cy - bounds.top);
+        matrix.postRotate(turn, cx - bounds.left, cy - bounds.top);
+        float[] origin = {originX, originY};
+        matrix.mapPoints(origin);
+        originX = origin[0];
+        originY = origin[1];
+        angle += turn;
+        notifyChanged();
+    }
+
+    // ---- drawing
+
+    /** Draws the text as the renderer draws it on the photo, then the frame of the active text. */
+    public void draw(Canvas canvas) {
+        int save = canvas.save();
+        canvas.translate(bounds.left, bounds.top);
+        if (!text.trim().isEmpty() && bounds.width() > 0 && bounds.height() > 0) {
+            new TalleTorRenderer(null, null, bounds.width(), bounds.height(), getCookie()).drawText(canvas);
+        }
+        if (active && frameVisible) {
+            canvas.rotate(angle, originX, originY);
+            RectF box = getTextBounds();
+            canvas.drawRect(box, framePaint);
+            if (controlsVisible) {
+                canvas.drawCircle(box.right, box.bottom, slop() / 3, framePaint);
+            }
+        }
+        canvas.restoreToCount(save);
     }
 }

@@ -19,12 +19,12 @@ object CustomTextMaskUtils {
     private var textSize: Float
 
     init {
-        val metrics = Lib.getContext().resources.displayMetrics
+        val metrics = Lib.getAppContext().resources.displayMetrics
         // The canvas is square and sized to the shorter screen side, so it fits in either
         // orientation.
         canvasSize = metrics.widthPixels.coerceAtMost(metrics.heightPixels)
         // Leaves a 10 dp margin, e.g. a 1080 px side at 3 px per dp gives 1050 px text.
-        textSize = (canvasSize - 10 * Lib.getContext().resources.getDimensionPixelSize(R.dimen.one_dp)).toFloat()
+        textSize = (canvasSize - 10 * Lib.getAppContext().resources.getDimensionPixelSize(R.dimen.one_dp)).toFloat()
     }
 
     private val maskStore: TextMaskStore by lazy {
