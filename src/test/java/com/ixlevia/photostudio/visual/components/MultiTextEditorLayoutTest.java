@@ -35,13 +35,9 @@ public class MultiTextEditorLayoutTest {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         AppCompatActivity activity = controller.setup().get();
-        MultiTextEditorLayout layout = new MultiTextEditorLayout(activity, null);
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
-        layout.setImageBitmap(photo);
-        layout.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        layout.layout(0, 0, 400, 400);
+        MultiTextEditorLayout layout = photoLayout(activity, photo);
 
         TextEditorComponent first = layout.addTextComponent(true, c -> Unit.INSTANCE);
         first.setText("AB");
@@ -88,6 +84,25 @@ public class MultiTextEditorLayoutTest {
         assertNotNull(result[0]);
         assertTrue("the moved text is drawn at its new place", darkIn(result[0], after));
         assertTrue("the first text is drawn", darkIn(result[0], firstBox));
+
+        // Reopened from the saved cookie (undo, a saved operation): the texts come back in place.
+        MultiTextEditorLayout reopened = photoLayout(activity, photo);
+        reopened.applyCookie(cookie, true, false);
+        assertEquals(2, reopened.getChildCount());
+        assertEquals("CD", reopened.getSelectedTextComponent().getText());
+        RectF restored = reopened.getSelectedTextComponent().getBounds();
+        assertEquals(after.left, restored.left, 0.5f);
+        assertEquals(after.top, restored.top, 0.5f);
+        assertEquals(after.width(), restored.width(), 1f);
+    }
+
+    private static MultiTextEditorLayout photoLayout(AppCompatActivity activity, Bitmap photo) {
+        MultiTextEditorLayout layout = new MultiTextEditorLayout(activity, null);
+        layout.setImageBitmap(photo);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 400, 400);
+        return layout;
     }
 
     private static void touch(View view, int action, float x, float y) {
