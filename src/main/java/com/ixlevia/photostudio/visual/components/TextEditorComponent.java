@@ -216,25 +216,25 @@ public class TextEditorComponent extends Observable {
         notifyChanged();
     }
 
-    /** The border texture id, -1 for none. */
-    public int getMaskIndex() {
-        return style.getBorderTextureId();
-    }
-
-    /** Sets the border texture; an id of 0 or less takes it off. */
-    public void setCurveShape(int textureId) {
-        style.setBorderTextureId(textureId > 0 ? textureId : -1);
-        notifyChanged();
-    }
-
     /** The background texture id, -1 for none. */
-    public int getCursorPosition() {
+    public int getMaskIndex() {
         return style.getBackgroundTextureId();
     }
 
     /** Sets the background texture; an id of 0 or less takes it off. */
-    public void setAlignmentValue(int textureId) {
+    public void setCurveShape(int textureId) {
         style.setBackgroundTextureId(textureId > 0 ? textureId : -1);
+        notifyChanged();
+    }
+
+    /** The border texture id, -1 for none. */
+    public int getCursorPosition() {
+        return style.getBorderTextureId();
+    }
+
+    /** Sets the border texture; an id of 0 or less takes it off. */
+    public void setAlignmentValue(int textureId) {
+        style.setBorderTextureId(textureId > 0 ? textureId : -1);
         notifyChanged();
     }
 
