@@ -309,6 +309,14 @@ public class Lib {
         return isLandscapeScreen;
     }
 
+    /**
+     * A purchase check: true only once a pack sold under a SKU is unlocked in the data cache,
+     * which the purchase manager does for verified purchases alone.
+     */
+    public static boolean isPremium() {
+        return !getDataCache().isAdsEnabled();
+    }
+
     public static boolean isFreeVersion() {
         return instance.appConfig.freeVersion;
     }

@@ -20,6 +20,7 @@ import callbacks.Pausable
 import callbacks.VisibilityListener
 import com.ixlevia.lib.R
 import com.ixlevia.photostudio.data.Operation
+import com.ixlevia.photostudio.data.BasePackage
 import com.ixlevia.photostudio.data.Photo
 import com.ixlevia.photostudio.data.cookies.StickerOperationCookie
 import com.ixlevia.photostudio.data.cookies.SvgCookies
@@ -69,11 +70,11 @@ class EditorStickersActivity :
     Clearable,
     View.OnLayoutChangeListener,
     AdController.ProgressListener,
-    SelectionListener<StickerView> {
+    SelectionListener<StickerView?> {
     
     private val stickersView by lazyView<StickersView>(R.id.mainImage)
     private val bottomBar by lazyView<BottomBar>(R.id.bottom_bar)
-    private val shuffleButton by lazyView<View?>(R.id.shuffle_btn)
+    private val shuffleButton by lazyView<View>(R.id.shuffle_btn)
 
     private var decorMode = false
 
@@ -225,7 +226,7 @@ class EditorStickersActivity :
     override fun onResume2() {
         stickersView.deselectAll()
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
-        if (fragment is BaseOptionsFragment) {
+        if (fragment is BaseOptionsFragment<*>) {
             fragment.restoreState()
         }
     }
@@ -437,7 +438,7 @@ class EditorStickersActivity :
                 stickersView.requestLayout()
             }
         } else {
-            if (fragment is BaseOptionsFragment) {
+            if (fragment is BaseOptionsFragment<*>) {
                 fragment.restoreState()
             }
         }
@@ -466,7 +467,7 @@ class EditorStickersActivity :
 
     override fun onSelectionChanged(element: StickerView?, itemSelected: Boolean) {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
-        if (fragment is BaseOptionsFragment) {
+        if (fragment is BaseOptionsFragment<*>) {
             if (element != null) {
                 fragment.resetOptions()
             }
@@ -538,7 +539,7 @@ class EditorStickersActivity :
         if (!getBooleanFlag("HIDE_MULTIPLY_ADD")) {
             bottomBar.addAddButton()
         }
-        bottomBar.addFiller()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }
 
@@ -794,8 +795,8 @@ class EditorStickersActivity :
 
         // Only a freshly added sticker (no cookies) that is unavailable and colourable gets the
         // default colour, and only if it is built-in or single-colour.
-        if (!sticker.isAvailable && cookies == null && stickerView.sticker.svgInfo.isColorable()) {
-            if (StickersStore.isResourceSticker(sticker.id) || stickerView.sticker.svgInfo.isSingleColor()) {
+        if (!sticker.isAvailable && cookies == null && stickerView.sticker.svgPicture.isColorable()) {
+            if (StickersStore.isResourceSticker(sticker.id) || stickerView.sticker.svgPicture.isColorEditable()) {
                 stickerView.setColor(-135969)
             }
         }
@@ -807,26 +808,26 @@ class EditorStickersActivity :
         val cookies = cur.copyCookies()
 
         // A bitmap load is requested only when none is loaded yet and the sticker is colourable.
-        val loadBitmap = !cur.isBitmapLoaded && cur.sticker.svgInfo.isColorable()
-        Lib.getPreferences().randomize(cookies, 0, loadBitmap)
+        val loadBitmap = !cur.isBitmapLoaded && cur.sticker.svgPicture.isColorable()
+        Lib.getPreferences().applyWithOptions(cookies, 0, loadBitmap)
 
         // The palette's first colours come first, with defaults when they are 0. A colour still at
         // 0 is filled from a random swatch.
         if (swatches.isNotEmpty()) {
             palette?.let {
-                cookies.newColor = it.getColor(0)
+                cookies.newColor = it.getVibrantColor(0)
                 cookies.newColor =
-                    if (cookies.newColor == 0) it.getDefaultColor(0) else cookies.newColor
+                    if (cookies.newColor == 0) it.getDominantColor(0) else cookies.newColor
 
-                cookies.borderColor = it.getBorderColor(0)
+                cookies.borderColor = it.getDarkVibrantColor(0)
                 cookies.borderColor =
-                    if (cookies.borderColor == 0) it.getDefaultBorderColor(0) else cookies.borderColor
+                    if (cookies.borderColor == 0) it.getDarkMutedColor(0) else cookies.borderColor
             }
 
             val random = Random()
             if (cookies.newColor == 0) {
                 val newColorSwatch = random.nextInt(swatches.size)
-                cookies.newColor = swatches[newColorSwatch].color
+                cookies.newColor = swatches[newColorSwatch].rgb
             }
 
             // A distinct random border colour needs at least two swatches; the loop repeats until
@@ -834,8 +835,8 @@ class EditorStickersActivity :
             if (cookies.borderColor == 0 && swatches.size > 1) {
                 while (true) {
                     val newBorderColorSwatch = random.nextInt(swatches.size)
-                    if (swatches[newBorderColorSwatch].color != cookies.borderColor) {
-                        cookies.borderColor = swatches[newBorderColorSwatch].color
+                    if (swatches[newBorderColorSwatch].rgb != cookies.borderColor) {
+                        cookies.borderColor = swatches[newBorderColorSwatch].rgb
                         break
                     }
                 }
@@ -908,7 +909,7 @@ class EditorStickersActivity :
                     else -1
                 } else {
                     val pId = StickersStore.getInstance().findPackId(lastStickerId)
-                    if (Lib.getDataCache().isInstalled(pId)) {
+                    if (Lib.getDataCache<BasePackage<*>, Any>().isUnlocked(pId)) {
                         pId
                     } else {
                         -1
@@ -973,8 +974,8 @@ class EditorStickersActivity :
                 val stickerId = cookie.id
 
                 val packId = StickersStore.getInstance().getStickerById(stickerId).kind
-                if (packId > 0 && Lib.getDataCache().isLocked(packId)) {
-                    Lib.getMiniatureProvider().checkAccess(this, packId, stickerId) { this.save() }
+                if (packId > 0 && Lib.getDataCache<BasePackage<*>, Any>().isVisible(packId)) {
+                    Lib.getMiniatureProvider().launch(this, packId, stickerId) { this.save() }
                     return
                 }
             }

@@ -47,8 +47,8 @@ class ElementGlowOptionsFragment :
      * Lazy because it needs the fragment's view, so it must not be touched before onViewCreated.
      */
     private val colorPickerComponent by lazy {
-        ColorPickerComponent(activity, pickerLayoutParams, this, view as ViewGroup, false).apply {
-            colorViewListener = this@ElementGlowOptionsFragment
+        ColorPickerComponent(activity, createPanelLayoutParams(), this, view as ViewGroup, false).apply {
+            setColorViewEventListener(this@ElementGlowOptionsFragment)
         }
     }
 
@@ -59,25 +59,25 @@ class ElementGlowOptionsFragment :
     private val backupCookies = SvgCookies(0)
     private val glowCookies = SvgCookies(0)
 
-    override fun openPalette(paletteIndex: Int, selectedColor: Int) {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.openPalette(paletteIndex, selectedColor)
+    override fun onEditGradient(paletteIndex: Int, selectedColor: Int) {
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.showPalette(paletteIndex, selectedColor)
     }
 
-    override fun onColorPicked(color: Int) = selectColor(color)
+    override fun onColorPicked(color: Int) = onColorSelected(color)
 
-    override fun selectColor(color: Int) {
+    override fun onColorSelected(color: Int) {
         glowCookies.glowColor = color
         applyColor(color)
     }
 
-    override fun addPalette() {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.showPalette()
+    override fun onSelectedColorClicked() {
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.openPalette()
     }
 
     override fun onPaletteHidden(isHidden: Boolean) {
-        colorPickerComponent.setPaletteViewListener2(null)
+        colorPickerComponent.setPaletteViewListener(null)
         if (!isHidden) {
             onPaletteClosed()
         }
@@ -87,15 +87,15 @@ class ElementGlowOptionsFragment :
 
     private fun applyColor(color: Int) {
         // Outside the palette and the color picker every change gets its own history entry
-        if (!colorPickerComponent.isPaletteSubViewVisible && !colorPickerLayout?.isPreviewEnabled!!) {
-            commitChange()
-            beginChange()
+        if (!colorPickerComponent.isPaletteVisible && !colorPickerLayout?.isPreviewEnabled()!!) {
+            endEdit()
+            beginEdit()
         }
         // Both checks read the same state, so when the first one commits, the second one closes
         // the change opened in between.
-        activeElement?.borderWidth = color
-        if (!colorPickerComponent.isPaletteSubViewVisible && !colorPickerLayout?.isPreviewEnabled!!) {
-            commitChange()
+        data?.setBorderWidth(color)
+        if (!colorPickerComponent.isPaletteVisible && !colorPickerLayout?.isPreviewEnabled()!!) {
+            endEdit()
         }
     }
 
@@ -104,8 +104,8 @@ class ElementGlowOptionsFragment :
         colorPickerComponent.isVisible = false
     }
 
-    override fun setupActiveElement() {
-        val selected = elementProvider?.selectedElement as? StickerView
+    override fun restoreState() {
+        val selected = editorHost?.getSelectedComponent() as? StickerView
         selected?.let { sticker ->
             sticker.copyCookies().let {
                 backupCookies.id = it.id
@@ -114,7 +114,7 @@ class ElementGlowOptionsFragment :
                 glowCookies.copyAll(it)
             }
         }
-        updateActiveElement(selected)
+        data = selected
     }
 
     private fun updateMenuLayout() {
@@ -122,7 +122,7 @@ class ElementGlowOptionsFragment :
         if (Lib.isLandscapeScreen()) {
             params.width = resources.getDimensionPixelSize(R.dimen.miniature_layout_size_landscape)
         } else {
-            params.height = menuCellSize
+            params.height = cellSize
         }
     }
 
@@ -134,13 +134,13 @@ class ElementGlowOptionsFragment :
         // Only a finished layout with no pending request has valid sizes. Otherwise the alignment
         // waits for the next layout pass.
         if (ViewCompat.isLaidOut(view) && !view.isLayoutRequested) {
-            if (colorPickerComponent.isContainerVisible || colorPickerComponent.isPaletteSubViewVisible) {
+            if (colorPickerComponent.isVisible || colorPickerComponent.isPaletteVisible) {
                 alignPanelToImage(this)
             } else {
                 if (Lib.isLandscapeScreen()) {
-                    activeElement?.dragOffsetX = 0
+                    data?.setDragOffsetX(0)
                 } else {
-                    activeElement?.dragOffsetY = 0
+                    data?.setDragOffsetY(0)
                 }
             }
         } else {
@@ -158,13 +158,13 @@ class ElementGlowOptionsFragment :
                 ) {
                     // Removed first so the listener runs only once.
                     v.removeOnLayoutChangeListener(this)
-                    if (colorPickerComponent.isContainerVisible || colorPickerComponent.isPaletteSubViewVisible) {
+                    if (colorPickerComponent.isVisible || colorPickerComponent.isPaletteVisible) {
                         alignPanelToImage(this@ElementGlowOptionsFragment)
                     } else {
                         if (Lib.isLandscapeScreen()) {
-                            activeElement?.dragOffsetX = 0
+                            data?.setDragOffsetX(0)
                         } else {
-                            activeElement?.dragOffsetY = 0
+                            data?.setDragOffsetY(0)
                         }
                     }
                 }
@@ -175,9 +175,9 @@ class ElementGlowOptionsFragment :
     private fun updateMenuSize() {
         val params = glowContainer.layoutParams
         if (Lib.isLandscapeScreen()) {
-            params.width = menuCellSize * menuCellCount
+            params.width = cellSize * columnCount
         } else {
-            params.height = menuCellSize * menuCellCount
+            params.height = cellSize * columnCount
         }
     }
 
@@ -206,7 +206,7 @@ class ElementGlowOptionsFragment :
     private fun resetMenu() {
         bottomBar.removeAllViews()
         bottomBar.addCrossButton()
-        bottomBar.addSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }
 
@@ -218,44 +218,44 @@ class ElementGlowOptionsFragment :
     private fun showGlowPanel(confirm: Boolean) {
         glowContainer.visibility = View.VISIBLE
         colorPickerComponent.isVisible = true
-        colorPickerLayout?.close(confirm)
+        colorPickerLayout?.setPreviewEnabled(false)
         showColorMenu()
     }
 
     private fun applyInitialGlow() {
-        (activeElement as StickerView?)?.let { stickerView ->
+        (data as StickerView?)?.let { stickerView ->
             if (glowCookies.glowColor != 0) {
-                stickerView.borderWidth = glowCookies.glowColor
+                stickerView.setBorderWidth(glowCookies.glowColor)
             } else {
-                stickerView.borderWidth = ColorPickerLayout2.OLD_PALETTE_ARGB[0]
-                glowCookies.glowColor = ColorPickerLayout2.OLD_PALETTE_ARGB[0]
+                stickerView.setBorderWidth(ColorPickerLayout2.oldPaletteArgb[0])
+                glowCookies.glowColor = ColorPickerLayout2.oldPaletteArgb[0]
             }
 
             // A missing alpha becomes 127, about half of the 0–255 range. A missing size becomes
             // 0.5f. Both are written back so later tabs show them.
             if (glowCookies.glowAlpha > 0) {
-                stickerView.brightness = glowCookies.glowAlpha
+                stickerView.setBrightness(glowCookies.glowAlpha)
             } else {
-                stickerView.brightness = 127
+                stickerView.setBrightness(127)
                 glowCookies.glowAlpha = 127
             }
 
             if (glowCookies.glowSize > 0) {
-                stickerView.textSize = glowCookies.glowSize
+                stickerView.setTextSize(glowCookies.glowSize)
             } else {
-                stickerView.textSize = 0.5f
+                stickerView.setTextSize(0.5f)
                 glowCookies.glowSize = 0.5f
             }
             showSizeTab()
         }
     }
 
-    override fun onApply() = applyGlow()
+    fun onApply() = applyGlow()
 
-    private fun isPreviewEnabled() = colorPickerLayout?.isPreviewEnabled ?: false
+    private fun isPreviewEnabled() = colorPickerLayout?.isPreviewEnabled() ?: false
 
     private fun applyGlow(isCloseActivity: Boolean = true) {
-        (activeElement as? StickerView)?.let { stickerView ->
+        (data as? StickerView)?.let { stickerView ->
             glowCookies.glowColor = stickerView.blur
             glowCookies.glowAlpha = stickerView.opacity
 
@@ -273,7 +273,7 @@ class ElementGlowOptionsFragment :
             // Color and alpha were copied into the backup above, so only the size is left.
             backupCookies.glowSize = glowCookies.glowSize
             finishGlowMenu()
-            commitChange()
+            endEdit()
             if (isCloseActivity) {
                 activity?.onBackPressed()
             }
@@ -284,7 +284,7 @@ class ElementGlowOptionsFragment :
         // In the picker preview, cross discards the picked color and goes back to the glow panel.
         // Otherwise it removes the glow entirely and leaves.
         if (isPreviewEnabled()) {
-            activeElement?.isHighlighted = false
+            data?.setHighlighted(false)
             showGlowPanel(false)
             showColorMenu()
         } else {
@@ -317,7 +317,7 @@ class ElementGlowOptionsFragment :
     }
 
     private fun copyFromSticker() {
-        (activeElement as? StickerView)?.let { sticker ->
+        (data as? StickerView)?.let { sticker ->
             sticker.copyCookies().let {
                 backupCookies.copyAll(it)
                 glowCookies.copyAll(it)
@@ -336,40 +336,40 @@ class ElementGlowOptionsFragment :
         backupCookies.glowAlpha = 0
         backupCookies.glowColor = 0
         if (isUpdateNeeded) {
-            beginChange()
-            activeElement?.applyCookiesAndRefresh(glowCookies, true)
-            commitChange()
+            beginEdit()
+            data?.applyCookiesAndRefresh(glowCookies, true)
+            endEdit()
         }
         finishGlowMenu()
     }
 
     private fun showColorPicker(selectedColor: Int) {
-        beginChange()
-        val colorPalette = colorPickerComponent.colorPalette
+        beginEdit()
+        val colorPalette = colorPickerComponent.colorPickerLayout
         colorPalette.setColorListener(this)
         colorPalette.setSelectedColor(selectedColor)
         colorPickerComponent.isVisible = true
-        colorPickerComponent.restoreScroll()
+        colorPickerComponent.colorPickerLayout.postScrollToFocusedPosition()
     }
 
     private fun openColorPicker() {
         // The glow menu and palette are hidden while the picker is open. The change begun here is
         // committed in onVisibilityChanged.
         glowContainer.visibility = View.GONE
-        activeElement?.isHighlighted = true
+        data?.setHighlighted(true)
         colorPickerComponent.isVisible = false
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.reset()
         resetMenu()
-        beginChange()
+        beginEdit()
     }
 
     override fun onClick(v: View) {
         when (v.id) {
             R.id.bottom_bar_apply_button -> {
-                if (colorPickerComponent.isPaletteSubViewVisible) {
+                if (colorPickerComponent.isPaletteVisible) {
                     colorPickerComponent.applyPaletteColor()
-                    colorPickerComponent.refreshPalette()
+                    colorPickerComponent.refresh()
                     showColorMenu()
                 } else {
                     if (isPreviewEnabled()) {
@@ -380,7 +380,7 @@ class ElementGlowOptionsFragment :
                 }
             }
 
-            R.id.bottom_bar_add_button -> addPalette()
+            R.id.bottom_bar_add_button -> onSelectedColorClicked()
 
             R.id.bottom_bar_cross_button -> cancelGlow()
 
@@ -397,12 +397,12 @@ class ElementGlowOptionsFragment :
      * only after the sticker gets its backup glow back.
      */
     override fun onBackPressed(): Boolean {
-        if (colorPickerComponent.isPaletteSubViewVisible) {
-            colorPickerComponent.hidePalette()
+        if (colorPickerComponent.isPaletteVisible) {
+            colorPickerComponent.closePalette()
             showColorMenu()
             // The palette may have shown a preview color, so the last chosen glow color is
             // restored.
-            activeElement?.borderWidth = glowCookies.glowColor
+            data?.setBorderWidth(glowCookies.glowColor)
             return false
         }
 
@@ -411,41 +411,41 @@ class ElementGlowOptionsFragment :
             return false
         }
 
-        if (colorPickerComponent.isContainerVisible) {
-            activeElement?.resetDragOffset()
+        if (colorPickerComponent.isVisible) {
+            data?.resetDragOffset()
             colorPickerComponent.isVisible = false
             updateMenuLayout()
             showSizeTab()
             return false
         }
 
-        (activeElement as? StickerView)?.let { stickerView ->
-            stickerView.borderWidth = backupCookies.glowColor
-            stickerView.brightness = backupCookies.glowAlpha
-            stickerView.textSize = backupCookies.glowSize
+        (data as? StickerView)?.let { stickerView ->
+            stickerView.setBorderWidth(backupCookies.glowColor)
+            stickerView.setBrightness(backupCookies.glowAlpha)
+            stickerView.setTextSize(backupCookies.glowSize)
         }
         finishGlowMenu()
         return true
     }
 
-    override fun onSaveState() {
+    override fun saveCookies() {
         copyFromSticker()
     }
 
     /**
      * super runs first, then the change begun on touch down is committed.
      */
-    override fun onScrollBarTouchUp(scrollBar: CustomScrollBar) {
-        super.onScrollBarTouchUp(scrollBar)
-        commitChange()
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStopTrackingTouch(scrollBar)
+        endEdit()
     }
 
     override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
-        (activeElement as? StickerView)?.let { stickerView ->
+        (data as? StickerView)?.let { stickerView ->
             when (scrollBar.id) {
                 R.id.sticker_alpha -> {
                     glowCookies.alpha = ColorUtils.percentToAlpha(scrollBar.progressFloat + 50)
-                    stickerView.strokeColor = glowCookies.alpha
+                    stickerView.setStrokeColor(glowCookies.alpha)
                     backupCookies.alpha = glowCookies.alpha
                 }
 
@@ -461,14 +461,14 @@ class ElementGlowOptionsFragment :
                     // The slider progress is shifted by 50 before the percent conversion, so
                     // progress 0 becomes 50 percent.
                     glowCookies.glowAlpha = ColorUtils.percentToAlpha(scrollBar.progressFloat + 50)
-                    stickerView.brightness = glowCookies.glowAlpha
+                    stickerView.setBrightness(glowCookies.glowAlpha)
                 }
 
                 R.id.glow_menu_size -> {
                     // Progress 0 gives 0.5f, the same as the default in applyInitialGlow. Progress
                     // 50 gives 1.0f.
                     glowCookies.glowSize = (scrollBar.progress + 50) / 100f
-                    stickerView.textSize = glowCookies.glowSize
+                    stickerView.setTextSize(glowCookies.glowSize)
                 }
             }
         }
@@ -478,21 +478,21 @@ class ElementGlowOptionsFragment :
      * The change begins before super handles the touch, and onScrollBarTouchUp commits it, so one
      * drag is one history entry.
      */
-    override fun onScrollBarTouchDown(scrollBar: CustomScrollBar) {
-        beginChange()
-        super.onScrollBarTouchDown(scrollBar)
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
+        beginEdit()
+        super.onStartTrackingTouch(scrollBar)
     }
 
     private fun onPaletteClosed() {}
 
     override fun onVisibilityChanged(isVisible: Boolean) {
         colorPickerComponent.isVisible = true
-        activeElement?.isHighlighted = false
+        data?.setHighlighted(false)
         if (isVisible) {
             // Runs only after the picker was opened, so colorPickerLayout is expected to be set.
-            colorPickerComponent.selectPaletteColor(colorPickerLayout!!.color)
-            colorPickerComponent.refreshPalette()
-            commitChange()
+            colorPickerComponent.addColor(colorPickerLayout!!.color)
+            colorPickerComponent.refresh()
+            endEdit()
         } else {
             onPaletteClosed()
         }
@@ -514,7 +514,7 @@ class ElementGlowOptionsFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupActiveElement()
+        restoreState()
         colorPickerLayout = activity?.findViewById(R.id.color_picker_layout)
         glowContainer = view.findViewById(R.id.glow_menu)
         glowColorView = view.findViewById(R.id.glow_menu_color).apply {
@@ -527,7 +527,7 @@ class ElementGlowOptionsFragment :
         // Commits only on first creation, so recreating the view does not add another history
         // entry.
         if (savedInstanceState == null) {
-            commitChange()
+            endEdit()
         }
     }
 

@@ -89,7 +89,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      * False when there is no sticker view, and also for add-on stickers.
      */
     private val shouldShowShuffle: Boolean
-        get() = mStickerView?.let { !it.sticker.isAddOn } ?: false
+        get() = data?.let { !it.sticker.isAddOn } ?: false
 
     /**
      * Lazy because it needs `view` as a ViewGroup. Touching it before onCreateView has returned a
@@ -98,12 +98,12 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     private val colorPickerComponent by lazy {
         ColorPickerComponent(
             activity,
-            createLayoutParams(),
+            createPanelLayoutParams(),
             this,
             view as ViewGroup,
             false
         ).apply {
-            setColorViewListener(this@ElementOptionsFragment)
+            setColorViewEventListener(this@ElementOptionsFragment)
         }
     }
 
@@ -117,7 +117,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      * panel.
      */
     private fun resetToMainMenuState() {
-        mStickerView?.resetDragOffset()
+        data?.resetDragOffset()
         categoryType = CategoryType.NONE
         recyclerView.isVisible = true
         updateContainerSize()
@@ -139,7 +139,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
         if (Lib.isLandscapeScreen()) {
             params.width = resources.getDimensionPixelSize(R.dimen.miniature_layout_size_landscape)
         } else {
-            params.height = miniatureSize
+            params.height = cellSize
         }
     }
 
@@ -172,13 +172,13 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
         view ?: return
 
         val updateState = {
-            if (colorPickerComponent.isContainerVisible || colorPickerComponent.isPaletteSubViewVisible) {
+            if (colorPickerComponent.isVisible || colorPickerComponent.isPaletteVisible) {
                 alignPanelToImage(this)
             } else {
                 if (Lib.isLandscapeScreen()) {
-                    mStickerView?.dragOffsetX = 0
+                    data?.setDragOffsetX(0)
                 } else {
-                    mStickerView?.dragOffsetY = 0
+                    data?.setDragOffsetY(0)
                 }
             }
         }
@@ -207,9 +207,9 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     private fun setContainerMaxSize() {
         val params = recyclerViewContainer.layoutParams
         if (Lib.isLandscapeScreen()) {
-            params.width = miniatureSize * columnCount
+            params.width = cellSize * columnCount
         } else {
-            params.height = miniatureSize * columnCount
+            params.height = cellSize * columnCount
         }
     }
 
@@ -217,14 +217,14 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      * Rebuilds the panel from the show* flags. The alpha slider is always added last.
      */
     private fun rebuildControlsPanel() {
-        val panel = controlsPanel
+        val panel = bottomBar
         panel.removeAllViews()
         with(panel) {
             if (showAddButton) {
                 addAddButton()
             }
             if (showRemoveButton) {
-                addRemoveButton()
+                addDeleteButton()
             }
             if (showCloneButton) {
                 addCloneButton()
@@ -242,8 +242,8 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
                 }
             }
 
-            alphaScrollBar = addSlider(25, R.id.sticker_alpha, ColorUtils.localFormatToPercentFloat(cookies.alpha))
-            commitControls()
+            alphaScrollBar = addScrollBarContainer(25, R.id.sticker_alpha, ColorUtils.localFormatToPercentFloat(cookies.alpha))
+            requestLayout()
         }
 
         // Called after commitControls, so listeners see the finished panel.
@@ -251,15 +251,15 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     }
 
     private fun showSlider(id: Int, current: Float, showBackground: Boolean) {
-        controlsPanel.run {
+        bottomBar.run {
             removeAllViews()
             if (showBackground) {
                 addAddButton()
-                addBackground()
+                addColorPickerButton()
             }
-            addSeparator()
-            addSlider(25, id, current)
-            commitControls()
+            addCrossButton()
+            addScrollBarContainer(25, id, current)
+            requestLayout()
         }
     }
 
@@ -268,11 +268,11 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     }
 
     private fun showPaletteControls() {
-        controlsPanel.run {
+        bottomBar.run {
             removeAllViews()
-            addSeparator()
-            addEmptyHint()
-            commitControls()
+            addCrossButton()
+            addEmptyLayout()
+            requestLayout()
         }
     }
 
@@ -306,7 +306,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     }
 
     private fun isColorPickerOpen(): Boolean {
-        return colorPickerComponent.isContainerVisible
+        return colorPickerComponent.isVisible
     }
 
     /**
@@ -315,9 +315,9 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      */
     private fun onApply() {
         when {
-            colorPickerComponent.isPaletteSubViewVisible -> {
+            colorPickerComponent.isPaletteVisible -> {
                 colorPickerComponent.applyPaletteColor()
-                colorPickerComponent.refreshPalette()
+                colorPickerComponent.refresh()
                 reapplyCategory()
             }
 
@@ -340,7 +340,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      */
     private fun onCancel() {
         if (colorPickerLayout?.isPreviewEnabled()!!) {
-            mStickerView?.isHighlightingEnabled = false
+            data?.setHighlighted(false)
             colorPickerLayout?.setPreviewEnabled(false)
             reapplyCategory()
         } else {
@@ -373,7 +373,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      * slider is refreshed even when there is no sticker view.
      */
     private fun syncCookies() {
-        mStickerView?.let {
+        data?.let {
             val stickerCookies = it.copyCookies()
             savedCookies.copyAll(stickerCookies)
             cookies.copyAll(stickerCookies)
@@ -399,7 +399,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
 
         if (updated) {
             beginEdit()
-            mStickerView?.applyCookiesAndRefresh(cookies, true)
+            data?.applyCookiesAndRefresh(cookies, true)
             endEdit()
         }
 
@@ -409,8 +409,8 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     private fun applyBorderColor() {
         when (categoryType) {
             CategoryType.BORDER -> {
-                cookies.borderColor = colorPickerComponent.colorPalette.selectedColor
-                mStickerView?.setPosition(cookies.borderColor, cookies.borderSize)
+                cookies.borderColor = colorPickerComponent.colorPickerLayout.selectedColor
+                data?.setPosition(cookies.borderColor, cookies.borderSize)
             }
             CategoryType.NONE -> Unit
         }
@@ -423,7 +423,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      */
     private fun restoreBorderState() {
         if (categoryType == CategoryType.BORDER) {
-            mStickerView?.let {
+            data?.let {
                 cookies.borderSize = it.shadowOffsetY
                 cookies.borderColor = it.shadowOffsetX
                 savedCookies.borderSize = it.shadowOffsetY
@@ -437,7 +437,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     }
 
     private fun initState() {
-        mStickerView?.let {
+        data?.let {
             val stickerCookies = it.copyCookies()
             savedCookies.id = stickerCookies.id
             cookies.id = stickerCookies.id
@@ -452,7 +452,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      * else maps to 4.
      */
     private fun updateMenuType() {
-        mStickerView?.sticker?.let {
+        data?.sticker?.let {
             when {
                 it.isAddOn -> {
                     if (menuType != 5) {
@@ -514,7 +514,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
             cookies.borderSize = 10
         }
 
-        mStickerView?.setPosition(color, cookies.borderSize)
+        data?.setPosition(color, cookies.borderSize)
         showSliderFor(R.id.sticker_boder_size, size, true)
 
 
@@ -524,23 +524,23 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
 
     /**
      * Order matters. The previous sticker's border state and child panels are closed first. Only
-     * then is `mStickerView` switched to the host's current editor and reloaded.
+     * then is `data` switched to the host's current editor and reloaded.
      */
     override fun restoreState() {
-        mStickerView?.let {
+        data?.let {
             it.resetDragOffset()
-            it.isSnapToGridEnabled = false
+            it.setSnapToGrid(false)
             restoreBorderState()
             updateChildFragment()
             onBackPressed()
         }
 
-        (childFragmentManager.findFragmentById(R.id.fragment_layout) as? BaseOptionsFragment)?.let {
+        (childFragmentManager.findFragmentById(R.id.fragment_layout) as? BaseOptionsFragment<*>)?.let {
             childFragmentManager.removeFragment(it)
             recyclerViewContainer.isVisible = true
         }
 
-        mStickerView = (editorHost?.getSelectedComponent() as? StickerView)
+        data = (editorHost?.getSelectedComponent() as? StickerView)
         initState()
 
         val shouldShow = shouldShowShuffle
@@ -550,9 +550,9 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     }
 
     override fun resetOptions() {
-        mStickerView?.let {
+        data?.let {
             it.resetDragOffset()
-            it.isSnapToGridEnabled = false
+            it.setSnapToGrid(false)
             restoreBorderState()
         }
     }
@@ -566,13 +566,13 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      */
     private fun setColorPickerColor(color: Int) {
         beginEdit()
-        colorPickerComponent.colorPalette.apply {
+        colorPickerComponent.colorPickerLayout.apply {
             colorListener = this@ElementOptionsFragment
             selectedColor = color
         }
 
         colorPickerComponent.setVisible(true)
-        colorPickerComponent.restoreScroll()
+        colorPickerComponent.colorPickerLayout.postScrollToFocusedPosition()
     }
 
     /**
@@ -581,12 +581,12 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      */
     private fun showColorPickerLayout() {
         recyclerViewContainer.isVisible = false
-        mStickerView?.isHighlightingEnabled = true
+        data?.setHighlighted(true)
 
         colorPickerComponent.setVisible(false)
 
         colorPickerLayout?.apply {
-            listener = this@ElementOptionsFragment
+            setListener(this@ElementOptionsFragment)
             reset()
         }
 
@@ -595,23 +595,23 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     }
 
     private fun updateChildFragment() {
-        (childFragmentManager.findFragmentById(R.id.fragment_layout) as? BaseOptionsFragment)?.restoreState()
+        (childFragmentManager.findFragmentById(R.id.fragment_layout) as? BaseOptionsFragment<*>)?.restoreState()
     }
 
     /**
      * Opens the palette at the given coordinates and routes its events to this fragment.
      */
-    override fun onPositionChanged(x: Int, y: Int) {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.openPalette(x, y)
+    override fun onEditGradient(x: Int, y: Int) {
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.showPalette(x, y)
     }
 
     override fun onColorPicked(color: Int) {
-        onColorChange(color)
+        onColorSelected(color)
     }
 
-    override fun onScrollBarStopped(scrollBar: CustomScrollBar) {
-        super.onScrollBarStopped(scrollBar)
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStopTrackingTouch(scrollBar)
         endEdit()
     }
 
@@ -619,13 +619,13 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      * The scroll bar value is offset by 50 before conversion.
      */
     override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
-        mStickerView?.let { svg ->
+        data?.let { svg ->
             when (scrollBar.id) {
                 R.id.sticker_alpha -> {
                     // Alpha also goes into savedCookies at once, so a border back press never
                     // reverts it.
                     cookies.alpha = ColorUtils.percentToAlpha(scrollBar.progressFloat + 50)
-                    svg.strokeColor = cookies.alpha
+                    svg.setStrokeColor(cookies.alpha)
                     savedCookies.alpha = cookies.alpha
                 }
                 R.id.sticker_boder_size -> {
@@ -640,20 +640,20 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     }
 
     override fun onColorChanged(color: Int) {
-        onColorChange(color)
+        onColorSelected(color)
     }
 
     /**
      * Outside the palette sub-view and preview, endEdit then beginEdit makes each change its own
      * closed edit. Inside them, changes pile into the edit already open.
      */
-    override fun onColorChange(color: Int) {
-        if (!colorPickerComponent.isPaletteSubViewVisible && !colorPickerLayout?.isPreviewEnabled()!!) {
+    override fun onColorSelected(color: Int) {
+        if (!colorPickerComponent.isPaletteVisible && !colorPickerLayout?.isPreviewEnabled()!!) {
             endEdit()
             beginEdit()
         }
 
-        mStickerView?.let { svg ->
+        data?.let { svg ->
             when (categoryType) {
                 CategoryType.BORDER -> {
                     cookies.borderColor = color
@@ -663,14 +663,14 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
             }
         }
 
-        if (!colorPickerComponent.isPaletteSubViewVisible && !colorPickerLayout?.isPreviewEnabled()!!) {
+        if (!colorPickerComponent.isPaletteVisible && !colorPickerLayout?.isPreviewEnabled()!!) {
             endEdit()
         }
     }
 
-    fun startColorPicking() {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.showPalette()
+    override fun onSelectedColorClicked() {
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.openPalette()
     }
 
     /**
@@ -678,13 +678,13 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      * not closed by back.
      */
     override fun onPaletteHidden(backPressed: Boolean) {
-        colorPickerComponent.setPaletteViewListener2(null)
+        colorPickerComponent.setPaletteViewListener(null)
         if (!backPressed) {
             applyBorderColor()
         }
     }
 
-    override fun onBorderChanged() {
+    fun onBorderChanged() {
         restoreBorderState()
     }
 
@@ -697,7 +697,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
             setShuffleVisible(shouldShowShuffle)
             setRecyclerVisible(true)
             childFragmentManager.removeFragment(it)
-            mStickerView?.resetDragOffset()
+            data?.resetDragOffset()
             syncCookies()
         } ?: run {
             if (categoryType == CategoryType.BORDER) {
@@ -748,7 +748,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
                         setShuffleVisible(shouldShowShuffle)
                         recyclerViewContainer.isVisible = true
                     }
-                    mStickerView?.resetDragOffset()
+                    data?.resetDragOffset()
                     syncCookies()
                 }
                 // Событие назад уже обработано дочерним фрагментом
@@ -761,8 +761,8 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
             // Back unwinds one layer at a time: the palette sub-view, then the preview, then
             // BORDER mode itself.
             CategoryType.BORDER -> when {
-                colorPickerComponent.isPaletteSubViewVisible -> {
-                    colorPickerComponent.hidePalette()
+                colorPickerComponent.isPaletteVisible -> {
+                    colorPickerComponent.closePalette()
                     reapplyCategory()
                     false
                 }
@@ -775,7 +775,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
                 else -> {
                     // Leaving BORDER mode by back drops unapplied border edits by restoring the
                     // saved color and size.
-                    mStickerView?.let { svg ->
+                    data?.let { svg ->
                         cookies.borderColor = savedCookies.borderColor
                         cookies.borderSize = savedCookies.borderSize
                         svg.setPosition(savedCookies.borderColor, savedCookies.borderSize)
@@ -800,7 +800,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
             // sticker action.
             R.id.bottom_bar_add_button -> {
                 if (isColorPickerOpen()) {
-                    startColorPicking()
+                    onSelectedColorClicked()
                 } else {
                     stickerActionListener?.onPause2()
                 }
@@ -865,9 +865,9 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
         }
     }
 
-    override fun onScrollBarStarted(scrollBar: CustomScrollBar) {
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
         beginEdit()
-        super.onScrollBarStarted(scrollBar)
+        super.onStartTrackingTouch(scrollBar)
     }
 
     /**
@@ -890,34 +890,34 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
                     }
 
                     R.id.menu_stickers_flip_horizontal -> {
-                        mStickerView?.flipHorizontal()
+                        data?.flipHorizontal()
                         endEdit()
                     }
 
                     R.id.menu_stickers_flip_vertical -> {
-                        mStickerView?.flipVertical()
+                        data?.flipVertical()
                         endEdit()
                     }
 
                     R.id.menu_stickers_border -> showBorderOptions()
 
                     R.id.menu_align_vertical -> {
-                        mStickerView?.centerVertically()
+                        data?.centerVertically()
                         endEdit()
                     }
 
                     R.id.menu_align_horizontal -> {
-                        mStickerView?.centerHorizontally()
+                        data?.centerHorizontally()
                         endEdit()
                     }
 
                     R.id.menu_zero_angle -> {
-                        mStickerView?.shadowRadius = 0f
+                        data?.setShadowRadius(0f)
                         endEdit()
                     }
 
                     R.id.menu_straight_angle -> {
-                        mStickerView?.shadowRadius = 90f
+                        data?.setShadowRadius(90f)
                         endEdit()
                     }
 
@@ -945,7 +945,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
 
             is ColorCategoryAdapter -> {
                 adapter.selectedPosition = position
-                colorPickerComponent.setPaletteScroll(position)
+                colorPickerComponent.setColorPickerScroll(position)
             }
         }
         return false
@@ -958,11 +958,11 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     override fun onVisibilityChanged(isVisible: Boolean) {
         colorPickerComponent.setVisible(true)
         recyclerViewContainer.isVisible = true
-        mStickerView?.isHighlightingEnabled = false
+        data?.setHighlighted(false)
 
         if (isVisible) {
-            colorPickerComponent.selectPaletteColor(colorPickerLayout!!.color)
-            colorPickerComponent.refreshPalette()
+            colorPickerComponent.addColor(colorPickerLayout!!.color)
+            colorPickerComponent.refresh()
             endEdit()
         } else {
             applyBorderColor()

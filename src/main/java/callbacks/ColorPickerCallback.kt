@@ -1,0 +1,6 @@
+package callbacks
+
+/**
+ * A host that takes part in the colour picking of an options panel.
+ */
+interface ColorPickerCallback

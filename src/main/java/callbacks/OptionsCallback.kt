@@ -1,0 +1,6 @@
+package callbacks
+
+/**
+ * Marks an options panel of an editor.
+ */
+interface OptionsCallback
