@@ -53,6 +53,20 @@ abstract class BaseOptionsFragment<T> : Fragment(), View.OnClickListener, OnProg
 
     open fun onPanelShown() { }
 
+    /** Loads the host's selected element into the panel; the host calls it when the selection changes. */
+    open fun restoreState() { }
+
+    /** The selection is about to change: the panel leaves the mode it is in with the old element. */
+    open fun resetOptions() { }
+
+    /** Takes the element's current values as the panel's own. */
+    open fun saveCookies() { }
+
+    /** An edit of the element starts; endEdit tells the host's history that it changed. */
+    protected open fun beginEdit() { }
+
+    protected fun endEdit() = changeCommonHistoryItem()
+
     open fun onPanelHidden() { }
 
     override fun clearState() { }

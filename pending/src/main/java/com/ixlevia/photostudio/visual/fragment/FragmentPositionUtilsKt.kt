@@ -8,60 +8,6 @@ import com.ixlevia.photostudio.visual.components.TextEditorComponent
 import app.core.Lib
 import app.render.StickerView
 
-// Shifts the component when it extends past the limit left free by the options panel
-fun alignPanelToImage(bof: BaseOptionsFragment<StickerView>) {
-    val layout = bof.view as? ViewGroup ?: return
-    val cmp = bof.component ?: return
-
-    if (Lib.isLandscapeScreen()) {
-        val limit = bof.getHorizontalLimit(layout)
-        // A negative limit means there is nothing to measure against, so the component is left
-        // where it is.
-        if (limit < 0) {
-            return
-        }
-        val iv = bof.activity?.findViewById<View>(R.id.mainImage)
-        val ivScale = iv?.scaleX ?: 1.0f
-        var bannerWidth = 0
-        if (!SystemUtils.isRtl()) {
-            bof.activity?.findViewById<View>(R.id.banner_layout_native_tablet)?.let { banner ->
-                bannerWidth = banner.width
-            }
-        }
-
-        // In RTL the limit is taken relative to the left edge of the image's parent.
-        val ivLeft = if (SystemUtils.isRtl() && iv != null) (iv.parent as? ViewGroup)?.left else 0
-        val modifiedLimit: Int = limit - (ivLeft ?: 0)
-        // A zero image width falls back to the view's left position.
-        val cmpLeft = if (cmp.imageWidth == 0) cmp.viewLeft else cmp.imageWidth
-        val cmpOffset = if (SystemUtils.isRtl()) cmp.selectionOffsetX else cmp.selectionOffsetY
-        val cmpRight = (cmpOffset * ivScale).toInt() + cmpLeft + bannerWidth
-        // In RTL the panel sits on the other side, so overflow means falling short of the limit.
-        val outOfLimits = if (SystemUtils.isRtl()) cmpRight < modifiedLimit else cmpRight > modifiedLimit
-
-        if (outOfLimits) {
-            // The overshoot is converted to image coordinates by dividing by the scale; offset
-            // 400, scale 2, left 100, limit 800: right edge 900, drag 400 - (400 - 100) = 100.
-            cmp.setDragOffsetX((((cmpOffset) - ((modifiedLimit / ivScale) - cmpLeft - bannerWidth))).toInt())
-        }
-
-    } else {
-        val limit = bof.getVerticalLimit(layout)
-        if (limit < 0) {
-            return
-        }
-        val iv = bof.activity?.findViewById<View>(R.id.mainImage)
-        val ivScale = iv?.scaleX ?: 1.0f
-        val cmpHeight = if (cmp.imageHeight == 0) cmp.viewTop else cmp.imageHeight
-        val cmpWidth = ((cmp.selectionWidth + cmpHeight) * ivScale).toInt()
-
-        // Example: width 300, height 200, scale 1, limit 400; 500 exceeds it, so the drag is 300 -
-        // 200 = 100.
-        if (cmpWidth > limit) {
-            cmp.setDragOffsetY((cmp.selectionWidth - ((limit - cmpHeight) / ivScale)).toInt())
-        }
-    }
-}
 
 // Moves the text component when it extends past the limit left free by the options panel
 fun alignTextPanelToImage(bof: BaseOptionsFragment<TextEditorComponent>, applyToNexus: Boolean = true) {

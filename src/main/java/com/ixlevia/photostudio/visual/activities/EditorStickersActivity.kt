@@ -730,7 +730,7 @@ class EditorStickersActivity :
         val view = stickersView
         if (ViewCompat.isLaidOut(view) && !view.isLayoutRequested) {
             val operation = op!!.cookie as StickerOperationCookie?
-            val stickerCookies = operation!!.content.cookies
+            val stickerCookies = operation!!.svgCookies
             for (i in 0..<stickerCookies.size) {
                 val cookies = SvgCookies(stickerCookies.elementAt(i))
 
@@ -756,7 +756,7 @@ class EditorStickersActivity :
                 ) {
                     view.removeOnLayoutChangeListener(this)
                     val operation = op!!.cookie as StickerOperationCookie?
-                    val stickerCookies = operation!!.content.cookies
+                    val stickerCookies = operation!!.svgCookies
                     for (i in 0..<stickerCookies.size) {
                         val cookies = SvgCookies(stickerCookies.elementAt(i))
                         val sticker = StickersStore.getInstance().getStickerById(cookies.id)

@@ -193,7 +193,7 @@ class ElementGlowOptionsFragment :
             bottomBar.addAddButton()
         }
         bottomBar.addCrossButton()
-        bottomBar.addScrollBar(25, mode, selectedPosition)
+        bottomBar.addScrollBarContainer(25, mode, selectedPosition)
         bottomBar.addApplyButton()
     }
 
@@ -517,10 +517,10 @@ class ElementGlowOptionsFragment :
         restoreState()
         colorPickerLayout = activity?.findViewById(R.id.color_picker_layout)
         glowContainer = view.findViewById(R.id.glow_menu)
-        glowColorView = view.findViewById(R.id.glow_menu_color).apply {
+        glowColorView = view.findViewById<View>(R.id.glow_menu_color).apply {
             setOnClickListener(this@ElementGlowOptionsFragment)
         }
-        glowSizeView = view.findViewById(R.id.glow_menu_size).apply {
+        glowSizeView = view.findViewById<View>(R.id.glow_menu_size).apply {
             setOnClickListener(this@ElementGlowOptionsFragment)
         }
         applyInitialGlow()

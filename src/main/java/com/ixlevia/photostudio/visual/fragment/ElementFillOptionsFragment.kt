@@ -1,6 +1,7 @@
 package com.ixlevia.photostudio.visual.fragment
 
 import android.app.Activity
+import com.ixlevia.photostudio.data.BasePackage
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -17,7 +18,7 @@ import com.ixlevia.photostudio.utils.RecyclerViewHelper
 import com.ixlevia.photostudio.utils.SystemUtils
 import com.ixlevia.photostudio.utils.TextureManager
 import com.ixlevia.photostudio.visual.adapters.AddOnAdapter
-import com.ixlevia.photostudio.visual.adapters.GradientListAdapter
+import com.ixlevia.photostudio.visual.adapters.GradientAdapter
 import com.ixlevia.photostudio.visual.components.BaseDialogFragment
 import com.ixlevia.photostudio.visual.components.ColorPaletteView2
 import com.ixlevia.photostudio.visual.components.ColorPicker
@@ -32,7 +33,7 @@ import callbacks.ColorActionListener
 import callbacks.ColorListener
 import callbacks.ColorViewEventListener
 import events.PackEvent
-import purchasedialog.BillingManager2
+import purchasedialog.BasePackManager
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
@@ -43,11 +44,11 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Модуль заливки фона элемента
  */
-class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActionListener,
+class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), ColorActionListener,
     ColorViewEventListener, ColorListener, ColorPicker.ColorPickerListener, ColorPaletteView2.PaletteViewListener {
 
     private val purchaseManager by lazy {
-        BillingManager2.getInstance(activity)
+        BasePackManager.create(requireActivity())
     }
 
     private lateinit var recyclerViewContainer: ViewGroup
@@ -68,20 +69,20 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
     private var pendingItem: BaseDialogFragment? = null
     private var waitingForDownload = false
     private var textureAdapter: AddOnAdapter? = null
-    private var gradientAdapter: GradientListAdapter? = null
+    private var gradientAdapter: GradientAdapter? = null
 
     /**
      * This is lazy because it casts the fragment's root view. It must not be touched before
      * onCreateView has returned that view.
      */
     private val colorPickerComponent: ColorPickerComponent by lazy {
-        val frameLayoutParams = createLayoutParams()
+        val frameLayoutParams = createPanelLayoutParams()
         val component = ColorPickerComponent(
             activity, frameLayoutParams, this,
             view as ViewGroup, false
         )
         component.setBackgroundColor(SystemUtils.resolveThemeAttribute(context, R.attr.colorPrimaryLite))
-        component.setColorViewListener(this)
+        component.setColorViewEventListener(this)
         component
     }
 
@@ -102,7 +103,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         savedInstanceState?.let { bundle ->
-            markRestoring(true)
+            flag = true
             oldCookies.copyAll(bundle.getParcelable("OLD_STATE_KEY"))
             newCookies.copyAll(bundle.getParcelable("NEW_STATE_KEY"))
         }
@@ -146,34 +147,34 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         categoriesContainer = view.findViewById(R.id.categories_container)
         recyclerViewContainer = view.findViewById(R.id.recycler_view_container)
         // The grid must be set up before loadEditorState and restoreMenuState attach adapters.
-        RecyclerViewHelper.setupGrid(recyclerView, itemPadding())
-        loadEditorState()
+        RecyclerViewHelper.setupGrid(recyclerView, Lib.getMiniaturePadding())
+        restoreState()
         restoreMenuState()
     }
 
-    override fun loadEditorState() {
-        findStickerView()?.let {
-            it.clearSelection()
-            it.setDraggable(false)
+    override fun restoreState() {
+        data?.let {
+            it.onSelectionChanged(false)
+            it.setTouchEnabled(false)
             applyFill()
         }
 
         // Both snapshots start from the sticker's cookies, and elementId is set before copyAll.
         // When glowOpacity is 0, only newCookies gets shadowAlpha 255, so leaving by back applies
         // the value stored in oldCookies.
-        val sticker = editorHost()?.currentTarget() as? StickerView
+        val sticker = editorHost?.getSelectedComponent() as? StickerView
         sticker?.let {
             val cookies = it.copyCookies()
-            oldCookies.elementId = cookies.elementId
-            newCookies.elementId = cookies.elementId
+            oldCookies.id = cookies.id
+            newCookies.id = cookies.id
             oldCookies.copyAll(cookies)
             newCookies.copyAll(cookies)
             if (it.glowOpacity == 0) {
                 newCookies.shadowAlpha = 255
-                it.shadowColor = 255
+                it.setShadowColor(255)
             }
         }
-        bindSticker(sticker)
+        data = sticker
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -184,8 +185,8 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         // without data is ignored.
         if (resultCode == Activity.RESULT_OK && requestCode == 114) {
             data.data?.let { uri ->
-                loader.show(requireActivity())
-                fragmentScope.launch(Dispatchers.Main.immediate) {
+                progressDialogFragment.showInActivity(requireActivity())
+                scope.launch(Dispatchers.Main.immediate) {
                     // The path lookup runs inside withContext. The texture id is then marked last
                     // used, selected and shown in the browse category, and the loader is dismissed
                     // only after that.
@@ -196,7 +197,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
                     TextureManager.markLastUsed(textureId)
                     newCookies.textureId = textureId
                     showBrowseCategory()
-                    loader.dismiss()
+                    progressDialogFragment.dismiss()
                 }
             }
         } else {
@@ -205,13 +206,13 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
             // list is refreshed to show the new state.
             data.extras?.let {
                 val packId = it.getInt("LAST_DOWNLOADED_PACK_ID", 0)
-                if (packId > 0 && Lib.dataCache.isUnlocked(packId) &&
-                    (Lib.dataCache.isItemAvailable(packId, 5) ||
-                            Lib.dataCache.isItemAvailable(packId, 7))
+                if (packId > 0 && Lib.getDataCache<BasePackage<*>, Any>().isUnlocked(packId) &&
+                    (Lib.getDataCache<BasePackage<*>, Any>().isItemAvailable(packId, 5) ||
+                            Lib.getDataCache<BasePackage<*>, Any>().isItemAvailable(packId, 7))
                 ) {
                     showPackItems(packId, newCookies.textureId)
                 } else {
-                    textureAdapter?.refreshItems(true)
+                    textureAdapter?.refreshInstallItems(true)
                 }
             }
         }
@@ -224,7 +225,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
 
     override fun onResume() {
         super.onResume()
-        textureAdapter?.refreshItems(true)
+        textureAdapter?.refreshInstallItems(true)
     }
 
     override fun onDestroyView() {
@@ -249,16 +250,16 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
      * missing sticker.
      */
     override fun onBackPressed(): Boolean {
-        findStickerView()?.let { stickerView ->
+        data?.let { stickerView ->
             when {
                 colorPickerLayout?.isPreviewEnabled!! -> {
                     stickerView.setHighlighted(false)
-                    colorPickerLayout?.hide(false)
+                    colorPickerLayout?.setPreviewEnabled(false)
                     populateColorOptions(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newCookies.alpha))
                 }
 
-                colorPickerComponent.isPaletteSubViewVisible -> {
-                    colorPickerComponent.hidePalette()
+                colorPickerComponent.isPaletteVisible -> {
+                    colorPickerComponent.closePalette()
                     populateColorOptions(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newCookies.alpha))
                 }
 
@@ -267,10 +268,10 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
                     // This is the reverse of the mapping applyFill uses in editing mode
                     // (textureScaleX and perspectiveX, textureTranslateX and roll, and so on).
                     // Both places must pair the same fields.
-                    stickerView.perspectiveX = oldCookies.textureScaleX
-                    stickerView.perspectiveY = oldCookies.textureScaleY
-                    stickerView.roll = oldCookies.textureTranslateX
-                    stickerView.depth = oldCookies.textureTranslateY
+                    stickerView.setPerspectiveX(oldCookies.textureScaleX)
+                    stickerView.setPerspectiveY(oldCookies.textureScaleY)
+                    stickerView.setRoll(oldCookies.textureTranslateX)
+                    stickerView.setDepth(oldCookies.textureTranslateY)
                     stickerView.setItemCookie(newCookies.textureId, stickerView.copyCookies())
                 }
 
@@ -301,7 +302,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
     override fun onItemLongClick(adapter: RecyclerView.Adapter<*>, view: View, pos: Int, id: Long): Boolean {
         if (adapter is AddOnAdapter) {
             handleItemClick(adapter, view, id.toInt())
-        } else if (adapter is GradientListAdapter) {
+        } else if (adapter is GradientAdapter) {
             handleGradientClick(adapter, id.toInt())
         }
         return false
@@ -316,7 +317,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
             R.id.bottom_bar_color_picker -> openColorPickerLayout()
             R.id.bottom_bar_apply_button -> applyFill()
             R.id.bottom_bar_cross_button -> activity?.onBackPressed()
-            R.id.bottom_bar_add_button -> showAddOptions()
+            R.id.bottom_bar_add_button -> onSelectedColorClicked()
             R.id.bottom_bar_menu -> {
                 val textureId = newCookies.textureId
                 TextureManager.showTextureMenu(
@@ -330,41 +331,41 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerComponent.setVisible(true)
-        findStickerView()?.setHighlighted(false)
+        data?.setHighlighted(false)
 
         updateRecyclerViewSize()
         if (isVisible) {
-            colorPickerComponent.selectPaletteColor(colorPickerLayout!!.color)
-            colorPickerComponent.refreshPalette()
-            refreshEditor()
+            colorPickerComponent.addColor(colorPickerLayout!!.color)
+            colorPickerComponent.refresh()
+            endEdit()
         } else {
             restoreSelectedColor()
         }
     }
 
-    override fun onScrollStopped(scrollBar: CustomScrollBar) {
-        resetMenuState()
-        super.onScrollStopped(scrollBar)
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        beginEdit()
+        super.onStopTrackingTouch(scrollBar)
     }
 
-    override fun onScrollStarted(scrollBar: CustomScrollBar) {
-        super.onScrollStarted(scrollBar)
-        refreshEditor()
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStartTrackingTouch(scrollBar)
+        endEdit()
     }
 
-    override fun onOpacityScrolled(scrollBar: CustomScrollBar) {
+    override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
         // The slider value is offset by 50 before conversion, so progress 0 gives 50 percent and
         // progress 50 gives 100 percent.
         with(ColorUtils.percentToAlphaInt(scrollBar.progress + 50)) {
-            findStickerView()?.let { stickerView ->
-                stickerView.strokeColor = this
+            data?.let { stickerView ->
+                stickerView.setStrokeColor(this)
                 newCookies.alpha = this
             }
         }
     }
 
     override fun onColorChanged(newColor: Int) {
-        onColorChanged2(newColor)
+        onColorSelected(newColor)
     }
 
     /**
@@ -373,13 +374,13 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
      * active. Picking a colour drops it by setting textureId to -1, and restoreMenuState treats -1
      * as a plain colour fill.
      */
-    override fun onColorChanged2(newColor: Int) {
-        if (!colorPickerComponent.isPaletteSubViewVisible && !colorPickerLayout?.isPreviewEnabled!!) {
-            refreshEditor()
-            resetMenuState()
+    override fun onColorSelected(newColor: Int) {
+        if (!colorPickerComponent.isPaletteVisible && !colorPickerLayout?.isPreviewEnabled!!) {
+            endEdit()
+            beginEdit()
         }
 
-        findStickerView()?.let { stickerView ->
+        data?.let { stickerView ->
             if (newCookies.textureId > 0) {
                 stickerView.applyTextEdit()
                 newCookies.textureId = -1
@@ -387,17 +388,17 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
             newCookies.newColor = newColor
             stickerView.setColor(newColor)
 
-            if (!colorPickerComponent.isPaletteSubViewVisible && !colorPickerLayout?.isPreviewEnabled!!) {
+            if (!colorPickerComponent.isPaletteVisible && !colorPickerLayout?.isPreviewEnabled!!) {
                 populateColorOptions(
                     true, R.id.menu_fill_color, ColorUtils.alphaToPercent(stickerView.shadowOpacity)
                 )
-                refreshEditor()
+                endEdit()
             }
         }
     }
 
     override fun onPaletteHidden(isCanceled: Boolean) {
-        colorPickerComponent.setPaletteViewListener2(null)
+        colorPickerComponent.setPaletteViewListener(null)
         if (!isCanceled) {
             restoreSelectedColor()
         }
@@ -408,29 +409,29 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
      * newCookies match it.
      */
     private fun restoreSelectedColor() {
-        with(colorPickerComponent.colorPalette) {
+        with(colorPickerComponent.colorPickerLayout) {
             val selectedColor = this.selectedColor
             setSelectedColor(selectedColor)
-            colorPickerComponent.refreshPalette()
-            onColorChanged2(selectedColor)
+            colorPickerComponent.refresh()
+            onColorSelected(selectedColor)
         }
     }
 
-    fun showAddOptions() {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.showPalette()
+    override fun onSelectedColorClicked() {
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.openPalette()
     }
 
-    override fun onColorPreviewChanged(color: Int, selectedPosition: Int) {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.openPalette(color, selectedPosition)
+    override fun onEditGradient(color: Int, selectedPosition: Int) {
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.showPalette(color, selectedPosition)
     }
 
     override fun onColorPicked(color: Int) {
-        onColorChanged2(color)
+        onColorSelected(color)
     }
 
-    override fun onApplyRequested() {
+    fun onApplyRequested() {
         applyFill()
     }
 
@@ -460,7 +461,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         } else {
             val addOnElement = TextureManager.getInstance().getTexture(itemId)
 
-            Lib.miniatureProvider.requestPack(baseActivity, addOnElement.id, itemId) {
+            Lib.getMiniatureProvider().launch(baseActivity, addOnElement.id, itemId) {
                 applyTextureFromMenu(itemId, adapter)
             }
         }
@@ -472,22 +473,24 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
      * the pack once it finishes. A cancel clears both.
      */
     private fun handleAddOnInstall(view: CustomAddOnElementView) {
-        val packCache = Lib.dataCache
-        val packId = view.pack.id
+        val packCache = Lib.getDataCache<BasePackage<*>, Any>()
+        val packId = view.pack.packId
         if (packCache.isUnlocked(packId) && packCache.isPackAvailable(packId)) {
             packCache.onIdsChanged(packId)
             showPackItems(packId, newCookies.textureId)
         } else {
-            purchaseManager.startDownload(view, 0, object : BillingManager2.DownloadCallback {
-                override fun onStarted(item: BaseDialogFragment) {
+            purchaseManager.showPackDialog(view, 0, true, false, true, object : BasePackManager.AddListener {
+                override fun onDownloadStarted(item: BaseDialogFragment) {
                     waitingForDownload = true
                     pendingItem = item
                 }
 
-                override fun onCancelled(item: BaseDialogFragment) {
+                override fun onDialogClosed(item: BaseDialogFragment) {
                     waitingForDownload = false
                     pendingItem = null
                 }
+
+                override fun onCheckBoxChanged(checked: Boolean) { }
             })
         }
     }
@@ -497,7 +500,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
      * single gradients. Clicking the gradient already selected commits the fill, except for custom
      * gradients, which are left open.
      */
-    private fun handleGradientClick(adapter: GradientListAdapter, itemId: Int) {
+    private fun handleGradientClick(adapter: GradientAdapter, itemId: Int) {
         if (itemId == R.id.back_button) {
             showGradientList(0, newCookies.textureId)
         } else if (itemId < 100001100) {
@@ -507,53 +510,53 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
                 applyFill()
             }
         } else {
-            resetMenuState()
+            beginEdit()
             newCookies.textureId = itemId
             adapter.selectedPosition = itemId
 
-            findStickerView()?.setItemCookie(itemId, newCookies)
+            data?.setItemCookie(itemId, newCookies)
             populateTextureOptions(true, R.id.menu_fill_gradient, ColorUtils.alphaToPercent(newCookies.alpha))
-            refreshEditor()
+            endEdit()
         }
     }
 
     @Suppress("SameParameterValue")
     private fun populateColorOptions(withOpacitySlider: Boolean, selectedButtonId: Int, progress: Int) {
-        with(optionsView) {
+        with(bottomBar) {
             removeAllViews()
-            beginUpdate()
-            resetItems()
+            addColorPickerButton()
+            addAddButton()
 
             // Without the slider, only the empty state is added.
             if (withOpacitySlider) {
-                addItems(25, selectedButtonId, progress)
+                addScrollBar(25, selectedButtonId, progress)
             } else {
-                addEmptyState()
+                addEmptyLayout()
             }
-            endUpdate()
+            addApplyButton()
         }
     }
 
     private fun populateTextureOptions(
         withOpacitySlider: Boolean, selectedButtonId: Int, progress: Int, includeCustomTextureId: Boolean = false
     ) {
-        optionsView.removeAllViews()
-        with(optionsView) {
+        bottomBar.removeAllViews()
+        with(bottomBar) {
             // The custom textures row appears only when it is asked for and the stored count is
             // above 0.
             if (includeCustomTextureId &&
-                Lib.messenger.getInt("HAS_CUSTOM_TEXTURES") > 0) {
-                addCustomTextures()
+                Lib.getMessenger().getInt("HAS_CUSTOM_TEXTURES") > 0) {
+                addMenuButton()
             }
 
             if (withOpacitySlider) {
-                addItems(
+                addScrollBar(
                     25, selectedButtonId, progress
                 )
             } else {
-                addEmptyState()
+                addEmptyLayout()
             }
-            endUpdate()
+            addApplyButton()
         }
     }
 
@@ -563,10 +566,10 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
      */
     private fun updateRecyclerViewSize() {
         with(recyclerViewContainer.layoutParams) {
-            if (Lib.isLandscapeScreen) {
-                width = itemSize() * itemCount()
+            if (Lib.isLandscapeScreen()) {
+                width = cellSize * columnCount
             } else {
-                height = itemSize() * itemCount()
+                height = cellSize * columnCount
             }
         }
     }
@@ -577,7 +580,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
      * once and reused.
      */
     private fun showGradientList(packId: Int, selectedItem: Int) {
-        val adapter = gradientAdapter ?: GradientListAdapter(context, itemSize()).also {
+        val adapter = gradientAdapter ?: GradientAdapter(context, cellSize).also {
             gradientAdapter = it
             it.setListener(this)
         }
@@ -587,7 +590,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
             adapter.setSpecialIds(GradientManager.getInstance().getPackIds())
             adapter.setBackButtonShown(false)
         } else {
-            adapter.clearItems()
+            adapter.clearSpecialIds()
             adapter.updateItems(GradientManager.getInstance().getGradientsByPack(packId))
             adapter.setBackButtonShown(true)
         }
@@ -595,7 +598,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         adapter.selectedPosition = selectedItem
         // The adapter is reattached only when another adapter type is set, so repeated calls keep
         // the same instance.
-        if (recyclerView.adapter !is GradientListAdapter) {
+        if (recyclerView.adapter !is GradientAdapter) {
             recyclerView.adapter = gradientAdapter
         }
         // selectedItem is an item id, so it is mapped to a list position before scrolling.
@@ -611,7 +614,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         val isBackground = category == 2
         val textures = TextureManager.getInstance().getSortedTextures(!isBackground, isBackground)
 
-        val adapter = textureAdapter ?: AddOnAdapter(context, itemSize()).also {
+        val adapter = textureAdapter ?: AddOnAdapter(context, cellSize).also {
             textureAdapter = it
             it.setListener(this)
         }
@@ -620,7 +623,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         adapter.filterFlags = 0
         adapter.setItems(textures)
         adapter.selectedPosition = selectedItem
-        adapter.setHasBackground(isBackground)
+        adapter.sethasBackground(isBackground)
 
         if (recyclerView.adapter !is AddOnAdapter) {
             recyclerView.adapter = textureAdapter
@@ -638,14 +641,14 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
     private fun showPackItems(packId: Int, selectedItem: Int) {
         saveScrollState()
 
-        val category = if (Lib.dataCache.isItemAvailable(
+        val category = if (Lib.getDataCache<BasePackage<*>, Any>().isItemAvailable(
                 packId, 7
             )
         ) 2 else 12
 
         val items = TextureManager.getInstance().getTexturesForPack(packId)
 
-        val adapter = textureAdapter ?: AddOnAdapter(context, itemSize()).also {
+        val adapter = textureAdapter ?: AddOnAdapter(context, cellSize).also {
             textureAdapter = it
             it.setListener(this)
         }
@@ -654,7 +657,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         adapter.filterFlags = 1
         adapter.setItems(items)
         adapter.selectedPosition = selectedItem
-        adapter.setHasBackground(category == 2)
+        adapter.sethasBackground(category == 2)
 
         if (recyclerView.adapter !is AddOnAdapter) {
             recyclerView.adapter = textureAdapter
@@ -664,11 +667,11 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
     }
 
     private fun showEmptyOptions() {
-        optionsView.removeAllViews()
-        with(optionsView) {
-            showEmpty()
-            addEmptyState()
-            endUpdate()
+        bottomBar.removeAllViews()
+        with(bottomBar) {
+            addCrossButton()
+            addEmptyLayout()
+            addApplyButton()
         }
     }
 
@@ -697,7 +700,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
      * options, including the custom textures row.
      */
     private fun setCategoriesVisible(visible: Boolean) {
-        findStickerView()?.isEditing = visible
+        data?.setEditing(visible)
 
         categoriesContainer.visibility = if (!visible) View.VISIBLE else View.GONE
         recyclerViewContainer.visibility = if (!visible) View.VISIBLE else View.GONE
@@ -731,7 +734,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         } else {
             showColorPicker(0)
 
-            colorPickerComponent.colorPalette.setFocusedElement(-1)
+            colorPickerComponent.colorPickerLayout.setFocusedElement(-1)
             populateColorOptions(
                 false, R.id.menu_fill_color, ColorUtils.alphaToPercent(newCookies.alpha)
             )
@@ -744,7 +747,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         val textureId = newCookies.textureId
         // The sticker preview is updated only when a texture is set and differs from the one at
         // entry.
-        findStickerView()?.let { stickerView ->
+        data?.let { stickerView ->
             if (textureId != -1 && oldCookies.textureId != textureId) {
                 stickerView.setItemCookie(textureId, newCookies)
             }
@@ -755,7 +758,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         // full list in category 12 is shown.
         val packId = TextureManager.getInstance().findPackId(textureId)
         if (packId > 0 && !isTextureCategory(textureId) &&
-            Lib.dataCache.isUnlocked(packId)
+            Lib.getDataCache<BasePackage<*>, Any>().isUnlocked(packId)
         ) {
             showPackItems(packId, textureId)
             populateTextureOptions(
@@ -776,7 +779,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         updateCategorySelection(R.id.menu_category_browse)
 
         val textureId = newCookies.textureId
-        findStickerView()?.let { stickerView ->
+        data?.let { stickerView ->
             if (textureId != -1 && oldCookies.textureId != textureId) {
                 stickerView.setItemCookie(textureId, newCookies)
             }
@@ -786,7 +789,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         // This is the same as showTextureCategory but for browse-kind ids, with category 2.
         val packId = TextureManager.getInstance().findPackId(textureId)
         if (packId > 0 && isTextureCategory(textureId) &&
-            Lib.dataCache.isUnlocked(packId)
+            Lib.getDataCache<BasePackage<*>, Any>().isUnlocked(packId)
         ) {
             showPackItems(packId, textureId)
 
@@ -796,7 +799,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         } else {
             showTextureList(textureId, 2)
 
-            val hasCustomTextures = Lib.messenger.getInt("HAS_CUSTOM_TEXTURES") > 0
+            val hasCustomTextures = Lib.getMessenger().getInt("HAS_CUSTOM_TEXTURES") > 0
             populateTextureOptions(
                 textureId != -1,
                 R.id.menu_fill_texture,
@@ -811,7 +814,7 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
 
         val textureId = newCookies.textureId
         // Any set id is reapplied here, even when it equals the entry one.
-        findStickerView()?.let { stickerView ->
+        data?.let { stickerView ->
             if (textureId != -1) {
                 stickerView.setItemCookie(textureId, newCookies)
             }
@@ -830,28 +833,28 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
      * then exits.
      */
     private fun applyFill() {
-        findStickerView()?.let { stickerView ->
+        data?.let { stickerView ->
             if (colorPickerLayout?.isPreviewEnabled!!) {
                 stickerView.setHighlighted(false)
-                colorPickerLayout?.hide(true)
+                colorPickerLayout?.setPreviewEnabled(false)
                 populateColorOptions(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newCookies.alpha))
-            } else if (colorPickerComponent.isPaletteSubViewVisible) {
+            } else if (colorPickerComponent.isPaletteVisible) {
                 colorPickerComponent.applyPaletteColor()
-                colorPickerComponent.refreshPalette()
+                colorPickerComponent.refresh()
                 populateColorOptions(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newCookies.alpha))
             } else if (stickerView.isEditing) {
                 setCategoriesVisible(false)
                 // Editing mode keeps the texture transform on the sticker. It is copied into
                 // newCookies only here, on apply.
-                newCookies.textureScaleX = stickerView.perspectiveX
-                newCookies.textureScaleY = stickerView.perspectiveY
-                newCookies.textureTranslateX = stickerView.roll
-                newCookies.textureTranslateY = stickerView.depth
+                newCookies.textureScaleX = stickerView.sticker.cookies.textureScaleX
+                newCookies.textureScaleY = stickerView.sticker.cookies.textureScaleY
+                newCookies.textureTranslateX = stickerView.sticker.cookies.textureTranslateX
+                newCookies.textureTranslateY = stickerView.sticker.cookies.textureTranslateY
             } else {
                 colorPickerComponent.setVisible(false)
                 oldCookies.textureId = newCookies.textureId
                 oldCookies.alpha = newCookies.alpha
-                exitEditor()
+                activity?.onBackPressed()
             }
         }
     }
@@ -865,20 +868,20 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
     }
 
     private fun applyTextureFromMenu(selectedId: Int, adapter: AddOnAdapter) {
-        resetMenuState()
+        beginEdit()
 
         newCookies.textureId = selectedId
         adapter.selectedPosition = selectedId
-        findStickerView()?.setItemCookie(selectedId, newCookies)
+        data?.setItemCookie(selectedId, newCookies)
 
         // The custom textures row is offered only in the full list, not inside a pack.
-        val hasCustomTextures = Lib.messenger.getInt("HAS_CUSTOM_TEXTURES") > 0 &&
+        val hasCustomTextures = Lib.getMessenger().getInt("HAS_CUSTOM_TEXTURES") > 0 &&
                 adapter.filterFlags == 0
 
         populateTextureOptions(
             true, R.id.menu_fill_texture, ColorUtils.alphaToPercent(newCookies.alpha), hasCustomTextures
         )
-        refreshEditor()
+        endEdit()
     }
 
     private fun isTextureCategory(textureId: Int): Boolean {
@@ -888,13 +891,13 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
     }
 
     private fun showColorPicker(color: Int) {
-        colorPickerComponent.colorPalette.apply {
+        colorPickerComponent.colorPickerLayout.apply {
             setColorListener(this@ElementFillOptionsFragment)
             selectedColor = color
         }
         colorPickerComponent.setVisible(true)
-        colorPickerComponent.restoreScroll()
-        resetMenuState()
+        colorPickerComponent.colorPickerLayout.postScrollToFocusedPosition()
+        beginEdit()
     }
 
     /**
@@ -905,12 +908,12 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
 
-        findStickerView()?.setHighlighted(true)
+        data?.setHighlighted(true)
         colorPickerComponent.setVisible(false)
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.reset()
         showEmptyOptions()
-        resetMenuState()
+        beginEdit()
     }
 
     @Suppress("unused")
@@ -922,11 +925,11 @@ class ElementFillOptionsFragment : BaseEditorFragment<StickerView>(), ColorActio
                 if (position > -1) {
                     if (event.type == 3) {
                         CustomAddOnElementView.removeProgressCache(event.first)
-                        adapter.refreshItems(true)
+                        adapter.refreshInstallItems(true)
 
                         if (waitingForDownload) {
                             pendingItem?.let {
-                                it.close()
+                                it.dismiss()
                                 pendingItem = null
                             }
                             waitingForDownload = false

@@ -145,7 +145,7 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
     public void onTabSelected(int mode) {
         updateBottomBarVisibility(mode);
         if (bottomBar != null) {
-            bottomBar.updateForTab(mode, this);
+            bottomBar.setRecyclerAdapter(mode, this);
         }
     }
 
@@ -172,7 +172,7 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
             scrollbar.setListener(this);
 
             if (fromCreate)
-                bottomBar.finishSetup();
+                bottomBar.addApplyButton();
         }
     }
 
@@ -313,9 +313,9 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
 
         // Extra controls are shown only for mode 2.
         if (mode == 2) {
-            bottomBar.showExtraControls();
+            bottomBar.showRecyclerView();
         } else {
-            bottomBar.hideExtraControls();
+            bottomBar.hideRecyclerView();
         }
     }
 }

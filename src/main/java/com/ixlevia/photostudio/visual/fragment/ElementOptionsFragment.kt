@@ -89,7 +89,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      * False when there is no sticker view, and also for add-on stickers.
      */
     private val shouldShowShuffle: Boolean
-        get() = data?.let { !it.sticker.isAddOn } ?: false
+        get() = data?.let { !it.sticker.isBitmap } ?: false
 
     /**
      * Lazy because it needs `view` as a ViewGroup. Touching it before onCreateView has returned a
@@ -147,7 +147,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      * `list` must be mutable because transform items are removed from it in place.
      */
     private fun createAdapter() {
-        val list = Lib.getMainMenuContentProvider().create(menuType)
+        val list = Lib.getHelper().getMenuItems(menuType)
 
         if (disableTransformMenu) {
             val itemsToRemove = listOf(
@@ -156,7 +156,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
                 R.id.menu_zero_angle,
                 R.id.menu_straight_angle
             )
-            list.removeAll { itemsToRemove.contains(it.itemId) }
+            list.removeAll { itemsToRemove.contains(it.id) }
         }
 
         adapter = MainMenuAdapter(requireContext(), list).apply {
@@ -242,7 +242,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
                 }
             }
 
-            alphaScrollBar = addScrollBarContainer(25, R.id.sticker_alpha, ColorUtils.localFormatToPercentFloat(cookies.alpha))
+            alphaScrollBar = addScrollBarContainer(25, R.id.sticker_alpha, ColorUtils.alphaToPercentFloat(cookies.alpha))
             requestLayout()
         }
 
@@ -359,7 +359,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     private fun toggleFavorite() {
         val sticker = StickersStore.getInstance().getStickerById(cookies.id)
         if (sticker.isFavorite) {
-            sticker.removeFavorite()
+            sticker.isDownloading()
             Toast.makeText(Lib.getAppContext(), R.string.item_removed_favorites, Toast.LENGTH_SHORT).show()
         } else {
             sticker.addFavorite()
@@ -378,7 +378,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
             savedCookies.copyAll(stickerCookies)
             cookies.copyAll(stickerCookies)
         }
-        alphaScrollBar?.valueByIndex = ColorUtils.localFormatToPercentFloat(cookies.alpha)
+        alphaScrollBar?.setValueByIndex(ColorUtils.alphaToPercentFloat(cookies.alpha))
     }
 
     /**
@@ -454,7 +454,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     private fun updateMenuType() {
         data?.sticker?.let {
             when {
-                it.isAddOn -> {
+                it.isBitmap -> {
                     if (menuType != 5) {
                         menuType = 5
                         createAdapter()
@@ -462,13 +462,13 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
                     }
                 }
 
-                (it.source.isAvailable || StickersStore.isStickerLoaded(it.packId)) && menuType != 3 -> {
+                (StickersStore.getInstance().getStickerById(it.id)?.isAvailable == true || StickersStore.isStickerLoaded(StickersStore.getInstance().findPackId(it.id))) && menuType != 3 -> {
                     menuType = 3
                     createAdapter()
                     recyclerView.adapter = adapter
                 }
 
-                !it.source.isAvailable && !StickersStore.isStickerLoaded(it.packId) && menuType != 4 -> {
+                StickersStore.getInstance().getStickerById(it.id)?.isAvailable != true && !StickersStore.isStickerLoaded(StickersStore.getInstance().findPackId(it.id)) && menuType != 4 -> {
                     menuType = 4
                     createAdapter()
                     recyclerView.adapter = adapter
@@ -884,7 +884,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
                         setRecyclerVisible(false)
                         childFragmentManager.replaceFragment(
                             R.id.fragment_layout,
-                            ElementFillOptionsFragment.newInstance(),
+                            ElementFillOptionsFragment.create(),
                             ElementFillOptionsFragment::class.java.simpleName
                         )
                     }

@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.render.StickerView
-import render.marginAfter
-import render.marginBefore
+import app.render.StickerGeometry.marginAfter
+import app.render.StickerGeometry.marginBefore
 import callbacks.EditorHost
 import callbacks.OptionsCallback
 import com.ixlevia.lib.R
@@ -23,14 +23,14 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
     private val activeCookies = SvgCookies(0)
 
     private fun setEditorActive() {
-        stickerView()?.setSnapToGrid(false)
+        data?.setSnapToGrid(false)
     }
 
     private fun populateMenu(id: Int, value: Float) {
-        menuView().removeAllViews()
-        menuView().reset()
-        menuView().addItem(0, id, value)
-        menuView().commit()
+        bottomBar.removeAllViews()
+        bottomBar.addCrossButton()
+        bottomBar.addScrollBarContainer(0, id, value)
+        bottomBar.addApplyButton()
     }
 
     /**
@@ -38,21 +38,21 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
      * what was committed.
      */
     private fun commitShadowSettings(close: Boolean) {
-        stickerView()?.let {
-            activeCookies.hasShadow = true
-            activeCookies.shadowAlpha = it.getGlowOpacity()
+        data?.let {
+            activeCookies.setHasShadow(true)
+            activeCookies.shadowAlpha = it.glowOpacity
             activeCookies.shadowSize = it.getLayer()
             activeCookies.shadowXRatio = it.getSkewX()
             activeCookies.shadowYRatio = it.getSkewY()
-            savedCookies.hasShadow = true
-            savedCookies.shadowAlpha = it.getGlowOpacity()
+            savedCookies.setHasShadow(true)
+            savedCookies.shadowAlpha = it.glowOpacity
             savedCookies.shadowSize = it.getLayer()
             savedCookies.shadowXRatio = it.getSkewX()
             savedCookies.shadowYRatio = it.getSkewY()
         }
 
         setEditorActive()
-        refreshPreview()
+        endEdit()
         if (close) {
             activity?.onBackPressed()
         }
@@ -75,7 +75,7 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
     }
 
     private fun loadCookies() {
-        stickerView()?.let {
+        data?.let {
             val cookies = it.copyCookies()
             savedCookies.copyAll(cookies)
             activeCookies.copyAll(cookies)
@@ -90,21 +90,21 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
         // Both copies drop the shadow, so onBackPressed, run right after the cross button, takes
         // the resetTransform branch instead of restoring saved values.
         activeCookies.shadowSize = SvgCookies.defaultShadowSize
-        activeCookies.hasShadow = false
+        activeCookies.setHasShadow(false)
         savedCookies.shadowSize = SvgCookies.defaultShadowSize
-        savedCookies.hasShadow = false
+        savedCookies.setHasShadow(false)
         // Cookies are reapplied only when something differed. Otherwise resetting the transform is
         // enough.
         if (changed) {
-            prepareUndo()
-            stickerView()?.apply {
+            beginEdit()
+            data?.apply {
                 resetTransform()
                 applyCookies(activeCookies)
                 notifyChanged()
             }
-            refreshPreview()
+            endEdit()
         } else {
-            stickerView()?.apply {
+            data?.apply {
                 resetTransform()
                 notifyChanged()
             }
@@ -112,13 +112,13 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
         setEditorActive()
     }
 
-    override fun onStopTracking(scrollBar: CustomScrollBar) {
-        super.onStopTracking(scrollBar)
-        refreshPreview()
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStopTrackingTouch(scrollBar)
+        endEdit()
     }
 
     override fun onProgressChanged(scrollBar: CustomScrollBar) {
-        stickerView()?.let { editor ->
+        data?.let { editor ->
             when (scrollBar.id) {
                 R.id.menu_shadow_size -> {
                     // marginBefore undoes the marginAfter used in selectSizeMenu when the slider
@@ -138,7 +138,7 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
     }
 
     override fun onBackPressed(): Boolean {
-        stickerView()?.let {
+        data?.let {
             // Back restores the last committed shadow, discarding uncommitted slider changes made
             // since.
             if (savedCookies.hasShadow()) {
@@ -176,7 +176,7 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        initEditor()
+        restoreState()
 
         shadowContainer = view.findViewById<View>(R.id.shadow_menu).apply {
             visibility = View.VISIBLE
@@ -188,7 +188,7 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
             setOnClickListener(this@ShadowOptionsFragment)
         }
 
-        stickerView()?.apply {
+        data?.apply {
             // Snapping stays on while this menu is open. setEditorActive turns it off on apply,
             // reset and back.
             setSnapToGrid(true)
@@ -198,19 +198,19 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
 
         // Preview is refreshed only on first creation, not when recreated from saved state.
         if (savedInstanceState == null) {
-            refreshPreview()
+            endEdit()
         }
     }
 
-    override fun onStartTracking(scrollBar: CustomScrollBar) {
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
         // The undo snapshot is taken before tracking starts, so it holds the value from before the
         // drag.
-        prepareUndo()
-        super.onStartTracking(scrollBar)
+        beginEdit()
+        super.onStartTrackingTouch(scrollBar)
     }
 
-    override fun initEditor() {
-        stickerView()?.let {
+    override fun restoreState() {
+        data?.let {
             it.resetDragOffset()
             it.setSnapToGrid(false)
             // Settings of the editor currently shown are committed before the host's current
@@ -218,7 +218,7 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
             commitShadowSettings(false)
         }
 
-        val selectedEditor = editorHost()?.currentEditor() as? StickerView
+        val selectedEditor = editorHost?.getSelectedComponent() as? StickerView
         if (selectedEditor != null) {
             selectedEditor.copyCookies().let {
                 savedCookies.id = it.id
@@ -235,10 +235,10 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
             }
         }
 
-        attachEditor(selectedEditor)
+        data = selectedEditor
     }
 
-    override fun syncCookies() = loadCookies()
+    override fun saveCookies() = loadCookies()
 
     companion object {
         fun newInstance(): ShadowOptionsFragment {

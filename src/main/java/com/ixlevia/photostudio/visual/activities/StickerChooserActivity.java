@@ -345,7 +345,6 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
      * Rebuilds both sections after a pack changed. The installed list is offered the ad first, so
      * the ad is never placed twice.
      */
-    @Override
     public void onPackUpdated(PackListItem item) {
         List<BasePackage> packs = Lib.getDataCache().getUnlockedPacks(4);
 
@@ -414,7 +413,6 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
         downloadManager.onToolDeselected(item);
     }
 
-    @Override
     public void refreshPacksAsync(final PackListItem item) {
         // The installed section gets the ad only when it already exists and still has packs. A
         // newly filled installed section is set without an ad, and then the available list may
@@ -477,7 +475,6 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
         super.finish();
     }
 
-    @Override
     public void onCategorySelected(int categoryId) {
         if (Lib.getDataCache().isItemAvailable(categoryId, 4) && Lib.getDataCache().isPackAvailable(categoryId)) {
             showStickersFragment(categoryId);
@@ -506,7 +503,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
         } else {
             downloadManager.showDownloadError(String.valueOf(errorId), event.getFirst(), errorId, event.getText());
         }
-        onPackRemoved(null);
+        onDownloadCancelled(null);
     }
 
     /**
@@ -664,7 +661,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
                 setupTagsList(savedInstanceState);
 
                 ConstraintLayout.LayoutParams packsRecyclerParams = (ConstraintLayout.LayoutParams) ((RecyclerView) findViewById(R.id.packs_recycler_view)).getLayoutParams();
-                packsRecyclerParams.i = R.id.tags_recycler_view;
+                packsRecyclerParams.topToBottom = R.id.tags_recycler_view;
             }
             showMyStickers = incomingBunle.getBoolean("SHOW_MY_STICKERS");
             int packId = incomingBunle.getInt("packId", -1);
@@ -720,7 +717,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
         if (expandableItemManager != null) {
             // The adapter and animator are detached before the wrapper is released, so the list no
             // longer holds the adapter.
-            expandableItemManager.j();
+            expandableItemManager.release();
             expandableItemManager = null;
         }
         if (wrappedAdapter != null) {
@@ -812,11 +809,11 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
             billingManager.addListener(new BillingManager.PurchaseListener() {
                 @Override
                 public void onPurchasesChanged(List<String> skus, boolean hasMultiSku) {
-                    if (Lib.isActivityFinishing(StickerChooserActivity.this)) {
+                    if (Lib.isActivityUnavailable(StickerChooserActivity.this)) {
                         return;
                     }
                     for (String sku : skus) {
-                        BasePackage pack = Lib.getDataCache().getPackBySku(sku);
+                        BasePackage pack = Lib.getDataCache().getPackByName(sku);
                         if (pack == null) {
                             continue;
                         }
@@ -853,7 +850,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
 
         // The adapter must implement PositionSelector. The long id is cut to int.
         selectedPackId = (int) id;
-        ((PositionSelector)parent).selectPosition(selectedPackId);
+        ((PositionSelector)parent).setSelectedPosition(selectedPackId);
         if (!hasCommand42() && !hasCommand41()) {
             openEditorStickers();
             selectedPackId = -1;
@@ -867,7 +864,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
         if (Lib.getMessenger().getBoolean("NATIVE_ADS_STATS")) {
             Lib.trackEventWithParams("NativeAd", new String[]{"result", "stickers_loaded"});
         }
-        if (!Lib.isActivityFinishing(this)) {
+        if (!Lib.isActivityUnavailable(this)) {
             // The ad data is set first because addNativeAd only inserts when the adapter holds ad
             // data. The installed section gets the ad first, and the available list only if that
             // failed.
@@ -880,14 +877,14 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
                 List<BasePackage> packs = Lib.getDataCache().getUnlockedPacks(4);
                 nativeAdAdded = addNativeAd(packs);
                 stickerPacksAdapter.updateSectionItems(packs, R.string.installed, nativeAdAdded);
-                expandableItemManager.h(available.isEmpty() ? 0 : 1);
+                expandableItemManager.expandGroup(available.isEmpty() ? 0 : 1);
             }
 
             if (!available.isEmpty()) {
                 boolean availableAdAdded = !nativeAdAdded && addNativeAd(available);
 
                 stickerPacksAdapter.updateSectionItems(available, R.string.not_installed, availableAdAdded);
-                expandableItemManager.h(0);
+                expandableItemManager.expandGroup(0);
             }
         }
     }
@@ -905,7 +902,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onPackRemoved(PackListItem item) {
+    public void onDownloadCancelled(PackListItem item) {
         // Do nothing
     }
 
