@@ -8,12 +8,17 @@ import java.util.List;
 
 /**
  * Lib's default menus of the text editor: 6 = add text, 1 = options of a text, 2 = options of a
- * text cut out of the background (mask mode). Any other id has no items.
+ * text cut out of the background (mask mode); and of the sticker editor: 3 and 4 = options of a
+ * vector sticker, 5 = options of a picture sticker, which takes no colour or border. Any other id
+ * has no items.
  */
 public class MainMenuBuilder implements MainMenuItemSource {
     private static final int MENU_DELETE_TEXT = 1;
     private static final int MENU_DELETE_BACKGROUND_TEXT = 2;
     private static final int MENU_ADD_TEXT = 6;
+    private static final int MENU_STICKER = 3;
+    private static final int MENU_STICKER_NOT_LOADED = 4;
+    private static final int MENU_PICTURE_STICKER = 5;
 
     @Override
     public List<MainMenuItem> getMenuItems(int categoryId) {
@@ -55,6 +60,21 @@ public class MainMenuBuilder implements MainMenuItemSource {
             items.add(new MainMenuItem(R.id.menu_straight_angle, R.drawable.ic_menu_straight_angle, R.string.angle_straight));
             items.add(new MainMenuItem(R.id.menu_zero_angle, R.drawable.ic_menu_zero_angle, R.string.angle_zero));
             items.add(new MainMenuItem(R.id.text_editor_remove_text, R.drawable.ic_remove, R.string.remove));
+        } else if (categoryId == MENU_STICKER || categoryId == MENU_STICKER_NOT_LOADED || categoryId == MENU_PICTURE_STICKER) {
+            if (categoryId != MENU_PICTURE_STICKER) {
+                items.add(new MainMenuItem(R.id.text_editor_color, R.drawable.ic_menu_color, R.string.text_color));
+            }
+            items.add(new MainMenuItem(R.id.menu_stickers_flip_horizontal, R.drawable.ic_flip_horizontal, R.string.flip_horizontal));
+            items.add(new MainMenuItem(R.id.menu_stickers_flip_vertical, R.drawable.ic_flip_vertical, R.string.flip_vertical));
+            if (categoryId != MENU_PICTURE_STICKER) {
+                items.add(new MainMenuItem(R.id.menu_stickers_border, R.drawable.ic_menu_border, R.string.text_border));
+            }
+            items.add(new MainMenuItem(R.id.menu_align_vertical, R.drawable.ic_menu_align_vertical, R.string.align_vertical));
+            items.add(new MainMenuItem(R.id.menu_align_horizontal, R.drawable.ic_menu_align_horizontal, R.string.align_horizontal));
+            items.add(new MainMenuItem(R.id.menu_zero_angle, R.drawable.ic_menu_zero_angle, R.string.angle_zero));
+            items.add(new MainMenuItem(R.id.menu_straight_angle, R.drawable.ic_menu_straight_angle, R.string.angle_straight));
+            items.add(new MainMenuItem(R.id.menu_stickers_glow, R.drawable.ic_menu_glow, R.string.text_glow));
+            items.add(new MainMenuItem(R.id.button_menu_shadow, R.drawable.ic_menu_shadow, R.string.text_shadow));
         }
         return items;
     }

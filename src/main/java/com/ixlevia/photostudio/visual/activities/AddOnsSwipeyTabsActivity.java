@@ -67,7 +67,7 @@ public class AddOnsSwipeyTabsActivity extends BaseActivity implements View.OnCli
         int i = 0;
         for (Map.Entry<Integer, String> title : titles.entrySet()) {
             tabIds[i++] = title.getKey();
-            Bundle args = AddOnsFragment.createArguments(null, title.getKey(), false, false);
+            Bundle args = AddOnsFragment.createArguments(category, title.getKey(), false, false);
             args.putBoolean("SHOW_PACK_CONTINUE_ACTIONS", showActions);
             tabArgs.add(new FragmentArgs(title.getKey(), title.getValue(), args));
         }
