@@ -49,7 +49,7 @@ object VideoMetadata {
     /**
      * A local file, deciphered at the position read when a cipher is given.
      */
-    private class FileSource(private val file: RandomAccessFile, private val cipher: KeyStreamCipher?) : MediaDataSource() {
+    internal class FileSource(private val file: RandomAccessFile, private val cipher: KeyStreamCipher?) : MediaDataSource() {
         override fun readAt(position: Long, buffer: ByteArray, offset: Int, size: Int): Int {
             if (position >= file.length()) return -1
             file.seek(position)

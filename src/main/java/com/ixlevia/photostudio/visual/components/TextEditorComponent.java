@@ -19,10 +19,10 @@ import com.ixlevia.photostudio.data.FontItem;
 import com.ixlevia.photostudio.utils.AbstractPhotoList;
 
 import java.util.LinkedHashMap;
-import java.util.Observable;
 import java.util.UUID;
 
 import app.core.Lib;
+import com.ixlevia.posters.ui.layer.BaseTextComponent;
 import app.talletor.TalleTorRenderer;
 
 /**
@@ -33,7 +33,7 @@ import app.talletor.TalleTorRenderer;
  * also draws the saved texts onto the photo, so the editor shows what will be saved. Observers are
  * told of every change.
  */
-public class TextEditorComponent extends Observable {
+public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     private static final int MODE_NONE = 0, MODE_MOVE = 1, MODE_TRANSFORM = 2;
 
     private final Context context;
@@ -46,7 +46,7 @@ public class TextEditorComponent extends Observable {
     private LinkedHashMap<Integer, Integer> colorMap;
     private TextPathDetails.TextPathCookie pathCookie;
 
-    private boolean active, editable, selected, editing, maskMode, curveMode, backgroundEnabled = true;
+    private boolean active, editable, selected, maskMode, curveMode, backgroundEnabled = true;
     private boolean frameVisible = true, controlsVisible = true, touchEnabled = true, moveAllowed = true;
     private boolean doubleClickEnabled = true;
     private float maxZoom = Float.MAX_VALUE;
@@ -57,6 +57,15 @@ public class TextEditorComponent extends Observable {
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public TextEditorComponent(Context context, int index) {
+        this(context, 0, 0, 0, 0);
+    }
+
+    /**
+     * A text over a bitmap of bitmapWidth by bitmapHeight on a page of pageWidth by pageHeight
+     * (the poster page's text layers).
+     */
+    public TextEditorComponent(Context context, int bitmapWidth, int bitmapHeight, int pageWidth, int pageHeight) {
+        super(context, bitmapWidth, bitmapHeight, pageWidth, pageHeight);
         this.context = context;
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setColor(Color.WHITE);
@@ -72,10 +81,6 @@ public class TextEditorComponent extends Observable {
 
     // ---- text and layout
 
-    public String getText() {
-        return text;
-    }
-
     public void setText(String text) {
         setText(text, true);
     }
@@ -84,7 +89,7 @@ public class TextEditorComponent extends Observable {
      * Sets the text; with fit, the box width grows to the longest line.
      */
     public void setText(String text, boolean fit) {
-        this.text = text == null ? "" : text;
+        storeText(text == null ? "" : text);
         if (fit || boxWidth <= 0) {
             boxWidth = measureWidth();
         }
@@ -94,6 +99,12 @@ public class TextEditorComponent extends Observable {
     /** The new text keeps the place and size; the box takes the longest line. */
     public void updateText(String text) {
         setText(text, true);
+    }
+
+    /** The text, also kept where BaseTextComponent.getText reads it. */
+    private void storeText(String text) {
+        this.text = text;
+        textBuffer.replace(0, textBuffer.length(), text);
     }
 
     /**
@@ -122,7 +133,7 @@ public class TextEditorComponent extends Observable {
         return (float) Math.ceil(max) + 1;
     }
 
-    private StaticLayout layout() {
+    private StaticLayout textLayout() {
         String shown = text.isEmpty() ? " " : text;
         int width = (int) Math.max(boxWidth, 1);
         return StaticLayout.Builder.obtain(shown, 0, shown.length(), paint(), width)
@@ -356,7 +367,7 @@ public class TextEditorComponent extends Observable {
 
     /** The text box before rotation, in the photo's bounds. */
     public RectF getTextBounds() {
-        StaticLayout layout = layout();
+        StaticLayout layout = textLayout();
         return new RectF(originX, originY, originX + Math.max(boxWidth, layout.getWidth()), originY + layout.getHeight());
     }
 
@@ -489,7 +500,7 @@ public class TextEditorComponent extends Observable {
      */
     public TextCookie getCookie() {
         float w = Math.max(bounds.width(), 1), h = Math.max(bounds.height(), 1);
-        StaticLayout layout = layout();
+        StaticLayout layout = textLayout();
         TextCookie s = style;
         TextCookie c = new TextCookie(textSize / h, originX / w, originY / h, angle, text,
                 Math.max(boxWidth, 1) / w, layout.getHeight() / h, layout.getLineCount(), getTypeface(),
@@ -556,7 +567,7 @@ public class TextEditorComponent extends Observable {
             }
         }
         if (cookie.getText() != null && !cookie.getText().isEmpty()) {
-            text = cookie.getText();
+            storeText(cookie.getText());
         }
         if (cookie.getFontSize() <= 0 || boxWidth <= 0) {
             boxWidth = measureWidth();
@@ -569,9 +580,44 @@ public class TextEditorComponent extends Observable {
         String kept = text;
         restoreFromCookie(cookie, false, false, true);
         if (!multiline) {
-            text = kept;
+            storeText(kept);
         }
         boxWidth = measureWidth();
+    }
+
+    /** A cookie with its placement (a saved or a style's text) gives the text, place and size. */
+    @Override
+    public void applyCookie(TextCookie cookie) {
+        restoreFromCookie(cookie, false, false, false);
+    }
+
+    @Override
+    public void layout() {
+        updateTextLayout();
+    }
+
+    @Override
+    public void measure() {
+        recalculateBounds();
+    }
+
+    @Override
+    public void onKeyboardShown(int keyboardHeight) {
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        setEditing(false);
+    }
+
+    @Override
+    public boolean isArabic() {
+        return text.codePoints().anyMatch(c -> Character.UnicodeBlock.of(c) == Character.UnicodeBlock.ARABIC);
+    }
+
+    @Override
+    public boolean isCyrillic() {
+        return text.chars().anyMatch(c -> c >= 0x400 && c <= 0x4ff);
     }
 
     // ---- touches (view coordinates, as the editor maps them)

@@ -55,7 +55,7 @@ constructor(
     @SerializedName("flipH") private var flipH: Boolean = false,
     @SerializedName("flipV") private var flipV: Boolean = false,
     @SerializedName("simpleStyleId") var simpleStyleId: Int = 0,
-    @SerializedName("isTouchable") var isTouchable: Boolean = true,
+    @SerializedName("isTouchable") override var isTouchable: Boolean = true,
     @SerializedName("stretch") var stretch: Byte = 0,
     @SerializedName("durationMultiplier") var durationMultiplier: Float = 1f,
     @SerializedName("animation") var animation: Animation? = null,

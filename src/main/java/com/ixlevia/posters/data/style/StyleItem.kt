@@ -11,4 +11,5 @@ interface StyleItem : KParcelable {
     val uuid: UUID
     val layerIndex: Int
     val isVisible: Boolean
+    val isTouchable: Boolean get() = true
 }

@@ -70,6 +70,11 @@ class BackgroundComponent(context: Context, private var width: Int, private var 
         private set
     var filePath: String = ""
         private set
+
+    /**
+     * The PhotoStore id of the picked photo shown, or -1.
+     */
+    var photoId = -1
     var backgroundId: Int = 0
 
     var isVideo = false

@@ -33,6 +33,41 @@ abstract class Layer<T : StyleItem, E>(val context: Context, styleItem: T, canva
         private set
     var dirty = false
 
+    /**
+     * StylePageLayout routes touches only to touchable layers; it starts as the style item says.
+     */
+    var isTouchable: Boolean = styleItem.isTouchable
+
+    /**
+     * Set by StylePageLayout when a press lands on the selected layer's control.
+     */
+    var isControlTouched = false
+
+    var isAnimationEnabled = true
+
+    protected var studioVersion = false
+        private set
+    protected var transformDisabled = false
+        private set
+    protected var moving = false
+        private set
+
+    fun setStudioVersion(value: Boolean) {
+        studioVersion = value
+    }
+
+    /**
+     * Disables scaling and rotating the layer.
+     */
+    fun setTransformDisabled(value: Boolean) {
+        transformDisabled = value
+        rotatable = !value
+    }
+
+    fun setMoving(value: Boolean) {
+        moving = value
+    }
+
     abstract fun draw2(canvas: Canvas)
 
     open fun applyHistoryItem(item: BaseStyleHistoryItem?) {

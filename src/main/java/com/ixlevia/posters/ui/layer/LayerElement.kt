@@ -60,6 +60,11 @@ class LayerElement(
 
     private var movable = false
 
+    /**
+     * Set on the element StylePageLayout makes from the watermark's logo.
+     */
+    var isWatermarkLogo = false
+
     var component = StickerView(context)
         private set
 

@@ -37,6 +37,11 @@ class PhotoLayer(
 
     private var flags = 0
 
+    /**
+     * Set by LayerRenderCache around the one draw of an animated masked video at full speed.
+     */
+    var forceDraw = false
+
     init {
         this.flags = flags
 

@@ -172,6 +172,11 @@ class VideoView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
   fun pausePlayback() = setRepeatMode(Player.REPEAT_MODE_ALL)
 
   /**
+   * The poster page's layers share this view: playing loops the clip, and not playing stops it.
+   */
+  fun setVideoPlaying(playing: Boolean) = if (playing) pausePlayback() else stopPlayback()
+
+  /**
    * The parent must be a FrameLayout. Margins are scaled by the parent, e.g. dstRect.left 100 at
    * scaleX 0.5 gives 50, but the size stays videoWidth by videoHeight.
    */

@@ -22,18 +22,19 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import callbacks.AnimationListener
 import callbacks.ContextCallback
-import callbacks.LayerSelectionListener
+import app.ui.callback.SelectionListener
 import app.ui.callback.LayerTouchListener
 import callbacks.LayoutCreationListener
 import com.ixlevia.lib.R
 import com.ixlevia.photostudio.awaitLayout
 import com.ixlevia.photostudio.data.PhotoPath
-import com.ixlevia.photostudio.utils.ExifUtils
+import com.ixlevia.photostudio.utils.OrientationUtils
 import com.ixlevia.photostudio.utils.FeatureFlags
-import com.ixlevia.photostudio.utils.ImageUtils
+import com.ixlevia.photostudio.utils.BitmapUtils
 import com.ixlevia.photostudio.utils.PhotoStore
-import com.ixlevia.photostudio.utils.UriUtils
+import com.ixlevia.photostudio.utils.PhotoPathResolver
 import com.ixlevia.photostudio.visual.components.GridPainter
+import com.ixlevia.photostudio.data.BasePackage
 import com.ixlevia.posters.data.style.FileType
 import com.ixlevia.posters.data.style.Style
 import com.ixlevia.posters.data.style.StyleBackground
@@ -54,7 +55,7 @@ import com.ixlevia.posters.ui.layer.LayerGif
 import com.ixlevia.posters.ui.layer.LayerText
 import com.ixlevia.posters.ui.layer.LayerWatermark
 import com.ixlevia.posters.ui.layer.PhotoLayer
-import com.ixlevia.posters.utils.CipherProvider
+import com.ixlevia.posters.utils.StyleMediaHelper
 import com.ixlevia.posters.utils.LayerFactory
 import com.ixlevia.posters.utils.LayerState
 import com.ixlevia.posters.utils.LayerTextState
@@ -147,7 +148,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
     private var touchBlocked = false
 
-    private var listener: LayerSelectionListener<Any>? = null
+    private var listener: SelectionListener<Any?>? = null
     private var historyManager: HistoryStack.ItemObserver<BaseStyleHistoryItem>? = null
     private var contextCallback: ContextCallback? = null
     private var ratioListener: RatioChangeListener? = null
@@ -162,17 +163,17 @@ open class StylePageLayout @JvmOverloads constructor(
     protected val coroutineScope: CoroutineScope = MainScope()
 
     val selected: Layer<*, *>?
-        get() = layers.firstOrNull { it.isSelected }
+        get() = layers.firstOrNull { it.selected }
 
     val photoLayer: PhotoLayer?
-        get() = layers.firstOrNull { it is PhotoLayer && !it.isFreePhoto() } as? PhotoLayer
+        get() = layers.firstOrNull { it is PhotoLayer && !it.isFreePhoto } as? PhotoLayer
 
     val videoLayer: Layer<*, *>?
         get() = layers.firstOrNull {
             when (it) {
-                is PhotoLayer -> it.hasVideo()
-                is FillLayer -> it.hasVideo()
-                is BackgroundLayer -> it.hasVideo()
+                is PhotoLayer -> it.isMaskedContent
+                is FillLayer -> it.isMasked
+                is BackgroundLayer -> it.isOpaque
                 else -> false
             }
         }
@@ -197,7 +198,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
         // Each listener comes from the hosting context by interface; any the context does not
         // implement stays null and its calls are skipped.
-        if (context is LayerSelectionListener<*>) listener = context as LayerSelectionListener<Any>
+        if (context is SelectionListener<*>) listener = context as SelectionListener<Any?>
         if (context is HistoryStack.ItemObserver<*>) historyManager = context as HistoryStack.ItemObserver<BaseStyleHistoryItem>
         if (context is ContextCallback) contextCallback = context
         if (context is RatioChangeListener) ratioListener = context
@@ -209,10 +210,10 @@ open class StylePageLayout @JvmOverloads constructor(
             context
         } else {
             object : LayerTouchListener {
-                override fun onLayerTouch(layer: Layer<*, *>, event: MotionEvent) {
+                override fun onLayerTouch(layer: Layer<*, *>, event: MotionEvent?) {
                     if (viewInTheSamePoint != null) {
-                        viewInTheSamePoint?.onTouch(event)
-                        viewInTheSamePoint?.isDraggable = false
+                        event?.let { viewInTheSamePoint?.onTouchSelect(it) }
+                        viewInTheSamePoint?.draggable = false
                         setSelected(viewInTheSamePoint)
                     } else {
                         setSelected(null)
@@ -243,9 +244,9 @@ open class StylePageLayout @JvmOverloads constructor(
         // The selected layer is left as is. Enabling restores each layer's style-defined
         // touchability rather than forcing it on.
         for (layer in layers) {
-            if (!layer.isSelected) {
+            if (!layer.selected) {
                 val touchable = if (enabled) {
-                    layer.styleItem.isTouchEnabled()
+                    layer.styleItem.isTouchable
                 } else {
                     false
                 }
@@ -263,7 +264,7 @@ open class StylePageLayout @JvmOverloads constructor(
         if (newLayers.size > 1) {
             // sortWith is stable, so layers with equal indices keep insertion order: background,
             // then files, texts, watermark and logo.
-            newLayers.sortWith(compareBy { it.styleItem.getLayerIndex() })
+            newLayers.sortWith(compareBy { it.styleItem.layerIndex })
         }
         layers.clear()
         layers.addAll(newLayers)
@@ -288,19 +289,19 @@ open class StylePageLayout @JvmOverloads constructor(
      * bracket each change with one of each, pairing pair with pair.
      */
     private fun addHistoryItem(item: BaseStyleHistoryItem) {
-        historyManager?.addItemStart(item)
+        historyManager?.onItemDeleted(item)
     }
 
     private fun addHistoryPair(pair: Pair<BaseStyleHistoryItem, BaseStyleHistoryItem>) {
-        historyManager?.addPairStart(pair)
+        historyManager?.onPairInserted(pair)
     }
 
     private fun recordHistoryItem(item: BaseStyleHistoryItem) {
-        historyManager?.addItemEnd(item)
+        historyManager?.onItemChanged(item)
     }
 
     private fun recordHistoryPair(pair: Pair<BaseStyleHistoryItem, BaseStyleHistoryItem>) {
-        historyManager?.addPairEnd(pair)
+        historyManager?.onPairUpdated(pair)
     }
 
     /**
@@ -350,9 +351,9 @@ open class StylePageLayout @JvmOverloads constructor(
 
     fun startVideoForLayer(layer: Layer<*, *>) {
         when (layer) {
-            is PhotoLayer -> if (layer.hasVideo()) startVideoPreview(layer)
-            is FillLayer -> if (layer.hasVideo()) startVideoPreviewRepeating(layer)
-            is BackgroundLayer -> if (layer.hasVideo()) startVideoPreviewRepeating(layer)
+            is PhotoLayer -> if (layer.isMaskedContent) startVideoPreview(layer)
+            is FillLayer -> if (layer.isMasked) startVideoPreviewRepeating(layer)
+            is BackgroundLayer -> if (layer.isOpaque) startVideoPreviewRepeating(layer)
         }
     }
 
@@ -361,7 +362,7 @@ open class StylePageLayout @JvmOverloads constructor(
      */
     fun getAnimationLayers(): List<Layer<*, *>> = layers.filter {
         it.isAnimationEnabled && (it is LayerText || it is LayerElement ||
-            it is PhotoLayer && (it.isFreePhoto() || it.styleItem.getMask().isNotEmpty()) ||
+            it is PhotoLayer && (it.isFreePhoto || it.styleItem.maskName.isNotEmpty()) ||
             it is LayerGif || it is LayerWatermark)
     }
 
@@ -389,7 +390,7 @@ open class StylePageLayout @JvmOverloads constructor(
         val hiddenLayer = if (selectedLayer is LayerWatermark) {
             photoLayer
         } else {
-            touchableLayers.firstOrNull { it.isSelected && it.isDraggable }
+            touchableLayers.firstOrNull { it.selected && it.draggable }
         }
 
         gestureDetector.onTouchEvent(event)
@@ -398,17 +399,17 @@ open class StylePageLayout @JvmOverloads constructor(
             // The first move of a non-scalable target opens a history item once per gesture. moved
             // stops repeats until ACTION_UP clears it.
             if (event.action == MotionEvent.ACTION_MOVE &&
-                !layer.isScalable &&
+                !layer.scalable &&
                 layer == hiddenLayer &&
                 !moved
             ) {
                 moved = true
-                if (!(layer is LayerText && layer.textComponent.isInEditMode())) {
+                if (!(layer is LayerText && layer.textComponent.isEditing)) {
                     addHistoryItem(layer.createHistoryItem("COMMON"))
                 }
             }
 
-            if (layer == hiddenLayer && layer.onTouch(event)) {
+            if (layer == hiddenLayer && layer.onTouchSelect(event)) {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         lastDownTime = System.currentTimeMillis()
@@ -416,7 +417,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         // default LayerTouchListener hands the touch and the selection to it on a
                         // tap.
                         viewInTheSamePoint = touchableLayers
-                            .firstOrNull { it.styleItem.getLayerIndex() != layer.styleItem.getLayerIndex() && it.isDraggable }
+                            .firstOrNull { it.styleItem.layerIndex != layer.styleItem.layerIndex && it.draggable }
                         return true
                     }
                     MotionEvent.ACTION_UP -> {
@@ -434,17 +435,17 @@ open class StylePageLayout @JvmOverloads constructor(
 
             // A selected layer that is not the target still sees ACTION_DOWN, then the loop keeps
             // looking.
-            if (layer.isSelected && event.action == MotionEvent.ACTION_DOWN) {
-                layer.onTouch(event)
+            if (layer.selected && event.action == MotionEvent.ACTION_DOWN) {
+                layer.onTouchSelect(event)
                 continue
             }
 
             // An unselected layer under the finger swallows down and move only when there is no
             // target. On up it becomes selected, unless a drag of the target already happened.
-            if (!layer.isSelected && layer.isDraggable) {
+            if (!layer.selected && layer.draggable) {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        if (isStudioVersion && layer is PhotoLayer && layer.isPlaceholder()) {
+                        if (isStudioVersion && layer is PhotoLayer && layer.isEmptyContent) {
                             layerClickListener?.onLayerTouch(layer, event)
                         }
                         if (hiddenLayer == null) return true
@@ -452,12 +453,12 @@ open class StylePageLayout @JvmOverloads constructor(
                     MotionEvent.ACTION_MOVE -> if (hiddenLayer == null) return true
                     MotionEvent.ACTION_UP -> {
                         if (moved && hiddenLayer != null) continue
-                        layer.onTouch(event)
+                        layer.onTouchSelect(event)
                         moved = false
 
                         // Tapping the base photo or a fill while a watermark exists selects the
                         // watermark instead.
-                        if (layer is FillLayer || (layer is PhotoLayer && !layer.isFreePhoto())) {
+                        if (layer is FillLayer || (layer is PhotoLayer && !layer.isFreePhoto)) {
                             val watermarkLayer = layers.firstOrNull { it is LayerWatermark }
                             if (watermarkLayer != null) {
                                 setSelected(watermarkLayer)
@@ -478,7 +479,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 when (event.action) {
                     MotionEvent.ACTION_UP -> {
                         recordHistoryItem(layer.createHistoryItem("COMMON"))
-                        layer.isDraggable = false
+                        layer.draggable = false
                         moved = false
                         invalidate()
                     }
@@ -503,20 +504,20 @@ open class StylePageLayout @JvmOverloads constructor(
         var handled = false
 
         for (layer in touchableLayers) {
-            if (layer.isSelected || !hasIntersectSelectedLayer) {
-                if (layer.onTouch(event)) {
+            if (layer.selected || !hasIntersectSelectedLayer) {
+                if (layer.onTouchSelect(event)) {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
                             lastDownTime = System.currentTimeMillis()
                             when {
-                                layer is PhotoLayer && layer.isPlaceholder() -> {
+                                layer is PhotoLayer && layer.isEmptyContent -> {
                                     // Placeholder clicks are reported at most once per 500 ms.
                                     if (System.currentTimeMillis() - lastClickTime >= 500) {
                                         layerClickListener?.onLayerTouch(layer, event)
                                         lastClickTime = System.currentTimeMillis()
                                     }
                                 }
-                                layer is LayerText && layer.textComponent.isInEditMode() -> {
+                                layer is LayerText && layer.textComponent.isEditing -> {
                                     recordHistoryItem(layer.createHistoryItem("COMMON"))
                                     handled = true
                                 }
@@ -525,7 +526,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
                             // Moving is set only if the layer was already selected before this
                             // press, because setSelected runs after.
-                            layer.setMoving(layer.isSelected)
+                            layer.setMoving(layer.selected)
                             setSelected(layer)
                             // Placeholder presses open no history item.
                             if (handled) {
@@ -534,7 +535,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         }
                         MotionEvent.ACTION_MOVE -> { invalidate() }
                         MotionEvent.ACTION_UP -> {
-                            if (layer.isClickable && layer is PhotoLayer && !layer.isPlaceholder()
+                            if (layer.enabled && layer is PhotoLayer && !layer.isEmptyContent
                             ) {
                                 // A tap is an up within 200 ms of the down, still limited to one
                                 // click per 500 ms.
@@ -552,7 +553,7 @@ open class StylePageLayout @JvmOverloads constructor(
                                 recordHistoryItem(layer.createHistoryItem("COMMON"))
                             }
 
-                            layer.isDraggable = false
+                            layer.draggable = false
                             layer.setMoving(false)
                             layer.isControlTouched = false
                         }
@@ -574,10 +575,10 @@ open class StylePageLayout @JvmOverloads constructor(
 
         updateLayerTouchStates(event)
         for (layer in touchableLayers) {
-            if (layer.onSelectionTouch(event)) {
+            if (layer.onTouchEvent(event)) {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> setSelected(layer, false, false)
-                    MotionEvent.ACTION_UP -> layer.isDraggable = false
+                    MotionEvent.ACTION_UP -> layer.draggable = false
                 }
                 return true
             }
@@ -594,9 +595,9 @@ open class StylePageLayout @JvmOverloads constructor(
 
         if (currentSelectedLayer == selectedLayer && selectedLayer != null) return
 
-        selectedLayer?.isSelected = true
-        currentSelectedLayer?.isSelected = false
-        currentSelectedLayer?.isDraggable = false
+        selectedLayer?.selected = true
+        currentSelectedLayer?.selected = false
+        currentSelectedLayer?.draggable = false
 
         if (callback) listener?.onSelectionChanged(currentSelectedLayer, initEditProperties)
 
@@ -608,9 +609,9 @@ open class StylePageLayout @JvmOverloads constructor(
      * window ends, and a double tap cancels it and, on a text layer, asks for text editing.
      */
     private fun onTouchSelect(event: MotionEvent, layer: Layer<*, *>) {
-        if (layer.isDraggable) {
+        if (layer.draggable) {
             val doubleTapDiff = System.currentTimeMillis() - lastDownTime
-            if (layer is LayerText && layer.textComponent.isInEditMode()) {
+            if (layer is LayerText && layer.textComponent.isEditing) {
                 // ignore
             } else if (doubleTapDiff > ViewConfiguration.getDoubleTapTimeout()) {
                 recordHistoryItem(layer.createHistoryItem("COMMON"))
@@ -623,7 +624,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 handler.postDelayed({
                     doubleTapPending = false
                     layerClickListener?.onLayerTouch(layer, event)
-                    layer.isDraggable = false
+                    layer.draggable = false
                     moved = false
                     viewInTheSamePoint = null
                 }, ViewConfiguration.getDoubleTapTimeout() - doubleTapDiff)
@@ -637,7 +638,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         (context as? EditingListener)?.onTextEditRequested()
                     }
                 }
-                layer.isDraggable = false
+                layer.draggable = false
                 moved = false
                 viewInTheSamePoint = null
                 invalidate()
@@ -654,32 +655,32 @@ open class StylePageLayout @JvmOverloads constructor(
         for (layer in touchableLayers) {
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
-                    layer.isDraggable = layer.containsPoint(event) || touchableLayers.size == 1
+                    layer.draggable = layer.hitTest(event) || touchableLayers.size == 1
                     if (isStudioVersion) {
                         when (layer) {
                             is LayerText -> {
-                                val isTouchable = layer.isDraggable || (layer.isSelected && layer.isTextTouched())
-                                layer.isDraggable = isTouchable
+                                val isTouchable = layer.draggable || (layer.selected && layer.onTouchDown(event))
+                                layer.draggable = isTouchable
                             }
                             is LayerElement -> {
-                                val isTouchable = layer.isDraggable || (layer.isSelected && layer.isElementTouched())
-                                layer.isDraggable = isTouchable
+                                val isTouchable = layer.draggable || (layer.selected && layer.onTouchDown(event))
+                                layer.draggable = isTouchable
                             }
                         }
                     }
 
-                    if (layer.isSelected) {
+                    if (layer.selected) {
                         // A hit on the selected layer's control makes it draggable even outside
                         // its bounds.
-                        layer.isControlTouched = layer.hitsControl(event)
-                        if (layer.isControlTouched) layer.isDraggable = true
+                        layer.isControlTouched = layer.onTouchDown(event)
+                        if (layer.isControlTouched) layer.draggable = true
                     }
                     event.x
                     event.y
                 }
                 // A second finger leaves only the selected layer draggable, so multi-touch
                 // transforms go to it.
-                MotionEvent.ACTION_POINTER_DOWN -> { layer.isDraggable = layer.isSelected }
+                MotionEvent.ACTION_POINTER_DOWN -> { layer.draggable = layer.selected }
                 MotionEvent.ACTION_UP -> { layer.isControlTouched = false }
             }
         }
@@ -695,7 +696,7 @@ open class StylePageLayout @JvmOverloads constructor(
         val layerHeight = layoutParams.height
 
         layerStates.forEach { state ->
-            val styleLayer = state.getStyleItem()
+            val styleLayer = state.styleItem
             when (styleLayer) {
                 is StyleFile -> restoreFileLayer(state, layerWidth, layerHeight)
                 is StyleText -> restoreTextLayer(state, layerWidth, layerHeight)
@@ -724,29 +725,29 @@ open class StylePageLayout @JvmOverloads constructor(
     }
 
     private fun restoreBackgroundLayer(state: LayerState, layerWidth: Int, layerHeight: Int) {
-        val item = state.getStyleItem() as StyleBackground
+        val item = state.styleItem as StyleBackground
         val backgroundLayer = BackgroundLayer(context, item, layerWidth, layerHeight, stylePageWidth)
         backgroundLayer.setStudioVersion(isStudioVersion)
         backgroundLayer.component.addObserver(this)
-        backgroundLayer.isSelected = state.isSelected()
+        backgroundLayer.selected = state.isSelected
 
         newLayers.add(backgroundLayer)
         // The layer is added at once, and its history is applied on a background dispatcher, so it
         // may be drawn once before its saved state is in place. Text and watermark layers apply
         // theirs synchronously.
         coroutineScope.launch(Dispatchers.Default) {
-            backgroundLayer.applyHistoryItem(state.getHistoryItem())
+            backgroundLayer.applyHistoryItem(state.historyItem)
         }
     }
 
     private fun restoreWatermarkLayer(state: LayerState, layerWidth: Int, layerHeight: Int) {
-        val item = state.getStyleItem() as StyleWatermark
+        val item = state.styleItem as StyleWatermark
         val layer = LayerWatermark(context, item, layerWidth, layerHeight, stylePageWidth, stylePageHeight)
 
         layer.setStudioVersion(isStudioVersion)
         layer.component.addObserver(this)
-        layer.applyHistoryItem(state.getHistoryItem())
-        layer.isSelected = state.isSelected()
+        layer.applyHistoryItem(state.historyItem)
+        layer.selected = state.isSelected
         newLayers.add(layer)
     }
 
@@ -758,41 +759,41 @@ open class StylePageLayout @JvmOverloads constructor(
         val styleItem = layer.styleItem
         addHistoryItem(layer.createHistoryItem("REPLACE"))
         val modelRect = RectF()
-        val type = when (styleItem.getFileType()) {
+        val type = when (styleItem.fileType) {
             FileType.MASKED_VIDEO -> FileType.MASKED_PHOTO
-            else -> styleItem.getFileType()
+            else -> styleItem.fileType
         }
         val fileLayer = StyleFile(
             "",
-            styleItem.getMask(),
-            styleItem.getPath(),
+            styleItem.maskName,
+            styleItem.path,
             "",
             type,
             0,
-            styleItem.getLayerIndex(),
-            styleItem.getOrder(),
-            styleItem.getUuid(),
+            styleItem.layerIndex,
+            styleItem.sortOrder,
+            styleItem.uuid,
             modelRect.left,
             modelRect.top,
             modelRect.right,
             modelRect.bottom,
-            layer.getAngle()
+            layer.delegateScale
         )
-        layer.updateStyleItem(fileLayer)
+        layer.styleItem = fileLayer
         layer.refresh()
         recordHistoryItem(layer.createHistoryItem("REPLACE"))
         postInvalidate()
     }
 
     private fun restoreFileLayer(state: LayerState, layerWidth: Int, layerHeight: Int) {
-        val fileLayer = state.getStyleItem() as StyleFile
+        val fileLayer = state.styleItem as StyleFile
 
         // Free photo, masked photo and masked video become a PhotoLayer; FILL and GIF have their
         // own types; every other type becomes an element.
-        val layer = when (fileLayer.getFileType()) {
+        val layer = when (fileLayer.fileType) {
             FileType.FREE_PHOTO, FileType.MASKED_PHOTO, FileType.MASKED_VIDEO -> {
                 PhotoLayer(context, fileLayer, layerWidth, layerHeight, stylePageWidth).apply {
-                    setParentLayout(this@StylePageLayout)
+                    addObserver(this@StylePageLayout)
                 }
             }
             FileType.FILL -> {
@@ -800,33 +801,34 @@ open class StylePageLayout @JvmOverloads constructor(
             }
             FileType.GIF -> {
                 LayerGif(context, fileLayer, layerWidth, layerHeight, stylePageWidth).apply {
-                    component.addObserver(this@StylePageLayout)
+                    gifComponent.addObserver(this@StylePageLayout)
                 }
             }
             else -> {
                 LayerElement(context, fileLayer, layerWidth, layerHeight, stylePageWidth, stylePageHeight).apply {
                     component.addObserver(this@StylePageLayout)
-                    component.setPageOffset(leftOffset, topOffset)
+                    component.setDragOffsetX(leftOffset)
+                    component.setDragOffsetY(topOffset)
                 }
             }
         }
         layer.setStudioVersion(isStudioVersion)
-        layer.isSelected = state.isSelected()
+        layer.selected = state.isSelected
         newLayers.add(layer)
         coroutineScope.launch(Dispatchers.Default) {
-            layer.applyHistoryItem(state.getHistoryItem())
+            layer.applyHistoryItem(state.historyItem)
         }
     }
 
     private fun restoreTextLayer(state: LayerState, layerWidth: Int, layerHeight: Int) {
-        val styleText = state.getStyleItem() as StyleText
+        val styleText = state.styleItem as StyleText
 
-        val textLayer = LayerFactory.createTextLayer(context, styleText, layerWidth, layerHeight, stylePageWidth, stylePageHeight, isStudioVersion).apply {
-            setCachedTexture((state as LayerTextState).getCachedTexture())
-            textComponent.setPageOffset(leftOffset, topOffset)
+        val textLayer = LayerFactory.createLayer(context, styleText, layerWidth, layerHeight, stylePageWidth, stylePageHeight, isStudioVersion).apply {
+            editing = (state as LayerTextState).textFlag
+            textComponent.setOffset(leftOffset, topOffset)
             textComponent.addObserver(this@StylePageLayout)
-            applyHistoryItem(state.getHistoryItem())
-            isSelected = state.isSelected()
+            applyHistoryItem(state.historyItem)
+            selected = state.isSelected
         }
         newLayers.add(textLayer)
     }
@@ -849,8 +851,8 @@ open class StylePageLayout @JvmOverloads constructor(
         topOffset = top
 
         // update page bounds in the grid painter
-        if (GridPainter.painter != null) {
-            GridPainter.setPageBounds(
+        if (GridPainter.instance != null) {
+            GridPainter.setGridBounds(
                 leftOffset.toFloat(),
                 topOffset.toFloat(),
                 leftOffset.toFloat() + layerWidth,
@@ -861,20 +863,20 @@ open class StylePageLayout @JvmOverloads constructor(
         this.stylePage = stylePage
 
         // With a watermark and a supplied photo, the page takes the view size, giving ratio 1.
-        if (stylePage.getWatermark() != null && photoUri !== null) {
+        if (stylePage.watermark != null && photoUri !== null) {
             stylePageWidth = layerWidth
             stylePageHeight = layerHeight
         } else {
-            stylePageWidth = stylePage.getWidth()
-            stylePageHeight = stylePage.getHeight()
+            stylePageWidth = stylePage.width
+            stylePageHeight = stylePage.height
         }
 
         // Example: a view 1080 wide and a page 2160 wide give 0.5. A page width of 0 gives
         // Infinity.
         ratio = layerWidth.toFloat() / stylePageWidth
 
-        if (stylePage.getBackground() != null) {
-            val backgroundLayer = BackgroundLayer(context, stylePage.getBackground()!!, layerWidth, layerHeight, stylePageWidth).apply {
+        if (stylePage.background != null) {
+            val backgroundLayer = BackgroundLayer(context, stylePage.background!!, layerWidth, layerHeight, stylePageWidth).apply {
                 setStudioVersion(isStudioVersion)
                 component.addObserver(this@StylePageLayout)
             }
@@ -882,13 +884,13 @@ open class StylePageLayout @JvmOverloads constructor(
 
             // A non-zero pack id loads the background from the first file of that pack's first
             // page, without history or a ratio change.
-            val kvadStyleId = stylePage.getBackground()!!.getPackId()
+            val kvadStyleId = stylePage.background!!.simpleStyleId
             if (kvadStyleId != 0) {
-                val style = (Lib.getDataCache().getPack(kvadStyleId).getData() as Style)
-                if (style.getPages().size > 0 && (style.getPages()[0] as StylePage).getFiles().size > 0) {
-                    val item = (style.getPages()[0] as StylePage).getFiles()[0] as StyleFile
-                    if (item.hasMediaFile()) {
-                        val pathStr = item.getPath() + item.getName()
+                val style = (Lib.getDataCache<BasePackage<*>, Any>().getPack(kvadStyleId).loader as Style)
+                if (style.pages.size > 0 && (style.pages[0] as StylePage).files.size > 0) {
+                    val item = (style.pages[0] as StylePage).files[0] as StyleFile
+                    if (item.fileName.isNotEmpty()) {
+                        val pathStr = item.path + item.fileName
                         val uri = Uri.fromFile(File(pathStr))
                         replaceLayer(backgroundLayer, uri, pathStr, kvadStyleId, false, false)
                     }
@@ -896,8 +898,8 @@ open class StylePageLayout @JvmOverloads constructor(
             } else {
                 coroutineScope.launch(Dispatchers.Main) {
                     videoView?.let { player ->
-                        player.setBackgroundVideo(backgroundLayer.styleItem, backgroundLayer.isMuted())
-                        backgroundLayer.attachVideoView(player)
+                        player.playStyleBackground(backgroundLayer.styleItem, backgroundLayer.componentRotation)
+                        backgroundLayer.setVideoView(player)
                     }
                 }
             }
@@ -911,48 +913,49 @@ open class StylePageLayout @JvmOverloads constructor(
         // Counts every file, including skipped types, so the GIF fallback index equals the file's
         // position in the page.
         var layerIndex = 0
-        stylePage.getFiles().forEach { layerFile ->
-            when (layerFile.getFileType()) {
+        stylePage.files.forEach { layerFile ->
+            when (layerFile.fileType) {
                 FileType.FREE_PHOTO, FileType.MASKED_PHOTO, FileType.MASKED_VIDEO -> {
-                    val layer = PhotoLayer(context, layerFile.duplicate(), layerWidth, layerHeight, stylePageWidth).apply {
+                    val layer = PhotoLayer(context, layerFile.copy(), layerWidth, layerHeight, stylePageWidth).apply {
                         setStudioVersion(isStudioVersion)
-                        setParentLayout(this@StylePageLayout)
+                        addObserver(this@StylePageLayout)
                     }
                     newLayers.add(layer)
                     // The supplied photo only goes into the masked photo with layer index 1.
-                    if (layerFile.getLayerIndex() == 1 && layerFile.getFileType() == FileType.MASKED_PHOTO && photoUri != null) {
+                    if (layerFile.layerIndex == 1 && layerFile.fileType == FileType.MASKED_PHOTO && photoUri != null) {
                         replaceLayerPhotoWithImage(layer, photoUri, null, false)
                     }
-                    if (layerFile.getFileType() == FileType.MASKED_VIDEO) coroutineScope.launch(Dispatchers.Main) {
+                    if (layerFile.fileType == FileType.MASKED_VIDEO) coroutineScope.launch(Dispatchers.Main) {
                         videoView?.let { temp ->
-                            temp.setMaskedVideo(layerFile, layer.isMuted())
-                            layer.attachVideoView(temp)
-                            layer.setVideoPlaying(true)
+                            temp.playStyleFile(layerFile, layer.delegateAngle)
+                            layer.setVideoView(temp)
+                            temp.setVideoPlaying(true)
                             invalidate()
                         }
                     }
                 }
 
                 FileType.ELEMENT -> {
-                    val layer = LayerElement(context, layerFile.duplicate(), layerWidth, layerHeight, stylePageWidth, stylePageHeight).apply {
+                    val layer = LayerElement(context, layerFile.copy(), layerWidth, layerHeight, stylePageWidth, stylePageHeight).apply {
                         setStudioVersion(isStudioVersion)
                     }
-                    if (layer.component.isValid()) {
-                        layer.component.setPageOffset(leftOffset, topOffset)
+                    if (layer.component.sticker != null) {
+                        layer.component.setDragOffsetX(leftOffset)
+                        layer.component.setDragOffsetY(topOffset)
                         layer.component.addObserver(this)
                         newLayers.add(layer)
                     }
                 }
 
                 FileType.FILL -> {
-                    val fillLayer = FillLayer(context, layerFile.duplicate(), layerWidth, layerHeight, stylePageWidth)
-                    if (fillLayer.hasVideo()) {
+                    val fillLayer = FillLayer(context, layerFile.copy(), layerWidth, layerHeight, stylePageWidth)
+                    if (fillLayer.isMasked) {
                         coroutineScope.launch(Dispatchers.Main) {
                             videoView?.let { temp ->
-                                fillLayer.initVideo(temp)
-                                temp.setMaskedVideo(fillLayer.styleItem, fillLayer.isMuted())
+                                fillLayer.showVideo(temp)
+                                temp.playStyleFile(fillLayer.styleItem, fillLayer.photoAngle)
                                 fillLayer.attachVideoView(temp)
-                                fillLayer.setVideoPlaying(true)
+                                temp.setVideoPlaying(true)
                                 invalidate()
                             }
                         }
@@ -961,14 +964,14 @@ open class StylePageLayout @JvmOverloads constructor(
                 }
 
                 FileType.GIF -> {
-                    val gifLayer = LayerGif(context, layerFile.duplicate(), layerWidth, layerHeight, stylePageWidth).apply {
+                    val gifLayer = LayerGif(context, layerFile.copy(), layerWidth, layerHeight, stylePageWidth).apply {
                         setStudioVersion(isStudioVersion)
-                        component.addObserver(this@StylePageLayout)
+                        gifComponent.addObserver(this@StylePageLayout)
                         // A GIF with layer index 0 gets Int.MAX_VALUE / 3 plus its position in the
                         // file list. For the third file that is 715827882 + 2, so after sorting it
                         // draws above ordinarily indexed layers while GIFs keep their file order
                         // among themselves.
-                        if (styleItem.getLayerIndex() == 0) styleItem.setLayerIndex(Int.MAX_VALUE / 3 + layerIndex)
+                        if (styleItem.layerIndex == 0) styleItem.layerIndex = Int.MAX_VALUE / 3 + layerIndex
                     }
                     newLayers.add(gifLayer)
                 }
@@ -978,37 +981,35 @@ open class StylePageLayout @JvmOverloads constructor(
             layerIndex++
         }
 
-        stylePage.getTexts()?.forEach { styleText ->
-            val layer = LayerFactory.createTextLayer(context, styleText.duplicate(), layerWidth, layerHeight, stylePageWidth, stylePageHeight, isStudioVersion).apply {
-                textComponent.setPageOffset(leftOffset, topOffset)
+        stylePage.strings?.forEach { styleText ->
+            val layer = LayerFactory.createLayer(context, styleText.copy(), layerWidth, layerHeight, stylePageWidth, stylePageHeight, isStudioVersion).apply {
+                textComponent.setOffset(leftOffset, topOffset)
                 textComponent.addObserver(this@StylePageLayout)
             }
             newLayers.add(layer)
         }
 
-        if (stylePage.getWatermark() != null) {
-            val watermarkLayer = LayerWatermark(context, stylePage.getWatermark()!!, layerWidth, layerHeight, stylePageWidth, stylePageHeight).apply {
+        if (stylePage.watermark != null) {
+            val watermarkLayer = LayerWatermark(context, stylePage.watermark!!, layerWidth, layerHeight, stylePageWidth, stylePageHeight).apply {
                 setStudioVersion(isStudioVersion)
                 // The watermark starts out selected.
-                isSelected = true
+                selected = true
                 component.addObserver(this@StylePageLayout)
             }
             newLayers.add(watermarkLayer)
 
-            val watermarkLayerElement = stylePage.getWatermark()
-            if (watermarkLayerElement!!.getLogo().isNotEmpty()) {
-                val styleFile = watermarkLayer.getLogoFile()
+            val watermarkLayerElement = stylePage.watermark
+            if (watermarkLayerElement!!.logo.isNotEmpty()) {
+                val styleFile = watermarkLayer.buildStyleFile()
                 styleFile?.let {
-                    styleFile.setAlignment(1)
-                    styleFile.resetTransform()
                     // Int.MAX_VALUE / 2 is 1073741823, which sorts the logo above every GIF given
                     // the fallback index.
-                    styleFile.setLayerIndex(Int.MAX_VALUE / 2)
+                    styleFile.layerIndex = Int.MAX_VALUE / 2
 
                     val logoLayer = LayerElement(context, styleFile, layerWidth, layerHeight, stylePageWidth, stylePageHeight)
                     logoLayer.setStudioVersion(isStudioVersion)
-                    logoLayer.setWatermarkLogo(true)
-                    if (logoLayer.component.isValid()) {
+                    logoLayer.isWatermarkLogo = true
+                    if (logoLayer.component.sticker != null) {
                         logoLayer.component.addObserver(this)
                         newLayers.add(logoLayer)
                     }
@@ -1032,25 +1033,25 @@ open class StylePageLayout @JvmOverloads constructor(
     private fun replaceLayer(layer: Layer<*, *>, uri: Uri, path: String?, cipherId: Int, changeRatio: Boolean, addHistory: Boolean) {
         when (layer) {
             is PhotoLayer -> {
-                if (UriUtils.isImage(uri)) {
+                if (PhotoPathResolver.isImage(uri)) {
                     replaceLayerPhotoWithImage(layer, uri, null, addHistory, cipherId)
-                } else if (UriUtils.isVideo(uri)) {
+                } else if (PhotoPathResolver.isVideo(uri)) {
                     val duration = getVideoDuration(PhotoPath.create(path, uri.toString()), cipherId)
                     replaceLayerPhotoWithVideo(layer, uri, 0L, duration, addHistory, cipherId)
                 }
             }
             is FillLayer -> {
-                if (UriUtils.isImage(uri)) {
+                if (PhotoPathResolver.isImage(uri)) {
                     replaceLayerFillWithImage(layer, uri, null, cipherId, changeRatio)
-                } else if (UriUtils.isVideo(uri)) {
+                } else if (PhotoPathResolver.isVideo(uri)) {
                     val duration = getVideoDuration(PhotoPath.create(path, uri.toString()), cipherId)
                     replaceLayerFillWithVideo(layer, uri, null, 0L, duration, addHistory, cipherId, changeRatio)
                 }
             }
             is BackgroundLayer -> {
-                if (UriUtils.isImage(uri)) {
+                if (PhotoPathResolver.isImage(uri)) {
                     replaceLayerBackgroundWithImage(layer, uri, path, cipherId, changeRatio)
-                } else if (UriUtils.isVideo(uri)) {
+                } else if (PhotoPathResolver.isVideo(uri)) {
                     val duration = getVideoDuration(PhotoPath.create(path, uri.toString()), cipherId)
                     replaceLayerBackgroundWithVideo(layer, uri, path, 0L, duration, addHistory, cipherId, changeRatio)
                 }
@@ -1062,7 +1063,7 @@ open class StylePageLayout @JvmOverloads constructor(
      * Duration in milliseconds from the metadata, or 0 when none is present.
      */
     private fun getVideoDuration(photoPath: PhotoPath, cipherId: Int): Long {
-        val cipher = if (cipherId != 0 && FeatureFlags.ENCRYPTION_ENABLED) CipherProvider.getCipher(cipherId) else null
+        val cipher = if (cipherId != 0 && FeatureFlags.ENCRYPTION_ENABLED) StyleMediaHelper.getStyleKey(cipherId) else null
         val retriever = VideoUtils.createRetriever(photoPath, cipher)
         val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
         retriever.release()
@@ -1079,7 +1080,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
         if (fillColor != 0) canvas.drawColor(fillColor)
 
-        layers.forEach { it.draw(canvas) }
+        layers.forEach { it.draw2(canvas) }
 
     }
 
@@ -1090,16 +1091,16 @@ open class StylePageLayout @JvmOverloads constructor(
      */
     fun getPhotoSize(photoPath: PhotoPath, cipherId: Int = 0): IntArray {
         val cipher = when {
-            !CipherProvider.isEncrypted(photoPath) && cipherId == 0 -> null
-            cipherId == 0 -> CipherProvider.getDefaultCipher()
-            else -> CipherProvider.getCipher(cipherId)
+            !StyleMediaHelper.isImageSource(photoPath) && cipherId == 0 -> null
+            cipherId == 0 -> StyleMediaHelper.getCurrentStyleKey()
+            else -> StyleMediaHelper.getStyleKey(cipherId)
         }
-        val result = ImageUtils.getSize(photoPath, cipher, 0, max(stylePageWidth, stylePageHeight))
+        val result = BitmapUtils.getScaledBounds(photoPath, cipher, 0, max(stylePageWidth, stylePageHeight))
 
-        val orientation = ExifUtils.getOrientation(photoPath)
+        val orientation = OrientationUtils.getOrientationInfo(photoPath)
         // For orientations that turn the image a quarter, width and height are swapped: a
         // 4000x3000 file stored rotated reports 3000x4000.
-        if (orientation.isSwapped()) {
+        if (orientation?.isSwapped == true) {
             val width = result[0]
             result[0] = result[1]
             result[1] = width
@@ -1116,11 +1117,11 @@ open class StylePageLayout @JvmOverloads constructor(
         val item = selected
         val photoPath = if (item is BackgroundLayer) {
             when {
-                item.component.getPhotoPath().isNotEmpty() -> {
-                    PhotoPath.fromPath(item.component.getPhotoPath())
+                item.component.filePath.isNotEmpty() -> {
+                    PhotoPath.create(item.component.filePath)
                 }
-                item.component.getPhotoId() > -1 -> {
-                    val cacheItem = PhotoStore.getInstance().getPhoto(item.component.getPhotoId())
+                item.component.photoId > -1 -> {
+                    val cacheItem = PhotoStore.getInstance().getPhoto(item.component.photoId)
                     if (cacheItem != null && (cacheItem.getPath() != null || cacheItem.getUri() != null)) {
                         PhotoPath.create(cacheItem.getPath(), cacheItem.getUri())
                     } else null
@@ -1147,19 +1148,19 @@ open class StylePageLayout @JvmOverloads constructor(
         videoView?.let { player ->
             when (currentLayer) {
                 is PhotoLayer -> {
-                    player.setMaskedVideo(currentLayer.styleItem, currentLayer.isMuted())
-                    currentLayer.attachVideoView(player)
-                    currentLayer.setVideoPlaying(!pause)
+                    player.playStyleFile(currentLayer.styleItem, currentLayer.delegateAngle)
+                    currentLayer.setVideoView(player)
+                    player.setVideoPlaying(!pause)
                 }
                 is FillLayer -> {
-                    player.setMaskedVideo(currentLayer.styleItem, currentLayer.isMuted())
+                    player.playStyleFile(currentLayer.styleItem, currentLayer.photoAngle)
                     currentLayer.attachVideoView(player)
-                    currentLayer.setVideoPlaying(!pause)
+                    player.setVideoPlaying(!pause)
                 }
                 is BackgroundLayer -> {
-                    player.setBackgroundVideo(currentLayer.styleItem, currentLayer.isMuted())
-                    currentLayer.attachVideoView(player)
-                    currentLayer.setVideoPlaying(!pause)
+                    player.playStyleBackground(currentLayer.styleItem, currentLayer.componentRotation)
+                    currentLayer.setVideoView(player)
+                    player.setVideoPlaying(!pause)
                 }
             }
             setTextureVisible(!pause)
@@ -1193,7 +1194,7 @@ open class StylePageLayout @JvmOverloads constructor(
         val needToChangeRatio = Math.abs(measuredWidth.toFloat() / measuredHeight - sizes[0].toFloat() / sizes[1]) < 0.01
 
         val scaledWatermarkRect: RectF =
-            if (layer.styleItem.getLayerIndex() == 1 && layers.any {
+            if (layer.styleItem.layerIndex == 1 && layers.any {
                     it is LayerWatermark
                 } && !needToChangeRatio) {
                 if (shouldWriteHistory) {
@@ -1209,9 +1210,9 @@ open class StylePageLayout @JvmOverloads constructor(
                     )
                 }
                 RectF()
-            } else if (layer.isFreePhoto()) {
+            } else if (layer.isFreePhoto) {
                 if (shouldWriteHistory) addHistoryItem(layer.createHistoryItem("REPLACE"))
-                val modelRect = layer.getModelRect()
+                val modelRect = layer.bounds
                 // For a free photo, a model rect whose aspect equals the inverse of the image
                 // aspect is treated as rotated, and width and height are swapped. Otherwise the
                 // width is kept and the height follows the image. Both are divided by ratio to get
@@ -1227,12 +1228,12 @@ open class StylePageLayout @JvmOverloads constructor(
                     // units.
                     offset(modelRect.centerX() / ratio - centerX(), modelRect.centerY() / ratio - centerY())
                 }
-            } else if (layer.styleItem.getMask()
-                    .isEmpty() && layer.styleItem.getLayerIndex() > 1
+            } else if (layer.styleItem.maskName
+                    .isEmpty() && layer.styleItem.layerIndex > 1
             ) {
                 if (shouldWriteHistory) addHistoryItem(layer.createHistoryItem("REPLACE"))
                 RectF(0F, 0F, sizes[0] * ratio, sizes[1] * ratio).apply {
-                    val center = layer.getCenter()
+                    val center = layer.center
                     // scale the item down around the layer center
                     Matrix().apply {
                         preScale(0.45f, 0.45f)
@@ -1244,40 +1245,40 @@ open class StylePageLayout @JvmOverloads constructor(
                 RectF()
             }
 
-        layer.setCipherId(fileCipherId)
+        layer.setDelegateAlpha(fileCipherId)
 
         // The svg name is kept only when no imagePath is given and the current name ends in
         // ".svg"; otherwise the new file has an empty name.
-        val fileSvgMd5 = if (imagePath == null && styleFile.getName().endsWith(".svg")) {
-            styleFile.getName()
+        val fileSvgMd5 = if (imagePath == null && styleFile.fileName.endsWith(".svg")) {
+            styleFile.fileName
         } else {
             ""
         }
 
         val updatedFile = StyleFile(
             fileSvgMd5,
-            styleFile.getMask(),
-            imagePath ?: styleFile.getPath(),
+            styleFile.maskName,
+            imagePath ?: styleFile.path,
             uri?.toString() ?: "",
-            if (styleFile.getFileType() == FileType.MASKED_VIDEO) FileType.MASKED_PHOTO else styleFile.getFileType(),
+            if (styleFile.fileType == FileType.MASKED_VIDEO) FileType.MASKED_PHOTO else styleFile.fileType,
             0,
-            styleFile.getLayerIndex(),
-            styleFile.getOrder(),
-            styleFile.getUuid(),
+            styleFile.layerIndex,
+            styleFile.sortOrder,
+            styleFile.uuid,
             scaledWatermarkRect.left,
             scaledWatermarkRect.top,
             scaledWatermarkRect.right,
             scaledWatermarkRect.bottom,
             1f,
             1f,
-            layer.getAngle()
+            layer.delegateScale
         )
-        layer.updateStyleItem(updatedFile)
+        layer.styleItem = updatedFile
         layer.refresh()
 
         // The page ratio only changes when history is written. With shouldWriteHistory false the
         // picture is swapped but the page keeps its shape.
-        if (layer.styleItem.getLayerIndex() == 1 && layers.any { it is LayerWatermark } && !needToChangeRatio && shouldWriteHistory) {
+        if (layer.styleItem.layerIndex == 1 && layers.any { it is LayerWatermark } && !needToChangeRatio && shouldWriteHistory) {
             ratioListener?.onRatioChange(sizes[0].toFloat() / sizes[1])
             recordHistoryPair(
                 Pair(
@@ -1316,31 +1317,31 @@ open class StylePageLayout @JvmOverloads constructor(
             addHistoryItem(layer.createHistoryItem("REPLACE"))
         }
 
-        layer.setCipherId(maskedVideoCipherId)
+        layer.setDelegateAlpha(maskedVideoCipherId)
 
         val maskedVideo = StyleFile(
             "",
-            item.getMask(),
-            item.getPath(),
+            item.maskName,
+            item.path,
             uri.toString(),
             FileType.MASKED_VIDEO,
             0,
-            item.getLayerIndex(),
-            item.getOrder(),
-            item.getUuid(),
+            item.layerIndex,
+            item.sortOrder,
+            item.uuid,
             0f,
             0f,
             0f,
             0f,
             1f,
             1f,
-            layer.getAngle()
+            layer.delegateScale
         )
-        layer.updateStyleItem(maskedVideo)
-        layer.styleItem.setVideoStart(videoStart)
-        layer.styleItem.setVideoEnd(videoEnd)
-        val duration = layer.animation?.getDuration() ?: -1
-        layer.animation = Animation(duration = duration)
+        layer.styleItem = maskedVideo
+        layer.styleItem.videoStart = videoStart
+        layer.styleItem.videoEnd = videoEnd
+        val duration = layer.animation?.duration ?: -1
+        layer.animation = Animation(durationValue = duration)
         layer.refresh()
 
         if (addHistory) {
@@ -1349,7 +1350,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
         runOnMainThread {
             invalidate()
-            videoView?.setMaskedVideo(layer.styleItem, layer.isMuted())
+            videoView?.playStyleFile(layer.styleItem, layer.delegateAngle)
             startVideoPreview(layer)
         }
     }
@@ -1392,21 +1393,21 @@ open class StylePageLayout @JvmOverloads constructor(
             addHistoryItem(layer.createHistoryItem("REPLACE"))
         }
 
-        layer.setCipherId(fileCipherId)
+        layer.setPhotoAngle(fileCipherId)
         val watermarkItem = layer.styleItem
         val updatedFile = StyleFile(
             "",
-            watermarkItem.getMask(),
+            watermarkItem.maskName,
             imagePath ?: "",
             uri?.toString() ?: "",
-            watermarkItem.getFileType(),
+            watermarkItem.fileType,
             0,
-            watermarkItem.getLayerIndex(),
-            watermarkItem.getOrder(),
-            watermarkItem.getUuid(),
+            watermarkItem.layerIndex,
+            watermarkItem.sortOrder,
+            watermarkItem.uuid,
         )
-        layer.updateStyleItem(updatedFile)
-        layer.refresh()
+        layer.styleItem = updatedFile
+        layer.initFill()
 
         if (shouldWriteHistory) {
             if (needToChangeRatio) {
@@ -1465,23 +1466,23 @@ open class StylePageLayout @JvmOverloads constructor(
             addHistoryItem(layer.createHistoryItem("REPLACE"))
         }
 
-        layer.setCipherId(maskedVideoCipherId)
+        layer.setPhotoAngle(maskedVideoCipherId)
         val watermarkItem = layer.styleItem
         val updatedFile = StyleFile(
             "",
-            watermarkItem.getMask(),
+            watermarkItem.maskName,
             videoPath ?: "",
             uri?.toString() ?: "",
-            watermarkItem.getFileType(),
+            watermarkItem.fileType,
             0,
-            watermarkItem.getLayerIndex(),
-            watermarkItem.getOrder(),
-            watermarkItem.getUuid(),
+            watermarkItem.layerIndex,
+            watermarkItem.sortOrder,
+            watermarkItem.uuid,
         )
-        layer.updateStyleItem(updatedFile)
-        layer.styleItem.setVideoStart(videoStart)
-        layer.styleItem.setVideoEnd(videoEnd)
-        layer.refresh()
+        layer.styleItem = updatedFile
+        layer.styleItem.videoStart = videoStart
+        layer.styleItem.videoEnd = videoEnd
+        layer.initFill()
 
         if (addHistory && isCustomEffectInFill) {
             if (needToChangeRatio) {
@@ -1539,14 +1540,14 @@ open class StylePageLayout @JvmOverloads constructor(
             addHistoryItem(layer.createHistoryItem("REPLACE"))
         }
 
-        layer.setCipherId(fileCipherId)
-        layer.styleItem.setPath(imagePath ?: "")
+        layer.setOpacity(fileCipherId)
+        layer.styleItem.path = imagePath ?: ""
 
         // The new photo is registered in PhotoStore and its id stored in the component;
         // getBackgroundPhotoSize reads it back from there.
         val d = PhotoStore.getInstance().addPhoto(imagePath, uri?.toString())
-        layer.component.setPhotoId(d)
-        layer.refresh()
+        layer.component.photoId = d
+        layer.reload()
 
         if (!needToChangeRatio && isNeedHistoryAdd) {
             ratioListener?.onRatioChange(sizes[0].toFloat() / sizes[1], false)
@@ -1576,7 +1577,7 @@ open class StylePageLayout @JvmOverloads constructor(
         isNeedAddHistoryItem: Boolean
     ) {
         val cipherKey = when {
-            maskedVideoCipherId != 0 && FeatureFlags.ENCRYPTION_ENABLED -> CipherProvider.getCipher(maskedVideoCipherId)
+            maskedVideoCipherId != 0 && FeatureFlags.ENCRYPTION_ENABLED -> StyleMediaHelper.getStyleKey(maskedVideoCipherId)
             else -> null
         }
         val path = PhotoPath.create(videoPath, uri.toString())
@@ -1599,11 +1600,11 @@ open class StylePageLayout @JvmOverloads constructor(
             }
         }
 
-        layer.setCipherId(maskedVideoCipherId)
-        layer.styleItem.setPath(videoPath ?: "")
-        layer.styleItem.setVideoStart(videoStart)
-        layer.styleItem.setVideoEnd(videoEnd)
-        layer.refresh()
+        layer.setOpacity(maskedVideoCipherId)
+        layer.styleItem.path = videoPath ?: ""
+        layer.styleItem.videoStart = videoStart
+        layer.styleItem.videoEnd = videoEnd
+        layer.reload()
 
         if (addHistory) {
             if (!needToChangeRatio && isNeedAddHistoryItem) {
@@ -1638,9 +1639,9 @@ open class StylePageLayout @JvmOverloads constructor(
     fun releaseVideoForLayer(layer: Layer<*, *>?) {
         layer?.let {
             when (it) {
-                is PhotoLayer -> if (it.hasVideo()) releaseVideoPlayer()
-                is FillLayer -> if (it.hasVideo()) releaseVideoPlayer()
-                is BackgroundLayer -> if (it.hasVideo()) releaseVideoPlayer()
+                is PhotoLayer -> if (it.isMaskedContent) releaseVideoPlayer()
+                is FillLayer -> if (it.isMasked) releaseVideoPlayer()
+                is BackgroundLayer -> if (it.isOpaque) releaseVideoPlayer()
             }
         }
 
@@ -1654,8 +1655,8 @@ open class StylePageLayout @JvmOverloads constructor(
      */
     suspend fun updateStylePageSize(layerWidth: Int, layerHeight: Int, historyItem: BaseStyleHistoryItem?) {
         // notify grid painter that positions changed
-        if (GridPainter.painter != null) {
-            GridPainter.setPageBounds(
+        if (GridPainter.instance != null) {
+            GridPainter.setGridBounds(
                 leftOffset.toFloat(),
                 topOffset.toFloat(),
                 leftOffset.toFloat() + layerWidth,
@@ -1669,42 +1670,42 @@ open class StylePageLayout @JvmOverloads constructor(
 
         layers.forEach { layer ->
             val layerItem = layer.createHistoryItem("COMMON")
-            layer.resize(layerWidth, layerHeight, stylePageWidth, stylePageHeight)
+            layer.onSizeChanged(layerWidth, layerHeight, stylePageWidth, stylePageHeight)
             if (layer is LayerElement && layerItem is ElementHistoryItem) {
                 // The offsets are copied from the resized component into the item taken before the
                 // resize. Applying the item then keeps the post-resize offsets while restoring
                 // everything else.
-                layerItem.getCookies().setOffsetX(layer.component.getCookies().offsetX)
-                layerItem.getCookies().setOffsetY(layer.component.getCookies().offsetY)
+                layerItem.cookie.leftOffset = layer.cookies.leftOffset
+                layerItem.cookie.topOffset = layer.cookies.topOffset
             }
 
-            if (historyItem != null && layer.styleItem.getUuid() == historyItem.getStyleItem().getUuid()) {
+            if (historyItem != null && layer.styleItem.uuid == historyItem.styleItem.uuid) {
                 layer.applyHistoryItem(historyItem)
             } else {
                 layer.applyHistoryItem(layerItem)
             }
 
             when (layer) {
-                is PhotoLayer -> if (!layer.isFreePhoto()) layer.refresh()
-                is LayerElement -> if (layer.isWatermarkLogo()) layerElement = layer else layer.component.addObserver(this)
-                is LayerWatermark -> layerWatermarkFile = layer.getLogoFile()
-                is LayerGif -> layer.component.addObserver(this)
+                is PhotoLayer -> if (!layer.isFreePhoto) layer.refresh()
+                is LayerElement -> if (layer.isWatermarkLogo) layerElement = layer else layer.component.addObserver(this)
+                is LayerWatermark -> layerWatermarkFile = layer.buildStyleFile()
+                is LayerGif -> layer.gifComponent.addObserver(this)
                 is BackgroundLayer -> {
-                    layer.refresh()
-                    if (layer.hasVideo()) {
+                    layer.reload()
+                    if (layer.isOpaque) {
                         this.videoView?.let {
-                            it.setBackgroundVideo(layer.styleItem, layer.isMuted())
-                            layer.attachVideoView(it)
-                            it.refresh()
+                            it.playStyleBackground(layer.styleItem, layer.componentRotation)
+                            layer.setVideoView(it)
+                            it.updateLayout()
                         }
                     }
                     runOnMainThread { invalidate() }
                 }
                 is FillLayer -> {
-                    layer.refresh()
-                    if (layer.hasVideo()) {
+                    layer.initFill()
+                    if (layer.isMasked) {
                         this.videoView?.let {
-                            it.setMaskedVideo(layer.styleItem, layer.isMuted())
+                            it.playStyleFile(layer.styleItem, layer.photoAngle)
                             layer.attachVideoView(it)
                         }
                     }
@@ -1716,8 +1717,8 @@ open class StylePageLayout @JvmOverloads constructor(
         // The watermark logo element is rebound to the watermark's logo file only after the loop.
         // That way both layers have been found whatever their order in the list.
         if (layerElement != null && layerWatermarkFile != null) {
-            layerElement!!.updateStyleItem(layerWatermarkFile!!)
-            layerElement!!.reload()
+            layerElement!!.styleItem = layerWatermarkFile!!
+            layerElement!!.initComponent()
         }
 
         if (isTransformDisabled) newLayers.forEach { it.setTransformDisabled(true) }
@@ -1736,13 +1737,13 @@ open class StylePageLayout @JvmOverloads constructor(
      */
     fun getPreviousTextLayer(): LayerText<*>? {
         val textLayers = touchableLayers.filterIsInstance<LayerText<*>>()
-        return textLayers.firstOrNull { it.isSelected } ?: textLayers.lastOrNull()
+        return textLayers.firstOrNull { it.selected } ?: textLayers.lastOrNull()
     }
 
     /**
      * Counts base photos and backgrounds, the layers whose picture can be replaced.
      */
-    fun getReplacePicturesCounter() = this.layers.count { (it is PhotoLayer && !it.isFreePhoto()) or (it is BackgroundLayer) }
+    fun getReplacePicturesCounter() = this.layers.count { (it is PhotoLayer && !it.isFreePhoto) or (it is BackgroundLayer) }
 
     fun setSelected(layer: Layer<*, *>?) = setSelected(layer, false, true)
 
@@ -1758,36 +1759,36 @@ open class StylePageLayout @JvmOverloads constructor(
         }
         super.onRestoreInstanceState(state.superState)
         val key = "StylePageLayout" + state.pageIndex + context.javaClass.simpleName
-        val bundle = Lib.getScreenUtils().restore(key)
+        val bundle = Lib.getScreenUtils().getBundle(key)
         val stateSnapshot = bundle?.getParcelable<StylePageLayoutState>(key) ?: return
-        Lib.getScreenUtils().remove(key)
+        Lib.getScreenUtils().removeBundle(key)
 
-        stylePageIndex = stateSnapshot.getPageIndex()
-        stylePage = stateSnapshot.getStylePage()
-        stylePageWidth = stateSnapshot.getPageWidth()
-        stylePageHeight = stateSnapshot.getPageHeight()
-        leftOffset = stateSnapshot.getArea().left
-        topOffset = stateSnapshot.getArea().top
+        stylePageIndex = stateSnapshot.rotation
+        stylePage = stateSnapshot.stylePage
+        stylePageWidth = stateSnapshot.canvasWidth
+        stylePageHeight = stateSnapshot.canvasHeight
+        leftOffset = stateSnapshot.viewRect.left
+        topOffset = stateSnapshot.viewRect.top
         // The parent must give MarginLayoutParams, or this cast throws.
         val layoutParams = this.layoutParams as ViewGroup.MarginLayoutParams
         layoutParams.leftMargin = leftOffset
         layoutParams.topMargin = topOffset
-        layoutParams.width = stateSnapshot.getArea().width()
-        layoutParams.height = stateSnapshot.getArea().height()
+        layoutParams.width = stateSnapshot.viewRect.width()
+        layoutParams.height = stateSnapshot.viewRect.height()
         setLayoutParams(layoutParams)
-        ratio = stateSnapshot.getRatio()
-        val layerStates = stateSnapshot.getLayers()
+        ratio = stateSnapshot.scale
+        val layerStates = stateSnapshot.layerStates
         restoreLayers(layerStates)
     }
 
     override fun onSaveInstanceState(): Parcelable? {
         if (stylePage != null) {
-            val pageIndex = (stylePage as StylePage).getIndex()
+            val pageIndex = (stylePage as StylePage).id
             // The key must match the one built in onRestoreInstanceState.
             val key = "StylePageLayout" + pageIndex + context.javaClass.simpleName
             val bundle = Bundle()
             bundle.putParcelable(key, toStateSnapshot())
-            Lib.getScreenUtils().save(key, bundle)
+            Lib.getScreenUtils().putBundle(key, bundle)
             return ViewState(super.onSaveInstanceState(), pageIndex)
         }
         return super.onSaveInstanceState()
@@ -1799,12 +1800,12 @@ open class StylePageLayout @JvmOverloads constructor(
         presentationArea.offset(leftOffset, topOffset)
         val layerStates = ArrayList<LayerState>()
         for (l in layers) {
-            val isSelected = l.isSelected
+            val isSelected = l.selected
             val ls = if (l is LayerText) LayerTextState(
                 l.styleItem,
                 l.createHistoryItem("COMMON"),
                 isSelected,
-                l.getCachedTexture()
+                l.editing
             ) else LayerState(l.styleItem, l.createHistoryItem("COMMON"), isSelected)
             layerStates.add(ls)
         }
@@ -1871,12 +1872,12 @@ open class StylePageLayout @JvmOverloads constructor(
      */
     object SortLayersFilter : (Layer<*, *>) -> Boolean {
         override fun invoke(layer: Layer<*, *>): Boolean {
-            return layer.isEnabled
+            return layer.enabled
         }
     }
     object NotSelectedLayersTouchableFilter : (Layer<*, *>) -> Boolean {
         override fun invoke(layer: Layer<*, *>): Boolean {
-            return layer.isEnabled
+            return layer.enabled
         }
     }
 
@@ -1885,7 +1886,7 @@ open class StylePageLayout @JvmOverloads constructor(
         override fun compare(o1: Any?, o2: Any?): Int {
             // Sorts ascending by layer index; both arguments must be Layer instances, since the
             // casts fail on anything else, including null.
-            return compareValues((o1 as Layer<*, *>).styleItem.layerIndex(), (o2 as Layer<*, *>).styleItem.layerIndex())
+            return compareValues((o1 as Layer<*, *>).styleItem.layerIndex, (o2 as Layer<*, *>).styleItem.layerIndex)
         }
 
     }
@@ -1897,7 +1898,7 @@ open class StylePageLayout @JvmOverloads constructor(
         animate: Boolean,
         callback: (() -> Unit)?
     ): Boolean {
-        applyStylePage(index, page, uri, animate)
+        setStylePage(index, page, uri, animate)
         // The callback is queued with post instead of run here, so it fires only after
         // applyStylePage has returned; post's result is passed back as this method's result.
         return post { runCallback(callback) }
@@ -1943,7 +1944,7 @@ open class StylePageLayout @JvmOverloads constructor(
             layout.playVideoForLayer(true, layer)
             // Setting the listener replaces any earlier one; when the first frame renders,
             // playback is reset.
-            layout.videoView?.onRenderedFirstFrameListener = layout.createFirstFrameListener(layer) { layout.videoView?.resetPlayback() }
+            layout.videoView?.setOnRenderedFirstFrameListener(layout.initOnRenderedFirstFrameVideoViewListener(layer) { layout.videoView?.resetPlayback() })
         }
     }
 
@@ -1988,7 +1989,7 @@ open class StylePageLayout @JvmOverloads constructor(
             layout.playVideoForLayer(true, layer)
             // Pausing on the first rendered frame leaves that frame on screen instead of letting
             // the video run on.
-            layout.videoView?.onRenderedFirstFrameListener = layout.createFirstFrameListener(layer) { layout.videoView?.pausePlayback() }
+            layout.videoView?.setOnRenderedFirstFrameListener(layout.initOnRenderedFirstFrameVideoViewListener(layer) { layout.videoView?.pausePlayback() })
         }
 
     }
@@ -2009,12 +2010,12 @@ open class StylePageLayout @JvmOverloads constructor(
                 // The flag is written and the layout invalidated only when the value actually
                 // changes, so repeated calls with the same mode cause no extra redraws.
                 if (layer.isSelected4 != clearMode) {
-                    layer.isSelected4 = clearMode
+                    layer.setSelected4(clearMode)
                     layout.invalidate()
                 }
             } else if (layer is FillLayer) {
                 if (layer.isSelected3 != clearMode) {
-                    layer.isSelected3 = clearMode
+                    layer.setSelected3(clearMode)
                     layout.invalidate()
                 }
             } else if (layer is BackgroundLayer) {

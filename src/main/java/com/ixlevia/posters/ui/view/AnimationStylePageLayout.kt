@@ -124,13 +124,13 @@ class AnimationStylePageLayout(context: Context, attrs: AttributeSet? = null, de
         // Both caches are re-rendered only when the index changes: layers below it go to
         // layersBefore, the rest go to layersAfter.
         if (i != currentIndex) {
-            (layers[i] as? LayerGif)?.apply { component.setPlaying(true) }
+            (layers[i] as? LayerGif)?.apply { gifComponent.setAnimating(true) }
             layersBefore.clear()
             layersBefore.renderLayers(layers.subList(0, i), canvas.width, canvas.height, -1)
             layersAfter.clear()
             layersAfter.renderLayers(layers.subList(i, layers.size), canvas.width, canvas.height)
             // Clears the renderer's bitmap so one rendered for the previous index is not reused.
-            AnimationRenderer.setCachedBitmap(null)
+            AnimationRenderer.cachedBitmap = null
             currentIndex = i
         }
 
@@ -138,7 +138,7 @@ class AnimationStylePageLayout(context: Context, attrs: AttributeSet? = null, de
 
         // Guards layers[i] against an empty list.
         if (layers.isNotEmpty()) {
-            layers[i].drawAnimation(canvas)
+            layers[i].draw2(canvas)
         }
 
         layersAfter.draw(canvas, cacheEnabled)
@@ -146,7 +146,7 @@ class AnimationStylePageLayout(context: Context, attrs: AttributeSet? = null, de
         return true
     }
 
-    override fun setRandomAnimations() {
+    fun setRandomAnimations() {
         val animationLayers = getAnimationLayers()
 
         // layers without an animation, or with none, except masked photos ordered first
@@ -159,7 +159,7 @@ class AnimationStylePageLayout(context: Context, attrs: AttributeSet? = null, de
         }
 
         for (layer in layersToAnimate) {
-            val availableAnimations = AnimationType.getAvailableAnimations(layer)
+            val availableAnimations = AnimationType.getAvailableTypes(layer)
             val type: AnimationType = availableAnimations[Random.nextInt(availableAnimations.size)]
             // Masked-content photos get a default Animation, and the random type is dropped.
             val animation = if (layer is PhotoLayer && layer.isMaskedContent) {
@@ -183,7 +183,7 @@ class AnimationStylePageLayout(context: Context, attrs: AttributeSet? = null, de
         }
     }
 
-    override fun onSetupStyleComplete() {
+    override fun onStylePageChanged() {
         // play the masked background video
         val maskedLayer = layers.firstOrNull { it is FillLayer } as FillLayer?
 
@@ -191,13 +191,13 @@ class AnimationStylePageLayout(context: Context, attrs: AttributeSet? = null, de
             coroutineScope.launch(Dispatchers.Main) {
                 videoView?.apply {
                     playStyleFile(maskedLayer.styleItem, maskedLayer.photoAngle)
-                    maskedLayer.setVideoView(this)
+                    maskedLayer.attachVideoView(this)
                 }
             }
         }
 
         getAnimationLayers().forEach {
-            it.setSelected(true)
+            it.selected = true
 
             if (it is PhotoLayer) {
                 val animation = it.animation as? PhotoAnimation

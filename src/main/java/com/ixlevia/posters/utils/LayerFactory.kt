@@ -1,6 +1,7 @@
 package com.ixlevia.posters.utils
 
 import android.content.Context
+import android.graphics.Rect
 import com.ixlevia.photostudio.data.TextCookie
 import com.ixlevia.photostudio.visual.components.ColorPickerLayout2
 import com.ixlevia.photostudio.visual.components.TextEditorComponent
@@ -17,19 +18,19 @@ object LayerFactory {
     private fun createBubbleTextLayer(context: Context, text: StyleText, bitmapWidth: Int, bitmapHeight: Int, pageWidth: Int, pageHeight: Int): LayerText<TextCookie> {
         // Touch highlight is off and bounds span the whole bitmap before the cookie is applied.
         val editor = TextEditorComponent(context, bitmapWidth, bitmapHeight, pageWidth, pageHeight).apply {
-            setTouchHighlight(false)
-            setBoundsRect(0, 0, bitmapWidth, bitmapHeight)
+            setFrameVisible(false)
+            setBounds(Rect(0, 0, bitmapWidth, bitmapHeight))
             fitToView()
             isEditing = false
         }
         
-        val cookie = LayerText.FACTORY.createEditorCookie(text, bitmapWidth, bitmapHeight, pageWidth, pageHeight).apply {
+        val cookie = LayerText.createPhotoStudioCookie(text, bitmapWidth, bitmapHeight, pageWidth, pageHeight).apply {
             bubbleId = -1
             // The stored color is forced opaque; its transparency is set separately through
             // bubbleColorAlpha.
             bubbleColor = ColorUtils.makeOpaque(Lib.getMessenger().getInt("TEXT_EDITOR_BUBBLE_COLOR"))
             bubbleColorAlpha = 255
-            bubbleGlowColor = ColorPickerLayout2.PALETTE[0]
+            bubbleGlowColor = ColorPickerLayout2.newPaletteArgb[0]
             bubbleGlowAlpha = 255
             backgroundOpacity = 128
         }
@@ -46,7 +47,7 @@ object LayerFactory {
      */
     private fun createPlainTextLayer(context: Context, text: StyleText, bitmapWidth: Int, bitmapHeight: Int, pageWidth: Int, pageHeight: Int): LayerText<com.ixlevia.posters.data.cookie.TextCookie> {
         val editor = LampTextComponent(context, bitmapWidth, bitmapHeight, pageWidth, pageHeight).apply {
-            applyCookie(LayerText.FACTORY.createCookie(text, bitmapWidth, bitmapHeight, pageWidth, pageHeight))
+            applyCookie(LayerText.createCookie(text, bitmapWidth, bitmapHeight, pageWidth, pageHeight))
         }
         return LayerText(context, editor, text, bitmapWidth, bitmapHeight, pageWidth, pageHeight)
     }

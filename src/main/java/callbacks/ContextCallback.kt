@@ -1,0 +1,6 @@
+package callbacks
+
+/**
+ * A context that StylePageLayout keeps when it is one.
+ */
+interface ContextCallback

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * EventBus event that StylePageLayout subscribes to.
+ */
+public class ReloadStylePageEvent {
+}
