@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
@@ -169,13 +167,13 @@ public class PosterPageTest {
                     x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
         }
         // A drag, not a tap: the finger lifts after the double-tap time.
-        Thread.sleep(ViewConfigurationTimeout());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfigurationTimeout()));
+        Thread.sleep(dragTime());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(dragTime()));
         page.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfigurationTimeout()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(dragTime()));
     }
 
-    static long ViewConfigurationTimeout() {
+    static long dragTime() {
         return android.view.ViewConfiguration.getDoubleTapTimeout() + 50;
     }
 

@@ -17,12 +17,12 @@ import android.view.MotionEvent;
 import com.ixlevia.photostudio.data.TextCookie;
 import com.ixlevia.photostudio.data.FontItem;
 import com.ixlevia.photostudio.utils.AbstractPhotoList;
+import com.ixlevia.posters.ui.layer.BaseTextComponent;
 
 import java.util.LinkedHashMap;
 import java.util.UUID;
 
 import app.core.Lib;
-import com.ixlevia.posters.ui.layer.BaseTextComponent;
 import app.talletor.TalleTorRenderer;
 
 /**
