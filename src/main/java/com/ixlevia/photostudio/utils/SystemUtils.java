@@ -240,10 +240,10 @@ public class SystemUtils {
     }
 
     /**
-     * The ids from first to last, both included.
+     * The ids from first up to, not including, end: createRange(1, 29) gives 1..28.
      */
-    public static int[] createRange(int first, int last) {
-        int[] ids = new int[Math.max(last - first + 1, 0)];
+    public static int[] createRange(int first, int end) {
+        int[] ids = new int[Math.max(end - first, 0)];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = first + i;
         }

@@ -1,0 +1,79 @@
+package com.ixlevia.valrivex;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+import app.core.Lib;
+import app.pack.PackManager2;
+import com.ixlevia.photostudio.utils.TextMagicTemplateManager;
+import com.ixlevia.valrivex.ui.activities.CameraActivity;
+import downloads.PackDownloader;
+import java.lang.reflect.Field;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start runs App.initServices to its end: the 28 shipped text templates load, the miniature
+ * provider and the pack downloader are set, so a pack's Install on the camera reaches the
+ * downloader, and with the device offline it ends in the connection-error message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartServicesTest {
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Runs the main looper until the condition holds (background threads post to it). */
+    static void await(String what, java.util.function.BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(50)) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void startLoadsTemplatesAndSetsTheDownloader() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+
+        await("initServices ran to its end", () -> Lib.getMiniatureProvider() != null);
+        assertTrue(field(PackManager2.getInstance(), "downloader") instanceof PackDownloader);
+        assertEquals(28, ((List<?>) field(TextMagicTemplateManager.getInstance(), "templates")).size());
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.btn_show_effects).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(65).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.positive_btn).performClick();
+
+        String message = activity.getString(R.string.connection_error);
+        await("the download ends in the connection error", () -> message.equals(ShadowToast.getTextOfLatestToast())
+                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().startsWith(message));
+        assertFalse(Lib.getDataCache().getPack(65).isInstalled());
+    }
+}
