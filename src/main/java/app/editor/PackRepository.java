@@ -63,13 +63,13 @@ public final class PackRepository extends PackManager<PSPackage, Object> {
     }
 
     /**
-     * A null or empty list returns every cached pack, with no content-type check. Otherwise only
-     * packs of content type 2 are kept, each once, in the order of ids, with pack 62 put first.
+     * Only packs of content type 2: all of them for a null or empty list, otherwise each pack of
+     * ids once, in the order of ids, with pack 62 put first.
      */
     public static List<BasePackage> filterPacks(List<Integer> ids) {
         List<BasePackage> packs = new ArrayList<>();
         if (ids == null || ids.isEmpty()) {
-            packs.addAll(Lib.getDataCache().getAllPacks());
+            packs.addAll(Lib.getDataCache().getPacksOfType(2));
             return packs;
         }
 

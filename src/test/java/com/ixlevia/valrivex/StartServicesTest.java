@@ -12,11 +12,14 @@ import android.os.Looper;
 import android.widget.TextView;
 import app.core.Lib;
 import app.pack.PackManager2;
+import com.ixlevia.photostudio.utils.TextEditorMagicTemplate;
 import com.ixlevia.photostudio.utils.TextMagicTemplateManager;
 import com.ixlevia.valrivex.ui.activities.CameraActivity;
 import downloads.PackDownloader;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartServicesTest {
 
-    static Object field(Object owner, String name) throws Exception {
+    public static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }
 
     /** Runs the main looper until the condition holds (background threads post to it). */
-    static void await(String what, java.util.function.BooleanSupplier condition) throws Exception {
+    public static void await(String what, java.util.function.BooleanSupplier condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(50)) {
             assertTrue(what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -60,7 +63,13 @@ public class StartServicesTest {
 
         await("initServices ran to its end", () -> Lib.getMiniatureProvider() != null);
         assertTrue(field(PackManager2.getInstance(), "downloader") instanceof PackDownloader);
-        assertEquals(28, ((List<?>) field(TextMagicTemplateManager.getInstance(), "templates")).size());
+        // The app's templates are one per process; each start here adds the 28 again.
+        Set<Integer> ids = new TreeSet<>();
+        for (Object template : (List<?>) field(TextMagicTemplateManager.getInstance(), "templates")) {
+            ids.add(((TextEditorMagicTemplate) template).getTemplateId());
+        }
+        assertEquals(28, ids.size());
+        assertTrue(ids.contains(1) && ids.contains(28));
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -81,7 +81,7 @@ public class EffectChooserFragment extends Fragment implements AdapterItemClickL
     private void loadEffects(int packId) {
         var effects = EffectsRegistry.getInstance().getEffectsForPack(packId);
         effectsAdapter.setEffects(effects);
-        effectsAdapter.setShowAddButton(!Lib.getDataCache().isActive(packId));
+        effectsAdapter.setShowAddButton(Lib.getDataCache().isActive(packId));
 
         int index = effectsAdapter.indexOfId(effectsAdapter.getSelectedId());
         // Falls back to the first position when the selected id is not among the new pack's
@@ -176,7 +176,7 @@ public class EffectChooserFragment extends Fragment implements AdapterItemClickL
         }
 
         effectsAdapter.setEffects(EffectsRegistry.getInstance().getEffectsForPack(packId));
-        effectsAdapter.setShowAddButton(!Lib.getDataCache().isActive(packId));
+        effectsAdapter.setShowAddButton(Lib.getDataCache().isActive(packId));
 
         if (effectId != 0) {
             effectsAdapter.setSelectedId(effectId);
