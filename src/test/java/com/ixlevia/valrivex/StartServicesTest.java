@@ -84,5 +84,7 @@ public class StartServicesTest {
                 || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().startsWith(message));
         assertFalse(Lib.getDataCache().getPack(65).isInstalled());
+        if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss(); // one error dialog at a time, app-wide
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -128,7 +128,7 @@ public class PackDownloadCameraTest {
         await("pack 65 is installed", () -> Lib.getDataCache().getPack(65).isInstalled() && activity.findViewById(R.id.positive_btn) == null);
         packRow(activity, 65).performClick();
         idle();
-        View locked = effect(activity, 1405);
+        View locked = effect(activity, 1445);
         assertEquals(View.VISIBLE, ((View) locked.getParent()).findViewById(R.id.lock_view).getVisibility());
         locked.performClick();
         idle();
@@ -151,5 +151,7 @@ public class PackDownloadCameraTest {
         await("the download error shows", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().startsWith(error));
         assertFalse(Lib.getDataCache().getPack(71).isInstalled());
+        ShadowDialog.getLatestDialog().dismiss(); // one error dialog shows at a time, app-wide
+        idle();
     }
 }
