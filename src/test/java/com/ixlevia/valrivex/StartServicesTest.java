@@ -53,13 +53,18 @@ public class StartServicesTest {
         }
     }
 
-    @Test
-    public void startLoadsTemplatesAndSetsTheDownloader() throws Exception {
+    /** The app started on a device with one back camera, its permissions granted. */
+    public static CameraActivity startCamera() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        return Robolectric.buildActivity(CameraActivity.class).setup().get();
+    }
+
+    @Test
+    public void startLoadsTemplatesAndSetsTheDownloader() throws Exception {
+        CameraActivity activity = startCamera();
 
         await("initServices ran to its end", () -> Lib.getMiniatureProvider() != null);
         assertTrue(field(PackManager2.getInstance(), "downloader") instanceof PackDownloader);

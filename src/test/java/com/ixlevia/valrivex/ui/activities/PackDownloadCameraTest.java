@@ -1,12 +1,16 @@
 package com.ixlevia.valrivex.ui.activities;
 
 import static com.ixlevia.valrivex.StartServicesTest.await;
+import static com.ixlevia.valrivex.StartServicesTest.field;
+import static com.ixlevia.valrivex.StartServicesTest.startCamera;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -28,11 +32,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -92,11 +93,7 @@ public class PackDownloadCameraTest {
 
     @Test
     public void packsDownloadFromTheCamera() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraActivity activity = startCamera();
         CameraView cameraView = activity.findViewById(R.id.camera_view);
         SurfaceHolder holder = cameraView.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(cameraView).getFakeSurfaceHolder().getCallbacks()) {
@@ -117,7 +114,21 @@ public class PackDownloadCameraTest {
         effect(activity, 1384).performClick();
         idle();
         assertEquals(1384, cameraView.getPIPEffect());
-        assertTrue(new java.io.File(com.ixlevia.valrivex.data.PIPEffectCookie.create(1384).getMaskPath()).isFile());
+        // A frame from the camera: the preview draws the effect's front (a cyan ring) over it.
+        Camera camera = (Camera) field(cameraView, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        idle();
+        Bitmap shot = Bitmap.createBitmap(cameraView.getWidth(), cameraView.getHeight(), Bitmap.Config.ARGB_8888);
+        cameraView.draw(new Canvas(shot));
+        int cyan = 0;
+        for (int y = 0; y < shot.getHeight(); y += 2) {
+            for (int x = 0; x < shot.getWidth(); x += 2) {
+                int pixel = shot.getPixel(x, y);
+                if (Color.red(pixel) < 80 && Color.green(pixel) > 180 && Color.blue(pixel) > 180) cyan++;
+            }
+        }
+        assertTrue("the effect's front shows in the preview: " + cyan, cyan > 100);
         item(activity, R.id.effects_list, effects.getAdapter().getItemCount() - 1, R.id.delete).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
