@@ -78,7 +78,7 @@ public class PackDownloadStoreTest {
         download(store, 0, 401);
         await("the sticker store holds the pack's stickers", () -> StickersStore.getInstance().getStickerById(40100) != null);
         String sticker = StickersStore.getInstance().getStickerById(40100).getFullPath();
-        assertTrue(sticker, new File(sticker).isFile() || new File(com.ixlevia.photostudio.utils.FileIOTools.getDataDir(store) + sticker).isFile());
+        assertTrue(sticker, new File(sticker).isFile());
 
         download(store, 1, 402);
         await("the font store holds the pack's font", () -> ((FontManager) Lib.getAsyncTasks()).getPhoto(40200) != null);
