@@ -387,28 +387,30 @@ public class BlurPresenter extends BasePresenter<BlurView> {
     }
 
     /**
-     * Queues an operation for a nonzero effectId first, then the blur cookie bundle, then one more
-     * when DRAW_WATERMARK is set.
+     * Queues an operation for a nonzero effectId first, then the blur cookie bundle (only while a
+     * PiP effect is on), then one more when DRAW_WATERMARK is set.
      */
     public void applyEffect() {
         PIPEffectCookie cookie = controls.getCookie();
-        PreviewCookies prevCookies = view.getPreviewCookies();
-        // Normalized against the shorter side of the displayed image, e.g. 800x400 gives 400.
-        prevCookies.normalize(Math.min(imageBounds.width(), imageBounds.height()));
-
-        // The cookie's ratio field carries the blur radius.
-        cookie.setRatio(getRadius());
-        cookie.setSourcePath(backgroundPath);
-
-        model.CookieBundle cookieBundle = new model.CookieBundle(cookie, prevCookies);
         OperationsManager manager = Lib.getOperations();
 
         if (effectId != 0) {
             manager.addOperation(new Operation(0, new int[]{effectId}), null);
-            cookie.setPosition(effectId);
         }
 
-        manager.addOperation(new Operation(13, cookieBundle), null);
+        if (cookie != null) {
+            PreviewCookies prevCookies = view.getPreviewCookies();
+            // Normalized against the shorter side of the displayed image, e.g. 800x400 gives 400.
+            prevCookies.normalize(Math.min(imageBounds.width(), imageBounds.height()));
+
+            // The cookie's ratio field carries the blur radius.
+            cookie.setRatio(getRadius());
+            cookie.setSourcePath(backgroundPath);
+            if (effectId != 0) {
+                cookie.setPosition(effectId);
+            }
+            manager.addOperation(new Operation(13, new model.CookieBundle(cookie, prevCookies)), null);
+        }
         if (App.getPreferences().getBoolean("DRAW_WATERMARK")) {
             manager.addOperation(new Operation(38, null), null);
         }

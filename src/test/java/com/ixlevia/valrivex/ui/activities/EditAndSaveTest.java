@@ -1,0 +1,174 @@
+package com.ixlevia.valrivex.ui.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.InitializationProvider;
+import app.editor.EffectsRegistry;
+import com.ixlevia.photostudio.data.PhotoPath;
+import com.ixlevia.valrivex.R;
+import com.ixlevia.valrivex.ui.components.EditPhotoView;
+import com.ixlevia.valrivex.ui.components.VerticalSeekerBar;
+import com.ixlevia.valrivex.ui.fragments.EffectChooserFragment;
+import com.ixlevia.valrivex.ui.fragments.FilterChooserFragment;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * The edit-and-save job: a picture opened with the app is saved at its own size with the
+ * watermark, once as it is and once with an effect, a filter, a blur, a flip and a background
+ * photo chosen on the edit screen (the original toggled on and off again).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EditAndSaveTest {
+
+    @Test
+    public void editedPictureIsSavedAtItsOwnSize() throws Exception {
+        Field registry = EffectsRegistry.class.getDeclaredField("INSTANCE");
+        registry.setAccessible(true);
+        registry.set(null, null);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
+        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+
+        // The picture, 900x1200: red on the left, green on the right; the background photo: blue
+        // on the left, red on the right.
+        File picture = png("picture.png", 900, 1200, Color.RED, Color.GREEN);
+        File background = png("background.png", 300, 400, Color.BLUE, Color.RED);
+
+        // Nothing chosen: the picture as it is, at its own size, with the watermark.
+        EditActivity edit = open(picture);
+        Bitmap saved = save(edit);
+        assertEquals(900, saved.getWidth());
+        assertEquals(1200, saved.getHeight());
+        assertTrue(near(saved.getPixel(200, 600), Color.RED));
+        assertTrue("the watermark", hasWhite(saved));
+
+        edit = open(picture);
+        EditPhotoView view = edit.findViewById(R.id.edit_image);
+        edit.findViewById(R.id.btn_show_effects).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EffectChooserFragment effects = (EffectChooserFragment) edit.getSupportFragmentManager().findFragmentByTag(EffectChooserFragment.TAG);
+        RecyclerView effectList = effects.getView().findViewById(R.id.effects_list);
+        effectList.scrollToPosition(((com.ixlevia.valrivex.ui.adapters.PipEffectsAdapter) effectList.getAdapter()).indexOfId(1302));
+        shadowOf(Looper.getMainLooper()).idle();
+        effectList.findViewById(1302).performClick();
+        assertEquals(1302, view.getPIPEffectId());
+        // The effect again: the filter chooser (the invert filter, as that chooser reports it).
+        effectList.findViewById(1302).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(edit.getSupportFragmentManager().findFragmentByTag(FilterChooserFragment.TAG));
+        edit.onFilterSelected(3);
+        ((VerticalSeekerBar) edit.findViewById(R.id.settings_blur)).setProgress(100);
+        edit.findViewById(R.id.flip_horizontal).performClick();
+
+        // The background chooser's gallery button asks the gallery for the photo.
+        edit.findViewById(R.id.btn_background).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView photos = edit.findViewById(R.id.recycler);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_view).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(background)));
+        for (int i = 0; i < 100 && !edit.findViewById(R.id.btn_background).isActivated(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the background photo is behind the effect", edit.findViewById(R.id.btn_background).isActivated());
+
+        // The original hides the effect; toggled again, the effect shows as chosen.
+        edit.findViewById(R.id.btn_original).performClick();
+        assertFalse(view.hasBlurEffect());
+        assertTrue(edit.findViewById(R.id.btn_original).isActivated());
+        edit.findViewById(R.id.btn_original).performClick();
+        assertEquals(1302, view.getPIPEffectId());
+        assertTrue(edit.findViewById(R.id.flip_horizontal) + " flipped", ((android.widget.ImageView) edit.findViewById(R.id.flip_horizontal)).getColorFilter() != null);
+
+        saved = save(edit);
+        try (FileOutputStream out = new FileOutputStream("target/edit.png")) {
+            saved.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(900, saved.getWidth());
+        assertEquals(1200, saved.getHeight());
+        assertTrue("the watermark", hasWhite(saved));
+        // The effect's frame holds the picture flipped (green now on the left) and inverted by the
+        // filter, over the background photo, inverted too and blurred where its halves meet.
+        assertTrue(near(saved.getPixel(300, 600), Color.MAGENTA));
+        assertTrue(near(saved.getPixel(600, 600), Color.CYAN));
+        assertTrue(near(saved.getPixel(50, 50), Color.YELLOW));
+        assertTrue(near(saved.getPixel(850, 50), Color.CYAN));
+        int edge = saved.getPixel(440, 50);
+        assertFalse("blurred", near(edge, Color.YELLOW) || near(edge, Color.CYAN));
+    }
+
+    private static File png(String name, int w, int h, int left, int right) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(left);
+        for (int x = w / 2; x < w; x++) for (int y = 0; y < h; y++) bitmap.setPixel(x, y, right);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Opened with the app (a VIEW of the picture), as the camera screen hands it to the editor. */
+    private static EditActivity open(File picture) {
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(picture));
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, viewIntent).setup().get();
+        Intent toEdit = shadowOf(camera).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), toEdit.getComponent().getClassName());
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, toEdit).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return edit;
+    }
+
+    private static Bitmap save(EditActivity edit) throws Exception {
+        edit.findViewById(R.id.btn_save).performClick();
+        Intent share = null;
+        for (int i = 0; i < 300 && share == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(edit).getNextStartedActivity();
+            if (next != null && next.hasExtra("PHOTO_PATH")) share = next;
+        }
+        assertNotNull("the share screen opens", share);
+        PhotoPath path = share.getParcelableExtra("PHOTO_PATH");
+        return BitmapFactory.decodeFile(path.getPath());
+    }
+
+    private static boolean hasWhite(Bitmap photo) {
+        int w = photo.getWidth(), h = photo.getHeight();
+        for (int x = w * 3 / 4; x < w; x++) for (int y = h * 9 / 10; y < h; y++) if (near(photo.getPixel(x, y), Color.WHITE)) return true;
+        return false;
+    }
+
+    private static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 40;
+    }
+}
