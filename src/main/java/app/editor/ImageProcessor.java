@@ -332,6 +332,13 @@ public class ImageProcessor implements TaskListener {
         List<Operation> operations = photo.getOperations();
         if (operations.isEmpty()) {
             Logger.error(new Exception("Operation list is empty"));
+            // Nothing to apply: the picture itself, at the largest size that fits in memory.
+            Bitmap full = loadScaledBitmap(photo);
+            if (full != null && callback != null) {
+                clearWorkerThread();
+                callback.onBitmapReady(full);
+                return;
+            }
         } else {
             Operation firstOp = operations.get(currentIndex);
 

@@ -20,6 +20,7 @@ import androidx.startup.InitializationProvider;
 import app.editor.EffectsRegistry;
 import com.ixlevia.photostudio.data.PhotoPath;
 import com.ixlevia.valrivex.R;
+import com.ixlevia.valrivex.core.App;
 import com.ixlevia.valrivex.ui.components.EditPhotoView;
 import com.ixlevia.valrivex.ui.components.VerticalSeekerBar;
 import com.ixlevia.valrivex.ui.fragments.EffectChooserFragment;
@@ -62,15 +63,21 @@ public class EditAndSaveTest {
         File picture = png("picture.png", 900, 1200, Color.RED, Color.GREEN);
         File background = png("background.png", 300, 400, Color.BLUE, Color.RED);
 
-        // Nothing chosen: the picture as it is, at its own size, with the watermark.
-        EditActivity edit = open(picture);
-        Bitmap saved = save(edit);
+        // Nothing chosen: the picture as it is, at its own size, with the watermark only when the
+        // setting asks for it.
+        App.getPreferences().putBoolean("DRAW_WATERMARK", false);
+        Bitmap saved = save(open(picture));
+        assertEquals(900, saved.getWidth());
+        assertEquals(1200, saved.getHeight());
+        assertFalse(hasWhite(saved));
+        App.getPreferences().putBoolean("DRAW_WATERMARK", true);
+        saved = save(open(picture));
         assertEquals(900, saved.getWidth());
         assertEquals(1200, saved.getHeight());
         assertTrue(near(saved.getPixel(200, 600), Color.RED));
         assertTrue("the watermark", hasWhite(saved));
 
-        edit = open(picture);
+        EditActivity edit = open(picture);
         EditPhotoView view = edit.findViewById(R.id.edit_image);
         edit.findViewById(R.id.btn_show_effects).performClick();
         shadowOf(Looper.getMainLooper()).idle();
