@@ -14,13 +14,15 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import app.editor.EffectsRegistry;
 import com.ixlevia.photostudio.data.PhotoPath;
 import com.ixlevia.valrivex.R;
 import com.ixlevia.valrivex.core.App;
+import com.ixlevia.valrivex.ui.adapters.PipEffectsAdapter;
 import com.ixlevia.valrivex.ui.components.EditPhotoView;
 import com.ixlevia.valrivex.ui.components.VerticalSeekerBar;
 import com.ixlevia.valrivex.ui.fragments.EffectChooserFragment;
@@ -38,8 +40,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The edit-and-save job: a picture opened with the app is saved at its own size with the
- * watermark, once as it is and once with an effect, a filter, a blur, a flip and a background
- * photo chosen on the edit screen (the original toggled on and off again).
+ * watermark rule, as it is and with an effect, a filter, a blur, a flip, a background photo and a
+ * layer photo chosen on the edit screen (the original toggled on and off again).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -83,7 +85,7 @@ public class EditAndSaveTest {
         shadowOf(Looper.getMainLooper()).idle();
         EffectChooserFragment effects = (EffectChooserFragment) edit.getSupportFragmentManager().findFragmentByTag(EffectChooserFragment.TAG);
         RecyclerView effectList = effects.getView().findViewById(R.id.effects_list);
-        effectList.scrollToPosition(((com.ixlevia.valrivex.ui.adapters.PipEffectsAdapter) effectList.getAdapter()).indexOfId(1302));
+        effectList.scrollToPosition(((PipEffectsAdapter) effectList.getAdapter()).indexOfId(1302));
         shadowOf(Looper.getMainLooper()).idle();
         effectList.findViewById(1302).performClick();
         assertEquals(1302, view.getPIPEffectId());
@@ -97,16 +99,17 @@ public class EditAndSaveTest {
 
         // The background chooser's gallery button asks the gallery for the photo.
         edit.findViewById(R.id.btn_background).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView photos = edit.findViewById(R.id.recycler);
-        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_view).performClick();
-        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(background)));
+        fromGallery(edit, background);
         for (int i = 0; i < 100 && !edit.findViewById(R.id.btn_background).isActivated(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("the background photo is behind the effect", edit.findViewById(R.id.btn_background).isActivated());
+        // A tap on the effect's photo asks for that layer's photo (the same one here).
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        fromGallery(edit, background);
 
         // The original hides the effect; toggled again, the effect shows as chosen.
         edit.findViewById(R.id.btn_original).performClick();
@@ -114,7 +117,6 @@ public class EditAndSaveTest {
         assertTrue(edit.findViewById(R.id.btn_original).isActivated());
         edit.findViewById(R.id.btn_original).performClick();
         assertEquals(1302, view.getPIPEffectId());
-        assertTrue(edit.findViewById(R.id.flip_horizontal) + " flipped", ((android.widget.ImageView) edit.findViewById(R.id.flip_horizontal)).getColorFilter() != null);
 
         saved = save(edit);
         try (FileOutputStream out = new FileOutputStream("target/edit.png")) {
@@ -123,14 +125,24 @@ public class EditAndSaveTest {
         assertEquals(900, saved.getWidth());
         assertEquals(1200, saved.getHeight());
         assertTrue("the watermark", hasWhite(saved));
-        // The effect's frame holds the picture flipped (green now on the left) and inverted by the
-        // filter, over the background photo, inverted too and blurred where its halves meet.
-        assertTrue(near(saved.getPixel(300, 600), Color.MAGENTA));
-        assertTrue(near(saved.getPixel(600, 600), Color.CYAN));
+        // The effect's frame holds the layer photo flipped (red now on the left), over the
+        // background photo inverted by the filter and blurred where its halves meet.
+        assertTrue(near(saved.getPixel(300, 600), Color.RED));
+        assertTrue(near(saved.getPixel(600, 600), Color.BLUE));
         assertTrue(near(saved.getPixel(50, 50), Color.YELLOW));
         assertTrue(near(saved.getPixel(850, 50), Color.CYAN));
         int edge = saved.getPixel(440, 50);
         assertFalse("blurred", near(edge, Color.YELLOW) || near(edge, Color.CYAN));
+    }
+
+    /** The photo chooser's gallery button, answered by the gallery with the file. */
+    private static void fromGallery(EditActivity edit, File file) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView photos = edit.findViewById(R.id.recycler);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_view).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static File png(String name, int w, int h, int left, int right) throws Exception {
