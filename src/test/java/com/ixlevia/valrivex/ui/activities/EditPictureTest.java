@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The edit-a-picture jobs: a picture picked from the gallery opens the crop screen, where a quarter
@@ -125,6 +126,17 @@ public class EditPictureTest {
         // on the left, red on the right.
         File picture = png("picture.png", 900, 1200, Color.RED, Color.GREEN);
         File background = png("background.png", 300, 400, Color.BLUE, Color.RED);
+
+        // An effect of a pack still locked (the last one chosen on the camera) is offered, not
+        // saved, as on the camera's shutter.
+        Lib.getDataCache().getPack(62).setLocked(true);
+        App.getPreferences().putInt("LATEST_PIP", 1310);
+        EditActivity locked = open(picture);
+        locked.findViewById(R.id.btn_save).performClick();
+        assertNotNull("the pack is offered", ShadowDialog.getLatestDialog().findViewById(R.id.pack_banner));
+        assertTrue("nothing is saved", locked.findViewById(R.id.btn_save).isEnabled());
+        Lib.getDataCache().getPack(62).setLocked(false);
+        App.getPreferences().putInt("LATEST_PIP", -1);
 
         // Nothing chosen: the picture as it is, at its own size, with the watermark only when the
         // setting asks for it.
