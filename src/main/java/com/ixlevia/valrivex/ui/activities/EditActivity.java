@@ -144,11 +144,28 @@ public class EditActivity extends AppCompatActivity implements EditPhotoView.Edi
                 .replace(R.id.effect_chooser_frame_layout, fragment, tag).commitAllowingStateLoss();
     }
 
-    private void hideFragment(String tag) {
+    /** True only if a fragment with this tag was found and removed. */
+    private boolean hideFragment(String tag) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
-        if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        if (fragment == null) return false;
+        getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        return true;
+    }
+
+    /**
+     * Back closes the topmost panel first: pack info, then the chooser showing (the filter chooser
+     * returns to the effect chooser), as on the camera screen.
+     */
+    @Override
+    public void onBackPressed() {
+        if (hideFragment(PackInfoFragment.TAG) || hideFragment(EffectChooserFragment.TAG) || hideFragment(BACKGROUNDS_TAG)) {
+            return;
         }
+        if (hideFragment(FilterChooserFragment.TAG)) {
+            onCurrentFilterClicked();
+            return;
+        }
+        super.onBackPressed();
     }
 
     private void showBackgrounds(int layer, PhotoPath selected) {
