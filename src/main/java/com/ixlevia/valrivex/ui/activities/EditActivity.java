@@ -18,6 +18,7 @@ import androidx.work.WorkManager;
 
 import com.ixlevia.photostudio.billing.base.BillingManager;
 import com.ixlevia.photostudio.data.BasePackage;
+import com.ixlevia.photostudio.data.Operation;
 import com.ixlevia.photostudio.data.Photo;
 import com.ixlevia.photostudio.data.PhotoPath;
 import com.ixlevia.photostudio.utils.PhotoHolder;
@@ -44,6 +45,8 @@ import billing.BillingProvider;
 
 import listeners.PipListener;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -76,6 +79,10 @@ public class EditActivity extends AppCompatActivity implements EditPhotoView.Edi
     private final SparseArray<PhotoPath> layerPhotos = new SparseArray<>();
     /** The effect the original toggle hides, -1 while the effect shows. */
     private int hiddenEffect = -1;
+    /** The operations Save queued and the picture's size before it, put back once it is done. */
+    private List<Operation> savedOperations = new ArrayList<>();
+    private int photoWidth;
+    private int photoHeight;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -229,7 +236,13 @@ public class EditActivity extends AppCompatActivity implements EditPhotoView.Edi
             return;
         }
         saveButton.setEnabled(false);
+        Photo photo = PhotoHolder.getInstance().getPhoto(false);
+        photoWidth = photo.getWidth();
+        photoHeight = photo.getHeight();
+        List<Operation> before = new ArrayList<>(Lib.getOperations().getAll());
         imageView.applyPreview();
+        savedOperations = new ArrayList<>(Lib.getOperations().getAll());
+        savedOperations.removeAll(before);
         UUID workId = EditorFinalSaveWorker.enqueue();
         WorkInfoLiveDataWrapper.create(WorkManager.getInstance(this).getWorkInfoByIdLiveData(workId))
                 .safeObserveForever(this, this::handleWorkInfo);
@@ -413,6 +426,10 @@ public class EditActivity extends AppCompatActivity implements EditPhotoView.Edi
             return;
         }
         saveButton.setEnabled(true);
+        // The next Save starts again from the picture and the operations recorded before this one.
+        Lib.getOperations().getAll().removeAll(savedOperations);
+        PhotoHolder.getInstance().getPhoto(false).setWidth(photoWidth);
+        PhotoHolder.getInstance().getPhoto(false).setHeight(photoHeight);
         PhotoPath path = PhotoPathWorkKtKt.fromWorkData(info.getOutputData());
         if (info.getState() != WorkInfo.State.SUCCEEDED || path.isEmpty()) {
             Toast.makeText(this, R.string.message_save_error, Toast.LENGTH_SHORT).show();

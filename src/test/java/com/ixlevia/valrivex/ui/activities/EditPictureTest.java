@@ -146,11 +146,13 @@ public class EditPictureTest {
         assertEquals(1200, saved.getHeight());
         assertFalse(hasWhite(saved));
         App.getPreferences().putBoolean("DRAW_WATERMARK", true);
-        saved = save(open(picture));
+        EditActivity plain = open(picture);
+        saved = save(plain);
         assertEquals(900, saved.getWidth());
         assertEquals(1200, saved.getHeight());
         assertTrue(near(saved.getPixel(200, 600), Color.RED));
         assertTrue("the watermark", hasWhite(saved));
+        assertTrue("saved again, the same picture", save(plain).sameAs(saved));
 
         EditActivity edit = open(picture);
         EditPhotoView view = edit.findViewById(R.id.edit_image);
