@@ -17,8 +17,11 @@ import com.nornera.android.core.private_.RequestCallback;
 import com.nornera.android.core.private_.RequestError;
 import com.nornera.android.core.private_.SystemTaskScheduler;
 import com.nornera.android.location.private_.LocationConfig;
+import com.nornera.android.location.private_.LocationConfigSanitizer;
 import com.nornera.android.location.private_.LocationJobScheduler;
+import com.nornera.android.location.private_.LocationRequest;
 import com.nornera.android.location.private_.LocationSdkConfig;
+import com.nornera.android.location.private_.LocationSnapshot;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -103,6 +106,17 @@ public class SdkExample {
         System.out.println("tracking enabled: " + config.getScanSettings().isLocationTrackingEnabled()
                 + ", sample interval: " + config.getRefreshSettings().getInterval() + " ms");
         System.out.println("stored config: " + new LocationSdkConfig(app).parseToJSON());
+        LocationConfigSanitizer sanitizer = new LocationConfigSanitizer();
+        LocationConfig sanitized = sanitizer.sanitize(config);
+        System.out.println("config within the minimums: " + sanitizer.isValid(config) + "; sanitized place monitor refresh "
+                + sanitized.getSensorSettings().getRefreshInterval() + " ms, accuracy window " + sanitized.getSensorSettings().getAccuracyWindow()
+                + " ms; sanitized config valid: " + sanitizer.isValid(sanitized));
+
+        LocationSnapshot stored = new LocationSnapshot(new JSONObject(new String(Files.readAllBytes(Paths.get(SdkExample.class.getResource("/location-batch.json").toURI())), StandardCharsets.UTF_8)));
+        LocationRequest batch = stored.toSnapshot();
+        System.out.println("location batch " + batch.getBatchId() + ": " + batch.getWifiScans().get(0).getAccessPoints() + ", fix "
+                + batch.getLocations().get(0).getGpsFix().getLatitude() + "," + batch.getLocations().get(0).getGpsFix().getLongitude());
+        System.out.println("location snapshot: " + new LocationSnapshot(batch).parseToJSON());
 
         new LocationJobScheduler(app, new SystemTaskScheduler(app)).schedule();
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {

@@ -12,6 +12,27 @@ public final class UploadPolicy {
         return sessionDuration;
     }
 
+    public Builder toBuilder() {
+        return new Builder(sessionDuration);
+    }
+
+    public static final class Builder {
+        private long sessionDuration;
+
+        Builder(long sessionDuration) {
+            this.sessionDuration = sessionDuration;
+        }
+
+        public Builder setSessionDuration(long sessionDuration) {
+            this.sessionDuration = sessionDuration;
+            return this;
+        }
+
+        public UploadPolicy build() {
+            return new UploadPolicy(sessionDuration);
+        }
+    }
+
     @Override
     public String toString() {
         return "UploadPolicy{sessionDuration=" + sessionDuration + '}';

@@ -104,6 +104,30 @@ public class PlaceMonitorSettings
     return maxLatency;
   }
 
+  /** The sanitizer's refresh interval is the latency read from "latency"; 0 when none is set. */
+  public long getRefreshInterval()
+  {
+    return latency != null ? latency : 0L;
+  }
+
+  /** The sanitizer's accuracy window is the dwell time read from "dwell_time"; 0 when none is set. */
+  public long getAccuracyWindow()
+  {
+    return dwellTime != null ? dwellTime : 0L;
+  }
+
+  public PlaceMonitorSettingsBuilder toBuilder()
+  {
+    return new PlaceMonitorSettingsBuilder().enabled(enabled).transitGeofencesEnabled(transitGeofencesEnabled)
+        .passiveAlertsEnabled(passiveAlertsEnabled).dwellTime(dwellTime).transitRadius(transitRadius)
+        .transitMaxRadius(transitMaxRadius).radius(radius).maxRadius(maxRadius).latency(latency)
+        .maxLatency(maxLatency).maxRuns(maxRuns).expThreshold(expThreshold).transitBackoff(transitBackoff)
+        .responsivenessDelay(responsivenessDelay).activityTransitionsEnabled(activityTransitionsEnabled)
+        .sgEnabled(sgEnabled).meaningfulTimes(meaningfulTimes).wakeupAlarmEnabled(wakeupAlarmEnabled)
+        .geofenceDuration(geofenceDuration).stationaryTransitions(stationaryTransitions)
+        .transitTransitions(transitTransitions);
+  }
+
   public Integer getMaxRuns()
   {
     return maxRuns;
@@ -241,6 +265,16 @@ public class PlaceMonitorSettings
     {
       this.maxLatency = maxLatency;
       return this;
+    }
+
+    public PlaceMonitorSettingsBuilder setRefreshInterval(long refreshInterval)
+    {
+      return latency(refreshInterval);
+    }
+
+    public PlaceMonitorSettingsBuilder setAccuracyWindow(long accuracyWindow)
+    {
+      return dwellTime(accuracyWindow);
     }
 
     public PlaceMonitorSettingsBuilder maxRuns(Integer maxRuns)

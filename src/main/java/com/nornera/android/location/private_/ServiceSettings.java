@@ -23,6 +23,12 @@ public class ServiceSettings
     return idleServiceLatency;
   }
 
+  /** The sanitizer's retry interval is the idle service latency read from "idle_serv_ls"; 0 when none is set. */
+  public long getRetryInterval()
+  {
+    return idleServiceLatency != null ? idleServiceLatency : 0L;
+  }
+
   public Boolean isForegroundServiceEnabled()
   {
     return foregroundServiceEnabled;
@@ -61,6 +67,11 @@ public class ServiceSettings
     {
       this.idleServiceLatency = idleServiceLatency;
       return this;
+    }
+
+    public ServiceSettingsBuilder setRetryInterval(long retryInterval)
+    {
+      return idleServiceLatency(retryInterval);
     }
 
     public ServiceSettingsBuilder foregroundServiceEnabled(Boolean foregroundServiceEnabled)

@@ -46,4 +46,35 @@ public class LocationSideTest {
         scheduler.cancel();
         assertNull(jobs.getPendingJob(823745845));
     }
+
+    @Test
+    public void sanitizerRaisesOnlyValuesBelowTheirMinimums() throws Exception {
+        LocationSdkConfig store = new LocationSdkConfig(RuntimeEnvironment.getApplication());
+        store.parseFromJSON(new JSONObject("{\"us\":{\"interval\":5000},\"serv\":{\"idle_serv_ls\":30000,\"location_tracking_enabled\":true},"
+                + "\"analytics\":{\"session_duration\":7200000},\"vp\":{\"latency\":240000,\"dwell_time\":600000}}"));
+        LocationConfigSanitizer sanitizer = new LocationConfigSanitizer();
+        LocationConfig config = store.buildConfig();
+        assertFalse(sanitizer.isValid(config));
+        LocationConfig sanitized = sanitizer.sanitize(config);
+        assertTrue(sanitized.getScanSettings().isLocationTrackingEnabled());
+        assertEquals(Long.valueOf(10000L), sanitized.getRefreshSettings().getInterval());
+        assertEquals(60000L, sanitized.getScanSettings().getRetryInterval());
+        assertEquals(300000L, sanitized.getSensorSettings().getRefreshInterval());
+        assertEquals(600000L, sanitized.getSensorSettings().getAccuracyWindow());
+        assertEquals(7200000L, sanitized.getUploadPolicy().getSessionDuration());
+        assertTrue(sanitizer.isValid(sanitized));
+    }
+
+    @Test
+    public void snapshotKeepsEveryScanOfItsBatch() throws Exception {
+        JSONObject stored = new JSONObject("{\"wifi_scans\":[{\"wifi_aps\":[{\"bssid\":\"00:11:22:33:44:55\",\"level\":-52}],\"wifi_ts\":5}],"
+                + "\"key_values\":[{\"key\":\"k\",\"value\":\"v\"}],\"start_ts\":1,\"end_ts\":9,\"batch_id\":\"b\"}");
+        LocationRequest batch = new LocationSnapshot(stored).toSnapshot();
+        assertEquals(Integer.valueOf(-52), batch.getWifiScans().get(0).getAccessPoints().get("00:11:22:33:44:55"));
+        assertEquals(1, batch.getKeyValues().size());
+        JSONObject again = new LocationSnapshot(batch).parseToJSON();
+        assertEquals(stored.getJSONArray("wifi_scans").toString(), again.getJSONArray("wifi_scans").toString());
+        assertEquals(9L, again.getLong("end_ts"));
+        assertEquals("b", again.getString("batch_id"));
+    }
 }
