@@ -16,6 +16,8 @@ import com.nornera.android.core.private_.RequestCallback;
 import com.nornera.android.core.private_.RequestError;
 import com.nornera.android.core.private_.SdkSettings;
 
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -72,6 +74,21 @@ public class DefaultRequestHandler implements RequestHandler {
                 }
             });
         }
+    }
+
+    @Override
+    public void sendTrackingRequests(List<String> urls, RequestCallback<Void> callback) {
+        requestAll(new LinkedHashSet<>(urls), new Callback<Void>() {
+            @Override
+            public void onSuccess(Void value) {
+                callback.onSuccess(value);
+            }
+
+            @Override
+            public void onError(AdError error) {
+                callback.onFailure(error instanceof RequestError ? (RequestError) error : new RequestError(error.getMessage(), error));
+            }
+        });
     }
 
     @Override

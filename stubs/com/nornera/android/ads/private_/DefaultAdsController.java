@@ -6,12 +6,15 @@ import android.content.Context;
 import android.util.Log;
 
 import com.nornera.android.ads.models.BaseAdvertisement;
+import com.nornera.android.ads.video.BaseEditorFragment;
 import com.nornera.android.ads.profile.AdsProfile;
 import com.nornera.android.core.private_.AdError;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.private_.ConfigFlags;
 import com.nornera.android.core.private_.SdkSettings;
+
+import java.util.Map;
 
 public class DefaultAdsController implements AdsController {
     private static final String TAG = "AdsController";
@@ -67,6 +70,16 @@ public class DefaultAdsController implements AdsController {
     @Override
     public void onTrackingFinished(BaseAdvertisement ad, ImpressionTracker tracker) {
         log("TrackingFinished", ad, tracker);
+    }
+
+    @Override
+    public void trackVideoEvent(BaseAdvertisement ad, BaseEditorFragment event, Map<String, Object> params) {
+        log("Video " + event, ad, params);
+    }
+
+    @Override
+    public void trackVideoEvent(BaseAdvertisement ad, BaseEditorFragment event, String failure) {
+        log("Video " + event + " failure", ad, failure);
     }
 
     private static void log(String event, BaseAdvertisement ad, Object value) {

@@ -48,6 +48,12 @@ public class VideoTrackingUrls implements JsonSerializable
 
 	List<String> replayUrls;
 
+	List<String> clickThroughUrls;
+
+	List<String> impressionUrls;
+
+	List<String> timeSpentViewingUrls;
+
 	/**
 	 * VideoProgress trackingEvent
 	 */
@@ -158,6 +164,27 @@ public class VideoTrackingUrls implements JsonSerializable
 	public List<String> getReplayUrls()
 	{
 		return replayUrls;
+	}
+
+	/** A restart of the video is its replay. */
+	public List<String> getRestartUrls()
+	{
+		return replayUrls;
+	}
+
+	public List<String> getClickThroughUrls()
+	{
+		return clickThroughUrls;
+	}
+
+	public List<String> getImpressionUrls()
+	{
+		return impressionUrls;
+	}
+
+	public List<String> getTimeSpentViewingUrls()
+	{
+		return timeSpentViewingUrls;
 	}
 
 	/**

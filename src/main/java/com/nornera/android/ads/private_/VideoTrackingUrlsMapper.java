@@ -82,6 +82,18 @@ final class VideoTrackingUrlsMapper
 			{
 				destination.replayUrls = toList(source.getJSONArray("replay_urls"));
 			}
+			if(source.has("click_through_urls"))
+			{
+				destination.clickThroughUrls = toList(source.getJSONArray("click_through_urls"));
+			}
+			if(source.has("impression_urls"))
+			{
+				destination.impressionUrls = toList(source.getJSONArray("impression_urls"));
+			}
+			if(source.has("time_spent_viewing_urls"))
+			{
+				destination.timeSpentViewingUrls = toList(source.getJSONArray("time_spent_viewing_urls"));
+			}
 		}
 		catch (JSONException e)
 		{
@@ -153,6 +165,18 @@ final class VideoTrackingUrlsMapper
 			if(urls.replayUrls != null)
 			{
 				object.put("replay_urls", new JSONArray(urls.replayUrls));
+			}
+			if(urls.clickThroughUrls != null)
+			{
+				object.put("click_through_urls", new JSONArray(urls.clickThroughUrls));
+			}
+			if(urls.impressionUrls != null)
+			{
+				object.put("impression_urls", new JSONArray(urls.impressionUrls));
+			}
+			if(urls.timeSpentViewingUrls != null)
+			{
+				object.put("time_spent_viewing_urls", new JSONArray(urls.timeSpentViewingUrls));
 			}
 			return object;
 		}
