@@ -20,4 +20,9 @@ public abstract class StoredIdentifier {
     }
 
     public abstract String getUniqueName();
+
+    /** The stored identifier, null when none was stored. */
+    public String get() {
+        return preferences.getString(getUniqueName(), null);
+    }
 }

@@ -7,6 +7,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 
+import com.nornera.android.core.private_.RegistrationException;
 import com.nornera.android.core.private_.SystemTaskScheduler;
 import com.nornera.android.location.LocationReceiverJobService;
 
@@ -76,5 +77,18 @@ public class LocationSideTest {
         assertEquals(stored.getJSONArray("wifi_scans").toString(), again.getJSONArray("wifi_scans").toString());
         assertEquals(9L, again.getLong("end_ts"));
         assertEquals("b", again.getString("batch_id"));
+    }
+
+    @Test
+    public void registrationNeedsTheStoredLocationKey() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            LocationPermissionChecker.checkRegistration(app);
+            fail("no key is stored yet");
+        } catch (RegistrationException expected) {
+        }
+        ClientIdStore.save(app, "example-location-key");
+        LocationPermissionChecker.checkRegistration(app);
+        assertTrue(LocationPermissionChecker.isClientIdRegistered(app));
     }
 }
