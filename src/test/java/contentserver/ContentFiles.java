@@ -36,8 +36,23 @@ public final class ContentFiles {
 
     /** Makes the files and serves them on port 80 of this machine (content.example in the hosts file). */
     public static ContentServer serve() throws IOException {
+        freshEventBus();
         make();
         return ContentServer.start(ROOT, 80);
+    }
+
+    /**
+     * A new default EventBus for this test: the old one's main-thread poster stays marked active
+     * when Robolectric drops its message at the end of an earlier test, and then delivers nothing.
+     */
+    public static void freshEventBus() {
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void make() throws IOException {

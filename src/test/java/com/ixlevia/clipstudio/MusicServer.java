@@ -26,6 +26,7 @@ public final class MusicServer implements AutoCloseable {
     private final HttpServer server;
 
     public MusicServer() throws Exception {
+        contentserver.ContentFiles.freshEventBus();
         MusicPackageCache.INSTANCE.init(Lib.getAppContext());
         MusicConfigManager.INSTANCE.setForced(false);
         PackManager2.getInstance().setListener(new PackDownloader(packId -> { }));

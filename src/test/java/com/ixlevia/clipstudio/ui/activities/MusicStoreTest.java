@@ -44,7 +44,7 @@ public class MusicStoreTest {
             assertEquals("City lights", name.getText().toString());
 
             list.getChildAt(1).performClick();
-            for (int i = 0; i < 400 && !store.isFinishing(); i++) {
+            for (int i = 0; i < 100 && !store.isFinishing(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
