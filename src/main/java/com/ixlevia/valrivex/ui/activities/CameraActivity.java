@@ -598,7 +598,7 @@ public class CameraActivity extends AppCompatActivity implements CameraStateList
 
   @Override
   public void onCaptureFailed(String message) {
-    setCaptureButtonsEnabled(false);
+    setCaptureButtonsEnabled(true);
     taskFragment.dismiss();
   }
 

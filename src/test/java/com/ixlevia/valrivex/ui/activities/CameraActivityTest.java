@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
 import androidx.exifinterface.media.ExifInterface;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -26,6 +27,7 @@ import app.editor.EffectsRegistry;
 import com.ixlevia.photostudio.data.PhotoPath;
 import com.ixlevia.valrivex.R;
 import com.ixlevia.valrivex.core.App;
+import com.ixlevia.valrivex.ui.adapters.PiPFiltersAdapter;
 import com.ixlevia.valrivex.ui.components.CameraView;
 import com.ixlevia.valrivex.ui.fragments.MessageDialogFragment;
 import com.ixlevia.valrivex.utils.worker.FinalSaveWorker;
@@ -54,7 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The camera screen's jobs: asking for the camera and storage on a first start, refusing a photo
  * with an effect of a locked pack (offering the pack instead), handing a capture to the save
- * worker, saving a shot and sharing it, and keeping the chosen filter for the next start.
+ * worker, saving a shot and sharing it, choosing a filter and keeping it for the next start, and
+ * giving the shutter back after a failed capture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -257,5 +260,68 @@ public class CameraActivityTest {
 
         CameraActivity again = Robolectric.buildActivity(CameraActivity.class).setup().get();
         assertEquals(3, ((CameraView) again.findViewById(R.id.camera_view)).getFilterId());
+    }
+
+    @Test
+    public void filterChosenFromTheChooserTintsThePreviewAndIsKept() throws Exception {
+        backCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraView cameraView = preview(activity);
+        Field field = CameraView.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(cameraView);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] grey = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(grey, (byte) 128);
+        Field previewField = CameraView.class.getDeclaredField("previewBitmap");
+        previewField.setAccessible(true);
+
+        // Tapping the selected effect again opens the filter chooser.
+        activity.findViewById(R.id.btn_show_effects).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView effects = activity.findViewById(R.id.effects_list);
+        effects.findViewById(cameraView.getPIPEffect()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView filters = activity.findViewById(R.id.filters_list);
+        assertEquals(20, filters.getAdapter().getItemCount());
+
+        // Sepia warms a grey frame, Ocean cools it; each choice is kept.
+        int[] chosen = {2, 10};
+        for (int filter : chosen) {
+            filters.scrollToPosition(((PiPFiltersAdapter) filters.getAdapter()).indexOfId(filter));
+            shadowOf(Looper.getMainLooper()).idle();
+            filters.findViewById(filter).performClick();
+            shadowOf(camera).invokePreviewCallback(grey);
+            int pixel = ((Bitmap) previewField.get(cameraView)).getPixel(size.width / 2, size.height / 2);
+            assertEquals(filter == 2, Color.red(pixel) > Color.blue(pixel) + 10);
+            assertEquals(filter == 10, Color.blue(pixel) > Color.red(pixel) + 10);
+            assertEquals(filter, Lib.getMessenger().getInt("CURRENT_FILTER"));
+        }
+    }
+
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void failedCaptureGivesTheShutterBack() throws Exception {
+        backCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraView cameraView = preview(activity);
+        Field field = CameraView.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(cameraView);
+        App.getPreferences().putBoolean("SAVE_ORIGINAL", true); // the camera takes the picture
+        JpegCamera.jpeg = null; // and hands no data
+
+        View shutter = activity.findViewById(R.id.btn_take_photo);
+        shutter.performClick();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shutter.isEnabled());
+        assertTrue(activity.findViewById(R.id.btn_show_effects).isEnabled());
+
+        Thread.sleep(600); // past the double-click guard
+        shutter.performClick();
+        assertFalse("a second capture starts", shutter.isEnabled());
     }
 }
