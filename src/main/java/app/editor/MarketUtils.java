@@ -6,8 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.text.TextUtils;
+
+import app.core.Lib;
 
 import com.ixlevia.photostudio.data.PhotoPath;
+import com.ixlevia.photostudio.utils.PSFileProvider;
+
+import java.io.File;
 
 /**
  * Intents to other apps: picking a picture, the store page, feedback mail and image sharing.
@@ -74,11 +80,11 @@ public final class MarketUtils {
     }
 
     public static void shareImageChooser(Context context, PhotoPath path) {
-        context.startActivity(Intent.createChooser(createShareIntent(path), null));
+        context.startActivity(Intent.createChooser(createShareIntent(context, path), null));
     }
 
     public static void shareImageToPackage(Context context, String packageName, PhotoPath path) {
-        Intent intent = createShareIntent(path);
+        Intent intent = createShareIntent(context, path);
         intent.setPackage(packageName);
         try {
             context.startActivity(intent);
@@ -87,10 +93,17 @@ public final class MarketUtils {
         }
     }
 
-    private static Intent createShareIntent(PhotoPath path) {
+    /**
+     * A photo saved inside the app's own folders has no media-store Uri; it goes out through the
+     * app's FileProvider.
+     */
+    private static Intent createShareIntent(Context context, PhotoPath path) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path.getUri()));
+        Uri uri = TextUtils.isEmpty(path.getUri())
+                ? PSFileProvider.getUriForFile(context, Lib.getProviderAuthority(), new File(path.getPath()))
+                : Uri.parse(path.getUri());
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }

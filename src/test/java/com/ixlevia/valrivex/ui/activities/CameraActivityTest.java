@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.content.Intent;
@@ -14,9 +15,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
@@ -35,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -50,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,6 +83,12 @@ public class CameraActivityTest {
         ShadowCamera.addCameraInfo(0, back);
     }
 
+    private static Camera camera(CameraView cameraView) throws Exception {
+        Field field = CameraView.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (Camera) field.get(cameraView);
+    }
+
     /** The host makes the preview surface, as AppStartTest does; the camera then runs its preview. */
     private static CameraView preview(CameraActivity activity) throws Exception {
         CameraView cameraView = activity.findViewById(R.id.camera_view);
@@ -85,9 +97,7 @@ public class CameraActivityTest {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, 0, cameraView.getWidth(), cameraView.getHeight());
         }
-        Field field = CameraView.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(cameraView);
+        Camera camera = camera(cameraView);
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -162,6 +172,22 @@ public class CameraActivityTest {
         assertTrue(work.getTags().contains(FinalSaveWorker.class.getName()));
     }
 
+    /** A shot with the shutter (the camera focuses first), saved; returns the share screen's Intent. */
+    private static Intent shoot(CameraActivity activity, Camera camera) throws Exception {
+        activity.findViewById(R.id.btn_take_photo).performClick();
+        if (App.getPreferences().getBoolean("SAVE_ORIGINAL")) shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        Intent share = null;
+        for (int i = 0; i < 300 && share == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("the share screen opens", share);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        return share;
+    }
+
+
     /** The host's camera, whose picture callback gets a real JPEG (Robolectric's gets no bytes). */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
@@ -190,9 +216,7 @@ public class CameraActivityTest {
         cameraView.setPipEffect(1302);
 
         // The picture: a grey photo with a red square in the middle.
-        Field field = CameraView.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(cameraView);
+        Camera camera = camera(cameraView);
         Camera.Size size = camera.getParameters().getPictureSize();
         Bitmap picture = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
@@ -205,16 +229,7 @@ public class CameraActivityTest {
         JpegCamera.jpeg = jpeg.toByteArray();
 
         View shutter = activity.findViewById(R.id.btn_take_photo);
-        shutter.performClick();
-        shadowOf(camera).invokeAutoFocusCallback(true, camera); // focused: the camera takes the picture
-        Intent share = null;
-        for (int i = 0; i < 300 && share == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            share = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull("the share screen opens", share);
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Intent share = shoot(activity, camera);
         PhotoPath path = share.getParcelableExtra("PHOTO_PATH");
         File file = new File(path.getPath());
         assertTrue(file + " is written", file.isFile());
@@ -268,9 +283,7 @@ public class CameraActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         CameraView cameraView = preview(activity);
-        Field field = CameraView.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(cameraView);
+        Camera camera = camera(cameraView);
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] grey = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(grey, (byte) 128);
@@ -307,9 +320,7 @@ public class CameraActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         CameraView cameraView = preview(activity);
-        Field field = CameraView.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(cameraView);
+        Camera camera = camera(cameraView);
         App.getPreferences().putBoolean("SAVE_ORIGINAL", true); // the camera takes the picture
         JpegCamera.jpeg = null; // and hands no data
 
@@ -323,5 +334,74 @@ public class CameraActivityTest {
         Thread.sleep(600); // past the double-click guard
         shutter.performClick();
         assertFalse("a second capture starts", shutter.isEnabled());
+    }
+
+    /** The picker a tap starts: on the settings' folder row, or on a folder a picker lists. */
+    private static ShadowActivity.IntentForResult tap(Activity from, int rowId, String folder) {
+        if (rowId != 0) from.findViewById(rowId).performClick();
+        else {
+            ListView list = from.findViewById(R.id.listView);
+            for (int i = 0; i < list.getCount(); i++) if (folder.equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
+        }
+        return shadowOf(from).getNextStartedActivityForResult();
+    }
+
+    private static DirectoryPickerActivity open(ShadowActivity.IntentForResult started) {
+        return Robolectric.buildActivity(DirectoryPickerActivity.class, started.intent).setup().get();
+    }
+
+    @Test
+    public void saveFolderChosenInSettingsTakesTheNextShotAndItIsShared() throws Exception {
+        backCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
+        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+        // On Android 10+ a save lands in the chosen folder when it lies in the app's own folders
+        // (elsewhere the media store puts it in Pictures/<app>): the pick starts in the app's files.
+        File start = RuntimeEnvironment.getApplication().getFilesDir();
+        App.getPreferences().putString("SAVE_FILE_PATH", start.getPath());
+        File chosen = new File(start, "trips/2026");
+        assertTrue(chosen.mkdirs());
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        Camera camera = camera(preview(activity));
+
+        activity.findViewById(R.id.btn_settings).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TextView folder = settings.findViewById(R.id.setting_save_folder);
+        assertTrue(folder.getText().toString().contains(start.getPath()));
+
+        // A pick given up leaves the folder; one two levels down is passed back up and kept.
+        ShadowActivity.IntentForResult toFirst = tap(settings, R.id.setting_save_folder, null);
+        settings.onActivityResult(toFirst.requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals(start.getPath(), App.getPreferences().getString("SAVE_FILE_PATH"));
+        toFirst = tap(settings, R.id.setting_save_folder, null);
+        DirectoryPickerActivity first = open(toFirst);
+        ShadowActivity.IntentForResult toSecond = tap(first, 0, "trips");
+        DirectoryPickerActivity second = open(toSecond);
+        ShadowActivity.IntentForResult toThird = tap(second, 0, "2026");
+        DirectoryPickerActivity third = open(toThird);
+        third.findViewById(R.id.btnChoose).performClick();
+        second.onActivityResult(toThird.requestCode, shadowOf(third).getResultCode(), shadowOf(third).getResultIntent());
+        first.onActivityResult(toSecond.requestCode, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
+        settings.onActivityResult(toFirst.requestCode, shadowOf(first).getResultCode(), shadowOf(first).getResultIntent());
+        assertEquals(chosen.getPath(), App.getPreferences().getString("SAVE_FILE_PATH"));
+        assertTrue(folder.getText().toString().contains(chosen.getPath()));
+
+        shadowOf(activity).clearNextStartedActivities(); // the pickers started above
+        Intent shared = shoot(activity, camera);
+        PhotoPath path = shared.getParcelableExtra("PHOTO_PATH");
+        assertEquals(chosen.getPath(), new File(path.getPath()).getParent());
+        assertTrue(new File(path.getPath()).isFile());
+
+        // The media store has no Uri for it: "More" shares it through the app's FileProvider.
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shared).setup().get();
+        share.findViewById(R.id.share).performClick();
+        Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.ixlevia.photostudio.provider", stream.getAuthority());
+        try (InputStream in = share.getContentResolver().openInputStream(stream)) {
+            assertEquals(new File(path.getPath()).length(), in.readAllBytes().length);
+        }
     }
 }
