@@ -389,6 +389,7 @@ public class CameraActivityTest {
         assertTrue(folder.getText().toString().contains(chosen.getPath()));
 
         shadowOf(activity).clearNextStartedActivities(); // the pickers started above
+        Thread.sleep(600); // past the double-click guard since the settings tap
         Intent shared = shoot(activity, camera);
         PhotoPath path = shared.getParcelableExtra("PHOTO_PATH");
         assertEquals(chosen.getPath(), new File(path.getPath()).getParent());
