@@ -12,10 +12,12 @@ import com.ixlevia.valrivex.R;
 
 import com.ixlevia.valrivex.ui.components.share.SocialShareHandler;
 import com.ixlevia.valrivex.ui.components.share.SocialView;
+import com.ixlevia.valrivex.ui.fragments.ReviewPromptDialogFragment;
 
 /**
  * Shows the saved photo given as the PHOTO_PATH extra and shares it through the share row
- * (a social app or the system chooser).
+ * (a social app or the system chooser). Every save opens it, so it asks for a review when
+ * ReviewPromptDialogFragment's rule says so.
  */
 public class ShareActivity extends AppCompatActivity {
     @Override
@@ -32,6 +34,9 @@ public class ShareActivity extends AppCompatActivity {
         if (path != null && !path.isEmpty()) {
             Glide.with(imageView).load(path.getUri() != null ? Uri.parse(path.getUri()) : path.getPath()).into(imageView);
             shareHandler.setPhotoPath(path);
+        }
+        if (ReviewPromptDialogFragment.shouldShowReviewPrompt()) {
+            ReviewPromptDialogFragment.newInstance().show(this);
         }
     }
 }

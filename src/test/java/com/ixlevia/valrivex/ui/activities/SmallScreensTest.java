@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -16,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.Lib;
 import app.editor.EffectsRegistry;
@@ -35,10 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The small screens the camera opens: the bundle store and its detail, the settings and the
- * recent photos. Each is built from the Intent the app itself starts.
+ * The small screens the camera opens: the bundle store and its detail, the settings, the recent
+ * photos, each built from the Intent the app itself starts, and the share screen's review prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -171,5 +174,34 @@ public class SmallScreensTest {
         // A tap opens the photo in the editor.
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.image_view).performClick();
         assertEquals(EditActivity.class.getName(), shadowOf(recent).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shareScreenAsksForAReviewAnHourAfterTheFirstSaveUntilRefused() {
+        // The first save's share screen only records the time.
+        Robolectric.buildActivity(ShareActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+        long first = App.getPreferences().getLong("FIRST_TIME_SHOW_REVIEW_ALERT");
+        assertTrue(first > 0);
+
+        // Within the hour: no prompt; an hour later it asks.
+        Robolectric.buildActivity(ShareActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        App.getPreferences().putString("FIRST_TIME_SHOW_REVIEW_ALERT", String.valueOf(first - 3_600_000));
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+
+        // "No": feedback by mail, and no prompt after, however long it has been.
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(share).getNextStartedActivity().getAction());
+        ShadowDialog.reset();
+        App.getPreferences().putString("FIRST_TIME_SHOW_REVIEW_ALERT", String.valueOf(first - 3_600_000));
+        Robolectric.buildActivity(ShareActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
