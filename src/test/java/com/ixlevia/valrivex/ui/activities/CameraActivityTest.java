@@ -83,6 +83,17 @@ public class CameraActivityTest {
         ShadowCamera.addCameraInfo(0, back);
     }
 
+    /** A back camera with its permissions granted, and the save worker's WorkManager. */
+    private static void cameraWithSaveWorker() {
+        backCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device starts the app's providers from its manifest (Robolectric only on use):
+        // androidx.startup's, which starts WorkManager.
+        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
+        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+    }
+
     private static Camera camera(CameraView cameraView) throws Exception {
         Field field = CameraView.class.getDeclaredField("camera");
         field.setAccessible(true);
@@ -129,13 +140,7 @@ public class CameraActivityTest {
 
     @Test
     public void lockedPackEffectIsOfferedNotShotAndBoughtOneGoesToTheSaveWorker() throws Exception {
-        backCamera();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The device starts the app's providers from its manifest (Robolectric only on use):
-        // androidx.startup's, which starts WorkManager.
-        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
-        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+        cameraWithSaveWorker();
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         CameraView cameraView = preview(activity);
 
@@ -204,11 +209,7 @@ public class CameraActivityTest {
     @Test
     @Config(shadows = JpegCamera.class)
     public void shotIsSavedWithTheEffectAndWatermarkAndShared() throws Exception {
-        backCamera();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
-        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+        cameraWithSaveWorker();
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         CameraView cameraView = preview(activity);
         App.getPreferences().putBoolean("SAVE_ORIGINAL", true); // a full-size picture, not the preview frame
@@ -319,8 +320,7 @@ public class CameraActivityTest {
         backCamera();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        CameraView cameraView = preview(activity);
-        Camera camera = camera(cameraView);
+        Camera camera = camera(preview(activity));
         App.getPreferences().putBoolean("SAVE_ORIGINAL", true); // the camera takes the picture
         JpegCamera.jpeg = null; // and hands no data
 
@@ -352,11 +352,7 @@ public class CameraActivityTest {
 
     @Test
     public void saveFolderChosenInSettingsTakesTheNextShotAndItIsShared() throws Exception {
-        backCamera();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
-        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+        cameraWithSaveWorker();
         // On Android 10+ a save lands in the chosen folder when it lies in the app's own folders
         // (elsewhere the media store puts it in Pictures/<app>): the pick starts in the app's files.
         File start = RuntimeEnvironment.getApplication().getFilesDir();
