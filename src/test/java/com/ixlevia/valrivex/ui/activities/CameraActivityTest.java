@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.content.Intent;
@@ -14,10 +15,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import androidx.exifinterface.media.ExifInterface;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -26,6 +31,7 @@ import app.editor.EffectsRegistry;
 import com.ixlevia.photostudio.data.PhotoPath;
 import com.ixlevia.valrivex.R;
 import com.ixlevia.valrivex.core.App;
+import com.ixlevia.valrivex.ui.adapters.PiPFiltersAdapter;
 import com.ixlevia.valrivex.ui.components.CameraView;
 import com.ixlevia.valrivex.ui.fragments.MessageDialogFragment;
 import com.ixlevia.valrivex.utils.worker.FinalSaveWorker;
@@ -33,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -48,13 +55,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The camera screen's jobs: asking for the camera and storage on a first start, refusing a photo
  * with an effect of a locked pack (offering the pack instead), handing a capture to the save
- * worker, saving a shot and sharing it, and keeping the chosen filter for the next start.
+ * worker, saving a shot and sharing it, choosing a filter and keeping it for the next start, and
+ * giving the shutter back after a failed capture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -74,6 +83,23 @@ public class CameraActivityTest {
         ShadowCamera.addCameraInfo(0, back);
     }
 
+    /** A back camera with its permissions granted, and the save worker's WorkManager. */
+    private static void cameraWithSaveWorker() {
+        backCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device starts the app's providers from its manifest (Robolectric only on use):
+        // androidx.startup's, which starts WorkManager.
+        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
+        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+    }
+
+    private static Camera camera(CameraView cameraView) throws Exception {
+        Field field = CameraView.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (Camera) field.get(cameraView);
+    }
+
     /** The host makes the preview surface, as AppStartTest does; the camera then runs its preview. */
     private static CameraView preview(CameraActivity activity) throws Exception {
         CameraView cameraView = activity.findViewById(R.id.camera_view);
@@ -82,9 +108,7 @@ public class CameraActivityTest {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, 0, cameraView.getWidth(), cameraView.getHeight());
         }
-        Field field = CameraView.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(cameraView);
+        Camera camera = camera(cameraView);
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -116,13 +140,7 @@ public class CameraActivityTest {
 
     @Test
     public void lockedPackEffectIsOfferedNotShotAndBoughtOneGoesToTheSaveWorker() throws Exception {
-        backCamera();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The device starts the app's providers from its manifest (Robolectric only on use):
-        // androidx.startup's, which starts WorkManager.
-        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
-        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+        cameraWithSaveWorker();
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         CameraView cameraView = preview(activity);
 
@@ -159,6 +177,22 @@ public class CameraActivityTest {
         assertTrue(work.getTags().contains(FinalSaveWorker.class.getName()));
     }
 
+    /** A shot with the shutter (the camera focuses first), saved; returns the share screen's Intent. */
+    private static Intent shoot(CameraActivity activity, Camera camera) throws Exception {
+        activity.findViewById(R.id.btn_take_photo).performClick();
+        if (App.getPreferences().getBoolean("SAVE_ORIGINAL")) shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        Intent share = null;
+        for (int i = 0; i < 300 && share == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("the share screen opens", share);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        return share;
+    }
+
+
     /** The host's camera, whose picture callback gets a real JPEG (Robolectric's gets no bytes). */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
@@ -175,11 +209,7 @@ public class CameraActivityTest {
     @Test
     @Config(shadows = JpegCamera.class)
     public void shotIsSavedWithTheEffectAndWatermarkAndShared() throws Exception {
-        backCamera();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
-        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+        cameraWithSaveWorker();
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         CameraView cameraView = preview(activity);
         App.getPreferences().putBoolean("SAVE_ORIGINAL", true); // a full-size picture, not the preview frame
@@ -187,9 +217,7 @@ public class CameraActivityTest {
         cameraView.setPipEffect(1302);
 
         // The picture: a grey photo with a red square in the middle.
-        Field field = CameraView.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(cameraView);
+        Camera camera = camera(cameraView);
         Camera.Size size = camera.getParameters().getPictureSize();
         Bitmap picture = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
@@ -202,16 +230,7 @@ public class CameraActivityTest {
         JpegCamera.jpeg = jpeg.toByteArray();
 
         View shutter = activity.findViewById(R.id.btn_take_photo);
-        shutter.performClick();
-        shadowOf(camera).invokeAutoFocusCallback(true, camera); // focused: the camera takes the picture
-        Intent share = null;
-        for (int i = 0; i < 300 && share == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            share = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull("the share screen opens", share);
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Intent share = shoot(activity, camera);
         PhotoPath path = share.getParcelableExtra("PHOTO_PATH");
         File file = new File(path.getPath());
         assertTrue(file + " is written", file.isFile());
@@ -257,5 +276,129 @@ public class CameraActivityTest {
 
         CameraActivity again = Robolectric.buildActivity(CameraActivity.class).setup().get();
         assertEquals(3, ((CameraView) again.findViewById(R.id.camera_view)).getFilterId());
+    }
+
+    @Test
+    public void filterChosenFromTheChooserTintsThePreviewAndIsKept() throws Exception {
+        backCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraView cameraView = preview(activity);
+        Camera camera = camera(cameraView);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] grey = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(grey, (byte) 128);
+        Field previewField = CameraView.class.getDeclaredField("previewBitmap");
+        previewField.setAccessible(true);
+
+        // Tapping the selected effect again opens the filter chooser.
+        activity.findViewById(R.id.btn_show_effects).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView effects = activity.findViewById(R.id.effects_list);
+        effects.findViewById(cameraView.getPIPEffect()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView filters = activity.findViewById(R.id.filters_list);
+        assertEquals(20, filters.getAdapter().getItemCount());
+
+        // Sepia warms a grey frame, Ocean cools it; each choice is kept.
+        int[] chosen = {2, 10};
+        for (int filter : chosen) {
+            filters.scrollToPosition(((PiPFiltersAdapter) filters.getAdapter()).indexOfId(filter));
+            shadowOf(Looper.getMainLooper()).idle();
+            filters.findViewById(filter).performClick();
+            shadowOf(camera).invokePreviewCallback(grey);
+            int pixel = ((Bitmap) previewField.get(cameraView)).getPixel(size.width / 2, size.height / 2);
+            assertEquals(filter == 2, Color.red(pixel) > Color.blue(pixel) + 10);
+            assertEquals(filter == 10, Color.blue(pixel) > Color.red(pixel) + 10);
+            assertEquals(filter, Lib.getMessenger().getInt("CURRENT_FILTER"));
+        }
+    }
+
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void failedCaptureGivesTheShutterBack() throws Exception {
+        backCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        Camera camera = camera(preview(activity));
+        App.getPreferences().putBoolean("SAVE_ORIGINAL", true); // the camera takes the picture
+        JpegCamera.jpeg = null; // and hands no data
+
+        View shutter = activity.findViewById(R.id.btn_take_photo);
+        shutter.performClick();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shutter.isEnabled());
+        assertTrue(activity.findViewById(R.id.btn_show_effects).isEnabled());
+
+        Thread.sleep(600); // past the double-click guard
+        shutter.performClick();
+        assertFalse("a second capture starts", shutter.isEnabled());
+    }
+
+    /** The picker a tap starts: on the settings' folder row, or on a folder a picker lists. */
+    private static ShadowActivity.IntentForResult tap(Activity from, int rowId, String folder) {
+        if (rowId != 0) from.findViewById(rowId).performClick();
+        else {
+            ListView list = from.findViewById(R.id.listView);
+            for (int i = 0; i < list.getCount(); i++) if (folder.equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
+        }
+        return shadowOf(from).getNextStartedActivityForResult();
+    }
+
+    private static DirectoryPickerActivity open(ShadowActivity.IntentForResult started) {
+        return Robolectric.buildActivity(DirectoryPickerActivity.class, started.intent).setup().get();
+    }
+
+    @Test
+    public void saveFolderChosenInSettingsTakesTheNextShotAndItIsShared() throws Exception {
+        cameraWithSaveWorker();
+        // On Android 10+ a save lands in the chosen folder when it lies in the app's own folders
+        // (elsewhere the media store puts it in Pictures/<app>): the pick starts in the app's files.
+        File start = RuntimeEnvironment.getApplication().getFilesDir();
+        App.getPreferences().putString("SAVE_FILE_PATH", start.getPath());
+        File chosen = new File(start, "trips/2026");
+        assertTrue(chosen.mkdirs());
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        Camera camera = camera(preview(activity));
+
+        activity.findViewById(R.id.btn_settings).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TextView folder = settings.findViewById(R.id.setting_save_folder);
+        assertTrue(folder.getText().toString().contains(start.getPath()));
+
+        // A pick given up leaves the folder; one two levels down is passed back up and kept.
+        ShadowActivity.IntentForResult toFirst = tap(settings, R.id.setting_save_folder, null);
+        settings.onActivityResult(toFirst.requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals(start.getPath(), App.getPreferences().getString("SAVE_FILE_PATH"));
+        toFirst = tap(settings, R.id.setting_save_folder, null);
+        DirectoryPickerActivity first = open(toFirst);
+        ShadowActivity.IntentForResult toSecond = tap(first, 0, "trips");
+        DirectoryPickerActivity second = open(toSecond);
+        ShadowActivity.IntentForResult toThird = tap(second, 0, "2026");
+        DirectoryPickerActivity third = open(toThird);
+        third.findViewById(R.id.btnChoose).performClick();
+        second.onActivityResult(toThird.requestCode, shadowOf(third).getResultCode(), shadowOf(third).getResultIntent());
+        first.onActivityResult(toSecond.requestCode, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
+        settings.onActivityResult(toFirst.requestCode, shadowOf(first).getResultCode(), shadowOf(first).getResultIntent());
+        assertEquals(chosen.getPath(), App.getPreferences().getString("SAVE_FILE_PATH"));
+        assertTrue(folder.getText().toString().contains(chosen.getPath()));
+
+        shadowOf(activity).clearNextStartedActivities(); // the pickers started above
+        Thread.sleep(600); // past the double-click guard since the settings tap
+        Intent shared = shoot(activity, camera);
+        PhotoPath path = shared.getParcelableExtra("PHOTO_PATH");
+        assertEquals(chosen.getPath(), new File(path.getPath()).getParent());
+        assertTrue(new File(path.getPath()).isFile());
+
+        // The media store has no Uri for it: "More" shares it through the app's FileProvider.
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shared).setup().get();
+        share.findViewById(R.id.share).performClick();
+        Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.ixlevia.photostudio.provider", stream.getAuthority());
+        try (InputStream in = share.getContentResolver().openInputStream(stream)) {
+            assertEquals(new File(path.getPath()).length(), in.readAllBytes().length);
+        }
     }
 }
