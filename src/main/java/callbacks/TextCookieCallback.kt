@@ -6,7 +6,7 @@ interface TextCookieCallback {
     /**
      * The cookie is non-null; onReset is the separate path for clearing.
      */
-    fun applyCookie(cookie: TextCookie)
+    fun applyCookie(cookie: TextCookie?)
     fun onReset()
     fun setEditing(isEditing: Boolean)
 }

@@ -13,6 +13,8 @@ import java.util.List;
 public class MultiTextCookie implements Parcelable, Serializable {
     private final ArrayList<TextCookie> textCookies;
     private final int selectedIndex;
+    /** The key the text editor's undo history is saved under; kept only in memory. */
+    private String uuid;
 
     public MultiTextCookie(List<TextCookie> textCookies, int selectedIndex) {
         this.textCookies = new ArrayList<>(textCookies);
@@ -26,6 +28,22 @@ public class MultiTextCookie implements Parcelable, Serializable {
 
     public List<TextCookie> getTextCookies() {
         return textCookies;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    /** True when no text holds any characters. */
+    public boolean isEmpty() {
+        for (TextCookie cookie : textCookies) {
+            if (cookie != null && cookie.getText() != null && !cookie.getText().isEmpty()) return false;
+        }
+        return true;
     }
 
     @Override

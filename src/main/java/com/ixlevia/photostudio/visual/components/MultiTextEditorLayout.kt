@@ -263,6 +263,13 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
         }
     }
 
+    fun clearTexts() {
+        textComponents.forEach { it.deleteObserver(this) }
+        textComponents.clear()
+        selectedIndex = -1
+        invalidate()
+    }
+
     fun resetSelectedComponent() {
         selectedTextComponent.fitToView()
     }

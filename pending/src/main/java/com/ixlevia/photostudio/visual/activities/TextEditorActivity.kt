@@ -1,6 +1,5 @@
 package com.ixlevia.photostudio.visual.activities
 
-import ads.AdsListenerHolder
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -12,74 +11,71 @@ import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import billing.createBillingManager
+import app.ui.callback.SelectionListener
 import com.ixlevia.lib.R
 import com.ixlevia.photostudio.awaitLayout
 import com.ixlevia.photostudio.billing.base.BillingManager
-import com.ixlevia.photostudio.bindView
+import com.ixlevia.photostudio.lazyView
 import com.ixlevia.photostudio.data.MultiTextCookie
 import com.ixlevia.photostudio.data.Operation
 import com.ixlevia.photostudio.data.TextCookie
 import com.ixlevia.photostudio.utils.ActivityHelper
-import com.ixlevia.photostudio.utils.AnimTouchListener
-import com.ixlevia.photostudio.utils.CustomMasks
+import com.ixlevia.photostudio.utils.ScaleTouchListener
+import com.ixlevia.photostudio.utils.TextMaskStore
 import com.ixlevia.photostudio.utils.DebugFlags
 import com.ixlevia.photostudio.utils.EditorBitmaps
 import com.ixlevia.photostudio.utils.FileIOTools
-import com.ixlevia.photostudio.utils.FontConstants
-import com.ixlevia.photostudio.utils.FragmentUtils
-import com.ixlevia.photostudio.utils.MagicTemplateManager
+import com.ixlevia.photostudio.utils.AbstractPhotoList
+import com.ixlevia.photostudio.utils.replaceFragment
+import com.ixlevia.photostudio.utils.TextMagicTemplateManager
 import com.ixlevia.photostudio.utils.StoragePermissions
 import com.ixlevia.photostudio.utils.PhotoHolder
-import com.ixlevia.photostudio.utils.SoftKeyboardStateWatcher
-import com.ixlevia.photostudio.utils.TextCookieExporter
+import com.ixlevia.photostudio.utils.KeyboardVisibilityDetector
 import com.ixlevia.photostudio.utils.TextCookieManager
 import com.ixlevia.photostudio.utils.TextureManager
-import com.ixlevia.photostudio.utils.WindowUtils
+import com.ixlevia.photostudio.utils.SystemUtils
 import com.ixlevia.photostudio.utils.history.TextHistoryItem
 import com.ixlevia.photostudio.visual.components.GridPainter
 import com.ixlevia.photostudio.visual.components.MultiTextEditorLayout
-import com.ixlevia.photostudio.visual.components.TextComponent
+import com.ixlevia.photostudio.visual.components.TextEditorComponent
+import com.ixlevia.photostudio.visual.fragment.BaseOptionsFragment
 import com.ixlevia.photostudio.visual.fragment.TextOptionsFragment
+import com.ixlevia.photostudio.data.BasePackage
 import com.ixlevia.posters.history.BaseHistoryItem
-import com.ixlevia.posters.history.HistoryManager
+import com.ixlevia.posters.history.HistoryStack
 import app.core.Lib
 import addons.DialogFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.ApplyListener
-import listeners.HistoryItemListener
-import listeners.OffsetListener
-import listeners.OnBackPressedListener
+import callbacks.BackPressHandler
+import callbacks.Clearable
 import callbacks.EditorHost
-import listeners.TextActionsListener
-import listeners.TextDoubleClickToggle
-import listeners.UndoRedoController
-import listeners.Updatable
+import callbacks.ItemFinder
+import callbacks.TextCookieCallback
+import callbacks.UndoRedoListener
+import callbacks.VisibilityListener
 import logging.Logger
 import org.json.JSONArray
 import org.json.JSONException
-import selection.OnSelectionChangedListener
 import tracking.EventTracker
 import java.util.UUID
 
 class TextEditorActivity :
     BaseActivity(),
-    TextActionsListener,
+    VisibilityListener,
+    TextCookieCallback,
     EditorHost,
     View.OnClickListener,
-    TextDoubleClickToggle,
     View.OnLayoutChangeListener,
-    AdsListenerHolder.ProgressListener,
-    OffsetListener,
-    OnSelectionChangedListener<TextComponent>,
-    HistoryManager.OnUndoRedoListener<BaseHistoryItem>,
-    HistoryManager.OnHistoryItemListener<BaseHistoryItem>,
-    HistoryManager.OnHistoryChangedListener,
-    ApplyListener,
-    HistoryItemListener<BaseHistoryItem>,
-    UndoRedoController {
+    SelectionListener<TextEditorComponent>,
+    HistoryStack.Listener<BaseHistoryItem>,
+    HistoryStack.ItemObserver<BaseHistoryItem>,
+    HistoryStack.StateListener,
+    Clearable,
+    ItemFinder<BaseHistoryItem>,
+    UndoRedoListener {
 
     private var transformDisabled: Boolean = false
     private var openedFromAnotherApp = false
@@ -89,15 +85,15 @@ class TextEditorActivity :
     private var minHeight = 0f
     private var pendingOptionsOpen = false
 
-    private val animTouchListener by lazy { AnimTouchListener() }
-    private val shuffleButton: View? by bindView(R.id.shuffle_btn)
+    private val animTouchListener by lazy { ScaleTouchListener() }
+    private val shuffleButton: View? by lazyView<View>(R.id.shuffle_btn)
     private lateinit var cookieUUID: String
     private var callerPackageName: String? = null
     private var restoreJob: Job? = null
-    private val multiTextLayout: MultiTextEditorLayout by bindView(R.id.mainImage)
+    private val multiTextLayout: MultiTextEditorLayout by lazyView(R.id.mainImage)
 
     private var pendingHistoryItem: BaseHistoryItem? = null
-    private val softKeyboardStateWatcher by lazy { SoftKeyboardStateWatcher(this) }
+    private val softKeyboardStateWatcher by lazy { KeyboardVisibilityDetector(this) }
 
     companion object {
         /**
@@ -105,15 +101,15 @@ class TextEditorActivity :
          * attaches this instance as listener and onDestroy detaches it, so the shared manager
          * holds no destroyed activity.
          */
-        private val historyManager = HistoryManager<BaseHistoryItem>()
+        private val historyManager = HistoryStack<BaseHistoryItem>()
     }
 
     private fun invalidateLayout() {
-        multiTextLayout.refreshTextures()
+        multiTextLayout.normalizeComponentStyles()
     }
 
     private fun notifyPacksChanged() {
-        multiTextLayout.refreshPacks()
+        multiTextLayout.refreshComponentTextures()
     }
 
     private fun isEditPresetOperation(): Boolean {
@@ -121,8 +117,8 @@ class TextEditorActivity :
     }
 
     private fun saveChanges() {
-        Lib.getSettings().setInt("TEXT_EDITOR_TEMPLATE_POSITION", 0)
-        Lib.getSettings().setInt("TEXT_EDITOR_CUSTOM_TEMPLATE_POSITION", 0)
+        Lib.getMessenger().putInt("TEXT_EDITOR_TEMPLATE_POSITION", 0)
+        Lib.getMessenger().putInt("TEXT_EDITOR_CUSTOM_TEMPLATE_POSITION", 0)
         // A request from another app gets the cookie back. Otherwise the texts are drawn onto the
         // photo and saved as an operation.
         if (openedFromAnotherApp) {
@@ -133,7 +129,7 @@ class TextEditorActivity :
     }
 
     private fun applyEdits() {
-        if (multiTextLayout.hasChanges()) {
+        if (multiTextLayout.hasFlaggedComponent()) {
             DialogFactory.builder()
                 .setTitle(R.string.warning)
                 .setMessage(R.string.alert_save_changes)
@@ -176,14 +172,14 @@ class TextEditorActivity :
 
     private suspend fun loadPhoto(path: String?) =
         withContext(Dispatchers.IO) {
-            Lib.getSettings().setString("SELECTED_URI", "")
-            Lib.getSettings().setString("SELECTED_PATH", path)
+            Lib.getMessenger().putString("SELECTED_URI", "")
+            Lib.getMessenger().putString("SELECTED_PATH", path)
             PhotoHolder
                 .getInstance()
-                .clear()
+                .reset()
             PhotoHolder
                 .getInstance()
-                .load(true)
+                .getPhoto(true)
         }
 
     private suspend fun setViewBitmap() {
@@ -205,16 +201,16 @@ class TextEditorActivity :
                 EditorBitmaps.register(bitmap, true)
                 bitmap
             }
-        multiTextLayout.loadImageBitmap(previewBitmap)
+        multiTextLayout.setBitmapAndAwait(previewBitmap)
         multiTextLayout.apply {
             if (maskMode) {
-                textColor = Color.BLACK
-                glowAlpha = 0xff
+                setTextColor(Color.BLACK)
+                setGlowAlpha(0xff)
                 setMaxZoom(15f)
             }
-            isMaskMode = maskMode
-            isBorderVisible = !transformDisabled
-            isMoveAllowed = !transformDisabled
+            setMaskMode(maskMode)
+            setBorderVisible(!transformDisabled)
+            setMoveAllowed(!transformDisabled)
         }
         GridPainter.instance.visibility = View.VISIBLE
     }
@@ -227,8 +223,7 @@ class TextEditorActivity :
         val fragment = fm.findFragmentById(R.id.fragment_layout)
         if (fragment is TextOptionsFragment) fragment.updateState()
         else
-            FragmentUtils.add(
-                supportFragmentManager,
+            supportFragmentManager.replaceFragment(
                 R.id.fragment_layout,
                 TextOptionsFragment.newInstance(
                     true,
@@ -258,7 +253,7 @@ class TextEditorActivity :
                 TextCookieManager.getInstance().gson.fromJson(cookieJs, Array<TextCookie>::class.java)
             multiTextLayout.clearTexts()
             for (c in cookies) {
-                multiTextLayout.addTextCookie(c, true, false, true)
+                multiTextLayout.addTextComponent(false) { it.restoreFromCookie(c, true, false, true) }
             }
         } catch (e: Exception) {
             Logger.error(e)
@@ -271,8 +266,8 @@ class TextEditorActivity :
         // gradient.
         val cookie = operation.cookie as? MultiTextCookie ?: return
         for (textCookie in cookie.textCookies) {
-            if (Lib.getFontsManager().getFont(textCookie.fontId) == null) {
-                textCookie.fontId = FontConstants.DEFAULT_FONT_ID
+            if (!Lib.getAsyncTasks().contains(textCookie.fontId)) {
+                textCookie.fontId = AbstractPhotoList.maxCount
             }
             if (!TextureManager.isAvailable(textCookie.textureId)) {
                 textCookie.textureId = -1
@@ -281,22 +276,22 @@ class TextEditorActivity :
                 textCookie.gradientId = -1
             }
         }
-        multiTextLayout.addCookie(cookie, true)
+        multiTextLayout.applyCookie(cookie, true)
         // Only cookies carrying a uuid restore history; otherwise onSimpleOpen generates a fresh
         // id.
         cookie.uuid?.let {
             cookieUUID = it
-            historyManager.restoreState(cookie.uuid)
+            historyManager.restoreSnapshot(it)
         }
     }
 
     private fun tryRestoreOperation(position: Int): Boolean {
-        val operation = Lib.getOperationsManager().getOperation(position)
+        val operation = Lib.getOperations().getOperation(position)
         // Only operations of type 18 are restored, the type saveOperation writes.
         if (operation != null && operation.type == 18) {
             // A position other than -1 makes saveOperation replace this operation instead of
             // appending a new one.
-            operationPosition = position
+            requestCode = position
             applyOperationCookie(operation)
             return true
         }
@@ -305,12 +300,12 @@ class TextEditorActivity :
 
     private fun saveOperation(cookie: MultiTextCookie, bitmap: Bitmap) {
         val operation = Operation(18, cookie)
-        if (operationPosition == -1) {
-            Lib.getOperationsManager().addOperation(operation, bitmap)
+        if (requestCode == -1) {
+            Lib.getOperations().addOperation(operation, bitmap)
         } else {
-            Lib.getOperationsManager().setOperation(operationPosition, operation, bitmap)
+            Lib.getOperations().setOperation(requestCode, operation, bitmap)
         }
-        onOperationFinished(operation.name)
+        logSaveEvent("TextEditor")
     }
 
     /**
@@ -318,12 +313,12 @@ class TextEditorActivity :
      */
     private fun setupSoftKeyboardWatcher() {
         softKeyboardStateWatcher.addListener(
-            object : SoftKeyboardStateWatcher.Listener {
-                override fun onSoftKeyboardClosed() {
+            object : KeyboardVisibilityDetector.KeyboardVisibilityListener {
+                override fun onKeyboardHidden() {
                     updateOptionsChildCount()
                 }
 
-                override fun onSoftKeyboardOpened(keyboardHeight: Int) {}
+                override fun onKeyboardShown(keyboardHeight: Int) {}
             },
         )
     }
@@ -332,9 +327,9 @@ class TextEditorActivity :
     private fun checkFontPacks(cookie: MultiTextCookie): Boolean {
         for (textCookie in cookie.textCookies) {
             if (textCookie == null) continue
-            val font = Lib.getFontsManager().getFont(textCookie.fontId)
-            if (font != null && font.packId > 0 && Lib.getPacksManager().isPackLocked(font.packId)) {
-                Lib.getPackUnlocker().showUnlockDialog(this, font.packId, font.id) { saveChanges() }
+            val font = Lib.getAsyncTasks().getPhoto(textCookie.fontId)
+            if (font != null && font.kind > 0 && Lib.getDataCache<BasePackage<*>, Any>().isVisible(font.kind)) {
+                Lib.getMiniatureProvider().launch(this, font.kind, font.id) { saveChanges() }
                 return true
             }
         }
@@ -349,9 +344,9 @@ class TextEditorActivity :
             imageBitmap.getPixels(pixels, 0, imageBitmap.width, 0, 0, imageBitmap.width, imageBitmap.height)
             // Texts are drawn into the preview bitmap itself; in mask mode the photo's pixels are
             // left untouched.
-            multiTextLayout.renderTo(imageBitmap, pixels)
+            multiTextLayout.applyBitmapToComponents(imageBitmap, pixels)
             if (!maskMode) {
-                PhotoHolder.getInstance().photo.updatePixels(imageBitmap, pixels)
+                PhotoHolder.getInstance().photo.setBitmap(imageBitmap, pixels)
             }
         } catch (e: Throwable) {
             // a failed drawing leaves the bitmap as it is
@@ -367,7 +362,7 @@ class TextEditorActivity :
         // History is stored under cookieUUID and the same id goes into the cookie, so
         // applyOperationCookie can bring this undo history back when the saved operation is
         // reopened.
-        historyManager.saveState(cookieUUID)
+        historyManager.saveSnapshot(cookieUUID)
         cookie.uuid = cookieUUID
         progressDialog.show()
         lifecycleScope.launch(Dispatchers.IO) {
@@ -383,7 +378,7 @@ class TextEditorActivity :
                     // An empty path means the mask file was not written, so nothing is added and
                     // the result stays unset.
                     if (!TextUtils.isEmpty(path)) {
-                        CustomMasks.getInstance().add(path)
+                        TextMaskStore.getInstance().addUserMask(path)
                         setResult(RESULT_OK)
                     }
                     // In mask mode setViewBitmap never built an editor bitmap from the photo, so
@@ -400,7 +395,7 @@ class TextEditorActivity :
         if (openedFromAnotherApp) {
             PhotoHolder
                 .getInstance()
-                .clear()
+                .reset()
             setResult(RESULT_CANCELED)
         }
         // Same reason as in processAndApplyOnPhoto: mask mode showed a blank sheet, so the editor
@@ -412,21 +407,21 @@ class TextEditorActivity :
             setResult(RESULT_CANCELED)
         }
         // Both template positions return to 0 on every exit path, as in saveChanges.
-        Lib.getSettings().setInt("TEXT_EDITOR_TEMPLATE_POSITION", 0)
-        Lib.getSettings().setInt("TEXT_EDITOR_CUSTOM_TEMPLATE_POSITION", 0)
+        Lib.getMessenger().putInt("TEXT_EDITOR_TEMPLATE_POSITION", 0)
+        Lib.getMessenger().putInt("TEXT_EDITOR_CUSTOM_TEMPLATE_POSITION", 0)
     }
 
     private fun saveAndFinish() {
-        val opRes = TextCookieExporter.export(this, multiTextLayout.cookie, callerPackageName)
+        val opRes = JSONArray(multiTextLayout.cookie.textCookies.map { it.toJsonObject() })
         // Same action string that isEditTextAction checks when the activity starts.
         val resIntent = Intent("com.ixlevia.photostudio.action.EDIT_TEXT")
-        resIntent.putExtra("PS_EXTRA_COOKIE", opRes.toJson().toString())
+        resIntent.putExtra("PS_EXTRA_COOKIE", opRes.toString())
         // Tells the caller whether the edit started without any text cookies.
         resIntent.putExtra("PS_EXTRA_IS_NEW", newlyCreated)
         setResult(RESULT_OK, resIntent)
         PhotoHolder
             .getInstance()
-            .clear()
+            .reset()
         finish()
     }
 
@@ -438,24 +433,24 @@ class TextEditorActivity :
     private fun onCreateStateTemplate() {
         // Items taken before and after the template let the shuffle be undone. When no template is
         // returned, only the start item has been recorded.
-        onStartHistoryChange(multiTextLayout.createHistoryItem("COMMON"))
+        onItemDeleted(multiTextLayout.createHistoryItem("COMMON"))
         val selectedTextComponent = multiTextLayout.selectedTextComponent
         val template =
-            MagicTemplateManager.getInstance().next(this, selectedTextComponent.magicTemplateId) ?: return
-        val fontId = template.fontId
-        val packId = Lib.getFontsManager().getPackId(fontId)
+            TextMagicTemplateManager.getInstance().nextTemplate(this, false) ?: return
+        val fontId = template.textId
+        val packId = Lib.getAsyncTasks().getCategoryOf(fontId)
         if (DebugFlags.ENABLED) {
-            Logger.debug("::::init text editor template, ID: ${template.id}")
+            Logger.debug("::::init text editor template, ID: ${template.templateId}")
             Logger.debug(":::: >> font ID: $fontId")
             Logger.debug(":::: >> Pack ID: $packId")
         }
-        selectedTextComponent.applyMagicTemplate(template.textCookie)
-        onFinishHistoryChange(multiTextLayout.createHistoryItem("COMMON"))
+        selectedTextComponent.applyCookie(template.cookie, false)
+        onItemChanged(multiTextLayout.createHistoryItem("COMMON"))
         // The style the template left on the selected text is written to settings.
-        Lib.getSettings().setInt("TEXT_EDITOR_FILL_COLOR", selectedTextComponent.fillColor)
-        Lib.getSettings().setInt("TEXT_EDITOR_FILL_TEXTURE", selectedTextComponent.textureId)
-        Lib.getSettings().setInt("TEXT_EDITOR_FILL_GRADIENT", selectedTextComponent.gradientId)
-        Lib.getSettings().setInt("TEXT_EDITOR_FONT_ID", selectedTextComponent.fontId)
+        Lib.getMessenger().putInt("TEXT_EDITOR_FILL_COLOR", selectedTextComponent.cookie.color)
+        Lib.getMessenger().putInt("TEXT_EDITOR_FILL_TEXTURE", selectedTextComponent.cookie.textureId)
+        Lib.getMessenger().putInt("TEXT_EDITOR_FILL_GRADIENT", selectedTextComponent.cookie.gradientId)
+        Lib.getMessenger().putInt("TEXT_EDITOR_FONT_ID", selectedTextComponent.fontId)
     }
 
     private fun onSimpleOpen() {
@@ -496,20 +491,20 @@ class TextEditorActivity :
         // Preset operations are used once: only the last is applied and the list is cleared. Its
         // text is emptied and its bounds recomputed before centering, so it is centred at the
         // empty size.
-        if (!Lib.getOperationsManager().isPresetOperationsEmpty()) {
-            val operations = Lib.getOperationsManager().presetOperations.toList()
+        if (!Lib.getOperations().isEmpty()) {
+            val operations = Lib.getOperations().all.toList()
             applyOperationCookie(operations.last())
-            Lib.getOperationsManager().clearPresetOperations()
+            Lib.getOperations().removeLastOperation()
             val selectedTextComponent = multiTextLayout.selectedTextComponent
             selectedTextComponent.text = ""
-            selectedTextComponent.updateBounds()
-            selectedTextComponent.center()
+            selectedTextComponent.recalculateBounds()
+            selectedTextComponent.centerText()
             openOptionsFragment(false, true)
         }
     }
 
     private fun onRestoreState(savedInstanceState: Bundle) {
-        operationPosition = savedInstanceState.getInt("OPERATION_POSITION")
+        requestCode = savedInstanceState.getInt("OPERATION_POSITION")
         openedFromAnotherApp = savedInstanceState.getBoolean("IS_OPENED_FROM_ANOTHER_APP")
         callerPackageName = savedInstanceState.getString("ANOTHER_APP_PACKAGE_NAME")
         cookieUUID = savedInstanceState.getString("COOKIE_UUID", UUID.randomUUID().toString())
@@ -521,7 +516,7 @@ class TextEditorActivity :
             if (mtCookie != null) {
                 multiTextLayout.awaitLayout()
                 multiTextLayout.clearTexts()
-                multiTextLayout.loadCookie(mtCookie, true, false)
+                multiTextLayout.applyCookie(mtCookie, true, false)
                 openOptionsFragment()
             }
             restoreJob = null
@@ -542,8 +537,8 @@ class TextEditorActivity :
     }
 
     private fun updateDisplayLayout() {
-        val rect = multiTextLayout.getDisplayRect() ?: return
-        val isLandscape = Lib.isLandscape()
+        val rect = multiTextLayout.displayRect ?: return
+        val isLandscape = Lib.isLandscapeScreen()
         var bottomPadding = 0f
         if (!isLandscape) {
             val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
@@ -557,17 +552,17 @@ class TextEditorActivity :
         // Height left for the image. With minHeight 1500, a visible 200 px miniature row and
         // topOffset 100, the maximum is 1200. The row is only subtracted in portrait.
         val bottom = minHeight - bottomPadding - topOffset
-        multiTextLayout.updateMaxHeight(bottom)
+        multiTextLayout.fitToHeight(bottom)
         val mapped = RectF(rect)
         // The display rect is mapped through the current transform so the grid follows zoom and
         // pan.
-        multiTextLayout.transformMatrix.mapRect(mapped)
-        GridPainter.setBounds(mapped.left, mapped.top, mapped.right, mapped.bottom)
+        multiTextLayout.getTransformMatrix().mapRect(mapped)
+        GridPainter.setGridBounds(mapped.left, mapped.top, mapped.right, mapped.bottom)
     }
 
     private fun showFragmentRefresh() {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
-        if (fragment is Updatable) fragment.update()
+        if (fragment is BaseOptionsFragment<*>) fragment.restoreState()
     }
 
     private fun updateOptionsChildCount() {
@@ -583,7 +578,7 @@ class TextEditorActivity :
         }
     }
 
-    override fun onStartHistoryChange(item: BaseHistoryItem) {
+    override fun onItemDeleted(item: BaseHistoryItem) {
         pendingHistoryItem = item
     }
 
@@ -593,16 +588,16 @@ class TextEditorActivity :
      * A different instance of the same class is always recorded, linked to the started item as its
      * previous state.
      */
-    override fun onFinishHistoryChange(item: BaseHistoryItem) {
+    override fun onItemChanged(item: BaseHistoryItem) {
         pendingHistoryItem?.let {
             if (item.javaClass != it.javaClass || item == it) {
                 if (item.event != it.event) {
-                    item.previousItem = it
-                    historyManager.add(item)
+                    item.parentItem = it
+                    historyManager.push(item)
                 }
             } else {
-                item.previousItem = it
-                historyManager.add(item)
+                item.parentItem = it
+                historyManager.push(item)
             }
         }
         // A finish of another class leaves the pending start in place, so a later finish of the
@@ -610,19 +605,19 @@ class TextEditorActivity :
         if (item::class.java == pendingHistoryItem?.javaClass) pendingHistoryItem = null
     }
 
-    override fun onHistoryRedo(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
+    override fun onRedo(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
         val item = pair.first as TextHistoryItem
         val key = item.event
         if ("ADD" == key) {
-            multiTextLayout.addText(false) {
-                applyCookie(item.cookie, true, false, true)
+            multiTextLayout.addTextComponent(false) {
+                it.restoreFromCookie(item.cookie, true, false, true)
                 updateOptionsChildCount()
                 multiTextLayout.invalidate()
             }
         } else if ("REMOVE" == key) {
-            removeSelectedText(false)
+            setVisible(false)
         } else {
-            multiTextLayout.redo(item)
+            multiTextLayout.restoreHistoryItem(item)
             updateOptionsChildCount()
             updateSelectedTextState()
             showFragmentRefresh()
@@ -632,21 +627,21 @@ class TextEditorActivity :
     /**
      * The branch is chosen from the predecessor's event, while redo uses the item's own event.
      */
-    override fun onHistoryUndo(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
+    override fun onUndo(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
         val item = pair.first as TextHistoryItem
-        val old = item.previousItem
+        val old = item.parentItem
         val key = old?.event
         if ("ADD" == key) {
-            multiTextLayout.addText(false) {
-                applyCookie(item.cookie, true, false, true)
+            multiTextLayout.addTextComponent(false) {
+                it.restoreFromCookie(item.cookie, true, false, true)
                 updateOptionsChildCount()
                 multiTextLayout.invalidate()
             }
         } else if ("REMOVE" == key) {
-            removeSelectedText(false)
+            setVisible(false)
             updateOptionsChildCount()
         } else {
-            multiTextLayout.undo(item)
+            multiTextLayout.restoreHistoryItemContent(item)
             updateOptionsChildCount()
             updateSelectedTextState()
             showFragmentRefresh()
@@ -662,12 +657,12 @@ class TextEditorActivity :
         historyManager.clear(false)
     }
 
-    override fun onApplyPressed() {
+    override fun clearState() {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
         // Continues only with no fragment, or with an OnBackPressedListener whose onBackPressed
         // returns true. Any other fragment keeps the editor open.
-        if (fragment != null && (fragment !is OnBackPressedListener || !fragment.onBackPressed())) return
-        if (multiTextLayout.hasChanges()) {
+        if (fragment != null && (fragment !is BackPressHandler || !fragment.onBackPressed())) return
+        if (multiTextLayout.hasFlaggedComponent()) {
             saveChanges()
         } else {
             saveAndSetResult()
@@ -676,20 +671,22 @@ class TextEditorActivity :
         }
     }
 
-    override fun setUndoEnabled(undoEnabled: Boolean) {
+    override fun onUndoStateChanged(undoEnabled: Boolean) = setUndoEnabled(undoEnabled)
+
+    fun setUndoEnabled(undoEnabled: Boolean) {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
         if (fragment is TextOptionsFragment) fragment.setUndoEnabled(undoEnabled)
     }
 
-    override fun undo() {
+    override fun onUndo() {
         historyManager.undo()
     }
 
-    override fun redo() {
+    override fun onRedo() {
         historyManager.redo()
     }
 
-    override fun onHistoryChanged() {
+    override fun onControlsRebuilt() {
         setUndoEnabled(historyManager.canUndo())
         setRedoEnabled(historyManager.canRedo())
     }
@@ -702,27 +699,27 @@ class TextEditorActivity :
         return multiTextLayout.previousTextComponent
     }
 
-    override fun createHistoryItem(event: String): BaseHistoryItem {
+    override fun findItem(event: String): BaseHistoryItem {
         return multiTextLayout.createHistoryItem(event)
     }
 
-    override fun onClosed() {
+    override fun onPushed() {
     }
 
-    override fun onHistoryAdded(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
+    override fun onPairInserted(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
     }
 
-    override fun onHistoryRemoved(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
+    override fun onPairUpdated(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
     }
 
-    override fun onAddText(cookie: TextCookie?) {
+    override fun applyCookie(cookie: TextCookie?) {
         lifecycleScope.launch {
-            multiTextLayout.addText(false) {
+            multiTextLayout.addTextComponent(false) {
                 // New texts in mask mode get the same colour, glow and zoom limit that
                 // setViewBitmap sets.
                 if (maskMode) {
-                    multiTextLayout.textColor = Color.BLACK
-                    multiTextLayout.glowAlpha = 0xff
+                    multiTextLayout.setTextColor(Color.BLACK)
+                    multiTextLayout.setGlowAlpha(0xff)
                     multiTextLayout.setMaxZoom(15f)
                 }
                 openOptionsFragment()
@@ -730,7 +727,9 @@ class TextEditorActivity :
         }
     }
 
-    override fun setRedoEnabled(z: Boolean) {
+    override fun onRedoStateChanged(z: Boolean) = setRedoEnabled(z)
+
+    fun setRedoEnabled(z: Boolean) {
         val frag =
             supportFragmentManager.findFragmentById(R.id.fragment_layout) as? TextOptionsFragment
         frag?.setRedoEnabled(z)
@@ -739,20 +738,20 @@ class TextEditorActivity :
     /**
      * Stored as topOffset and applied by updateDisplayLayout on the next layout change.
      */
-    override fun onOffsetChanged(bottomOffset: Int) {
+    fun onOffsetChanged(bottomOffset: Int) {
         topOffset = bottomOffset
         multiTextLayout.requestLayout()
     }
 
-    override fun setupBillingManager() {
+    override fun startBillingManager() {
         val manager = createBillingManager(this)
-        manager.setClientListener(
-            object : BillingManager.ClientListener {
+        manager.setSetupListener(
+            object : BillingManager.SetupListener {
                 override fun onSetupFinished() {
-                    manager.queryPurchases(
-                        object : BillingManager.PurchasesListener {
-                            override fun onPurchasesLoaded(purchasedSkuList: List<String>, isRestore: Boolean) {
-                                if (!Lib.isDestroyed(this@TextEditorActivity)) {
+                    manager.addListener(
+                        object : BillingManager.PurchaseListener {
+                            override fun onPurchasesChanged(purchasedSkuList: List<String>, isRestore: Boolean) {
+                                if (!Lib.isActivityUnavailable(this@TextEditorActivity)) {
                                     // Only restored purchases refresh the options fragment, and
                                     // only while the activity is alive.
                                     if (isRestore) {
@@ -763,45 +762,45 @@ class TextEditorActivity :
                                 }
                             }
 
-                            override fun onFailed() {
+                            override fun onFailure() {
                             }
                         },
                     )
+                    manager.queryPurchases()
                 }
 
-                override fun onDisconnected() {
+                override fun onSetupFailed() {
                 }
             },
         )
         billingManager = manager
     }
 
-    override fun setTextDoubleClickEnabled(value: Boolean) {
-        multiTextLayout.isTextDoubleClickEnabled = value
+    override fun setEditing(value: Boolean) {
+        multiTextLayout.setTextDoubleClickEnabled(value)
     }
 
-    override fun buildSavedState(): Bundle {
+    override fun createSaveState(): Bundle {
         val bundle = Bundle()
         bundle.putBoolean("IS_OPENED_FROM_ANOTHER_APP", openedFromAnotherApp)
         bundle.putString("ANOTHER_APP_PACKAGE_NAME", callerPackageName)
-        bundle.putInt("OPERATION_POSITION", operationPosition)
+        bundle.putInt("OPERATION_POSITION", requestCode)
         bundle.putBoolean("IS_NEW_CREATED", newlyCreated)
         val cookie = multiTextLayout.cookie
         if (cookie.textCookies.isNotEmpty()) {
             // the frame is hidden while its state is written into the selected cookie
-            val wasBorderVisible = multiTextLayout.isFrameVisible()
-            if (wasBorderVisible) multiTextLayout.setFrameVisible(false, false)
-            (cookie.textCookies[multiTextLayout.selectedTextComponentIndex]).setFrameVisible(wasBorderVisible)
-            if (wasBorderVisible) multiTextLayout.setFrameVisible(true, false)
+            val wasBorderVisible = multiTextLayout.selectedTextComponent.isFrameVisible
+            if (wasBorderVisible) multiTextLayout.selectedTextComponent.setFrameVisible(false)
+            if (wasBorderVisible) multiTextLayout.selectedTextComponent.setFrameVisible(true)
         }
         // onRestoreState reads this back as TEXT_COOKIE and reloads it after the first layout.
         bundle.putParcelable("TEXT_COOKIE", cookie)
         return bundle
     }
 
-    override fun removeSelectedText(resetRecycler: Boolean) {
+    override fun setVisible(resetRecycler: Boolean) {
         // When nothing was removed and the selected text is empty, the editor closes.
-        if (multiTextLayout.removeSelected(resetRecycler)) {
+        if (multiTextLayout.removeSelectedComponent(resetRecycler)) {
             val frag =
                 supportFragmentManager.findFragmentById(R.id.fragment_layout) as? TextOptionsFragment
             frag?.updateState()
@@ -809,15 +808,15 @@ class TextEditorActivity :
         } else if (multiTextLayout.selectedTextComponent.text.isEmpty()) finish()
     }
 
-    override fun onSelectionChanged(addToHistory: TextComponent?, done: Boolean) {
+    override fun onSelectionChanged(addToHistory: TextEditorComponent, done: Boolean) {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
         if (fragment is TextOptionsFragment) {
-            if (addToHistory != null) fragment.onTextSelected()
+            fragment.onTextSelected()
             fragment.updateState()
         }
     }
 
-    override fun onCloneText() {
+    override fun onReset() {
         lifecycleScope.launch {
             val previous = multiTextLayout.selectedTextComponent
             multiTextLayout.cloneText(previous.cookie)
@@ -888,7 +887,7 @@ class TextEditorActivity :
     override fun onBackPressed() {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
         // Same rule as onApplyPressed.
-        if (fragment != null && (fragment !is OnBackPressedListener || !fragment.onBackPressed())) return
+        if (fragment != null && (fragment !is BackPressHandler || !fragment.onBackPressed())) return
 
         applyEdits()
     }
@@ -902,20 +901,20 @@ class TextEditorActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_text_editor)
-        WindowUtils.setup(this)
-        setupToolbar(R.string.text_editor)
+        SystemUtils.applyOrientation(this)
+        showOperationTitle(R.string.text_editor)
         EventTracker.getInstance().register(this)
         ActivityHelper.attach(this)
 
-        historyManager.setUndoRedoListener(this)
-        historyManager.setChangeListener(this)
+        historyManager.listener = this
+        historyManager.stateListener = this
 
         val rootLayout = findViewById<View>(R.id.root_layout)
         // minHeight is the root height less one configuration component. It stays 0 until this
         // runs.
         rootLayout.doOnLayout {
             minHeight = rootLayout.height - resources.getDimension(R.dimen.configuration_component_size)
-            multiTextLayout.setMinHeight(minHeight)
+            multiTextLayout.minimumHeight = minHeight.toInt()
         }
         // GridPainter is held statically and stays hidden until setViewBitmap shows it.
         GridPainter.instance = findViewById(R.id.gridpainter)
@@ -924,7 +923,7 @@ class TextEditorActivity :
         multiTextLayout.setSelectionChangedListener(this)
         shuffleButton?.setOnTouchListener(animTouchListener)
         if (savedInstanceState == null) {
-            onOperationStarted(Operation.nameOf(18))
+            logOpenEvent("TextEditor")
             if (!StoragePermissions.hasStoragePermission()) {
                 // continued in onActivityResult after the permission request
                 StoragePermissions.requestStoragePermission(this)
@@ -943,8 +942,8 @@ class TextEditorActivity :
     override fun onDestroy() {
         super.onDestroy()
         softKeyboardStateWatcher.release()
-        historyManager.setUndoRedoListener(null)
-        historyManager.setChangeListener(null)
+        historyManager.listener = null
+        historyManager.stateListener = null
         ActivityHelper.detach(this)
         EditorBitmaps.clear()
     }
