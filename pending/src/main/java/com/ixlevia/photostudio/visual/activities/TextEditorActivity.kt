@@ -221,7 +221,7 @@ class TextEditorActivity :
     ) {
         val fm = supportFragmentManager
         val fragment = fm.findFragmentById(R.id.fragment_layout)
-        if (fragment is TextOptionsFragment) fragment.updateState()
+        if (fragment is TextOptionsFragment) fragment.restoreState()
         else
             supportFragmentManager.replaceFragment(
                 R.id.fragment_layout,
@@ -567,14 +567,14 @@ class TextEditorActivity :
 
     private fun updateOptionsChildCount() {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
-        if (fragment is TextOptionsFragment) fragment.setMultipleTexts(multiTextLayout.childCount > 1)
+        if (fragment is TextOptionsFragment) fragment.setRemoveButtonVisible(multiTextLayout.childCount > 1)
     }
 
     private fun updateSelectedTextState() {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
         if (fragment is TextOptionsFragment) {
             val selectedText = multiTextLayout.selectedTextComponent
-            fragment.setSelectedLocked(selectedText.isLocked)
+            fragment.setRegisterSelected(selectedText.isVerticalOrientation)
         }
     }
 
@@ -757,7 +757,7 @@ class TextEditorActivity :
                                     if (isRestore) {
                                         val fragment =
                                             supportFragmentManager.findFragmentById(R.id.fragment_layout)
-                                        if (fragment is TextOptionsFragment) fragment.onPurchasesChanged()
+                                        if (fragment is TextOptionsFragment) fragment.refreshChildOptions()
                                     }
                                 }
                             }
@@ -803,16 +803,16 @@ class TextEditorActivity :
         if (multiTextLayout.removeSelectedComponent(resetRecycler)) {
             val frag =
                 supportFragmentManager.findFragmentById(R.id.fragment_layout) as? TextOptionsFragment
-            frag?.updateState()
-            frag?.setMultipleTexts(multiTextLayout.childCount > 1)
+            frag?.restoreState()
+            frag?.setRemoveButtonVisible(multiTextLayout.childCount > 1)
         } else if (multiTextLayout.selectedTextComponent.text.isEmpty()) finish()
     }
 
     override fun onSelectionChanged(addToHistory: TextEditorComponent, done: Boolean) {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
         if (fragment is TextOptionsFragment) {
-            fragment.onTextSelected()
-            fragment.updateState()
+            fragment.resetOptions()
+            fragment.restoreState()
         }
     }
 
@@ -854,7 +854,7 @@ class TextEditorActivity :
                                 // is applied.
                                 restoreJob?.join()
                                 multiTextLayout.awaitLayout()
-                                fragment.applyTextCookie(cookie.textCookies.first())
+                                fragment.restoreState(cookie.textCookies.first())
                             }
                         }
                     }
@@ -879,7 +879,7 @@ class TextEditorActivity :
         // Applied to the first options fragment attached after onSimpleOpen set the flag, then
         // cleared.
         if (fragment is TextOptionsFragment && pendingOptionsOpen) {
-            fragment.setStartEditing(true)
+            fragment.setUseDefaultCookie(true)
             pendingOptionsOpen = false
         }
     }

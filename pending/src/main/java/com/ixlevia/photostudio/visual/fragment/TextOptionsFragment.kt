@@ -105,7 +105,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private var scrollBarContainer: ScrollBarContainer? = null
     private var editText: CustomEditText? = null
     private var registerView: View? = null
-    private var bottomBar: EditTextBottomBar? = null
+    private var editTextBar: EditTextBottomBar? = null
     private lateinit var recyclerViewContainer: ViewGroup
     private var topView: View? = null
     private var shuffleButton: View? = null
@@ -118,8 +118,8 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         mode = MODE_EDITOR
         // Only a component whose text is non-empty returns to the text menu. Otherwise the main
         // menu is shown again.
-        if (currentComponent() != null) {
-            val s = currentComponent()!!.getText()
+        if (data != null) {
+            val s = data!!.getText()
             // The text is taken to be non-null here.
             if (s!!.isNotEmpty()) {
                 onStylesClosed(false)
@@ -127,14 +127,14 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             }
         }
         val b = TextCookieManager.getInstance().isEmpty()
-        if (b) mainMenuAdapter.hideItem(R.id.ready_text)
+        if (b) mainMenuAdapter.removeItemById(R.id.ready_text)
         recyclerView.adapter = mainMenuAdapter
         clearMenu()
     }
 
     override fun onStylesClosed(newText: Boolean) {
         if (TextCookieManager.getInstance().isEmpty()) {
-            mainMenuAdapter.hideItem(R.id.ready_text)
+            mainMenuAdapter.removeItemById(R.id.ready_text)
         }
         if (newText) {
             showKeyboard(0L)
@@ -161,17 +161,17 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         when (scrollBar.id) {
             R.id.menu_letter_spacing -> {
                 workingState.setLetterSpacing(TextEditorComponent.progressToLetterSpacing(scrollBar.progress))
-                currentComponent()?.setLetterSpacing(workingState.getLetterSpacing(), true)
+                data?.setLetterSpacing(workingState.getLetterSpacing(), true)
             }
 
             R.id.menu_line_spacing -> {
                 val f = BaseTextComponent.progressToLineSpacing(scrollBar.progress)
                 workingState.setLineSpacing(f)
-                currentComponent()?.setLineSpacing(workingState.getLineSpacing(), true)
+                data?.setLineSpacing(workingState.getLineSpacing(), true)
             }
 
             R.id.menu_text_size -> {
-                val textComponent = currentComponent() ?: return
+                val textComponent = data ?: return
                 // The scroll bar progress is offset by MIN_FONT_SIZE, so progress 30 gives a text
                 // size of 80. An unchanged size returns early, which skips setting the same size
                 // again.
@@ -194,18 +194,18 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
     override fun getBottomHeight(): Int {
         // The total includes the keyboard bar, or 0 when it is absent.
-        return addBottomBar().height + (bottomBar?.height ?: 0)
+        return bottomBar.height + (editTextBar?.height ?: 0)
     }
 
     override fun onCookieApplied(cookie: TextCookie?, save: Boolean) {
         // With no text component, a new one is requested first and the addition is marked pending.
         // The history entry for it is made further down, once the text has content.
-        if (currentComponent() == null) {
+        if (data == null) {
             pendingAdd = true
             optionsListener?.applyCookie(null)
         }
         if (TextCookieManager.getInstance().isEmpty()) {
-            mainMenuAdapter.hideItem(R.id.ready_text)
+            mainMenuAdapter.removeItemById(R.id.ready_text)
         }
 
         showTextMenu()
@@ -213,21 +213,21 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         if (cookie != null) {
             // Both states take the cookie, so the applied style becomes the baseline that later
             // cancels keep.
-            beginHistoryOperation("COMMON")
+            deleteHistoryItem("COMMON")
             oldState.copyFrom(cookie)
             workingState.copyFrom(cookie)
             applyCookie(workingState, save)
 
             // toggle the vertical text button selection state
             setRegisterSelected(cookie.isVertical())
-            endHistoryOperation("COMMON")
+            changeHistoryItem("COMMON")
         }
         if (pendingAdd) {
             pendingAdd = false
-            val s = currentComponent()!!.getText()
+            val s = data!!.getText()
             if (s.isNotEmpty()) {
-                beginHistoryOperation("REMOVE")
-                endHistoryOperation("ADD")
+                deleteHistoryItem("REMOVE")
+                changeHistoryItem("ADD")
             }
         } else {
             // For an existing text, the layer is told not to reopen the keyboard.
@@ -249,20 +249,20 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * Restore text cookie state
      */
     fun restoreState(cookie: TextCookie?) {
-        val textComponent = currentComponent()
+        val textComponent = data
         // A text with content gets the cookie inside a COMMON history operation. An empty or new
         // text is styled without history, and the keyboard then opens.
         if (textComponent != null && textComponent.getText().isNotEmpty()) {
             if (cookie != null) {
                 showTextMenu()
-                beginHistoryOperation("COMMON")
+                deleteHistoryItem("COMMON")
                 oldState.copyFrom(cookie)
                 workingState.copyFrom(cookie)
                 applyCookie(workingState, false)
-                endHistoryOperation("COMMON")
+                changeHistoryItem("COMMON")
             }
         } else {
-            if (currentComponent() == null) {
+            if (data == null) {
                 pendingAdd = true
                 optionsListener?.applyCookie(cookie)
             } else {
@@ -275,7 +275,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             showKeyboard(250L)
         }
         // The highlight is always cleared, whichever branch ran.
-        currentComponent()?.setHighlighted(false)
+        data?.setHighlighted(false)
     }
 
     fun setRemoveButtonVisible(visible: Boolean) {
@@ -300,8 +300,8 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * otherwise the capitalize icon is displayed
      */
     private fun updateRegisterIcon() {
-        addBottomBar().findViewById<ImageView>(R.id.menu_text_register)?.let { registerButton ->
-            currentComponent()?.let { layerText ->
+        bottomBar.findViewById<ImageView>(R.id.menu_text_register)?.let { registerButton ->
+            data?.let { layerText ->
                 val textSymbolsOnly = EmojiParser.removeAllEmojis(layerText.getText())
 
                 // Emojis are stripped before the check. Emoji-only text hides the case button.
@@ -333,7 +333,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      */
     private fun resetAngle() {
         clearBottomBar()
-        currentComponent()?.resetAngle()
+        data?.resetAngle()
         finishChange()
     }
 
@@ -343,8 +343,8 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
     override fun requestHideKeyboard() {
         // The keyboard is hidden only if the component reports it as shown.
-        if (currentComponent()?.isKeyboardShown() == true) {
-            hideKeyboard(currentComponent()!!, true)
+        if (data?.isKeyboardShown() == true) {
+            hideKeyboard(data!!, true)
         }
     }
 
@@ -354,11 +354,11 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             // In a single-option setup with no back stack, the open child fragment is the whole
             // screen, so apply goes straight to the activity.
             if (hasSingleOption() && childFragmentManager.backStackEntryCount == 0) {
-                (activity as? Clearable)?.onApply()
+                (activity as? Clearable)?.clearState()
                 return
             }
 
-            removeFragment(childFragmentManager, fragment)
+            childFragmentManager.removeFragment(fragment)
 
             returnToMainMenu()
             updateMenuState()
@@ -388,33 +388,33 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             }
         }
         if (mode == MODE_EDITOR) {
-            val layer = currentComponent()
+            val layer = data
             if (layer != null) {
                 // An empty text is removed, not applied. The argument to removeComponent says
                 // whether the text had content before editing began.
                 if (layer.getText().isNotEmpty()) {
                     showTextMenu()
                 } else if (callRemoveEmptyTextOnBackPress) {
-                    callback?.removeComponent(oldState.getText().isNotEmpty())
+                    callback?.setVisible(oldState.getText().isNotEmpty())
                 }
                 return
             }
         } else if (mode == MODE_START) {
-            val layer = currentComponent()
+            val layer = data
             if (layer != null) {
-                val s = currentComponent()!!.getText()
+                val s = data!!.getText()
                 // Fill colour, texture, gradient and font are saved only for non-empty, non-mask
                 // text. applyDefaultCookie reads them back for later texts.
                 if (s.isNotEmpty() && !isMaskMode) {
-                    val prefs = Lib.getSettings()
-                    prefs.putInt("TEXT_EDITOR_FILL_COLOR", currentComponent()!!.getTextColor())
-                    prefs.putInt("TEXT_EDITOR_FILL_TEXTURE", currentComponent()!!.getTextureId())
-                    prefs.putInt("TEXT_EDITOR_FILL_GRADIENT", currentComponent()!!.getGradientId())
-                    prefs.putInt("TEXT_EDITOR_FONT_ID", currentComponent()!!.getFontId())
+                    val prefs = Lib.getMessenger()
+                    prefs.putInt("TEXT_EDITOR_FILL_COLOR", data!!.getTextColor())
+                    prefs.putInt("TEXT_EDITOR_FILL_TEXTURE", data!!.getTextureId())
+                    prefs.putInt("TEXT_EDITOR_FILL_GRADIENT", data!!.getGradientId())
+                    prefs.putInt("TEXT_EDITOR_FONT_ID", data!!.getFontId())
                 }
             }
         }
-        (activity as? Clearable)?.onApply()
+        (activity as? Clearable)?.clearState()
     }
 
     /**
@@ -426,7 +426,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             setShuffleVisible(true)
         }
         showRecyclerContainer()
-        optionsListener?.setVisible(true)
+        optionsListener?.setEditing(true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -473,7 +473,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     return true
                 }
 
-                removeFragment(childFragmentManager, currentFragment)
+                childFragmentManager.removeFragment(currentFragment)
 
                 // The main menu comes back only once the child back stack is empty.
                 if (childFragmentManager.backStackEntryCount < 1) {
@@ -510,20 +510,20 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 }
             }
             // A null component is treated as empty text.
-            val text: CharSequence = currentComponent()?.getText() ?: ""
+            val text: CharSequence = data?.getText() ?: ""
             if (text.isEmpty() && callRemoveEmptyTextOnBackPress) {
-                callback?.removeComponent(oldState.getText().isNotEmpty())
+                callback?.setVisible(oldState.getText().isNotEmpty())
                 return false
             }
         } else if (mode == MODE_EDITOR) {
-            val textComponent = currentComponent()
+            val textComponent = data
             if (textComponent != null) {
                 if (textComponent.getText().isNotEmpty()) {
                     showTextMenu()
                     return false
                 }
                 if (callRemoveEmptyTextOnBackPress) {
-                    callback?.removeComponent(oldState.getText().isNotEmpty())
+                    callback?.setVisible(oldState.getText().isNotEmpty())
                     return false
                 }
             }
@@ -541,16 +541,16 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // the bar is kept, not rolled back. Only the cross button resets it.
         oldState.setLineSpacing(workingState.getLineSpacing())
         currentOption = OPERATION_NONE
-        operationsAdapter.setSelectedId(-1)
+        operationsAdapter.setSelectedPosition(-1)
         updateBottomBar()
     }
 
     /**
      * Restores parent's view state after orientation change
      */
-    override fun restoreFromParent() {
+    override fun restoreState() {
         view?.visibility = View.VISIBLE
-        val textComponent = currentComponent()
+        val textComponent = data
         val component = editorHost?.getSelectedComponent()
         val textEditor = if (component is TextEditorComponent) component else null
         if (textEditor != null) {
@@ -562,25 +562,25 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             textEditor.setTextChangeListener(this)
             textEditor.setCookieListener(this)
             if (!textEditor.isInEditMode()) {
-                optionsListener?.setVisible(true)
+                optionsListener?.setEditing(true)
             }
         }
-        setCurrentComponent(textEditor)
+        data = textEditor
 
         val childFragment = childFragmentManager.findFragmentById(R.id.fragment_layout)
         if (childFragment is BaseOptionsFragment) {
-            removeFragment(childFragmentManager, childFragment)
+            childFragmentManager.removeFragment(childFragment)
             showRecyclerContainer()
         } else {
             recyclerViewContainer.visibility = View.VISIBLE
         }
         val layer = toolListener?.selectedLayer()
         val layerText = if (layer is LayerText) layer else null
-        if (currentComponent() != null) {
-            val emptyText = currentComponent()?.getText()?.isEmpty() == true
+        if (data != null) {
+            val emptyText = data?.getText()?.isEmpty() == true
             if (!emptyText && !forceShowKeyboard) {
                 if (editText != null) {
-                    hideKeyboard(textComponent ?: currentComponent(), true)
+                    hideKeyboard(textComponent ?: data, true)
                     return
                 }
                 if (layerText != null && layerText.shouldShowKeyboard()) {
@@ -593,13 +593,13 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         }
         // If only one entry of the main menu is visible, this is skipped and the keyboard opens
         // straight away.
-        if ((!forceShowKeyboard || currentComponent() == null) && mainMenuAdapter.itemCount != 1) {
+        if ((!forceShowKeyboard || data == null) && mainMenuAdapter.itemCount != 1) {
             mode = MODE_EDITOR
             recyclerView.adapter = mainMenuAdapter
             clearMenu()
             return
         }
-        if (isMaskMode && currentComponent()?.getText()?.isEmpty() == true) {
+        if (isMaskMode && data?.getText()?.isEmpty() == true) {
             maskApplied = false
         }
         forceShowKeyboard = false
@@ -612,32 +612,32 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun createAdapters() {
         val addTextMenuItems = Lib.getMenuItemsProvider().getMenuItems(MENU_ADD_TEXT)
         mainMenuAdapter = MainMenuAdapter(requireContext(), addTextMenuItems).also { adapter ->
-            adapter.setOnItemClickListener(this)
+            adapter.setListener(this)
             if (isMaskMode || hasSingleOption() || TextCookieManager.getInstance().isEmpty()) {
-                adapter.hideItem(R.id.ready_text)
+                adapter.removeItemById(R.id.ready_text)
             }
             if (isMaskMode || hasSingleOption()) {
-                adapter.hideItem(R.id.presets_text)
+                adapter.removeItemById(R.id.presets_text)
             }
             if (isMaskMode || hasSingleOption()) {
-                adapter.hideItem(R.id.enter_style_text)
+                adapter.removeItemById(R.id.enter_style_text)
             }
         }
         // delete text menu item is needed
         val deleteTextMenuItems =
             Lib.getMenuItemsProvider().getMenuItems(if (isMaskMode) MENU_DELETE_BACKGROUND_TEXT else MENU_DELETE_TEXT)
         operationsAdapter = MainMenuAdapter(requireContext(), deleteTextMenuItems).also { adapter ->
-            adapter.setOnItemClickListener(this)
-            adapter.hideItem(R.id.text_editor_remove_text)
+            adapter.setListener(this)
+            adapter.removeItemById(R.id.text_editor_remove_text)
             // disable transform options if needed
             if (disableTransform) {
-                adapter.hideItem(R.id.menu_align_vertical)
-                adapter.hideItem(R.id.menu_align_horizontal)
+                adapter.removeItemById(R.id.menu_align_vertical)
+                adapter.removeItemById(R.id.menu_align_horizontal)
             }
         }
         // mask adapter
         miniaturesAdapter = AddOnAdapter(requireContext(), Lib.getMiniatureLoader()).also { adapter ->
-            adapter.setOnItemClickListener(this)
+            adapter.setListener(this)
         }
     }
 
@@ -647,11 +647,11 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showKeyboard(timeInMillis: Long = 0L) {
         setShuffleVisible(false)
         clearBottomBar()
-        (currentComponent() as BaseTextComponent<*>?)?.setKeyboardListener(this)
+        (data as BaseTextComponent<*>?)?.setKeyboardListener(this)
         // Without the fragment-wide flag, touches on other layers are disabled only while the
         // keyboard is open. hideKeyboard turns them back on.
-        if (!disableNotSelectedLayersTouches) keyboardListener?.setLayersTouchEnabled(false)
-        optionsListener?.setVisible(false)
+        if (!disableNotSelectedLayersTouches) keyboardListener?.setEnabled(false)
+        optionsListener?.setEditing(false)
         mode = MODE_KEYBOARD
         hideRecyclerContainer()
         requireActivity().window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
@@ -675,7 +675,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             // This suspends until the activity reports the keyboard, then passes its height to the
             // text component.
             val keyboardHeight = requireActivity().awaitActivityKeyboardShow()
-            currentComponent()?.setKeyboardHeight(keyboardHeight)
+            data?.setKeyboardHeight(keyboardHeight)
         }
         // Ads are paused right away here and again inside the coroutine, once the delay has passed
         // and focus has been taken.
@@ -690,9 +690,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             R.id.bottom_bar_forward_button -> {
                 // The menu is not rebuilt when a styles screen or start option opens next, because
                 // those replace it.
-                hideKeyboard(currentComponent(), !styleMode && !hasStartOption())
+                hideKeyboard(data, !styleMode && !hasStartOption())
                 if (hasSingleOption()) {
-                    val textComponent = currentComponent()
+                    val textComponent = data
                     if (textComponent != null && textComponent.getText()?.isNotEmpty() == true) {
                         openSingleOption()
                     }
@@ -708,29 +708,29 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             }
 
             R.id.bottom_bar_cross_button -> onCancelClicked()
-            R.id.bottom_bar_delete_button -> callback?.removeComponent(true)
+            R.id.bottom_bar_delete_button -> callback?.setVisible(true)
             R.id.menu_text_register -> changeCase()
             R.id.menu_flip_horizontal -> if (currentOption == OPERATION_MASK) {
                 clearBottomBar()
-                currentComponent()?.let { it.setMaskFlipHorizontal(!it.isMaskFlipHorizontal()) }
+                data?.let { it.setMaskFlipHorizontal(!it.isMaskFlipHorizontal()) }
                 finishChange()
             }
 
             R.id.menu_flip_vertical -> if (currentOption == OPERATION_MASK) {
                 clearBottomBar()
-                currentComponent()?.let { it.setMaskFlipVertical(!it.isMaskFlipVertical()) }
+                data?.let { it.setMaskFlipVertical(!it.isMaskFlipVertical()) }
                 finishChange()
             }
 
-            R.id.bottom_bar_undo -> undoRedoListener?.undo()
-            R.id.bottom_bar_redo -> undoRedoListener?.redo()
+            R.id.bottom_bar_undo -> undoRedoListener?.onUndo()
+            R.id.bottom_bar_redo -> undoRedoListener?.onRedo()
             R.id.bottom_bar_clone_button -> cloneText()
             R.id.bottom_bar_add_button -> addNewText()
         }
     }
 
     private fun cloneText() {
-        optionsListener?.cloneComponent()
+        optionsListener?.onReset()
     }
 
     /**
@@ -738,7 +738,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      */
     private fun addNewText() {
         setShuffleVisible(false)
-        val text = currentComponent()?.getText()
+        val text = data?.getText()
         // An empty or missing text opens the main menu instead of creating another text.
         if (text.isNullOrEmpty()) {
             mode = MODE_EDITOR
@@ -756,7 +756,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         if (updateMenu) {
             clearBottomBar()
         }
-        currentComponent()?.let {
+        data?.let {
             // invert changes
             val selected = !it.isVertical()
             it.setVertical(selected)
@@ -783,7 +783,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         // Done closes the keyboard and consumes the action; other actions fall through.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            hideKeyboard(currentComponent())
+            hideKeyboard(data)
             return true
         }
         return false
@@ -793,18 +793,18 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // In a single-option setup, an empty text ends the edit: editing is cancelled and the
         // activity finishes, with no option opened.
         if (hasSingleOption()) {
-            val emptyText = currentComponent()?.getText()?.isEmpty() == true
+            val emptyText = data?.getText()?.isEmpty() == true
             if (emptyText) {
                 val act = activity
                 if (act is TextEditorActivity) {
-                    act.cancelEditing()
+                    act.saveAndSetResult()
                     act.finish()
                 }
                 return
             }
         }
         if (editText != null) {
-            hideKeyboard(currentComponent())
+            hideKeyboard(data)
         }
         // When the keyboard closes, a single option takes precedence over a start option.
         if (hasSingleOption()) {
@@ -858,23 +858,23 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     private fun setLetterSpacingItemVisible(visible: Boolean) {
-        if (visible) operationsAdapter.showItem(R.id.text_editor_letter_spacing)
-        else operationsAdapter.hideItem(R.id.text_editor_letter_spacing)
+        if (visible) operationsAdapter.restoreItemById(R.id.text_editor_letter_spacing)
+        else operationsAdapter.removeItemById(R.id.text_editor_letter_spacing)
     }
 
     private fun setLineSpacingItemVisible(visible: Boolean) {
-        if (visible) operationsAdapter.showItem(R.id.text_editor_line_spacing)
-        else operationsAdapter.hideItem(R.id.text_editor_line_spacing)
+        if (visible) operationsAdapter.restoreItemById(R.id.text_editor_line_spacing)
+        else operationsAdapter.removeItemById(R.id.text_editor_line_spacing)
     }
 
     private fun setAlignmentItemVisible(visible: Boolean) {
-        if (visible) operationsAdapter.showItem(R.id.text_editor_aligment)
-        else operationsAdapter.hideItem(R.id.text_editor_aligment)
+        if (visible) operationsAdapter.restoreItemById(R.id.text_editor_aligment)
+        else operationsAdapter.removeItemById(R.id.text_editor_aligment)
     }
 
     private fun setMirrorItemVisible(visible: Boolean) {
-        if (visible) operationsAdapter.showItem(R.id.text_editor_mirror)
-        else operationsAdapter.hideItem(R.id.text_editor_mirror)
+        if (visible) operationsAdapter.restoreItemById(R.id.text_editor_mirror)
+        else operationsAdapter.removeItemById(R.id.text_editor_mirror)
     }
 
     /**
@@ -882,32 +882,32 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      */
     private fun setupTextEditBar() {
         // This needs a current component; without one the keyboard bar is not built.
-        if (currentComponent() == null) {
+        if (data == null) {
             return
         }
-        addBottomBar().removeAllViews()
-        addBottomBar().addCrossButton()
-        addBottomBar().addTextRegisterButton()
-        addBottomBar().addFlexibleSpace()
-        addBottomBar().addForwardButton()
-        val useLandscapeLayout = Lib.isLandscapeLayout()
-        if (!useLandscapeLayout && bottomBar != null) {
-            bottomBar?.let {
+        bottomBar.removeAllViews()
+        bottomBar.addCrossButton()
+        bottomBar.addCapitalizeButton()
+        bottomBar.addEmptyLayout()
+        bottomBar.addForwardButton()
+        val useLandscapeLayout = Lib.isLandscapeScreen()
+        if (!useLandscapeLayout && editTextBar != null) {
+            editTextBar?.let {
                 it.visibility = View.VISIBLE
                 it.removeAllViews()
             }
             // The edit field starts with the component's text and typeface, and this fragment
             // receives its Done and back events.
-            editText = bottomBar?.addEditText(currentComponent()!!.getText(), currentComponent()!!.getTypeface())?.apply {
+            editText = editTextBar?.addEditText(data!!.getText(), data!!.getTypeface())?.apply {
                 setOnEditorActionListener(this@TextOptionsFragment)
                 setOnEditTextBackPressedListener(this@TextOptionsFragment)
             }
         } else {
-            bottomBar?.let {
+            editTextBar?.let {
                 it.visibility = View.VISIBLE
                 it.removeAllViews()
             }
-            editText = bottomBar?.addEditText(currentComponent()!!.getText(), currentComponent()!!.getTypeface())?.apply {
+            editText = editTextBar?.addEditText(data!!.getText(), data!!.getTypeface())?.apply {
                 setOnEditorActionListener(this@TextOptionsFragment)
                 setOnEditTextBackPressedListener(this@TextOptionsFragment)
             }
@@ -950,8 +950,8 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         activ.lifecycleScope.launch {
             getInputMethod().hideSoftInputFromWindow(inputTextView.windowToken, 0)
             inputTextView.clearFocus()
-            if (!disableNotSelectedLayersTouches) keyboardListener?.setLayersTouchEnabled(true)
-            optionsListener?.setVisible(true)
+            if (!disableNotSelectedLayersTouches) keyboardListener?.setEnabled(true)
+            optionsListener?.setEditing(true)
             showRecyclerContainer()
             if (comp != null) {
                 onKeyboardHidden(comp, updateMenu, onHidden)
@@ -972,14 +972,14 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             if (component.getText().isNotEmpty()) {
                 // A new text is recorded in history only once it has content. The REMOVE/ADD pair
                 // brackets the addition, and an empty new text leaves no entry.
-                beginHistoryOperation("REMOVE")
-                endHistoryOperation("ADD")
+                deleteHistoryItem("REMOVE")
+                changeHistoryItem("ADD")
             } else if (callRemoveEmptyTextOnBackPress) {
                 onHidden()
                 // When the component is removed, the method stops here, so showTextMenu is not
                 // called for a text that no longer exists.
                 if (!updateMenu || !isTextPreset) {
-                    callback?.removeComponent(oldState.getText().isNotEmpty())
+                    callback?.setVisible(oldState.getText().isNotEmpty())
                     return
                 }
             }
@@ -1014,10 +1014,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      */
     private fun showFontsList(packId: Int = 0) {
         setShuffleVisible(false)
-        optionsListener?.setVisible(false)
+        optionsListener?.setEditing(false)
         hideRecyclerContainer()
-        replaceFragment(
-            childFragmentManager,
+        childFragmentManager.replaceFragment(
             R.id.fragment_layout,
             TextFontsListFragment.newInstance(packId),
             "TextFontsListFragment"
@@ -1027,8 +1026,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showReadyDialog(blurDialogBg: Boolean) {
         setShuffleVisible(false)
         mode = MODE_READY_TEXT
-        replaceFragment(
-            childFragmentManager,
+        childFragmentManager.replaceFragment(
             R.id.fragment_layout,
             ReadyTextDialog.newInstance(blurDialogBg, this),
             "ReadyTextDialog"
@@ -1038,12 +1036,11 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showTextStyles(isLandscapeOrientation: Boolean) {
         setShuffleVisible(false)
         mode = MODE_TEXT_STYLES
-        replaceFragment(
-            childFragmentManager,
+        childFragmentManager.replaceFragment(
             R.id.fragment_layout,
             TextStylesFragment.newInstance(
-                currentComponent()!!.getText().trim(),
-                currentComponent()!!.getFontId(),
+                data!!.getText().trim(),
+                data!!.getFontId(),
                 mode == MODE_KEYBOARD,
                 isLandscapeOrientation,
                 this
@@ -1059,20 +1056,20 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun startTextEdit() {
         // Without a component, a new text is created. In style mode, an empty text takes the
         // default cookie or the selected text's style.
-        if (currentComponent() == null) {
+        if (data == null) {
             prepareNewCookie()
         } else if (styleMode) {
-            val emptyText = currentComponent()?.getText()?.isEmpty() == true
+            val emptyText = data?.getText()?.isEmpty() == true
             if (emptyText) {
                 if (useDefaultCookie) {
-                    val cookie = currentComponent()!!.getCookie()
+                    val cookie = data!!.getCookie()
                     applyDefaultCookie(cookie)
-                    currentComponent()!!.restoreCookie(cookie, false)
+                    data!!.restoreCookie(cookie, false)
                 } else {
                     val selected = mainMenuEntryOwner?.selectedComponent()
                     if (selected is TextEditorComponent) {
                         val cookie = TextCookie(selected.getCookie())
-                        currentComponent()?.restoreCookie(cookie, false)
+                        data?.restoreCookie(cookie, false)
                     }
                 }
             }
@@ -1122,14 +1119,14 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
         // With the fragment-wide flag set, touches on other layers are disabled again for the new
         // text.
-        if (disableNotSelectedLayersTouches) keyboardListener?.setLayersTouchEnabled(false)
+        if (disableNotSelectedLayersTouches) keyboardListener?.setEnabled(false)
     }
 
     /**
      * Apply text cookie from preferences
      */
     private fun applyDefaultCookie(cookie: TextCookie) {
-        val color = Lib.getSettings().getInt("TEXT_EDITOR_FILL_COLOR")
+        val color = Lib.getMessenger().getInt("TEXT_EDITOR_FILL_COLOR")
         // An alpha of 0 in the stored fill colour falls back to opaque white, so a new text never
         // starts out invisible.
         if (Color.alpha(color) == 0) {
@@ -1141,10 +1138,10 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             // gives alpha 128 and colour 0xFFFF0000.
             cookie.setTextColor(0xff000000.toInt() or color)
         }
-        cookie.setFontId(Lib.getSettings().getInt("TEXT_EDITOR_FONT_ID"))
-        cookie.setTextureId(Lib.getSettings().getInt("TEXT_EDITOR_FILL_TEXTURE"))
+        cookie.setFontId(Lib.getMessenger().getInt("TEXT_EDITOR_FONT_ID"))
+        cookie.setTextureId(Lib.getMessenger().getInt("TEXT_EDITOR_FILL_TEXTURE"))
         cookie.setGradientId(
-            Lib.getSettings().getInt(
+            Lib.getMessenger().getInt(
                 "TEXT_EDITOR_FILL_GRADIENT"
             )
         )
@@ -1159,8 +1156,8 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             if (adapter.contentType() == GROUP_MASK) {
                 // A click on the mask that is already selected closes mask mode and keeps the
                 // mask. Any other mask is applied at once and stored in workingState.
-                if (adapter.selectedItemId() != intId) {
-                    adapter.setSelectedId(intId)
+                if (adapter.selectedPosition != intId) {
+                    adapter.setSelectedPosition(intId)
                     clearBottomBar()
                     applyAngle(intId)
                     finishChange()
@@ -1192,7 +1189,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     mode = MODE_EDITOR
                     recyclerView.adapter = mainMenuAdapter
                     if (TextCookieManager.getInstance().isEmpty()) {
-                        mainMenuAdapter.hideItem(R.id.ready_text)
+                        mainMenuAdapter.removeItemById(R.id.ready_text)
                     }
                     clearMenu()
                 }
@@ -1225,18 +1222,18 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             } else if (intId == R.id.text_editor_aligment) {
                 showAlignmentDialog()
             } else if (intId == R.id.menu_align_vertical) {
-                currentComponent()?.centerVertically()
+                data?.centerVertically()
                 finishChange()
             } else if (intId == R.id.menu_align_horizontal) {
-                currentComponent()?.centerHorizontally()
+                data?.centerHorizontally()
                 finishChange()
             } else if (intId == R.id.text_editor_mirror) {
                 showMirrorOptions()
             } else if (intId == R.id.text_menu_flip_horizontal) {
-                currentComponent()?.let { it.setFlipHorizontal(!it.isFlipHorizontal()) }
+                data?.let { it.setFlipHorizontal(!it.isFlipHorizontal()) }
                 finishChange()
             } else if (intId == R.id.text_menu_flip_vertical) {
-                currentComponent()?.let { it.setFlipVertical(!it.isFlipVertical()) }
+                data?.let { it.setFlipVertical(!it.isFlipVertical()) }
                 finishChange()
             } else if (intId == R.id.menu_straight_angle) {
                 straightenAngle()
@@ -1252,10 +1249,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showShadowOptions() {
         setShuffleVisible(false)
         currentOption = OPERATION_SHADOW
-        optionsListener?.setVisible(false)
+        optionsListener?.setEditing(false)
         hideRecyclerContainer()
-        replaceFragment(
-            childFragmentManager,
+        childFragmentManager.replaceFragment(
             R.id.fragment_layout,
             TextShadowOptionsFragment.newInstance(),
             "TextShadowOptionsFragment"
@@ -1265,10 +1261,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showGlowOptions() {
         setShuffleVisible(false)
         currentOption = OPERATION_GLOW
-        optionsListener?.setVisible(false)
+        optionsListener?.setEditing(false)
         hideRecyclerContainer()
-        replaceFragment(
-            childFragmentManager,
+        childFragmentManager.replaceFragment(
             R.id.fragment_layout,
             TextGlowOptionsFragment.newInstance(),
             "TextGlowOptionsFragment"
@@ -1283,7 +1278,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         builder.setTitle(resources.getString(R.string.font_alignment))
         builder.setItems(resources.getStringArray(R.array.font_alignment)) { _, which ->
             clearBottomBar()
-            currentComponent()?.setAlignment(which)
+            data?.setAlignment(which)
             finishChange()
         }
         builder.show()
@@ -1293,23 +1288,23 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * Show add, remove, undo/redo, clone and vertical text buttons
      */
     private fun updateBottomBar(showBottomPanelButtons: Boolean = true, showRegister: Boolean = true) {
-        bottomBar?.visibility = View.GONE
-        addBottomBar().visibility = View.VISIBLE
-        addBottomBar().removeAllViews()
+        editTextBar?.visibility = View.GONE
+        bottomBar.visibility = View.VISIBLE
+        bottomBar.removeAllViews()
         if (showAddButton) {
-            addBottomBar().addAddButton()
+            bottomBar.addAddButton()
         }
         // The delete button is always added so that it keeps its slot. Only its visibility follows
         // showRemoveButton.
-        topView = addBottomBar().addDeleteButton()
+        topView = bottomBar.addDeleteButton()
         topView?.visibility = if (showRemoveButton) View.VISIBLE else View.GONE
         if (showUndoRedo) {
-            addBottomBar().addUndoButton()
-            addBottomBar().addRedoButton()
+            bottomBar.addUndoButton()
+            bottomBar.addRedoButton()
         }
-        currentComponent()?.let { textComponent ->
+        data?.let { textComponent ->
             if (textComponent.getText().isNotEmpty() && showBottomPanelButtons) {
-                addBottomBar().addCloneButton()
+                bottomBar.addCloneButton()
             }
             // The vertical and clone buttons depend on the current component, and no component
             // means neither is added.
@@ -1319,16 +1314,16 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             if (showRegister && (id == -1 || id == MENU_EMPTY_ROTATE)
                 && textComponent.getDrawType() != DrawFigureBgHelper.DrawType.SVG
             ) {
-                val view = addBottomBar().addVerticalTextButton()
+                val view = bottomBar.addVerticalTextButton()
                 // registerView points at the button from the last rebuild. It is left unchanged
                 // when this rebuild adds no vertical button.
                 registerView = view
                 view!!.isSelected = textComponent.isVertical()
             }
         }
-        addBottomBar().addFlexibleSpace()
-        addBottomBar().addApplyButton()
-        undoRedoListener?.updateUndoRedoState()
+        bottomBar.addEmptyLayout()
+        bottomBar.addApplyButton()
+        undoRedoListener?.onControlsRebuilt()
     }
 
     /**
@@ -1337,10 +1332,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showBackgroundOptions() {
         setShuffleVisible(false)
         currentOption = OPERATION_BACKGROUND
-        optionsListener?.setVisible(false)
+        optionsListener?.setEditing(false)
         hideRecyclerContainer()
-        replaceFragment(
-            childFragmentManager,
+        childFragmentManager.replaceFragment(
             R.id.fragment_layout,
             TextBackgroundOptionsFragment.newInstance(
                 arguments?.get(ARG_SHOW_BLUR_OPTION) as? Boolean ?: false
@@ -1355,10 +1349,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showFillOptions() {
         setShuffleVisible(false)
         currentOption = OPERATION_FILL
-        optionsListener?.setVisible(false)
+        optionsListener?.setEditing(false)
         hideRecyclerContainer()
-        replaceFragment(
-            childFragmentManager,
+        childFragmentManager.replaceFragment(
             R.id.fragment_layout,
             TextFillOptionsFragment.newInstance(),
             "TextFillOptionsFragment"
@@ -1371,10 +1364,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showBorderOptions() {
         setShuffleVisible(false)
         currentOption = OPERATION_BORDER
-        optionsListener?.setVisible(false)
+        optionsListener?.setEditing(false)
         hideRecyclerContainer()
-        replaceFragment(
-            childFragmentManager,
+        childFragmentManager.replaceFragment(
             R.id.fragment_layout,
             TextBorderOptionsFragment.newInstance(),
             "TextBorderOptionsFragment"
@@ -1407,11 +1399,11 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             forceShowKeyboard = arguments?.get(ARG_FORCE_SHOW_KEYBOARD) as? Boolean ?: false
             isTextPreset = arguments?.get(ARG_IS_TEXT_PRESET) as? Boolean ?: false
         }
-        bottomBar = view.findViewById(R.id.edit_text_bottom_bar)
-        bottomBar?.setOnClickListener(this)
+        editTextBar = view.findViewById(R.id.edit_text_bottom_bar)
+        editTextBar?.setOnClickListener(this)
         shuffleButton = activity?.findViewById(R.id.shuffle_btn)
         recyclerViewContainer = view.findViewById(R.id.recycler_view_container)
-        if (Lib.isLandscapeLayout()) {
+        if (Lib.isLandscapeScreen()) {
             RecyclerViewHelper.setupVertical(recyclerView)
         } else {
             RecyclerViewHelper.setupHorizontal(recyclerView)
@@ -1426,8 +1418,8 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // With this flag set, touches on other layers stay disabled for the whole life of the
         // view. The keyboard and mask paths leave them alone, and onDestroyView enables them
         // again.
-        if (disableNotSelectedLayersTouches && currentComponent() != null) {
-            keyboardListener?.setLayersTouchEnabled(false)
+        if (disableNotSelectedLayersTouches && data != null) {
+            keyboardListener?.setEnabled(false)
         }
     }
 
@@ -1436,7 +1428,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
         hideKeyboardAndClear()
         shuffleButton?.visibility = View.GONE
-        val comp = currentComponent()
+        val comp = data
         if (comp != null) {
             // The editor listener goes back to the host, but only when the host is a
             // ClickListener; otherwise it is set to null.
@@ -1451,24 +1443,24 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         callback = null
         optionsListener = null
         undoRedoListener = null
-        if (disableNotSelectedLayersTouches) keyboardListener?.setLayersTouchEnabled(true)
+        if (disableNotSelectedLayersTouches) keyboardListener?.setEnabled(true)
         keyboardListener = null
     }
 
     override fun onPause() {
         super.onPause()
         // An open edit field is closed with a menu update when the fragment pauses.
-        if (editText != null) hideKeyboard(currentComponent()!!, true)
+        if (editText != null) hideKeyboard(data!!, true)
     }
 
     /**
      * Hides keyboard and restore parent (text editor) bottom bar.
      */
     private fun hideKeyboardAndClear() {
-        (currentComponent() as BaseTextComponent<*>?)?.setKeyboardListener(null)
-        if (!disableNotSelectedLayersTouches) keyboardListener?.setLayersTouchEnabled(true)
+        (data as BaseTextComponent<*>?)?.setKeyboardListener(null)
+        if (!disableNotSelectedLayersTouches) keyboardListener?.setEnabled(true)
 
-        optionsListener?.setVisible(true)
+        optionsListener?.setEditing(true)
 
         editText?.let {
             requireActivity().window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
@@ -1482,24 +1474,24 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     private fun clearMenu() {
-        addBottomBar().removeAllViews()
-        addBottomBar().addFlexibleSpace()
-        addBottomBar().addApplyButton()
+        bottomBar.removeAllViews()
+        bottomBar.addEmptyLayout()
+        bottomBar.addApplyButton()
     }
 
     private fun showMaskBottomBar() {
-        addBottomBar().removeAllViews()
-        addBottomBar().addCrossButton()
-        addBottomBar().addMaskFlipButtons()
-        addBottomBar().addFlexibleSpace()
-        addBottomBar().addApplyButton()
+        bottomBar.removeAllViews()
+        bottomBar.addCrossButton()
+        bottomBar.addFlipButtons()
+        bottomBar.addEmptyLayout()
+        bottomBar.addApplyButton()
     }
 
     /**
      * Detach listeners from the current text and close running operations
      */
-    override fun releaseComponent() {
-        currentComponent()?.let {
+    override fun resetOptions() {
+        data?.let {
             it.setEditorListener(context as? ClickListener)
             it.setLayoutListener(null)
             it.setTextChangeListener(null)
@@ -1521,20 +1513,20 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     )
                     it.setTransformEnabled(true)
                 }
-                operationsAdapter.setSelectedId(-1)
+                operationsAdapter.setSelectedPosition(-1)
                 currentOption = OPERATION_NONE
             }
         }
     }
 
     private fun hideTextAlignmentItems() {
-        operationsAdapter.hideItem(R.id.text_editor_aligment)
-        operationsAdapter.hideItem(R.id.text_editor_line_spacing)
+        operationsAdapter.removeItemById(R.id.text_editor_aligment)
+        operationsAdapter.removeItemById(R.id.text_editor_line_spacing)
         // Only API 19 and API 21 hide the border item; API 20 and API 22 keep it.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT
             || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP
         ) {
-            operationsAdapter.hideItem(R.id.text_editor_border)
+            operationsAdapter.removeItemById(R.id.text_editor_border)
         }
     }
 
@@ -1550,7 +1542,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         if (currentOption != OPERATION_LINE_SPACING) {
             setShuffleVisible(false)
             currentOption = OPERATION_LINE_SPACING
-            operationsAdapter.setSelectedId(R.id.text_editor_line_spacing)
+            operationsAdapter.setSelectedPosition(R.id.text_editor_line_spacing)
             showScrollBar(
                 R.id.menu_line_spacing,
                 BaseTextComponent.lineSpacingToProgress(workingState.getLineSpacing()).toFloat()
@@ -1561,21 +1553,20 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     private fun showScrollBar(id: Int, position: Float) {
-        addBottomBar().removeAllViews()
-        addBottomBar().addIconButton(R.id.bottom_bar_cross_button)
+        bottomBar.removeAllViews()
+        bottomBar.addCrossButton()
         // The scroll bar replaces the whole bottom bar, between a cross button and an apply
         // button.
-        scrollBarContainer = addBottomBar().addScrollBar(50, id, position)
-        addBottomBar().addApplyButton()
+        scrollBarContainer = bottomBar.addScrollBar(50, id, position)
+        bottomBar.addApplyButton()
     }
 
     private fun showMirrorOptions() {
         setShuffleVisible(false)
         currentOption = OPERATION_MIRROR
-        optionsListener?.setVisible(false)
+        optionsListener?.setEditing(false)
         hideRecyclerContainer()
-        replaceFragment(
-            childFragmentManager,
+        childFragmentManager.replaceFragment(
             R.id.fragment_layout,
             TextMirrorOptionsFragment.newInstance(),
             "TextMirrorOptionsFragment"
@@ -1585,10 +1576,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showPathOptions() {
         setShuffleVisible(false)
         currentOption = OPERATION_PATH_OPTIONS
-        optionsListener?.setVisible(false)
+        optionsListener?.setEditing(false)
         hideRecyclerContainer()
-        replaceFragment(
-            childFragmentManager,
+        childFragmentManager.replaceFragment(
             R.id.fragment_layout,
             TextPathOptionsFragment.newInstance(),
             "TextPathOptionsFragment"
@@ -1598,22 +1588,22 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showTextMenu() {
         setShuffleVisible(true)
         mode = MODE_START
-        val textComponent = currentComponent()
+        val textComponent = data
         // show alignment items if text contains lines count more than 1
         if (textComponent != null) {
             // A single-line text has no line spacing item. The calls below set the remaining items
             // from the current component.
             if (textComponent.getLineCount() == 1) {
-                operationsAdapter.hideItem(R.id.text_editor_line_spacing)
+                operationsAdapter.removeItemById(R.id.text_editor_line_spacing)
             } else {
-                operationsAdapter.showItem(R.id.text_editor_line_spacing)
+                operationsAdapter.restoreItemById(R.id.text_editor_line_spacing)
             }
             if (workingState.getStrokeWidth() > 0f) {
                 // On API 19 and 21 only, a stroked text loses the path item.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT
                     || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP
                 ) {
-                    operationsAdapter.hideItem(R.id.text_editor_path)
+                    operationsAdapter.removeItemById(R.id.text_editor_path)
                 }
             }
             val id = textComponent.textPathDetails().selectedPath()?.id ?: -1
@@ -1636,13 +1626,13 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             StartWithOption.MIRROR -> showMirrorOptions()
             StartWithOption.MASK -> {
                 // The list scrolls to the mask item only when that item is present in the adapter.
-                val itemPos = operationsAdapter.positionOfId(R.id.text_editor_mask)
+                val itemPos = operationsAdapter.findPositionById(R.id.text_editor_mask)
                 if (itemPos > -1) {
                     recyclerView.scrollToPosition(itemPos)
                 }
                 // The keyboard bar is hidden so that the mask bottom bar shows instead.
-                bottomBar?.visibility = View.GONE
-                addBottomBar().visibility = View.VISIBLE
+                editTextBar?.visibility = View.GONE
+                bottomBar.visibility = View.VISIBLE
                 showMaskOptions()
             }
 
@@ -1672,7 +1662,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // first calls resetTextSize to undo the change, then calls this.
         oldState.setFontSize(workingState.getFontSize())
         currentOption = OPERATION_NONE
-        operationsAdapter.setSelectedId(-1)
+        operationsAdapter.setSelectedPosition(-1)
         updateBottomBar()
     }
 
@@ -1685,9 +1675,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             oldState.setFontSize(workingState.getFontSize())
             oldState.setScaleFactor(workingState.getScaleFactor())
             currentOption = OPERATION_SIZE
-            operationsAdapter.setSelectedId(R.id.menu_text_size)
+            operationsAdapter.setSelectedPosition(R.id.menu_text_size)
             // show scroll bar
-            val textEditor = currentComponent()
+            val textEditor = data
             showScrollBar(R.id.menu_text_size, textEditor!!.getTextSize())
         } else {
             cancelSizeChange()
@@ -1710,11 +1700,11 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 TextMaskRegistry.getInstance().getSortedMasks()
             )
         }
-        adapter.setSelectedId(workingState.getMaskId())
+        adapter.setSelectedPosition(workingState.getMaskId())
 
         // scroll to the selected mask
-        updatePathSlider(adapter.positionOfId(adapter.selectedItemId()))
-        currentComponent()?.let {
+        updatePathSlider(adapter.findPositionById(adapter.selectedPosition))
+        data?.let {
             // While the mask is being edited, transform is disabled. The previous mask id comes
             // from oldState so that the component can compare against it.
             it.setMaskMode(true)
@@ -1724,7 +1714,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         showMaskBottomBar()
         // Without the fragment-wide flag, touches on other layers are disabled only while mask
         // mode is open. restoreOperations turns them back on.
-        if (!disableNotSelectedLayersTouches) keyboardListener?.setLayersTouchEnabled(false)
+        if (!disableNotSelectedLayersTouches) keyboardListener?.setEnabled(false)
     }
 
     /**
@@ -1740,9 +1730,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         oldState.setMaskFlipHorizontal(false)
         oldState.setMaskFlipVertical(false)
         clearBottomBar()
-        currentComponent()?.setMask(oldState.getMaskId(), true)
+        data?.setMask(oldState.getMaskId(), true)
         finishChange()
-        miniaturesAdapter.setSelectedId(oldState.getMaskId())
+        miniaturesAdapter.setSelectedPosition(oldState.getMaskId())
     }
 
     /**
@@ -1754,7 +1744,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // chosen spacing.
         oldState.setLetterSpacing(workingState.getLetterSpacing())
         currentOption = OPERATION_NONE
-        operationsAdapter.setSelectedId(-1)
+        operationsAdapter.setSelectedPosition(-1)
         updateBottomBar()
     }
 
@@ -1765,7 +1755,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         if (currentOption != OPERATION_LETTER_SPACING) {
             setShuffleVisible(false)
             currentOption = OPERATION_LETTER_SPACING
-            operationsAdapter.setSelectedId(R.id.text_editor_letter_spacing)
+            operationsAdapter.setSelectedPosition(R.id.text_editor_letter_spacing)
             showScrollBar(
                 R.id.menu_letter_spacing,
                 TextEditorComponent.letterSpacingToProgress(workingState.getLetterSpacing()).toFloat()
@@ -1780,7 +1770,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      */
     private fun straightenAngle() {
         clearBottomBar()
-        currentComponent()?.straightenAngle()
+        data?.straightenAngle()
         finishChange()
     }
 
@@ -1792,19 +1782,19 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         restoreRecyclerViewPosition()
         currentOption = OPERATION_NONE
         recyclerView.adapter = operationsAdapter
-        currentComponent()?.let {
+        data?.let {
             it.setMaskMode(false)
             it.setTransformEnabled(true)
         }
         updateBottomBar()
-        if (!disableNotSelectedLayersTouches) keyboardListener?.setLayersTouchEnabled(true)
+        if (!disableNotSelectedLayersTouches) keyboardListener?.setEnabled(true)
     }
 
     /**
      * Applies mask to layer.
      */
     private fun applyAngle(angle: Int) {
-        currentComponent()?.let {
+        data?.let {
             workingState.setMaskId(angle)
             it.setMask(angle, true)
         }
@@ -1816,7 +1806,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun resetLineSpacing() {
         clearBottomBar()
         workingState.setLineSpacing(1f)
-        currentComponent()?.setLineSpacing(workingState.getLineSpacing(), true)
+        data?.setLineSpacing(workingState.getLineSpacing(), true)
         val position = BaseTextComponent.lineSpacingToProgress(workingState.getLineSpacing())
         scrollBarContainer?.setValueByIndex(position)
         finishChange()
@@ -1829,7 +1819,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         clearBottomBar()
         workingState.setScaleFactor(oldState.getScaleFactor())
         workingState.setFontSize(oldState.getFontSize())
-        currentComponent()?.let {
+        data?.let {
             // This turns the stored ratio back into an absolute size. A ratio of 1.5 with a base
             // size of 40 gives 60. The scroll bar position is read after this call but before the
             // scale factor is restored.
@@ -1848,7 +1838,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun resetLetterSpacing() {
         clearBottomBar()
         workingState.setLetterSpacing(0f)
-        currentComponent()?.setLetterSpacing(workingState.getLetterSpacing(), true)
+        data?.setLetterSpacing(workingState.getLetterSpacing(), true)
         val space = TextEditorComponent.letterSpacingToProgress(workingState.getLetterSpacing())
         scrollBarContainer?.setValueByIndex(space)
         finishChange()
@@ -1862,7 +1852,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             // In keyboard mode the cross button clears the text. In the top menu it resets the
             // open option instead.
             editText?.setText("")
-            currentComponent()?.onTextCleared()
+            data?.onTextCleared()
         } else if (mode == MODE_START) {
             when (currentOption) {
                 OPERATION_LINE_SPACING -> resetLineSpacing()
@@ -1896,7 +1886,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * Refreshes menu items from the current text state.
      */
     private fun updateMenuState() {
-        val textComponent = currentComponent() ?: return
+        val textComponent = data ?: return
         val cookie = textComponent.getCookie()
         // Both states are reset from the component. Any baseline held by an open option is
         // replaced.
@@ -1906,9 +1896,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP
         ) {
             if (textComponent.getStrokeWidth() > 0f) {
-                operationsAdapter.hideItem(R.id.text_editor_path)
+                operationsAdapter.removeItemById(R.id.text_editor_path)
             } else {
-                operationsAdapter.showItem(R.id.text_editor_path)
+                operationsAdapter.restoreItemById(R.id.text_editor_path)
             }
         }
         val type = textComponent.textPathDetails().selectedPath()?.id ?: -1
@@ -1929,7 +1919,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      */
     private fun applyCookie(cookie: TextCookie, animate: Boolean, update: Boolean = true) {
         var type = -1
-        currentComponent()?.let { layer ->
+        data?.let { layer ->
             type = layer.textPathDetails().selectedPath()?.id ?: -1
             layer.setSelectedState(false)
             // Animation is prepared only when the cookie is actually applied with animation.
@@ -1944,9 +1934,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP
         ) {
             if (cookie.getStrokeWidth() > 0f) {
-                operationsAdapter.hideItem(R.id.text_editor_path)
+                operationsAdapter.removeItemById(R.id.text_editor_path)
             } else {
-                operationsAdapter.showItem(R.id.text_editor_path)
+                operationsAdapter.restoreItemById(R.id.text_editor_path)
             }
         }
 
@@ -1966,7 +1956,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             setTextAlignmentItemsHidden()
         }
 
-        currentComponent()?.let {
+        data?.let {
             // Item visibility always ends up matching the current component, whichever branch ran.
             setAlignmentItemVisible(it.getLineCount() > 1 && type == -1 && !it.isVertical())
             setLineSpacingItemVisible(type == -1 && (it.getLineCount() > 1 || it.isVertical()))
@@ -1979,19 +1969,19 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * Restore text alignment items
      */
     private fun setTextAlignmentItemsHidden() {
-        if (currentComponent()?.isMultiLine() == true) {
-            operationsAdapter.showItem(R.id.text_editor_aligment)
-            operationsAdapter.showItem(R.id.text_editor_line_spacing)
+        if (data?.isMultiLine() == true) {
+            operationsAdapter.restoreItemById(R.id.text_editor_aligment)
+            operationsAdapter.restoreItemById(R.id.text_editor_line_spacing)
         }
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT
             || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP
         ) {
-            operationsAdapter.showItem(R.id.text_editor_border)
+            operationsAdapter.restoreItemById(R.id.text_editor_border)
         }
     }
 
     private fun changeCase() {
-        currentComponent()?.let {
+        data?.let {
             val str = it.getText()
             when {
                 it.isUpperCaseMode() -> it.setText(str.uppercase(Locale.getDefault()))
@@ -2030,7 +2020,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
     fun setRedoEnabled(enabled: Boolean) {
         if (isViewReady()) {
-            addBottomBar().findViewById<ImageView>(R.id.bottom_bar_redo)?.isEnabled = enabled
+            bottomBar.findViewById<ImageView>(R.id.bottom_bar_redo)?.isEnabled = enabled
         }
     }
 
@@ -2052,7 +2042,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
     fun setUndoEnabled(enabled: Boolean) {
         if (isViewReady()) {
-            addBottomBar().findViewById<ImageView>(R.id.bottom_bar_undo)?.isEnabled = enabled
+            bottomBar.findViewById<ImageView>(R.id.bottom_bar_undo)?.isEnabled = enabled
         }
     }
 
