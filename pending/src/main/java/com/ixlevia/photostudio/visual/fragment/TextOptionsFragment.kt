@@ -126,14 +126,14 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 return
             }
         }
-        val b = TextCookieManager.getInstance().isEmpty()
+        val b = TextCookieManager.getInstance().isEmpty2()
         if (b) mainMenuAdapter.removeItemById(R.id.ready_text)
         recyclerView.adapter = mainMenuAdapter
         clearMenu()
     }
 
     override fun onStylesClosed(newText: Boolean) {
-        if (TextCookieManager.getInstance().isEmpty()) {
+        if (TextCookieManager.getInstance().isEmpty2()) {
             mainMenuAdapter.removeItemById(R.id.ready_text)
         }
         if (newText) {
@@ -143,9 +143,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         }
     }
 
-    override fun onScrollBarTouchStarted(scrollBar: CustomScrollBar) {
-        super.onScrollBarTouchStarted(scrollBar)
-        finishChange()
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStopTrackingTouch(scrollBar)
+        changeCommonHistoryItem()
     }
 
     override fun onScrollBarValueChanged(scaleFactor: Float, textSize: Float) {
@@ -157,7 +157,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         }
     }
 
-    override fun onScrollBarProgressChanged(scrollBar: CustomScrollBar) {
+    override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
         when (scrollBar.id) {
             R.id.menu_letter_spacing -> {
                 workingState.setLetterSpacing(TextEditorComponent.progressToLetterSpacing(scrollBar.progress))
@@ -187,12 +187,12 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         }
     }
 
-    override fun onScrollBarPressed(scrollBar: CustomScrollBar) {
-        clearBottomBar()
-        super.onScrollBarPressed(scrollBar)
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
+        deleteCommonHistoryItem()
+        super.onStartTrackingTouch(scrollBar)
     }
 
-    override fun getBottomHeight(): Int {
+    override fun getCount(): Int {
         // The total includes the keyboard bar, or 0 when it is absent.
         return bottomBar.height + (editTextBar?.height ?: 0)
     }
@@ -204,7 +204,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             pendingAdd = true
             optionsListener?.applyCookie(null)
         }
-        if (TextCookieManager.getInstance().isEmpty()) {
+        if (TextCookieManager.getInstance().isEmpty2()) {
             mainMenuAdapter.removeItemById(R.id.ready_text)
         }
 
@@ -332,9 +332,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * Reset rotation angle
      */
     private fun resetAngle() {
-        clearBottomBar()
+        deleteCommonHistoryItem()
         data?.resetAngle()
-        finishChange()
+        changeCommonHistoryItem()
     }
 
     override fun requestShowKeyboard() {
@@ -348,7 +348,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         }
     }
 
-    override fun onApply() {
+    override fun confirm() {
         val fragment = childFragmentManager.findFragmentById(R.id.fragment_layout)
         if (fragment != null) {
             // In a single-option setup with no back stack, the open child fragment is the whole
@@ -568,7 +568,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         data = textEditor
 
         val childFragment = childFragmentManager.findFragmentById(R.id.fragment_layout)
-        if (childFragment is BaseOptionsFragment) {
+        if (childFragment is BaseOptionsFragment<*>) {
             childFragmentManager.removeFragment(childFragment)
             showRecyclerContainer()
         } else {
@@ -613,7 +613,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         val addTextMenuItems = Lib.getMenuItemsProvider().getMenuItems(MENU_ADD_TEXT)
         mainMenuAdapter = MainMenuAdapter(requireContext(), addTextMenuItems).also { adapter ->
             adapter.setListener(this)
-            if (isMaskMode || hasSingleOption() || TextCookieManager.getInstance().isEmpty()) {
+            if (isMaskMode || hasSingleOption() || TextCookieManager.getInstance().isEmpty2()) {
                 adapter.removeItemById(R.id.ready_text)
             }
             if (isMaskMode || hasSingleOption()) {
@@ -646,7 +646,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      */
     private fun showKeyboard(timeInMillis: Long = 0L) {
         setShuffleVisible(false)
-        clearBottomBar()
+        deleteCommonHistoryItem()
         (data as BaseTextComponent<*>?)?.setKeyboardListener(this)
         // Without the fragment-wide flag, touches on other layers are disabled only while the
         // keyboard is open. hideKeyboard turns them back on.
@@ -686,7 +686,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         super.onClick(view)
         when (view.id) {
             R.id.text_editor_vertical_text -> toggleMirror(true)
-            R.id.bottom_bar_apply_button -> onApply()
+            R.id.bottom_bar_apply_button -> confirm()
             R.id.bottom_bar_forward_button -> {
                 // The menu is not rebuilt when a styles screen or start option opens next, because
                 // those replace it.
@@ -711,15 +711,15 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             R.id.bottom_bar_delete_button -> callback?.setVisible(true)
             R.id.menu_text_register -> changeCase()
             R.id.menu_flip_horizontal -> if (currentOption == OPERATION_MASK) {
-                clearBottomBar()
+                deleteCommonHistoryItem()
                 data?.let { it.setMaskFlipHorizontal(!it.isMaskFlipHorizontal()) }
-                finishChange()
+                changeCommonHistoryItem()
             }
 
             R.id.menu_flip_vertical -> if (currentOption == OPERATION_MASK) {
-                clearBottomBar()
+                deleteCommonHistoryItem()
                 data?.let { it.setMaskFlipVertical(!it.isMaskFlipVertical()) }
-                finishChange()
+                changeCommonHistoryItem()
             }
 
             R.id.bottom_bar_undo -> undoRedoListener?.onUndo()
@@ -754,7 +754,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
     private fun toggleMirror(updateMenu: Boolean) {
         if (updateMenu) {
-            clearBottomBar()
+            deleteCommonHistoryItem()
         }
         data?.let {
             // invert changes
@@ -776,7 +776,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             }
         }
         if (updateMenu) {
-            finishChange()
+            changeCommonHistoryItem()
         }
     }
 
@@ -987,7 +987,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             val layer = toolListener?.selectedLayer()
             if (layer is LayerText) layer.setShowKeyboard(false)
             onHidden()
-            finishChange()
+            changeCommonHistoryItem()
         }
         if (updateMenu) {
             showTextMenu()
@@ -1158,9 +1158,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 // mask. Any other mask is applied at once and stored in workingState.
                 if (adapter.selectedPosition != intId) {
                     adapter.setSelectedPosition(intId)
-                    clearBottomBar()
+                    deleteCommonHistoryItem()
                     applyAngle(intId)
-                    finishChange()
+                    changeCommonHistoryItem()
                 } else {
                     restoreOperations()
                 }
@@ -1176,7 +1176,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 cancelSizeChange()
                 updateBottomBar()
             }
-            clearBottomBar()
+            deleteCommonHistoryItem()
             if (intId == R.id.enter_text || intId == R.id.enter_style_text) {
                 styleMode = intId == R.id.enter_style_text
                 startTextEdit()
@@ -1188,7 +1188,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     setShuffleVisible(false)
                     mode = MODE_EDITOR
                     recyclerView.adapter = mainMenuAdapter
-                    if (TextCookieManager.getInstance().isEmpty()) {
+                    if (TextCookieManager.getInstance().isEmpty2()) {
                         mainMenuAdapter.removeItemById(R.id.ready_text)
                     }
                     clearMenu()
@@ -1223,18 +1223,18 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 showAlignmentDialog()
             } else if (intId == R.id.menu_align_vertical) {
                 data?.centerVertically()
-                finishChange()
+                changeCommonHistoryItem()
             } else if (intId == R.id.menu_align_horizontal) {
                 data?.centerHorizontally()
-                finishChange()
+                changeCommonHistoryItem()
             } else if (intId == R.id.text_editor_mirror) {
                 showMirrorOptions()
             } else if (intId == R.id.text_menu_flip_horizontal) {
                 data?.let { it.setFlipHorizontal(!it.isFlipHorizontal()) }
-                finishChange()
+                changeCommonHistoryItem()
             } else if (intId == R.id.text_menu_flip_vertical) {
                 data?.let { it.setFlipVertical(!it.isFlipVertical()) }
-                finishChange()
+                changeCommonHistoryItem()
             } else if (intId == R.id.menu_straight_angle) {
                 straightenAngle()
             } else if (intId == R.id.menu_zero_angle) {
@@ -1277,9 +1277,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         val builder = AlertDialog.Builder(requireContext())
         builder.setTitle(resources.getString(R.string.font_alignment))
         builder.setItems(resources.getStringArray(R.array.font_alignment)) { _, which ->
-            clearBottomBar()
+            deleteCommonHistoryItem()
             data?.setAlignment(which)
-            finishChange()
+            changeCommonHistoryItem()
         }
         builder.show()
     }
@@ -1413,7 +1413,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // first creation; after recreation the parent calls it.
         view.visibility = View.GONE
         if (savedInstanceState == null) {
-            restoreFromParent()
+            restoreState()
         }
         // With this flag set, touches on other layers stay disabled for the whole life of the
         // view. The keyboard and mask paths leave them alone, and onDestroyView enables them
@@ -1468,7 +1468,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             getInputMethod().hideSoftInputFromWindow(it.windowToken, 0)
             // finishChange runs only if an edit field was open. A view destroyed outside keyboard
             // mode records no change.
-            finishChange()
+            changeCommonHistoryItem()
         }
         editText = null
     }
@@ -1729,9 +1729,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         workingState.setMaskFlipVertical(false)
         oldState.setMaskFlipHorizontal(false)
         oldState.setMaskFlipVertical(false)
-        clearBottomBar()
+        deleteCommonHistoryItem()
         data?.setMask(oldState.getMaskId(), true)
-        finishChange()
+        changeCommonHistoryItem()
         miniaturesAdapter.setSelectedPosition(oldState.getMaskId())
     }
 
@@ -1769,9 +1769,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * Straightens text rotation angle.
      */
     private fun straightenAngle() {
-        clearBottomBar()
+        deleteCommonHistoryItem()
         data?.straightenAngle()
-        finishChange()
+        changeCommonHistoryItem()
     }
 
     /**
@@ -1804,19 +1804,19 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * Reset line spacing
      */
     private fun resetLineSpacing() {
-        clearBottomBar()
+        deleteCommonHistoryItem()
         workingState.setLineSpacing(1f)
         data?.setLineSpacing(workingState.getLineSpacing(), true)
         val position = BaseTextComponent.lineSpacingToProgress(workingState.getLineSpacing())
         scrollBarContainer?.setValueByIndex(position)
-        finishChange()
+        changeCommonHistoryItem()
     }
 
     /**
      * Reset text size
      */
     private fun resetTextSize() {
-        clearBottomBar()
+        deleteCommonHistoryItem()
         workingState.setScaleFactor(oldState.getScaleFactor())
         workingState.setFontSize(oldState.getFontSize())
         data?.let {
@@ -1829,19 +1829,19 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             scrollBarContainer?.setValueByIndex(position)
             it.refresh()
         }
-        finishChange()
+        changeCommonHistoryItem()
     }
 
     /**
      * Reset letter spacing
      */
     private fun resetLetterSpacing() {
-        clearBottomBar()
+        deleteCommonHistoryItem()
         workingState.setLetterSpacing(0f)
         data?.setLetterSpacing(workingState.getLetterSpacing(), true)
         val space = TextEditorComponent.letterSpacingToProgress(workingState.getLetterSpacing())
         scrollBarContainer?.setValueByIndex(space)
-        finishChange()
+        changeCommonHistoryItem()
     }
 
     /**
