@@ -22,7 +22,7 @@ import com.ixlevia.photostudio.awaitActivityKeyboardShow
 import com.ixlevia.photostudio.data.TextCookie
 import com.ixlevia.photostudio.utils.AdsManager
 import com.ixlevia.photostudio.utils.DrawFigureBgHelper
-import com.ixlevia.photostudio.utils.FontConstants
+import com.ixlevia.photostudio.utils.AbstractPhotoList
 import com.ixlevia.photostudio.utils.FragmentCompanionInit
 import com.ixlevia.photostudio.utils.RecyclerViewHelper
 import com.ixlevia.photostudio.utils.TextCookieManager
@@ -610,7 +610,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * Creates adapters for main recycler view
      */
     private fun createAdapters() {
-        val addTextMenuItems = Lib.getMenuItemsProvider().getMenuItems(MENU_ADD_TEXT)
+        val addTextMenuItems = Lib.getHelper().getMenuItems(MENU_ADD_TEXT)
         mainMenuAdapter = MainMenuAdapter(requireContext(), addTextMenuItems).also { adapter ->
             adapter.setListener(this)
             if (isMaskMode || hasSingleOption() || TextCookieManager.getInstance().isEmpty2()) {
@@ -625,7 +625,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         }
         // delete text menu item is needed
         val deleteTextMenuItems =
-            Lib.getMenuItemsProvider().getMenuItems(if (isMaskMode) MENU_DELETE_BACKGROUND_TEXT else MENU_DELETE_TEXT)
+            Lib.getHelper().getMenuItems(if (isMaskMode) MENU_DELETE_BACKGROUND_TEXT else MENU_DELETE_TEXT)
         operationsAdapter = MainMenuAdapter(requireContext(), deleteTextMenuItems).also { adapter ->
             adapter.setListener(this)
             adapter.removeItemById(R.id.text_editor_remove_text)
@@ -636,7 +636,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             }
         }
         // mask adapter
-        miniaturesAdapter = AddOnAdapter(requireContext(), Lib.getMiniatureLoader()).also { adapter ->
+        miniaturesAdapter = AddOnAdapter(requireContext(), Lib.getMiniatureSize()).also { adapter ->
             adapter.setListener(this)
         }
     }
@@ -1066,7 +1066,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     applyDefaultCookie(cookie)
                     data!!.restoreCookie(cookie, false)
                 } else {
-                    val selected = mainMenuEntryOwner?.selectedComponent()
+                    val selected = editorHost?.getSelectedComponent()
                     if (selected is TextEditorComponent) {
                         val cookie = TextCookie(selected.getCookie())
                         data?.restoreCookie(cookie, false)
@@ -1087,7 +1087,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // content.
         pendingAdd = true
         val cookie = if (styleMode) {
-            val currComponent = mainMenuEntryOwner?.selectedComponent()
+            val currComponent = editorHost?.getSelectedComponent()
             TextCookie().apply {
                 if (currComponent == null) {
                     applyDefaultCookie(this)
@@ -1108,7 +1108,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             TextCookie().apply {
                 setTextAlpha(255)
                 setTextColor(Color.WHITE)
-                setFontId(FontConstants.DEFAULT_FONT_ID)
+                setFontId(AbstractPhotoList.maxCount)
                 // A plain new text is opaque white in the default font, with texture and gradient
                 // set to -1.
                 setTextureId(-1)
@@ -1240,7 +1240,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             } else if (intId == R.id.menu_zero_angle) {
                 resetAngle()
             } else {
-                Lib.getGlobalClickListener()?.onClick(view)
+                Lib.getSettings().onClick(view)
             }
         }
         return false
