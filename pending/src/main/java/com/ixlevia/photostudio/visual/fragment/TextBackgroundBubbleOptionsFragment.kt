@@ -164,7 +164,7 @@ class TextBackgroundBubbleOptionsFragment :
     // region apply options, cancel options
     private fun applyChanges() {
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            textEditor?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.setPreviewEnabled(true)
             rebuildMenu()
         } else if (colorPickerComponent.isPaletteSubViewVisible) {
@@ -179,14 +179,14 @@ class TextBackgroundBubbleOptionsFragment :
             }
 
             7 -> {
-                textEditor?.endPanDrag()
+                data?.endPanDrag()
                 oldCookie.setBubbleColor(newCookie.bubbleColor)
                 oldCookie.setBubbleColorAlpha(newCookie.bubbleColorAlpha)
                 showBubbleMenu()
             }
 
             8 -> {
-                textEditor?.endPanDrag()
+                data?.endPanDrag()
                 oldCookie.setBubbleBorderColor(newCookie.bubbleBorderColor)
                 oldCookie.setBubbleBorderSize(newCookie.bubbleBorderSize)
                 showBubbleOptions()
@@ -198,7 +198,7 @@ class TextBackgroundBubbleOptionsFragment :
                 if (glowSizeView.isSelected) {
                     oldCookie.setBubbleGlowSize(newCookie.bubbleGlowSize)
                 } else {
-                    textEditor?.endPanDrag()
+                    data?.endPanDrag()
                     oldCookie.setBubbleGlowColor(newCookie.bubbleGlowColor)
                     oldCookie.setBubbleGlowAlpha(newCookie.bubbleGlowAlpha)
                 }
@@ -216,7 +216,7 @@ class TextBackgroundBubbleOptionsFragment :
     private fun cancelChanges() {
         // закрываем предпросмотр выбора цвета
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            textEditor?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.setPreviewEnabled(false)
             rebuildMenu()
         } else when (mode) {
@@ -234,7 +234,7 @@ class TextBackgroundBubbleOptionsFragment :
 
         colorPickerComponent.colorPalette.selectedColor = selectedColor
         colorPickerComponent.refreshPalette()
-        val editor = textEditor ?: return
+        val editor = data ?: return
 
         when (mode) {
             7 -> {
@@ -256,14 +256,14 @@ class TextBackgroundBubbleOptionsFragment :
     // region flip
     private fun flipHorizontal() {
         // The cookie takes the flag back from the editor after the flip, so both always agree.
-        textEditor?.let {
+        data?.let {
             it.flipBubbleHorizontal()
             newCookie.setBubbleFlipHorizontal(it.bubbleFlipHorizontal)
         }
     }
 
     private fun flipVertical() {
-        textEditor?.let {
+        data?.let {
             it.flipBubbleVertical()
             newCookie.setBubbleFlipVertical(it.bubbleFlipVertical)
         }
@@ -278,8 +278,8 @@ class TextBackgroundBubbleOptionsFragment :
         oldCookie.setBubbleBorderColor(0)
         oldCookie.setBubbleBorderSize(0F)
 
-        textEditor?.setBubbleBorderSize(0F)
-        textEditor?.setBubbleBorderColor(0)
+        data?.setBubbleBorderSize(0F)
+        data?.setBubbleBorderColor(0)
 
         showBubbleOptions()
     }
@@ -294,8 +294,8 @@ class TextBackgroundBubbleOptionsFragment :
         oldCookie.setBubbleGlowSize(-1F)
         oldCookie.setBubbleGlowAlpha(0)
 
-        textEditor?.setBubbleGlowSize(-1F)
-        textEditor?.setBubbleGlowAlpha(0)
+        data?.setBubbleGlowSize(-1F)
+        data?.setBubbleGlowAlpha(0)
 
         resetToBubbleMenu()
     }
@@ -327,7 +327,7 @@ class TextBackgroundBubbleOptionsFragment :
         if (color == 0) {
             color = ColorPickerLayout2.COLORS[0]
             newCookie.setBubbleBorderColor(color)
-            textEditor?.setBubbleBorderColor(color)
+            data?.setBubbleBorderColor(color)
         }
 
         showColorPicker(color)
@@ -338,7 +338,7 @@ class TextBackgroundBubbleOptionsFragment :
             newCookie.setBubbleBorderSize(colorBorderAlpha)
         }
 
-        textEditor?.setBubbleBorderSize(colorBorderAlpha)
+        data?.setBubbleBorderSize(colorBorderAlpha)
         rebuildMenu()
     }
 
@@ -367,7 +367,7 @@ class TextBackgroundBubbleOptionsFragment :
      */
     private fun showColorPickerPanel() {
         setGuidelinePosition(0)
-        textEditor?.setCircleMode(true)
+        data?.setCircleMode(true)
         colorPickerComponent.isVisible = false
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.reset()
@@ -391,7 +391,7 @@ class TextBackgroundBubbleOptionsFragment :
         mode = 9
         bubbleContainer.visibility = View.GONE
         glowContainer.visibility = View.VISIBLE
-        textEditor?.let {
+        data?.let {
             var approachSize = newCookie.bubbleGlowSize
             if (approachSize <= 0) {
                 approachSize = 0.5F
@@ -443,7 +443,7 @@ class TextBackgroundBubbleOptionsFragment :
      */
     override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
         val progress = scrollBar.progress
-        val editor = textEditor ?: return
+        val editor = data ?: return
         when (scrollBar.id) {
             R.id.glow_menu_color -> {
                 editor.setBubbleGlowAlpha(ColorUtils.progressToAlpha(progress + 50))
@@ -481,7 +481,7 @@ class TextBackgroundBubbleOptionsFragment :
      * Shared by picker and palette callbacks. Modes outside 7 to 9 ignore the color.
      */
     override fun applyColor(color: Int) {
-        val editor = textEditor ?: return
+        val editor = data ?: return
         when (mode) {
             7 -> {
                 newCookie.setBubbleColor(color)
@@ -519,7 +519,7 @@ class TextBackgroundBubbleOptionsFragment :
      */
     override fun onBackPressed(): Boolean {
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            textEditor?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.setPreviewEnabled(false)
             rebuildMenu()
         } else if (colorPickerComponent.isPaletteSubViewVisible) {
@@ -527,7 +527,7 @@ class TextBackgroundBubbleOptionsFragment :
             rebuildMenu()
         } else when (mode) {
             6 -> {
-                textEditor?.let {
+                data?.let {
                     it.setMaskInvert(oldCookie.bubbleFlipHorizontal)
                     it.setMaskFlag(oldCookie.bubbleFlipVertical)
                     it.notifyChanged()
@@ -536,33 +536,33 @@ class TextBackgroundBubbleOptionsFragment :
             }
 
             7 -> {
-                textEditor?.endPanDrag()
+                data?.endPanDrag()
                 newCookie.setBubbleColor(oldCookie.bubbleColor)
                 newCookie.setBubbleColorAlpha(oldCookie.bubbleColorAlpha)
-                textEditor?.setBubbleColor(oldCookie.bubbleColor)
-                textEditor?.setBubbleColorAlpha(oldCookie.bubbleColorAlpha)
+                data?.setBubbleColor(oldCookie.bubbleColor)
+                data?.setBubbleColorAlpha(oldCookie.bubbleColorAlpha)
                 showBubbleMenu()
             }
 
             8 -> {
-                textEditor?.endPanDrag()
+                data?.endPanDrag()
                 newCookie.setBubbleBorderColor(oldCookie.bubbleBorderColor)
                 newCookie.setBubbleBorderSize(oldCookie.bubbleBorderSize)
-                textEditor?.setBubbleBorderColor(oldCookie.bubbleBorderColor)
-                textEditor?.setBubbleBorderSize(oldCookie.bubbleBorderSize)
+                data?.setBubbleBorderColor(oldCookie.bubbleBorderColor)
+                data?.setBubbleBorderSize(oldCookie.bubbleBorderSize)
                 showBubbleOptions()
             }
 
             9 -> {
                 if (glowSizeView.isSelected) {
                     newCookie.setBubbleGlowSize(oldCookie.bubbleGlowSize)
-                    textEditor?.setBubbleGlowSize(oldCookie.bubbleGlowSize)
+                    data?.setBubbleGlowSize(oldCookie.bubbleGlowSize)
                 } else {
-                    textEditor?.endPanDrag()
+                    data?.endPanDrag()
                     newCookie.setBubbleGlowColor(oldCookie.bubbleGlowColor)
                     newCookie.setBubbleGlowAlpha(oldCookie.bubbleGlowAlpha)
-                    textEditor?.setBubbleGlowColor(oldCookie.bubbleGlowColor)
-                    textEditor?.setBubbleGlowAlpha(oldCookie.bubbleGlowAlpha)
+                    data?.setBubbleGlowColor(oldCookie.bubbleGlowColor)
+                    data?.setBubbleGlowAlpha(oldCookie.bubbleGlowAlpha)
                 }
                 resetToBubbleMenu()
             }
@@ -634,7 +634,7 @@ class TextBackgroundBubbleOptionsFragment :
     override fun onVisibilityChanged(isVisible: Boolean) {
         setGuidelinePosition(miniatureWidth * miniatureHeight)
         colorPickerComponent.isVisible = true
-        textEditor?.setCircleMode(false)
+        data?.setCircleMode(false)
 
         if (isVisible) {
             colorPickerComponent.selectPaletteColor(colorPickerLayout!!.color)

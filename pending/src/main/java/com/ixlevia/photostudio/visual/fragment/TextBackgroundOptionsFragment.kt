@@ -89,7 +89,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
         // The thickness slider appears only in the simple category and only for shape ordinals
         // below 6.
         if (categorySimple.isSelected && newState.shapeType.ordinal < 6) {
-            val textComponent = textComponent
+            val textComponent = data
             val curveOffset = textComponent?.curveOffset ?: 0f
             bottomBar.addSlider(0, R.id.menu_substrate_thickness, toProgress(curveOffset))
         } else {
@@ -124,7 +124,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
             removeFragment(childFragmentManager, fragment)
             return
         }
-        textComponent?.endPanDrag()
+        data?.endPanDrag()
         finishEditing()
     }
 
@@ -138,9 +138,9 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
 
             newState.bubbleId = position
             newState.shapeType = DrawFigureBgHelper.ShapeType.NONE
-            textComponent?.drawType = DrawFigureBgHelper.DrawType.SVG
-            textComponent?.setShapeType(DrawFigureBgHelper.ShapeType.NONE, false)
-            val textComponent = textComponent
+            data?.drawType = DrawFigureBgHelper.DrawType.SVG
+            data?.setShapeType(DrawFigureBgHelper.ShapeType.NONE, false)
+            val textComponent = data
             textComponent?.maskBlend = position
 
             updateMiniaturesPanel()
@@ -176,7 +176,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
         oldState.backgroundTextureId = -1
         oldState.backgroundOpacity = 255
         oldState.backgroundColor = Color.TRANSPARENT
-        val textComponent = textComponent
+        val textComponent = data
         if (textComponent != null) {
             val cookie = textComponent.cookie
             if (oldState.isBubbleChanged(cookie)) {
@@ -196,7 +196,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
     private fun toggleExpanded() {
         if (isContainerLargerThanMiniature()) {
             showExpandedExpandButton()
-            textComponent?.endPanDrag()
+            data?.endPanDrag()
             return
         }
 
@@ -222,7 +222,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
 
             newState.bubbleId = -1
             newState.shapeType = shapeType
-            val textComponent = textComponent
+            val textComponent = data
             if (textComponent != null) {
                 if (newState.shapeType.ordinal < 6) {
                     newState.backgroundTextureId = -1
@@ -284,14 +284,14 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
             }
 
             else -> {
-                textComponent?.endPanDrag()
+                data?.endPanDrag()
                 true
             }
         }
     }
 
     private fun commitNewState() {
-        val textComponent = textComponent
+        val textComponent = data
         if (textComponent != null) {
             val cookie = textComponent.cookie
             newState.copyFrom(cookie)
@@ -486,7 +486,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
     }
 
     override fun onScrollBarProgressChanged(scrollBar: CustomScrollBar) {
-        val textComponent = textComponent
+        val textComponent = data
         if (textComponent != null) {
             textComponent.spacing = toValue(scrollBar.progress)
             newState.thickness = textComponent.curveOffset
@@ -523,7 +523,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
             stateRestored = false
         }
 
-        textComponent = component
+        data = component
     }
 
     companion object {

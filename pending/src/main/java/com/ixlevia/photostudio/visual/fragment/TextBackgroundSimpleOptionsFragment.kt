@@ -161,7 +161,7 @@ class TextBackgroundSimpleOptionsFragment :
             newState.copyFrom(cookie)
             isStateRestored = false
         }
-        editorComponent = component
+        data = component
     }
 
     /**
@@ -186,7 +186,7 @@ class TextBackgroundSimpleOptionsFragment :
         categoriesFillLayout.visibility = if (newState.shapeType.ordinal < 6) View.GONE else View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerComponent.setVisible(true)
-        editorComponent?.setCircleMode(false)
+        data?.setCircleMode(false)
         updateContainerSize()
 
         // Showing the picker syncs the palette to the picker layout's color. Hiding it applies the
@@ -228,7 +228,7 @@ class TextBackgroundSimpleOptionsFragment :
      * Blur progress is stored and applied unchanged.
      */
     override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
-        editorComponent?.let { component ->
+        data?.let { component ->
             when (scrollBar.id) {
                 R.id.menu_substrate_alpha -> {
                     val opacity = ColorUtils.percentToAlphaInt(scrollBar.progress + 50)
@@ -362,7 +362,7 @@ class TextBackgroundSimpleOptionsFragment :
      */
     override fun onBackPressed(): Boolean {
         return if (colorPickerLayout!!.isPreviewEnabled) {
-            editorComponent?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.isPreviewEnabled = false
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
             false
@@ -376,7 +376,7 @@ class TextBackgroundSimpleOptionsFragment :
                 loadMiniatures(0)
                 false
             } else {
-                editorComponent?.endPanDrag()
+                data?.endPanDrag()
                 newState.drawType = oldState.drawType
                 newState.backgroundBlurRadius = oldState.backgroundBlurRadius
                 newState.backgroundTextureId = oldState.backgroundTextureId
@@ -394,7 +394,7 @@ class TextBackgroundSimpleOptionsFragment :
      */
     private fun onApplyClicked() {
         if (colorPickerLayout!!.isPreviewEnabled) {
-            editorComponent?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.isPreviewEnabled = true
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
         } else {
@@ -409,7 +409,7 @@ class TextBackgroundSimpleOptionsFragment :
                 oldState.backgroundOpacity = newState.backgroundOpacity
                 oldState.backgroundBlurRadius = newState.backgroundBlurRadius
                 recyclerView.adapter = null
-                editorComponent?.endPanDrag()
+                data?.endPanDrag()
                 activity?.onBackPressed()
             }
         }
@@ -417,7 +417,7 @@ class TextBackgroundSimpleOptionsFragment :
 
     private fun onCancelClicked() {
         if (colorPickerLayout!!.isPreviewEnabled) {
-            editorComponent?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.isPreviewEnabled = false
         }
     }
@@ -483,7 +483,7 @@ class TextBackgroundSimpleOptionsFragment :
         colorPickerComponent.setVisible(false)
         colorPickerComponent.colorPalette.setFocusedElement(-1)
 
-        editorComponent?.apply {
+        data?.apply {
             setCurveShape(-1)
             drawType = DrawFigureBgHelper.DrawType.BLUR
             newState.drawType = drawType
@@ -519,7 +519,7 @@ class TextBackgroundSimpleOptionsFragment :
     private fun showColorPicker() {
         recyclerViewContainer.visibility = View.GONE
         categoriesFillLayout.visibility = View.GONE
-        editorComponent?.setCircleMode(true)
+        data?.setCircleMode(true)
         colorPickerComponent.setVisible(false)
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.reset()
@@ -531,7 +531,7 @@ class TextBackgroundSimpleOptionsFragment :
      * also resets the texture id to -1 and the blur radius to 0. Later colors only refresh.
      */
     override fun applyColor(color: Int) {
-        editorComponent?.let { component ->
+        data?.let { component ->
             newState.backgroundColor = color
             component.setMaskThreshold(color)
             if (component.drawType != DrawFigureBgHelper.DrawType.COLOR) {
@@ -600,7 +600,7 @@ class TextBackgroundSimpleOptionsFragment :
                         newState.backgroundTextureId = iconId
                         val type = DrawFigureBgHelper.DrawType.IMAGE
                         newState.drawType = type
-                        editorComponent?.apply {
+                        data?.apply {
                             drawType = type
                             setCurveShape(iconId)
                             refresh()

@@ -184,7 +184,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         // The texture is pushed to the component only when it differs from the one the editor
         // opened with.
         if (textureId != -1 && oldCookie.borderTextureId != textureId) {
-            textComponent?.alignmentValue = textureId
+            data?.alignmentValue = textureId
         }
         colorPickerComponent.isVisible = false
         recyclerView.visibility = View.VISIBLE
@@ -203,7 +203,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         updateCategorySelection(R.id.menu_category_gradient)
         val gradientId = newCookie.borderGradientId
         if (gradientId != -1) {
-            textComponent?.fontIndex = gradientId
+            data?.fontIndex = gradientId
         }
         colorPickerComponent.isVisible = false
         recyclerView.visibility = View.VISIBLE
@@ -353,8 +353,8 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                     borderTextureId = -1
                 }
                 adapter.setSelectedId(id)
-                textComponent?.fontIndex = id
-                textComponent?.notifyChanged()
+                data?.fontIndex = id
+                data?.notifyChanged()
             }
         }
     }
@@ -376,8 +376,8 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                         borderGradientId = -1
                     }
                     adapter.setSelectedId(id)
-                    textComponent?.alignmentValue = id
-                    textComponent?.notifyChanged()
+                    data?.alignmentValue = id
+                    data?.notifyChanged()
                 }
             }
         }
@@ -414,7 +414,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         // editor.
         when {
             colorPickerLayout!!.isPreviewEnabled -> {
-                textComponent?.isCircleMode = false
+                data?.isCircleMode = false
                 colorPickerLayout!!.isPreviewEnabled = true
                 updateBottomBar()
             }
@@ -425,10 +425,10 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             }
             isRecyclerExpanded() -> {
                 showBorderContainer()
-                textComponent?.endPanDrag()
+                data?.endPanDrag()
             }
             else -> {
-                textComponent?.endPanDrag()
+                data?.endPanDrag()
                 // With fromController false, only the cookies are touched and the component is
                 // left as is.
                 applyCookie(oldCookie, newCookie, false)
@@ -441,7 +441,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     private fun cancelEdit() {
         when {
             colorPickerLayout!!.isPreviewEnabled -> {
-                textComponent?.isCircleMode = false
+                data?.isCircleMode = false
                 colorPickerLayout!!.isPreviewEnabled = false
                 updateBottomBar()
             }
@@ -468,7 +468,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     override fun onBackPressed(): Boolean {
         when {
             colorPickerLayout!!.isPreviewEnabled -> {
-                textComponent?.isCircleMode = false
+                data?.isCircleMode = false
                 colorPickerLayout!!.isPreviewEnabled = false
                 updateBottomBar()
             }
@@ -483,7 +483,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             textureAdapter?.isBackButtonShown != true -> {
                 showBorderContainer()
                 applyCookie(oldCookie, newCookie, true)
-                textComponent?.endPanDrag()
+                data?.endPanDrag()
                 return true
             }
             else -> {
@@ -511,7 +511,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
 
     private fun applyPendingChanges() {
         oldCookie.resetBorder()
-        val component = textComponent ?: return
+        val component = data ?: return
         val cookie = component.cookie
         // The component cookie is rewritten from oldCookie only when its border differs.
         if (oldCookie.isBorderChanged(cookie)) {
@@ -525,7 +525,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     private fun applyCookie(source: TextCookie, target: TextCookie, fromController: Boolean) {
         target.copyBorderFrom(source)
         if (fromController) {
-            textComponent?.apply {
+            data?.apply {
                 outlineSize = source.borderSize
                 outlineStroke = source.borderColorAlpha
                 // Setters run only for values that differ from what the component holds.
@@ -622,7 +622,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
 
         RecyclerViewHelper.setupGrid(recyclerView, spanCount)
 
-        val component = textComponent
+        val component = data
         if (component != null) {
             // Zero is treated as unset for size, color and alpha. A border saved with alpha 0
             // comes back fully opaque at 255.
@@ -687,7 +687,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerComponent.isVisible = true
-        textComponent?.isCircleMode = false
+        data?.isCircleMode = false
         if (isVisible) {
             colorPickerComponent.selectPaletteColor(colorPickerLayout!!.color)
             colorPickerComponent.refreshPalette()
@@ -701,7 +701,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     override fun onColorPicked(color: Int) = onColorSelected(color)
 
     override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
-        val component = textComponent ?: return
+        val component = data ?: return
         val progress = scrollBar.progress + 50
         when (scrollBar.id) {
             R.id.menu_border_size -> {
@@ -725,8 +725,8 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         newCookie.borderColor = color
         newCookie.borderTextureId = -1
         newCookie.borderGradientId = -1
-        textComponent?.backgroundColor = color
-        textComponent?.notifyChanged()
+        data?.backgroundColor = color
+        data?.notifyChanged()
     }
 
     override fun onPaletteHidden(isCancelled: Boolean) {
@@ -761,7 +761,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
         container.visibility = View.GONE
-        textComponent?.isCircleMode = true
+        data?.isCircleMode = true
         colorPickerComponent.isVisible = false
         colorPickerLayout?.apply {
             listener = this@TextBorderOptionsFragment

@@ -94,7 +94,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun initCategory() {
         // Color spans take priority over texture and gradient; a texture id is checked before a
         // gradient id.
-        if (getComponent()?.hasColorSpans() == true) {
+        if (data?.hasColorSpans() == true) {
             showMultiColorCategory()
         } else if (newState.getTextureId() == -1 && newState.getGradientId() == -1) {
             showColorCategory()
@@ -112,36 +112,36 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     private fun setupColorBar(editButtonVisible: Boolean, id: Int, progress: Int) {
-        getBottomBar().removeAllViews()
-        getBottomBar().addColorPickerButton()
-        getBottomBar().addPlusButton()
+        bottomBar.removeAllViews()
+        bottomBar.addColorPickerButton()
+        bottomBar.addPlusButton()
         if (editButtonVisible) {
-            getBottomBar().addScrollBar(50, id, progress)
+            bottomBar.addScrollBar(50, id, progress)
         } else {
-            getBottomBar().addFlexibleSpace()
+            bottomBar.addFlexibleSpace()
         }
-        getBottomBar().addApplyButton()
+        bottomBar.addApplyButton()
     }
 
     private fun setupTextureBar(editButtonVisible: Boolean, id: Int, progress: Int, selectButtonVisible: Boolean = false) {
-        getBottomBar().removeAllViews()
+        bottomBar.removeAllViews()
         // The menu button is added only when requested and custom textures exist.
         if (selectButtonVisible && Lib.getMessenger().getInt("HAS_CUSTOM_TEXTURES") > 0) {
-            getBottomBar().addMenuButton()
+            bottomBar.addMenuButton()
         }
         if (editButtonVisible) {
-            getBottomBar().addScrollBar(50, id, progress)
+            bottomBar.addScrollBar(50, id, progress)
         } else {
-            getBottomBar().addFlexibleSpace()
+            bottomBar.addFlexibleSpace()
         }
-        getBottomBar().addApplyButton()
+        bottomBar.addApplyButton()
     }
 
     private fun setupEmptyBar() {
-        getBottomBar().removeAllViews()
-        getBottomBar().addCrossButton()
-        getBottomBar().addFlexibleSpace()
-        getBottomBar().addApplyButton()
+        bottomBar.removeAllViews()
+        bottomBar.addCrossButton()
+        bottomBar.addFlexibleSpace()
+        bottomBar.addApplyButton()
     }
 
     private fun showGradients(packId: Int, selectedElement: Int) {
@@ -239,7 +239,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     private fun applyFill() {
-        val engine = getComponent()
+        val engine = data
         // Branch order matters: an open preview or palette is closed first, then curve mode is
         // left, and only the last branch commits and ends editing.
         if (colorPickerLayout?.isPreviewEnabled!!) {
@@ -279,7 +279,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             oldState.setGradientId(newState.getGradientId())
             oldState.setGradientAlpha(newState.getGradientAlpha())
 
-            commitChange()
+            changeCommonHistoryItem()
             finishEditing()
         }
     }
@@ -306,21 +306,21 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 applyFill()
             }
         } else {
-            commitChange()
-            beginChange()
+            changeCommonHistoryItem()
+            deleteCommonHistoryItem()
             // Choosing a gradient clears the texture id; the change is begun and committed around
             // the update so it is recorded as one step.
             newState.setGradientId(id)
             newState.setTextureId(-1)
             adapter.setSelectedPosition(id)
 
-            getComponent()?.let {
+            data?.let {
                 it.setGradientId(id)
                 it.notifyChanged()
             }
 
             setupTextureBar(true, R.id.menu_fill_gradient, ColorUtils.alphaToPercent(newState.getGradientAlpha()))
-            commitChange()
+            changeCommonHistoryItem()
         }
     }
 
@@ -362,7 +362,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             showCategoryAddOns(newState.getTextureId(), adapter.getCategory())
         } else if (id == newState.getTextureId()) {
             if (isTexture(id)) {
-                beginChange()
+                deleteCommonHistoryItem()
                 setPanelHidden(true)
             } else {
                 applyFill()
@@ -370,15 +370,15 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         } else {
             // The pending change is committed now; the new texture is set only inside the callback
             // passed to load.
-            commitChange()
+            changeCommonHistoryItem()
             val texture = TextureManager.getInstance().getTexture(id)
             Lib.getMiniatureProvider().load(getBaseActivity(), texture.getPackId(), id) {
-                beginChange()
+                deleteCommonHistoryItem()
                 newState.setTextureId(id)
                 newState.setGradientId(-1)
                 adapter.setSelectedPosition(id)
 
-                getComponent()?.let {
+                data?.let {
                     it.setTextureId(id)
                     it.notifyChanged()
                 }
@@ -388,7 +388,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 val hasCustomTextures = Lib.getMessenger().getInt("HAS_CUSTOM_TEXTURES") > 0 &&
                     adapter.getFilterFlags() == 0
                 setupTextureBar(true, R.id.menu_fill_texture, ColorUtils.alphaToPercent(newState.getTextureAlpha()), hasCustomTextures)
-                commitChange()
+                changeCommonHistoryItem()
             }
         }
     }
@@ -396,7 +396,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showBrowse() {
         updateCategorySelection(R.id.menu_category_browse)
         val textureId = newState.getTextureId()
-        getComponent()?.let { engine ->
+        data?.let { engine ->
             if (engine.isMultiColorMode()) {
                 engine.setMultiColorMode(false)
             }
@@ -427,7 +427,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showColorCategory() {
         updateCategorySelection(R.id.menu_category_color)
         recyclerView.visibility = View.GONE
-        getComponent()?.let { engine ->
+        data?.let { engine ->
             if (engine.isMultiColorMode()) {
                 engine.setMultiColorMode(false)
             }
@@ -447,7 +447,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showGradientCategory() {
         updateCategorySelection(R.id.menu_category_gradient)
         val textureId = newState.getGradientId()
-        getComponent()?.let { engine ->
+        data?.let { engine ->
             if (engine.isMultiColorMode()) {
                 engine.setMultiColorMode(false)
             }
@@ -465,10 +465,10 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     private fun showMultiColorCategory() {
-        beginChange()
+        deleteCommonHistoryItem()
         updateCategorySelection(R.id.menu_category_multi_color)
         recyclerView.visibility = View.GONE
-        getComponent()?.setMultiColorMode(true)
+        data?.setMultiColorMode(true)
 
         // The color comes from the first char color entry, or the base color if there are none;
         // texture and gradient fills yield 0, and 0 leaves nothing selected and hides the alpha
@@ -484,7 +484,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             0
         }
         if (color != 0) {
-            getComponent()?.setSelectedCharsColor(color)
+            data?.setSelectedCharsColor(color)
             openColorPicker(color)
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
         } else {
@@ -499,7 +499,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showTextureCategory() {
         updateCategorySelection(R.id.menu_category_texture)
         val textureId = newState.getTextureId()
-        getComponent()?.let { engine ->
+        data?.let { engine ->
             if (engine.isMultiColorMode()) {
                 engine.setMultiColorMode(false)
             }
@@ -529,7 +529,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     private fun setPanelHidden(hidden: Boolean) {
-        getComponent()?.setCurveMode(hidden)
+        data?.setCurveMode(hidden)
         categoriesContainer.visibility = if (hidden) View.GONE else View.VISIBLE
         recyclerViewContainer.visibility = if (hidden) View.GONE else View.VISIBLE
 
@@ -563,18 +563,18 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         colorPaletteView.setSelectedColor(color)
         colorPickerComponent.setVisible(true)
         colorPickerComponent.restoreScroll()
-        beginChange()
+        deleteCommonHistoryItem()
     }
 
     private fun showColorPickerPanel() {
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
-        getComponent()?.setColorPickerActive(true)
+        data?.setColorPickerActive(true)
         colorPickerComponent.setVisible(false)
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.reset()
         setupEmptyBar()
-        beginChange()
+        deleteCommonHistoryItem()
     }
 
     override fun onColorPaletteRequested(oldColor: Int, color: Int) {
@@ -588,7 +588,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
     override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
         super.onStopTrackingTouch(scrollBar)
-        commitChange()
+        changeCommonHistoryItem()
     }
 
     override fun onProgressChanged(scrollBar: CustomScrollBar) {
@@ -596,7 +596,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // The scroll bar value is offset by 50 before conversion; e.g. a progress of 10 is passed
         // as 60.
         val alpha = ColorUtils.percentToAlphaInt(percent + 50)
-        getComponent()?.let { engine ->
+        data?.let { engine ->
             val id = scrollBar.id
             if (id == R.id.menu_fill_color) {
                 engine.setColorAlpha(alpha)
@@ -620,10 +620,10 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     override fun onColorSelected(color: Int) {
-        getComponent()?.let { engine ->
+        data?.let { engine ->
             if (!colorPickerComponent.isPaletteSubViewVisible() && !colorPickerLayout?.isPreviewEnabled!! && !engine.isMultiColorMode()) {
-                commitChange()
-                beginChange()
+                changeCommonHistoryItem()
+                deleteCommonHistoryItem()
             }
 
             if (engine.isMultiColorMode()) {
@@ -642,7 +642,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             newState.setGradientId(-1)
             if (!colorPickerComponent.isPaletteSubViewVisible() && !colorPickerLayout?.isPreviewEnabled!! && !engine.isMultiColorMode()) {
                 setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(engine.getColorAlpha()))
-                commitChange()
+                changeCommonHistoryItem()
             }
         }
     }
@@ -734,15 +734,15 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     ?.dismiss()
             }
         } else if (colorPickerLayout?.isPreviewEnabled!!) {
-            getComponent()?.setColorPickerActive(false)
+            data?.setColorPickerActive(false)
             colorPickerLayout?.close(false)
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
         } else if (colorPickerComponent.isPaletteSubViewVisible()) {
             colorPickerComponent.hidePalette()
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
-        } else if (getComponent()?.isCurveMode()!!) {
+        } else if (data?.isCurveMode()!!) {
             setPanelHidden(false)
-            getComponent()?.let { engine ->
+            data?.let { engine ->
                 engine.setImageScale(oldState.getShaderScale())
                 engine.setPanXRatio(oldState.getShaderXOffset() * engine.getBounds2().width() / engine.getImageWidth())
                 engine.setPanYRatio(oldState.getShaderYOffset() * engine.getBounds2().height() / engine.getImageHeight())
@@ -757,7 +757,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             } else {
                 colorPickerComponent.setVisible(false)
 
-                getComponent()?.apply {
+                data?.apply {
                     exitEditMode()
                     if (isMultiColorMode()) {
                         setMultiColorMode(false)
@@ -892,7 +892,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * drag is one change.
      */
     override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
-        beginChange()
+        deleteCommonHistoryItem()
         super.onStartTrackingTouch(scrollBar)
     }
 
@@ -912,16 +912,16 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerComponent.setVisible(true)
-        getComponent()?.setColorPickerActive(false)
+        data?.setColorPickerActive(false)
         updateRecyclerSize()
         if (visible) {
             // On show, the color from the picker layout is moved into the palette and committed,
             // except in multi-color mode, where the open change continues.
             colorPickerComponent.selectPaletteColor(colorPickerLayout!!.getColor())
             colorPickerComponent.refreshPalette()
-            getComponent()?.let {
+            data?.let {
                 if (!it.isMultiColorMode()) {
-                    commitChange()
+                    changeCommonHistoryItem()
                 }
             }
         } else {

@@ -69,28 +69,28 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
     }
 
     private fun populateMenu(withColorMenu: Boolean) {
-        getBottomBar().removeAllViews()
+        bottomBar.removeAllViews()
         if (withColorMenu) {
-            getBottomBar().addColorPickerButton()
-            getBottomBar().addPlusButton()
+            bottomBar.addColorPickerButton()
+            bottomBar.addPlusButton()
         }
 
-        getBottomBar().addSeparator()
+        bottomBar.addSeparator()
         if (sizeView.isSelected) {
             // The bar reports progress 50 below the real value; onProgressChanged adds the 50
             // back.
-            getBottomBar().addScrollBar(50, R.id.glow_menu_size, newState.glowSize.toInt())
+            bottomBar.addScrollBar(50, R.id.glow_menu_size, newState.glowSize.toInt())
         } else {
-            getBottomBar().addScrollBar(50, R.id.glow_menu_color, newState.glowAlpha)
+            bottomBar.addScrollBar(50, R.id.glow_menu_color, newState.glowAlpha)
         }
-        getBottomBar().addApplyButton()
+        bottomBar.addApplyButton()
     }
 
     private fun resetMenu() {
-        getBottomBar().removeAllViews()
-        getBottomBar().addSeparator()
-        getBottomBar().addFlexibleSpace()
-        getBottomBar().addApplyButton()
+        bottomBar.removeAllViews()
+        bottomBar.addSeparator()
+        bottomBar.addFlexibleSpace()
+        bottomBar.addApplyButton()
     }
 
     override fun setupComponent() {
@@ -112,7 +112,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
 
     // Sets default glow size and alpha when they are not set yet
     private fun ensureDefaultValues() {
-        val sticker = getComponent() ?: return
+        val sticker = data ?: return
         // A size or alpha of zero or less counts as unset. The defaults (size 50, alpha 85) are
         // also pushed to the component so the preview matches newState.
         if (newState.glowSize <= 0f) {
@@ -132,7 +132,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
      */
     private fun onApplyClicked() {
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            getComponent()?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.setPreviewEnabled(true)
             populateMenu(true)
         } else {
@@ -141,7 +141,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
                 colorPickerComponent.refreshPalette()
                 populateMenu(true)
             } else {
-                getComponent()?.endPanDrag()
+                data?.endPanDrag()
                 if (colorPickerComponent.isContainerVisible) {
                     oldState.glowAlpha = newState.glowAlpha
                     oldState.glowColor = newState.glowColor
@@ -159,7 +159,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
 
     private fun onCancelClicked() {
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            getComponent()?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.setPreviewEnabled(false)
             populateMenu(true)
         } else {
@@ -186,7 +186,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
             beginUpdate()
         }
 
-        getComponent()?.let {
+        data?.let {
             it.setPathOffset(0)
             it.setSpacingIndex(0)
             it.setCurveAlign(0)
@@ -239,7 +239,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         setGuidelinePosition(0)
 
         glowContainer.visibility = View.GONE
-        getComponent()?.setCircleMode(true)
+        data?.setCircleMode(true)
         colorPickerComponent.setVisible(false)
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.reset()
@@ -284,10 +284,10 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         val seekBarId = cs.getId()
         if (seekBarId == R.id.glow_menu_size) {
             newState.glowSize = progress.toFloat()
-            getComponent()?.setPathOffset(progress)
+            data?.setPathOffset(progress)
         } else if (seekBarId == R.id.glow_menu_color) {
             newState.glowAlpha = progress
-            getComponent()?.setSpacingIndex(newState.glowAlpha)
+            data?.setSpacingIndex(newState.glowAlpha)
         }
     }
 
@@ -310,7 +310,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
             }
         }
         newState.glowColor = color
-        getComponent()?.setCurveAlign(color)
+        data?.setCurveAlign(color)
 
         if (!colorPickerComponent.isPaletteSubViewVisible) {
             if (colorPickerLayout?.isPreviewEnabled!!.not()) {
@@ -336,14 +336,14 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
      */
     override fun onBackPressed(): Boolean {
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            getComponent()?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.setPreviewEnabled(false)
             populateMenu(true)
         } else if (colorPickerComponent.isPaletteSubViewVisible) {
             colorPickerComponent.hidePalette()
             populateMenu(true)
         } else {
-            getComponent()?.endPanDrag()
+            data?.endPanDrag()
             if (colorPickerComponent.isContainerVisible) {
                 glowContainer.visibility = View.VISIBLE
                 colorPickerComponent.setVisible(false);
@@ -428,7 +428,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         glowContainer.visibility = View.VISIBLE
         colorPickerComponent.setVisible(true)
         setGuidelinePosition(getMiniatureSize() * getColumnCount())
-        getComponent()?.setCircleMode(false)
+        data?.setCircleMode(false)
         // On apply, the picked colour is added to the palette and the update from showColorPicker
         // is closed. On cancel, the palette's selected colour is applied again, replacing the
         // preview.

@@ -99,7 +99,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
         levelView = view.findViewById(R.id.menu_mirror_level)
         levelView.setOnClickListener(this)
 
-        val c = editorComponent
+        val c = data
         if (c != null) {
             // Opening this screen always turns on mirror mode, blending and curve editing for the
             // text.
@@ -111,7 +111,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
         // After recreation newCookie already holds the restored state, so the initial snapshot is
         // taken only on a fresh start.
         if (savedInstanceState == null) {
-            saveNewState()
+            changeCommonHistoryItem()
         }
         selectAlphaMode()
 
@@ -134,7 +134,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
         } else {
             // Blending follows newCookie.isMirrorMode, which cancelChanges sets to false before
             // leaving.
-            editorComponent?.also {
+            data?.also {
                 it.setBlend(newCookie.isMirrorMode)
                 it.setEditingCurve(false)
             }
@@ -167,11 +167,11 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
                 recover(false)
             }
         }
-        component = textComponent
+        data = textComponent
     }
 
     private fun applyChanges() {
-        editorComponent?.also {
+        data?.also {
             it.setEditingCurve(false)
         }
         applyCookie()
@@ -181,14 +181,14 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
         // Turning mirror mode off is wrapped in saveOldState and saveNewState, the same wrapping
         // the slider touch handlers use, so it is recorded as one change.
         newCookie.isMirrorMode = false
-        saveOldState()
+        deleteCommonHistoryItem()
 
-        editorComponent?.also {
+        data?.also {
             it.setBlend(newCookie.isMirrorMode)
             it.redraw()
         }
 
-        saveNewState()
+        changeCommonHistoryItem()
         activity?.onBackPressed()
     }
 
@@ -200,20 +200,20 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
 
     override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
         // save state before changes
-        saveOldState()
+        deleteCommonHistoryItem()
         super.onStartTrackingTouch(scrollBar)
     }
 
     override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
         super.onStopTrackingTouch(scrollBar)
-        saveNewState()
+        changeCommonHistoryItem()
     }
 
     override fun onProgressChanged(scrollBar: CustomScrollBar) {
         // The 50 added here is the same 50 passed to addScrollBar in updateMirrorSlider, so the
         // two must change together.
         val progress = scrollBar.progress + 50
-        editorComponent?.also {
+        data?.also {
             when (scrollBar.id) {
                 R.id.menu_mirror_alpha -> {
                     newCookie.mirrorAlpha = ColorUtils.percentToAlphaInt(progress)

@@ -83,7 +83,7 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
         // Text on a path is kept to a single line. Leaving the root menu through Back or apply
         // turns this off again.
         if (adapter.selectedPosition != -1) {
-            editorComponent?.setSingleLine(true)
+            data?.setSingleLine(true)
         }
 
         miniaturesAdapter = adapter
@@ -105,7 +105,7 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
                 recover(false)
             }
         }
-        component = textComponent
+        data = textComponent
     }
 
     private fun selectPathOption(view: View) {
@@ -191,7 +191,7 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
             showPathOptions()
         } else {
             // Single-line mode ends before the cookie is applied from the root menu.
-            editorComponent?.setSingleLine(false)
+            data?.setSingleLine(false)
             applyCookie()
         }
     }
@@ -204,18 +204,18 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
 
         // Removing the path is wrapped in saveOldState and saveNewState, so it is recorded as one
         // change.
-        saveOldState()
-        editorComponent?.also {
+        deleteCommonHistoryItem()
+        data?.also {
             it.setPathShapeWithRefresh(null)
         }
-        saveNewState()
+        changeCommonHistoryItem()
 
         activity?.onBackPressed()
     }
 
     private fun flipHorizontal() {
-        editorComponent?.also { component ->
-            saveOldState()
+        data?.also { component ->
+            deleteCommonHistoryItem()
             // The current flip is read from the component, and its negation is written to both the
             // component and newCookie so the two stay in step.
             val isFlip = component.pathDetails.isFlipHorizontal
@@ -223,14 +223,14 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
                 it.isFlipHorizontal = !isFlip
             }
             component.pathDetails.isFlipHorizontal = !isFlip
-            saveNewState()
+            changeCommonHistoryItem()
             component.redraw()
         }
     }
 
     private fun flipVertical() {
-        editorComponent?.also { component ->
-            saveOldState()
+        data?.also { component ->
+            deleteCommonHistoryItem()
             // The current flip is read from the component, and its negation is written to both the
             // component and newCookie so the two stay in step.
             val isFlip = component.pathDetails.isFlipVertical
@@ -238,27 +238,27 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
                 it.isFlipVertical = !isFlip
             }
             component.pathDetails.isFlipVertical = !isFlip
-            saveNewState()
+            changeCommonHistoryItem()
             component.redraw()
         }
     }
 
     override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
         // save state before changes
-        saveOldState()
+        deleteCommonHistoryItem()
         super.onStartTrackingTouch(scrollBar)
     }
 
     override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
         super.onStopTrackingTouch(scrollBar)
-        saveNewState()
+        changeCommonHistoryItem()
     }
 
     override fun onProgressChanged(scrollBar: CustomScrollBar) {
         // The 50 added here matches the first argument of addScrollBar in updatePathSlider. For
         // example, a bar progress of 25 gives toValue(75) = 0.75.
         val value = toValue(scrollBar.progress + 50)
-        editorComponent?.also {
+        data?.also {
             when (scrollBar.id) {
                 R.id.menu_text_path_h_offset -> {
                     newCookie.textPathCookie?.let { pathCookie ->
@@ -318,7 +318,7 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
             false
         } else {
             // we are in root menu
-            editorComponent?.setSingleLine(false)
+            data?.setSingleLine(false)
             true
         }
     }
@@ -335,20 +335,20 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
         // Picking a different path replaces the shape as one recorded change. Picking the current
         // path again opens its size options.
         if (miniaturesAdapter.selectedPosition != pathId) {
-            saveOldState()
+            deleteCommonHistoryItem()
             miniaturesAdapter.selectedPosition = pathId
-            editorComponent?.also {
+            data?.also {
                 it.setPathShapeWithRefresh(PathResourceStore.instance.getPath(pathId))
             }
 
-            editorComponent?.setSingleLine(true)
+            data?.setSingleLine(true)
 
             newCookie.textPathCookie?.let {
                 it.textPathId = pathId
             }
 
             updatePathDetails()
-            saveNewState()
+            changeCommonHistoryItem()
         } else {
             showSizeOptions()
         }

@@ -116,7 +116,7 @@ class TextShadowOptionsFragment :
         guideline = v.findViewById(R.id.guideline)
 
         if (savedInstanceState == null) {
-            component?.apply {
+            data?.apply {
                 setShadowVisible(true)
                 setGuideVisible(true)
                 // A zero radius or alpha is treated as unset and replaced with 50 and 255 (fully
@@ -143,8 +143,8 @@ class TextShadowOptionsFragment :
 
         updateGuideline(getMiniatureRatio() * getMiniatureWidth())
 
-        component?.setCircleMode(false)
-        component?.setGuideVisible(true)
+        data?.setCircleMode(false)
+        data?.setGuideVisible(true)
 
         if (containerVisible) {
             colorPickerComponent.selectPaletteColor(colorPickerLayout!!.color)
@@ -218,7 +218,7 @@ class TextShadowOptionsFragment :
         // Checks run innermost first: the preview, then the palette, then the color picker, and
         // only then is the radius committed.
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            component?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.isPreviewEnabled = true
             refreshMenu()
         } else if (colorPickerComponent.isPaletteSubViewVisible) {
@@ -226,7 +226,7 @@ class TextShadowOptionsFragment :
             colorPickerComponent.refreshPalette()
             refreshMenu()
         } else {
-            component?.endPanDrag()
+            data?.endPanDrag()
 
             // With the color picker open, only color and alpha are committed and the radius option
             // is shown again; the radius is committed on the next apply.
@@ -241,8 +241,8 @@ class TextShadowOptionsFragment :
                 oldCookie.shadowRadius = newCookie.shadowRadius
 
                 // The shadow stays on only when the committed radius is positive.
-                component?.setShadowVisible(oldCookie.shadowRadius > 0)
-                component?.setGuideVisible(false)
+                data?.setShadowVisible(oldCookie.shadowRadius > 0)
+                data?.setGuideVisible(false)
                 updateUi()
 
                 notifyCookieChanged()
@@ -252,7 +252,7 @@ class TextShadowOptionsFragment :
 
     private fun cancelChanges() {
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            component?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.isPreviewEnabled = false
             refreshMenu()
         } else {
@@ -266,7 +266,7 @@ class TextShadowOptionsFragment :
     }
 
     private fun closeOptions() {
-        component?.apply {
+        data?.apply {
             prepareEditing()
             setGuideVisible(false)
             resetShadow()
@@ -291,14 +291,14 @@ class TextShadowOptionsFragment :
         when (scrollBar.id) {
             R.id.menu_shadow_radius -> {
                 newCookie.shadowRadius = progress + 1
-                component?.setShadowBlur(progress + 1)
+                data?.setShadowBlur(progress + 1)
             }
 
             R.id.menu_shadow_color -> {
                 // The color option's bar edits opacity as a percent, converted back to an alpha
                 // value here.
                 newCookie.shadowAlpha = ColorUtils.percentToAlphaInt(progress)
-                component?.setOpacity(newCookie.shadowAlpha)
+                data?.setOpacity(newCookie.shadowAlpha)
             }
 
             else -> {}
@@ -306,13 +306,13 @@ class TextShadowOptionsFragment :
     }
 
     private fun openColorPicker() {
-        component?.setGuideVisible(false)
+        data?.setGuideVisible(false)
         // A zero guideline gives the color picker the whole width.
         updateGuideline(0)
 
         container.visibility = View.GONE
 
-        component?.setCircleMode(true)
+        data?.setCircleMode(true)
         colorPickerComponent.setVisible(false)
 
         colorPickerLayout?.setListener(this)
@@ -332,7 +332,7 @@ class TextShadowOptionsFragment :
 
     override fun setColor(color: Int) {
         newCookie.shadowColor = color
-        component?.setGlowColor(color)
+        data?.setGlowColor(color)
     }
 
     override fun onPaletteHidden(isCanceled: Boolean) {
@@ -354,7 +354,7 @@ class TextShadowOptionsFragment :
      */
     override fun onBackPressed(): Boolean {
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            component?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.isPreviewEnabled = false
             refreshMenu()
         } else if (colorPickerComponent.isPaletteSubViewVisible) {
@@ -362,14 +362,14 @@ class TextShadowOptionsFragment :
             colorPickerComponent.hidePalette()
             refreshMenu()
         } else {
-            component?.endPanDrag()
+            data?.endPanDrag()
             // Return from the color picker to the radius option
             if (colorPickerComponent.isContainerVisible) {
                 container.visibility = View.VISIBLE
                 colorPickerComponent.setVisible(false)
                 selectRadiusOption()
             } else {
-                component?.setGuideVisible(false)
+                data?.setGuideVisible(false)
                 return true
             }
         }
@@ -414,7 +414,7 @@ class TextShadowOptionsFragment :
             }
             it
         }
-        component = textEditorComponent
+        data = textEditorComponent
     }
 
     companion object {
