@@ -167,9 +167,9 @@ class TextBackgroundBubbleOptionsFragment :
             data?.setCircleMode(false)
             colorPickerLayout?.setPreviewEnabled(true)
             rebuildMenu()
-        } else if (colorPickerComponent.isPaletteSubViewVisible) {
+        } else if (colorPickerComponent.isPaletteVisible) {
             colorPickerComponent.applyPaletteColor()
-            colorPickerComponent.refreshPalette()
+            colorPickerComponent.refresh()
             rebuildMenu()
         } else when (mode) {
             6 -> {
@@ -230,10 +230,10 @@ class TextBackgroundBubbleOptionsFragment :
     // endregion
 
     private fun commitColorSelection() {
-        val selectedColor = colorPickerComponent.colorPalette.selectedColor
+        val selectedColor = colorPickerComponent.colorPickerLayout.selectedColor
 
-        colorPickerComponent.colorPalette.selectedColor = selectedColor
-        colorPickerComponent.refreshPalette()
+        colorPickerComponent.colorPickerLayout.selectedColor = selectedColor
+        colorPickerComponent.refresh()
         val editor = data ?: return
 
         when (mode) {
@@ -353,12 +353,12 @@ class TextBackgroundBubbleOptionsFragment :
         refreshAfterLayout()
         setGuidelinePosition(miniatureWidth * miniatureHeight)
 
-        val colorPalette = colorPickerComponent.colorPalette
+        val colorPalette = colorPickerComponent.colorPickerLayout
         colorPalette.setColorListener(this)
         colorPalette.setSelectedColor(color)
 
         colorPickerComponent.isVisible = true
-        colorPickerComponent.restoreScroll()
+        colorPickerComponent.colorPickerLayout.postScrollToFocusedPosition()
     }
 
     /**
@@ -428,8 +428,8 @@ class TextBackgroundBubbleOptionsFragment :
     // endregion
 
     override fun onRangeChanged(selectedPreviewIndex: Int, selectedLightnessIndex: Int) {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.openPalette(selectedPreviewIndex, selectedLightnessIndex)
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.showPalette(selectedPreviewIndex, selectedLightnessIndex)
     }
 
     override fun onColorPicked(color: Int) {
@@ -473,8 +473,8 @@ class TextBackgroundBubbleOptionsFragment :
     }
 
     fun startPicking() {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.showPalette()
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.openPalette()
     }
 
     /**
@@ -500,7 +500,7 @@ class TextBackgroundBubbleOptionsFragment :
     }
 
     override fun onPaletteHidden(shouldRevertColor: Boolean) {
-        colorPickerComponent.setPaletteViewListener2(null)
+        colorPickerComponent.setPaletteViewListener(null)
 
         // Color is committed only when the palette closes without a revert, and the palette
         // listener is always cleared first.
@@ -522,8 +522,8 @@ class TextBackgroundBubbleOptionsFragment :
             data?.setCircleMode(false)
             colorPickerLayout?.setPreviewEnabled(false)
             rebuildMenu()
-        } else if (colorPickerComponent.isPaletteSubViewVisible) {
-            colorPickerComponent.hidePalette()
+        } else if (colorPickerComponent.isPaletteVisible) {
+            colorPickerComponent.closePalette()
             rebuildMenu()
         } else when (mode) {
             6 -> {
@@ -637,8 +637,8 @@ class TextBackgroundBubbleOptionsFragment :
         data?.setCircleMode(false)
 
         if (isVisible) {
-            colorPickerComponent.selectPaletteColor(colorPickerLayout!!.color)
-            colorPickerComponent.refreshPalette()
+            colorPickerComponent.addColor(colorPickerLayout!!.color)
+            colorPickerComponent.refresh()
         } else {
             commitColorSelection()
         }

@@ -178,7 +178,7 @@ class TextBackgroundSimpleOptionsFragment :
 
     override fun onColorViewEvent(x: Int, y: Int) {
         colorPickerComponent.paletteViewListener2 = this
-        colorPickerComponent.openPalette(x, y)
+        colorPickerComponent.showPalette(x, y)
     }
 
     override fun onColorViewEventVisibility(isVisible: Boolean) {
@@ -193,10 +193,10 @@ class TextBackgroundSimpleOptionsFragment :
         // palette's selected color and rebuilds the alpha and fill bar. colorPickerLayout is
         // required to exist in the activity here.
         if (isVisible) {
-            colorPickerComponent.selectPaletteColor(colorPickerLayout!!.color)
-            colorPickerComponent.refreshPalette()
+            colorPickerComponent.addColor(colorPickerLayout!!.color)
+            colorPickerComponent.refresh()
         } else {
-            applyColor(colorPickerComponent.colorPalette.selectedColor)
+            applyColor(colorPickerComponent.colorPickerLayout.selectedColor)
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
         }
     }
@@ -210,7 +210,7 @@ class TextBackgroundSimpleOptionsFragment :
         // The listener is cleared so later palette events no longer reach this fragment.
         colorPickerComponent.paletteViewListener2 = null
         if (!applied) {
-            applyColor(colorPickerComponent.colorPalette.selectedColor)
+            applyColor(colorPickerComponent.colorPickerLayout.selectedColor)
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
         }
     }
@@ -366,7 +366,7 @@ class TextBackgroundSimpleOptionsFragment :
             colorPickerLayout?.isPreviewEnabled = false
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
             false
-        } else if (colorPickerComponent.isPaletteSubViewVisible) {
+        } else if (colorPickerComponent.isPaletteVisible) {
             colorPickerComponent.closePalette()
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
             false
@@ -398,9 +398,9 @@ class TextBackgroundSimpleOptionsFragment :
             colorPickerLayout?.isPreviewEnabled = true
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
         } else {
-            if (colorPickerComponent.isPaletteSubViewVisible) {
+            if (colorPickerComponent.isPaletteVisible) {
                 colorPickerComponent.applyPaletteColor()
-                colorPickerComponent.refreshPalette()
+                colorPickerComponent.refresh()
                 updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
             } else {
                 oldState.drawType = newState.drawType
@@ -444,7 +444,7 @@ class TextBackgroundSimpleOptionsFragment :
     override fun hideCategories() {
         categoriesFillLayout.visibility = View.GONE
         colorPickerComponent.paletteViewListener2 = this
-        colorPickerComponent.showPalette()
+        colorPickerComponent.openPalette()
     }
 
     /**
@@ -481,7 +481,7 @@ class TextBackgroundSimpleOptionsFragment :
         collapseRecyclerView()
         recyclerViewContainer.visibility = View.GONE
         colorPickerComponent.setVisible(false)
-        colorPickerComponent.colorPalette.setFocusedElement(-1)
+        colorPickerComponent.colorPickerLayout.setFocusedElement(-1)
 
         data?.apply {
             setCurveShape(-1)
@@ -508,12 +508,12 @@ class TextBackgroundSimpleOptionsFragment :
     }
 
     private fun setPickerColor(color: Int) {
-        colorPickerComponent.colorPalette.apply {
+        colorPickerComponent.colorPickerLayout.apply {
             setColorListener(this@TextBackgroundSimpleOptionsFragment)
             setSelectedColor(color)
         }
         colorPickerComponent.setVisible(true)
-        colorPickerComponent.restoreScroll()
+        colorPickerComponent.colorPickerLayout.postScrollToFocusedPosition()
     }
 
     private fun showColorPicker() {
@@ -594,8 +594,8 @@ class TextBackgroundSimpleOptionsFragment :
                         baseActivity,
                         TextureManager.getInstance().getTexture(iconId).id, iconId
                     ) {
-                        colorPickerComponent.colorPalette.setFocusedElement(-1)
-                        colorPickerComponent.colorPalette.clearSelection()
+                        colorPickerComponent.colorPickerLayout.setFocusedElement(-1)
+                        colorPickerComponent.colorPickerLayout.clearSelection()
                         miniaturesAdapter.selectedPosition = iconId
                         newState.backgroundTextureId = iconId
                         val type = DrawFigureBgHelper.DrawType.IMAGE

@@ -18,7 +18,7 @@ import com.ixlevia.photostudio.utils.RecyclerViewHelper
 import com.ixlevia.photostudio.utils.SystemUtils
 import com.ixlevia.photostudio.utils.TextureManager
 import com.ixlevia.photostudio.visual.adapters.AddOnAdapter
-import com.ixlevia.photostudio.visual.adapters.GradientListAdapter
+import com.ixlevia.photostudio.visual.adapters.GradientAdapter
 import com.ixlevia.photostudio.visual.components.BaseDialogFragment
 import com.ixlevia.photostudio.visual.components.ColorPaletteSubView
 import com.ixlevia.photostudio.visual.components.ColorPaletteView2
@@ -50,7 +50,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     private lateinit var categoryGradientView: View
 
     private var addOnAdapter: AddOnAdapter? = null
-    private var textureAdapter: GradientListAdapter? = null
+    private var textureAdapter: GradientAdapter? = null
 
     private lateinit var recyclerViewContainer: View
     private lateinit var categoriesContainer: View
@@ -173,7 +173,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             // When a texture or gradient is active, the palette is opened with color 0 and no
             // focused swatch, so no color appears chosen.
             showColorPicker(0)
-            colorPickerComponent.colorPalette.focusedElement = -1
+            colorPickerComponent.colorPickerLayout.focusedElement = -1
         }
         updateBottomBar()
     }
@@ -242,7 +242,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
 
     private fun showTextures(packId: Int, selectedId: Int) {
         if (textureAdapter == null) {
-            textureAdapter = GradientListAdapter(context, itemSize).apply {
+            textureAdapter = GradientAdapter(context, itemSize).apply {
                 setOnItemLongClickListener(this@TextBorderOptionsFragment)
             }
         }
@@ -259,7 +259,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             adapter.setSelectedId(selectedId)
             // The adapter is swapped only when the recycler holds another type, so reopening the
             // same list keeps the current adapter.
-            if (recyclerView.adapter !is GradientListAdapter) {
+            if (recyclerView.adapter !is GradientAdapter) {
                 recyclerView.adapter = textureAdapter
             }
             scrollToPosition(adapter.mapPosition(selectedId))
@@ -335,7 +335,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
 
     // ---- Click handlers ----
 
-    private fun onTextureClick(adapter: GradientListAdapter, id: Int) {
+    private fun onTextureClick(adapter: GradientAdapter, id: Int) {
         when {
             id == R.id.back_button -> showTextures(0, newCookie.borderGradientId)
             // ids below this value are gradient pack ids
@@ -418,9 +418,9 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                 colorPickerLayout!!.isPreviewEnabled = true
                 updateBottomBar()
             }
-            colorPickerComponent.isPaletteSubViewVisible -> {
+            colorPickerComponent.isPaletteVisible -> {
                 colorPickerComponent.applyPaletteColor()
-                colorPickerComponent.refreshPalette()
+                colorPickerComponent.refresh()
                 updateBottomBar()
             }
             isRecyclerExpanded() -> {
@@ -472,8 +472,8 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                 colorPickerLayout!!.isPreviewEnabled = false
                 updateBottomBar()
             }
-            colorPickerComponent.isPaletteSubViewVisible -> {
-                colorPickerComponent.hidePalette()
+            colorPickerComponent.isPaletteVisible -> {
+                colorPickerComponent.closePalette()
                 updateBottomBar()
             }
             addOnAdapter?.filterFlags == 1 -> {
@@ -560,12 +560,12 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     private fun showColorPicker(color: Int) {
         resetSelection()
         recyclerView.visibility = View.GONE
-        colorPickerComponent.colorPalette.apply {
+        colorPickerComponent.colorPickerLayout.apply {
             setColorListener(this@TextBorderOptionsFragment)
             selectedColor = color
         }
         colorPickerComponent.isVisible = true
-        colorPickerComponent.restoreScroll()
+        colorPickerComponent.colorPickerLayout.postScrollToFocusedPosition()
     }
 
     // ---- Fragment lifecycle ----
@@ -667,15 +667,15 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     override fun onItemLongClick(adapter: RecyclerView.Adapter<*>, view: View, position: Int, id: Long): Boolean {
         when (adapter) {
             is AddOnAdapter -> onAddOnItemClick(adapter, view, id.toInt())
-            is GradientListAdapter -> onTextureClick(adapter, id.toInt())
+            is GradientAdapter -> onTextureClick(adapter, id.toInt())
         }
         // Always returns false, whatever branch handled the item.
         return false
     }
 
     override fun onActionStart(x: Int, y: Int) {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.openPalette(x, y)
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.showPalette(x, y)
     }
 
     /**
@@ -689,8 +689,8 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         colorPickerComponent.isVisible = true
         data?.isCircleMode = false
         if (isVisible) {
-            colorPickerComponent.selectPaletteColor(colorPickerLayout!!.color)
-            colorPickerComponent.refreshPalette()
+            colorPickerComponent.addColor(colorPickerLayout!!.color)
+            colorPickerComponent.refresh()
         } else {
             applySelectedColor()
         }
@@ -730,7 +730,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     }
 
     override fun onPaletteHidden(isCancelled: Boolean) {
-        colorPickerComponent.setPaletteViewListener2(null)
+        colorPickerComponent.setPaletteViewListener(null)
         if (!isCancelled) {
             applySelectedColor()
         }
@@ -742,15 +742,15 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     }
 
     private fun applySelectedColor() {
-        val selectedColor = colorPickerComponent.colorPalette.selectedColor
-        colorPickerComponent.colorPalette.selectedColor = selectedColor
-        colorPickerComponent.refreshPalette()
+        val selectedColor = colorPickerComponent.colorPickerLayout.selectedColor
+        colorPickerComponent.colorPickerLayout.selectedColor = selectedColor
+        colorPickerComponent.refresh()
         onColorSelected(selectedColor)
     }
 
     fun openColorEditor() {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.showPalette()
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.openPalette()
     }
 
     /**

@@ -18,7 +18,7 @@ import com.ixlevia.photostudio.utils.RecyclerViewHelper
 import com.ixlevia.photostudio.utils.SystemUtils
 import com.ixlevia.photostudio.utils.TextureManager
 import com.ixlevia.photostudio.visual.adapters.AddOnAdapter
-import com.ixlevia.photostudio.visual.adapters.GradientListAdapter
+import com.ixlevia.photostudio.visual.adapters.GradientAdapter
 import com.ixlevia.photostudio.visual.components.BaseDialogFragment
 import com.ixlevia.photostudio.visual.components.ColorPaletteView2
 import com.ixlevia.photostudio.visual.components.ColorPicker
@@ -69,7 +69,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
     private var addOnAdapter: AddOnAdapter? = null
 
-    private var gradientAdapter: GradientListAdapter? = null
+    private var gradientAdapter: GradientAdapter? = null
 
     private val oldState = TextCookie()
     private val newState = TextCookie()
@@ -147,7 +147,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showGradients(packId: Int, selectedElement: Int) {
         var gradientAdapter = this.gradientAdapter
         if (gradientAdapter == null) {
-            gradientAdapter = GradientListAdapter(context, getItemSize())
+            gradientAdapter = GradientAdapter(context, getItemSize())
             this.gradientAdapter = gradientAdapter
             gradientAdapter.setListener(this)
         }
@@ -167,7 +167,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         gradientAdapter.setSelectedPosition(selectedElement)
         // The adapter is swapped only when another one is set, so switching between texture and
         // gradient lists reuses each adapter.
-        if (recyclerView.adapter !is GradientListAdapter) {
+        if (recyclerView.adapter !is GradientAdapter) {
             recyclerView.adapter = this.gradientAdapter
         }
 
@@ -246,9 +246,9 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             engine?.setColorPickerActive(false)
             colorPickerLayout?.close(true)
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
-        } else if (colorPickerComponent.isPaletteSubViewVisible()) {
+        } else if (colorPickerComponent.isPaletteVisible()) {
             colorPickerComponent.applyPaletteColor()
-            colorPickerComponent.refreshPalette()
+            colorPickerComponent.refresh()
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
         } else if (engine?.isCurveMode()!!) {
             setPanelHidden(false)
@@ -289,13 +289,13 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * match it.
      */
     private fun restoreColor() {
-        val color = colorPickerComponent.getColorPalette().getSelectedColor()
-        colorPickerComponent.getColorPalette().setSelectedColor(color)
-        colorPickerComponent.refreshPalette()
+        val color = colorPickerComponent.colorPickerLayout.getSelectedColor()
+        colorPickerComponent.colorPickerLayout.setSelectedColor(color)
+        colorPickerComponent.refresh()
         onColorSelected(color)
     }
 
-    private fun onGradientItemClick(adapter: GradientListAdapter, id: Int) {
+    private fun onGradientItemClick(adapter: GradientAdapter, id: Int) {
         if (id == R.id.back_button) {
             showGradients(0, newState.getGradientId())
         } else if (id < 100001100) {
@@ -439,7 +439,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
         } else {
             openColorPicker(0)
-            colorPickerComponent.getColorPalette().setFocusedElement(-1)
+            colorPickerComponent.colorPickerLayout.setFocusedElement(-1)
             setupColorBar(false, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
         }
     }
@@ -489,7 +489,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
         } else {
             openColorPicker(0)
-            colorPickerComponent.getColorPalette().setFocusedElement(-1)
+            colorPickerComponent.colorPickerLayout.setFocusedElement(-1)
             setupColorBar(false, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
         }
 
@@ -558,11 +558,11 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     private fun openColorPicker(color: Int) {
-        val colorPaletteView = colorPickerComponent.getColorPalette()
+        val colorPaletteView = colorPickerComponent.colorPickerLayout
         colorPaletteView.setColorListener(this)
         colorPaletteView.setSelectedColor(color)
         colorPickerComponent.setVisible(true)
-        colorPickerComponent.restoreScroll()
+        colorPickerComponent.colorPickerLayout.postScrollToFocusedPosition()
         deleteCommonHistoryItem()
     }
 
@@ -578,8 +578,8 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     override fun onColorPaletteRequested(oldColor: Int, color: Int) {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.openPalette(oldColor, color)
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.showPalette(oldColor, color)
     }
 
     override fun onColorPicked(color: Int) {
@@ -621,7 +621,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
     override fun onColorSelected(color: Int) {
         data?.let { engine ->
-            if (!colorPickerComponent.isPaletteSubViewVisible() && !colorPickerLayout?.isPreviewEnabled!! && !engine.isMultiColorMode()) {
+            if (!colorPickerComponent.isPaletteVisible() && !colorPickerLayout?.isPreviewEnabled!! && !engine.isMultiColorMode()) {
                 changeCommonHistoryItem()
                 deleteCommonHistoryItem()
             }
@@ -640,7 +640,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             // fill kind at a time.
             newState.setTextureId(-1)
             newState.setGradientId(-1)
-            if (!colorPickerComponent.isPaletteSubViewVisible() && !colorPickerLayout?.isPreviewEnabled!! && !engine.isMultiColorMode()) {
+            if (!colorPickerComponent.isPaletteVisible() && !colorPickerLayout?.isPreviewEnabled!! && !engine.isMultiColorMode()) {
                 setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(engine.getColorAlpha()))
                 changeCommonHistoryItem()
             }
@@ -651,15 +651,15 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * A cancelled palette leaves the color as it was.
      */
     override fun onPaletteHidden(isCancelled: Boolean) {
-        colorPickerComponent.setPaletteViewListener2(null)
+        colorPickerComponent.setPaletteViewListener(null)
         if (!isCancelled) {
             restoreColor()
         }
     }
 
     fun openPaletteEditor() {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.showPalette()
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.openPalette()
     }
 
     override fun onApply() {
@@ -737,8 +737,8 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             data?.setColorPickerActive(false)
             colorPickerLayout?.close(false)
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
-        } else if (colorPickerComponent.isPaletteSubViewVisible()) {
-            colorPickerComponent.hidePalette()
+        } else if (colorPickerComponent.isPaletteVisible()) {
+            colorPickerComponent.closePalette()
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
         } else if (data?.isCurveMode()!!) {
             setPanelHidden(false)
@@ -902,7 +902,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     override fun onItemLongClick(adapter: RecyclerView.Adapter<*>, view: View, position: Int, id: Long): Boolean {
         if (adapter is AddOnAdapter) {
             onAddOnItemClick(adapter, view, id.toInt())
-        } else if (adapter is GradientListAdapter) {
+        } else if (adapter is GradientAdapter) {
             onGradientItemClick(adapter, id.toInt())
         }
         return false
@@ -917,8 +917,8 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         if (visible) {
             // On show, the color from the picker layout is moved into the palette and committed,
             // except in multi-color mode, where the open change continues.
-            colorPickerComponent.selectPaletteColor(colorPickerLayout!!.getColor())
-            colorPickerComponent.refreshPalette()
+            colorPickerComponent.addColor(colorPickerLayout!!.getColor())
+            colorPickerComponent.refresh()
             data?.let {
                 if (!it.isMultiColorMode()) {
                     changeCommonHistoryItem()

@@ -136,9 +136,9 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
             colorPickerLayout?.setPreviewEnabled(true)
             populateMenu(true)
         } else {
-            if (colorPickerComponent.isPaletteSubViewVisible) {
+            if (colorPickerComponent.isPaletteVisible) {
                 colorPickerComponent.applyPaletteColor()
-                colorPickerComponent.refreshPalette()
+                colorPickerComponent.refresh()
                 populateMenu(true)
             } else {
                 data?.endPanDrag()
@@ -229,10 +229,10 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         // Moves the guideline past the palette grid. Example: miniature 60 px × 4 columns puts it
         // at 240.
         setGuidelinePosition(getMiniatureSize() * getColumnCount())
-        colorPickerComponent.getColorPalette().setColorListener(this)
-        colorPickerComponent.getColorPalette().setSelectedColor(glowColor)
+        colorPickerComponent.colorPickerLayout.setColorListener(this)
+        colorPickerComponent.colorPickerLayout.setSelectedColor(glowColor)
         colorPickerComponent.setVisible(true)
-        colorPickerComponent.restoreScroll()
+        colorPickerComponent.colorPickerLayout.postScrollToFocusedPosition()
     }
 
     private fun showColorPickerLayout() {
@@ -255,8 +255,8 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
     }
 
     override fun onOpenPalette(x: Int, y: Int) {
-        colorPickerComponent.setPaletteViewListener2(this);
-        colorPickerComponent.openPalette(x, y)
+        colorPickerComponent.setPaletteViewListener(this);
+        colorPickerComponent.showPalette(x, y)
     }
 
     override fun onColorPicked(color: Int) {
@@ -292,8 +292,8 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
     }
 
     fun onAddClicked() {
-        colorPickerComponent.setPaletteViewListener2(this);
-        colorPickerComponent.showPalette();
+        colorPickerComponent.setPaletteViewListener(this);
+        colorPickerComponent.openPalette();
     }
 
     override fun onColorChanged(color: Int) {
@@ -301,7 +301,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
     }
 
     override fun selectColor(color: Int) {
-        if (!colorPickerComponent.isPaletteSubViewVisible) {
+        if (!colorPickerComponent.isPaletteVisible) {
             // With the palette sub view or picker preview open, picks are not bracketed here.
             // Otherwise the open update is closed and a new one is opened for this colour.
             if (colorPickerLayout?.isPreviewEnabled!!.not()) {
@@ -312,7 +312,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         newState.glowColor = color
         data?.setCurveAlign(color)
 
-        if (!colorPickerComponent.isPaletteSubViewVisible) {
+        if (!colorPickerComponent.isPaletteVisible) {
             if (colorPickerLayout?.isPreviewEnabled!!.not()) {
                 endUpdate()
             }
@@ -320,9 +320,9 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
     }
 
     override fun onPaletteHidden(canceled: Boolean) {
-        colorPickerComponent.setPaletteViewListener2(null)
+        colorPickerComponent.setPaletteViewListener(null)
         if (!canceled) {
-            selectColor(colorPickerComponent.getColorPalette().getSelectedColor())
+            selectColor(colorPickerComponent.colorPickerLayout.getSelectedColor())
         }
     }
 
@@ -339,8 +339,8 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
             data?.setCircleMode(false)
             colorPickerLayout?.setPreviewEnabled(false)
             populateMenu(true)
-        } else if (colorPickerComponent.isPaletteSubViewVisible) {
-            colorPickerComponent.hidePalette()
+        } else if (colorPickerComponent.isPaletteVisible) {
+            colorPickerComponent.closePalette()
             populateMenu(true)
         } else {
             data?.endPanDrag()
@@ -434,10 +434,10 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         // preview.
         if (applied) {
             colorPickerComponent.addColor(colorPickerLayout!!.color)
-            colorPickerComponent.refreshPalette()
+            colorPickerComponent.refresh()
             endUpdate()
         } else {
-            selectColor(colorPickerComponent.getColorPalette().getSelectedColor())
+            selectColor(colorPickerComponent.colorPickerLayout.getSelectedColor())
         }
     }
 

@@ -147,12 +147,12 @@ class TextShadowOptionsFragment :
         data?.setGuideVisible(true)
 
         if (containerVisible) {
-            colorPickerComponent.selectPaletteColor(colorPickerLayout!!.color)
-            colorPickerComponent.refreshPalette()
+            colorPickerComponent.addColor(colorPickerLayout!!.color)
+            colorPickerComponent.refresh()
         } else {
             // When the container is hidden, the palette's current selection becomes the shadow
             // color.
-            setColor(colorPickerComponent.getColorPalette().selectedColor)
+            setColor(colorPickerComponent.colorPickerLayout.selectedColor)
         }
     }
 
@@ -221,9 +221,9 @@ class TextShadowOptionsFragment :
             data?.setCircleMode(false)
             colorPickerLayout?.isPreviewEnabled = true
             refreshMenu()
-        } else if (colorPickerComponent.isPaletteSubViewVisible) {
+        } else if (colorPickerComponent.isPaletteVisible) {
             colorPickerComponent.confirmPalette()
-            colorPickerComponent.refreshPalette()
+            colorPickerComponent.refresh()
             refreshMenu()
         } else {
             data?.endPanDrag()
@@ -276,8 +276,8 @@ class TextShadowOptionsFragment :
     }
 
     override fun onSizeChanged(width: Int, height: Int) {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.openPalette(width, height)
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.showPalette(width, height)
     }
 
     override fun onColorPicked(color: Int) {
@@ -322,7 +322,7 @@ class TextShadowOptionsFragment :
     }
 
     fun addShadow() {
-        colorPickerComponent.setPaletteViewListener2(this)
+        colorPickerComponent.setPaletteViewListener(this)
         colorPickerComponent.addItem()
     }
 
@@ -338,9 +338,9 @@ class TextShadowOptionsFragment :
     override fun onPaletteHidden(isCanceled: Boolean) {
         // The listener is detached before the color is read, and a cancelled palette leaves the
         // shadow color unchanged.
-        colorPickerComponent.setPaletteViewListener2(null)
+        colorPickerComponent.setPaletteViewListener(null)
         if (!isCanceled) {
-            setColor(colorPickerComponent.getColorPalette().selectedColor)
+            setColor(colorPickerComponent.colorPickerLayout.selectedColor)
         }
     }
 
@@ -357,9 +357,9 @@ class TextShadowOptionsFragment :
             data?.setCircleMode(false)
             colorPickerLayout?.isPreviewEnabled = false
             refreshMenu()
-        } else if (colorPickerComponent.isPaletteSubViewVisible) {
+        } else if (colorPickerComponent.isPaletteVisible) {
             // Hide only the palette
-            colorPickerComponent.hidePalette()
+            colorPickerComponent.closePalette()
             refreshMenu()
         } else {
             data?.endPanDrag()
@@ -393,13 +393,13 @@ class TextShadowOptionsFragment :
         updateGuideline(getMiniatureRatio() * getMiniatureWidth())
 
         // Update child elements
-        colorPickerComponent.getColorPalette().apply {
+        colorPickerComponent.colorPickerLayout.apply {
             setColorListener(this@TextShadowOptionsFragment)
             selectedColor = color
         }
 
         colorPickerComponent.setVisible(true)
-        colorPickerComponent.showPalette()
+        colorPickerComponent.openPalette()
     }
 
     override fun restoreFromParent() {
