@@ -59,7 +59,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
             containerParams.width =
                 resources.getDimensionPixelSize(R.dimen.miniature_layout_size_landscape)
         } else {
-            containerParams.height = miniatureSize
+            containerParams.height = cellSize
         }
     }
 
@@ -70,9 +70,9 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
     private fun applyContainerExpandedSize() {
         val containerParams = recyclerViewContainer.layoutParams
         if (Lib.isLandscapeScreen()) {
-            containerParams.width = miniatureSize * visibleCount
+            containerParams.width = cellSize * visibleCount
         } else {
-            containerParams.height = miniatureSize * visibleCount
+            containerParams.height = cellSize * visibleCount
         }
     }
 
@@ -380,7 +380,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
         recyclerViewContainer = view.findViewById(R.id.recycler_view_container)
         RecyclerViewHelper.setupAdaptiveLayout(recyclerView)
 
-        miniaturesAdapter = AddOnAdapter(context, miniatureSize)
+        miniaturesAdapter = AddOnAdapter(context, cellSize)
         miniaturesAdapter.listener = this
         recyclerView.adapter = miniaturesAdapter
 
@@ -420,7 +420,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
         )
         applyContainerExpandedSize()
         RecyclerViewHelper.setupGrid(recyclerView, spanCount)
-        RecyclerViewHelper.fitSpanCountToWidth(recyclerView, miniatureSize)
+        RecyclerViewHelper.fitSpanCountToWidth(recyclerView, cellSize)
     }
 
     private fun setPanelVisibility(visible: Boolean) {
@@ -439,7 +439,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
         )
         applyContainerCollapsedSize()
         RecyclerViewHelper.setupAdaptiveLayout(recyclerView)
-        RecyclerViewHelper.fitSpanCountToWidth(recyclerView, miniatureSize)
+        RecyclerViewHelper.fitSpanCountToWidth(recyclerView, cellSize)
     }
 
     /**

@@ -27,7 +27,7 @@ import com.ixlevia.photostudio.visual.components.TextEditorComponent
 import com.ixlevia.posters.utils.ColorUtils
 import app.core.Lib
 import events.PackEvent
-import purchasedialog.BillingManager2
+import purchasedialog.BasePackManager
 import callbacks.ColorActionListener
 import callbacks.ColorListener
 import callbacks.ColorViewEventListener
@@ -75,8 +75,8 @@ class TextBackgroundSimpleOptionsFragment :
         }
     }
 
-    private val purchaseManager: BillingManager2 by lazy {
-        BillingManager2.getInstance(activity)
+    private val purchaseManager: BasePackManager by lazy {
+        BasePackManager.create(requireActivity())
     }
 
     /**
@@ -170,9 +170,9 @@ class TextBackgroundSimpleOptionsFragment :
     private fun updateContainerSize() {
         val params = recyclerViewContainer.layoutParams
         if (Lib.isLandscapeScreen()) {
-            params.width = miniatureSize * miniaturePadding
+            params.width = cellSize * miniaturePadding
         } else {
-            params.height = miniatureSize * miniaturePadding
+            params.height = cellSize * miniaturePadding
         }
     }
 
@@ -287,7 +287,7 @@ class TextBackgroundSimpleOptionsFragment :
 
         RecyclerViewHelper.setupAdaptiveLayout(recyclerView)
 
-        miniaturesAdapter = AddOnAdapter(context, miniatureSize)
+        miniaturesAdapter = AddOnAdapter(context, cellSize)
         miniaturesAdapter.setListener(this)
         recyclerView.adapter = miniaturesAdapter
 
@@ -351,7 +351,7 @@ class TextBackgroundSimpleOptionsFragment :
                     dataCache.isItemAvailable(packId, 7))) {
             loadMiniatures(packId)
         } else {
-            miniaturesAdapter.refreshItems(true)
+            miniaturesAdapter.refreshInstallItems(true)
         }
     }
 
@@ -564,7 +564,7 @@ class TextBackgroundSimpleOptionsFragment :
             // started from onPackSelected, its dialog is dismissed and the pack is opened.
             if (event.type == 3) {
                 CustomAddOnElementView.removeProgressCache(event.first)
-                adapter.refreshItems(true)
+                adapter.refreshInstallItems(true)
                 if (awaitingPack) {
                     pendingElement?.dismissDialog()
                     pendingElement = null

@@ -34,7 +34,7 @@ import events.PackEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import purchasedialog.BillingManager2
+import purchasedialog.BasePackManager
 
 class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     ColorActionListener,
@@ -88,8 +88,8 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         }
     }
 
-    private val purchaseManager: BillingManager2 by lazy {
-        BillingManager2.create(activity)
+    private val purchaseManager: BasePackManager by lazy {
+        BasePackManager.create(requireActivity())
     }
 
     /**
@@ -105,14 +105,14 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         val layoutParams = recyclerViewContainer.layoutParams
         // In landscape the list runs along the width, so one row means the width is set to
         // itemSize.
-        if (Lib.isLandscapeScreen) layoutParams.width = itemSize else layoutParams.height = itemSize
+        if (Lib.isLandscapeScreen) layoutParams.width = cellSize else layoutParams.height = cellSize
     }
 
     private fun resizeRecyclerContainerExpanded() {
         val layoutParams = recyclerViewContainer.layoutParams
         // Expanded size is itemSize times visibleRows. For example, itemSize 120 with 3 rows gives
         // 360.
-        if (Lib.isLandscapeScreen) layoutParams.width = itemSize * visibleRows else layoutParams.height = itemSize * visibleRows
+        if (Lib.isLandscapeScreen) layoutParams.width = cellSize * visibleRows else layoutParams.height = cellSize * visibleRows
     }
 
     // ---- Button bar management ----
@@ -242,7 +242,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
 
     private fun showTextures(packId: Int, selectedId: Int) {
         if (textureAdapter == null) {
-            textureAdapter = GradientAdapter(context, itemSize).apply {
+            textureAdapter = GradientAdapter(context, cellSize).apply {
                 setOnItemLongClickListener(this@TextBorderOptionsFragment)
             }
         }
@@ -256,7 +256,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                 adapter.updateItems(GradientManager.getInstance().getGradientsByPack(packId))
                 adapter.setBackButtonShown(true)
             }
-            adapter.setSelectedId(selectedId)
+            adapter.setSelectedPosition(selectedId)
             // The adapter is swapped only when the recycler holds another type, so reopening the
             // same list keeps the current adapter.
             if (recyclerView.adapter !is GradientAdapter) {
@@ -274,7 +274,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         val addOns = TextureManager.getInstance().getSortedTextures(!isTexture, isTexture)
 
         if (addOnAdapter == null) {
-            addOnAdapter = AddOnAdapter(context, itemSize).apply {
+            addOnAdapter = AddOnAdapter(context, cellSize).apply {
                 setOnItemLongClickListener(this@TextBorderOptionsFragment)
             }
         }
@@ -282,7 +282,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             adapter.category = filter
             adapter.setFilterFlags(0)
             adapter.setItems(addOns)
-            adapter.setSelectedId(selectedId)
+            adapter.setSelectedPosition(selectedId)
             adapter.setHasBackground(isTexture)
             if (recyclerView.adapter !is AddOnAdapter) {
                 recyclerView.adapter = addOnAdapter
@@ -304,7 +304,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         }
         val packItems = TextureManager.getInstance().getTexturesForPack(packId)
         if (addOnAdapter == null) {
-            addOnAdapter = AddOnAdapter(context, itemSize).apply {
+            addOnAdapter = AddOnAdapter(context, cellSize).apply {
                 setOnItemLongClickListener(this@TextBorderOptionsFragment)
             }
         }
@@ -314,7 +314,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             // onBackPressed and onDownloadEvent all branch on it.
             adapter.setFilterFlags(1)
             adapter.setItems(packItems)
-            adapter.setSelectedId(selectedId)
+            adapter.setSelectedPosition(selectedId)
             adapter.setHasBackground(category == 2)
 
             if (recyclerView.adapter !is AddOnAdapter) {
@@ -352,7 +352,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                     borderGradientId = id
                     borderTextureId = -1
                 }
-                adapter.setSelectedId(id)
+                adapter.setSelectedPosition(id)
                 data?.fontIndex = id
                 data?.notifyChanged()
             }
@@ -375,7 +375,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                         borderTextureId = id
                         borderGradientId = -1
                     }
-                    adapter.setSelectedId(id)
+                    adapter.setSelectedPosition(id)
                     data?.alignmentValue = id
                     data?.notifyChanged()
                 }
@@ -583,7 +583,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             ) {
                 showPackItems(packId, newCookie.textureId)
             } else {
-                addOnAdapter?.refreshItems(true)
+                addOnAdapter?.refreshInstallItems(true)
             }
         }
     }
@@ -659,7 +659,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
 
     override fun onResume() {
         super.onResume()
-        addOnAdapter?.refreshItems(true)
+        addOnAdapter?.refreshInstallItems(true)
     }
 
     // ---- Callback overrides ----
@@ -738,7 +738,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
 
     private fun isRecyclerExpanded(): Boolean {
         // A container taller than one item row counts as expanded.
-        return recyclerViewContainer.layoutParams.height > itemSize
+        return recyclerViewContainer.layoutParams.height > cellSize
     }
 
     private fun applySelectedColor() {
@@ -780,7 +780,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                     // download then opens its pack.
                     if (event.type == 3) {
                         CustomAddOnElementView.removeProgressCache(event.first)
-                        adapter.refreshItems(true)
+                        adapter.refreshInstallItems(true)
                         if (waitingForDownload) {
                             pendingComponent?.dismissDialog()
                             pendingComponent = null

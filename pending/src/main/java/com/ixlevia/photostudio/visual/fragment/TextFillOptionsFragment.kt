@@ -29,7 +29,7 @@ import com.ixlevia.photostudio.visual.components.CustomScrollBar
 import com.ixlevia.photostudio.visual.components.TextEditorComponent
 import com.ixlevia.posters.utils.ColorUtils
 import app.core.Lib
-import purchasedialog.BillingManager2
+import purchasedialog.BasePackManager
 import events.PackEvent
 import callbacks.ColorActionListener
 import callbacks.ColorListener
@@ -63,7 +63,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private var multiColorHelpEnabled = false
     private var multiColorIntro: MaterialIntroView? = null
 
-    private val purchaseManager by lazy { BillingManager2.create(activity) }
+    private val purchaseManager by lazy { BasePackManager.create(requireActivity()) }
 
     private var toggleable: Toggleable? = null
 
@@ -707,7 +707,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     (dataCache.isItemAvailable(packId, 5) || dataCache.isItemAvailable(packId, 7))) {
                     showPackTextures(packId, newState.getTextureId())
                 } else {
-                    addOnAdapter?.refreshItems(true)
+                    addOnAdapter?.refreshInstallItems(true)
                 }
             }
         }
@@ -820,7 +820,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     // is still shown it is dismissed and the downloaded pack is opened.
                     if (event.getType() == 3) {
                         CustomAddOnElementView.removeProgressCache(event.getFirst())
-                        it.refreshItems(true)
+                        it.refreshInstallItems(true)
                         if (awaitingDownload) {
                             pendingDownloadDialog?.dismiss()
                             pendingDownloadDialog = null
@@ -839,7 +839,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
     override fun onResume() {
         super.onResume()
-        addOnAdapter?.refreshItems(true)
+        addOnAdapter?.refreshInstallItems(true)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -193,7 +193,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         }
 
         if (glowCanceled) {
-            endUpdate()
+            endEdit()
         }
     }
 
@@ -266,7 +266,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
     override fun onStopTrackingTouch(cs: CustomScrollBar) {
         // Ends the update opened in onStartTrackingTouch, so one drag counts as a single update.
         super.onStopTrackingTouch(cs)
-        endUpdate()
+        endEdit()
     }
 
     override fun onStartTrackingTouch(cs: CustomScrollBar) {
@@ -305,7 +305,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
             // With the palette sub view or picker preview open, picks are not bracketed here.
             // Otherwise the open update is closed and a new one is opened for this colour.
             if (colorPickerLayout?.isPreviewEnabled!!.not()) {
-                endUpdate()
+                endEdit()
                 beginUpdate()
             }
         }
@@ -314,7 +314,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
 
         if (!colorPickerComponent.isPaletteVisible) {
             if (colorPickerLayout?.isPreviewEnabled!!.not()) {
-                endUpdate()
+                endEdit()
             }
         }
     }
@@ -414,7 +414,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
 
         // Skipped when the state is restored
         if (savedInstanceState == null)
-            endUpdate()
+            endEdit()
         selectSizeMenu()
 
         if (isMaskMode) {
@@ -435,7 +435,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         if (applied) {
             colorPickerComponent.addColor(colorPickerLayout!!.color)
             colorPickerComponent.refresh()
-            endUpdate()
+            endEdit()
         } else {
             selectColor(colorPickerComponent.colorPickerLayout.getSelectedColor())
         }
