@@ -27,7 +27,7 @@ import com.ixlevia.photostudio.visual.components.TextEditorComponent
 import com.ixlevia.posters.utils.ColorUtils
 import app.core.Lib
 import events.PackEvent
-import purchasedialog.BillingManager2
+import purchasedialog.BasePackManager
 import callbacks.ColorActionListener
 import callbacks.ColorListener
 import callbacks.ColorViewEventListener
@@ -75,8 +75,8 @@ class TextBackgroundSimpleOptionsFragment :
         }
     }
 
-    private val purchaseManager: BillingManager2 by lazy {
-        BillingManager2.getInstance(activity)
+    private val purchaseManager: BasePackManager by lazy {
+        BasePackManager.create(requireActivity())
     }
 
     /**
@@ -161,7 +161,7 @@ class TextBackgroundSimpleOptionsFragment :
             newState.copyFrom(cookie)
             isStateRestored = false
         }
-        editorComponent = component
+        data = component
     }
 
     /**
@@ -170,15 +170,15 @@ class TextBackgroundSimpleOptionsFragment :
     private fun updateContainerSize() {
         val params = recyclerViewContainer.layoutParams
         if (Lib.isLandscapeScreen()) {
-            params.width = miniatureSize * miniaturePadding
+            params.width = cellSize * miniaturePadding
         } else {
-            params.height = miniatureSize * miniaturePadding
+            params.height = cellSize * miniaturePadding
         }
     }
 
     override fun onColorViewEvent(x: Int, y: Int) {
         colorPickerComponent.paletteViewListener2 = this
-        colorPickerComponent.openPalette(x, y)
+        colorPickerComponent.showPalette(x, y)
     }
 
     override fun onColorViewEventVisibility(isVisible: Boolean) {
@@ -186,17 +186,17 @@ class TextBackgroundSimpleOptionsFragment :
         categoriesFillLayout.visibility = if (newState.shapeType.ordinal < 6) View.GONE else View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerComponent.setVisible(true)
-        editorComponent?.setCircleMode(false)
+        data?.setCircleMode(false)
         updateContainerSize()
 
         // Showing the picker syncs the palette to the picker layout's color. Hiding it applies the
         // palette's selected color and rebuilds the alpha and fill bar. colorPickerLayout is
         // required to exist in the activity here.
         if (isVisible) {
-            colorPickerComponent.selectPaletteColor(colorPickerLayout!!.color)
-            colorPickerComponent.refreshPalette()
+            colorPickerComponent.addColor(colorPickerLayout!!.color)
+            colorPickerComponent.refresh()
         } else {
-            applyColor(colorPickerComponent.colorPalette.selectedColor)
+            applyColor(colorPickerComponent.colorPickerLayout.selectedColor)
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
         }
     }
@@ -210,7 +210,7 @@ class TextBackgroundSimpleOptionsFragment :
         // The listener is cleared so later palette events no longer reach this fragment.
         colorPickerComponent.paletteViewListener2 = null
         if (!applied) {
-            applyColor(colorPickerComponent.colorPalette.selectedColor)
+            applyColor(colorPickerComponent.colorPickerLayout.selectedColor)
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
         }
     }
@@ -228,7 +228,7 @@ class TextBackgroundSimpleOptionsFragment :
      * Blur progress is stored and applied unchanged.
      */
     override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
-        editorComponent?.let { component ->
+        data?.let { component ->
             when (scrollBar.id) {
                 R.id.menu_substrate_alpha -> {
                     val opacity = ColorUtils.percentToAlphaInt(scrollBar.progress + 50)
@@ -287,7 +287,7 @@ class TextBackgroundSimpleOptionsFragment :
 
         RecyclerViewHelper.setupAdaptiveLayout(recyclerView)
 
-        miniaturesAdapter = AddOnAdapter(context, miniatureSize)
+        miniaturesAdapter = AddOnAdapter(context, cellSize)
         miniaturesAdapter.setListener(this)
         recyclerView.adapter = miniaturesAdapter
 
@@ -351,7 +351,7 @@ class TextBackgroundSimpleOptionsFragment :
                     dataCache.isItemAvailable(packId, 7))) {
             loadMiniatures(packId)
         } else {
-            miniaturesAdapter.refreshItems(true)
+            miniaturesAdapter.refreshInstallItems(true)
         }
     }
 
@@ -362,11 +362,11 @@ class TextBackgroundSimpleOptionsFragment :
      */
     override fun onBackPressed(): Boolean {
         return if (colorPickerLayout!!.isPreviewEnabled) {
-            editorComponent?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.isPreviewEnabled = false
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
             false
-        } else if (colorPickerComponent.isPaletteSubViewVisible) {
+        } else if (colorPickerComponent.isPaletteVisible) {
             colorPickerComponent.closePalette()
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
             false
@@ -376,7 +376,7 @@ class TextBackgroundSimpleOptionsFragment :
                 loadMiniatures(0)
                 false
             } else {
-                editorComponent?.endPanDrag()
+                data?.endPanDrag()
                 newState.drawType = oldState.drawType
                 newState.backgroundBlurRadius = oldState.backgroundBlurRadius
                 newState.backgroundTextureId = oldState.backgroundTextureId
@@ -394,13 +394,13 @@ class TextBackgroundSimpleOptionsFragment :
      */
     private fun onApplyClicked() {
         if (colorPickerLayout!!.isPreviewEnabled) {
-            editorComponent?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.isPreviewEnabled = true
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
         } else {
-            if (colorPickerComponent.isPaletteSubViewVisible) {
+            if (colorPickerComponent.isPaletteVisible) {
                 colorPickerComponent.applyPaletteColor()
-                colorPickerComponent.refreshPalette()
+                colorPickerComponent.refresh()
                 updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
             } else {
                 oldState.drawType = newState.drawType
@@ -409,7 +409,7 @@ class TextBackgroundSimpleOptionsFragment :
                 oldState.backgroundOpacity = newState.backgroundOpacity
                 oldState.backgroundBlurRadius = newState.backgroundBlurRadius
                 recyclerView.adapter = null
-                editorComponent?.endPanDrag()
+                data?.endPanDrag()
                 activity?.onBackPressed()
             }
         }
@@ -417,7 +417,7 @@ class TextBackgroundSimpleOptionsFragment :
 
     private fun onCancelClicked() {
         if (colorPickerLayout!!.isPreviewEnabled) {
-            editorComponent?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.isPreviewEnabled = false
         }
     }
@@ -444,7 +444,7 @@ class TextBackgroundSimpleOptionsFragment :
     override fun hideCategories() {
         categoriesFillLayout.visibility = View.GONE
         colorPickerComponent.paletteViewListener2 = this
-        colorPickerComponent.showPalette()
+        colorPickerComponent.openPalette()
     }
 
     /**
@@ -481,9 +481,9 @@ class TextBackgroundSimpleOptionsFragment :
         collapseRecyclerView()
         recyclerViewContainer.visibility = View.GONE
         colorPickerComponent.setVisible(false)
-        colorPickerComponent.colorPalette.setFocusedElement(-1)
+        colorPickerComponent.colorPickerLayout.setFocusedElement(-1)
 
-        editorComponent?.apply {
+        data?.apply {
             setCurveShape(-1)
             drawType = DrawFigureBgHelper.DrawType.BLUR
             newState.drawType = drawType
@@ -508,18 +508,18 @@ class TextBackgroundSimpleOptionsFragment :
     }
 
     private fun setPickerColor(color: Int) {
-        colorPickerComponent.colorPalette.apply {
+        colorPickerComponent.colorPickerLayout.apply {
             setColorListener(this@TextBackgroundSimpleOptionsFragment)
             setSelectedColor(color)
         }
         colorPickerComponent.setVisible(true)
-        colorPickerComponent.restoreScroll()
+        colorPickerComponent.colorPickerLayout.postScrollToFocusedPosition()
     }
 
     private fun showColorPicker() {
         recyclerViewContainer.visibility = View.GONE
         categoriesFillLayout.visibility = View.GONE
-        editorComponent?.setCircleMode(true)
+        data?.setCircleMode(true)
         colorPickerComponent.setVisible(false)
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.reset()
@@ -531,7 +531,7 @@ class TextBackgroundSimpleOptionsFragment :
      * also resets the texture id to -1 and the blur radius to 0. Later colors only refresh.
      */
     override fun applyColor(color: Int) {
-        editorComponent?.let { component ->
+        data?.let { component ->
             newState.backgroundColor = color
             component.setMaskThreshold(color)
             if (component.drawType != DrawFigureBgHelper.DrawType.COLOR) {
@@ -564,7 +564,7 @@ class TextBackgroundSimpleOptionsFragment :
             // started from onPackSelected, its dialog is dismissed and the pack is opened.
             if (event.type == 3) {
                 CustomAddOnElementView.removeProgressCache(event.first)
-                adapter.refreshItems(true)
+                adapter.refreshInstallItems(true)
                 if (awaitingPack) {
                     pendingElement?.dismissDialog()
                     pendingElement = null
@@ -594,13 +594,13 @@ class TextBackgroundSimpleOptionsFragment :
                         baseActivity,
                         TextureManager.getInstance().getTexture(iconId).id, iconId
                     ) {
-                        colorPickerComponent.colorPalette.setFocusedElement(-1)
-                        colorPickerComponent.colorPalette.clearSelection()
+                        colorPickerComponent.colorPickerLayout.setFocusedElement(-1)
+                        colorPickerComponent.colorPickerLayout.clearSelection()
                         miniaturesAdapter.selectedPosition = iconId
                         newState.backgroundTextureId = iconId
                         val type = DrawFigureBgHelper.DrawType.IMAGE
                         newState.drawType = type
-                        editorComponent?.apply {
+                        data?.apply {
                             drawType = type
                             setCurveShape(iconId)
                             refresh()

@@ -18,7 +18,7 @@ import com.ixlevia.photostudio.utils.RecyclerViewHelper
 import com.ixlevia.photostudio.utils.SystemUtils
 import com.ixlevia.photostudio.utils.TextureManager
 import com.ixlevia.photostudio.visual.adapters.AddOnAdapter
-import com.ixlevia.photostudio.visual.adapters.GradientListAdapter
+import com.ixlevia.photostudio.visual.adapters.GradientAdapter
 import com.ixlevia.photostudio.visual.components.BaseDialogFragment
 import com.ixlevia.photostudio.visual.components.ColorPaletteSubView
 import com.ixlevia.photostudio.visual.components.ColorPaletteView2
@@ -34,7 +34,7 @@ import events.PackEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import purchasedialog.BillingManager2
+import purchasedialog.BasePackManager
 
 class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     ColorActionListener,
@@ -50,7 +50,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     private lateinit var categoryGradientView: View
 
     private var addOnAdapter: AddOnAdapter? = null
-    private var textureAdapter: GradientListAdapter? = null
+    private var textureAdapter: GradientAdapter? = null
 
     private lateinit var recyclerViewContainer: View
     private lateinit var categoriesContainer: View
@@ -88,8 +88,8 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         }
     }
 
-    private val purchaseManager: BillingManager2 by lazy {
-        BillingManager2.create(activity)
+    private val purchaseManager: BasePackManager by lazy {
+        BasePackManager.create(requireActivity())
     }
 
     /**
@@ -105,14 +105,14 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         val layoutParams = recyclerViewContainer.layoutParams
         // In landscape the list runs along the width, so one row means the width is set to
         // itemSize.
-        if (Lib.isLandscapeScreen) layoutParams.width = itemSize else layoutParams.height = itemSize
+        if (Lib.isLandscapeScreen) layoutParams.width = cellSize else layoutParams.height = cellSize
     }
 
     private fun resizeRecyclerContainerExpanded() {
         val layoutParams = recyclerViewContainer.layoutParams
         // Expanded size is itemSize times visibleRows. For example, itemSize 120 with 3 rows gives
         // 360.
-        if (Lib.isLandscapeScreen) layoutParams.width = itemSize * visibleRows else layoutParams.height = itemSize * visibleRows
+        if (Lib.isLandscapeScreen) layoutParams.width = cellSize * visibleRows else layoutParams.height = cellSize * visibleRows
     }
 
     // ---- Button bar management ----
@@ -173,7 +173,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             // When a texture or gradient is active, the palette is opened with color 0 and no
             // focused swatch, so no color appears chosen.
             showColorPicker(0)
-            colorPickerComponent.colorPalette.focusedElement = -1
+            colorPickerComponent.colorPickerLayout.focusedElement = -1
         }
         updateBottomBar()
     }
@@ -184,7 +184,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         // The texture is pushed to the component only when it differs from the one the editor
         // opened with.
         if (textureId != -1 && oldCookie.borderTextureId != textureId) {
-            textComponent?.alignmentValue = textureId
+            data?.alignmentValue = textureId
         }
         colorPickerComponent.isVisible = false
         recyclerView.visibility = View.VISIBLE
@@ -203,7 +203,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         updateCategorySelection(R.id.menu_category_gradient)
         val gradientId = newCookie.borderGradientId
         if (gradientId != -1) {
-            textComponent?.fontIndex = gradientId
+            data?.fontIndex = gradientId
         }
         colorPickerComponent.isVisible = false
         recyclerView.visibility = View.VISIBLE
@@ -242,7 +242,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
 
     private fun showTextures(packId: Int, selectedId: Int) {
         if (textureAdapter == null) {
-            textureAdapter = GradientListAdapter(context, itemSize).apply {
+            textureAdapter = GradientAdapter(context, cellSize).apply {
                 setOnItemLongClickListener(this@TextBorderOptionsFragment)
             }
         }
@@ -256,10 +256,10 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                 adapter.updateItems(GradientManager.getInstance().getGradientsByPack(packId))
                 adapter.setBackButtonShown(true)
             }
-            adapter.setSelectedId(selectedId)
+            adapter.setSelectedPosition(selectedId)
             // The adapter is swapped only when the recycler holds another type, so reopening the
             // same list keeps the current adapter.
-            if (recyclerView.adapter !is GradientListAdapter) {
+            if (recyclerView.adapter !is GradientAdapter) {
                 recyclerView.adapter = textureAdapter
             }
             scrollToPosition(adapter.mapPosition(selectedId))
@@ -274,7 +274,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         val addOns = TextureManager.getInstance().getSortedTextures(!isTexture, isTexture)
 
         if (addOnAdapter == null) {
-            addOnAdapter = AddOnAdapter(context, itemSize).apply {
+            addOnAdapter = AddOnAdapter(context, cellSize).apply {
                 setOnItemLongClickListener(this@TextBorderOptionsFragment)
             }
         }
@@ -282,7 +282,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             adapter.category = filter
             adapter.setFilterFlags(0)
             adapter.setItems(addOns)
-            adapter.setSelectedId(selectedId)
+            adapter.setSelectedPosition(selectedId)
             adapter.setHasBackground(isTexture)
             if (recyclerView.adapter !is AddOnAdapter) {
                 recyclerView.adapter = addOnAdapter
@@ -304,7 +304,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         }
         val packItems = TextureManager.getInstance().getTexturesForPack(packId)
         if (addOnAdapter == null) {
-            addOnAdapter = AddOnAdapter(context, itemSize).apply {
+            addOnAdapter = AddOnAdapter(context, cellSize).apply {
                 setOnItemLongClickListener(this@TextBorderOptionsFragment)
             }
         }
@@ -314,7 +314,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             // onBackPressed and onDownloadEvent all branch on it.
             adapter.setFilterFlags(1)
             adapter.setItems(packItems)
-            adapter.setSelectedId(selectedId)
+            adapter.setSelectedPosition(selectedId)
             adapter.setHasBackground(category == 2)
 
             if (recyclerView.adapter !is AddOnAdapter) {
@@ -335,7 +335,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
 
     // ---- Click handlers ----
 
-    private fun onTextureClick(adapter: GradientListAdapter, id: Int) {
+    private fun onTextureClick(adapter: GradientAdapter, id: Int) {
         when {
             id == R.id.back_button -> showTextures(0, newCookie.borderGradientId)
             // ids below this value are gradient pack ids
@@ -352,9 +352,9 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                     borderGradientId = id
                     borderTextureId = -1
                 }
-                adapter.setSelectedId(id)
-                textComponent?.fontIndex = id
-                textComponent?.notifyChanged()
+                adapter.setSelectedPosition(id)
+                data?.fontIndex = id
+                data?.notifyChanged()
             }
         }
     }
@@ -375,9 +375,9 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                         borderTextureId = id
                         borderGradientId = -1
                     }
-                    adapter.setSelectedId(id)
-                    textComponent?.alignmentValue = id
-                    textComponent?.notifyChanged()
+                    adapter.setSelectedPosition(id)
+                    data?.alignmentValue = id
+                    data?.notifyChanged()
                 }
             }
         }
@@ -414,21 +414,21 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         // editor.
         when {
             colorPickerLayout!!.isPreviewEnabled -> {
-                textComponent?.isCircleMode = false
+                data?.isCircleMode = false
                 colorPickerLayout!!.isPreviewEnabled = true
                 updateBottomBar()
             }
-            colorPickerComponent.isPaletteSubViewVisible -> {
+            colorPickerComponent.isPaletteVisible -> {
                 colorPickerComponent.applyPaletteColor()
-                colorPickerComponent.refreshPalette()
+                colorPickerComponent.refresh()
                 updateBottomBar()
             }
             isRecyclerExpanded() -> {
                 showBorderContainer()
-                textComponent?.endPanDrag()
+                data?.endPanDrag()
             }
             else -> {
-                textComponent?.endPanDrag()
+                data?.endPanDrag()
                 // With fromController false, only the cookies are touched and the component is
                 // left as is.
                 applyCookie(oldCookie, newCookie, false)
@@ -441,7 +441,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     private fun cancelEdit() {
         when {
             colorPickerLayout!!.isPreviewEnabled -> {
-                textComponent?.isCircleMode = false
+                data?.isCircleMode = false
                 colorPickerLayout!!.isPreviewEnabled = false
                 updateBottomBar()
             }
@@ -468,12 +468,12 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     override fun onBackPressed(): Boolean {
         when {
             colorPickerLayout!!.isPreviewEnabled -> {
-                textComponent?.isCircleMode = false
+                data?.isCircleMode = false
                 colorPickerLayout!!.isPreviewEnabled = false
                 updateBottomBar()
             }
-            colorPickerComponent.isPaletteSubViewVisible -> {
-                colorPickerComponent.hidePalette()
+            colorPickerComponent.isPaletteVisible -> {
+                colorPickerComponent.closePalette()
                 updateBottomBar()
             }
             addOnAdapter?.filterFlags == 1 -> {
@@ -483,7 +483,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             textureAdapter?.isBackButtonShown != true -> {
                 showBorderContainer()
                 applyCookie(oldCookie, newCookie, true)
-                textComponent?.endPanDrag()
+                data?.endPanDrag()
                 return true
             }
             else -> {
@@ -511,7 +511,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
 
     private fun applyPendingChanges() {
         oldCookie.resetBorder()
-        val component = textComponent ?: return
+        val component = data ?: return
         val cookie = component.cookie
         // The component cookie is rewritten from oldCookie only when its border differs.
         if (oldCookie.isBorderChanged(cookie)) {
@@ -525,7 +525,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     private fun applyCookie(source: TextCookie, target: TextCookie, fromController: Boolean) {
         target.copyBorderFrom(source)
         if (fromController) {
-            textComponent?.apply {
+            data?.apply {
                 outlineSize = source.borderSize
                 outlineStroke = source.borderColorAlpha
                 // Setters run only for values that differ from what the component holds.
@@ -560,12 +560,12 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     private fun showColorPicker(color: Int) {
         resetSelection()
         recyclerView.visibility = View.GONE
-        colorPickerComponent.colorPalette.apply {
+        colorPickerComponent.colorPickerLayout.apply {
             setColorListener(this@TextBorderOptionsFragment)
             selectedColor = color
         }
         colorPickerComponent.isVisible = true
-        colorPickerComponent.restoreScroll()
+        colorPickerComponent.colorPickerLayout.postScrollToFocusedPosition()
     }
 
     // ---- Fragment lifecycle ----
@@ -583,7 +583,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             ) {
                 showPackItems(packId, newCookie.textureId)
             } else {
-                addOnAdapter?.refreshItems(true)
+                addOnAdapter?.refreshInstallItems(true)
             }
         }
     }
@@ -622,7 +622,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
 
         RecyclerViewHelper.setupGrid(recyclerView, spanCount)
 
-        val component = textComponent
+        val component = data
         if (component != null) {
             // Zero is treated as unset for size, color and alpha. A border saved with alpha 0
             // comes back fully opaque at 255.
@@ -659,7 +659,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
 
     override fun onResume() {
         super.onResume()
-        addOnAdapter?.refreshItems(true)
+        addOnAdapter?.refreshInstallItems(true)
     }
 
     // ---- Callback overrides ----
@@ -667,15 +667,15 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     override fun onItemLongClick(adapter: RecyclerView.Adapter<*>, view: View, position: Int, id: Long): Boolean {
         when (adapter) {
             is AddOnAdapter -> onAddOnItemClick(adapter, view, id.toInt())
-            is GradientListAdapter -> onTextureClick(adapter, id.toInt())
+            is GradientAdapter -> onTextureClick(adapter, id.toInt())
         }
         // Always returns false, whatever branch handled the item.
         return false
     }
 
     override fun onActionStart(x: Int, y: Int) {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.openPalette(x, y)
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.showPalette(x, y)
     }
 
     /**
@@ -687,10 +687,10 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerComponent.isVisible = true
-        textComponent?.isCircleMode = false
+        data?.isCircleMode = false
         if (isVisible) {
-            colorPickerComponent.selectPaletteColor(colorPickerLayout!!.color)
-            colorPickerComponent.refreshPalette()
+            colorPickerComponent.addColor(colorPickerLayout!!.color)
+            colorPickerComponent.refresh()
         } else {
             applySelectedColor()
         }
@@ -701,7 +701,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     override fun onColorPicked(color: Int) = onColorSelected(color)
 
     override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
-        val component = textComponent ?: return
+        val component = data ?: return
         val progress = scrollBar.progress + 50
         when (scrollBar.id) {
             R.id.menu_border_size -> {
@@ -725,12 +725,12 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         newCookie.borderColor = color
         newCookie.borderTextureId = -1
         newCookie.borderGradientId = -1
-        textComponent?.backgroundColor = color
-        textComponent?.notifyChanged()
+        data?.backgroundColor = color
+        data?.notifyChanged()
     }
 
     override fun onPaletteHidden(isCancelled: Boolean) {
-        colorPickerComponent.setPaletteViewListener2(null)
+        colorPickerComponent.setPaletteViewListener(null)
         if (!isCancelled) {
             applySelectedColor()
         }
@@ -738,19 +738,19 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
 
     private fun isRecyclerExpanded(): Boolean {
         // A container taller than one item row counts as expanded.
-        return recyclerViewContainer.layoutParams.height > itemSize
+        return recyclerViewContainer.layoutParams.height > cellSize
     }
 
     private fun applySelectedColor() {
-        val selectedColor = colorPickerComponent.colorPalette.selectedColor
-        colorPickerComponent.colorPalette.selectedColor = selectedColor
-        colorPickerComponent.refreshPalette()
+        val selectedColor = colorPickerComponent.colorPickerLayout.selectedColor
+        colorPickerComponent.colorPickerLayout.selectedColor = selectedColor
+        colorPickerComponent.refresh()
         onColorSelected(selectedColor)
     }
 
     fun openColorEditor() {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.showPalette()
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.openPalette()
     }
 
     /**
@@ -761,7 +761,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
         container.visibility = View.GONE
-        textComponent?.isCircleMode = true
+        data?.isCircleMode = true
         colorPickerComponent.isVisible = false
         colorPickerLayout?.apply {
             listener = this@TextBorderOptionsFragment
@@ -780,7 +780,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                     // download then opens its pack.
                     if (event.type == 3) {
                         CustomAddOnElementView.removeProgressCache(event.first)
-                        adapter.refreshItems(true)
+                        adapter.refreshInstallItems(true)
                         if (waitingForDownload) {
                             pendingComponent?.dismissDialog()
                             pendingComponent = null

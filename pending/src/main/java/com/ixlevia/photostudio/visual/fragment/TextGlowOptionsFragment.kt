@@ -69,28 +69,28 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
     }
 
     private fun populateMenu(withColorMenu: Boolean) {
-        getBottomBar().removeAllViews()
+        bottomBar.removeAllViews()
         if (withColorMenu) {
-            getBottomBar().addColorPickerButton()
-            getBottomBar().addPlusButton()
+            bottomBar.addColorPickerButton()
+            bottomBar.addPlusButton()
         }
 
-        getBottomBar().addSeparator()
+        bottomBar.addSeparator()
         if (sizeView.isSelected) {
             // The bar reports progress 50 below the real value; onProgressChanged adds the 50
             // back.
-            getBottomBar().addScrollBar(50, R.id.glow_menu_size, newState.glowSize.toInt())
+            bottomBar.addScrollBar(50, R.id.glow_menu_size, newState.glowSize.toInt())
         } else {
-            getBottomBar().addScrollBar(50, R.id.glow_menu_color, newState.glowAlpha)
+            bottomBar.addScrollBar(50, R.id.glow_menu_color, newState.glowAlpha)
         }
-        getBottomBar().addApplyButton()
+        bottomBar.addApplyButton()
     }
 
     private fun resetMenu() {
-        getBottomBar().removeAllViews()
-        getBottomBar().addSeparator()
-        getBottomBar().addFlexibleSpace()
-        getBottomBar().addApplyButton()
+        bottomBar.removeAllViews()
+        bottomBar.addSeparator()
+        bottomBar.addFlexibleSpace()
+        bottomBar.addApplyButton()
     }
 
     override fun setupComponent() {
@@ -112,7 +112,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
 
     // Sets default glow size and alpha when they are not set yet
     private fun ensureDefaultValues() {
-        val sticker = getComponent() ?: return
+        val sticker = data ?: return
         // A size or alpha of zero or less counts as unset. The defaults (size 50, alpha 85) are
         // also pushed to the component so the preview matches newState.
         if (newState.glowSize <= 0f) {
@@ -132,16 +132,16 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
      */
     private fun onApplyClicked() {
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            getComponent()?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.setPreviewEnabled(true)
             populateMenu(true)
         } else {
-            if (colorPickerComponent.isPaletteSubViewVisible) {
+            if (colorPickerComponent.isPaletteVisible) {
                 colorPickerComponent.applyPaletteColor()
-                colorPickerComponent.refreshPalette()
+                colorPickerComponent.refresh()
                 populateMenu(true)
             } else {
-                getComponent()?.endPanDrag()
+                data?.endPanDrag()
                 if (colorPickerComponent.isContainerVisible) {
                     oldState.glowAlpha = newState.glowAlpha
                     oldState.glowColor = newState.glowColor
@@ -159,7 +159,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
 
     private fun onCancelClicked() {
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            getComponent()?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.setPreviewEnabled(false)
             populateMenu(true)
         } else {
@@ -186,14 +186,14 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
             beginUpdate()
         }
 
-        getComponent()?.let {
+        data?.let {
             it.setPathOffset(0)
             it.setSpacingIndex(0)
             it.setCurveAlign(0)
         }
 
         if (glowCanceled) {
-            endUpdate()
+            endEdit()
         }
     }
 
@@ -229,17 +229,17 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         // Moves the guideline past the palette grid. Example: miniature 60 px × 4 columns puts it
         // at 240.
         setGuidelinePosition(getMiniatureSize() * getColumnCount())
-        colorPickerComponent.getColorPalette().setColorListener(this)
-        colorPickerComponent.getColorPalette().setSelectedColor(glowColor)
+        colorPickerComponent.colorPickerLayout.setColorListener(this)
+        colorPickerComponent.colorPickerLayout.setSelectedColor(glowColor)
         colorPickerComponent.setVisible(true)
-        colorPickerComponent.restoreScroll()
+        colorPickerComponent.colorPickerLayout.postScrollToFocusedPosition()
     }
 
     private fun showColorPickerLayout() {
         setGuidelinePosition(0)
 
         glowContainer.visibility = View.GONE
-        getComponent()?.setCircleMode(true)
+        data?.setCircleMode(true)
         colorPickerComponent.setVisible(false)
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.reset()
@@ -255,8 +255,8 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
     }
 
     override fun onOpenPalette(x: Int, y: Int) {
-        colorPickerComponent.setPaletteViewListener2(this);
-        colorPickerComponent.openPalette(x, y)
+        colorPickerComponent.setPaletteViewListener(this);
+        colorPickerComponent.showPalette(x, y)
     }
 
     override fun onColorPicked(color: Int) {
@@ -266,7 +266,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
     override fun onStopTrackingTouch(cs: CustomScrollBar) {
         // Ends the update opened in onStartTrackingTouch, so one drag counts as a single update.
         super.onStopTrackingTouch(cs)
-        endUpdate()
+        endEdit()
     }
 
     override fun onStartTrackingTouch(cs: CustomScrollBar) {
@@ -284,16 +284,16 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         val seekBarId = cs.getId()
         if (seekBarId == R.id.glow_menu_size) {
             newState.glowSize = progress.toFloat()
-            getComponent()?.setPathOffset(progress)
+            data?.setPathOffset(progress)
         } else if (seekBarId == R.id.glow_menu_color) {
             newState.glowAlpha = progress
-            getComponent()?.setSpacingIndex(newState.glowAlpha)
+            data?.setSpacingIndex(newState.glowAlpha)
         }
     }
 
     fun onAddClicked() {
-        colorPickerComponent.setPaletteViewListener2(this);
-        colorPickerComponent.showPalette();
+        colorPickerComponent.setPaletteViewListener(this);
+        colorPickerComponent.openPalette();
     }
 
     override fun onColorChanged(color: Int) {
@@ -301,28 +301,28 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
     }
 
     override fun selectColor(color: Int) {
-        if (!colorPickerComponent.isPaletteSubViewVisible) {
+        if (!colorPickerComponent.isPaletteVisible) {
             // With the palette sub view or picker preview open, picks are not bracketed here.
             // Otherwise the open update is closed and a new one is opened for this colour.
             if (colorPickerLayout?.isPreviewEnabled!!.not()) {
-                endUpdate()
+                endEdit()
                 beginUpdate()
             }
         }
         newState.glowColor = color
-        getComponent()?.setCurveAlign(color)
+        data?.setCurveAlign(color)
 
-        if (!colorPickerComponent.isPaletteSubViewVisible) {
+        if (!colorPickerComponent.isPaletteVisible) {
             if (colorPickerLayout?.isPreviewEnabled!!.not()) {
-                endUpdate()
+                endEdit()
             }
         }
     }
 
     override fun onPaletteHidden(canceled: Boolean) {
-        colorPickerComponent.setPaletteViewListener2(null)
+        colorPickerComponent.setPaletteViewListener(null)
         if (!canceled) {
-            selectColor(colorPickerComponent.getColorPalette().getSelectedColor())
+            selectColor(colorPickerComponent.colorPickerLayout.getSelectedColor())
         }
     }
 
@@ -336,14 +336,14 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
      */
     override fun onBackPressed(): Boolean {
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            getComponent()?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.setPreviewEnabled(false)
             populateMenu(true)
-        } else if (colorPickerComponent.isPaletteSubViewVisible) {
-            colorPickerComponent.hidePalette()
+        } else if (colorPickerComponent.isPaletteVisible) {
+            colorPickerComponent.closePalette()
             populateMenu(true)
         } else {
-            getComponent()?.endPanDrag()
+            data?.endPanDrag()
             if (colorPickerComponent.isContainerVisible) {
                 glowContainer.visibility = View.VISIBLE
                 colorPickerComponent.setVisible(false);
@@ -414,7 +414,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
 
         // Skipped when the state is restored
         if (savedInstanceState == null)
-            endUpdate()
+            endEdit()
         selectSizeMenu()
 
         if (isMaskMode) {
@@ -428,16 +428,16 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         glowContainer.visibility = View.VISIBLE
         colorPickerComponent.setVisible(true)
         setGuidelinePosition(getMiniatureSize() * getColumnCount())
-        getComponent()?.setCircleMode(false)
+        data?.setCircleMode(false)
         // On apply, the picked colour is added to the palette and the update from showColorPicker
         // is closed. On cancel, the palette's selected colour is applied again, replacing the
         // preview.
         if (applied) {
             colorPickerComponent.addColor(colorPickerLayout!!.color)
-            colorPickerComponent.refreshPalette()
-            endUpdate()
+            colorPickerComponent.refresh()
+            endEdit()
         } else {
-            selectColor(colorPickerComponent.getColorPalette().getSelectedColor())
+            selectColor(colorPickerComponent.colorPickerLayout.getSelectedColor())
         }
     }
 
