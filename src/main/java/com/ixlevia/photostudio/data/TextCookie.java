@@ -271,6 +271,11 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
         return isVertical;
     }
 
+    /** Whether the text is already broken into lines. */
+    public boolean isWrapped() {
+        return getText() != null && getText().indexOf('\n') >= 0;
+    }
+
     public int getShadowRadius() {
         return shadowRadius;
     }

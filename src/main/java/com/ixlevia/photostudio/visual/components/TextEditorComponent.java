@@ -734,4 +734,8 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         }
         canvas.restoreToCount(save);
     }
+
+    public static boolean containsCyrillic(String text) {
+        return text != null && text.chars().anyMatch(c -> c >= 0x400 && c <= 0x4ff);
+    }
 }

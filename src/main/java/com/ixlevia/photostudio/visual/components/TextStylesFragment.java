@@ -169,7 +169,7 @@ public class TextStylesFragment extends DialogFragment implements ItemLongClickL
         }
         if (this.text != null) {
             // Measurement uses the font returned for AbstractPhotoList.maxCount, not fontId.
-            FontItem fontItem = Lib.getAsyncTasks().getFont(AbstractPhotoList.maxCount);
+            FontItem fontItem = Lib.getAsyncTasks().getPhoto(AbstractPhotoList.maxCount);
             columns = calculateColumns(measureTextWidth(longestLine(text), fontItem.getTypeface()));
         }
 
@@ -183,7 +183,7 @@ public class TextStylesFragment extends DialogFragment implements ItemLongClickL
 
         // The users tab exists only while saved cookies exist. Its presence shifts every later tab
         // index by one.
-        showUsersTab = !TextCookieManager.getInstance().isEmpty();
+        showUsersTab = !TextCookieManager.getInstance().isEmpty2();
         if (showUsersTab) {
             tabItems.add(new FragmentArgs(-3, getResources().getString(R.string.users_styles),
                     TextStyleFragment.createArguments(-3, 0, -1, this.text, columns, isCyrillic)));
@@ -194,7 +194,7 @@ public class TextStylesFragment extends DialogFragment implements ItemLongClickL
         }
 
         // Pack tabs use category -6 with the pack id. Packs without templates get no tab.
-        List<BasePackage> packs = Lib.getDataCache().getPacks(8);
+        List<BasePackage> packs = Lib.getDataCache().getPacksOfType(8);
         for (BasePackage pack : packs) {
             if (TextMagicTemplateManager.getInstance().hasTemplatesOfPack(pack.getPackId())) {
                 tabItems.add(new FragmentArgs(pack.getPackId(), Lib.getDataCache().getPackName(pack.getPackId()),
@@ -449,8 +449,8 @@ public class TextStylesFragment extends DialogFragment implements ItemLongClickL
      */
     @Override
     public void onItemRemoved(boolean needRefresh, int position) {
-        showUsersTab = !TextCookieManager.getInstance().isEmpty();
-        if (TextCookieManager.getInstance().isEmpty()) {
+        showUsersTab = !TextCookieManager.getInstance().isEmpty2();
+        if (TextCookieManager.getInstance().isEmpty2()) {
             adapter.removeItem(2);
             tabs.setAdapter(adapter);
 

@@ -388,8 +388,8 @@ public class TextTemplateAdapter extends BaseSelectionAdapter<TextTemplateAdapte
                 // to 70% and the group font forced when groupId is set.
                 if (!multiline) {
                     if (cookie.getTextPathCookie() != null) {
-                        float r = cookie.getTextPathCookie().getRadius();
-                        cookie.getTextPathCookie().setRadius(r * 0.7f);
+                        float r = cookie.getTextPathCookie().getTextSizeMultiplier();
+                        cookie.getTextPathCookie().setTextSizeMultiplier(r * 0.7f);
                     }
                     cookie.setText(sampleText);
                     component.setText(sampleText, false);
@@ -402,17 +402,16 @@ public class TextTemplateAdapter extends BaseSelectionAdapter<TextTemplateAdapte
 
                 component.updateTextLayout();
                 component.applyCookie(cookie, multiline);
-                component.setBackgroundEnabled(cookie.getBackgroundId() > 0);
+                component.setBackgroundEnabled(cookie.getBackgroundTextureId() > 0);
                 component.setAngle(0);
                 component.updateTextLayout();
 
                 if (!multiline) {
                     component.setText(wrapText(sampleText), false);
                     component.fitToBounds();
+                    // The path fits itself to the item on each draw (TextPathDetails), at the size
+                    // the cookie's multiplier gives.
                     component.centerText();
-                    if (cookie.getTextPathCookie() != null) {
-                        component.getTextPath().setScale(1);
-                    }
                 } else {
                     component.setFitOptions(false, false);
                     if (!cookie.isWrapped()) {

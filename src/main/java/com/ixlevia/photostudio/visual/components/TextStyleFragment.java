@@ -98,7 +98,7 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
     private RemotePreviewAdapter<String> createSampleAdapter() {
         BasePackage pack = Lib.getDataCache().getPack(packId);
         List<String> samples = new ArrayList<>();
-        String baseUrl = Lib.getPurchaseManager().getBaseUrl() + pack.getSku() + "/";
+        String baseUrl = Lib.getPurchaseManager().defaultTitle() + pack.getSku() + "/";
         // The sample URLs are numbered 1 to 8 under the pack SKU, e.g. base + sku + "/3.jpg".
         for (int index = 1; index <= 8; ++index) samples.add(baseUrl + index + ".jpg");
 
@@ -106,7 +106,7 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
 
         if (Lib.isLandscapeScreen()) {
             Guideline guideline = rootLayout.findViewById(R.id.v_guideline);
-            float percent = 1.0f - ((ConstraintLayout.LayoutParams) guideline.getLayoutParams()).c;
+            float percent = 1.0f - ((ConstraintLayout.LayoutParams) guideline.getLayoutParams()).guidePercent;
             size = (int) (percent * getResources().getDisplayMetrics().widthPixels) / 4;
         } else {
             // Four previews per row. Portrait uses the full screen width (1080 px gives 270 px
@@ -115,7 +115,7 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
         }
 
         RemotePreviewAdapter<String> adapter = new RemotePreviewAdapter<>(getContext(), size);
-        adapter.setPackId(packId);
+        adapter.setCacheKeyPrefix(packId);
         adapter.disableTouch();
         adapter.setItems(samples);
 
@@ -133,8 +133,8 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
 
         // Listeners are attached again on every call because onDestroyView() detaches them from
         // the kept adapter.
-        templateAdapter.setOnTemplateRemovedListener(selectionListener);
-        templateAdapter.setItemLongClickListener(cookieListener);
+        templateAdapter.setListener(selectionListener);
+        templateAdapter.setListener(cookieListener);
 
         return templateAdapter;
     }
@@ -266,6 +266,20 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
         return specialCategory;
     }
 
+    /**
+     * Restores the position of the template chosen last (TextStylesFragment saves it) and lets
+     * the page load: the page is the selected one.
+     */
+    public void saveScrollPosition() {
+        setScrollPosition(Lib.getMessenger().getInt("TEXT_EDITOR_TEMPLATE_POSITION"));
+        onPackReady();
+    }
+
+    /** The dialog's page waits for no pack: it loads once resumed. */
+    public void prepareForDialog() {
+        readyToLoad = true;
+    }
+
     public void setScrollPosition(int position) {
         // The value is stored even when the view is missing or the value is negative, and it is
         // used again when the template grid is attached.
@@ -278,14 +292,14 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
     public void setCookieListener(ItemLongClickListener cookieListener) {
         this.cookieListener = cookieListener;
         if (templateAdapter != null) {
-            templateAdapter.setItemLongClickListener(cookieListener);
+            templateAdapter.setListener(cookieListener);
         }
     }
 
     public void setSelectionListener(TextTemplateAdapter.OnTemplateRemovedListener selectionListener) {
         this.selectionListener = selectionListener;
         if (templateAdapter != null) {
-            templateAdapter.setOnTemplateRemovedListener(selectionListener);
+            templateAdapter.setListener(selectionListener);
         }
     }
 
@@ -347,8 +361,8 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
         recyclerView.setAdapter(null);
 
         if (templateAdapter != null) {
-            templateAdapter.setItemLongClickListener(null);
-            templateAdapter.setOnTemplateRemovedListener(null);
+            templateAdapter.clearListener();
+            templateAdapter.setListener((TextTemplateAdapter.OnTemplateRemovedListener) null);
         }
 
         cookieListener = null;
@@ -368,7 +382,7 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
             progressView.setProgress(0);
 
             if (packId == id) {
-                if (Lib.getDataCache().isPackInstalled(packId)) {
+                if (Lib.getDataCache().isUnlocked(packId)) {
                     reloadCookies();
                     loadCookies();
                 }

@@ -63,7 +63,7 @@ public class TextStyleDialogFragment extends DialogFragment implements ItemLongC
 		int itemWidth = getResources().getDisplayMetrics().widthPixels / columnCount;
 		// Text size is 19% of a column's width, e.g. 270 px gives 51.3 px.
 		textPaint.setTextSize(itemWidth * 0.19f);
-		textPaint.setTypeface(Lib.getAsyncTasks().getFont(AbstractPhotoList.maxCount).getTypeface());
+		textPaint.setTypeface(Lib.getAsyncTasks().getPhoto(AbstractPhotoList.maxCount).getTypeface());
 
 		float maxItemWidth = 0;
 		for (TextCookie cookie : cookies) {
@@ -202,7 +202,7 @@ public class TextStyleDialogFragment extends DialogFragment implements ItemLongC
 			// The adapter selection uses the item id, while the saved scroll position uses the
 			// adapter position.
 			templateAdapter.setSelectedPosition((int) id);
-			Lib.getMessenger().setInt("TEXT_EDITOR_CUSTOM_TEMPLATE_POSITION", position);
+			Lib.getMessenger().putInt("TEXT_EDITOR_CUSTOM_TEMPLATE_POSITION", position);
 			selectedCookie = templateAdapter.getCookie(position);
 			listener.onCookieSelected(selectedCookie);
 
