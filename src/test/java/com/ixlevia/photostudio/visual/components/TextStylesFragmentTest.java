@@ -1,7 +1,6 @@
 package com.ixlevia.photostudio.visual.components;
 
 import static com.ixlevia.valrivex.StartServicesTest.await;
-import static com.ixlevia.valrivex.StartServicesTest.field;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +12,14 @@ import android.view.View;
 import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import app.pack.PackManager2;
+import app.core.Lib;
 import com.ixlevia.lib.R;
 import com.ixlevia.photostudio.data.MultiTextCookie;
 import com.ixlevia.photostudio.data.TextCookie;
+import com.ixlevia.photostudio.utils.AbstractPhotoList;
 import com.ixlevia.photostudio.utils.TextCookieManager;
 import com.ixlevia.photostudio.utils.TextMagicTemplateManager;
 import com.ixlevia.photostudio.visual.adapters.TextTemplateAdapter;
-import downloads.PackDownloader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,13 +44,8 @@ public class TextStylesFragmentTest {
 
     @Test
     public void templatesShowAndATapAppliesOne() throws Exception {
-        await("the start loaded the templates", () -> {
-            try {
-                return field(PackManager2.getInstance(), "downloader") instanceof PackDownloader;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        await("the start loaded the fonts and templates", () -> Lib.getAsyncTasks().getPhoto(AbstractPhotoList.maxCount) != null
+                && !TextMagicTemplateManager.getInstance().getTextCookies(0, false).isEmpty());
         List<TextCookie> applied = new ArrayList<>();
         TextStylesFragment.StylesListener panel = new TextStylesFragment.StylesListener() {
             @Override
