@@ -18,7 +18,7 @@ import com.ixlevia.photostudio.utils.RecyclerViewHelper
 import com.ixlevia.photostudio.utils.SystemUtils
 import com.ixlevia.photostudio.utils.TextureManager
 import com.ixlevia.photostudio.visual.adapters.AddOnAdapter
-import com.ixlevia.photostudio.visual.adapters.GradientListAdapter
+import com.ixlevia.photostudio.visual.adapters.GradientAdapter
 import com.ixlevia.photostudio.visual.components.BaseDialogFragment
 import com.ixlevia.photostudio.visual.components.ColorPaletteView2
 import com.ixlevia.photostudio.visual.components.ColorPicker
@@ -29,7 +29,7 @@ import com.ixlevia.photostudio.visual.components.CustomScrollBar
 import com.ixlevia.photostudio.visual.components.TextEditorComponent
 import com.ixlevia.posters.utils.ColorUtils
 import app.core.Lib
-import purchasedialog.BillingManager2
+import purchasedialog.BasePackManager
 import events.PackEvent
 import callbacks.ColorActionListener
 import callbacks.ColorListener
@@ -63,13 +63,13 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private var multiColorHelpEnabled = false
     private var multiColorIntro: MaterialIntroView? = null
 
-    private val purchaseManager by lazy { BillingManager2.create(activity) }
+    private val purchaseManager by lazy { BasePackManager.create(requireActivity()) }
 
     private var toggleable: Toggleable? = null
 
     private var addOnAdapter: AddOnAdapter? = null
 
-    private var gradientAdapter: GradientListAdapter? = null
+    private var gradientAdapter: GradientAdapter? = null
 
     private val oldState = TextCookie()
     private val newState = TextCookie()
@@ -94,7 +94,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun initCategory() {
         // Color spans take priority over texture and gradient; a texture id is checked before a
         // gradient id.
-        if (getComponent()?.hasColorSpans() == true) {
+        if (data?.hasColorSpans() == true) {
             showMultiColorCategory()
         } else if (newState.getTextureId() == -1 && newState.getGradientId() == -1) {
             showColorCategory()
@@ -112,42 +112,42 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     private fun setupColorBar(editButtonVisible: Boolean, id: Int, progress: Int) {
-        getBottomBar().removeAllViews()
-        getBottomBar().addColorPickerButton()
-        getBottomBar().addPlusButton()
+        bottomBar.removeAllViews()
+        bottomBar.addColorPickerButton()
+        bottomBar.addPlusButton()
         if (editButtonVisible) {
-            getBottomBar().addScrollBar(50, id, progress)
+            bottomBar.addScrollBar(50, id, progress)
         } else {
-            getBottomBar().addFlexibleSpace()
+            bottomBar.addFlexibleSpace()
         }
-        getBottomBar().addApplyButton()
+        bottomBar.addApplyButton()
     }
 
     private fun setupTextureBar(editButtonVisible: Boolean, id: Int, progress: Int, selectButtonVisible: Boolean = false) {
-        getBottomBar().removeAllViews()
+        bottomBar.removeAllViews()
         // The menu button is added only when requested and custom textures exist.
         if (selectButtonVisible && Lib.getMessenger().getInt("HAS_CUSTOM_TEXTURES") > 0) {
-            getBottomBar().addMenuButton()
+            bottomBar.addMenuButton()
         }
         if (editButtonVisible) {
-            getBottomBar().addScrollBar(50, id, progress)
+            bottomBar.addScrollBar(50, id, progress)
         } else {
-            getBottomBar().addFlexibleSpace()
+            bottomBar.addFlexibleSpace()
         }
-        getBottomBar().addApplyButton()
+        bottomBar.addApplyButton()
     }
 
     private fun setupEmptyBar() {
-        getBottomBar().removeAllViews()
-        getBottomBar().addCrossButton()
-        getBottomBar().addFlexibleSpace()
-        getBottomBar().addApplyButton()
+        bottomBar.removeAllViews()
+        bottomBar.addCrossButton()
+        bottomBar.addFlexibleSpace()
+        bottomBar.addApplyButton()
     }
 
     private fun showGradients(packId: Int, selectedElement: Int) {
         var gradientAdapter = this.gradientAdapter
         if (gradientAdapter == null) {
-            gradientAdapter = GradientListAdapter(context, getItemSize())
+            gradientAdapter = GradientAdapter(context, getItemSize())
             this.gradientAdapter = gradientAdapter
             gradientAdapter.setListener(this)
         }
@@ -167,7 +167,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         gradientAdapter.setSelectedPosition(selectedElement)
         // The adapter is swapped only when another one is set, so switching between texture and
         // gradient lists reuses each adapter.
-        if (recyclerView.adapter !is GradientListAdapter) {
+        if (recyclerView.adapter !is GradientAdapter) {
             recyclerView.adapter = this.gradientAdapter
         }
 
@@ -239,16 +239,16 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     private fun applyFill() {
-        val engine = getComponent()
+        val engine = data
         // Branch order matters: an open preview or palette is closed first, then curve mode is
         // left, and only the last branch commits and ends editing.
         if (colorPickerLayout?.isPreviewEnabled!!) {
             engine?.setColorPickerActive(false)
             colorPickerLayout?.close(true)
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
-        } else if (colorPickerComponent.isPaletteSubViewVisible()) {
+        } else if (colorPickerComponent.isPaletteVisible()) {
             colorPickerComponent.applyPaletteColor()
-            colorPickerComponent.refreshPalette()
+            colorPickerComponent.refresh()
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
         } else if (engine?.isCurveMode()!!) {
             setPanelHidden(false)
@@ -279,7 +279,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             oldState.setGradientId(newState.getGradientId())
             oldState.setGradientAlpha(newState.getGradientAlpha())
 
-            commitChange()
+            changeCommonHistoryItem()
             finishEditing()
         }
     }
@@ -289,13 +289,13 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * match it.
      */
     private fun restoreColor() {
-        val color = colorPickerComponent.getColorPalette().getSelectedColor()
-        colorPickerComponent.getColorPalette().setSelectedColor(color)
-        colorPickerComponent.refreshPalette()
+        val color = colorPickerComponent.colorPickerLayout.getSelectedColor()
+        colorPickerComponent.colorPickerLayout.setSelectedColor(color)
+        colorPickerComponent.refresh()
         onColorSelected(color)
     }
 
-    private fun onGradientItemClick(adapter: GradientListAdapter, id: Int) {
+    private fun onGradientItemClick(adapter: GradientAdapter, id: Int) {
         if (id == R.id.back_button) {
             showGradients(0, newState.getGradientId())
         } else if (id < 100001100) {
@@ -306,21 +306,21 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 applyFill()
             }
         } else {
-            commitChange()
-            beginChange()
+            changeCommonHistoryItem()
+            deleteCommonHistoryItem()
             // Choosing a gradient clears the texture id; the change is begun and committed around
             // the update so it is recorded as one step.
             newState.setGradientId(id)
             newState.setTextureId(-1)
             adapter.setSelectedPosition(id)
 
-            getComponent()?.let {
+            data?.let {
                 it.setGradientId(id)
                 it.notifyChanged()
             }
 
             setupTextureBar(true, R.id.menu_fill_gradient, ColorUtils.alphaToPercent(newState.getGradientAlpha()))
-            commitChange()
+            changeCommonHistoryItem()
         }
     }
 
@@ -362,7 +362,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             showCategoryAddOns(newState.getTextureId(), adapter.getCategory())
         } else if (id == newState.getTextureId()) {
             if (isTexture(id)) {
-                beginChange()
+                deleteCommonHistoryItem()
                 setPanelHidden(true)
             } else {
                 applyFill()
@@ -370,15 +370,15 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         } else {
             // The pending change is committed now; the new texture is set only inside the callback
             // passed to load.
-            commitChange()
+            changeCommonHistoryItem()
             val texture = TextureManager.getInstance().getTexture(id)
             Lib.getMiniatureProvider().load(getBaseActivity(), texture.getPackId(), id) {
-                beginChange()
+                deleteCommonHistoryItem()
                 newState.setTextureId(id)
                 newState.setGradientId(-1)
                 adapter.setSelectedPosition(id)
 
-                getComponent()?.let {
+                data?.let {
                     it.setTextureId(id)
                     it.notifyChanged()
                 }
@@ -388,7 +388,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 val hasCustomTextures = Lib.getMessenger().getInt("HAS_CUSTOM_TEXTURES") > 0 &&
                     adapter.getFilterFlags() == 0
                 setupTextureBar(true, R.id.menu_fill_texture, ColorUtils.alphaToPercent(newState.getTextureAlpha()), hasCustomTextures)
-                commitChange()
+                changeCommonHistoryItem()
             }
         }
     }
@@ -396,7 +396,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showBrowse() {
         updateCategorySelection(R.id.menu_category_browse)
         val textureId = newState.getTextureId()
-        getComponent()?.let { engine ->
+        data?.let { engine ->
             if (engine.isMultiColorMode()) {
                 engine.setMultiColorMode(false)
             }
@@ -427,7 +427,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showColorCategory() {
         updateCategorySelection(R.id.menu_category_color)
         recyclerView.visibility = View.GONE
-        getComponent()?.let { engine ->
+        data?.let { engine ->
             if (engine.isMultiColorMode()) {
                 engine.setMultiColorMode(false)
             }
@@ -439,7 +439,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
         } else {
             openColorPicker(0)
-            colorPickerComponent.getColorPalette().setFocusedElement(-1)
+            colorPickerComponent.colorPickerLayout.setFocusedElement(-1)
             setupColorBar(false, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
         }
     }
@@ -447,7 +447,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showGradientCategory() {
         updateCategorySelection(R.id.menu_category_gradient)
         val textureId = newState.getGradientId()
-        getComponent()?.let { engine ->
+        data?.let { engine ->
             if (engine.isMultiColorMode()) {
                 engine.setMultiColorMode(false)
             }
@@ -465,10 +465,10 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     private fun showMultiColorCategory() {
-        beginChange()
+        deleteCommonHistoryItem()
         updateCategorySelection(R.id.menu_category_multi_color)
         recyclerView.visibility = View.GONE
-        getComponent()?.setMultiColorMode(true)
+        data?.setMultiColorMode(true)
 
         // The color comes from the first char color entry, or the base color if there are none;
         // texture and gradient fills yield 0, and 0 leaves nothing selected and hides the alpha
@@ -484,12 +484,12 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             0
         }
         if (color != 0) {
-            getComponent()?.setSelectedCharsColor(color)
+            data?.setSelectedCharsColor(color)
             openColorPicker(color)
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
         } else {
             openColorPicker(0)
-            colorPickerComponent.getColorPalette().setFocusedElement(-1)
+            colorPickerComponent.colorPickerLayout.setFocusedElement(-1)
             setupColorBar(false, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
         }
 
@@ -499,7 +499,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showTextureCategory() {
         updateCategorySelection(R.id.menu_category_texture)
         val textureId = newState.getTextureId()
-        getComponent()?.let { engine ->
+        data?.let { engine ->
             if (engine.isMultiColorMode()) {
                 engine.setMultiColorMode(false)
             }
@@ -529,7 +529,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     private fun setPanelHidden(hidden: Boolean) {
-        getComponent()?.setCurveMode(hidden)
+        data?.setCurveMode(hidden)
         categoriesContainer.visibility = if (hidden) View.GONE else View.VISIBLE
         recyclerViewContainer.visibility = if (hidden) View.GONE else View.VISIBLE
 
@@ -558,28 +558,28 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     private fun openColorPicker(color: Int) {
-        val colorPaletteView = colorPickerComponent.getColorPalette()
+        val colorPaletteView = colorPickerComponent.colorPickerLayout
         colorPaletteView.setColorListener(this)
         colorPaletteView.setSelectedColor(color)
         colorPickerComponent.setVisible(true)
-        colorPickerComponent.restoreScroll()
-        beginChange()
+        colorPickerComponent.colorPickerLayout.postScrollToFocusedPosition()
+        deleteCommonHistoryItem()
     }
 
     private fun showColorPickerPanel() {
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
-        getComponent()?.setColorPickerActive(true)
+        data?.setColorPickerActive(true)
         colorPickerComponent.setVisible(false)
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.reset()
         setupEmptyBar()
-        beginChange()
+        deleteCommonHistoryItem()
     }
 
     override fun onColorPaletteRequested(oldColor: Int, color: Int) {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.openPalette(oldColor, color)
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.showPalette(oldColor, color)
     }
 
     override fun onColorPicked(color: Int) {
@@ -588,7 +588,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
     override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
         super.onStopTrackingTouch(scrollBar)
-        commitChange()
+        changeCommonHistoryItem()
     }
 
     override fun onProgressChanged(scrollBar: CustomScrollBar) {
@@ -596,7 +596,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // The scroll bar value is offset by 50 before conversion; e.g. a progress of 10 is passed
         // as 60.
         val alpha = ColorUtils.percentToAlphaInt(percent + 50)
-        getComponent()?.let { engine ->
+        data?.let { engine ->
             val id = scrollBar.id
             if (id == R.id.menu_fill_color) {
                 engine.setColorAlpha(alpha)
@@ -620,10 +620,10 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     override fun onColorSelected(color: Int) {
-        getComponent()?.let { engine ->
-            if (!colorPickerComponent.isPaletteSubViewVisible() && !colorPickerLayout?.isPreviewEnabled!! && !engine.isMultiColorMode()) {
-                commitChange()
-                beginChange()
+        data?.let { engine ->
+            if (!colorPickerComponent.isPaletteVisible() && !colorPickerLayout?.isPreviewEnabled!! && !engine.isMultiColorMode()) {
+                changeCommonHistoryItem()
+                deleteCommonHistoryItem()
             }
 
             if (engine.isMultiColorMode()) {
@@ -640,9 +640,9 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             // fill kind at a time.
             newState.setTextureId(-1)
             newState.setGradientId(-1)
-            if (!colorPickerComponent.isPaletteSubViewVisible() && !colorPickerLayout?.isPreviewEnabled!! && !engine.isMultiColorMode()) {
+            if (!colorPickerComponent.isPaletteVisible() && !colorPickerLayout?.isPreviewEnabled!! && !engine.isMultiColorMode()) {
                 setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(engine.getColorAlpha()))
-                commitChange()
+                changeCommonHistoryItem()
             }
         }
     }
@@ -651,15 +651,15 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * A cancelled palette leaves the color as it was.
      */
     override fun onPaletteHidden(isCancelled: Boolean) {
-        colorPickerComponent.setPaletteViewListener2(null)
+        colorPickerComponent.setPaletteViewListener(null)
         if (!isCancelled) {
             restoreColor()
         }
     }
 
     fun openPaletteEditor() {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.showPalette()
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.openPalette()
     }
 
     override fun onApply() {
@@ -707,7 +707,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     (dataCache.isItemAvailable(packId, 5) || dataCache.isItemAvailable(packId, 7))) {
                     showPackTextures(packId, newState.getTextureId())
                 } else {
-                    addOnAdapter?.refreshItems(true)
+                    addOnAdapter?.refreshInstallItems(true)
                 }
             }
         }
@@ -734,15 +734,15 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     ?.dismiss()
             }
         } else if (colorPickerLayout?.isPreviewEnabled!!) {
-            getComponent()?.setColorPickerActive(false)
+            data?.setColorPickerActive(false)
             colorPickerLayout?.close(false)
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
-        } else if (colorPickerComponent.isPaletteSubViewVisible()) {
-            colorPickerComponent.hidePalette()
+        } else if (colorPickerComponent.isPaletteVisible()) {
+            colorPickerComponent.closePalette()
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
-        } else if (getComponent()?.isCurveMode()!!) {
+        } else if (data?.isCurveMode()!!) {
             setPanelHidden(false)
-            getComponent()?.let { engine ->
+            data?.let { engine ->
                 engine.setImageScale(oldState.getShaderScale())
                 engine.setPanXRatio(oldState.getShaderXOffset() * engine.getBounds2().width() / engine.getImageWidth())
                 engine.setPanYRatio(oldState.getShaderYOffset() * engine.getBounds2().height() / engine.getImageHeight())
@@ -757,7 +757,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             } else {
                 colorPickerComponent.setVisible(false)
 
-                getComponent()?.apply {
+                data?.apply {
                     exitEditMode()
                     if (isMultiColorMode()) {
                         setMultiColorMode(false)
@@ -820,7 +820,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     // is still shown it is dismissed and the downloaded pack is opened.
                     if (event.getType() == 3) {
                         CustomAddOnElementView.removeProgressCache(event.getFirst())
-                        it.refreshItems(true)
+                        it.refreshInstallItems(true)
                         if (awaitingDownload) {
                             pendingDownloadDialog?.dismiss()
                             pendingDownloadDialog = null
@@ -839,7 +839,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
     override fun onResume() {
         super.onResume()
-        addOnAdapter?.refreshItems(true)
+        addOnAdapter?.refreshInstallItems(true)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -892,7 +892,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * drag is one change.
      */
     override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
-        beginChange()
+        deleteCommonHistoryItem()
         super.onStartTrackingTouch(scrollBar)
     }
 
@@ -902,7 +902,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     override fun onItemLongClick(adapter: RecyclerView.Adapter<*>, view: View, position: Int, id: Long): Boolean {
         if (adapter is AddOnAdapter) {
             onAddOnItemClick(adapter, view, id.toInt())
-        } else if (adapter is GradientListAdapter) {
+        } else if (adapter is GradientAdapter) {
             onGradientItemClick(adapter, id.toInt())
         }
         return false
@@ -912,16 +912,16 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerComponent.setVisible(true)
-        getComponent()?.setColorPickerActive(false)
+        data?.setColorPickerActive(false)
         updateRecyclerSize()
         if (visible) {
             // On show, the color from the picker layout is moved into the palette and committed,
             // except in multi-color mode, where the open change continues.
-            colorPickerComponent.selectPaletteColor(colorPickerLayout!!.getColor())
-            colorPickerComponent.refreshPalette()
-            getComponent()?.let {
+            colorPickerComponent.addColor(colorPickerLayout!!.getColor())
+            colorPickerComponent.refresh()
+            data?.let {
                 if (!it.isMultiColorMode()) {
-                    commitChange()
+                    changeCommonHistoryItem()
                 }
             }
         } else {

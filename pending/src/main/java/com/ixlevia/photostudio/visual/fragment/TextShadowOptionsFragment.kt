@@ -116,7 +116,7 @@ class TextShadowOptionsFragment :
         guideline = v.findViewById(R.id.guideline)
 
         if (savedInstanceState == null) {
-            component?.apply {
+            data?.apply {
                 setShadowVisible(true)
                 setGuideVisible(true)
                 // A zero radius or alpha is treated as unset and replaced with 50 and 255 (fully
@@ -143,16 +143,16 @@ class TextShadowOptionsFragment :
 
         updateGuideline(getMiniatureRatio() * getMiniatureWidth())
 
-        component?.setCircleMode(false)
-        component?.setGuideVisible(true)
+        data?.setCircleMode(false)
+        data?.setGuideVisible(true)
 
         if (containerVisible) {
-            colorPickerComponent.selectPaletteColor(colorPickerLayout!!.color)
-            colorPickerComponent.refreshPalette()
+            colorPickerComponent.addColor(colorPickerLayout!!.color)
+            colorPickerComponent.refresh()
         } else {
             // When the container is hidden, the palette's current selection becomes the shadow
             // color.
-            setColor(colorPickerComponent.getColorPalette().selectedColor)
+            setColor(colorPickerComponent.colorPickerLayout.selectedColor)
         }
     }
 
@@ -218,15 +218,15 @@ class TextShadowOptionsFragment :
         // Checks run innermost first: the preview, then the palette, then the color picker, and
         // only then is the radius committed.
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            component?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.isPreviewEnabled = true
             refreshMenu()
-        } else if (colorPickerComponent.isPaletteSubViewVisible) {
+        } else if (colorPickerComponent.isPaletteVisible) {
             colorPickerComponent.confirmPalette()
-            colorPickerComponent.refreshPalette()
+            colorPickerComponent.refresh()
             refreshMenu()
         } else {
-            component?.endPanDrag()
+            data?.endPanDrag()
 
             // With the color picker open, only color and alpha are committed and the radius option
             // is shown again; the radius is committed on the next apply.
@@ -241,8 +241,8 @@ class TextShadowOptionsFragment :
                 oldCookie.shadowRadius = newCookie.shadowRadius
 
                 // The shadow stays on only when the committed radius is positive.
-                component?.setShadowVisible(oldCookie.shadowRadius > 0)
-                component?.setGuideVisible(false)
+                data?.setShadowVisible(oldCookie.shadowRadius > 0)
+                data?.setGuideVisible(false)
                 updateUi()
 
                 notifyCookieChanged()
@@ -252,7 +252,7 @@ class TextShadowOptionsFragment :
 
     private fun cancelChanges() {
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            component?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.isPreviewEnabled = false
             refreshMenu()
         } else {
@@ -266,7 +266,7 @@ class TextShadowOptionsFragment :
     }
 
     private fun closeOptions() {
-        component?.apply {
+        data?.apply {
             prepareEditing()
             setGuideVisible(false)
             resetShadow()
@@ -276,8 +276,8 @@ class TextShadowOptionsFragment :
     }
 
     override fun onSizeChanged(width: Int, height: Int) {
-        colorPickerComponent.setPaletteViewListener2(this)
-        colorPickerComponent.openPalette(width, height)
+        colorPickerComponent.setPaletteViewListener(this)
+        colorPickerComponent.showPalette(width, height)
     }
 
     override fun onColorPicked(color: Int) {
@@ -291,14 +291,14 @@ class TextShadowOptionsFragment :
         when (scrollBar.id) {
             R.id.menu_shadow_radius -> {
                 newCookie.shadowRadius = progress + 1
-                component?.setShadowBlur(progress + 1)
+                data?.setShadowBlur(progress + 1)
             }
 
             R.id.menu_shadow_color -> {
                 // The color option's bar edits opacity as a percent, converted back to an alpha
                 // value here.
                 newCookie.shadowAlpha = ColorUtils.percentToAlphaInt(progress)
-                component?.setOpacity(newCookie.shadowAlpha)
+                data?.setOpacity(newCookie.shadowAlpha)
             }
 
             else -> {}
@@ -306,13 +306,13 @@ class TextShadowOptionsFragment :
     }
 
     private fun openColorPicker() {
-        component?.setGuideVisible(false)
+        data?.setGuideVisible(false)
         // A zero guideline gives the color picker the whole width.
         updateGuideline(0)
 
         container.visibility = View.GONE
 
-        component?.setCircleMode(true)
+        data?.setCircleMode(true)
         colorPickerComponent.setVisible(false)
 
         colorPickerLayout?.setListener(this)
@@ -322,7 +322,7 @@ class TextShadowOptionsFragment :
     }
 
     fun addShadow() {
-        colorPickerComponent.setPaletteViewListener2(this)
+        colorPickerComponent.setPaletteViewListener(this)
         colorPickerComponent.addItem()
     }
 
@@ -332,15 +332,15 @@ class TextShadowOptionsFragment :
 
     override fun setColor(color: Int) {
         newCookie.shadowColor = color
-        component?.setGlowColor(color)
+        data?.setGlowColor(color)
     }
 
     override fun onPaletteHidden(isCanceled: Boolean) {
         // The listener is detached before the color is read, and a cancelled palette leaves the
         // shadow color unchanged.
-        colorPickerComponent.setPaletteViewListener2(null)
+        colorPickerComponent.setPaletteViewListener(null)
         if (!isCanceled) {
-            setColor(colorPickerComponent.getColorPalette().selectedColor)
+            setColor(colorPickerComponent.colorPickerLayout.selectedColor)
         }
     }
 
@@ -354,22 +354,22 @@ class TextShadowOptionsFragment :
      */
     override fun onBackPressed(): Boolean {
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            component?.setCircleMode(false)
+            data?.setCircleMode(false)
             colorPickerLayout?.isPreviewEnabled = false
             refreshMenu()
-        } else if (colorPickerComponent.isPaletteSubViewVisible) {
+        } else if (colorPickerComponent.isPaletteVisible) {
             // Hide only the palette
-            colorPickerComponent.hidePalette()
+            colorPickerComponent.closePalette()
             refreshMenu()
         } else {
-            component?.endPanDrag()
+            data?.endPanDrag()
             // Return from the color picker to the radius option
             if (colorPickerComponent.isContainerVisible) {
                 container.visibility = View.VISIBLE
                 colorPickerComponent.setVisible(false)
                 selectRadiusOption()
             } else {
-                component?.setGuideVisible(false)
+                data?.setGuideVisible(false)
                 return true
             }
         }
@@ -393,13 +393,13 @@ class TextShadowOptionsFragment :
         updateGuideline(getMiniatureRatio() * getMiniatureWidth())
 
         // Update child elements
-        colorPickerComponent.getColorPalette().apply {
+        colorPickerComponent.colorPickerLayout.apply {
             setColorListener(this@TextShadowOptionsFragment)
             selectedColor = color
         }
 
         colorPickerComponent.setVisible(true)
-        colorPickerComponent.showPalette()
+        colorPickerComponent.openPalette()
     }
 
     override fun restoreFromParent() {
@@ -414,7 +414,7 @@ class TextShadowOptionsFragment :
             }
             it
         }
-        component = textEditorComponent
+        data = textEditorComponent
     }
 
     companion object {
