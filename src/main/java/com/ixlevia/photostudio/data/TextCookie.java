@@ -999,6 +999,10 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
         return rotateAngle;
     }
 
+    public void setFontAlign(Layout.Alignment fontAlign) {
+        this.fontAlign = fontAlign;
+    }
+
     public Layout.Alignment getFontAlign() {
         return fontAlign;
     }

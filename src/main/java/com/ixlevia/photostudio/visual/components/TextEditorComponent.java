@@ -9,9 +9,11 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.text.Editable;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 
 import com.ixlevia.photostudio.data.TextCookie;
@@ -23,6 +25,11 @@ import java.util.LinkedHashMap;
 import java.util.UUID;
 
 import app.core.Lib;
+import callbacks.ClickListener;
+import callbacks.FragmentCallbacks;
+import callbacks.LineCountListener;
+import com.ixlevia.photostudio.utils.DrawFigureBgHelper;
+import com.vdurmont.emoji.EmojiParser;
 import app.talletor.TalleTorRenderer;
 
 /**
@@ -50,6 +57,11 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     private boolean frameVisible = true, controlsVisible = true, touchEnabled = true, moveAllowed = true;
     private boolean doubleClickEnabled = true;
     private float maxZoom = Float.MAX_VALUE;
+    private boolean keyboardShown;
+    private int previousMaskId = -1;
+    private ClickListener editorListener;
+    private LineCountListener layoutListener;
+    private FragmentCallbacks textChangeListener, cookieListener;
     private Bitmap maskBitmap;
 
     private int touchMode = MODE_NONE;
@@ -103,8 +115,12 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
 
     /** The text, also kept where BaseTextComponent.getText reads it. */
     private void storeText(String text) {
+        boolean changed = !text.equals(this.text);
         this.text = text;
         textBuffer.replace(0, textBuffer.length(), text);
+        if (changed && textChangeListener != null) {
+            textChangeListener.onTextChanged();
+        }
     }
 
     /**
@@ -155,7 +171,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         boxWidth = measureWidth();
     }
 
-    private Typeface getTypeface() {
+    public Typeface getTypeface() {
         if (typeface == null) {
             typeface = style.getTypeface();
         }
@@ -305,6 +321,281 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
 
     public void updateTextures() {
         notifyChanged();
+    }
+
+    // ---- the text options panel
+
+    /** The watcher of the edit field the text is typed into: the text follows what is typed. */
+    public TextWatcher getTextWatcher() {
+        if (watcher == null) {
+            watcher = new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    setText(s.toString());
+                }
+            };
+        }
+        return watcher;
+    }
+
+    public void setEditorListener(ClickListener listener) {
+        editorListener = listener;
+    }
+
+    public void setLayoutListener(LineCountListener listener) {
+        layoutListener = listener;
+    }
+
+    public void setTextChangeListener(FragmentCallbacks listener) {
+        textChangeListener = listener;
+    }
+
+    /** Told when a touch changes the text's size or state. */
+    public void setCookieListener(FragmentCallbacks listener) {
+        cookieListener = listener;
+    }
+
+    public int getTextColor() {
+        return style.getColor();
+    }
+
+    public int getTextureId() {
+        return style.getTextureId();
+    }
+
+    public int getGradientId() {
+        return style.getGradientId();
+    }
+
+    public float getStrokeWidth() {
+        return style.getBorderSize();
+    }
+
+    public DrawFigureBgHelper.DrawType getDrawType() {
+        return style.getDrawType();
+    }
+
+    public int getLineCount() {
+        return textLayout().getLineCount();
+    }
+
+    public boolean isMultiLine() {
+        return getLineCount() > 1;
+    }
+
+    public boolean isEmojiOnly() {
+        return isEmojiOnlyText(text);
+    }
+
+    /** A text of emojis (and spaces) only. */
+    public static boolean isEmojiOnlyText(String s) {
+        return s != null && !s.trim().isEmpty() && EmojiParser.removeAllEmojis(s).trim().isEmpty();
+    }
+
+    /** The case the register button gives next: lower, then Capitalized, then UPPER. */
+    public boolean isUpperCaseMode() {
+        return text.length() > 1 && isCapitalized();
+    }
+
+    public boolean isCapitalizeMode() {
+        return !text.isEmpty() && text.equals(text.toLowerCase());
+    }
+
+    private boolean isCapitalized() {
+        String rest = text.substring(1);
+        return text.substring(0, 1).equals(text.substring(0, 1).toUpperCase()) && rest.equals(rest.toLowerCase())
+                && !text.equals(text.toLowerCase());
+    }
+
+    public boolean isVertical() {
+        return style.isVertical();
+    }
+
+    public void setVertical(boolean vertical) {
+        setVerticalMode(vertical, true);
+        refresh();
+    }
+
+    public boolean isFlipHorizontal() {
+        return style.isFlipHorizontal();
+    }
+
+    public void setFlipHorizontal(boolean flip) {
+        style.setFlipHorizontal(flip);
+        notifyChanged();
+    }
+
+    public boolean isFlipVertical() {
+        return style.isFlipVertical();
+    }
+
+    public void setFlipVertical(boolean flip) {
+        style.setFlipVertical(flip);
+        notifyChanged();
+    }
+
+    public boolean isMaskFlipHorizontal() {
+        return style.isMaskFlipH();
+    }
+
+    public void setMaskFlipHorizontal(boolean flip) {
+        style.setMaskFlipH(flip);
+        notifyChanged();
+    }
+
+    public boolean isMaskFlipVertical() {
+        return style.isMaskFlipV();
+    }
+
+    public void setMaskFlipVertical(boolean flip) {
+        style.setMaskFlipV(flip);
+        notifyChanged();
+    }
+
+    /** The mask (background shape) id; -1 for none. */
+    public void setMask(int maskId, boolean update) {
+        style.setMaskId(maskId);
+        if (update) {
+            notifyChanged();
+        }
+    }
+
+    public void setPreviousMaskId(int maskId) {
+        previousMaskId = maskId;
+    }
+
+    /** In mask mode the text fills the photo, a mask cut out of it. */
+    public void setMaskMode(boolean maskMode) {
+        this.maskMode = maskMode;
+        if (maskMode) {
+            adjustForMask();
+        }
+    }
+
+    public void adjustForMask() {
+        fitToBounds();
+    }
+
+    /** Touches may move, scale and rotate the text. */
+    public void setTransformEnabled(boolean enabled) {
+        moveAllowed = enabled;
+        controlsVisible = enabled;
+    }
+
+    /** 0 left, 1 centre, 2 right, the order of the alignment dialog's items. */
+    public void setAlignment(int which) {
+        Layout.Alignment[] all = {Layout.Alignment.ALIGN_NORMAL, Layout.Alignment.ALIGN_CENTER, Layout.Alignment.ALIGN_OPPOSITE};
+        style.setFontAlign(all[Math.max(0, Math.min(which, 2))]);
+        notifyChanged();
+    }
+
+    public void centerHorizontally() {
+        originX = (bounds.width() - getTextBounds().width()) / 2f;
+        notifyChanged();
+    }
+
+    public void centerVertically() {
+        originY = (bounds.height() - getTextBounds().height()) / 2f;
+        notifyChanged();
+    }
+
+    public void resetAngle() {
+        setAngle(0);
+    }
+
+    /** Turns the text to the nearest quarter turn. */
+    public void straightenAngle() {
+        setAngle(Math.round(angle / 90f) * 90f);
+    }
+
+    public float getTextSize() {
+        return textSize;
+    }
+
+    public void setTextSize(float size) {
+        setFontSize(Math.round(size));
+    }
+
+    /** A new text's size: one twelfth of the photo's height. */
+    public float getBaseSize() {
+        return Math.max(bounds.height(), 1) / 12f;
+    }
+
+    public void setScaleFactor(float scaleFactor) {
+        style.setScaleFactor(scaleFactor);
+        notifyChanged();
+    }
+
+    public void setLineSpacing(float multiplier, boolean update) {
+        style.setLineSpacingMultiplier(multiplier);
+        if (update) {
+            refresh();
+        }
+    }
+
+    public void setLetterSpacing(float spacing, boolean update) {
+        setLetterSpacing(spacing);
+    }
+
+    /** Lays the box out again for the current style. */
+    public void refresh() {
+        boxWidth = measureWidth();
+        notifyChanged();
+    }
+
+    public void prepareAnimation() {
+        recalculateBounds();
+    }
+
+    public void restoreCookie(TextCookie cookie, boolean reset) {
+        restoreFromCookie(cookie, reset, false, false);
+    }
+
+    public TextPathDetails textPathDetails() {
+        return new TextPathDetails(pathCookie);
+    }
+
+    public void setSelectedState(boolean selected) {
+        setSelected(selected);
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        setGuideEnabled(highlighted);
+    }
+
+    public void setCursorVisible(boolean visible) {
+        setEditing(visible);
+    }
+
+    /** Ends a touch gesture in progress. */
+    public void resetState() {
+        touchMode = MODE_NONE;
+    }
+
+    public boolean isKeyboardShown() {
+        return keyboardShown;
+    }
+
+    public void setKeyboardHeight(int height) {
+        keyboardShown = height > 0;
+    }
+
+    public void stopTextInput() {
+        keyboardShown = false;
+        setEditing(false);
+    }
+
+    /** The cross button emptied the text. */
+    public void onTextCleared() {
+        setText("");
     }
 
     // ---- place inside the photo
@@ -490,6 +781,11 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     public void notifyChanged() {
         setChanged();
         notifyObservers();
+        if (layoutListener != null) {
+            boolean lines = isMultiLine();
+            layoutListener.setLineSpacingAvailable(lines || isVertical());
+            layoutListener.setAlignmentAvailable(lines && !isVertical());
+        }
     }
 
     // ---- cookie
@@ -603,10 +899,12 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
 
     @Override
     public void onKeyboardShown(int keyboardHeight) {
+        keyboardShown = true;
     }
 
     @Override
     public void onKeyboardHidden() {
+        keyboardShown = false;
         setEditing(false);
     }
 
@@ -713,6 +1011,9 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         originY = origin[1];
         angle += turn;
         notifyChanged();
+        if (cookieListener != null) {
+            cookieListener.onScrollBarValueChanged(textSize / getBaseSize(), textSize);
+        }
     }
 
     // ---- drawing

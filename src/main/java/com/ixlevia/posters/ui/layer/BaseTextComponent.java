@@ -209,6 +209,13 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         return cursorPosition;
     }
 
+    /** The panel told when this text asks for the keyboard or lets it go; null for none. */
+    protected callbacks.FragmentCallbacks keyboardListener;
+
+    public void setKeyboardListener(callbacks.FragmentCallbacks keyboardListener) {
+        this.keyboardListener = keyboardListener;
+    }
+
     public final int getOriginY() {
         return originY;
     }

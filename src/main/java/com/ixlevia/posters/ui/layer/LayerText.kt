@@ -82,6 +82,15 @@ class LayerText<C : BaseTextCookie>(
             component.autoSize = !value
         }
 
+    /** Whether the text panel opens the keyboard again for this layer (off once it is edited). */
+    private var showKeyboard = true
+
+    fun setShowKeyboard(show: Boolean) {
+        showKeyboard = show
+    }
+
+    fun shouldShowKeyboard(): Boolean = showKeyboard
+
     override fun onSizeChanged(originX: Int, originY: Int, width: Int, height: Int) {
         super.onSizeChanged(originX, originY, width, height)
         componentWidth = width

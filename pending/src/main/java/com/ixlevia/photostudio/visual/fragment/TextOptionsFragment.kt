@@ -37,7 +37,7 @@ import com.ixlevia.photostudio.visual.adapters.MainMenuAdapter
 import com.ixlevia.photostudio.visual.components.CustomEditText
 import com.ixlevia.photostudio.visual.components.CustomScrollBar
 import com.ixlevia.photostudio.visual.components.EditTextBottomBar
-import com.ixlevia.photostudio.visual.components.ReadyTextDialog
+import com.ixlevia.photostudio.visual.components.TextStyleDialogFragment
 import com.ixlevia.photostudio.visual.components.ScrollBarContainer
 import com.ixlevia.photostudio.visual.components.TextEditorComponent
 import com.ixlevia.photostudio.visual.components.TextStylesFragment
@@ -64,7 +64,7 @@ import java.util.Locale
 class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     TextView.OnEditorActionListener,
     CustomEditText.BackPressedListener,
-    ReadyTextDialog.TextStyleListener,
+    TextStyleDialogFragment.TextStyleListener,
     TextStylesFragment.StylesListener,
     ClickListener,
     LineCountListener,
@@ -160,14 +160,14 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
         when (scrollBar.id) {
             R.id.menu_letter_spacing -> {
-                workingState.setLetterSpacing(TextEditorComponent.progressToLetterSpacing(scrollBar.progress))
-                data?.setLetterSpacing(workingState.getLetterSpacing(), true)
+                workingState.setLetterSpacingMultiplier(BaseTextComponent.fromStep(scrollBar.progress))
+                data?.setLetterSpacing(workingState.getLetterSpacingMultiplier(), true)
             }
 
             R.id.menu_line_spacing -> {
-                val f = BaseTextComponent.progressToLineSpacing(scrollBar.progress)
-                workingState.setLineSpacing(f)
-                data?.setLineSpacing(workingState.getLineSpacing(), true)
+                val f = BaseTextComponent.progressToScale(scrollBar.progress)
+                workingState.setLineSpacingMultiplier(f)
+                data?.setLineSpacing(workingState.getLineSpacingMultiplier(), true)
             }
 
             R.id.menu_text_size -> {
@@ -197,7 +197,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         return bottomBar.height + (editTextBar?.height ?: 0)
     }
 
-    override fun onCookieApplied(cookie: TextCookie?, save: Boolean) {
+    override fun onTextStyleApplied(cookie: TextCookie?, save: Boolean) {
         // With no text component, a new one is requested first and the addition is marked pending.
         // The history entry for it is made further down, once the text has content.
         if (data == null) {
@@ -233,7 +233,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             // For an existing text, the layer is told not to reopen the keyboard.
             // restoreFromParent reads this flag.
             val layer = toolListener?.selectedLayer()
-            if (layer is LayerText) layer.setShowKeyboard(false)
+            if (layer is LayerText<*>) layer.setShowKeyboard(false)
         }
         openStartOption()
     }
@@ -460,7 +460,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // While the edit field is open, back is handled as a keyboard back press. Returning false
         // here, and below, means the press was consumed.
         if (editText != null) {
-            onEditTextBackPressed()
+            onBackPressed2()
             return false
         }
 
@@ -539,7 +539,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         setShuffleVisible(true)
         // Leaving the option copies the working value into oldState, so the line spacing set on
         // the bar is kept, not rolled back. Only the cross button resets it.
-        oldState.setLineSpacing(workingState.getLineSpacing())
+        oldState.setLineSpacingMultiplier(workingState.getLineSpacingMultiplier())
         currentOption = OPERATION_NONE
         operationsAdapter.setSelectedPosition(-1)
         updateBottomBar()
@@ -575,7 +575,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             recyclerViewContainer.visibility = View.VISIBLE
         }
         val layer = toolListener?.selectedLayer()
-        val layerText = if (layer is LayerText) layer else null
+        val layerText = if (layer is LayerText<*>) layer else null
         if (data != null) {
             val emptyText = data?.getText()?.isEmpty() == true
             if (!emptyText && !forceShowKeyboard) {
@@ -789,7 +789,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         return false
     }
 
-    override fun onEditTextBackPressed() {
+    override fun onBackPressed2() {
         // In a single-option setup, an empty text ends the edit: editing is cancelled and the
         // activity finishes, with no option opened.
         if (hasSingleOption()) {
@@ -898,7 +898,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             }
             // The edit field starts with the component's text and typeface, and this fragment
             // receives its Done and back events.
-            editText = editTextBar?.addEditText(data!!.getText(), data!!.getTypeface())?.apply {
+            editText = editTextBar?.addEditText(data!!.getText(), data!!.getTextWatcher())?.apply {
                 setOnEditorActionListener(this@TextOptionsFragment)
                 setOnEditTextBackPressedListener(this@TextOptionsFragment)
             }
@@ -907,7 +907,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 it.visibility = View.VISIBLE
                 it.removeAllViews()
             }
-            editText = editTextBar?.addEditText(data!!.getText(), data!!.getTypeface())?.apply {
+            editText = editTextBar?.addEditText(data!!.getText(), data!!.getTextWatcher())?.apply {
                 setOnEditorActionListener(this@TextOptionsFragment)
                 setOnEditTextBackPressedListener(this@TextOptionsFragment)
             }
@@ -966,7 +966,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * Finishes text input after the keyboard was hidden.
      */
     private fun onKeyboardHidden(component: BaseTextComponent<*>, updateMenu: Boolean, onHidden: () -> Unit) {
-        component.stopTextInput()
+        (component as? TextEditorComponent)?.stopTextInput()
         if (pendingAdd) {
             pendingAdd = false
             if (component.getText().isNotEmpty()) {
@@ -985,7 +985,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             }
         } else {
             val layer = toolListener?.selectedLayer()
-            if (layer is LayerText) layer.setShowKeyboard(false)
+            if (layer is LayerText<*>) layer.setShowKeyboard(false)
             onHidden()
             changeCommonHistoryItem()
         }
@@ -997,8 +997,8 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 // isTextPreset is cleared first, so this happens only once.
                 if (component.getText().isEmpty()) {
                     component.setText(resources.getString(R.string.text_type_message_here))
-                    component.centerHorizontally()
-                    component.centerVertically()
+                    (component as? TextEditorComponent)?.centerHorizontally()
+                    (component as? TextEditorComponent)?.centerVertically()
                 }
             } else if (isMaskMode && !maskApplied) {
                 // adjustForMask runs only once per text. restoreFromParent clears maskApplied
@@ -1028,7 +1028,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         mode = MODE_READY_TEXT
         childFragmentManager.replaceFragment(
             R.id.fragment_layout,
-            ReadyTextDialog.newInstance(blurDialogBg, this),
+            TextStyleDialogFragment.newInstanceWithListener(blurDialogBg, this),
             "ReadyTextDialog"
         )
     }
@@ -1097,17 +1097,17 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     copyFrom((currComponent as TextEditorComponent).getCookie())
                     // A text colour of 0 is replaced with opaque white so that the copy is
                     // visible.
-                    if (getTextColor() == 0) {
-                        setTextAlpha(255)
-                        setTextColor(Color.WHITE)
+                    if (getColor() == 0) {
+                        setAlpha(255)
+                        setColor(Color.WHITE)
                     }
                     setText("")
                 }
             }
         } else {
             TextCookie().apply {
-                setTextAlpha(255)
-                setTextColor(Color.WHITE)
+                setAlpha(255)
+                setColor(Color.WHITE)
                 setFontId(AbstractPhotoList.maxCount)
                 // A plain new text is opaque white in the default font, with texture and gradient
                 // set to -1.
@@ -1130,13 +1130,13 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // An alpha of 0 in the stored fill colour falls back to opaque white, so a new text never
         // starts out invisible.
         if (Color.alpha(color) == 0) {
-            cookie.setTextAlpha(255)
-            cookie.setTextColor(Color.WHITE)
+            cookie.setAlpha(255)
+            cookie.setColor(Color.WHITE)
         } else {
-            cookie.setTextAlpha(Color.alpha(color))
+            cookie.setAlpha(Color.alpha(color))
             // Alpha is kept in its own field and the colour is forced opaque. A stored 0x80FF0000
             // gives alpha 128 and colour 0xFFFF0000.
-            cookie.setTextColor(0xff000000.toInt() or color)
+            cookie.setColor(0xff000000.toInt() or color)
         }
         cookie.setFontId(Lib.getMessenger().getInt("TEXT_EDITOR_FONT_ID"))
         cookie.setTextureId(Lib.getMessenger().getInt("TEXT_EDITOR_FILL_TEXTURE"))
@@ -1150,10 +1150,10 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     /**
      * On menu item click
      */
-    override fun onClick(adapter: RecyclerView.Adapter<*>, view: View, position: Int, id: Long): Boolean {
+    override fun onItemLongClick(adapter: RecyclerView.Adapter<*>, view: View, position: Int, id: Long): Boolean {
         val intId = id.toInt()
         if (adapter is AddOnAdapter) {
-            if (adapter.contentType() == GROUP_MASK) {
+            if (adapter.getCategory() == GROUP_MASK) {
                 // A click on the mask that is already selected closes mask mode and keeps the
                 // mask. Any other mask is applied at once and stored in workingState.
                 if (adapter.selectedPosition != intId) {
@@ -1308,7 +1308,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             }
             // The vertical and clone buttons depend on the current component, and no component
             // means neither is added.
-            val id = textComponent.textPathDetails().selectedPath()?.id ?: -1
+            val id = textComponent.textPathDetails().getTextPath()?.id ?: -1
             // path id -1 means the text follows no path. The vertical text button is shown only
             // then, or for MENU_EMPTY_ROTATE, and never for SVG draw types.
             if (showRegister && (id == -1 || id == MENU_EMPTY_ROTATE)
@@ -1404,9 +1404,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         shuffleButton = activity?.findViewById(R.id.shuffle_btn)
         recyclerViewContainer = view.findViewById(R.id.recycler_view_container)
         if (Lib.isLandscapeScreen()) {
-            RecyclerViewHelper.setupVertical(recyclerView)
+            recyclerView.layoutManager = RecyclerViewHelper.createVerticalLayoutManager(requireContext())
         } else {
-            RecyclerViewHelper.setupHorizontal(recyclerView)
+            recyclerView.layoutManager = RecyclerViewHelper.createHorizontalLayoutManager(requireContext())
         }
         createAdapters()
         // The view stays GONE until restoreFromParent makes it visible. That call runs only on
@@ -1437,8 +1437,8 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             comp.setTextChangeListener(null)
             comp.setCookieListener(null)
         }
-        mainMenuAdapter.release()
-        operationsAdapter.release()
+        mainMenuAdapter.clearListener()
+        operationsAdapter.clearListener()
         recyclerView.adapter = null
         callback = null
         optionsListener = null
@@ -1545,7 +1545,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             operationsAdapter.setSelectedPosition(R.id.text_editor_line_spacing)
             showScrollBar(
                 R.id.menu_line_spacing,
-                BaseTextComponent.lineSpacingToProgress(workingState.getLineSpacing()).toFloat()
+                BaseTextComponent.scaleToProgress(workingState.getLineSpacingMultiplier()).toFloat()
             )
         } else {
             cancelLineSpacing()
@@ -1557,7 +1557,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         bottomBar.addCrossButton()
         // The scroll bar replaces the whole bottom bar, between a cross button and an apply
         // button.
-        scrollBarContainer = bottomBar.addScrollBar(50, id, position)
+        scrollBarContainer = bottomBar.addScrollBarContainer(50, id, position)
         bottomBar.addApplyButton()
     }
 
@@ -1598,7 +1598,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             } else {
                 operationsAdapter.restoreItemById(R.id.text_editor_line_spacing)
             }
-            if (workingState.getStrokeWidth() > 0f) {
+            if (workingState.getBorderSize() > 0f) {
                 // On API 19 and 21 only, a stroked text loses the path item.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT
                     || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP
@@ -1606,17 +1606,17 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     operationsAdapter.removeItemById(R.id.text_editor_path)
                 }
             }
-            val id = textComponent.textPathDetails().selectedPath()?.id ?: -1
+            val id = textComponent.textPathDetails().getTextPath()?.id ?: -1
             setAlignmentItemVisible(textComponent.getLineCount() > 1 && id == -1 && !textComponent.isVertical())
             setLetterSpacingItemVisible(!textComponent.isVertical() && !textComponent.isEmojiOnly())
             setLineSpacingItemVisible(textComponent.isMultiLine())
             // Mirror is offered only for text that follows no path.
-            setMirrorItemVisible(textComponent.textPathDetails().selectedPath() == null)
+            setMirrorItemVisible(textComponent.textPathDetails().getTextPath() == null)
         }
         // The scroll position is kept while the list switches to the operations adapter.
-        saveRecyclerViewPosition()
+        saveScrollState()
         recyclerView.adapter = operationsAdapter
-        restoreRecyclerViewPosition()
+        restoreScrollState()
         updateBottomBar()
     }
 
@@ -1686,16 +1686,16 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
     private fun showMaskOptions() {
         setShuffleVisible(false)
-        saveRecyclerViewPosition()
+        saveScrollState()
         currentOption = OPERATION_MASK
         val adapter = miniaturesAdapter
         recyclerView.adapter = adapter
         // Masks are loaded only when the adapter holds other content, so reopening the mask list
         // keeps the items already loaded.
-        if (adapter.contentType() != GROUP_MASK) {
-            adapter.setContentType(GROUP_MASK)
+        if (adapter.getCategory() != GROUP_MASK) {
+            adapter.setCategory(GROUP_MASK)
             // The display mode value is passed through unchanged.
-            adapter.setDisplayMode(3)
+            adapter.setFilterFlags(3)
             adapter.setItems(
                 TextMaskRegistry.getInstance().getSortedMasks()
             )
@@ -1703,7 +1703,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         adapter.setSelectedPosition(workingState.getMaskId())
 
         // scroll to the selected mask
-        updatePathSlider(adapter.findPositionById(adapter.selectedPosition))
+        scrollToPosition(adapter.indexOfAddOn(adapter.selectedPosition))
         data?.let {
             // While the mask is being edited, transform is disabled. The previous mask id comes
             // from oldState so that the component can compare against it.
@@ -1725,10 +1725,10 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // mask mode afterwards keeps the cleared mask.
         oldState.setMaskId(0)
         workingState.setMaskId(0)
-        workingState.setMaskFlipHorizontal(false)
-        workingState.setMaskFlipVertical(false)
-        oldState.setMaskFlipHorizontal(false)
-        oldState.setMaskFlipVertical(false)
+        workingState.setMaskFlipH(false)
+        workingState.setMaskFlipV(false)
+        oldState.setMaskFlipH(false)
+        oldState.setMaskFlipV(false)
         deleteCommonHistoryItem()
         data?.setMask(oldState.getMaskId(), true)
         changeCommonHistoryItem()
@@ -1742,7 +1742,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         setShuffleVisible(true)
         // The working value becomes the new baseline, so closing the letter spacing bar keeps the
         // chosen spacing.
-        oldState.setLetterSpacing(workingState.getLetterSpacing())
+        oldState.setLetterSpacingMultiplier(workingState.getLetterSpacingMultiplier())
         currentOption = OPERATION_NONE
         operationsAdapter.setSelectedPosition(-1)
         updateBottomBar()
@@ -1758,7 +1758,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             operationsAdapter.setSelectedPosition(R.id.text_editor_letter_spacing)
             showScrollBar(
                 R.id.menu_letter_spacing,
-                TextEditorComponent.letterSpacingToProgress(workingState.getLetterSpacing()).toFloat()
+                BaseTextComponent.toStep(workingState.getLetterSpacingMultiplier()).toFloat()
             )
         } else {
             cancelLetterSpacing()
@@ -1779,7 +1779,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      */
     private fun restoreOperations() {
         setShuffleVisible(true)
-        restoreRecyclerViewPosition()
+        restoreScrollState()
         currentOption = OPERATION_NONE
         recyclerView.adapter = operationsAdapter
         data?.let {
@@ -1805,9 +1805,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      */
     private fun resetLineSpacing() {
         deleteCommonHistoryItem()
-        workingState.setLineSpacing(1f)
-        data?.setLineSpacing(workingState.getLineSpacing(), true)
-        val position = BaseTextComponent.lineSpacingToProgress(workingState.getLineSpacing())
+        workingState.setLineSpacingMultiplier(1f)
+        data?.setLineSpacing(workingState.getLineSpacingMultiplier(), true)
+        val position = BaseTextComponent.scaleToProgress(workingState.getLineSpacingMultiplier())
         scrollBarContainer?.setValueByIndex(position)
         changeCommonHistoryItem()
     }
@@ -1823,7 +1823,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             // This turns the stored ratio back into an absolute size. A ratio of 1.5 with a base
             // size of 40 gives 60. The scroll bar position is read after this call but before the
             // scale factor is restored.
-            it.setFontSize(oldState.getFontSize() * it.getBaseSize())
+            it.setTextSize(oldState.getFontSize() * it.getBaseSize())
             val position = it.getTextSize()
             it.setScaleFactor(oldState.getScaleFactor())
             scrollBarContainer?.setValueByIndex(position)
@@ -1837,9 +1837,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      */
     private fun resetLetterSpacing() {
         deleteCommonHistoryItem()
-        workingState.setLetterSpacing(0f)
-        data?.setLetterSpacing(workingState.getLetterSpacing(), true)
-        val space = TextEditorComponent.letterSpacingToProgress(workingState.getLetterSpacing())
+        workingState.setLetterSpacingMultiplier(0f)
+        data?.setLetterSpacing(workingState.getLetterSpacingMultiplier(), true)
+        val space = BaseTextComponent.toStep(workingState.getLetterSpacingMultiplier())
         scrollBarContainer?.setValueByIndex(space)
         changeCommonHistoryItem()
     }
@@ -1901,7 +1901,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 operationsAdapter.restoreItemById(R.id.text_editor_path)
             }
         }
-        val type = textComponent.textPathDetails().selectedPath()?.id ?: -1
+        val type = textComponent.textPathDetails().getTextPath()?.id ?: -1
         setAlignmentItemVisible(textComponent.getLineCount() > 1 && type == -1 && !textComponent.isVertical())
         // Line spacing is offered only for text with no path that is multi-line or vertical.
         setLineSpacingItemVisible(type == -1 && (textComponent.getLineCount() > 1 || textComponent.isVertical()))
@@ -1920,20 +1920,20 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun applyCookie(cookie: TextCookie, animate: Boolean, update: Boolean = true) {
         var type = -1
         data?.let { layer ->
-            type = layer.textPathDetails().selectedPath()?.id ?: -1
+            type = layer.textPathDetails().getTextPath()?.id ?: -1
             layer.setSelectedState(false)
             // Animation is prepared only when the cookie is actually applied with animation.
             if (animate && update) layer.prepareAnimation()
             if (update) {
-                layer.applyCookie(cookie, animate, false, true)
-                if (animate) layer.setLineSpacing(cookie.getLineSpacing(), true)
+                layer.restoreFromCookie(cookie, animate, false, true)
+                if (animate) layer.setLineSpacing(cookie.getLineSpacingMultiplier(), true)
             }
         }
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT
             || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP
         ) {
-            if (cookie.getStrokeWidth() > 0f) {
+            if (cookie.getBorderSize() > 0f) {
                 operationsAdapter.removeItemById(R.id.text_editor_path)
             } else {
                 operationsAdapter.restoreItemById(R.id.text_editor_path)
@@ -1944,8 +1944,8 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         val cookieType = cookie.getTextPathCookie()
         // A change of path id rebuilds the menu items and the bottom bar. A cookie without a path
         // cookie leaves them as they were.
-        if (cookieType != null && type != cookieType.getPathId()) {
-            type = cookieType.getPathId()
+        if (cookieType != null && type != cookieType.getTextPathId()) {
+            type = cookieType.getTextPathId()
             if (type > -1) {
                 hideTextAlignmentItems()
             } else {
@@ -2014,12 +2014,12 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         updateRegisterIcon()
     }
 
-    override fun onTextCookieSelected(cookie: TextCookie) {
-        onCookieApplied(cookie, true)
+    override fun onCookieSelected(cookie: TextCookie) {
+        onTextStyleApplied(cookie, true)
     }
 
     fun setRedoEnabled(enabled: Boolean) {
-        if (isViewReady()) {
+        if (isBottomBarInitialized) {
             bottomBar.findViewById<ImageView>(R.id.bottom_bar_redo)?.isEnabled = enabled
         }
     }
@@ -2041,7 +2041,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     fun setUndoEnabled(enabled: Boolean) {
-        if (isViewReady()) {
+        if (isBottomBarInitialized) {
             bottomBar.findViewById<ImageView>(R.id.bottom_bar_undo)?.isEnabled = enabled
         }
     }
