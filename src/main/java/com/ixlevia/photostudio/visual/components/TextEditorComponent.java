@@ -57,7 +57,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     private boolean frameVisible = true, controlsVisible = true, touchEnabled = true, moveAllowed = true;
     private boolean doubleClickEnabled = true;
     private float maxZoom = Float.MAX_VALUE;
-    private boolean keyboardShown;
+    private boolean keyboardShown, shadowVisible = true;
     private int previousMaskId = -1;
     private ClickListener editorListener;
     private LineCountListener layoutListener;
@@ -598,6 +598,67 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         setText("");
     }
 
+    // ---- the shadow and colour panels
+
+    /** Whether the shadow is drawn; its settings stay either way. */
+    public void setShadowVisible(boolean visible) {
+        shadowVisible = visible;
+        notifyChanged();
+    }
+
+    public void setShadowBlur(int radius) {
+        style.setShadowRadius(radius);
+        notifyChanged();
+    }
+
+    /** The shadow's opacity, 0 to 255. */
+    public void setOpacity(int alpha) {
+        style.setShadowAlpha(alpha);
+        notifyChanged();
+    }
+
+    public void setShadowColor(int color) {
+        style.setShadowColor(color);
+        notifyChanged();
+    }
+
+    /** While a colour is picked from the photo (the picker's circle), the text's frame is hidden. */
+    public void setCircleMode(boolean circleMode) {
+        setGuideEnabled(!circleMode);
+    }
+
+    // ---- kept clear of an options panel (view coordinates)
+
+    /** The left edge of the text's outer box. */
+    public float getHandleLeft() {
+        return getBounds().left;
+    }
+
+    /** The right edge of the text's outer box. */
+    public float getHandleRight() {
+        return getBounds().right;
+    }
+
+    /** The lower edge of the text's outer box. */
+    public float getHandleTop() {
+        return getBounds().bottom;
+    }
+
+    /** Moves the text so its right edge comes to x. */
+    public void startDragX(float x) {
+        moveBy(x - getHandleRight(), 0);
+    }
+
+    /** Moves the text so its left edge comes to x (right-to-left screens, the panel on the left). */
+    public void startDragY(float x) {
+        moveBy(x - getHandleLeft(), 0);
+    }
+
+    /** Moves the text so its lower edge comes to y. */
+    public void startDragTop(float y) {
+        moveBy(0, y - getHandleTop());
+    }
+
     // ---- place inside the photo
 
     public void setBounds(Rect bounds) {
@@ -802,7 +863,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
                 Math.max(boxWidth, 1) / w, layout.getHeight() / h, layout.getLineCount(), getTypeface(),
                 s.getColor(), s.getFontAlign(), s.getBorderSize(), s.getBorderColor(),
                 s.getTextureId(), s.getTextureAlpha(), s.getGradientId(), s.getGradientAlpha(),
-                s.getShadowAngle(), s.getShadowDistance(), s.getShadowRadius(), s.getShadowAlpha(), s.getShadowColor(),
+                s.getShadowAngle(), s.getShadowDistance(), shadowVisible ? s.getShadowRadius() : 0, s.getShadowAlpha(), s.getShadowColor(),
                 s.getShapeType(), s.getDrawType(),
                 s.getBackgroundTextureId(), s.getBackgroundBlurRadius(), s.getBackgroundColor(), s.getBackgroundOpacity(),
                 s.getThickness(), s.getBackgroundPadding(),

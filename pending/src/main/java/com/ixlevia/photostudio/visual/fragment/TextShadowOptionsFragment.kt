@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.ViewCompat
 import callbacks.BackPressHandler
+import callbacks.ColorActionListener
 import callbacks.ColorListener
 import callbacks.ColorViewEventListener
 import com.ixlevia.lib.R
@@ -18,7 +19,7 @@ import com.ixlevia.photostudio.visual.components.ColorPicker
 import com.ixlevia.photostudio.visual.components.ColorPickerComponent
 import com.ixlevia.photostudio.visual.components.ColorPickerLayout
 import com.ixlevia.photostudio.visual.components.CustomScrollBar
-import com.ixlevia.photostudio.visual.components.PaletteView
+import com.ixlevia.photostudio.visual.components.ColorPaletteView2
 import com.ixlevia.photostudio.visual.components.TextEditorComponent
 import com.ixlevia.posters.utils.ColorUtils
 import app.core.Lib
@@ -28,8 +29,9 @@ class TextShadowOptionsFragment :
     BackPressHandler,
     ColorViewEventListener,
     ColorListener,
+    ColorActionListener,
     ColorPicker.ColorPickerListener,
-    PaletteView.PaletteViewListener2 {
+    ColorPaletteView2.PaletteViewListener {
 
     private lateinit var container: View
     private lateinit var colorView: View
@@ -51,13 +53,13 @@ class TextShadowOptionsFragment :
     private val colorPickerComponent by lazy {
         ColorPickerComponent(
             activity,
-            createLayoutParams(),
+            createPanelLayoutParams(),
             this,
             view as ViewGroup,
             false
         ).apply {
-            setBackgroundColorValue(SystemUtils.resolveThemeAttribute(this@TextShadowOptionsFragment.context, R.attr.colorPrimaryLite))
-            setColorViewListener(this@TextShadowOptionsFragment)
+            setBackgroundColor(SystemUtils.resolveThemeAttribute(this@TextShadowOptionsFragment.context, R.attr.colorPrimaryLite))
+            setColorViewEventListener(this@TextShadowOptionsFragment)
         }
     }
 
@@ -100,11 +102,11 @@ class TextShadowOptionsFragment :
         // Saved cookies are copied in before restoreFromParent runs, so a recreated fragment
         // resumes the edit in progress instead of rereading the component.
         if (savedInstanceState != null) {
-            refreshCookies(true)
+            flag = true
             oldCookie.copyFrom(savedInstanceState.getParcelable<TextCookie>("OLD_STATE_KEY"))
             newCookie.copyFrom(savedInstanceState.getParcelable<TextCookie>("NEW_STATE_KEY"))
         }
-        restoreFromParent()
+        restoreState()
 
         colorPickerLayout = activity?.findViewById(R.id.color_picker_layout)
 
@@ -118,7 +120,7 @@ class TextShadowOptionsFragment :
         if (savedInstanceState == null) {
             data?.apply {
                 setShadowVisible(true)
-                setGuideVisible(true)
+                setGuideEnabled(true)
                 // A zero radius or alpha is treated as unset and replaced with 50 and 255 (fully
                 // opaque), so a first-time shadow is visible at once.
                 if (newCookie.shadowRadius == 0) {
@@ -129,8 +131,8 @@ class TextShadowOptionsFragment :
                     newCookie.shadowAlpha = 255
                     setOpacity(255)
                 }
-                updateShadowOffset()
-                updateUi()
+                updateShadow()
+                updateShadow()
             }
         }
 
@@ -141,10 +143,10 @@ class TextShadowOptionsFragment :
         container.visibility = View.VISIBLE
         colorPickerComponent.setVisible(true)
 
-        updateGuideline(getMiniatureRatio() * getMiniatureWidth())
+        updateGuideline(Lib.getMiniatureSize())
 
         data?.setCircleMode(false)
-        data?.setGuideVisible(true)
+        data?.setGuideEnabled(true)
 
         if (containerVisible) {
             colorPickerComponent.addColor(colorPickerLayout!!.color)
@@ -152,7 +154,7 @@ class TextShadowOptionsFragment :
         } else {
             // When the container is hidden, the palette's current selection becomes the shadow
             // color.
-            setColor(colorPickerComponent.colorPickerLayout.selectedColor)
+            onColorSelected(colorPickerComponent.colorPickerLayout.selectedColor)
         }
     }
 
@@ -187,31 +189,31 @@ class TextShadowOptionsFragment :
     }
 
     private fun showEmptyMenu() {
-        optionsMenu.removeAllViews()
-        optionsMenu.beginItems()
-        optionsMenu.addEmptyItem()
-        optionsMenu.endItems()
+        bottomBar.removeAllViews()
+        bottomBar.addCrossButton()
+        bottomBar.addEmptyLayout()
+        bottomBar.addApplyButton()
     }
 
     private fun refreshMenu(clear: Boolean = true) {
         // Remove every possible item
-        optionsMenu.removeAllViews()
+        bottomBar.removeAllViews()
 
         // Passing false keeps the current items and only rebuilds the seek bar.
         if (clear) {
-            optionsMenu.clearItems()
-            optionsMenu.addDefaultItems()
+            bottomBar.removeAllViews()
+            bottomBar.addColorPickerButton()
         }
 
-        optionsMenu.beginItems()
+        bottomBar.addCrossButton()
 
         if (radiusView.isSelected) {
-            optionsMenu.addSeekBar(50, R.id.menu_shadow_radius, newCookie.shadowRadius)
+            bottomBar.addScrollBar(50, R.id.menu_shadow_radius, newCookie.shadowRadius)
         } else {
-            optionsMenu.addSeekBar(50, R.id.menu_shadow_color, ColorUtils.alphaToPercent(newCookie.shadowAlpha))
+            bottomBar.addScrollBar(50, R.id.menu_shadow_color, ColorUtils.alphaToPercent(newCookie.shadowAlpha))
         }
 
-        optionsMenu.endItems()
+        bottomBar.addApplyButton()
     }
 
     private fun applyChanges() {
@@ -222,15 +224,15 @@ class TextShadowOptionsFragment :
             colorPickerLayout?.isPreviewEnabled = true
             refreshMenu()
         } else if (colorPickerComponent.isPaletteVisible) {
-            colorPickerComponent.confirmPalette()
+            colorPickerComponent.applyPaletteColor()
             colorPickerComponent.refresh()
             refreshMenu()
         } else {
-            data?.endPanDrag()
+            data?.resetState()
 
             // With the color picker open, only color and alpha are committed and the radius option
             // is shown again; the radius is committed on the next apply.
-            if (colorPickerComponent.isContainerVisible) {
+            if (colorPickerComponent.isVisible) {
                 oldCookie.shadowColor = newCookie.shadowColor
                 oldCookie.shadowAlpha = newCookie.shadowAlpha
                 container.visibility = View.VISIBLE
@@ -242,10 +244,10 @@ class TextShadowOptionsFragment :
 
                 // The shadow stays on only when the committed radius is positive.
                 data?.setShadowVisible(oldCookie.shadowRadius > 0)
-                data?.setGuideVisible(false)
-                updateUi()
+                data?.setGuideEnabled(false)
+                data?.updateShadow()
 
-                notifyCookieChanged()
+                endEdit()
             }
         }
     }
@@ -267,24 +269,24 @@ class TextShadowOptionsFragment :
 
     private fun closeOptions() {
         data?.apply {
-            prepareEditing()
-            setGuideVisible(false)
+            beginEdit()
+            setGuideEnabled(false)
             resetShadow()
-            updateUi()
+            updateShadow()
             notifyChanged()
         }
     }
 
-    override fun onSizeChanged(width: Int, height: Int) {
+    override fun onEditGradient(width: Int, height: Int) {
         colorPickerComponent.setPaletteViewListener(this)
         colorPickerComponent.showPalette(width, height)
     }
 
     override fun onColorPicked(color: Int) {
-        setColor(color)
+        onColorSelected(color)
     }
 
-    override fun onScrollBarProgress(scrollBar: CustomScrollBar) {
+    override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
         // The bar value is shifted by 50 before use, and the radius adds 1 more; a raw progress of
         // 0 gives radius 51.
         val progress = scrollBar.progress + 50
@@ -306,7 +308,7 @@ class TextShadowOptionsFragment :
     }
 
     private fun openColorPicker() {
-        data?.setGuideVisible(false)
+        data?.setGuideEnabled(false)
         // A zero guideline gives the color picker the whole width.
         updateGuideline(0)
 
@@ -323,16 +325,16 @@ class TextShadowOptionsFragment :
 
     fun addShadow() {
         colorPickerComponent.setPaletteViewListener(this)
-        colorPickerComponent.addItem()
+        colorPickerComponent.openPalette()
     }
 
-    override fun onColorViewValueChanged(value: Int) {
-        setColor(value)
+    override fun onColorChanged(value: Int) {
+        onColorSelected(value)
     }
 
-    override fun setColor(color: Int) {
+    override fun onColorSelected(color: Int) {
         newCookie.shadowColor = color
-        data?.setGlowColor(color)
+        data?.setShadowColor(color)
     }
 
     override fun onPaletteHidden(isCanceled: Boolean) {
@@ -340,11 +342,11 @@ class TextShadowOptionsFragment :
         // shadow color unchanged.
         colorPickerComponent.setPaletteViewListener(null)
         if (!isCanceled) {
-            setColor(colorPickerComponent.colorPickerLayout.selectedColor)
+            onColorSelected(colorPickerComponent.colorPickerLayout.selectedColor)
         }
     }
 
-    override fun onApply() {
+    fun onApply() {
         applyChanges()
     }
 
@@ -362,14 +364,14 @@ class TextShadowOptionsFragment :
             colorPickerComponent.closePalette()
             refreshMenu()
         } else {
-            data?.endPanDrag()
+            data?.resetState()
             // Return from the color picker to the radius option
-            if (colorPickerComponent.isContainerVisible) {
+            if (colorPickerComponent.isVisible) {
                 container.visibility = View.VISIBLE
                 colorPickerComponent.setVisible(false)
                 selectRadiusOption()
             } else {
-                data?.setGuideVisible(false)
+                data?.setGuideEnabled(false)
                 return true
             }
         }
@@ -388,9 +390,9 @@ class TextShadowOptionsFragment :
     }
 
     private fun showColorPicker(color: Int) {
-        prepareEditing()
+        beginEdit()
         updateAfterLayout()
-        updateGuideline(getMiniatureRatio() * getMiniatureWidth())
+        updateGuideline(Lib.getMiniatureSize())
 
         // Update child elements
         colorPickerComponent.colorPickerLayout.apply {
@@ -402,15 +404,15 @@ class TextShadowOptionsFragment :
         colorPickerComponent.openPalette()
     }
 
-    override fun restoreFromParent() {
+    override fun restoreState() {
         // component is set only when the host target is a TextEditorComponent; otherwise it is
         // null, and every component call in this class does nothing.
-        val textEditorComponent = (host?.target as? TextEditorComponent)?.let {
-            if (!isStateRestored) {
+        val textEditorComponent = (editorHost?.getSelectedComponent() as? TextEditorComponent)?.let {
+            if (!flag) {
                 val cookie = it.getCookie()
                 oldCookie.copyFrom(cookie)
                 newCookie.copyFrom(cookie)
-                refreshCookies(false)
+                flag = false
             }
             it
         }
