@@ -659,6 +659,62 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         moveBy(0, y - getHandleTop());
     }
 
+    // ---- the border panel
+
+    public float getOutlineSize() {
+        return style.getBorderSize();
+    }
+
+    public void setOutlineSize(float size) {
+        style.setBorderSize(size);
+        notifyChanged();
+    }
+
+    /** The border colour's alpha, 0 to 255. */
+    public int getOutlineStroke() {
+        return style.getBorderColorAlpha();
+    }
+
+    public void setOutlineStroke(int alpha) {
+        style.setBorderColorAlpha(alpha);
+        notifyChanged();
+    }
+
+    /** The border colour; a colour takes the place of a border texture or gradient. */
+    public int getBackgroundColor() {
+        return style.getBorderColor();
+    }
+
+    public void setBackgroundColor(int color) {
+        style.setBorderColor(color);
+        style.setBorderTextureId(-1);
+        style.setBorderGradientId(-1);
+        notifyChanged();
+    }
+
+    /** The border texture id, -1 for none. */
+    public int getAlignmentValue() {
+        return style.getBorderTextureId();
+    }
+
+    /** The border gradient id, -1 for none. */
+    public int getPatternId() {
+        return style.getBorderGradientId();
+    }
+
+    public int getFontIndex() {
+        return getPatternId();
+    }
+
+    /** Sets the border gradient; an id of 0 or less takes it off. */
+    public void setFontIndex(int gradientId) {
+        style.setBorderGradientId(gradientId > 0 ? gradientId : -1);
+        if (gradientId > 0) {
+            style.setBorderTextureId(-1);
+        }
+        notifyChanged();
+    }
+
     // ---- place inside the photo
 
     public void setBounds(Rect bounds) {

@@ -1,6 +1,8 @@
 package com.ixlevia.photostudio.visual.fragment
 
 import android.content.Intent
+import android.graphics.Color
+import com.ixlevia.photostudio.data.BasePackage
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,11 +22,10 @@ import com.ixlevia.photostudio.utils.TextureManager
 import com.ixlevia.photostudio.visual.adapters.AddOnAdapter
 import com.ixlevia.photostudio.visual.adapters.GradientAdapter
 import com.ixlevia.photostudio.visual.components.BaseDialogFragment
-import com.ixlevia.photostudio.visual.components.ColorPaletteSubView
 import com.ixlevia.photostudio.visual.components.ColorPaletteView2
 import com.ixlevia.photostudio.visual.components.ColorPickerComponent
 import com.ixlevia.photostudio.visual.components.ColorPickerLayout
-import com.ixlevia.photostudio.visual.components.ColorPickerPreview
+import com.ixlevia.photostudio.visual.components.ColorPicker
 import com.ixlevia.photostudio.visual.components.CustomAddOnElementView
 import com.ixlevia.photostudio.visual.components.CustomScrollBar
 import com.ixlevia.photostudio.visual.components.TextEditorComponent
@@ -40,8 +41,8 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     ColorActionListener,
     ColorViewEventListener,
     ColorListener,
-    ColorPickerPreview.ColorPickerListener,
-    ColorPaletteSubView.PaletteViewListener {
+    ColorPicker.ColorPickerListener,
+    ColorPaletteView2.PaletteViewListener {
 
     private var colorPickerLayout: ColorPickerLayout? = null
 
@@ -78,13 +79,13 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     private val colorPickerComponent: ColorPickerComponent by lazy {
         ColorPickerComponent(
             activity,
-            containerLayoutParams,
+            createPanelLayoutParams(),
             this,
             view as ViewGroup,
             false
         ).apply {
-            backgroundColor = SystemUtils.resolveThemeAttribute(this@TextBorderOptionsFragment.context, R.attr.colorPrimaryLite)
-            setColorViewListener(this@TextBorderOptionsFragment)
+            setBackgroundColor(SystemUtils.resolveThemeAttribute(this@TextBorderOptionsFragment.context, R.attr.colorPrimaryLite))
+            setColorViewEventListener(this@TextBorderOptionsFragment)
         }
     }
 
@@ -105,14 +106,14 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         val layoutParams = recyclerViewContainer.layoutParams
         // In landscape the list runs along the width, so one row means the width is set to
         // itemSize.
-        if (Lib.isLandscapeScreen) layoutParams.width = cellSize else layoutParams.height = cellSize
+        if (Lib.isLandscapeScreen()) layoutParams.width = cellSize else layoutParams.height = cellSize
     }
 
     private fun resizeRecyclerContainerExpanded() {
         val layoutParams = recyclerViewContainer.layoutParams
         // Expanded size is itemSize times visibleRows. For example, itemSize 120 with 3 rows gives
         // 360.
-        if (Lib.isLandscapeScreen) layoutParams.width = cellSize * visibleRows else layoutParams.height = cellSize * visibleRows
+        if (Lib.isLandscapeScreen()) layoutParams.width = cellSize * cellCount else layoutParams.height = cellSize * cellCount
     }
 
     // ---- Button bar management ----
@@ -125,10 +126,10 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         }
         bottomBar.removeAllViews()
         if (isColorCategory) {
-            bottomBar.addCancelButton()
+            bottomBar.addCrossButton()
             bottomBar.addApplyButton()
         }
-        bottomBar.addBackground()
+        bottomBar.addEmptyLayout()
 
         // The categories panel decides which value the single scroll bar edits. When it is
         // visible, the bar edits border alpha as a percent. Otherwise it edits border size as a
@@ -140,14 +141,14 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             val progress = BaseTextComponent.toStep(newCookie.borderSize)
             bottomBar.addScrollBar(50, R.id.menu_border_size, progress)
         }
-        bottomBar.show()
+        bottomBar.visibility = View.VISIBLE
     }
 
     private fun clearBottomBar() {
         bottomBar.removeAllViews()
-        bottomBar.addBackground()
+        bottomBar.addEmptyLayout()
         bottomBar.addColorPickerButton()
-        bottomBar.show()
+        bottomBar.visibility = View.VISIBLE
     }
 
     // ---- Mode transitions ----
@@ -173,7 +174,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             // When a texture or gradient is active, the palette is opened with color 0 and no
             // focused swatch, so no color appears chosen.
             showColorPicker(0)
-            colorPickerComponent.colorPickerLayout.focusedElement = -1
+            colorPickerComponent.colorPickerLayout.setFocusedElement(-1)
         }
         updateBottomBar()
     }
@@ -191,7 +192,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         val packId = TextureManager.getInstance().findPackId(textureId)
         // An unlocked pack opens straight to its own items. Any other case, including packId 0 or
         // less, falls back to the full add-on list.
-        if (packId > 0 && Lib.getDataCache().isUnlocked(packId)) {
+        if (packId > 0 && Lib.getDataCache<BasePackage<*>, Any>().isUnlocked(packId)) {
             showPackItems(packId, textureId)
         } else {
             showAddOnList(textureId, 12)
@@ -243,16 +244,16 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     private fun showTextures(packId: Int, selectedId: Int) {
         if (textureAdapter == null) {
             textureAdapter = GradientAdapter(context, cellSize).apply {
-                setOnItemLongClickListener(this@TextBorderOptionsFragment)
+                setListener(this@TextBorderOptionsFragment)
             }
         }
         textureAdapter?.let { adapter ->
             if (packId == 0) {
                 adapter.updateItems(GradientManager.getInstance().getDefaultGradients())
-                adapter.specialIds = GradientManager.getInstance().getPackIds()
+                adapter.setSpecialIds(GradientManager.getInstance().getPackIds())
                 adapter.setBackButtonShown(false)
             } else {
-                adapter.resetSelection()
+                adapter.clearSpecialIds()
                 adapter.updateItems(GradientManager.getInstance().getGradientsByPack(packId))
                 adapter.setBackButtonShown(true)
             }
@@ -275,7 +276,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
 
         if (addOnAdapter == null) {
             addOnAdapter = AddOnAdapter(context, cellSize).apply {
-                setOnItemLongClickListener(this@TextBorderOptionsFragment)
+                setListener(this@TextBorderOptionsFragment)
             }
         }
         addOnAdapter?.let { adapter ->
@@ -283,7 +284,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             adapter.setFilterFlags(0)
             adapter.setItems(addOns)
             adapter.setSelectedPosition(selectedId)
-            adapter.setHasBackground(isTexture)
+            adapter.sethasBackground(isTexture)
             if (recyclerView.adapter !is AddOnAdapter) {
                 recyclerView.adapter = addOnAdapter
             }
@@ -297,7 +298,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         saveScrollState()
         // Category 2 is used only when the pack has items of kind 7. Only category 2 gets item
         // backgrounds.
-        val category = if (Lib.getDataCache().isItemAvailable(packId, 7)) {
+        val category = if (Lib.getDataCache<BasePackage<*>, Any>().isItemAvailable(packId, 7)) {
             2
         } else {
             12
@@ -305,7 +306,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         val packItems = TextureManager.getInstance().getTexturesForPack(packId)
         if (addOnAdapter == null) {
             addOnAdapter = AddOnAdapter(context, cellSize).apply {
-                setOnItemLongClickListener(this@TextBorderOptionsFragment)
+                setListener(this@TextBorderOptionsFragment)
             }
         }
         addOnAdapter?.let { adapter ->
@@ -315,7 +316,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             adapter.setFilterFlags(1)
             adapter.setItems(packItems)
             adapter.setSelectedPosition(selectedId)
-            adapter.setHasBackground(category == 2)
+            adapter.sethasBackground(category == 2)
 
             if (recyclerView.adapter !is AddOnAdapter) {
                 recyclerView.adapter = addOnAdapter
@@ -370,7 +371,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                 val addOn = TextureManager.getInstance().getTexture(id)
                 // The cookie and selection change only once the add-on has loaded. A click whose
                 // load never calls back leaves the border unchanged.
-                Lib.getMiniatureProvider().loadAddOn(baseActivity, addOn.id, id) {
+                Lib.getMiniatureProvider().launch(baseActivity, addOn.id, id) {
                     newCookie.apply {
                         borderTextureId = id
                         borderGradientId = -1
@@ -384,24 +385,26 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     }
 
     private fun applyAddOn(view: CustomAddOnElementView) {
-        val cache = Lib.getDataCache()
-        val packId = view.pack.id
+        val cache = Lib.getDataCache<BasePackage<*>, Any>()
+        val packId = view.pack.packId
         if (cache.isUnlocked(packId) && cache.isPackAvailable(packId)) {
             cache.onIdsChanged(packId)
             showPackItems(packId, newCookie.borderTextureId)
         } else {
             // The dialog reported ready is kept so onDownloadEvent can dismiss it and open the
             // pack once the download finishes.
-            purchaseManager.startDownload(view, 0, object : BillingManager2.DownloadCallback {
-                override fun onDownloadCancelled(fragment: BaseDialogFragment) {
+            purchaseManager.showPackDialog(view, 0, true, false, true, object : BasePackManager.AddListener {
+                override fun onDialogClosed(fragment: BaseDialogFragment) {
                     waitingForDownload = false
                     pendingComponent = null
                 }
 
-                override fun onDownloadReady(fragment: BaseDialogFragment) {
+                override fun onDownloadStarted(fragment: BaseDialogFragment) {
                     waitingForDownload = true
                     pendingComponent = fragment
                 }
+
+                override fun onCheckBoxChanged(checked: Boolean) { }
             })
         }
     }
@@ -414,7 +417,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         // editor.
         when {
             colorPickerLayout!!.isPreviewEnabled -> {
-                data?.isCircleMode = false
+                data?.setCircleMode(false)
                 colorPickerLayout!!.isPreviewEnabled = true
                 updateBottomBar()
             }
@@ -425,15 +428,15 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             }
             isRecyclerExpanded() -> {
                 showBorderContainer()
-                data?.endPanDrag()
+                data?.resetState()
             }
             else -> {
-                data?.endPanDrag()
+                data?.resetState()
                 // With fromController false, only the cookies are touched and the component is
                 // left as is.
                 applyCookie(oldCookie, newCookie, false)
-                refreshComponent()
-                hideEditor()
+                data?.updateBorder()
+                activity?.onBackPressed()
             }
         }
     }
@@ -441,7 +444,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     private fun cancelEdit() {
         when {
             colorPickerLayout!!.isPreviewEnabled -> {
-                data?.isCircleMode = false
+                data?.setCircleMode(false)
                 colorPickerLayout!!.isPreviewEnabled = false
                 updateBottomBar()
             }
@@ -468,7 +471,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     override fun onBackPressed(): Boolean {
         when {
             colorPickerLayout!!.isPreviewEnabled -> {
-                data?.isCircleMode = false
+                data?.setCircleMode(false)
                 colorPickerLayout!!.isPreviewEnabled = false
                 updateBottomBar()
             }
@@ -483,7 +486,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             textureAdapter?.isBackButtonShown != true -> {
                 showBorderContainer()
                 applyCookie(oldCookie, newCookie, true)
-                data?.endPanDrag()
+                data?.resetState()
                 return true
             }
             else -> {
@@ -493,20 +496,20 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         return false
     }
 
-    override fun loadEditorState() {
+    override fun restoreState() {
         val component = editorHost?.getSelectedComponent() as? TextEditorComponent
         if (component != null) {
             // After a restore, the saved cookies are kept instead of being overwritten by the
-            // component's current cookie. setRestoring(false) then allows later loads to copy
+            // component's current cookie. flag = false then allows later loads to copy
             // again.
-            if (!isStateRestored) {
+            if (!flag) {
                 val cookie = component.cookie
                 oldCookie.copyFrom(cookie)
                 newCookie.copyFrom(cookie)
-                setRestoring(false)
+                flag = false
             }
         }
-        setTextComponent(component)
+        data = component
     }
 
     private fun applyPendingChanges() {
@@ -515,10 +518,10 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         val cookie = component.cookie
         // The component cookie is rewritten from oldCookie only when its border differs.
         if (oldCookie.isBorderChanged(cookie)) {
-            resetSelection()
+            beginEdit()
             cookie.copyFields(oldCookie, true)
             component.applyCookie(cookie)
-            refreshComponent()
+            data?.updateBorder()
         }
     }
 
@@ -541,7 +544,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         // If the categories panel has not been laid out yet, alignment waits for its next layout
         // pass. The listener removes itself, so alignment runs once.
         if (ViewCompat.isLaidOut(categoriesContainer) && !categoriesContainer.isLayoutRequested) {
-            alignTextPanelToImage()
+            alignTextPanelToImage(this@TextBorderOptionsFragment)
         } else {
             categoriesContainer.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
@@ -549,7 +552,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                     oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int,
                 ) {
                     v.removeOnLayoutChangeListener(this)
-                    alignTextPanelToImage()
+                    alignTextPanelToImage(this@TextBorderOptionsFragment)
                 }
             })
         }
@@ -558,7 +561,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     // ---- Color picker ----
 
     private fun showColorPicker(color: Int) {
-        resetSelection()
+        beginEdit()
         recyclerView.visibility = View.GONE
         colorPickerComponent.colorPickerLayout.apply {
             setColorListener(this@TextBorderOptionsFragment)
@@ -576,7 +579,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         if (data == null) return
         data.extras?.let { args ->
             val packId = args.getInt("LAST_DOWNLOADED_PACK_ID", 0)
-            val cache = Lib.getDataCache()
+            val cache = Lib.getDataCache<BasePackage<*>, Any>()
             if (packId > 0 && cache.isUnlocked(packId) &&
                 (cache.isItemAvailable(packId, 5) ||
                         cache.isItemAvailable(packId, 7))
@@ -602,13 +605,13 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         super.onViewCreated(view, savedInstanceState)
 
         if (savedInstanceState != null) {
-            setRestoring(true)
+            flag = true
             oldCookie.copyFrom(savedInstanceState.getParcelable("OLD_STATE_KEY"))
             newCookie.copyFrom(savedInstanceState.getParcelable("NEW_STATE_KEY"))
         }
 
         bindCategoryViews(view)
-        loadEditorState()
+        restoreState()
 
         // Looked up in the activity, not the fragment view. The non-null assertions elsewhere
         // require this layout to exist there.
@@ -620,7 +623,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         colorView = view.findViewById<View>(R.id.menu_border_color).apply { setOnClickListener(this@TextBorderOptionsFragment) }
         sizeView = view.findViewById<View>(R.id.menu_border_size).apply { setOnClickListener(this@TextBorderOptionsFragment) }
 
-        RecyclerViewHelper.setupGrid(recyclerView, spanCount)
+        RecyclerViewHelper.setupGrid(recyclerView, columnCount)
 
         val component = data
         if (component != null) {
@@ -632,7 +635,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             }
             // A color of 0 is replaced only when no texture or gradient is set.
             if (newCookie.borderColor == 0 && newCookie.borderTextureId == -1 && newCookie.borderGradientId == -1) {
-                newCookie.borderColor = ColorPaletteView2.PALETTE_COLORS[0]
+                newCookie.borderColor = Color.BLACK
                 component.backgroundColor = newCookie.borderColor
             }
             if (newCookie.borderColorAlpha == 0) {
@@ -644,7 +647,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         // On a fresh start the component is refreshed. After a restore the component keeps its
         // state.
         if (savedInstanceState == null) {
-            refreshComponent()
+            data?.updateBorder()
         }
         selectSizeTab()
         // Registered here and unregistered in onDestroyView, so events are received only while the
@@ -673,7 +676,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         return false
     }
 
-    override fun onActionStart(x: Int, y: Int) {
+    override fun onEditGradient(x: Int, y: Int) {
         colorPickerComponent.setPaletteViewListener(this)
         colorPickerComponent.showPalette(x, y)
     }
@@ -687,7 +690,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerComponent.isVisible = true
-        data?.isCircleMode = false
+        data?.setCircleMode(false)
         if (isVisible) {
             colorPickerComponent.addColor(colorPickerLayout!!.color)
             colorPickerComponent.refresh()
@@ -696,7 +699,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         }
     }
 
-    override fun onActionApply() = applyAndClose()
+    override fun onSelectedColorClicked() = applyAndClose()
 
     override fun onColorPicked(color: Int) = onColorSelected(color)
 
@@ -761,10 +764,10 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
         container.visibility = View.GONE
-        data?.isCircleMode = true
+        data?.setCircleMode(true)
         colorPickerComponent.isVisible = false
         colorPickerLayout?.apply {
-            listener = this@TextBorderOptionsFragment
+            setListener(this@TextBorderOptionsFragment)
             reset()
         }
         clearBottomBar()
@@ -782,7 +785,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                         CustomAddOnElementView.removeProgressCache(event.first)
                         adapter.refreshInstallItems(true)
                         if (waitingForDownload) {
-                            pendingComponent?.dismissDialog()
+                            pendingComponent?.dismiss()
                             pendingComponent = null
                             waitingForDownload = false
                             showPackItems(event.first, newCookie.borderTextureId)

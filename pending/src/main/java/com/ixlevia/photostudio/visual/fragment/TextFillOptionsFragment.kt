@@ -1,5 +1,6 @@
 package com.ixlevia.photostudio.visual.fragment
 
+import com.ixlevia.photostudio.data.BasePackage
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -35,7 +36,7 @@ import callbacks.ColorActionListener
 import callbacks.ColorListener
 import callbacks.ColorViewEventListener
 import callbacks.Toggleable
-import intro.IntroViewListener
+import intro.IntroListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -80,12 +81,12 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      */
     private val colorPickerComponent by lazy {
         val parent = view as ViewGroup
-        ColorPickerComponent(activity, getColorPickerLayoutParams(), this, parent, false)
+        ColorPickerComponent(activity, createPanelLayoutParams(), this, parent, false)
             .apply {
-                setBackgroundColorValue(
+                setBackgroundColor(
                     SystemUtils.resolveThemeAttribute(this@TextFillOptionsFragment.context, R.attr.colorPrimaryLite)
                 )
-                setColorViewListener(this@TextFillOptionsFragment)
+                setColorViewEventListener(this@TextFillOptionsFragment)
             }
     }
 
@@ -114,11 +115,11 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun setupColorBar(editButtonVisible: Boolean, id: Int, progress: Int) {
         bottomBar.removeAllViews()
         bottomBar.addColorPickerButton()
-        bottomBar.addPlusButton()
+        bottomBar.addAddButton()
         if (editButtonVisible) {
             bottomBar.addScrollBar(50, id, progress)
         } else {
-            bottomBar.addFlexibleSpace()
+            bottomBar.addEmptyLayout()
         }
         bottomBar.addApplyButton()
     }
@@ -132,7 +133,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         if (editButtonVisible) {
             bottomBar.addScrollBar(50, id, progress)
         } else {
-            bottomBar.addFlexibleSpace()
+            bottomBar.addEmptyLayout()
         }
         bottomBar.addApplyButton()
     }
@@ -140,14 +141,14 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun setupEmptyBar() {
         bottomBar.removeAllViews()
         bottomBar.addCrossButton()
-        bottomBar.addFlexibleSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }
 
     private fun showGradients(packId: Int, selectedElement: Int) {
         var gradientAdapter = this.gradientAdapter
         if (gradientAdapter == null) {
-            gradientAdapter = GradientAdapter(context, getItemSize())
+            gradientAdapter = GradientAdapter(context, cellSize)
             this.gradientAdapter = gradientAdapter
             gradientAdapter.setListener(this)
         }
@@ -159,7 +160,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             gradientAdapter.setSpecialIds(GradientManager.getInstance().getPackIds())
             gradientAdapter.setBackButtonShown(false)
         } else {
-            gradientAdapter.clearItems()
+            gradientAdapter.clearSpecialIds()
             gradientAdapter.updateItems(GradientManager.getInstance().getGradientsByPack(packId))
             gradientAdapter.setBackButtonShown(true)
         }
@@ -172,12 +173,12 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         }
 
         // selectedElement is an id; mapPosition turns it into the list position to scroll to.
-        smoothScrollToPosition(gradientAdapter.mapPosition(selectedElement))
+        scrollToPosition(gradientAdapter.mapPosition(selectedElement))
         recyclerView.visibility = View.VISIBLE
     }
 
     private fun addOnAdapterOrCreate() = addOnAdapter ?: run {
-        AddOnAdapter(context, getItemSize()).also {
+        AddOnAdapter(context, cellSize).also {
             addOnAdapter = it
             it.setListener(this)
         }
@@ -193,11 +194,11 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             setFilterFlags(0)
             setItems(textureIds)
             setSelectedPosition(selectedElement)
-            setHasBackground(background)
+            sethasBackground(background)
             if (recyclerView.adapter !is AddOnAdapter) {
                 recyclerView.adapter = addOnAdapter
             }
-            smoothScrollToPosition(mapPosition(selectedElement))
+            scrollToPosition(mapPosition(selectedElement))
         }
         // Restores the scroll position that showPackTextures saved, so going back from a pack
         // returns to the same spot.
@@ -208,7 +209,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showPackTextures(packId: Int, selectedElement: Int) {
         // Saved here so showCategoryAddOns can restore the list position later.
         saveScrollState()
-        val dataCache = Lib.getDataCache()
+        val dataCache = Lib.getDataCache<BasePackage<*>, Any>()
         val category = if (dataCache.isItemAvailable(packId, 7)) {
             2
         } else {
@@ -223,11 +224,11 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             setFilterFlags(1)
             setItems(textureIds)
             setSelectedPosition(selectedElement)
-            setHasBackground(background)
+            sethasBackground(background)
             if (recyclerView.adapter !is AddOnAdapter) {
                 recyclerView.adapter = addOnAdapter
             }
-            smoothScrollToPosition(mapPosition(selectedElement))
+            scrollToPosition(mapPosition(selectedElement))
             recyclerView.visibility = View.VISIBLE
         }
     }
@@ -243,13 +244,13 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // Branch order matters: an open preview or palette is closed first, then curve mode is
         // left, and only the last branch commits and ends editing.
         if (colorPickerLayout?.isPreviewEnabled!!) {
-            engine?.setColorPickerActive(false)
-            colorPickerLayout?.close(true)
-            setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
+            engine?.setCircleMode(false)
+            colorPickerLayout?.setPreviewEnabled(false)
+            setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getFontAlpha()))
         } else if (colorPickerComponent.isPaletteVisible()) {
             colorPickerComponent.applyPaletteColor()
             colorPickerComponent.refresh()
-            setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
+            setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getFontAlpha()))
         } else if (engine?.isCurveMode()!!) {
             setPanelHidden(false)
             if (engine != null) {
@@ -262,7 +263,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             oldState.setShaderXOffset(newState.getShaderXOffset())
             oldState.setShaderYOffset(newState.getShaderYOffset())
         } else engine?.apply {
-            exitEditMode()
+            setEditing(false)
             colorPickerComponent.setVisible(false)
 
             // Multi-color spans are read back into newState before oldState copies them, so the
@@ -280,7 +281,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             oldState.setGradientAlpha(newState.getGradientAlpha())
 
             changeCommonHistoryItem()
-            finishEditing()
+            notifyChanged()
         }
     }
 
@@ -329,8 +330,8 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // Both ways of dismissing the help clear the flag, so onBackPressed stops routing to the
         // intro.
         if (multiColorHelpEnabled) {
-            multiColorIntro = MaterialIntroView.show(activity, null, R.string.multi_color_text_help, object : IntroViewListener {
-                override fun onUserClicked() {
+            multiColorIntro = MaterialIntroView.show(activity, null, R.string.multi_color_text_help, object : IntroListener {
+                override fun onDismiss() {
                     disableMultiColorHelp()
                 }
 
@@ -343,7 +344,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
     private fun disableMultiColorHelp() {
         multiColorHelpEnabled = false
-        Lib.getMessenger().setString("SHOW_MULTI_COLOR_HELP", "0")
+        Lib.getMessenger().putString("SHOW_MULTI_COLOR_HELP", "0")
     }
 
     private fun onAddOnItemClick(adapter: AddOnAdapter, itemView: View?, id: Int) {
@@ -351,9 +352,9 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             installAddOn(itemView as CustomAddOnElementView)
         } else if (id == R.id.add_on_get_more) {
             if (adapter.getCategory() == 2) {
-                getBaseActivity()?.openAddOnsTab(1200)
+                baseActivity?.openAddOnsTab(1200)
             } else {
-                getBaseActivity()?.openAddOnsTab(300)
+                baseActivity?.openAddOnsTab(300)
             }
         } else if (id == R.id.add_texture) {
             // 114 is the request code handled in onActivityResult
@@ -372,7 +373,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             // passed to load.
             changeCommonHistoryItem()
             val texture = TextureManager.getInstance().getTexture(id)
-            Lib.getMiniatureProvider().load(getBaseActivity(), texture.getPackId(), id) {
+            Lib.getMiniatureProvider().launch(baseActivity, texture.id, id) {
                 deleteCommonHistoryItem()
                 newState.setTextureId(id)
                 newState.setGradientId(-1)
@@ -414,7 +415,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         val packId = TextureManager.getInstance().findPackId(textureId)
         // Browse opens the owning pack only for ids that pass isTexture; showTextureCategory uses
         // the opposite test, so each tab opens its own packs.
-        if (packId > 0 && isTexture(textureId) && Lib.getDataCache().isUnlocked(packId)) {
+        if (packId > 0 && isTexture(textureId) && Lib.getDataCache<BasePackage<*>, Any>().isUnlocked(packId)) {
             showPackTextures(packId, textureId)
             setupTextureBar(textureId != -1, R.id.menu_fill_texture, ColorUtils.alphaToPercent(newState.getTextureAlpha()))
         } else {
@@ -436,11 +437,11 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // and the alpha bar is hidden.
         if (newState.getTextureId() == -1 && newState.getGradientId() == -1) {
             openColorPicker(newState.getColor())
-            setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
+            setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getFontAlpha()))
         } else {
             openColorPicker(0)
             colorPickerComponent.colorPickerLayout.setFocusedElement(-1)
-            setupColorBar(false, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
+            setupColorBar(false, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getFontAlpha()))
         }
     }
 
@@ -486,11 +487,11 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         if (color != 0) {
             data?.setSelectedCharsColor(color)
             openColorPicker(color)
-            setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
+            setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getFontAlpha()))
         } else {
             openColorPicker(0)
             colorPickerComponent.colorPickerLayout.setFocusedElement(-1)
-            setupColorBar(false, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
+            setupColorBar(false, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getFontAlpha()))
         }
 
         showMultiColorHelp()
@@ -511,7 +512,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         }
         colorPickerComponent.setVisible(false)
         val packId = TextureManager.getInstance().findPackId(textureId)
-        if (packId > 0 && !isTexture(textureId) && Lib.getDataCache().isUnlocked(packId)) {
+        if (packId > 0 && !isTexture(textureId) && Lib.getDataCache<BasePackage<*>, Any>().isUnlocked(packId)) {
             showPackTextures(packId, textureId)
             setupTextureBar(textureId != -1, R.id.menu_fill_texture, ColorUtils.alphaToPercent(newState.getTextureAlpha()))
         } else {
@@ -529,7 +530,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     }
 
     private fun setPanelHidden(hidden: Boolean) {
-        data?.setCurveMode(hidden)
+        data?.setEditingCurve(hidden)
         categoriesContainer.visibility = if (hidden) View.GONE else View.VISIBLE
         recyclerViewContainer.visibility = if (hidden) View.GONE else View.VISIBLE
 
@@ -569,7 +570,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun showColorPickerPanel() {
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
-        data?.setColorPickerActive(true)
+        data?.setCircleMode(true)
         colorPickerComponent.setVisible(false)
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.reset()
@@ -577,7 +578,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         deleteCommonHistoryItem()
     }
 
-    override fun onColorPaletteRequested(oldColor: Int, color: Int) {
+    override fun onEditGradient(oldColor: Int, color: Int) {
         colorPickerComponent.setPaletteViewListener(this)
         colorPickerComponent.showPalette(oldColor, color)
     }
@@ -662,7 +663,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         colorPickerComponent.openPalette()
     }
 
-    override fun onApply() {
+    fun onApply() {
         applyFill()
     }
 
@@ -682,8 +683,8 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         if (resultCode == Activity.RESULT_OK && requestCode == 114) {
             val uri = data.data
             if (uri != null) {
-                getProgressDialog().show(requireActivity())
-                getCoroutineScope().launch(Dispatchers.Main.immediate) {
+                progressDialogFragment.showInActivity(requireActivity())
+                scope.launch(Dispatchers.Main.immediate) {
                     // Only the path lookup runs on the IO dispatcher; the id lookup, state update
                     // and UI work run on the main thread.
                     val photoPath = withContext(Dispatchers.IO) {
@@ -693,7 +694,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     TextureManager.markLastUsed(textureId)
                     newState.setTextureId(textureId)
                     showBrowse()
-                    getProgressDialog().dismiss()
+                    progressDialogFragment.dismiss()
                 }
             }
         } else {
@@ -702,7 +703,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 // After a pack download the pack opens only if it is unlocked and has item 5 or 7;
                 // otherwise the list is just reloaded.
                 val packId = extras.getInt("LAST_DOWNLOADED_PACK_ID", 0)
-                val dataCache = Lib.getDataCache()
+                val dataCache = Lib.getDataCache<BasePackage<*>, Any>()
                 if (packId > 0 && dataCache.isUnlocked(packId) &&
                     (dataCache.isItemAvailable(packId, 5) || dataCache.isItemAvailable(packId, 7))) {
                     showPackTextures(packId, newState.getTextureId())
@@ -734,12 +735,12 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     ?.dismiss()
             }
         } else if (colorPickerLayout?.isPreviewEnabled!!) {
-            data?.setColorPickerActive(false)
-            colorPickerLayout?.close(false)
-            setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
+            data?.setCircleMode(false)
+            colorPickerLayout?.setPreviewEnabled(false)
+            setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getFontAlpha()))
         } else if (colorPickerComponent.isPaletteVisible()) {
             colorPickerComponent.closePalette()
-            setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getColorAlpha()))
+            setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getFontAlpha()))
         } else if (data?.isCurveMode()!!) {
             setPanelHidden(false)
             data?.let { engine ->
@@ -758,10 +759,10 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 colorPickerComponent.setVisible(false)
 
                 data?.apply {
-                    exitEditMode()
+                    setEditing(false)
                     if (isMultiColorMode()) {
                         setMultiColorMode(false)
-                        setColorSpans(oldState.getCharColors())
+                        setColorMap(oldState.getCharColors())
                     } else {
                         notifyChanged()
                     }
@@ -851,10 +852,10 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // A restored instance sets isExecuted before initComponent runs, so the cookies read back
+        // A restored instance sets flag before initComponent runs, so the cookies read back
         // from the bundle are not overwritten by the component's current cookie.
         savedInstanceState?.let {
-            isExecuted = true
+            flag = true
             oldState.copyFrom(it.getParcelable("OLD_STATE_KEY") as TextCookie?)
             newState.copyFrom(it.getParcelable("NEW_STATE_KEY") as TextCookie?)
         }
@@ -864,13 +865,13 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // The panel can only be aligned after layout; the listener removes itself so the alignment
         // runs once.
         if (ViewCompat.isLaidOut(view) && !view.isLayoutRequested) {
-            alignTextPanelToImage()
+            alignTextPanelToImage(this)
         } else {
             view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
                                             oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                     v.removeOnLayoutChangeListener(this)
-                    this@TextFillOptionsFragment.alignTextPanelToImage()
+                    alignTextPanelToImage(this@TextFillOptionsFragment)
                 }
             })
         }
@@ -882,7 +883,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         categoriesContainer = view.findViewById(R.id.categories_container)
         recyclerViewContainer = view.findViewById(R.id.recycler_view_container)
 
-        RecyclerViewHelper.setupGrid(recyclerView, getSpanCount())
+        RecyclerViewHelper.setupGrid(recyclerView, columnCount)
         initComponent()
         initCategory()
     }
@@ -912,7 +913,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerComponent.setVisible(true)
-        data?.setColorPickerActive(false)
+        data?.setCircleMode(false)
         updateRecyclerSize()
         if (visible) {
             // On show, the color from the picker layout is moved into the palette and committed,
@@ -929,24 +930,24 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         }
     }
 
-    override fun initComponent() {
-        val engine = getComponentProvider()?.getSelectedComponent() as? TextEditorComponent
+    override fun restoreState() {
+        val engine = editorHost?.getSelectedComponent() as? TextEditorComponent
         engine?.let {
             // Both states start as copies of the component's cookie; oldState is the baseline that
             // onBackPressed rolls back to and applyFill advances.
-            if (!isExecuted) {
+            if (!flag) {
                 val cookie = it.getCookie()
                 oldState.copyFrom(cookie)
                 newState.copyFrom(cookie)
-                isExecuted = false
+                flag = false
             }
         }
-        setComponent(engine)
+        data = engine
     }
 
     private fun installAddOn(addOn: CustomAddOnElementView) {
-        val dataCache = Lib.getDataCache()
-        val packId = addOn.getPack().getId()
+        val dataCache = Lib.getDataCache<BasePackage<*>, Any>()
+        val packId = addOn.pack.packId
         // A pack that is unlocked and available opens at once without downloading.
         if (dataCache.isUnlocked(packId) && dataCache.isPackAvailable(packId)) {
             dataCache.onIdsChanged(packId)
@@ -954,16 +955,18 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         } else {
             // The dialog callbacks keep awaitingDownload true only while the download dialog is
             // shown, which is what lets onDownloadEvent open the pack.
-            purchaseManager.download(addOn, 0, object : BillingManager2.DownloadCallback {
-                override fun onDialogDismissed(dialog: BaseDialogFragment?) {
+            purchaseManager.showPackDialog(addOn, 0, true, false, true, object : BasePackManager.AddListener {
+                override fun onDialogClosed(dialog: BaseDialogFragment) {
                     awaitingDownload = false
                     pendingDownloadDialog = null
                 }
 
-                override fun onDialogShown(dialog: BaseDialogFragment) {
+                override fun onDownloadStarted(dialog: BaseDialogFragment) {
                     awaitingDownload = true
                     pendingDownloadDialog = dialog
                 }
+
+                override fun onCheckBoxChanged(checked: Boolean) { }
             })
         }
     }
@@ -975,9 +978,9 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private fun updateRecyclerSize() {
         recyclerViewContainer.layoutParams.run {
             if (Lib.isLandscapeScreen()) {
-                width = getItemSize() * getRowCount()
+                width = cellSize * cellCount
             } else {
-                height = getItemSize() * getRowCount()
+                height = cellSize * cellCount
             }
         }
     }

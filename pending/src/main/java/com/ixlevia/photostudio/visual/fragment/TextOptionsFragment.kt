@@ -1368,7 +1368,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         hideRecyclerContainer()
         childFragmentManager.replaceFragment(
             R.id.fragment_layout,
-            TextBorderOptionsFragment.newInstance(),
+            TextBorderOptionsFragment.createInstance(),
             "TextBorderOptionsFragment"
         )
     }
