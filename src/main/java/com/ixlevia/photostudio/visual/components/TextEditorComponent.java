@@ -57,7 +57,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     private boolean frameVisible = true, controlsVisible = true, touchEnabled = true, moveAllowed = true;
     private boolean doubleClickEnabled = true;
     private float maxZoom = Float.MAX_VALUE;
-    private boolean keyboardShown, shadowVisible = true;
+    private boolean keyboardShown, shadowVisible = true, multiColorMode;
     private int previousMaskId = -1;
     private ClickListener editorListener;
     private LineCountListener layoutListener;
@@ -713,6 +713,112 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
             style.setBorderTextureId(-1);
         }
         notifyChanged();
+    }
+
+    // ---- the fill panel
+
+    public int getColorAlpha() {
+        return style.getFontAlpha();
+    }
+
+    public void setColorAlpha(int alpha) {
+        style.setColorAlpha(alpha);
+        notifyChanged();
+    }
+
+    public void setTextureId(int textureId) {
+        setTexture(textureId);
+    }
+
+    public void setTextureAlpha(int alpha) {
+        style.setTextureAlpha(alpha);
+        notifyChanged();
+    }
+
+    public void setGradientId(int gradientId) {
+        style.setGradientId(gradientId);
+        notifyChanged();
+    }
+
+    public void setGradientAlpha(int alpha) {
+        style.setGradientAlpha(alpha);
+        notifyChanged();
+    }
+
+    /** Takes off texture, gradient and the characters' own colours: the plain fill colour. */
+    public void resetFill() {
+        style.setTextureId(-1);
+        style.setGradientId(-1);
+        colorMap = null;
+        notifyChanged();
+    }
+
+    /** In multi-colour mode a colour goes to the characters (their own colours) instead of the fill. */
+    public boolean isMultiColorMode() {
+        return multiColorMode;
+    }
+
+    public void setMultiColorMode(boolean multiColorMode) {
+        this.multiColorMode = multiColorMode;
+    }
+
+    public boolean hasColorSpans() {
+        return colorMap != null && !colorMap.isEmpty();
+    }
+
+    /** Character index to colour, null for none. */
+    public LinkedHashMap<Integer, Integer> getColorSpans() {
+        return colorMap;
+    }
+
+    /** Colours every character of the text (no selection is kept: all characters are selected). */
+    public void setSelectedCharsColor(int color) {
+        LinkedHashMap<Integer, Integer> colors = new LinkedHashMap<>();
+        for (int i = 0; i < text.length(); i++) {
+            colors.put(i, color);
+        }
+        setColorMap(colors);
+    }
+
+    /** The fill texture's scale and offsets (edited while the texture is moved on the text). */
+    public float getPanX() {
+        return style.getShaderScale();
+    }
+
+    public float getAlternatePanX() {
+        return style.getShaderXOffset();
+    }
+
+    public float getAlternatePanY() {
+        return style.getShaderYOffset();
+    }
+
+    public void setImageScale(float scale) {
+        style.setShaderScale(scale);
+        notifyChanged();
+    }
+
+    /** The texture's x offset as a share of the photo's width, given in text-box widths. */
+    public void setPanXRatio(float ratio) {
+        style.setShaderXOffset(ratio * getImageWidth() / Math.max(getBounds2().width(), 1));
+        notifyChanged();
+    }
+
+    public void setPanYRatio(float ratio) {
+        style.setShaderYOffset(ratio * getImageHeight() / Math.max(getBounds2().height(), 1));
+        notifyChanged();
+    }
+
+    public RectF getBounds2() {
+        return getTextBounds();
+    }
+
+    public int getImageWidth() {
+        return Math.max(bounds.width(), 1);
+    }
+
+    public int getImageHeight() {
+        return Math.max(bounds.height(), 1);
     }
 
     // ---- place inside the photo

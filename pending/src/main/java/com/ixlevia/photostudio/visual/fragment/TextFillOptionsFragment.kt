@@ -884,7 +884,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         recyclerViewContainer = view.findViewById(R.id.recycler_view_container)
 
         RecyclerViewHelper.setupGrid(recyclerView, columnCount)
-        initComponent()
+        restoreState()
         initCategory()
     }
 

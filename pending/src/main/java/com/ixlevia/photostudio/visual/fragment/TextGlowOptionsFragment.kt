@@ -28,7 +28,7 @@ import com.ixlevia.photostudio.visual.components.TextEditorComponent
  * live edits; each section copies its values into oldState when applied.
  */
 class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), ColorActionListener,
-    ColorViewEventListener, ColorListener, ColorPicker.PickerListener, ColorPaletteView2.PaletteViewListener {
+    ColorViewEventListener, ColorListener, ColorPicker.ColorPickerListener, ColorPaletteView2.PaletteViewListener {
 
     private var isMaskMode = false
     private lateinit var glowContainer: View
@@ -44,9 +44,9 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
      * before onCreateView has returned a view.
      */
     private val colorPickerComponent by lazy {
-        ColorPickerComponent(activity, getPaletteLayoutParams(), this, view as ViewGroup, false).apply {
-            setBackgroundColorValue(SystemUtils.resolveThemeAttribute(this@TextGlowOptionsFragment.context, R.attr.colorPrimaryLite))
-            colorViewListener = this@TextGlowOptionsFragment
+        ColorPickerComponent(activity, createPanelLayoutParams(), this, view as ViewGroup, false).apply {
+            setBackgroundColor(SystemUtils.resolveThemeAttribute(this@TextGlowOptionsFragment.context, R.attr.colorPrimaryLite))
+            setColorViewEventListener(this@TextGlowOptionsFragment)
         }
     }
 
@@ -57,12 +57,12 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
     private fun refreshOnLayout() {
         val root = view ?: return
         if (ViewCompat.isLaidOut(root) && !root.isLayoutRequested) {
-            alignTextPanelToImage()
+            alignTextPanelToImage(this@TextGlowOptionsFragment)
         } else {
             root.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                     v.removeOnLayoutChangeListener(this)
-                    alignTextPanelToImage()
+                    alignTextPanelToImage(this@TextGlowOptionsFragment)
                 }
             })
         }
@@ -72,10 +72,10 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         bottomBar.removeAllViews()
         if (withColorMenu) {
             bottomBar.addColorPickerButton()
-            bottomBar.addPlusButton()
+            bottomBar.addAddButton()
         }
 
-        bottomBar.addSeparator()
+        bottomBar.addCrossButton()
         if (sizeView.isSelected) {
             // The bar reports progress 50 below the real value; onProgressChanged adds the 50
             // back.
@@ -88,26 +88,26 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
 
     private fun resetMenu() {
         bottomBar.removeAllViews()
-        bottomBar.addSeparator()
-        bottomBar.addFlexibleSpace()
+        bottomBar.addCrossButton()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }
 
-    override fun setupComponent() {
-        val sticker = getComponentProvider()?.getSelectedComponent() as? TextEditorComponent
+    override fun restoreState() {
+        val sticker = editorHost?.getSelectedComponent() as? TextEditorComponent
         sticker?.let {
             // When restoring, onViewCreated has already filled both states from the bundle, so the
             // component's cookie must not overwrite them.
-            if (!isRestored()) {
-                val cookie = it.getTextCookie()
+            if (!flag) {
+                val cookie = it.getCookie()
 
                 oldState.copyFrom(cookie)
                 newState.copyFrom(cookie)
-                setRestored(false)
+                flag = false
             }
         }
 
-        setComponent(sticker)
+        data = sticker
     }
 
     // Sets default glow size and alpha when they are not set yet
@@ -141,8 +141,8 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
                 colorPickerComponent.refresh()
                 populateMenu(true)
             } else {
-                data?.endPanDrag()
-                if (colorPickerComponent.isContainerVisible) {
+                data?.resetState()
+                if (colorPickerComponent.isVisible) {
                     oldState.glowAlpha = newState.glowAlpha
                     oldState.glowColor = newState.glowColor
 
@@ -151,7 +151,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
                     selectSizeMenu()
                 } else {
                     oldState.glowSize = newState.glowSize
-                    closeFragment()
+                    activity?.onBackPressed()
                 }
             }
         }
@@ -183,7 +183,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
             glowCanceled = true
         }
         if (glowCanceled) {
-            beginUpdate()
+            beginEdit()
         }
 
         data?.let {
@@ -224,11 +224,11 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         refreshOnLayout()
         // This update stays open while the palette is shown. selectColor or onColorPickerHidden
         // closes it.
-        beginUpdate()
+        beginEdit()
 
         // Moves the guideline past the palette grid. Example: miniature 60 px × 4 columns puts it
         // at 240.
-        setGuidelinePosition(getMiniatureSize() * getColumnCount())
+        setGuidelinePosition(cellSize * columnCount)
         colorPickerComponent.colorPickerLayout.setColorListener(this)
         colorPickerComponent.colorPickerLayout.setSelectedColor(glowColor)
         colorPickerComponent.setVisible(true)
@@ -254,13 +254,13 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         populateMenu(false)
     }
 
-    override fun onOpenPalette(x: Int, y: Int) {
+    override fun onEditGradient(x: Int, y: Int) {
         colorPickerComponent.setPaletteViewListener(this);
         colorPickerComponent.showPalette(x, y)
     }
 
     override fun onColorPicked(color: Int) {
-        selectColor(color)
+        onColorSelected(color)
     }
 
     override fun onStopTrackingTouch(cs: CustomScrollBar) {
@@ -270,7 +270,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
     }
 
     override fun onStartTrackingTouch(cs: CustomScrollBar) {
-        beginUpdate()
+        beginEdit()
         super.onStartTrackingTouch(cs)
     }
 
@@ -297,16 +297,16 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
     }
 
     override fun onColorChanged(color: Int) {
-        selectColor(color)
+        onColorSelected(color)
     }
 
-    override fun selectColor(color: Int) {
+    override fun onColorSelected(color: Int) {
         if (!colorPickerComponent.isPaletteVisible) {
             // With the palette sub view or picker preview open, picks are not bracketed here.
             // Otherwise the open update is closed and a new one is opened for this colour.
             if (colorPickerLayout?.isPreviewEnabled!!.not()) {
                 endEdit()
-                beginUpdate()
+                beginEdit()
             }
         }
         newState.glowColor = color
@@ -322,11 +322,11 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
     override fun onPaletteHidden(canceled: Boolean) {
         colorPickerComponent.setPaletteViewListener(null)
         if (!canceled) {
-            selectColor(colorPickerComponent.colorPickerLayout.getSelectedColor())
+            onColorSelected(colorPickerComponent.colorPickerLayout.getSelectedColor())
         }
     }
 
-    override fun onApplyPressed() {
+    override fun onSelectedColorClicked() {
         onApplyClicked()
     }
 
@@ -343,8 +343,8 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
             colorPickerComponent.closePalette()
             populateMenu(true)
         } else {
-            data?.endPanDrag()
-            if (colorPickerComponent.isContainerVisible) {
+            data?.resetState()
+            if (colorPickerComponent.isVisible) {
                 glowContainer.visibility = View.VISIBLE
                 colorPickerComponent.setVisible(false);
                 selectSizeMenu()
@@ -394,12 +394,12 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
 
         if (savedInstanceState != null) {
             // Marks the state as restored so that setupComponent keeps the values from the bundle.
-            setRestored(true)
+            flag = true
             oldState.copyFrom(savedInstanceState.getParcelable<TextCookie>("OLD_STATE_KEY"))
             newState.copyFrom(savedInstanceState.getParcelable<TextCookie>("NEW_STATE_KEY"))
         }
 
-        setupComponent()
+        restoreState()
         // Needs the component set by setupComponent; before that getComponent() returns nothing
         // and the defaults are skipped.
         ensureDefaultValues()
@@ -424,10 +424,10 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         }
     }
 
-    override fun onColorPickerHidden(applied: Boolean) {
+    override fun onVisibilityChanged(applied: Boolean) {
         glowContainer.visibility = View.VISIBLE
         colorPickerComponent.setVisible(true)
-        setGuidelinePosition(getMiniatureSize() * getColumnCount())
+        setGuidelinePosition(cellSize * columnCount)
         data?.setCircleMode(false)
         // On apply, the picked colour is added to the palette and the update from showColorPicker
         // is closed. On cancel, the palette's selected colour is applied again, replacing the
@@ -437,7 +437,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
             colorPickerComponent.refresh()
             endEdit()
         } else {
-            selectColor(colorPickerComponent.colorPickerLayout.getSelectedColor())
+            onColorSelected(colorPickerComponent.colorPickerLayout.getSelectedColor())
         }
     }
 

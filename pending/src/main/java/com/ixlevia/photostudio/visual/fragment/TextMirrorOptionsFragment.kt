@@ -37,7 +37,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
     private fun showMirrorHelp() {
         // The help is shown only when the stored SHOW_MIRROR_HELP flag reads true. helpShown then
         // sends Back presses to the overlay until it is dismissed.
-        helpShown = Lib.messenger.getBoolean("SHOW_MIRROR_HELP")
+        helpShown = Lib.getMessenger().getBoolean("SHOW_MIRROR_HELP")
         if (helpShown) {
             helpView =
                 MaterialIntroView.show(
@@ -84,14 +84,14 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
         // Saved cookies are restored before initComponent, which copies the component's cookie
         // only when stateSaved() is false, so the restored values are not overwritten.
         if (savedInstanceState != null) {
-            recover(true)
+            flag = true
             val oldState: TextCookie? = savedInstanceState.getParcelable("OLD_STATE_KEY")
             oldCookie.copyFrom(oldState)
             val newState: TextCookie? = savedInstanceState.getParcelable("NEW_STATE_KEY")
             newCookie.copyFrom(newState)
         }
 
-        initComponent()
+        restoreState()
 
         alphaView = view.findViewById(R.id.menu_mirror_alpha)
         alphaView.setOnClickListener(this)
@@ -157,14 +157,14 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
         host = null
     }
 
-    override fun initComponent() {
+    override fun restoreState() {
         val textComponent = editorHost?.getSelectedComponent() as? TextEditorComponent?
         textComponent?.let {
-            if (!stateSaved()) {
+            if (!flag) {
                 val cookie = it.getCookie()
                 oldCookie.copyFrom(cookie)
                 newCookie.copyFrom(cookie)
-                recover(false)
+                flag = false
             }
         }
         data = textComponent
@@ -174,7 +174,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
         data?.also {
             it.setEditingCurve(false)
         }
-        applyCookie()
+        activity?.onBackPressed()
     }
 
     private fun cancelChanges() {
@@ -185,7 +185,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
 
         data?.also {
             it.setBlend(newCookie.isMirrorMode)
-            it.redraw()
+            it.notifyChanged()
         }
 
         changeCommonHistoryItem()
@@ -195,7 +195,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
     private fun dismissHelp() {
         // Clearing helpShown sends Back presses down the normal exit path again.
         helpShown = false
-        Lib.messenger.setString("SHOW_MIRROR_HELP", "0")
+        Lib.getMessenger().putString("SHOW_MIRROR_HELP", "0")
     }
 
     override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
@@ -218,7 +218,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
                 R.id.menu_mirror_alpha -> {
                     newCookie.mirrorAlpha = ColorUtils.percentToAlphaInt(progress)
                     it.setPatternAlpha(newCookie.mirrorAlpha)
-                    it.redraw()
+                    it.notifyChanged()
                 }
 
                 R.id.menu_mirror_level -> {
@@ -226,7 +226,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
                     // subtracts from 255 again before converting back to a percent.
                     newCookie.mirrorLevel = 255 - ColorUtils.percentToAlphaInt(progress)
                     it.setInnerShadow(newCookie.mirrorLevel)
-                    it.redraw()
+                    it.notifyChanged()
                 }
             }
         }
@@ -252,7 +252,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
         id: Int,
         progress: Int
     ) {
-        val sliderLayout = sliderLayout
+        val sliderLayout = bottomBar
         // The slider is rebuilt from scratch on every mode switch, so only the bar for the current
         // mode is shown.
         sliderLayout.removeAllViews()

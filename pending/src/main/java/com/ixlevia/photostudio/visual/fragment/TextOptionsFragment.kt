@@ -1568,7 +1568,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         hideRecyclerContainer()
         childFragmentManager.replaceFragment(
             R.id.fragment_layout,
-            TextMirrorOptionsFragment.newInstance(),
+            TextMirrorOptionsFragment.create(),
             "TextMirrorOptionsFragment"
         )
     }
