@@ -821,6 +821,37 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         return Math.max(bounds.height(), 1);
     }
 
+    // ---- the mirror panel
+
+    /** The mirror image under the text, on or off. */
+    public void setBlend(boolean mirror) {
+        style.setMirrorMode(mirror);
+        notifyChanged();
+    }
+
+    public void setPatternAlpha(int alpha) {
+        style.setMirrorAlpha(alpha);
+    }
+
+    /** How far the mirror image fades, 0 to 255. */
+    public void setInnerShadow(int level) {
+        style.setMirrorLevel(level);
+    }
+
+    // ---- the glow panel
+
+    /** The glow's size. */
+    public void setPathOffset(int size) {
+        style.setGlowSize(size);
+        notifyChanged();
+    }
+
+    /** The glow's colour. */
+    public void setCurveAlign(int color) {
+        style.setGlowColor(color);
+        notifyChanged();
+    }
+
     // ---- place inside the photo
 
     public void setBounds(Rect bounds) {

@@ -1580,7 +1580,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         hideRecyclerContainer()
         childFragmentManager.replaceFragment(
             R.id.fragment_layout,
-            TextPathOptionsFragment.newInstance(),
+            TextPathOptionsFragment.create(),
             "TextPathOptionsFragment"
         )
     }
@@ -2033,9 +2033,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      */
     fun refreshChildOptions() {
         when (val fragment = childFragmentManager.findFragmentById(R.id.fragment_layout)) {
-            is TextFillOptionsFragment -> fragment.refresh()
-            is TextBorderOptionsFragment -> fragment.refresh()
-            is TextBackgroundOptionsFragment -> fragment.refresh()
+            is TextFillOptionsFragment -> fragment.refreshAddOns()
+            is TextBorderOptionsFragment -> fragment.refreshAddOnList()
+            is TextBackgroundOptionsFragment -> fragment.refreshOptionsFragment()
             is TextFontsListFragment -> fragment.refresh()
         }
     }

@@ -47,14 +47,14 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
         // Saved cookies are restored before initComponent, which copies the component's cookie
         // only when stateSaved() is false, so the restored values are not overwritten.
         if (savedInstanceState != null) {
-            recover(true)
+            flag = true
             val oldState: TextCookie? = savedInstanceState.getParcelable("OLD_STATE_KEY")
             oldCookie.copyFrom(oldState)
             val newState: TextCookie? = savedInstanceState.getParcelable("NEW_STATE_KEY")
             newCookie.copyFrom(newState)
         }
 
-        initComponent()
+        restoreState()
 
         RecyclerViewHelper.setupAdaptiveLayout(recyclerView)
 
@@ -73,7 +73,7 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
         // miniatures
         val patternId = newCookie.textPathCookie?.textPathId ?: -1
         val adapter =
-            AddOnAdapter(context, PathResourceStore.instance.pathList, 21, Lib.getMiniatureSize())
+            AddOnAdapter(context, PathResourceStore.getInstance().pathList, 21, Lib.getMiniatureSize())
         adapter.setListener(this)
         // The selected position holds a path id, or -1 when the text has no path. mapPosition
         // turns that id into a list position for scrolling.
@@ -95,14 +95,14 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
         outState.putParcelable("NEW_STATE_KEY", newCookie)
     }
 
-    override fun initComponent() {
+    override fun restoreState() {
         val textComponent = editorHost?.getSelectedComponent() as? TextEditorComponent?
         textComponent?.let {
-            if (!stateSaved()) {
+            if (!flag) {
                 val cookie = it.getCookie()
                 oldCookie.copyFrom(cookie)
                 newCookie.copyFrom(cookie)
-                recover(false)
+                flag = false
             }
         }
         data = textComponent
@@ -133,7 +133,7 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
     }
 
     private fun updatePathSlider(id: Int, progress: Int) {
-        val sliderLayout = sliderLayout
+        val sliderLayout = bottomBar
         sliderLayout.removeAllViews()
         // The cross button removes the path, so it is added only when a path is set.
         if ((newCookie.textPathCookie?.textPathId ?: -1) != -1) {
@@ -144,7 +144,7 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
     }
 
     private fun updatePathDetails() {
-        val sliderLayout = sliderLayout
+        val sliderLayout = bottomBar
         sliderLayout.removeAllViews()
         // The cross and flip buttons appear only when a path is set. Without a path, only a spacer
         // and the apply button are shown.
@@ -192,7 +192,7 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
         } else {
             // Single-line mode ends before the cookie is applied from the root menu.
             data?.setSingleLine(false)
-            applyCookie()
+            activity?.onBackPressed()
         }
     }
 
@@ -338,7 +338,7 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
             deleteCommonHistoryItem()
             miniaturesAdapter.selectedPosition = pathId
             data?.also {
-                it.setPathShapeWithRefresh(PathResourceStore.instance.getPath(pathId))
+                it.setPathShapeWithRefresh(PathResourceStore.getInstance().getPath(pathId))
             }
 
             data?.setSingleLine(true)
