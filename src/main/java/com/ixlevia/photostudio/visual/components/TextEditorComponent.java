@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.UUID;
 
 import app.core.Lib;
+import app.texture.PathItem;
 import callbacks.ClickListener;
 import callbacks.FragmentCallbacks;
 import callbacks.LineCountListener;
@@ -57,7 +58,8 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     private boolean frameVisible = true, controlsVisible = true, touchEnabled = true, moveAllowed = true;
     private boolean doubleClickEnabled = true;
     private float maxZoom = Float.MAX_VALUE;
-    private boolean keyboardShown, shadowVisible = true, multiColorMode;
+    private boolean keyboardShown, shadowVisible = true, multiColorMode, singleLine;
+    private TextPathDetails pathDetails;
     private int previousMaskId = -1;
     private ClickListener editorListener;
     private LineCountListener layoutListener;
@@ -294,6 +296,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
 
     public void resetCurve() {
         pathCookie = null;
+        pathDetails = null;
         notifyChanged();
     }
 
@@ -388,7 +391,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     }
 
     public boolean isMultiLine() {
-        return getLineCount() > 1;
+        return !singleLine && getLineCount() > 1;
     }
 
     public boolean isEmojiOnly() {
@@ -560,7 +563,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     }
 
     public TextPathDetails textPathDetails() {
-        return new TextPathDetails(pathCookie);
+        return getPathDetails();
     }
 
     public void setSelectedState(boolean selected) {
@@ -852,6 +855,42 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         notifyChanged();
     }
 
+    // ---- the path panel
+
+    /** The text's path and how the text sits on it; redraw() takes its changes. */
+    public TextPathDetails getPathDetails() {
+        if (pathDetails == null) {
+            pathDetails = new TextPathDetails(pathCookie);
+        }
+        return pathDetails;
+    }
+
+    public void redraw() {
+        if (pathDetails != null && pathDetails.getTextPath() != null) {
+            pathCookie = pathDetails.toCookie();
+        }
+        notifyChanged();
+    }
+
+    /** Puts the text on the path, or off any path for null. */
+    public void setPathShapeWithRefresh(PathItem path) {
+        if (path == null) {
+            pathCookie = null;
+        } else {
+            TextPathDetails.TextPathCookie cookie = pathCookie != null
+                    ? new TextPathDetails.TextPathCookie(pathCookie) : new TextPathDetails((TextPathDetails.TextPathCookie) null).toCookie();
+            cookie.setTextPathId(path.getId());
+            pathCookie = cookie;
+        }
+        pathDetails = null;
+        notifyChanged();
+    }
+
+    /** Text on a path is one line: line spacing and alignment are not offered. */
+    public void setSingleLine(boolean singleLine) {
+        this.singleLine = singleLine;
+    }
+
     // ---- place inside the photo
 
     public void setBounds(Rect bounds) {
@@ -1105,6 +1144,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         typeface = cookie.getTypeface();
         colorMap = cookie.getCharColors();
         pathCookie = cookie.getTextPathCookie();
+        pathDetails = null;
         if (cookie.getFontSize() > 0) {
             float w = Math.max(bounds.width(), 1), h = Math.max(bounds.height(), 1);
             textSize = cookie.getFontSize() * h;

@@ -152,7 +152,7 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
             sliderLayout.addCrossButton()
             sliderLayout.addFlipButtons()
         }
-        sliderLayout.addSpace()
+        sliderLayout.addEmptyLayout()
         sliderLayout.addApplyButton()
     }
 
@@ -264,7 +264,7 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
                     newCookie.textPathCookie?.let { pathCookie ->
                         pathCookie.leftOffset = value
                     }
-                    it.pathDetails.leftOffset = value
+                    it.pathDetails.setLeftOffset(value)
                     it.redraw()
                 }
 
@@ -272,7 +272,7 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
                     newCookie.textPathCookie?.let { pathCookie ->
                         pathCookie.verticalAlign = value
                     }
-                    it.pathDetails.verticalAlign = value
+                    it.pathDetails.setVerticalAlign(value)
                     it.redraw()
                 }
 
@@ -280,7 +280,7 @@ class TextPathOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>() {
                     newCookie.textPathCookie?.let { pathCookie ->
                         pathCookie.textSizeMultiplier = value
                     }
-                    it.pathDetails.textSizeMultiplier = value
+                    it.pathDetails.setTextSizeMultiplier(value)
                     it.redraw()
                 }
             }
