@@ -70,9 +70,9 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
     private fun applyContainerExpandedSize() {
         val containerParams = recyclerViewContainer.layoutParams
         if (Lib.isLandscapeScreen()) {
-            containerParams.width = cellSize * visibleCount
+            containerParams.width = cellSize * cellCount
         } else {
-            containerParams.height = cellSize * visibleCount
+            containerParams.height = cellSize * cellCount
         }
     }
 
@@ -121,10 +121,10 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
     private fun applyChanges() {
         val fragment = childFragmentManager.findFragmentById(R.id.fragment_layout)
         if (fragment is Clearable) {
-            removeFragment(childFragmentManager, fragment)
+            childFragmentManager.removeFragment(fragment)
             return
         }
-        data?.endPanDrag()
+        data?.resetState()
         finishEditing()
     }
 
@@ -134,7 +134,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
      */
     private fun handleSvgSelection(position: Int) {
         if (newState.bubbleId != position) {
-            saveUndoState()
+            changeCommonHistoryItem()
 
             newState.bubbleId = position
             newState.shapeType = DrawFigureBgHelper.ShapeType.NONE
@@ -144,9 +144,9 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
             textComponent?.maskBlend = position
 
             updateMiniaturesPanel()
-            notifyStateChanged()
+            deleteCommonHistoryItem()
         } else {
-            saveUndoState()
+            changeCommonHistoryItem()
 
             // Collapsing before the panel is hidden makes it reappear collapsed after the child
             // closes.
@@ -155,8 +155,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
             }
 
             setPanelVisibility(false)
-            replaceFragment(
-                childFragmentManager,
+            childFragmentManager.replaceFragment(
                 R.id.fragment_layout,
                 TextBackgroundBubbleOptionsFragment.newInstance(),
                 "TextBackgroundBubbleOptionsFragment"
@@ -180,10 +179,10 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
         if (textComponent != null) {
             val cookie = textComponent.cookie
             if (oldState.isBubbleChanged(cookie)) {
-                saveUndoState()
+                changeCommonHistoryItem()
                 cookie.copyFields(oldState, true)
                 textComponent.applyCookie(cookie)
-                notifyStateChanged()
+                deleteCommonHistoryItem()
             }
         }
         activity?.onBackPressed()
@@ -196,7 +195,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
     private fun toggleExpanded() {
         if (isContainerLargerThanMiniature()) {
             showExpandedExpandButton()
-            data?.endPanDrag()
+            data?.resetState()
             return
         }
 
@@ -218,7 +217,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
     private fun handleShapeSelection(id: Int) {
         val shapeType = DrawFigureBgHelper.getShapeType(id)
         if (newState.shapeType != shapeType) {
-            saveUndoState()
+            changeCommonHistoryItem()
 
             newState.bubbleId = -1
             newState.shapeType = shapeType
@@ -234,9 +233,9 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
             }
 
             updateMiniaturesPanel()
-            notifyStateChanged()
+            deleteCommonHistoryItem()
         } else {
-            saveUndoState()
+            changeCommonHistoryItem()
 
             if (isContainerLargerThanMiniature()) {
                 toggleExpanded()
@@ -245,8 +244,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
             setPanelVisibility(false)
             // A missing or non-Boolean argument falls back to false.
             val showBlurOption = arguments?.get(ARG_SHOW_BLUR_OPTION) as? Boolean
-            replaceFragment(
-                childFragmentManager,
+            childFragmentManager.replaceFragment(
                 R.id.fragment_layout,
                 TextBackgroundSimpleOptionsFragment.newInstance(showBlurOption ?: false),
                 "TextBackgroundSimpleOptionsFragment"
@@ -274,17 +272,17 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
             is BackPressHandler -> {
                 if (fragment.onBackPressed()) {
                     setPanelVisibility(true)
-                    removeFragment(childFragmentManager, fragment)
+                    childFragmentManager.removeFragment(fragment)
                     // newState is copied from the cookie before notifying, so it holds the edits
                     // made in the child fragment.
                     commitNewState()
-                    notifyStateChanged()
+                    deleteCommonHistoryItem()
                 }
                 false
             }
 
             else -> {
-                data?.endPanDrag()
+                data?.resetState()
                 true
             }
         }
@@ -337,12 +335,12 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
                         oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
                     ) {
                         view.removeOnLayoutChangeListener(this)
-                        fragment.alignTextPanelToImage()
+                        alignTextPanelToImage(fragment)
                     }
                 })
             }
 
-            else -> fragment.alignTextPanelToImage()
+            else -> alignTextPanelToImage(fragment)
         }
     }
 
@@ -366,22 +364,22 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // stateRestored is set before loadEditorState, so the cookie does not overwrite the
+        // flag is set before loadEditorState, so the cookie does not overwrite the
         // restored snapshots.
         if (savedInstanceState != null) {
-            stateRestored = true
+            flag = true
 
             oldState.copyFrom(savedInstanceState.getParcelable(OLD_STATE_KEY))
             newState.copyFrom(savedInstanceState.getParcelable(NEW_STATE_KEY))
         }
 
-        loadEditorState()
+        restoreState()
 
         recyclerViewContainer = view.findViewById(R.id.recycler_view_container)
         RecyclerViewHelper.setupAdaptiveLayout(recyclerView)
 
         miniaturesAdapter = AddOnAdapter(context, cellSize)
-        miniaturesAdapter.listener = this
+        miniaturesAdapter.setListener(this)
         recyclerView.adapter = miniaturesAdapter
 
         expandButton = view.findViewById(R.id.expand_button)
@@ -419,7 +417,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
             if (Lib.isLandscapeScreen()) R.drawable.change_button_right_selector else R.drawable.change_button_down_selector
         )
         applyContainerExpandedSize()
-        RecyclerViewHelper.setupGrid(recyclerView, spanCount)
+        RecyclerViewHelper.setupGrid(recyclerView, columnCount)
         RecyclerViewHelper.fitSpanCountToWidth(recyclerView, cellSize)
     }
 
@@ -449,7 +447,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
         if (miniaturesAdapter.category != 4) {
             miniaturesAdapter.category = 4
             miniaturesAdapter.filterFlags = 0
-            miniaturesAdapter.items = ItemRegistry.getInstance().sortedItems
+            miniaturesAdapter.setItems(ItemRegistry.getInstance().sortedItems)
         }
 
         miniaturesAdapter.selectedPosition = newState.shapeType.ordinal
@@ -465,7 +463,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
         if (miniaturesAdapter.category != 13) {
             miniaturesAdapter.category = 13
             miniaturesAdapter.filterFlags = 0
-            miniaturesAdapter.items = BubbleTemplateManager.getInstance().getBubbles()
+            miniaturesAdapter.setItems(BubbleTemplateManager.getInstance().getBubbles())
         }
 
         miniaturesAdapter.selectedPosition = newState.bubbleId
@@ -474,18 +472,18 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
         updateMiniaturesPanel()
     }
 
-    override fun onScrollBarDragStarted(scrollBar: CustomScrollBar) {
-        super.onScrollBarDragStarted(scrollBar)
-        notifyStateChanged()
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStartTrackingTouch(scrollBar)
+        deleteCommonHistoryItem()
     }
 
-    override fun onScrollBarDragStopped(scrollBar: CustomScrollBar) {
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
         // One undo entry is saved per drag, when it ends.
-        saveUndoState()
-        super.onScrollBarDragStarted(scrollBar)
+        changeCommonHistoryItem()
+        super.onStopTrackingTouch(scrollBar)
     }
 
-    override fun onScrollBarProgressChanged(scrollBar: CustomScrollBar) {
+    override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
         val textComponent = data
         if (textComponent != null) {
             textComponent.spacing = toValue(scrollBar.progress)
@@ -513,14 +511,14 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
      * The cookie seeds both snapshots only on a fresh start; after restoration the saved snapshots
      * are kept.
      */
-    override fun loadEditorState() {
+    override fun restoreState() {
         val component = editorHost?.getSelectedComponent() as? TextEditorComponent
 
-        if (component != null && !stateRestored) {
+        if (component != null && !flag) {
             val cookie = component.cookie
             oldState.copyFrom(cookie)
             newState.copyFrom(cookie)
-            stateRestored = false
+            flag = false
         }
 
         data = component
