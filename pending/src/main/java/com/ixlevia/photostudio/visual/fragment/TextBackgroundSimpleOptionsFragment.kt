@@ -28,6 +28,7 @@ import com.ixlevia.posters.utils.ColorUtils
 import app.core.Lib
 import events.PackEvent
 import purchasedialog.BasePackManager
+import com.ixlevia.photostudio.data.BasePackage
 import callbacks.ColorActionListener
 import callbacks.ColorListener
 import callbacks.ColorViewEventListener
@@ -66,12 +67,12 @@ class TextBackgroundSimpleOptionsFragment :
      * after onCreateView has returned a view, or the cast throws.
      */
     private val colorPickerComponent: ColorPickerComponent by lazy {
-        ColorPickerComponent(activity, containerLayoutParams, this, view as ViewGroup, false).apply {
-            backgroundColorValue = SystemUtils.resolveThemeAttribute(
+        ColorPickerComponent(activity, createPanelLayoutParams(), this, view as ViewGroup, false).apply {
+            setBackgroundColor(SystemUtils.resolveThemeAttribute(
                 this@TextBackgroundSimpleOptionsFragment.context,
                 R.attr.colorPrimaryLite
-            )
-            colorViewListener = this@TextBackgroundSimpleOptionsFragment
+            ))
+            setColorViewEventListener(this@TextBackgroundSimpleOptionsFragment)
         }
     }
 
@@ -94,7 +95,7 @@ class TextBackgroundSimpleOptionsFragment :
 
     private fun runAfterLayout(view: View) {
         view.doOnLayout {
-            alignTextPanelToImage()
+            alignTextPanelToImage(this@TextBackgroundSimpleOptionsFragment)
         }
     }
 
@@ -103,23 +104,25 @@ class TextBackgroundSimpleOptionsFragment :
      * flow starts and its dialog is remembered so onDownloadEvent can close it.
      */
     private fun onPackSelected(addOnElementView: CustomAddOnElementView) {
-        val dataCache = Lib.getDataCache()
-        val packId = addOnElementView.pack.id
+        val dataCache = Lib.getDataCache<BasePackage<*>, Any>()
+        val packId = addOnElementView.pack.packId
 
         if (dataCache.isUnlocked(packId) && dataCache.isPackAvailable(packId)) {
             dataCache.onIdsChanged(packId)
             loadMiniatures(packId)
         } else {
-            purchaseManager.startDownload(addOnElementView, 0, object : BillingManager2.DownloadCallback {
+            purchaseManager.showPackDialog(addOnElementView, 0, true, false, true, object : BasePackManager.AddListener {
                 override fun onDownloadStarted(element: BaseDialogFragment) {
                     awaitingPack = true
                     pendingElement = element
                 }
 
-                override fun onDownloadCancelled(element: BaseDialogFragment) {
+                override fun onDialogClosed(element: BaseDialogFragment) {
                     awaitingPack = false
                     pendingElement = null
                 }
+
+                override fun onCheckBoxChanged(checked: Boolean) { }
             })
         }
     }
@@ -153,13 +156,13 @@ class TextBackgroundSimpleOptionsFragment :
      * overwritten by the component's current cookie. editorComponent is assigned even when the
      * cast yields null.
      */
-    override fun loadEditorState() {
+    override fun restoreState() {
         val component = editorHost?.getSelectedComponent() as? TextEditorComponent
-        if (component != null && !isStateRestored) {
+        if (component != null && !flag) {
             val cookie = component.cookie
             oldState.copyFrom(cookie)
             newState.copyFrom(cookie)
-            isStateRestored = false
+            flag = false
         }
         data = component
     }
@@ -170,18 +173,18 @@ class TextBackgroundSimpleOptionsFragment :
     private fun updateContainerSize() {
         val params = recyclerViewContainer.layoutParams
         if (Lib.isLandscapeScreen()) {
-            params.width = cellSize * miniaturePadding
+            params.width = cellSize * cellCount
         } else {
-            params.height = cellSize * miniaturePadding
+            params.height = cellSize * cellCount
         }
     }
 
     override fun onColorViewEvent(x: Int, y: Int) {
-        colorPickerComponent.paletteViewListener2 = this
+        colorPickerComponent.setPaletteViewListener(this)
         colorPickerComponent.showPalette(x, y)
     }
 
-    override fun onColorViewEventVisibility(isVisible: Boolean) {
+    override fun onVisibilityChanged(isVisible: Boolean) {
         // The fill categories are only offered for shape types from ordinal 6 on
         categoriesFillLayout.visibility = if (newState.shapeType.ordinal < 6) View.GONE else View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
@@ -196,30 +199,30 @@ class TextBackgroundSimpleOptionsFragment :
             colorPickerComponent.addColor(colorPickerLayout!!.color)
             colorPickerComponent.refresh()
         } else {
-            applyColor(colorPickerComponent.colorPickerLayout.selectedColor)
+            onColorSelected(colorPickerComponent.colorPickerLayout.selectedColor)
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
         }
     }
 
     override fun onColorPicked(circlePosition: Int) {
-        applyColor(circlePosition)
+        onColorSelected(circlePosition)
     }
 
     override fun onPaletteHidden(applied: Boolean) {
         categoriesFillLayout.visibility = if (newState.shapeType.ordinal < 6) View.GONE else View.VISIBLE
         // The listener is cleared so later palette events no longer reach this fragment.
-        colorPickerComponent.paletteViewListener2 = null
+        colorPickerComponent.setPaletteViewListener(null)
         if (!applied) {
-            applyColor(colorPickerComponent.colorPickerLayout.selectedColor)
+            onColorSelected(colorPickerComponent.colorPickerLayout.selectedColor)
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
         }
     }
 
     override fun onColorChanged(color: Int) {
-        applyColor(color)
+        onColorSelected(color)
     }
 
-    override fun onApplyPressed() {
+    override fun onSelectedColorClicked() {
         onApplyClicked()
     }
 
@@ -268,15 +271,15 @@ class TextBackgroundSimpleOptionsFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // This must run before loadEditorState, because isStateRestored is what stops the cookie
+        // This must run before loadEditorState, because flag is what stops the cookie
         // copy there.
         savedInstanceState?.let {
-            isStateRestored = true
+            flag = true
             oldState.copyFrom(it.getParcelable<TextCookie>("OLD_STATE_KEY"))
             newState.copyFrom(it.getParcelable<TextCookie>("NEW_STATE_KEY"))
         }
 
-        loadEditorState()
+        restoreState()
 
         // Alignment needs measured sizes, so it waits for layout. doOnLayout runs at once if the
         // view is already laid out.
@@ -344,7 +347,7 @@ class TextBackgroundSimpleOptionsFragment :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val extras = data?.extras ?: return
         val packId = extras.getInt("LAST_DOWNLOADED_PACK_ID", 0)
-        val dataCache = Lib.getDataCache()
+        val dataCache = Lib.getDataCache<BasePackage<*>, Any>()
 
         if (packId > 0 && dataCache.isUnlocked(packId) &&
             (dataCache.isItemAvailable(packId, 5) ||
@@ -376,7 +379,7 @@ class TextBackgroundSimpleOptionsFragment :
                 loadMiniatures(0)
                 false
             } else {
-                data?.endPanDrag()
+                data?.resetState()
                 newState.drawType = oldState.drawType
                 newState.backgroundBlurRadius = oldState.backgroundBlurRadius
                 newState.backgroundTextureId = oldState.backgroundTextureId
@@ -409,7 +412,7 @@ class TextBackgroundSimpleOptionsFragment :
                 oldState.backgroundOpacity = newState.backgroundOpacity
                 oldState.backgroundBlurRadius = newState.backgroundBlurRadius
                 recyclerView.adapter = null
-                data?.endPanDrag()
+                data?.resetState()
                 activity?.onBackPressed()
             }
         }
@@ -428,22 +431,22 @@ class TextBackgroundSimpleOptionsFragment :
      * is mapped before scrolling.
      */
     private fun loadMiniatures(packId: Int) {
-        val isPurchased = packId > 0 && Lib.getDataCache().isUnlocked(packId)
+        val isPurchased = packId > 0 && Lib.getDataCache<BasePackage<*>, Any>().isUnlocked(packId)
         miniaturesAdapter.category = 12
         if (isPurchased) {
             miniaturesAdapter.filterFlags = 1
-            miniaturesAdapter.items = TextureManager.getInstance().getTexturesForPack(packId)
+            miniaturesAdapter.setItems(TextureManager.getInstance().getTexturesForPack(packId))
         } else {
             miniaturesAdapter.filterFlags = 0
-            miniaturesAdapter.items = TextureManager.getInstance().getSortedTextures(true, false)
+            miniaturesAdapter.setItems(TextureManager.getInstance().getSortedTextures(true, false))
         }
         miniaturesAdapter.selectedPosition = newState.backgroundTextureId
         scrollToPosition(miniaturesAdapter.mapPosition(miniaturesAdapter.selectedPosition))
     }
 
-    override fun hideCategories() {
+    fun hideCategories() {
         categoriesFillLayout.visibility = View.GONE
-        colorPickerComponent.paletteViewListener2 = this
+        colorPickerComponent.setPaletteViewListener(this)
         colorPickerComponent.openPalette()
     }
 
@@ -467,8 +470,8 @@ class TextBackgroundSimpleOptionsFragment :
         if (newState.drawType != DrawFigureBgHelper.DrawType.COLOR) {
             setPickerColor(0)
             colorPickerComponent.apply {
-                colorPalette.setFocusedElement(-1)
-                colorPalette.clearSelection()
+                colorPickerLayout.setFocusedElement(-1)
+                colorPickerLayout.clearSelection()
             }
         } else {
             setPickerColor(newState.backgroundColor)
@@ -497,7 +500,7 @@ class TextBackgroundSimpleOptionsFragment :
         updateCategorySelection(R.id.category_texture)
         recyclerViewContainer.visibility = View.VISIBLE
         recyclerView.visibility = View.VISIBLE
-        RecyclerViewHelper.setupGrid(recyclerView, itemSpacing)
+        RecyclerViewHelper.setupGrid(recyclerView, Lib.getMiniaturePadding())
         updateContainerSize()
         colorPickerComponent.setVisible(false)
         // The pack containing the current texture is opened. loadMiniatures falls back to the full
@@ -530,7 +533,7 @@ class TextBackgroundSimpleOptionsFragment :
      * The first color chosen while in texture or blur mode switches the component to COLOR. It
      * also resets the texture id to -1 and the blur radius to 0. Later colors only refresh.
      */
-    override fun applyColor(color: Int) {
+    override fun onColorSelected(color: Int) {
         data?.let { component ->
             newState.backgroundColor = color
             component.setMaskThreshold(color)
@@ -566,7 +569,7 @@ class TextBackgroundSimpleOptionsFragment :
                 CustomAddOnElementView.removeProgressCache(event.first)
                 adapter.refreshInstallItems(true)
                 if (awaitingPack) {
-                    pendingElement?.dismissDialog()
+                    pendingElement?.dismiss()
                     pendingElement = null
                     awaitingPack = false
                     loadMiniatures(event.first)
