@@ -891,6 +891,30 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         this.singleLine = singleLine;
     }
 
+    // ---- the background panels
+
+    /** How the background is filled: colour, image (texture), blur of the photo, or an SVG shape. */
+    public void setDrawType(DrawFigureBgHelper.DrawType drawType) {
+        style.setDrawType(drawType);
+        notifyChanged();
+    }
+
+    /** The background's opacity, 0 to 255. */
+    public void setMaskWidth(int opacity) {
+        style.setBackgroundOpacity(opacity);
+    }
+
+    /** The blur radius of a blurred background. */
+    public void setMaskType(int radius) {
+        style.setBackgroundBlurRadius(radius);
+    }
+
+    /** The background colour. */
+    public void setMaskThreshold(int color) {
+        style.setBackgroundColor(color);
+        notifyChanged();
+    }
+
     // ---- place inside the photo
 
     public void setBounds(Rect bounds) {

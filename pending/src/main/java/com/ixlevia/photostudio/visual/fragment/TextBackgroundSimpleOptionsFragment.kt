@@ -130,9 +130,9 @@ class TextBackgroundSimpleOptionsFragment :
     private fun resetPreview() {
         with(bottomBar) {
             removeAllViews()
-            addBackgroundItems()
-            addSubstrateItems()
-            commitLayout()
+            addColorPickerButton()
+            addAddButton()
+            addApplyButton()
         }
     }
 
@@ -143,11 +143,11 @@ class TextBackgroundSimpleOptionsFragment :
         with(bottomBar) {
             removeAllViews()
             if (addAlphaAndFillControls) {
-                addAlphaControls()
-                addFillControls()
+                addColorPickerButton()
+                addAddButton()
             }
             addScrollBar(50, trackId, progress)
-            commitLayout()
+            addApplyButton()
         }
     }
 
@@ -593,7 +593,7 @@ class TextBackgroundSimpleOptionsFragment :
             else -> {
                 if (newState.backgroundTextureId != id.toInt()) {
                     val iconId = id.toInt()
-                    Lib.getMiniatureProvider().checkAndDownloadPack(
+                    Lib.getMiniatureProvider().launch(
                         baseActivity,
                         TextureManager.getInstance().getTexture(iconId).id, iconId
                     ) {
