@@ -915,6 +915,42 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         notifyChanged();
     }
 
+    /** The background's thickness (how far it reaches past the text). */
+    public float getCurveOffset() {
+        return style.getThickness();
+    }
+
+    public float getSpacing() {
+        return style.getThickness();
+    }
+
+    public void setSpacing(float thickness) {
+        style.setThickness(thickness);
+        notifyChanged();
+    }
+
+    /** The bubble (SVG background) id, -1 for none. */
+    public int getMaskBlend() {
+        return style.getBubbleId();
+    }
+
+    public void setMaskBlend(int bubbleId) {
+        style.setBubbleId(bubbleId);
+        notifyChanged();
+    }
+
+    /** The background texture id, -1 for none. */
+    public int getCurveShape() {
+        return getMaskIndex();
+    }
+
+    public void setShapeType(DrawFigureBgHelper.ShapeType shapeType, boolean update) {
+        style.setShapeType(shapeType);
+        if (update) {
+            notifyChanged();
+        }
+    }
+
     // ---- place inside the photo
 
     public void setBounds(Rect bounds) {

@@ -84,19 +84,19 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
         // && binds tighter than ||, so the buttons show for a bubble on non-vertical text, or for
         // any shape other than NONE.
         if (!newState.isVertical && newState.bubbleId > -1 || newState.shapeType != DrawFigureBgHelper.ShapeType.NONE) {
-            bottomBar.showButtons()
+            bottomBar.addCrossButton()
         }
         // The thickness slider appears only in the simple category and only for shape ordinals
         // below 6.
         if (categorySimple.isSelected && newState.shapeType.ordinal < 6) {
             val textComponent = data
             val curveOffset = textComponent?.curveOffset ?: 0f
-            bottomBar.addSlider(0, R.id.menu_substrate_thickness, toProgress(curveOffset))
+            bottomBar.addScrollBar(0, R.id.menu_substrate_thickness, toProgress(curveOffset))
         } else {
-            bottomBar.hideSlider()
+            bottomBar.addEmptyLayout()
         }
 
-        bottomBar.refresh()
+        bottomBar.addApplyButton()
     }
 
     /**
@@ -125,7 +125,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
             return
         }
         data?.resetState()
-        finishEditing()
+        activity?.onBackPressed()
     }
 
     /**
