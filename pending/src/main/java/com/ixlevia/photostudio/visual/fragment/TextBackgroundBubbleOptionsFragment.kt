@@ -109,54 +109,54 @@ class TextBackgroundBubbleOptionsFragment :
      * left out, as the glow size tab needs. Mode 7 gets no cancel button.
      */
     private fun rebuildMenu(recreate: Boolean = true) {
-        menuLayout.removeAllViews()
+        bottomBar.removeAllViews()
 
         if (recreate) {
-            menuLayout.addColorPickerButton()
-            menuLayout.addPaletteButton()
+            bottomBar.addColorPickerButton()
+            bottomBar.addPaletteButton()
         }
 
         when (mode) {
             7 -> {
-                menuLayout.addScrollBar(50, R.id.menu_bubble_color, ColorUtils.alphaToProgress(newCookie.bubbleColorAlpha))
+                bottomBar.addScrollBar(50, R.id.menu_bubble_color, ColorUtils.alphaToProgress(newCookie.bubbleColorAlpha))
             }
 
             8 -> {
-                menuLayout.addCancelButton()
-                menuLayout.addScrollBar(50, R.id.menu_bubble_border, newCookie.bubbleBorderSize.times(5).toInt())
+                bottomBar.addCrossButton()
+                bottomBar.addScrollBar(50, R.id.menu_bubble_border, newCookie.bubbleBorderSize.times(5).toInt())
             }
 
             9 -> {
-                menuLayout.addCancelButton()
+                bottomBar.addCrossButton()
 
                if (glowSizeView.isSelected) {
                    val sizeValue = (newCookie.bubbleGlowSize * 100).toInt()
-                   menuLayout.addScrollBar(50, R.id.glow_menu_size, sizeValue)
+                   bottomBar.addScrollBar(50, R.id.glow_menu_size, sizeValue)
                 } else {
                    val colorValue = ColorUtils.alphaToProgress(newCookie.bubbleGlowAlpha)
-                   menuLayout.addScrollBar(50, R.id.glow_menu_color, colorValue)
+                   bottomBar.addScrollBar(50, R.id.glow_menu_color, colorValue)
                 }
             }
 
             else -> { }
         }
 
-        menuLayout.addApplyButton()
+        bottomBar.addApplyButton()
     }
 
     private fun showMainMenu() {
-        menuLayout.removeAllViews()
-        menuLayout.addCancelButton()
-        menuLayout.addFlipButtons()
-        menuLayout.addSpace()
-        menuLayout.addApplyButton()
+        bottomBar.removeAllViews()
+        bottomBar.addCrossButton()
+        bottomBar.addFlipButtons()
+        bottomBar.addSpace()
+        bottomBar.addApplyButton()
     }
 
     private fun showColorPickerMenu() {
-        menuLayout.removeAllViews()
-        menuLayout.addCancelButton()
-        menuLayout.addSpace()
-        menuLayout.addApplyButton()
+        bottomBar.removeAllViews()
+        bottomBar.addCrossButton()
+        bottomBar.addSpace()
+        bottomBar.addApplyButton()
     }
     // endregion
 
@@ -179,14 +179,14 @@ class TextBackgroundBubbleOptionsFragment :
             }
 
             7 -> {
-                data?.endPanDrag()
+                data?.resetState()
                 oldCookie.setBubbleColor(newCookie.bubbleColor)
                 oldCookie.setBubbleColorAlpha(newCookie.bubbleColorAlpha)
                 showBubbleMenu()
             }
 
             8 -> {
-                data?.endPanDrag()
+                data?.resetState()
                 oldCookie.setBubbleBorderColor(newCookie.bubbleBorderColor)
                 oldCookie.setBubbleBorderSize(newCookie.bubbleBorderSize)
                 showBubbleOptions()
@@ -198,7 +198,7 @@ class TextBackgroundBubbleOptionsFragment :
                 if (glowSizeView.isSelected) {
                     oldCookie.setBubbleGlowSize(newCookie.bubbleGlowSize)
                 } else {
-                    data?.endPanDrag()
+                    data?.resetState()
                     oldCookie.setBubbleGlowColor(newCookie.bubbleGlowColor)
                     oldCookie.setBubbleGlowAlpha(newCookie.bubbleGlowAlpha)
                 }
@@ -536,7 +536,7 @@ class TextBackgroundBubbleOptionsFragment :
             }
 
             7 -> {
-                data?.endPanDrag()
+                data?.resetState()
                 newCookie.setBubbleColor(oldCookie.bubbleColor)
                 newCookie.setBubbleColorAlpha(oldCookie.bubbleColorAlpha)
                 data?.setBubbleColor(oldCookie.bubbleColor)
@@ -545,7 +545,7 @@ class TextBackgroundBubbleOptionsFragment :
             }
 
             8 -> {
-                data?.endPanDrag()
+                data?.resetState()
                 newCookie.setBubbleBorderColor(oldCookie.bubbleBorderColor)
                 newCookie.setBubbleBorderSize(oldCookie.bubbleBorderSize)
                 data?.setBubbleBorderColor(oldCookie.bubbleBorderColor)
@@ -558,7 +558,7 @@ class TextBackgroundBubbleOptionsFragment :
                     newCookie.setBubbleGlowSize(oldCookie.bubbleGlowSize)
                     data?.setBubbleGlowSize(oldCookie.bubbleGlowSize)
                 } else {
-                    data?.endPanDrag()
+                    data?.resetState()
                     newCookie.setBubbleGlowColor(oldCookie.bubbleGlowColor)
                     newCookie.setBubbleGlowAlpha(oldCookie.bubbleGlowAlpha)
                     data?.setBubbleGlowColor(oldCookie.bubbleGlowColor)
@@ -607,12 +607,12 @@ class TextBackgroundBubbleOptionsFragment :
         // Restored cookies are copied before loadStateFromParent, which reads the editor's cookie
         // only while isStateRestored is false.
         if (savedInstanceState != null) {
-            updateCookieState(true)
+            flag = true
             oldCookie.copyFrom(savedInstanceState.getParcelable<TextCookie>("OLD_STATE_KEY"))
             newCookie.copyFrom(savedInstanceState.getParcelable<TextCookie>("NEW_STATE_KEY"))
         }
 
-        loadStateFromParent()
+        restoreState()
         bubbleContainer = view.findViewById(R.id.bubbles_layout)
         glowContainer = view.findViewById(R.id.glow_layout)
 
@@ -646,17 +646,17 @@ class TextBackgroundBubbleOptionsFragment :
         rebuildMenu()
     }
 
-    override fun loadStateFromParent() {
+    override fun restoreState() {
         val editor = editorHost?.getSelectedComponent() as? TextEditorComponent
         if (editor != null) {
-            if (!isStateRestored) {
+            if (!flag) {
                 val cookie = editor.cookie
                 oldCookie.copyFrom(cookie)
                 newCookie.copyFrom(cookie)
-                updateCookieState(false)
+                flag = false
             }
         }
-        setEditor(editor)
+        data = editor
     }
 
     companion object {
