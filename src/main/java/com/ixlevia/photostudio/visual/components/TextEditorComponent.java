@@ -9,9 +9,11 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.text.Editable;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 
 import com.ixlevia.photostudio.data.TextCookie;
@@ -23,6 +25,12 @@ import java.util.LinkedHashMap;
 import java.util.UUID;
 
 import app.core.Lib;
+import app.texture.PathItem;
+import callbacks.ClickListener;
+import callbacks.FragmentCallbacks;
+import callbacks.LineCountListener;
+import com.ixlevia.photostudio.utils.DrawFigureBgHelper;
+import com.vdurmont.emoji.EmojiParser;
 import app.talletor.TalleTorRenderer;
 
 /**
@@ -50,6 +58,12 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     private boolean frameVisible = true, controlsVisible = true, touchEnabled = true, moveAllowed = true;
     private boolean doubleClickEnabled = true;
     private float maxZoom = Float.MAX_VALUE;
+    private boolean keyboardShown, shadowVisible = true, multiColorMode, singleLine;
+    private TextPathDetails pathDetails;
+    private int previousMaskId = -1;
+    private ClickListener editorListener;
+    private LineCountListener layoutListener;
+    private FragmentCallbacks textChangeListener, cookieListener;
     private Bitmap maskBitmap;
 
     private int touchMode = MODE_NONE;
@@ -103,8 +117,12 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
 
     /** The text, also kept where BaseTextComponent.getText reads it. */
     private void storeText(String text) {
+        boolean changed = !text.equals(this.text);
         this.text = text;
         textBuffer.replace(0, textBuffer.length(), text);
+        if (changed && textChangeListener != null) {
+            textChangeListener.onTextChanged();
+        }
     }
 
     /**
@@ -155,7 +173,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         boxWidth = measureWidth();
     }
 
-    private Typeface getTypeface() {
+    public Typeface getTypeface() {
         if (typeface == null) {
             typeface = style.getTypeface();
         }
@@ -278,6 +296,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
 
     public void resetCurve() {
         pathCookie = null;
+        pathDetails = null;
         notifyChanged();
     }
 
@@ -305,6 +324,631 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
 
     public void updateTextures() {
         notifyChanged();
+    }
+
+    // ---- the text options panel
+
+    /** The watcher of the edit field the text is typed into: the text follows what is typed. */
+    public TextWatcher getTextWatcher() {
+        if (watcher == null) {
+            watcher = new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    setText(s.toString());
+                }
+            };
+        }
+        return watcher;
+    }
+
+    public void setEditorListener(ClickListener listener) {
+        editorListener = listener;
+    }
+
+    public void setLayoutListener(LineCountListener listener) {
+        layoutListener = listener;
+    }
+
+    public void setTextChangeListener(FragmentCallbacks listener) {
+        textChangeListener = listener;
+    }
+
+    /** Told when a touch changes the text's size or state. */
+    public void setCookieListener(FragmentCallbacks listener) {
+        cookieListener = listener;
+    }
+
+    public int getTextColor() {
+        return style.getColor();
+    }
+
+    public int getTextureId() {
+        return style.getTextureId();
+    }
+
+    public int getGradientId() {
+        return style.getGradientId();
+    }
+
+    public float getStrokeWidth() {
+        return style.getBorderSize();
+    }
+
+    public DrawFigureBgHelper.DrawType getDrawType() {
+        return style.getDrawType();
+    }
+
+    public int getLineCount() {
+        return textLayout().getLineCount();
+    }
+
+    public boolean isMultiLine() {
+        return !singleLine && getLineCount() > 1;
+    }
+
+    public boolean isEmojiOnly() {
+        return isEmojiOnlyText(text);
+    }
+
+    /** A text of emojis (and spaces) only. */
+    public static boolean isEmojiOnlyText(String s) {
+        return s != null && !s.trim().isEmpty() && EmojiParser.removeAllEmojis(s).trim().isEmpty();
+    }
+
+    /** The case the register button gives next: lower, then Capitalized, then UPPER. */
+    public boolean isUpperCaseMode() {
+        return text.length() > 1 && isCapitalized();
+    }
+
+    public boolean isCapitalizeMode() {
+        return !text.isEmpty() && text.equals(text.toLowerCase());
+    }
+
+    private boolean isCapitalized() {
+        String rest = text.substring(1);
+        return text.substring(0, 1).equals(text.substring(0, 1).toUpperCase()) && rest.equals(rest.toLowerCase())
+                && !text.equals(text.toLowerCase());
+    }
+
+    public boolean isVertical() {
+        return style.isVertical();
+    }
+
+    public void setVertical(boolean vertical) {
+        setVerticalMode(vertical, true);
+        refresh();
+    }
+
+    public boolean isFlipHorizontal() {
+        return style.isFlipHorizontal();
+    }
+
+    public void setFlipHorizontal(boolean flip) {
+        style.setFlipHorizontal(flip);
+        notifyChanged();
+    }
+
+    public boolean isFlipVertical() {
+        return style.isFlipVertical();
+    }
+
+    public void setFlipVertical(boolean flip) {
+        style.setFlipVertical(flip);
+        notifyChanged();
+    }
+
+    public boolean isMaskFlipHorizontal() {
+        return style.isMaskFlipH();
+    }
+
+    public void setMaskFlipHorizontal(boolean flip) {
+        style.setMaskFlipH(flip);
+        notifyChanged();
+    }
+
+    public boolean isMaskFlipVertical() {
+        return style.isMaskFlipV();
+    }
+
+    public void setMaskFlipVertical(boolean flip) {
+        style.setMaskFlipV(flip);
+        notifyChanged();
+    }
+
+    /** The mask (background shape) id; -1 for none. */
+    public void setMask(int maskId, boolean update) {
+        style.setMaskId(maskId);
+        if (update) {
+            notifyChanged();
+        }
+    }
+
+    public void setPreviousMaskId(int maskId) {
+        previousMaskId = maskId;
+    }
+
+    /** In mask mode the text fills the photo, a mask cut out of it. */
+    public void setMaskMode(boolean maskMode) {
+        this.maskMode = maskMode;
+        if (maskMode) {
+            adjustForMask();
+        }
+    }
+
+    public void adjustForMask() {
+        fitToBounds();
+    }
+
+    /** Touches may move, scale and rotate the text. */
+    public void setTransformEnabled(boolean enabled) {
+        moveAllowed = enabled;
+        controlsVisible = enabled;
+    }
+
+    /** 0 left, 1 centre, 2 right, the order of the alignment dialog's items. */
+    public void setAlignment(int which) {
+        Layout.Alignment[] all = {Layout.Alignment.ALIGN_NORMAL, Layout.Alignment.ALIGN_CENTER, Layout.Alignment.ALIGN_OPPOSITE};
+        style.setFontAlign(all[Math.max(0, Math.min(which, 2))]);
+        notifyChanged();
+    }
+
+    public void centerHorizontally() {
+        originX = (bounds.width() - getTextBounds().width()) / 2f;
+        notifyChanged();
+    }
+
+    public void centerVertically() {
+        originY = (bounds.height() - getTextBounds().height()) / 2f;
+        notifyChanged();
+    }
+
+    public void resetAngle() {
+        setAngle(0);
+    }
+
+    /** Turns the text to the nearest quarter turn. */
+    public void straightenAngle() {
+        setAngle(Math.round(angle / 90f) * 90f);
+    }
+
+    public float getTextSize() {
+        return textSize;
+    }
+
+    public void setTextSize(float size) {
+        setFontSize(Math.round(size));
+    }
+
+    /** A new text's size: one twelfth of the photo's height. */
+    public float getBaseSize() {
+        return Math.max(bounds.height(), 1) / 12f;
+    }
+
+    public void setScaleFactor(float scaleFactor) {
+        style.setScaleFactor(scaleFactor);
+        notifyChanged();
+    }
+
+    public void setLineSpacing(float multiplier, boolean update) {
+        style.setLineSpacingMultiplier(multiplier);
+        if (update) {
+            refresh();
+        }
+    }
+
+    public void setLetterSpacing(float spacing, boolean update) {
+        setLetterSpacing(spacing);
+    }
+
+    /** Lays the box out again for the current style. */
+    public void refresh() {
+        boxWidth = measureWidth();
+        notifyChanged();
+    }
+
+    public void prepareAnimation() {
+        recalculateBounds();
+    }
+
+    public void restoreCookie(TextCookie cookie, boolean reset) {
+        restoreFromCookie(cookie, reset, false, false);
+    }
+
+    public TextPathDetails textPathDetails() {
+        return getPathDetails();
+    }
+
+    public void setSelectedState(boolean selected) {
+        setSelected(selected);
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        setGuideEnabled(highlighted);
+    }
+
+    public void setCursorVisible(boolean visible) {
+        setEditing(visible);
+    }
+
+    /** Ends a touch gesture in progress. */
+    public void resetState() {
+        touchMode = MODE_NONE;
+    }
+
+    public boolean isKeyboardShown() {
+        return keyboardShown;
+    }
+
+    public void setKeyboardHeight(int height) {
+        keyboardShown = height > 0;
+    }
+
+    public void stopTextInput() {
+        keyboardShown = false;
+        setEditing(false);
+    }
+
+    /** The cross button emptied the text. */
+    public void onTextCleared() {
+        setText("");
+    }
+
+    // ---- the shadow and colour panels
+
+    /** Whether the shadow is drawn; its settings stay either way. */
+    public void setShadowVisible(boolean visible) {
+        shadowVisible = visible;
+        notifyChanged();
+    }
+
+    public void setShadowBlur(int radius) {
+        style.setShadowRadius(radius);
+        notifyChanged();
+    }
+
+    /** The shadow's opacity, 0 to 255. */
+    public void setOpacity(int alpha) {
+        style.setShadowAlpha(alpha);
+        notifyChanged();
+    }
+
+    public void setShadowColor(int color) {
+        style.setShadowColor(color);
+        notifyChanged();
+    }
+
+    /** While a colour is picked from the photo (the picker's circle), the text's frame is hidden. */
+    public void setCircleMode(boolean circleMode) {
+        setGuideEnabled(!circleMode);
+    }
+
+    // ---- kept clear of an options panel (view coordinates)
+
+    /** The left edge of the text's outer box. */
+    public float getHandleLeft() {
+        return getBounds().left;
+    }
+
+    /** The right edge of the text's outer box. */
+    public float getHandleRight() {
+        return getBounds().right;
+    }
+
+    /** The lower edge of the text's outer box. */
+    public float getHandleTop() {
+        return getBounds().bottom;
+    }
+
+    /** Moves the text so its right edge comes to x. */
+    public void startDragX(float x) {
+        moveBy(x - getHandleRight(), 0);
+    }
+
+    /** Moves the text so its left edge comes to x (right-to-left screens, the panel on the left). */
+    public void startDragY(float x) {
+        moveBy(x - getHandleLeft(), 0);
+    }
+
+    /** Moves the text so its lower edge comes to y. */
+    public void startDragTop(float y) {
+        moveBy(0, y - getHandleTop());
+    }
+
+    // ---- the border panel
+
+    public float getOutlineSize() {
+        return style.getBorderSize();
+    }
+
+    public void setOutlineSize(float size) {
+        style.setBorderSize(size);
+        notifyChanged();
+    }
+
+    /** The border colour's alpha, 0 to 255. */
+    public int getOutlineStroke() {
+        return style.getBorderColorAlpha();
+    }
+
+    public void setOutlineStroke(int alpha) {
+        style.setBorderColorAlpha(alpha);
+        notifyChanged();
+    }
+
+    /** The border colour; a colour takes the place of a border texture or gradient. */
+    public int getBackgroundColor() {
+        return style.getBorderColor();
+    }
+
+    public void setBackgroundColor(int color) {
+        style.setBorderColor(color);
+        style.setBorderTextureId(-1);
+        style.setBorderGradientId(-1);
+        notifyChanged();
+    }
+
+    /** The border texture id, -1 for none. */
+    public int getAlignmentValue() {
+        return style.getBorderTextureId();
+    }
+
+    /** The border gradient id, -1 for none. */
+    public int getPatternId() {
+        return style.getBorderGradientId();
+    }
+
+    public int getFontIndex() {
+        return getPatternId();
+    }
+
+    /** Sets the border gradient; an id of 0 or less takes it off. */
+    public void setFontIndex(int gradientId) {
+        style.setBorderGradientId(gradientId > 0 ? gradientId : -1);
+        if (gradientId > 0) {
+            style.setBorderTextureId(-1);
+        }
+        notifyChanged();
+    }
+
+    // ---- the fill panel
+
+    public int getColorAlpha() {
+        return style.getFontAlpha();
+    }
+
+    public void setColorAlpha(int alpha) {
+        style.setColorAlpha(alpha);
+        notifyChanged();
+    }
+
+    public void setTextureId(int textureId) {
+        setTexture(textureId);
+    }
+
+    public void setTextureAlpha(int alpha) {
+        style.setTextureAlpha(alpha);
+        notifyChanged();
+    }
+
+    public void setGradientId(int gradientId) {
+        style.setGradientId(gradientId);
+        notifyChanged();
+    }
+
+    public void setGradientAlpha(int alpha) {
+        style.setGradientAlpha(alpha);
+        notifyChanged();
+    }
+
+    /** Takes off texture, gradient and the characters' own colours: the plain fill colour. */
+    public void resetFill() {
+        style.setTextureId(-1);
+        style.setGradientId(-1);
+        colorMap = null;
+        notifyChanged();
+    }
+
+    /** In multi-colour mode a colour goes to the characters (their own colours) instead of the fill. */
+    public boolean isMultiColorMode() {
+        return multiColorMode;
+    }
+
+    public void setMultiColorMode(boolean multiColorMode) {
+        this.multiColorMode = multiColorMode;
+    }
+
+    public boolean hasColorSpans() {
+        return colorMap != null && !colorMap.isEmpty();
+    }
+
+    /** Character index to colour, null for none. */
+    public LinkedHashMap<Integer, Integer> getColorSpans() {
+        return colorMap;
+    }
+
+    /** Colours every character of the text (no selection is kept: all characters are selected). */
+    public void setSelectedCharsColor(int color) {
+        LinkedHashMap<Integer, Integer> colors = new LinkedHashMap<>();
+        for (int i = 0; i < text.length(); i++) {
+            colors.put(i, color);
+        }
+        setColorMap(colors);
+    }
+
+    /** The fill texture's scale and offsets (edited while the texture is moved on the text). */
+    public float getPanX() {
+        return style.getShaderScale();
+    }
+
+    public float getAlternatePanX() {
+        return style.getShaderXOffset();
+    }
+
+    public float getAlternatePanY() {
+        return style.getShaderYOffset();
+    }
+
+    public void setImageScale(float scale) {
+        style.setShaderScale(scale);
+        notifyChanged();
+    }
+
+    /** The texture's x offset as a share of the photo's width, given in text-box widths. */
+    public void setPanXRatio(float ratio) {
+        style.setShaderXOffset(ratio * getImageWidth() / Math.max(getBounds2().width(), 1));
+        notifyChanged();
+    }
+
+    public void setPanYRatio(float ratio) {
+        style.setShaderYOffset(ratio * getImageHeight() / Math.max(getBounds2().height(), 1));
+        notifyChanged();
+    }
+
+    public RectF getBounds2() {
+        return getTextBounds();
+    }
+
+    public int getImageWidth() {
+        return Math.max(bounds.width(), 1);
+    }
+
+    public int getImageHeight() {
+        return Math.max(bounds.height(), 1);
+    }
+
+    // ---- the mirror panel
+
+    /** The mirror image under the text, on or off. */
+    public void setBlend(boolean mirror) {
+        style.setMirrorMode(mirror);
+        notifyChanged();
+    }
+
+    public void setPatternAlpha(int alpha) {
+        style.setMirrorAlpha(alpha);
+    }
+
+    /** How far the mirror image fades, 0 to 255. */
+    public void setInnerShadow(int level) {
+        style.setMirrorLevel(level);
+    }
+
+    // ---- the glow panel
+
+    /** The glow's size. */
+    public void setPathOffset(int size) {
+        style.setGlowSize(size);
+        notifyChanged();
+    }
+
+    /** The glow's colour. */
+    public void setCurveAlign(int color) {
+        style.setGlowColor(color);
+        notifyChanged();
+    }
+
+    // ---- the path panel
+
+    /** The text's path and how the text sits on it; redraw() takes its changes. */
+    public TextPathDetails getPathDetails() {
+        if (pathDetails == null) {
+            pathDetails = new TextPathDetails(pathCookie);
+        }
+        return pathDetails;
+    }
+
+    public void redraw() {
+        if (pathDetails != null && pathDetails.getTextPath() != null) {
+            pathCookie = pathDetails.toCookie();
+        }
+        notifyChanged();
+    }
+
+    /** Puts the text on the path, or off any path for null. */
+    public void setPathShapeWithRefresh(PathItem path) {
+        if (path == null) {
+            pathCookie = null;
+        } else {
+            TextPathDetails.TextPathCookie cookie = pathCookie != null
+                    ? new TextPathDetails.TextPathCookie(pathCookie) : new TextPathDetails((TextPathDetails.TextPathCookie) null).toCookie();
+            cookie.setTextPathId(path.getId());
+            pathCookie = cookie;
+        }
+        pathDetails = null;
+        notifyChanged();
+    }
+
+    /** Text on a path is one line: line spacing and alignment are not offered. */
+    public void setSingleLine(boolean singleLine) {
+        this.singleLine = singleLine;
+    }
+
+    // ---- the background panels
+
+    /** How the background is filled: colour, image (texture), blur of the photo, or an SVG shape. */
+    public void setDrawType(DrawFigureBgHelper.DrawType drawType) {
+        style.setDrawType(drawType);
+        notifyChanged();
+    }
+
+    /** The background's opacity, 0 to 255. */
+    public void setMaskWidth(int opacity) {
+        style.setBackgroundOpacity(opacity);
+    }
+
+    /** The blur radius of a blurred background. */
+    public void setMaskType(int radius) {
+        style.setBackgroundBlurRadius(radius);
+    }
+
+    /** The background colour. */
+    public void setMaskThreshold(int color) {
+        style.setBackgroundColor(color);
+        notifyChanged();
+    }
+
+    /** The background's thickness (how far it reaches past the text). */
+    public float getCurveOffset() {
+        return style.getThickness();
+    }
+
+    public float getSpacing() {
+        return style.getThickness();
+    }
+
+    public void setSpacing(float thickness) {
+        style.setThickness(thickness);
+        notifyChanged();
+    }
+
+    /** The bubble (SVG background) id, -1 for none. */
+    public int getMaskBlend() {
+        return style.getBubbleId();
+    }
+
+    public void setMaskBlend(int bubbleId) {
+        style.setBubbleId(bubbleId);
+        notifyChanged();
+    }
+
+    /** The background texture id, -1 for none. */
+    public int getCurveShape() {
+        return getMaskIndex();
+    }
+
+    public void setShapeType(DrawFigureBgHelper.ShapeType shapeType, boolean update) {
+        style.setShapeType(shapeType);
+        if (update) {
+            notifyChanged();
+        }
     }
 
     // ---- place inside the photo
@@ -490,6 +1134,11 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     public void notifyChanged() {
         setChanged();
         notifyObservers();
+        if (layoutListener != null) {
+            boolean lines = isMultiLine();
+            layoutListener.setLineSpacingAvailable(lines || isVertical());
+            layoutListener.setAlignmentAvailable(lines && !isVertical());
+        }
     }
 
     // ---- cookie
@@ -506,7 +1155,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
                 Math.max(boxWidth, 1) / w, layout.getHeight() / h, layout.getLineCount(), getTypeface(),
                 s.getColor(), s.getFontAlign(), s.getBorderSize(), s.getBorderColor(),
                 s.getTextureId(), s.getTextureAlpha(), s.getGradientId(), s.getGradientAlpha(),
-                s.getShadowAngle(), s.getShadowDistance(), s.getShadowRadius(), s.getShadowAlpha(), s.getShadowColor(),
+                s.getShadowAngle(), s.getShadowDistance(), shadowVisible ? s.getShadowRadius() : 0, s.getShadowAlpha(), s.getShadowColor(),
                 s.getShapeType(), s.getDrawType(),
                 s.getBackgroundTextureId(), s.getBackgroundBlurRadius(), s.getBackgroundColor(), s.getBackgroundOpacity(),
                 s.getThickness(), s.getBackgroundPadding(),
@@ -555,6 +1204,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         typeface = cookie.getTypeface();
         colorMap = cookie.getCharColors();
         pathCookie = cookie.getTextPathCookie();
+        pathDetails = null;
         if (cookie.getFontSize() > 0) {
             float w = Math.max(bounds.width(), 1), h = Math.max(bounds.height(), 1);
             textSize = cookie.getFontSize() * h;
@@ -603,10 +1253,12 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
 
     @Override
     public void onKeyboardShown(int keyboardHeight) {
+        keyboardShown = true;
     }
 
     @Override
     public void onKeyboardHidden() {
+        keyboardShown = false;
         setEditing(false);
     }
 
@@ -713,6 +1365,9 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         originY = origin[1];
         angle += turn;
         notifyChanged();
+        if (cookieListener != null) {
+            cookieListener.onScrollBarValueChanged(textSize / getBaseSize(), textSize);
+        }
     }
 
     // ---- drawing
