@@ -15,10 +15,12 @@ import com.nornera.android.ads.private_.AdsServiceLocator;
 import com.nornera.android.core.private_.CoreComponents;
 import com.nornera.android.core.private_.RequestCallback;
 import com.nornera.android.core.private_.RequestError;
-import com.nornera.android.core.private_.SystemTaskScheduler;
+import com.nornera.android.location.InLoco;
+import com.nornera.android.location.InLocoOptions;
+import com.nornera.android.location.private_.ConfigHandler;
+import com.nornera.android.location.private_.LocationComponentLocator;
 import com.nornera.android.location.private_.LocationConfig;
 import com.nornera.android.location.private_.LocationConfigSanitizer;
-import com.nornera.android.location.private_.LocationJobScheduler;
 import com.nornera.android.location.private_.LocationRequest;
 import com.nornera.android.location.private_.LocationSdkConfig;
 import com.nornera.android.location.private_.LocationSnapshot;
@@ -96,11 +98,18 @@ public class SdkExample {
             }
         });
 
-        System.out.println("== location side");
-        LocationSdkConfig store = new LocationSdkConfig(app);
-        store.parseFromJSON(new JSONObject(new String(Files.readAllBytes(Paths.get(SdkExample.class.getResource("/sdk-server/v4/location_config").toURI())), StandardCharsets.UTF_8)));
-        store.save(app);
-        LocationConfig config = new LocationSdkConfig(app).buildConfig();
+        System.out.println("== location side: InLoco.init on the app's context; its config handler loads the served config");
+        System.setProperty("nornera.endpoint.sdk.locationplatform.example", server);
+        InLoco.init(app, new InLocoOptions("example-location-key").setPrivacyConsentGiven(true));
+        ConfigHandler locationHandler = LocationComponentLocator.getLocationTracker();
+        LocationConfig initial = locationHandler.getConfig();
+        for (int i = 0; i < 100 && locationHandler.getConfig() == initial; i++) {
+            Thread.sleep(100);
+        }
+        System.clearProperty("nornera.endpoint.sdk.locationplatform.example");
+        LocationConfig config = locationHandler.getConfig();
+        System.out.println("config handler: " + locationHandler.getClass().getSimpleName() + ", enabled: " + locationHandler.isEnabled()
+                + ", " + LocationComponentLocator.getTrackingConfig());
         System.out.println("reload: " + config.getReloadPolicy() + ", " + config.getRetryPolicy() + ", " + config.getBatchPolicy());
         System.out.println("upload: " + config.getUploadPolicy() + ", beacons: " + config.getBeaconSettings());
         System.out.println("tracking enabled: " + config.getScanSettings().isLocationTrackingEnabled()
@@ -118,7 +127,6 @@ public class SdkExample {
                 + batch.getLocations().get(0).getGpsFix().getLatitude() + "," + batch.getLocations().get(0).getGpsFix().getLongitude());
         System.out.println("location snapshot: " + new LocationSnapshot(batch).parseToJSON());
 
-        new LocationJobScheduler(app, new SystemTaskScheduler(app)).schedule();
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
             System.out.println("scheduled job " + job.getId() + ": " + job.getService().getClassName()
                     + " every " + TimeUnit.MILLISECONDS.toHours(job.getIntervalMillis()) + " h");

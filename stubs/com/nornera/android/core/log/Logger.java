@@ -10,6 +10,10 @@ public class Logger {
         Log.e(tag, "[" + category + (critical ? ", critical" : "") + "] " + error, error);
     }
 
+    /** Starts sending critical errors; here they stay in the log. */
+    public void start() {
+    }
+
     public void log(String tag, Throwable error, Object level) {
         reportError(tag, error, level, false);
     }

@@ -6,10 +6,31 @@ public class ConfigFlags {
     private boolean consentMissing;
     private boolean consentRequired;
     private boolean restricted;
+    private boolean enabled = true;
+    private boolean dataCollectionDisabled;
+    private boolean initialized;
 
     /** The second argument says whether to tell listeners; the stand-in has none. */
     public synchronized void setConsentMissing(boolean missing, boolean notify) {
         consentMissing = missing;
+    }
+
+    /** Consent still to be given: the SDK's other name for a missing consent. */
+    public synchronized void setConsentPending(boolean pending, boolean notify) {
+        setConsentMissing(pending, notify);
+    }
+
+    /** Whether the served config lets the SDK run. */
+    public synchronized void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public synchronized void setDataCollectionDisabled(boolean disabled, boolean notify) {
+        dataCollectionDisabled = disabled;
+    }
+
+    public synchronized void initialize() {
+        initialized = true;
     }
 
     public synchronized void setRestricted(boolean restricted, boolean notify) {
@@ -27,6 +48,7 @@ public class ConfigFlags {
     @Override
     public synchronized String toString() {
         return "ConfigFlags{consentMissing=" + consentMissing + ", consentRequired=" + consentRequired
-                + ", restricted=" + restricted + '}';
+                + ", restricted=" + restricted + ", enabled=" + enabled + ", dataCollectionDisabled=" + dataCollectionDisabled
+                + ", initialized=" + initialized + '}';
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.permissions.PermissionsManager;
+import com.nornera.android.core.util.ConnectivityHelper;
 import com.nornera.android.core.util.DimensionTransformer;
 import com.nornera.android.core.util.Utilities;
 
@@ -19,6 +20,10 @@ public class CoreComponents {
     private final DimensionTransformer transformer;
     private final PermissionsManager permissionsManager = new PermissionsManager();
     private final Utilities utilities = new Utilities();
+    private final Storage storage = new Storage();
+    private final DeviceInfoManager deviceInfoManager = new DeviceInfoManager();
+    private final ConnectivityHelper connectivityHelper = new ConnectivityHelper();
+    private final FeatureFlags featureFlags = new FeatureFlags();
 
     public CoreComponents(Context context) {
         AppContext.set(context);
@@ -55,5 +60,21 @@ public class CoreComponents {
 
     public Utilities getUtilities() {
         return utilities;
+    }
+
+    public Storage getStorage() {
+        return storage;
+    }
+
+    public DeviceInfoManager getDeviceInfoManager() {
+        return deviceInfoManager;
+    }
+
+    public ConnectivityHelper getConnectivityHelper() {
+        return connectivityHelper;
+    }
+
+    public FeatureFlags getFeatureFlags() {
+        return featureFlags;
     }
 }

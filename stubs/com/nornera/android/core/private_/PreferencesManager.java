@@ -31,6 +31,20 @@ public final class PreferencesManager {
             this.editor = preferences.edit();
         }
 
+        public String getString(String key, String fallback) {
+            return preferences.getString(key, fallback);
+        }
+
+        public Preferences putString(String key, String value) {
+            editor.putString(key, value);
+            return this;
+        }
+
+        /** Empties the file at once. */
+        public void clear() {
+            preferences.edit().clear().commit();
+        }
+
         public long getLong(String key, long fallback) {
             return preferences.getLong(key, fallback);
         }

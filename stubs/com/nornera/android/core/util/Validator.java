@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
+import android.os.Looper;
 
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.private_.SdkVersionException;
@@ -49,6 +50,22 @@ public final class Validator {
     /** True on Android 4.3 (API 18) and above. */
     public static boolean isAboveOrEqualsToAndroid18() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+    }
+
+    /** True on Android 5.0 (API 21) and above. */
+    public static boolean isAboveOrEqualsToAndroid21() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /** Throws when a required value is missing, naming it. */
+    public static void notNull(Object value, String name) {
+        if (value == null) {
+            throw new IllegalArgumentException(name + " must not be null");
+        }
     }
 
     /** True on Android 6.0 (API 23) and above. */

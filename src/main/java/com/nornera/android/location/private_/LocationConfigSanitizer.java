@@ -14,7 +14,7 @@ public class LocationConfigSanitizer extends BaseConfigSanitizer
      * Minimums in milliseconds: 10,000 for the sample interval, 300,000 for refresh and accuracy
      * window, 3,600,000 for the session and 60,000 for retry.
      */
-    private static long MIN_SAMPLE_INTERVAL_MILLIS = TimeUnit.SECONDS.toMillis(10);
+    static long MIN_SAMPLE_INTERVAL_MILLIS = TimeUnit.SECONDS.toMillis(10);
     private static long minRefreshMillis = TimeUnit.MINUTES.toMillis(5);
     private static long minAccuracyWindowMillis = TimeUnit.MINUTES.toMillis(5);
     private static long minSessionMillis = TimeUnit.HOURS.toMillis(1);

@@ -38,6 +38,16 @@ public class LocationSdkConfig extends PersistedConfig
         super(context, 1);
     }
 
+    public ServiceConfig getServiceConfig()
+    {
+        return geoSettings;
+    }
+
+    public UploadPolicyConfig getStorageConfig()
+    {
+        return cellSettings;
+    }
+
     /**
      * Must stay the reverse of buildConfig. Each field set here is read back there by the matching
      * setter.

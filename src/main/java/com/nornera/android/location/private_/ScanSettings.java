@@ -3,7 +3,7 @@ package com.nornera.android.location.private_;
 /**
  * Scan timeouts and the switches of each location source. Null values mean "not set".
  */
-public class ScanSettings
+public class ScanSettings extends ScanConfig2
 {
   private final Long gpsScanTimeout;
   private final Boolean gpsProviderEnabled;

@@ -8,7 +8,8 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 
 import com.nornera.android.core.private_.RegistrationException;
-import com.nornera.android.core.private_.SystemTaskScheduler;
+import com.nornera.android.location.InLoco;
+import com.nornera.android.location.InLocoOptions;
 import com.nornera.android.location.LocationReceiverJobService;
 
 import java.util.concurrent.TimeUnit;
@@ -20,32 +21,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The location side's job: its stored config keeps each group under its own key, and it schedules its daily wakeup. */
+/** The location side's job: started on the app's context it schedules its daily wakeup, and its config handler applies and stores a served config. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocationSideTest {
     @Test
-    public void storedConfigAndDailyJob() throws Exception {
+    public void startSchedulesTheDailyJobAndTheHandlerAppliesAndStoresTheServedConfig() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        LocationSdkConfig store = new LocationSdkConfig(app);
-        store.parseFromJSON(new JSONObject("{\"serv\":{\"location_tracking_enabled\":false},\"us\":{\"interval\":30000},"
-                + "\"analytics\":{\"session_duration\":7200000},\"en\":{\"session_duration\":60000},\"batch\":{\"interval\":900000}}"));
-        store.save(app);
+        InLoco.init(app, new InLocoOptions("example-location-key").setPrivacyConsentGiven(true));
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(823745845);
+        assertEquals(LocationReceiverJobService.class.getName(), job.getService().getClassName());
+        assertEquals(TimeUnit.DAYS.toMillis(1), job.getIntervalMillis());
+
+        LocationConfigHandler handler = (LocationConfigHandler) LocationComponentLocator.getLocationTracker();
+        handler.handleConfigResponse(("{\"serv\":{\"location_tracking_enabled\":false,\"idle_serv_ls\":600000},\"us\":{\"interval\":30000},"
+                + "\"analytics\":{\"session_duration\":7200000},\"en\":{\"session_duration\":60000},\"batch\":{\"interval\":900000},\"vp\":{\"latency\":300000,\"dwell_time\":600000}}").getBytes(), null);
+        assertFalse(LocationComponentLocator.getTrackingConfig().isBackgroundTrackingEnabled());
         LocationConfig config = new LocationSdkConfig(app).buildConfig();
         assertFalse(config.getScanSettings().isLocationTrackingEnabled());
         assertEquals(Long.valueOf(30000L), config.getRefreshSettings().getInterval());
         assertEquals(7200000L, config.getUploadPolicy().getSessionDuration());
         assertEquals(60000L, config.getSecondaryUploadPolicy().getSessionDuration());
         assertEquals(900000L, config.getBatchPolicy().getInterval());
-
-        LocationJobScheduler scheduler = new LocationJobScheduler(app, new SystemTaskScheduler(app));
-        scheduler.schedule();
-        JobScheduler jobs = app.getSystemService(JobScheduler.class);
-        JobInfo job = jobs.getPendingJob(823745845);
-        assertEquals(LocationReceiverJobService.class.getName(), job.getService().getClassName());
-        assertEquals(TimeUnit.DAYS.toMillis(1), job.getIntervalMillis());
-        scheduler.cancel();
-        assertNull(jobs.getPendingJob(823745845));
     }
 
     @Test

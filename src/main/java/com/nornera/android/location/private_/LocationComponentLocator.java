@@ -9,7 +9,7 @@ import com.nornera.android.core.private_.ConfigFlags;
 import com.nornera.android.core.private_.CoreComponents;
 import com.nornera.android.core.private_.DeviceInfoManager;
 import com.nornera.android.core.private_.FeatureFlags;
-import com.nornera.android.core.util.StubFactory;
+import com.nornera.android.core.util.FallbackFactory;
 import com.nornera.android.location.LocationApi;
 import com.nornera.android.location.geofencing.GeofencingManager;
 
@@ -295,6 +295,6 @@ public class LocationComponentLocator
      */
     private static <T> T getOrFail(Class<T> clazz)
     {
-        return StubFactory.create(clazz, LOG_TAG, "The SDK must be initiated before calling this method.");
+        return FallbackFactory.create(clazz, LOG_TAG, "The SDK must be initiated before calling this method.");
     }
 }

@@ -10,7 +10,7 @@ public interface ListenerRegistry
 {
     EventBus getEventBus();
 
-    void addListener(LocationEventListener locationListener);
+    void addListener(LocationEventListener2 locationListener);
 
-    void addListener(LocationEventListener locationListener, Handler handler);
+    void addListener(LocationEventListener2 locationListener, Handler handler);
 }

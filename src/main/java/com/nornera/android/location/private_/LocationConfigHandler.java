@@ -157,7 +157,7 @@ public class LocationConfigHandler implements ConfigHandler
 
                         // Runs after handleConfigResponse, so the normal interval comes from the
                         // newly applied config's reload policy.
-                        cyclicReloader.reschedule(getNormalInterval());
+                        cyclicReloader.setInterval(getNormalInterval());
                     }
 
                     @Override
@@ -166,13 +166,13 @@ public class LocationConfigHandler implements ConfigHandler
                         saveLastUpdateFailed(true);
                         // The failure interval comes from the config currently in memory; the
                         // failed request changed nothing.
-                        cyclicReloader.reschedule(getFailureInterval());
+                        cyclicReloader.setInterval(getFailureInterval());
                         if (callback != null)
                         {
                             callback.onFailure(failure);
                         }
                     }
-                }, config.getTimestamp());
+                }, config.getVersion());
             }
 
             @Override
@@ -251,7 +251,7 @@ public class LocationConfigHandler implements ConfigHandler
             // Apply config to location component
             LocationComponentLocator
                     .getTrackingConfig()
-                    .update(config.getScanSettings().getTrackingSettings());
+                    .update(config.getScanSettings().isLocationTrackingEnabled());
 
             // The callback receives the raw bytes, and only after every listener and the tracking
             // config have been updated.
@@ -277,7 +277,7 @@ public class LocationConfigHandler implements ConfigHandler
     @Override
     public void onConfigError(final Throwable error, final RequestListener<byte[]> callback)
     {
-        logger.logError(TAG, error, LocationModules.configurableModelsModule, false);
+        logger.reportError(TAG, error, LocationModules.configurableModelsModule, false);
         if (callback != null)
         {
             // Every cause is wrapped, so callers always receive an UnexpectedError.
@@ -393,7 +393,7 @@ public class LocationConfigHandler implements ConfigHandler
     {
         if (cyclicReloader != null)
         {
-            cyclicReloader.cancel();
+            cyclicReloader.stop();
             // Cleared so that startConfigReload can create a new reloader.
             cyclicReloader = null;
         }
@@ -418,7 +418,7 @@ public class LocationConfigHandler implements ConfigHandler
             LocationSdkConfig sdkConfig = new LocationSdkConfig(context);
             try
             {
-                cachedEnabled = sdkConfig.buildConfig().getScanSettings().isEnabled();
+                cachedEnabled = sdkConfig.buildConfig().getScanSettings().isLocationTrackingEnabled();
             }
             catch (Throwable ex)
             {
@@ -485,6 +485,35 @@ public class LocationConfigHandler implements ConfigHandler
     {
         // The file name must stay fixed, or the persisted timestamp and failure flag are lost.
         return PreferencesManager.getInstance(AppContext.get()).open("com.nornera.android.core.config.CyclicReloader");
+    }
+
+    @Override
+    public LocationConfig getConfig()
+    {
+        return config;
+    }
+
+    /**
+     * The user session timer runs at the config's sample interval; until a served config brings one, at the
+     * sanitizer's minimum.
+     */
+    @Override
+    public long getUserSessionUpdatePeriod()
+    {
+        Long interval = config.getRefreshSettings().getInterval();
+        return interval != null ? interval : LocationConfigSanitizer.MIN_SAMPLE_INTERVAL_MILLIS;
+    }
+
+    @Override
+    public boolean isRemoteOptOut()
+    {
+        return !isEnabled();
+    }
+
+    @Override
+    public void load(RequestListener<byte[]> callback)
+    {
+        startConfigReload(callback);
     }
 
     // Builder

@@ -68,4 +68,10 @@ public interface LocationEventListener2
 
   void onResume();
 
+  void start();
+
+  void trackInitialization(long elapsedMillis, boolean mainThread);
+
+  void onDataCollectionEvent(DataCollectionDisabledEvent event);
+
 }

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.private_.AdException;
-import com.nornera.android.core.private_.PreferencesStore;
+import com.nornera.android.core.private_.PreferencesManager;
 import com.nornera.android.core.util.TimeUtils;
 import com.nornera.android.location.InLocoOptions;
 
@@ -102,18 +102,18 @@ public class DataCollectionStatusManager
         }
     }
 
-    private PreferencesStore.Preferences getStatusStorage()
+    private PreferencesManager.Preferences getStatusStorage()
     {
         try
         {
-            return PreferencesStore.getInstance(AppContext.get())
+            return PreferencesManager.getInstance(AppContext.get())
                     .open("DataCollectionStatusManager");
         }
         catch(IllegalArgumentException ignore)
         {
         }
 
-        return PreferencesStore.getInstance(AppContext.get())
+        return PreferencesManager.getInstance(AppContext.get())
                 .open("DataCollectionStatusManager");
     }
 
@@ -135,7 +135,7 @@ public class DataCollectionStatusManager
 
     private DataCollectionDisabledEvent loadLastEvent()
     {
-        String eventJson = getStatusStorage().getString("last_collection_event");
+        String eventJson = getStatusStorage().getString("last_collection_event", null);
         if(eventJson != null)
         {
             try

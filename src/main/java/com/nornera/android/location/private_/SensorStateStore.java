@@ -44,11 +44,11 @@ public class SensorStateStore implements SensorStateProvider
     {
         WifiProvider wifiStateSource = LocationComponentLocator.getWifiStateSource();
 
-        boolean backgroundScanEnabled = wifiStateSource.isBackgroundScanEnabled();
+        boolean backgroundScanEnabled = wifiStateSource.isScanAlwaysAvailable();
 
         // -1 when the wifi state is unknown, otherwise 1 (enabled) or 0 (disabled)
         int wifiEnabled = -1;
-        if (wifiStateSource.hasWifiState()) {
+        if (wifiStateSource.hasWifiManager()) {
             wifiEnabled = wifiStateSource.isWifiEnabled() ? 1 : 0;
         }
 

@@ -85,14 +85,13 @@ public final class LocationComponentsImpl implements LocationComponents
         // Must exist before trackingConfig and the initial config calls below, which read its
         // config.
         locationTracker = new LocationConfigHandler.LocationConfigHandlerBuilder()
-                .context(context)
-                .logger(logger)
-                .clock(clock)
-                .storage(storage)
-                .locationProvider(locationEngine)
-                .configFlags(privacyConsent)
-                .sanitizer(new LocationConfigSanitizer())
-                .deviceInfoManager(deviceProfile)
+                .withContext(context)
+                .withLogger(logger)
+                .withClock(clock)
+                .withStorage(storage)
+                .withLocationClient(locationEngine)
+                .withConfigListener(privacyConsent)
+                .withSanitizer(new LocationConfigSanitizer())
                 .build();
 
         locationDataManager = new LocationDataManager.Builder()
@@ -109,19 +108,19 @@ public final class LocationComponentsImpl implements LocationComponents
                 .build();
 
         screenTracker = new UserSessionManager.Builder()
-                .context(context)
-                .appActionMonitor(eventsProvider)
-                .locationDataManager(locationDataManager)
-                .clock(clock)
-                .configHandler(locationTracker)
-                .userSessionDatabase(sessionProvider)
-                .screenTrackingEnabled(inLocoOptions.isScreenTrackingEnabled())
+                .setContext(context)
+                .setMonitor(eventsProvider)
+                .setEventManager(locationDataManager)
+                .setTimeProvider(clock)
+                .setConfigHandler(locationTracker)
+                .setDatabase(sessionProvider)
+                .setEnabled(inLocoOptions.isScreenTrackingEnabled())
                 .build();
 
         // The config tracking flag is read once here and not updated if the config changes later.
         trackingConfig = new TrackingConfigImpl.Builder()
                 .locationTrackingEnabled(inLocoOptions.isLocationTrackingEnabled())
-                .configTrackingEnabled(locationTracker.getLocationConfig().isTrackingEnabled())
+                .configTrackingEnabled(locationTracker.getScanSettings().isLocationTrackingEnabled())
                 .build();
 
         // SensorStateStore reaches these two through LocationComponentLocator, not by direct
@@ -170,12 +169,12 @@ public final class LocationComponentsImpl implements LocationComponents
 
         // The data collection flag comes from the config handler's stored state, with the same
         // false second argument as the consent pending call above.
-        privacyConsent.setDataCollectionDisabled(locationTracker.isDataCollectionDisabled(), false);
+        privacyConsent.setDataCollectionDisabled(locationTracker.isRemoteOptOut(), false);
 
         privacyConsent.setConsentRequired(inLocoOptions.isUserPrivacyConsentRequired());
 
         // Storage settings are applied only once the config handler exists.
-        storage.applyConfig(locationTracker.getConfig().getStorageSettings());
+        storage.applyConfig(locationTracker.getUploadPolicy());
     }
 
     @Override

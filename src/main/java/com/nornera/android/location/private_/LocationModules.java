@@ -416,7 +416,7 @@ public class LocationModules
 
                 LocationComponentLocator.getPrivacyConsent().initialize();
                 // Device info is configured from the tracker's device config before it starts.
-                LocationComponentLocator.getDeviceInfo().configure(LocationComponentLocator.getLocationTracker().getConfig().getDeviceConfig());
+                LocationComponentLocator.getDeviceInfo().configure(LocationComponentLocator.getLocationTracker().getConfig());
                 LocationComponentLocator.getDeviceInfo().start();
                 LocationComponentLocator.getStateTracker().initialize();
 

@@ -1,0 +1,8 @@
+// Stand-in for a missing part of the location SDK copy: the device's location providers.
+package com.nornera.android.location.private_;
+
+public interface LocationProviderSource {
+    boolean isAllowed();
+
+    boolean isProviderEnabled(String provider);
+}
