@@ -939,6 +939,26 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         notifyChanged();
     }
 
+    // The bubble's fill, border, glow and flips, kept on the cookie the renderer draws.
+    public int getBubbleColorAlpha() { return style.getBubbleColorAlpha(); }
+    public float getBubbleBorderSize() { return style.getBubbleBorderSize(); }
+    public int getBubbleGlowAlpha() { return style.getBubbleGlowAlpha(); }
+    public float getBubbleGlowSize() { return style.getBubbleGlowSize(); }
+    public boolean isBubbleFlipHorizontal() { return style.isBubbleFlipHorizontal(); }
+    public boolean isBubbleFlipVertical() { return style.isBubbleFlipVertical(); }
+
+    public void setBubbleColor(int color) { style.setBubbleColor(color); notifyChanged(); }
+    public void setBubbleColorAlpha(int alpha) { style.setBubbleColorAlpha(alpha); notifyChanged(); }
+    public void setBubbleBorderColor(int color) { style.setBubbleBorderColor(color); notifyChanged(); }
+    public void setBubbleBorderSize(float size) { style.setBubbleBorderSize(size); notifyChanged(); }
+    public void setBubbleGlowColor(int color) { style.setBubbleGlowColor(color); notifyChanged(); }
+    public void setBubbleGlowAlpha(int alpha) { style.setBubbleGlowAlpha(alpha); notifyChanged(); }
+    public void setBubbleGlowSize(float size) { style.setBubbleGlowSize(size); notifyChanged(); }
+    public void setMaskInvert(boolean flip) { style.setBubbleFlipHorizontal(flip); }
+    public void setMaskFlag(boolean flip) { style.setBubbleFlipVertical(flip); }
+    public void flipBubbleHorizontal() { setMaskInvert(!isBubbleFlipHorizontal()); notifyChanged(); }
+    public void flipBubbleVertical() { setMaskFlag(!isBubbleFlipVertical()); notifyChanged(); }
+
     /** The background texture id, -1 for none. */
     public int getCurveShape() {
         return getMaskIndex();
