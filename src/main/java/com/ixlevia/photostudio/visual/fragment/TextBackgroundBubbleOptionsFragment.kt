@@ -54,9 +54,9 @@ class TextBackgroundBubbleOptionsFragment :
      * after onCreateView.
      */
     private val colorPickerComponent by lazy {
-        ColorPickerComponent(activity, createLayoutParams(), this, view as ViewGroup, false).apply {
-            backgroundColorValue = SystemUtils.resolveThemeAttribute(this@TextBackgroundBubbleOptionsFragment.context, R.attr.colorPrimaryLite)
-            setColorViewListener(this@TextBackgroundBubbleOptionsFragment)
+        ColorPickerComponent(activity, createPanelLayoutParams(), this, view as ViewGroup, false).apply {
+            setBackgroundColor(SystemUtils.resolveThemeAttribute(this@TextBackgroundBubbleOptionsFragment.context, R.attr.colorPrimaryLite))
+            setColorViewEventListener(this@TextBackgroundBubbleOptionsFragment)
         }
     }
 
@@ -113,12 +113,12 @@ class TextBackgroundBubbleOptionsFragment :
 
         if (recreate) {
             bottomBar.addColorPickerButton()
-            bottomBar.addPaletteButton()
+            bottomBar.addAddButton()
         }
 
         when (mode) {
             7 -> {
-                bottomBar.addScrollBar(50, R.id.menu_bubble_color, ColorUtils.alphaToProgress(newCookie.bubbleColorAlpha))
+                bottomBar.addScrollBar(50, R.id.menu_bubble_color, ColorUtils.alphaToPercent(newCookie.bubbleColorAlpha))
             }
 
             8 -> {
@@ -133,7 +133,7 @@ class TextBackgroundBubbleOptionsFragment :
                    val sizeValue = (newCookie.bubbleGlowSize * 100).toInt()
                    bottomBar.addScrollBar(50, R.id.glow_menu_size, sizeValue)
                 } else {
-                   val colorValue = ColorUtils.alphaToProgress(newCookie.bubbleGlowAlpha)
+                   val colorValue = ColorUtils.alphaToPercent(newCookie.bubbleGlowAlpha)
                    bottomBar.addScrollBar(50, R.id.glow_menu_color, colorValue)
                 }
             }
@@ -148,14 +148,14 @@ class TextBackgroundBubbleOptionsFragment :
         bottomBar.removeAllViews()
         bottomBar.addCrossButton()
         bottomBar.addFlipButtons()
-        bottomBar.addSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }
 
     private fun showColorPickerMenu() {
         bottomBar.removeAllViews()
         bottomBar.addCrossButton()
-        bottomBar.addSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }
     // endregion
@@ -173,8 +173,8 @@ class TextBackgroundBubbleOptionsFragment :
             rebuildMenu()
         } else when (mode) {
             6 -> {
-                oldCookie.setBubbleFlipHorizontal(newCookie.bubbleFlipHorizontal)
-                oldCookie.setBubbleFlipVertical(newCookie.bubbleFlipVertical)
+                oldCookie.setBubbleFlipHorizontal(newCookie.isBubbleFlipHorizontal)
+                oldCookie.setBubbleFlipVertical(newCookie.isBubbleFlipVertical)
                 activity?.onBackPressed()
             }
 
@@ -258,14 +258,14 @@ class TextBackgroundBubbleOptionsFragment :
         // The cookie takes the flag back from the editor after the flip, so both always agree.
         data?.let {
             it.flipBubbleHorizontal()
-            newCookie.setBubbleFlipHorizontal(it.bubbleFlipHorizontal)
+            newCookie.setBubbleFlipHorizontal(it.isBubbleFlipHorizontal)
         }
     }
 
     private fun flipVertical() {
         data?.let {
             it.flipBubbleVertical()
-            newCookie.setBubbleFlipVertical(it.bubbleFlipVertical)
+            newCookie.setBubbleFlipVertical(it.isBubbleFlipVertical)
         }
     }
     // endregion
@@ -325,7 +325,7 @@ class TextBackgroundBubbleOptionsFragment :
 
         var color = newCookie.bubbleBorderColor
         if (color == 0) {
-            color = ColorPickerLayout2.COLORS[0]
+            color = ColorPickerLayout2.oldPaletteArgb[0]
             newCookie.setBubbleBorderColor(color)
             data?.setBubbleBorderColor(color)
         }
@@ -351,7 +351,7 @@ class TextBackgroundBubbleOptionsFragment :
 
     private fun showColorPicker(color: Int) {
         refreshAfterLayout()
-        setGuidelinePosition(miniatureWidth * miniatureHeight)
+        setGuidelinePosition(cellSize * columnCount)
 
         val colorPalette = colorPickerComponent.colorPickerLayout
         colorPalette.setColorListener(this)
@@ -406,7 +406,7 @@ class TextBackgroundBubbleOptionsFragment :
 
             var color = newCookie.bubbleGlowColor
             if (color == 0) {
-                color = ColorPickerLayout2.COLORS[0]
+                color = ColorPickerLayout2.oldPaletteArgb[0]
                 newCookie.setBubbleGlowColor(color)
             }
 
@@ -427,13 +427,13 @@ class TextBackgroundBubbleOptionsFragment :
     }
     // endregion
 
-    override fun onRangeChanged(selectedPreviewIndex: Int, selectedLightnessIndex: Int) {
+    override fun onEditGradient(selectedPreviewIndex: Int, selectedLightnessIndex: Int) {
         colorPickerComponent.setPaletteViewListener(this)
         colorPickerComponent.showPalette(selectedPreviewIndex, selectedLightnessIndex)
     }
 
     override fun onColorPicked(color: Int) {
-        applyColor(color)
+        onColorSelected(color)
     }
 
     /**
@@ -446,7 +446,7 @@ class TextBackgroundBubbleOptionsFragment :
         val editor = data ?: return
         when (scrollBar.id) {
             R.id.glow_menu_color -> {
-                editor.setBubbleGlowAlpha(ColorUtils.progressToAlpha(progress + 50))
+                editor.setBubbleGlowAlpha(ColorUtils.percentToAlphaInt(progress + 50))
                 newCookie.setBubbleGlowAlpha(editor.bubbleGlowAlpha)
             }
             R.id.glow_menu_size -> {
@@ -455,7 +455,7 @@ class TextBackgroundBubbleOptionsFragment :
             }
             // Of these four bars, only bubble alpha calls notifyChanged on the editor.
             R.id.menu_bubble_color -> {
-                editor.setBubbleColorAlpha(ColorUtils.progressToAlpha(progress + 50))
+                editor.setBubbleColorAlpha(ColorUtils.percentToAlphaInt(progress + 50))
                 newCookie.setBubbleColorAlpha(editor.bubbleColorAlpha)
                 editor.notifyChanged()
             }
@@ -469,7 +469,7 @@ class TextBackgroundBubbleOptionsFragment :
     }
 
     override fun onColorChanged(color: Int) {
-        applyColor(color)
+        onColorSelected(color)
     }
 
     fun startPicking() {
@@ -480,7 +480,7 @@ class TextBackgroundBubbleOptionsFragment :
     /**
      * Shared by picker and palette callbacks. Modes outside 7 to 9 ignore the color.
      */
-    override fun applyColor(color: Int) {
+    override fun onColorSelected(color: Int) {
         val editor = data ?: return
         when (mode) {
             7 -> {
@@ -509,7 +509,7 @@ class TextBackgroundBubbleOptionsFragment :
         }
     }
 
-    override fun onApplyClicked() {
+    fun onApplyClicked() {
         applyChanges()
     }
 
@@ -528,8 +528,8 @@ class TextBackgroundBubbleOptionsFragment :
         } else when (mode) {
             6 -> {
                 data?.let {
-                    it.setMaskInvert(oldCookie.bubbleFlipHorizontal)
-                    it.setMaskFlag(oldCookie.bubbleFlipVertical)
+                    it.setMaskInvert(oldCookie.isBubbleFlipHorizontal)
+                    it.setMaskFlag(oldCookie.isBubbleFlipVertical)
                     it.notifyChanged()
                 }
                 return true
@@ -632,7 +632,7 @@ class TextBackgroundBubbleOptionsFragment :
      * palette selection is written to the cookie and the editor.
      */
     override fun onVisibilityChanged(isVisible: Boolean) {
-        setGuidelinePosition(miniatureWidth * miniatureHeight)
+        setGuidelinePosition(cellSize * columnCount)
         colorPickerComponent.isVisible = true
         data?.setCircleMode(false)
 
