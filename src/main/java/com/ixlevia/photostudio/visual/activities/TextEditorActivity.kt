@@ -533,6 +533,7 @@ class TextEditorActivity :
             readFlagsFromIntent()
             setViewBitmap()
             restoreTextCookies(ops)
+            openOptionsFragment()
         }
     }
 
