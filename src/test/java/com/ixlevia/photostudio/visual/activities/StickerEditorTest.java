@@ -33,6 +33,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
@@ -115,15 +116,18 @@ public class StickerEditorTest {
         assertEquals(2, stickers.getElementCount());
 
         // Move the second sticker 40 px right, then pull its bottom-right corner out to scale it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StickerView second = stickers.getActiveElement();
+        assertEquals(PACK_ID * 100 + 1, second.getType());
         SvgCookies before = second.copyCookies();
-        RectF box = new RectF(second.getSelectionRect());
-        box.offset(second.getViewLeft(), second.getViewTop());
+        RectF box = onScreen(second);
         drag(stickers, box.centerX(), box.centerY(), box.centerX() + 40, box.centerY());
-        box.offset(40, 0);
+        // Read again: a layout pass after the move may have resized the photo under it.
+        box = onScreen(second);
         drag(stickers, box.right, box.bottom, box.right + 40, box.bottom + 40);
         SvgCookies moved = second.copyCookies();
-        assertTrue("moved right", moved.getLeftOffset() > before.getLeftOffset());
+        assertTrue("moved right: " + before.getLeftOffset() + " -> " + moved.getLeftOffset(),
+                moved.getLeftOffset() > before.getLeftOffset());
         assertTrue("scaled up", moved.getScaleX() > before.getScaleX());
 
         // Its options: the menu scrolled to its end, the glow panel gives it a glow, apply keeps it.
@@ -207,6 +211,12 @@ public class StickerEditorTest {
         assertNotNull("sub-panel open", panel);
         awaitView(panel.getView(), v -> v.getId() == id).performClick();
         idle();
+    }
+
+    private static RectF onScreen(StickerView sticker) {
+        RectF box = new RectF(sticker.getSelectionRect());
+        box.offset(sticker.getViewLeft(), sticker.getViewTop());
+        return box;
     }
 
     private static void drag(View view, float x0, float y0, float x1, float y1) {
