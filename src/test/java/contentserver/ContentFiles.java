@@ -25,7 +25,8 @@ import javax.imageio.ImageIO;
  * catalog: its banner, eight previews and its pack zip, in the form PackParser unpacks and the
  * pack's store reads: PiP effects (type 2) a mask "NN.svg" and front "NN.png" per effect (pack 74:
  * "p-3-mask_NN.svg", "p-3-NN-min.png"), stickers (4) one PNG per id, textures (5) and backgrounds
- * (7) one JPEG per id, fonts (8) a font copied from /usr/share/fonts. Plain placeholder art.
+ * (7) one JPEG per id, fonts (8) a font copied from /usr/share/fonts; and each shipped music
+ * track's zip. Plain placeholder art.
  */
 public final class ContentFiles {
     public static final File ROOT = new File("target/content");
@@ -87,6 +88,23 @@ public final class ContentFiles {
                     } else {
                         entry(out, nn + ".jpg", jpg(256, 256, shape));
                     }
+                }
+            }
+        }
+        makeTracks();
+    }
+
+    /** The shipped music tracks (assets/tracks.json): ps_packs/&lt;url&gt;.zip holds the track file. */
+    private static void makeTracks() throws IOException {
+        JsonObject tracks;
+        try (FileReader in = new FileReader("src/main/assets/tracks.json")) {
+            tracks = JsonParser.parseReader(in).getAsJsonObject();
+        }
+        for (JsonElement category : tracks.getAsJsonArray("categories")) {
+            for (JsonElement track : category.getAsJsonObject().getAsJsonArray("packs")) {
+                String url = track.getAsJsonObject().get("url").getAsString();
+                try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(ROOT, "ps_packs/" + url + ".zip")))) {
+                    entry(out, url + ".mp3", new byte[1024]);
                 }
             }
         }
