@@ -122,12 +122,13 @@ public class StickerEditorTest {
         SvgCookies before = second.copyCookies();
         RectF box = onScreen(second);
         drag(stickers, box.centerX(), box.centerY(), box.centerX() + 40, box.centerY());
+        float left = second.copyCookies().getLeftOffset();
+        assertTrue("moved right: " + before.getLeftOffset() + " -> " + left + " by a drag from " + box,
+                left > before.getLeftOffset());
         // Read again: a layout pass after the move may have resized the photo under it.
         box = onScreen(second);
         drag(stickers, box.right, box.bottom, box.right + 40, box.bottom + 40);
         SvgCookies moved = second.copyCookies();
-        assertTrue("moved right: " + before.getLeftOffset() + " -> " + moved.getLeftOffset(),
-                moved.getLeftOffset() > before.getLeftOffset());
         assertTrue("scaled up", moved.getScaleX() > before.getScaleX());
 
         // Its options: the menu scrolled to its end, the glow panel gives it a glow, apply keeps it.
