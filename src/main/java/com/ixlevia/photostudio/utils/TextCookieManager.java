@@ -2,12 +2,15 @@ package com.ixlevia.photostudio.utils;
 
 import android.net.Uri;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ixlevia.photostudio.data.BasePackage;
 import com.ixlevia.photostudio.data.MultiTextCookie;
 import com.ixlevia.photostudio.data.TextCookie;
 import com.ixlevia.photostudio.visual.components.TextPathDetails;
+import com.ixlevia.posters.data.cookie.BaseTextCookie;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -183,7 +186,20 @@ public class TextCookieManager {
     public Gson getGson() {
         // Built on first use and reused for every save.
         if (gson == null) {
+            // A TextCookie keeps its colour in its own field, which hides BaseTextCookie's; Gson
+            // takes one field a name, so the hidden one (never read on a TextCookie) is left out.
             gson = new GsonBuilder().setPrettyPrinting()
+                    .setExclusionStrategies(new ExclusionStrategy() {
+                        @Override
+                        public boolean shouldSkipField(FieldAttributes f) {
+                            return f.getDeclaringClass() == BaseTextCookie.class && f.getName().equals("color");
+                        }
+
+                        @Override
+                        public boolean shouldSkipClass(Class<?> c) {
+                            return false;
+                        }
+                    })
                     .registerTypeAdapter(TextPathDetails.TextPathCookie.class, new TextPathDetails.TextPathDeSerializer())
                     .registerTypeAdapter(DrawFigureBgHelper.ShapeType.class, new EnumTypeAdapter<>(DrawFigureBgHelper.ShapeType.class, "stName", DrawFigureBgHelper.ShapeType.NONE))
                     .registerTypeAdapter(DrawFigureBgHelper.DrawType.class, new EnumTypeAdapter<>(DrawFigureBgHelper.DrawType.class, "dtName", DrawFigureBgHelper.DrawType.COLOR))
