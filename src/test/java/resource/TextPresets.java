@@ -39,7 +39,6 @@ public class TextPresets {
                 cookie.setText(TEXTS[i][line]);
                 // 7: the default bold sans-serif font (FontManager), which needs no font file
                 cookie.setFontId(7);
-                cookie.setFontSize(line == 0 ? 48 : 32);
                 cookie.setColor(COLORS[(i + line) % COLORS.length]);
                 cookies.add(cookie);
             }

@@ -1213,8 +1213,9 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     }
 
     /**
-     * Takes the cookie's style and text. A cookie with a placement (a saved text) also gives the
-     * place, size and id; a style-only cookie (a template, a saved style) keeps them.
+     * Takes the cookie's style, and with reset its text too (a saved or a ready text; a style
+     * picked from the list keeps the typed text). A cookie with a placement (a saved text) also
+     * gives the place, size and id; a style-only cookie (a template, a saved style) keeps them.
      */
     public void restoreFromCookie(TextCookie cookie, boolean reset, boolean unique, boolean fontChanged) {
         if (cookie == null) {
@@ -1236,7 +1237,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
                 uuid = cookie.getUniqueId();
             }
         }
-        if (cookie.getText() != null && !cookie.getText().isEmpty()) {
+        if (reset && cookie.getText() != null && !cookie.getText().isEmpty()) {
             storeText(cookie.getText());
         }
         if (cookie.getFontSize() <= 0 || boxWidth <= 0) {
@@ -1247,18 +1248,14 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
 
     /** A template's style; multiline templates also bring their text. */
     public void applyCookie(TextCookie cookie, boolean multiline) {
-        String kept = text;
-        restoreFromCookie(cookie, false, false, true);
-        if (!multiline) {
-            storeText(kept);
-        }
+        restoreFromCookie(cookie, multiline, false, true);
         boxWidth = measureWidth();
     }
 
     /** A cookie with its placement (a saved or a style's text) gives the text, place and size. */
     @Override
     public void applyCookie(TextCookie cookie) {
-        restoreFromCookie(cookie, false, false, false);
+        restoreFromCookie(cookie, true, false, false);
     }
 
     @Override
