@@ -160,11 +160,12 @@ class TextEditorActivity :
     }
 
     /**
-     * Malformed JSON yields an empty array, which restoreTextCookies treats as a new text.
+     * Malformed or missing JSON yields an empty array, which restoreTextCookies treats as a new
+     * text.
      */
     private fun e2(js: String?): JSONArray {
         return try {
-            JSONArray(js)
+            JSONArray(js ?: "")
         } catch (e: JSONException) {
             JSONArray()
         }

@@ -13,8 +13,8 @@ import com.ixlevia.photostudio.visual.components.TextEditorComponent
 import app.core.Lib
 
 /**
- * The text tool's font list (TextFontsListAdapter): every font, or one pack's fonts for a pack id.
- * A tap on a font sets it on the selected text.
+ * The text tool's font list (TextFontsListAdapter): the default fonts, or one pack's fonts for a
+ * pack id. A tap on a font sets it on the selected text.
  */
 class TextFontsListFragment : RecyclerOptionsFragment<TextEditorComponent>() {
     private lateinit var adapter: TextFontsListAdapter
@@ -39,11 +39,8 @@ class TextFontsListFragment : RecyclerOptionsFragment<TextEditorComponent>() {
     fun refresh() {
         val fonts = Lib.getAsyncTasks()
         val packId = requireArguments().getInt(ARG_PACK_ID)
-        val list: MutableList<FontItem> = if (packId == 0) {
-            fonts.getCategories().flatMap { fonts.getPhotosByCategory(it) }.toMutableList()
-        } else {
-            fonts.getPhotosByCategory(packId).toMutableList()
-        }
+        // Pack id 0 is the default fonts' category.
+        val list: MutableList<FontItem> = fonts.getPhotosByCategory(packId).toMutableList()
         adapter.submitFontList(list)
     }
 
