@@ -19,19 +19,28 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.Lib;
 import app.talletor.MultiTextRenderTask;
 import app.talletor.TaskListener;
 import com.ixlevia.lib.R;
 import com.ixlevia.photostudio.data.MultiTextCookie;
 import com.ixlevia.photostudio.data.TextCookie;
 import com.ixlevia.photostudio.utils.TextCookieManager;
+import com.ixlevia.photostudio.utils.TextMagicTemplateManager;
+import com.ixlevia.photostudio.visual.adapters.MainMenuAdapter;
+import com.ixlevia.photostudio.visual.adapters.TextFontsListAdapter;
+import com.ixlevia.photostudio.visual.adapters.TextTemplateAdapter;
+import com.ixlevia.photostudio.visual.components.ColorPaletteView3;
 import com.ixlevia.photostudio.visual.components.MultiTextEditorLayout;
 import com.ixlevia.photostudio.visual.components.TextEditorComponent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
-import org.json.JSONArray;
+import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +49,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The text job: a picture sent with EDIT_TEXT opens the text editor over it; two texts are
- * typed in its panel, one is moved, and a third left empty is removed.
- * (Apply stops in TextCookie.toJsonObject: Gson finds two fields named color.)
+ * The text job: a picture sent with EDIT_TEXT opens the text editor over it; two texts are typed
+ * in its panel, the first takes a template, the second a font, a colour, a border and a shadow
+ * from the option panels and is moved; a third left empty is removed. Apply returns both texts'
+ * cookies, which the app's renderer draws onto the picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TextEditorTest {
 
     @Test
-    public void textsAreAddedMovedAndReturned() throws Exception {
+    public void textsAreStyledMovedAndReturned() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File picture = new File(app.getCacheDir(), "photo.png");
-        Bitmap white = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        Bitmap white = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             white.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -67,32 +77,189 @@ public class TextEditorTest {
         await(() -> layout.getChildCount() == 1);
         await(() -> options(editor) != null && options(editor).getView() != null);
 
-        // Typed in the panel's edit bar and applied, each text gives the text menu with its add button.
+        // Typed in the panel's edit bar, the first text takes a template from the styles list.
         type(editor, "AB");
+        TextEditorComponent first = layout.getSelectedTextComponent();
+        menu(editor, R.id.text_editor_styles);
+        RecyclerView[] templates = new RecyclerView[1];
+        await(() -> (templates[0] = (RecyclerView) find(panel(editor).getView(),
+                v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof TextTemplateAdapter
+                        && ((RecyclerView) v).getChildCount() > 1)) != null);
+        // The first template shown that is not white (the picture is).
+        List<TextCookie> shipped = TextMagicTemplateManager.getInstance().getTextCookies(0, false);
+        int item = 0;
+        TextCookie template;
+        do {
+            long id = templates[0].getAdapter().getItemId(item++);
+            template = shipped.stream().filter(c -> c.getId() == id).findFirst().get();
+        } while (template.getColor() == Color.WHITE);
+        templates[0].getChildAt(item - 1).performClick();
+        idle();
+        assertEquals("the template's colour", template.getColor(), first.getCookie().getColor());
+        assertEquals("the typed text stays", "AB", first.getText());
+
+        // A second text, added from the text menu, gets a font, a colour, a border and a shadow.
         click(options(editor).getView(), R.id.bottom_bar_add_button);
         await(() -> layout.getChildCount() == 2);
         TextEditorComponent second = layout.getSelectedTextComponent();
         type(editor, "CD");
         assertEquals("CD", second.getText());
 
-        // Move the second text 60 px left.
+        menu(editor, R.id.font);
+        RecyclerView fonts = (RecyclerView) awaitView(panel(editor).getView(),
+                v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof TextFontsListAdapter);
+        fonts.scrollToPosition(3);
+        View font = awaitView(fonts, v -> v.getParent() == fonts && Lib.getAsyncTasks().getPhoto(v.getId()) != null
+                && v.getId() != second.getFontId());
+        font.performClick();
         idle();
-        RectF before = new RectF(second.getBounds());
-        drag(layout, before.centerX(), before.centerY(), before.centerX() - 60, before.centerY());
-        assertTrue("moved left", second.getBounds().left < before.left - 30);
+        assertEquals(font.getId(), second.getFontId());
+        // The font list has no bar of its own: the options panel's apply closes it.
+        closePanel(editor);
+
+        menu(editor, R.id.text_editor_color);
+        ColorPaletteView3 palette = (ColorPaletteView3) awaitView(panel(editor).getView(), v -> v instanceof ColorPaletteView3 && v.isShown());
+        int cell = palette.getCellWidth() + palette.getPadding(), index = 3;
+        float x = palette.getCenteringOffset() + index * cell + palette.getCellWidth() / 2f;
+        float y = palette.getTopOffset() + palette.getCellWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        palette.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        palette.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        int fill = second.getCookie().getColor();
+        assertNotEquals(Color.WHITE, fill);
+        applyPanel(editor);
+
+        // The border and shadow panels give the text a border and a shadow as they open (their
+        // bars hold the size scroll bars); the options panel's apply keeps them.
+        menu(editor, R.id.text_editor_border);
+        closePanel(editor);
+        assertTrue("border", second.getCookie().getBorderSize() > 0);
+        menu(editor, R.id.text_editor_shadow);
+        closePanel(editor);
+        assertTrue("shadow", second.getCookie().getShadowRadius() > 0);
+
+        // The colour panel moved the text above itself; the user drags it back onto the photo,
+        // to the left part of it (as shown on screen: the layout's transform maps both points).
+        RectF photo = layout.getDisplayRect();
+        RectF before = second.getBounds();
+        float[] points = {before.centerX(), before.centerY(), photo.left + photo.width() / 4, photo.centerY()};
+        layout.getTransformMatrix().mapPoints(points);
+        drag(layout, points[0], points[1], points[2], points[3]);
+        RectF after = second.getBounds();
+        assertEquals(photo.left + photo.width() / 4, after.centerX(), 1f);
+        assertEquals(photo.centerY(), after.centerY(), 1f);
+        assertEquals(before.width(), after.width(), 1f);
 
         // A third text left empty is removed when its keyboard closes.
         click(options(editor).getView(), R.id.bottom_bar_add_button);
         await(() -> layout.getChildCount() == 3);
         type(editor, "");
         await(() -> layout.getChildCount() == 2);
+
+        // Apply: the caller gets both texts' cookies back, read as the editor reads them.
+        click(options(editor).getView(), R.id.bottom_bar_apply_button);
+        await(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent reply = shadowOf(editor).getResultIntent();
+        assertEquals("com.ixlevia.photostudio.action.EDIT_TEXT", reply.getAction());
+        assertTrue(reply.getBooleanExtra("PS_EXTRA_IS_NEW", false));
+        TextCookie[] cookies = TextCookieManager.getInstance().getGson()
+                .fromJson(reply.getStringExtra("PS_EXTRA_COOKIE"), TextCookie[].class);
+        assertEquals(2, cookies.length);
+        TextCookie moved = cookies[1];
+        assertEquals("CD", moved.getText());
+        assertEquals(font.getId(), moved.getFontId());
+        assertEquals(fill, moved.getColor());
+        assertTrue(moved.getBorderSize() > 0 && moved.getShadowRadius() > 0);
+        assertEquals("AB", cookies[0].getText());
+        assertEquals(template.getColor(), cookies[0].getColor());
+
+        // Drawn by the type-18 operation's renderer (their MultiTextCookie) onto the saved picture:
+        // the corner stays white, each text shows in its colour where it stands.
+        Bitmap saved = BitmapFactory.decodeFile(picture.getPath());
+        int w = saved.getWidth(), h = saved.getHeight();
+        int[] pixels = new int[w * h];
+        saved.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[][] drawn = new int[1][];
+        new MultiTextRenderTask(pixels, new TaskListener() {
+            @Override
+            public void onDone(int[] result, int width, int height) {
+                drawn[0] = result;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError(e);
+            }
+        }, w, h, new MultiTextCookie(Arrays.asList(cookies), 0)).run();
+        assertEquals(Color.WHITE, drawn[0][0]);
+        assertTrue("the moved text in its colour", shows(drawn[0], w, h, moved, fill));
+        assertTrue("the first text in the template's colour", shows(drawn[0], w, h, cookies[0], template.getColor()));
+    }
+
+    /** Whether a pixel of the colour lies in the text's box (its cookie's place on the picture). */
+    private static boolean shows(int[] pixels, int w, int h, TextCookie text, int color) {
+        for (int y = (int) (text.getCy() * h); y < (text.getCy() + text.getHeight()) * h; y++) {
+            for (int x = (int) (text.getCx() * w); x < (text.getCx() + text.getWidth()) * w; x++) {
+                if (pixels[y * w + x] == color) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Picks an item of the panel's text menu, scrolled into view as a user would. */
+    private static void menu(TextEditorActivity editor, int id) throws InterruptedException {
+        RecyclerView list = options(editor).getView().findViewById(R.id.recycler_view);
+        list.scrollToPosition(((MainMenuAdapter) list.getAdapter()).findPositionById(id));
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        awaitView(list, v -> v.getId() == id).performClick();
+        idle();
+        await(() -> panel(editor) != null && panel(editor).getView() != null);
+    }
+
+    /** The open sub-panel of the options panel. */
+    private static Fragment panel(TextEditorActivity editor) {
+        return options(editor).getChildFragmentManager().findFragmentById(R.id.fragment_layout);
+    }
+
+    /** Applies in the open sub-panel, then closes it with the options panel's own apply. */
+    private static void applyPanel(TextEditorActivity editor) throws InterruptedException {
+        Fragment open = panel(editor);
+        assertNotNull("sub-panel open", open);
+        awaitView(open.getView(), v -> v.getId() == R.id.bottom_bar_apply_button && v.isShown()).performClick();
+        idle();
+        closePanel(editor);
+    }
+
+    private static void closePanel(TextEditorActivity editor) throws InterruptedException {
+        View panelView = panel(editor).getView();
+        awaitView(options(editor).getView(), v -> v.getId() == R.id.bottom_bar_apply_button && v.isShown()
+                && !isInside(v, panelView)).performClick();
+        idle();
+        await(() -> panel(editor) == null);
+    }
+
+    private static boolean isInside(View view, View parent) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == parent) return true;
+        }
+        return false;
+    }
+
+    private static View awaitView(View root, Predicate<View> match) throws InterruptedException {
+        View[] found = new View[1];
+        await(() -> (found[0] = find(root, match)) != null);
+        return found[0];
     }
 
     /** Opens the edit field from the panel's menu if it is not open, types, and presses Done. */
     private static void type(TextEditorActivity editor, String text) throws InterruptedException {
         EditText[] field = new EditText[1];
         await(() -> options(editor).getView() != null);
-        field[0] = find(options(editor).getView(), EditText.class);
+        field[0] = (EditText) find(options(editor).getView(), v -> v instanceof EditText);
         if (field[0] == null || !field[0].isShown()) {
             View menu = options(editor).getView();
             View[] item = new View[1];
@@ -100,17 +267,17 @@ public class TextEditorTest {
             item[0].performClick();
             idle();
         }
-        await(() -> (field[0] = find(options(editor).getView(), EditText.class)) != null && field[0].isShown());
+        await(() -> (field[0] = (EditText) find(options(editor).getView(), v -> v instanceof EditText)) != null && field[0].isShown());
         field[0].setText(text);
         field[0].onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
     }
 
-    private static <T> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
+    private static View find(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
+                View found = find(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) return found;
             }
         }
@@ -139,7 +306,8 @@ public class TextEditorTest {
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             if (condition.getAsBoolean()) return;
-            idle();
+            // Frames (layout, posted rebinds) run as the clock moves on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         fail("timed out");
