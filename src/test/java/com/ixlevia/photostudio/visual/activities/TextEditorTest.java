@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -175,8 +176,14 @@ public class TextEditorTest {
         assertEquals("AB", cookies[0].getText());
         assertEquals(template.getColor(), cookies[0].getColor());
 
-        // Drawn by the type-18 operation's renderer (their MultiTextCookie) onto the saved picture:
-        // the corner stays white, each text shows in its colour where it stands.
+        // As a type-18 operation's cookie (a MultiTextCookie, kept as a Parcel) they are drawn by
+        // its renderer onto the saved picture: the corner stays white, each text shows in its
+        // colour where it stands.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(new MultiTextCookie(Arrays.asList(cookies), 0), 0);
+        parcel.setDataPosition(0);
+        MultiTextCookie operation = parcel.readParcelable(MultiTextCookie.class.getClassLoader());
+        parcel.recycle();
         Bitmap saved = BitmapFactory.decodeFile(picture.getPath());
         int w = saved.getWidth(), h = saved.getHeight();
         int[] pixels = new int[w * h];
@@ -192,7 +199,7 @@ public class TextEditorTest {
             public void onError(Throwable e) {
                 throw new AssertionError(e);
             }
-        }, w, h, new MultiTextCookie(Arrays.asList(cookies), 0)).run();
+        }, w, h, operation).run();
         assertEquals(Color.WHITE, drawn[0][0]);
         assertTrue("the moved text in its colour", shows(drawn[0], w, h, moved, fill));
         assertTrue("the first text in the template's colour", shows(drawn[0], w, h, cookies[0], template.getColor()));
