@@ -81,6 +81,11 @@ public final class PreferencesManager {
             return this;
         }
 
+        public Preferences remove(String key) {
+            editor.remove(key);
+            return this;
+        }
+
         public boolean commit() {
             return editor.commit();
         }

@@ -6,7 +6,7 @@ import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.AdException;
-import com.nornera.android.core.private_.KeyValueStorage;
+import com.nornera.android.core.private_.PreferencesManager;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -36,21 +36,21 @@ public class ActivityTransitionsStore
   /**
    * The existing retry is not caught, so a second IllegalArgumentException reaches the caller.
    */
-  private KeyValueStorage.Store getDatabase()
+  private PreferencesManager.Preferences getDatabase()
   {
     try
     {
-      return KeyValueStorage.getInstance(AppContext.get())
-          .getStore("com.nornera.android.location.activityRecognition.ActivityTransitionsDb");
+      return PreferencesManager.getInstance(AppContext.get())
+          .open("com.nornera.android.location.activityRecognition.ActivityTransitionsDb");
     }
     catch (IllegalArgumentException e)
     {
-      logger.logException(TAG, e, LocationModules.locationModule, false);
+      logger.reportError(TAG, e, LocationModules.locationModule, false);
     }
 
     // Retries once after logging the failure
-    return KeyValueStorage.getInstance(AppContext.get())
-        .getStore("com.nornera.android.location.activityRecognition.ActivityTransitionsDb");
+    return PreferencesManager.getInstance(AppContext.get())
+        .open("com.nornera.android.location.activityRecognition.ActivityTransitionsDb");
   }
 
   public void saveTransitions(Set<Transition> transitions)
@@ -60,10 +60,10 @@ public class ActivityTransitionsStore
       // A Set drops transitions whose JSON strings are equal.
       Set<String> jsonTransitions = new HashSet<>();
 
-      ActivityTransitionJson activityTransitionJson;
+      ActivityTransitionInfo activityTransitionJson;
       for (Transition transition : transitions)
       {
-        activityTransitionJson = new ActivityTransitionJson(transition);
+        activityTransitionJson = new ActivityTransitionInfo(transition);
         jsonTransitions.add(activityTransitionJson.parseToJSON().toString());
       }
 
@@ -90,11 +90,12 @@ public class ActivityTransitionsStore
       Set<String> jsonTransitions = getDatabase().getStringSet(ACTIVITY_TRANSITION_SET_KEY,
           new HashSet<String>());
 
-      ActivityTransitionJson activityTransitionJson;
+      ActivityTransitionInfo activityTransitionJson;
       for (String jsonTransition : jsonTransitions)
       {
-        activityTransitionJson = new ActivityTransitionJson(new JSONObject(jsonTransition));
-        transitions.add(activityTransitionJson.toTransition());
+        activityTransitionJson = new ActivityTransitionInfo();
+        activityTransitionJson.parseFromJSON(new JSONObject(jsonTransition));
+        transitions.add(activityTransitionJson.toActivityRecord());
       }
     }
     catch (AdException | JSONException e)
