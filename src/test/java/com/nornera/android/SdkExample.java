@@ -127,6 +127,7 @@ public class SdkExample {
                 + batch.getLocations().get(0).getGpsFix().getLatitude() + "," + batch.getLocations().get(0).getGpsFix().getLongitude());
         System.out.println("location snapshot: " + new LocationSnapshot(batch).parseToJSON());
 
+        System.out.println("location engine: " + LocationComponentLocator.getLocationApi());
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
             System.out.println("scheduled job " + job.getId() + ": " + job.getService().getClassName()
                     + " every " + TimeUnit.MILLISECONDS.toHours(job.getIntervalMillis()) + " h");

@@ -29,4 +29,13 @@ public class SafeHandlerThread {
     public void post(Runnable task) {
         handler.post(task);
     }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    /** Stops the thread once the tasks already due have run. */
+    public void quitSafely() {
+        thread.quitSafely();
+    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for a missing part of the location SDK copy: a plain stand-in for the location data collection and
-// upload engine (no device services): it collects nothing; it keeps the data collection events and the start time
-// it is told of.
+// upload engine: it uploads nothing; it keeps the data collection events, the start time and the last reading of
+// each location component it is told of.
 package com.nornera.android.location.private_;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ public class LocationDataManager implements LocationEventListener2 {
     private boolean started;
     private DataCollectionDisabledEvent lastEvent;
     private long initializationMillis = -1;
+    private SensorBatch lastBluetoothScan;
 
     @Override
     public synchronized void start() {
@@ -77,7 +78,8 @@ public class LocationDataManager implements LocationEventListener2 {
     }
 
     @Override
-    public void onSessionChange(SensorBatch session) {
+    public synchronized void onSessionChange(SensorBatch session) {
+        lastBluetoothScan = session;
     }
 
     @Override
@@ -130,7 +132,8 @@ public class LocationDataManager implements LocationEventListener2 {
 
     @Override
     public synchronized String toString() {
-        return "LocationDataManager{started=" + started + ", data collection=" + lastEvent + ", start took " + initializationMillis + " ms}";
+        return "LocationDataManager{started=" + started + ", data collection=" + lastEvent + ", start took " + initializationMillis + " ms"
+                + ", bluetooth " + lastBluetoothScan + '}';
     }
 
     public static class Builder {

@@ -5,4 +5,7 @@ public interface LocationProviderSource {
     boolean isAllowed();
 
     boolean isProviderEnabled(String provider);
+
+    /** Location may be read and a GPS or network provider is on. */
+    boolean isLocationAvailable();
 }

@@ -22,4 +22,9 @@ public class LocationProviderSourceImpl implements LocationProviderSource {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager != null && manager.isProviderEnabled(provider);
     }
+
+    @Override
+    public boolean isLocationAvailable() {
+        return isAllowed() && (isProviderEnabled(LocationManager.GPS_PROVIDER) || isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+    }
 }

@@ -87,6 +87,42 @@ public class ScanSettings extends ScanConfig2
     return foregroundScanEnabled;
   }
 
+  @Override
+  public long getScanIntervalMs()
+  {
+    return bluetoothScanTimeout != null ? bluetoothScanTimeout : DEFAULT_SCAN_INTERVAL_MS;
+  }
+
+  @Override
+  public boolean isBluetoothScanAllowed()
+  {
+    return Boolean.TRUE.equals(bluetoothEnabled);
+  }
+
+  @Override
+  public long getCacheDurationMs()
+  {
+    return wifiScanTimeout != null ? wifiScanTimeout : DEFAULT_CACHE_DURATION_MS;
+  }
+
+  @Override
+  public long getTimeoutMs()
+  {
+    return gpsScanTimeout != null ? gpsScanTimeout : DEFAULT_TIMEOUT_MS;
+  }
+
+  @Override
+  public boolean isGpsEnabled()
+  {
+    return Boolean.TRUE.equals(gpsProviderEnabled);
+  }
+
+  @Override
+  public boolean isNetworkEnabled()
+  {
+    return networkProviderEnabled == null || networkProviderEnabled;
+  }
+
   public static class ScanSettingsBuilder
   {
     private Long gpsScanTimeout;

@@ -2,16 +2,24 @@ package com.nornera.android.location.private_;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.location.LocationManager;
 
 import com.nornera.android.core.private_.RegistrationException;
 import com.nornera.android.location.InLoco;
 import com.nornera.android.location.InLocoOptions;
 import com.nornera.android.location.LocationReceiverJobService;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -20,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** The location side's job: started on the app's context it schedules its daily wakeup, and its config handler applies and stores a served config. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +52,32 @@ public class LocationSideTest {
         assertEquals(7200000L, config.getUploadPolicy().getSessionDuration());
         assertEquals(60000L, config.getSecondaryUploadPolicy().getSessionDuration());
         assertEquals(900000L, config.getBatchPolicy().getInterval());
+    }
+
+    @Test
+    public void aUserActivityTakesABluetoothScanWindowForTheDataManager() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        InLoco.init(app, new InLocoOptions("example-location-key").setPrivacyConsentGiven(true));
+        ((LocationConfigHandler) LocationComponentLocator.getLocationTracker()).handleConfigResponse(("{\"scan\":{\"bluetooth_enabled\":true,\"bluetooth_scan_timeout\":300},"
+                + "\"vp\":{\"latency\":300000,\"dwell_time\":600000}}").getBytes(), null);
+
+        LocationComponentLocator.getLocationApi().notifyUserActivity();
+        for (int i = 0; i < 100 && shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        scan.onScanResult(1, new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), null, -60, 0));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        String dataManager = "";
+        for (int i = 0; i < 100 && !dataManager.contains("bluetooth {"); i++) {
+            Thread.sleep(20);
+            dataManager = LocationComponentLocator.getLocationDataManager().toString();
+        }
+        assertTrue(dataManager, dataManager.contains("bluetooth {00:11:22:33:44:55=-60}"));
     }
 
     @Test

@@ -137,7 +137,7 @@ public class BluetoothScanner extends LocationComponent
     if (!pendingListeners.isEmpty())
     {
       Set<BleDevice> devices = bluetoothScanner.getDevices();
-      SensorBatch batch = new SensorBatch(devices, deviceInfo.now());
+      SensorBatch batch = new SensorBatch(devices, deviceInfo.currentTimeMillis());
       notifyListeners(batch, new ArrayList<>(pendingListeners));
       callback.onSessionChange(batch);
       pendingListeners.clear();
@@ -206,13 +206,13 @@ public class BluetoothScanner extends LocationComponent
 
   long getScanInterval()
   {
-    ScanConfig2 scanConfig = config.getScanConfig();
+    ScanConfig2 scanConfig = config.getLocationSettings();
     return scanConfig != null ? scanConfig.getScanIntervalMs() : ScanConfig2.DEFAULT_SCAN_INTERVAL_MS;
   }
 
   boolean isScanAllowed()
   {
-    ScanConfig2 scanConfig = config.getScanConfig();
+    ScanConfig2 scanConfig = config.getLocationSettings();
     return scanConfig != null ? scanConfig.isBluetoothScanAllowed() : false;
   }
 
