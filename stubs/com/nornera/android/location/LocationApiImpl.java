@@ -30,8 +30,11 @@ import com.nornera.android.location.private_.LocationJobScheduler;
 import com.nornera.android.location.private_.LocationProviderSource;
 import com.nornera.android.location.private_.LocationResolver;
 import com.nornera.android.location.private_.TrackingConfig;
+import com.nornera.android.location.private_.ScanReport;
+import com.nornera.android.location.private_.ScanRequestEvent;
 import com.nornera.android.location.private_.SensorBatch;
 import com.nornera.android.location.private_.WifiProvider;
+import com.nornera.android.location.private_.WifiScanner;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -49,6 +52,8 @@ public class LocationApiImpl implements LocationApi {
         this.context = builder.context;
         components.add(new BluetoothScanner.Builder(context, bus).withClock(builder.clock).withCallback(builder.dataManager)
                 .withConfig(builder.configHandler).withLocationProvider(builder.providerSource).build());
+        components.add(new WifiScanner.Builder(context, bus).withClock(builder.clock).withCallback(builder.dataManager)
+                .withConfig(builder.configHandler).withWifiProvider(builder.wifiProvider).build());
     }
 
     @Override
@@ -76,6 +81,7 @@ public class LocationApiImpl implements LocationApi {
 
     private void requestReadings() {
         bus.post(new BleScanEvent(new EventBus2<SensorBatch>(answer("bluetooth"))));
+        bus.post(new ScanRequestEvent(new EventBus2<ScanReport>(answer("wifi"))));
     }
 
     private BusListener answer(final String source) {

@@ -21,6 +21,7 @@ public class LocationDataManager implements LocationEventListener2 {
     private DataCollectionDisabledEvent lastEvent;
     private long initializationMillis = -1;
     private SensorBatch lastBluetoothScan;
+    private ScanReport lastWifiScan;
 
     @Override
     public synchronized void start() {
@@ -91,7 +92,8 @@ public class LocationDataManager implements LocationEventListener2 {
     }
 
     @Override
-    public void onResult(ScanReport result) {
+    public synchronized void onResult(ScanReport result) {
+        lastWifiScan = result;
     }
 
     @Override
@@ -133,7 +135,7 @@ public class LocationDataManager implements LocationEventListener2 {
     @Override
     public synchronized String toString() {
         return "LocationDataManager{started=" + started + ", data collection=" + lastEvent + ", start took " + initializationMillis + " ms"
-                + ", bluetooth " + lastBluetoothScan + '}';
+                + ", bluetooth " + lastBluetoothScan + ", wifi " + lastWifiScan + '}';
     }
 
     public static class Builder {

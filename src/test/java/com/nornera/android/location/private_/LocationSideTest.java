@@ -12,6 +12,9 @@ import android.bluetooth.le.ScanResult;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.location.LocationManager;
 
 import com.nornera.android.core.private_.RegistrationException;
@@ -20,6 +23,7 @@ import com.nornera.android.location.InLocoOptions;
 import com.nornera.android.location.LocationReceiverJobService;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The location side's job: started on the app's context it schedules its daily wakeup, and its config handler applies and stores a served config. */
@@ -35,8 +40,15 @@ import org.robolectric.shadows.ShadowSystemClock;
 @Config(application = Application.class)
 public class LocationSideTest {
     @Test
-    public void startSchedulesTheDailyJobAndTheHandlerAppliesAndStoresTheServedConfig() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    public void startSchedulesTheDailyJobAndTheHandlerAppliesAndStoresTheServedConfigAndAUserActivityTakesReadings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
         InLoco.init(app, new InLocoOptions("example-location-key").setPrivacyConsentGiven(true));
         JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(823745845);
         assertEquals(LocationReceiverJobService.class.getName(), job.getService().getClassName());
@@ -44,7 +56,8 @@ public class LocationSideTest {
 
         LocationConfigHandler handler = (LocationConfigHandler) LocationComponentLocator.getLocationTracker();
         handler.handleConfigResponse(("{\"serv\":{\"location_tracking_enabled\":false,\"idle_serv_ls\":600000},\"us\":{\"interval\":30000},"
-                + "\"analytics\":{\"session_duration\":7200000},\"en\":{\"session_duration\":60000},\"batch\":{\"interval\":900000},\"vp\":{\"latency\":300000,\"dwell_time\":600000}}").getBytes(), null);
+                + "\"analytics\":{\"session_duration\":7200000},\"en\":{\"session_duration\":60000},\"batch\":{\"interval\":900000},\"vp\":{\"latency\":300000,\"dwell_time\":600000},"
+                + "\"scan\":{\"bluetooth_enabled\":true,\"bluetooth_scan_timeout\":300}}").getBytes(), null);
         assertFalse(LocationComponentLocator.getTrackingConfig().isBackgroundTrackingEnabled());
         LocationConfig config = new LocationSdkConfig(app).buildConfig();
         assertFalse(config.getScanSettings().isLocationTrackingEnabled());
@@ -52,32 +65,26 @@ public class LocationSideTest {
         assertEquals(7200000L, config.getUploadPolicy().getSessionDuration());
         assertEquals(60000L, config.getSecondaryUploadPolicy().getSessionDuration());
         assertEquals(900000L, config.getBatchPolicy().getInterval());
-    }
 
-    @Test
-    public void aUserActivityTakesABluetoothScanWindowForTheDataManager() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        InLoco.init(app, new InLocoOptions("example-location-key").setPrivacyConsentGiven(true));
-        ((LocationConfigHandler) LocationComponentLocator.getLocationTracker()).handleConfigResponse(("{\"scan\":{\"bluetooth_enabled\":true,\"bluetooth_scan_timeout\":300},"
-                + "\"vp\":{\"latency\":300000,\"dwell_time\":600000}}").getBytes(), null);
-
+        // a user activity asks the started location components for a reading each; they go to the data manager
         LocationComponentLocator.getLocationApi().notifyUserActivity();
         for (int i = 0; i < 100 && shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty(); i++) {
             Thread.sleep(20);
         }
         ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
         scan.onScanResult(1, new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), null, -60, 0));
+        shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance("example", "66:77:88:99:aa:bb", "", -48, 2412)));
+        shadowOf(app).grantPermissions(""); // the scan receiver asks its senders for the permission "", which the system's broadcasts hold
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         ShadowSystemClock.advanceBy(Duration.ofMillis(300));
         String dataManager = "";
-        for (int i = 0; i < 100 && !dataManager.contains("bluetooth {"); i++) {
+        for (int i = 0; i < 100 && !(dataManager.contains("bluetooth {") && dataManager.contains("wifi [")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             dataManager = LocationComponentLocator.getLocationDataManager().toString();
         }
         assertTrue(dataManager, dataManager.contains("bluetooth {00:11:22:33:44:55=-60}"));
+        assertTrue(dataManager, dataManager.contains("wifi [66:77:88:99:aa:bb=-48]"));
     }
 
     @Test

@@ -197,7 +197,7 @@ public class WifiScanner extends LocationComponent
         cache.store(wifiList);
         // The report is stamped with the delivery time, unlike onStart, which uses the newest
         // beacon time.
-        long t = locationSettings.now();
+        long t = locationSettings.currentTimeMillis();
         lastReport = new ScanReport.Builder().withBeacons(hasScan ? beacons : toBeaconList(connectionInfo))
             .withConnection(connectionInfo)
             .withTimestamp(t)
@@ -233,7 +233,7 @@ public class WifiScanner extends LocationComponent
    */
   private boolean isBackgroundScanEnabled()
   {
-    ScanConfig2 scanConfig = config.getScanConfig();
+    ScanConfig2 scanConfig = config.getLocationSettings();
     return scanConfig != null ? scanConfig.isBackgroundScanEnabled() : false;
   }
 
@@ -274,7 +274,7 @@ public class WifiScanner extends LocationComponent
           // Without location, only the current connection is reported
           lastReport = new ScanReport.Builder().withBeacons(toBeaconList(connectionInfo))
               .withConnection(connectionInfo)
-              .withTimestamp(locationSettings.now())
+              .withTimestamp(locationSettings.currentTimeMillis())
               .withFiveGhzSupported(is5Ghz)
               .build();
         }
@@ -337,7 +337,7 @@ public class WifiScanner extends LocationComponent
 
   protected long getCacheDurationMs()
   {
-    ScanConfig2 scanConfig = config.getScanConfig();
+    ScanConfig2 scanConfig = config.getLocationSettings();
     return scanConfig != null ? scanConfig.getCacheDurationMs() : ScanConfig2.DEFAULT_CACHE_DURATION_MS;
   }
 
@@ -372,7 +372,7 @@ public class WifiScanner extends LocationComponent
 
   private void addListener(EventBus2<ScanReport> requester)
   {
-    long t = locationSettings.now();
+    long t = locationSettings.currentTimeMillis();
     // Example: report at t=10,000 ms, request at 11,500 ms gives 1,500 ≤ 2,000, so it is served
     // from the report. A request at 12,100 ms scans or joins the pending scan.
     if (lastReport != null && t - lastReport.getTimestamp() <= getScanIntervalMs())
@@ -419,7 +419,7 @@ public class WifiScanner extends LocationComponent
     {
       // Example: a timestamp 1,000 ms before now is fresh against 3,600,000 ms. No timestamp is
       // never fresh.
-      return cacheDurationMs > locationSettings.now() - timestamp;
+      return cacheDurationMs > locationSettings.currentTimeMillis() - timestamp;
     }
     return false;
   }
