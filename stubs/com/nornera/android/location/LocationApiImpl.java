@@ -1,7 +1,7 @@
 // Stand-in for a missing part of the location SDK copy: a plain stand-in for the location updates engine.
 // Starting updates schedules the SDK's periodic location job and starts the location components on the SDK's
-// bus; at the start and on each user activity it asks them for one reading each, which they hand to the data
-// manager; it keeps the last answer of each.
+// bus (Bluetooth and Wi-Fi scanners, location tracker); at the start and on each user activity it asks them for
+// one reading each (a fresh location fix), which they hand to the data manager; it keeps the last answer of each.
 package com.nornera.android.location;
 
 import android.content.Context;
@@ -22,12 +22,15 @@ import com.nornera.android.location.private_.BluetoothScanner;
 import com.nornera.android.location.private_.BusListener;
 import com.nornera.android.location.private_.ConfigHandler;
 import com.nornera.android.location.private_.EventBus2;
+import com.nornera.android.location.private_.GpsFix;
 import com.nornera.android.location.private_.ListenerRegistry;
 import com.nornera.android.location.private_.LocationComponent;
 import com.nornera.android.location.private_.LocationError;
 import com.nornera.android.location.private_.LocationEventListener2;
 import com.nornera.android.location.private_.LocationJobScheduler;
 import com.nornera.android.location.private_.LocationProviderSource;
+import com.nornera.android.location.private_.LocationRequestEvent;
+import com.nornera.android.location.private_.LocationTracker;
 import com.nornera.android.location.private_.LocationResolver;
 import com.nornera.android.location.private_.TrackingConfig;
 import com.nornera.android.location.private_.ScanReport;
@@ -54,6 +57,8 @@ public class LocationApiImpl implements LocationApi {
                 .withConfig(builder.configHandler).withLocationProvider(builder.providerSource).build());
         components.add(new WifiScanner.Builder(context, bus).withClock(builder.clock).withCallback(builder.dataManager)
                 .withConfig(builder.configHandler).withWifiProvider(builder.wifiProvider).build());
+        components.add(new LocationTracker.Builder(context, bus).withClock(builder.clock).withCallback(builder.dataManager)
+                .withConfig(builder.configHandler).withLocationProvider(builder.providerSource).withResolver(builder.locationResolver).build());
     }
 
     @Override
@@ -82,6 +87,7 @@ public class LocationApiImpl implements LocationApi {
     private void requestReadings() {
         bus.post(new BleScanEvent(new EventBus2<SensorBatch>(answer("bluetooth"))));
         bus.post(new ScanRequestEvent(new EventBus2<ScanReport>(answer("wifi"))));
+        bus.post(new LocationRequestEvent(new EventBus2<GpsFix>(answer("location")), 1, true));
     }
 
     private BusListener answer(final String source) {

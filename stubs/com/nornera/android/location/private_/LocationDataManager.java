@@ -22,6 +22,7 @@ public class LocationDataManager implements LocationEventListener2 {
     private long initializationMillis = -1;
     private SensorBatch lastBluetoothScan;
     private ScanReport lastWifiScan;
+    private GpsFix lastFix;
 
     @Override
     public synchronized void start() {
@@ -84,7 +85,8 @@ public class LocationDataManager implements LocationEventListener2 {
     }
 
     @Override
-    public void onStateChange(GpsFix state) {
+    public synchronized void onStateChange(GpsFix state) {
+        lastFix = state;
     }
 
     @Override
@@ -135,7 +137,8 @@ public class LocationDataManager implements LocationEventListener2 {
     @Override
     public synchronized String toString() {
         return "LocationDataManager{started=" + started + ", data collection=" + lastEvent + ", start took " + initializationMillis + " ms"
-                + ", bluetooth " + lastBluetoothScan + ", wifi " + lastWifiScan + '}';
+                + ", bluetooth " + lastBluetoothScan + ", wifi " + lastWifiScan
+                + ", location " + (lastFix != null ? lastFix.getLatitude() + "," + lastFix.getLongitude() : null) + '}';
     }
 
     public static class Builder {

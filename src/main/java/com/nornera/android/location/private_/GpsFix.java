@@ -1,5 +1,7 @@
 package com.nornera.android.location.private_;
 
+import android.location.Location;
+
 /**
  * A position fix: coordinates, altitude and the accuracies of bearing and speed.
  */
@@ -10,9 +12,26 @@ public class GpsFix
   private Double altitude;
   private Float bearingAccuracy;
   private Float speedAccuracy;
+  private boolean requested;
+  private boolean mockLocation;
 
   private GpsFix()
   {
+  }
+
+  /**
+   * A fix from the platform's location; requested tells whether it answered a request, mockLocation whether it
+   * comes from a mock provider.
+   */
+  public GpsFix(Location location, boolean requested, boolean mockLocation)
+  {
+    latitude = location.getLatitude();
+    longitude = location.getLongitude();
+    altitude = location.hasAltitude() ? location.getAltitude() : null;
+    bearingAccuracy = location.hasBearingAccuracy() ? location.getBearingAccuracyDegrees() : null;
+    speedAccuracy = location.hasSpeedAccuracy() ? location.getSpeedAccuracyMetersPerSecond() : null;
+    this.requested = requested;
+    this.mockLocation = mockLocation;
   }
 
   public double getLatitude()

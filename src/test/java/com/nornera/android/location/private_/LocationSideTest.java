@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.location.Location;
 import android.location.LocationManager;
 
 import com.nornera.android.core.private_.RegistrationException;
@@ -57,7 +58,7 @@ public class LocationSideTest {
         LocationConfigHandler handler = (LocationConfigHandler) LocationComponentLocator.getLocationTracker();
         handler.handleConfigResponse(("{\"serv\":{\"location_tracking_enabled\":false,\"idle_serv_ls\":600000},\"us\":{\"interval\":30000},"
                 + "\"analytics\":{\"session_duration\":7200000},\"en\":{\"session_duration\":60000},\"batch\":{\"interval\":900000},\"vp\":{\"latency\":300000,\"dwell_time\":600000},"
-                + "\"scan\":{\"bluetooth_enabled\":true,\"bluetooth_scan_timeout\":300}}").getBytes(), null);
+                + "\"scan\":{\"bluetooth_enabled\":true,\"bluetooth_scan_timeout\":300,\"gps_prov_enabled\":true}}").getBytes(), null);
         assertFalse(LocationComponentLocator.getTrackingConfig().isBackgroundTrackingEnabled());
         LocationConfig config = new LocationSdkConfig(app).buildConfig();
         assertFalse(config.getScanSettings().isLocationTrackingEnabled());
@@ -76,15 +77,21 @@ public class LocationSideTest {
         shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance("example", "66:77:88:99:aa:bb", "", -48, 2412)));
         shadowOf(app).grantPermissions(""); // the scan receiver asks its senders for the permission "", which the system's broadcasts hold
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.405);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         ShadowSystemClock.advanceBy(Duration.ofMillis(300));
         String dataManager = "";
-        for (int i = 0; i < 100 && !(dataManager.contains("bluetooth {") && dataManager.contains("wifi [")); i++) {
+        for (int i = 0; i < 100 && !(dataManager.contains("bluetooth {") && dataManager.contains("wifi [") && !dataManager.contains("location null")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             dataManager = LocationComponentLocator.getLocationDataManager().toString();
         }
         assertTrue(dataManager, dataManager.contains("bluetooth {00:11:22:33:44:55=-60}"));
         assertTrue(dataManager, dataManager.contains("wifi [66:77:88:99:aa:bb=-48]"));
+        assertTrue(dataManager, dataManager.contains("location 52.52,13.405"));
     }
 
     @Test

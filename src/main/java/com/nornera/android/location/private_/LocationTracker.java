@@ -220,14 +220,14 @@ public class LocationTracker extends LocationComponent implements LocationListen
 
   private boolean isGpsEnabled()
   {
-    ScanConfig2 scanConfig = config.getScanConfig();
+    ScanConfig2 scanConfig = config.getLocationSettings();
     // A missing config disables GPS requests.
     return scanConfig != null ? scanConfig.isGpsEnabled() : false;
   }
 
   private boolean isNetworkEnabled()
   {
-    ScanConfig2 scanConfig = config.getScanConfig();
+    ScanConfig2 scanConfig = config.getLocationSettings();
     // A missing config still allows network requests.
     return scanConfig != null ? scanConfig.isNetworkEnabled() : true;
   }
@@ -283,7 +283,7 @@ public class LocationTracker extends LocationComponent implements LocationListen
 
   protected long getTimeoutMs()
   {
-    ScanConfig2 scanConfig = config.getScanConfig();
+    ScanConfig2 scanConfig = config.getLocationSettings();
     return scanConfig != null ? scanConfig.getTimeoutMs() : ScanConfig2.DEFAULT_TIMEOUT_MS;
   }
 
@@ -321,7 +321,7 @@ public class LocationTracker extends LocationComponent implements LocationListen
             // A copy is cached so later changes to the delivered object cannot alter the stored
             // one.
             locationCache.store(new Location(location));
-            boolean isFiltered = locationFilter.resolve(location);
+            boolean isFiltered = locationFilter.isMockLocation(location);
             GpsFix fix = new GpsFix(location, requested, isFiltered);
             notifyListeners(fix, new HashSet<>(listeners));
             listeners.clear();
@@ -354,7 +354,7 @@ public class LocationTracker extends LocationComponent implements LocationListen
     if (locationManager.isPassiveAvailable())
     {
       locationManager.requestUpdates(LocationManager.PASSIVE_PROVIDER, passiveIntervalMs, 200.0F, this, bus.get(getComponentClass())
-          .getLooper());
+          .getThreadLooper());
     }
     providerSwitcher.init(providerCallback);
     providerSwitcher.attach(bus.get(getComponentClass()));
@@ -369,7 +369,7 @@ public class LocationTracker extends LocationComponent implements LocationListen
       Location location = getBestLocation();
       if (location != null)
       {
-        boolean filtered = locationFilter.resolve(location);
+        boolean filtered = locationFilter.isMockLocation(location);
         GpsFix report = new GpsFix(location, false, filtered);
         notifyListeners(report, Collections.singletonList(listener));
         callback.onStateChange(report);
@@ -415,11 +415,11 @@ public class LocationTracker extends LocationComponent implements LocationListen
             boolean result = false;
             if (isGpsEnabled())
             {
-              result |= locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, this, bus.get(getComponentClass()).getLooper());
+              result |= locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, this, bus.get(getComponentClass()).getThreadLooper());
             }
             if (isNetworkEnabled())
             {
-              result |= locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this, bus.get(getComponentClass()).getLooper());
+              result |= locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this, bus.get(getComponentClass()).getThreadLooper());
             }
             if (result)
             {
