@@ -5,12 +5,18 @@ import android.content.Context;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesManifestException;
 
 public final class PlayServicesUtils {
     private PlayServicesUtils() {
     }
 
+    /** False too when the app's manifest does not name the Play services version it was built with. */
     public static boolean isAvailable(Context context) {
-        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+        try {
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+        } catch (GooglePlayServicesManifestException e) {
+            return false;
+        }
     }
 }
