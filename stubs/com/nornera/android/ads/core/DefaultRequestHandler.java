@@ -1,8 +1,10 @@
-// Stand-in for the ads SDK (outside code, served by no registry): fetches the ads config from the config endpoint (ServerUrls), and an
-// ad's tracking URLs, on a background thread; the endpoint's host may be pointed elsewhere by a setting (see Endpoint).
+// Stand-in for the ads SDK (outside code, served by no registry): fetches the ads config from the config endpoint (ServerUrls), an
+// ad's tracking URLs and its pictures, on a background thread; the endpoint's host may be pointed elsewhere by a setting (see Endpoint).
 package com.nornera.android.ads.core;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.nornera.android.ads.NorneRaOptions;
@@ -32,6 +34,26 @@ public class DefaultRequestHandler implements RequestHandler {
     @Override
     public void requestConfig(RequestCallback<byte[]> callback, long version) {
         ServerUrls.getConfigUrl().fetch((int) settings.getTimeout(), callback);
+    }
+
+    @Override
+    public void loadImage(String url, final RequestCallback<Bitmap> callback) {
+        Endpoint.of(url).fetch((int) settings.getTimeout(), new RequestCallback<byte[]>() {
+            @Override
+            public void onSuccess(byte[] value) {
+                Bitmap bitmap = BitmapFactory.decodeByteArray(value, 0, value.length);
+                if (bitmap != null) {
+                    callback.onSuccess(bitmap);
+                } else {
+                    callback.onFailure(new RequestError("Not a picture: " + url, null));
+                }
+            }
+
+            @Override
+            public void onFailure(RequestError error) {
+                callback.onFailure(error);
+            }
+        });
     }
 
     /** GETs a tracking URL; what answers does not matter, only that it answered. */

@@ -1,6 +1,8 @@
 // Stand-in for the ads SDK (outside code, served by no registry): the ads SDK's requests to its servers.
 package com.nornera.android.ads.core;
 
+import android.graphics.Bitmap;
+
 import com.nornera.android.core.private_.RequestCallback;
 
 import java.util.List;
@@ -11,4 +13,7 @@ public interface RequestHandler extends AdRequester {
 
     /** Requests each tracking URL; succeeds once all have answered, fails at the first that does not. */
     void sendTrackingRequests(List<String> urls, RequestCallback<Void> callback);
+
+    /** Fetches an ad's picture. */
+    void loadImage(String url, RequestCallback<Bitmap> callback);
 }

@@ -7,6 +7,8 @@ public final class NotificationChannelConfig {
     final int descriptionResId;
     final Boolean vibrationEnabled;
     final int importance;
+    final String defaultName;
+    final Boolean showBadge;
 
     private NotificationChannelConfig(Builder builder) {
         this.id = builder.id;
@@ -14,6 +16,8 @@ public final class NotificationChannelConfig {
         this.descriptionResId = builder.descriptionResId;
         this.vibrationEnabled = builder.vibrationEnabled;
         this.importance = builder.importance;
+        this.defaultName = builder.defaultName;
+        this.showBadge = builder.showBadge;
     }
 
     public static final class Builder {
@@ -22,6 +26,8 @@ public final class NotificationChannelConfig {
         private int descriptionResId;
         private Boolean vibrationEnabled;
         private int importance;
+        private String defaultName;
+        private Boolean showBadge;
 
         public Builder setId(String id) {
             this.id = id;
@@ -45,6 +51,17 @@ public final class NotificationChannelConfig {
 
         public Builder setImportance(int importance) {
             this.importance = importance;
+            return this;
+        }
+
+        /** The name when the name resource is missing. */
+        public Builder setDefaultName(String defaultName) {
+            this.defaultName = defaultName;
+            return this;
+        }
+
+        public Builder setShowBadge(Boolean showBadge) {
+            this.showBadge = showBadge;
             return this;
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for the location/ads SDK core (outside code, served by no registry): what the device holds (the installed apps' package names).
+// Stand-in for the location/ads SDK core (outside code, served by no registry): what the device holds (the installed apps' package names, whether an app takes an intent).
 package com.nornera.android.core.profile;
 
 import android.content.Context;
@@ -23,5 +23,9 @@ public final class Device {
             names.add(app.packageName);
         }
         return names;
+    }
+
+    public static boolean canHandleIntent(Context context, Intent intent) {
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
 }

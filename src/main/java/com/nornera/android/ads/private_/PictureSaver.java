@@ -13,12 +13,13 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
 import com.nornera.android.ads.R;
-import com.nornera.android.core.private_.ExecutorProvider;
+import com.nornera.android.core.private_.AdError;
 import com.nornera.android.core.private_.NotificationChannelConfig;
-import com.nornera.android.core.private_.NotificationChannelHelper;
-import com.nornera.android.core.private_.SdkError;
-import com.nornera.android.core.private_.Task;
-import com.nornera.android.core.private_.TaskBuilder;
+import com.nornera.android.core.private_.NotificationChannels;
+import com.nornera.android.core.private_.RequestError;
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.TaskRunnable;
+import com.nornera.android.core.private_.Tasks;
 import com.nornera.android.core.util.MediaScanner;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class PictureSaver {
     public interface SaveCallback {
         void onSaved(String path);
 
-        void onError(SdkError error);
+        void onError(AdError error);
     }
 
     /**
@@ -63,7 +64,7 @@ public class PictureSaver {
             }
 
             @Override
-            public void onFailure(SdkError e) {
+            public void onFailure(RequestError e) {
                 reportError(callback, e);
             }
         });
@@ -78,7 +79,7 @@ public class PictureSaver {
             }
 
             @Override
-            public void onError(SdkError error) {
+            public void onError(AdError error) {
                 reportError(callback, error);
             }
         });
@@ -91,9 +92,9 @@ public class PictureSaver {
             public void onScanned(final String path) {
                 // Posted to the main thread, so the notification is shown and onSaved is called
                 // there rather than on the thread the scanner calls back on.
-                TaskBuilder.newBuilder().setExecutor(ExecutorProvider.mainThread()).setTask(new Task() {
+                Tasks.create().on(TaskExecutors.getMainExecutor()).run(new TaskRunnable() {
                     @Override
-                    public void execute() {
+                    public void run() {
                         showNotification(context, bitmap, path);
                         if (callback != null) {
                             callback.onSaved(path);
@@ -104,7 +105,7 @@ public class PictureSaver {
 
             @Override
             public void onFailed() {
-                reportError(callback, new SdkError("The media scanning has failed."));
+                reportError(callback, new AdError("The media scanning has failed."));
             }
         });
     }
@@ -123,10 +124,10 @@ public class PictureSaver {
     /**
      * Posts to the main thread. With a null callback, the error is dropped without notice.
      */
-    static void reportError(final SaveCallback callback, final SdkError error) {
-        TaskBuilder.newBuilder().setExecutor(ExecutorProvider.mainThread()).setTask(new Task() {
+    static void reportError(final SaveCallback callback, final AdError error) {
+        Tasks.create().on(TaskExecutors.getMainExecutor()).run(new TaskRunnable() {
             @Override
-            public void execute() {
+            public void run() {
                 if (callback != null) {
                     callback.onError(error);
                 }
@@ -145,31 +146,31 @@ public class PictureSaver {
         // intent from this method and creates a new one.
         PendingIntent startAppIntent = PendingIntent.getActivity(context, 0, sendIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        String id = NotificationChannelHelper.createChannel(
+        String id = NotificationChannels.createChannel(
                 context,
                 new NotificationChannelConfig.Builder()
-                        .setNameResId(R.string.ilm_notification_store_picture)
+                        .setName(R.string.ilm_notification_store_picture)
                         .setDefaultName("Acme Content Loading")
-                        .setDescriptionResId(R.string.ilm_notification_store_picture_description)
+                        .setDescription(R.string.ilm_notification_store_picture_description)
                         .setShowBadge(false)
                         .setImportance(NotificationManager.IMPORTANCE_DEFAULT)
                         .build()
         );
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id);
-        builder.j(true);
-        builder.l(startAppIntent);
-        builder.n(context.getString(R.string.ilm_store_image_notification_title));
-        builder.v(android.R.drawable.ic_menu_gallery);
-        builder.q(bitmap);
-        builder.a(android.R.drawable.ic_menu_gallery, context.getString(R.string.ilm_store_image_notification_action), startAppIntent);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(startAppIntent);
+        builder.setContentTitle(context.getString(R.string.ilm_store_image_notification_title));
+        builder.setSmallIcon(android.R.drawable.ic_menu_gallery);
+        builder.setLargeIcon(bitmap);
+        builder.addAction(android.R.drawable.ic_menu_gallery, context.getString(R.string.ilm_store_image_notification_action), startAppIntent);
 
         NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle(builder);
-        bigPicStyle.n(bitmap);
-        bigPicStyle.m(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_menu_gallery));
-        bigPicStyle.o(context.getString(R.string.ilm_store_image_notification_summary));
+        bigPicStyle.bigPicture(bitmap);
+        bigPicStyle.bigLargeIcon(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_menu_gallery));
+        bigPicStyle.setSummaryText(context.getString(R.string.ilm_store_image_notification_summary));
 
-        Notification notification = builder.c();
+        Notification notification = builder.build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // getSystemService may return null. In that case the notification is skipped, but onSaved
