@@ -9,6 +9,11 @@ public final class IntentFactory {
     private IntentFactory() {
     }
 
+    /** Opens the URL in whatever app takes it. */
+    public static Intent createIntent(Context context, String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
     /** Opens the picture in an app that shows images. */
     public static Intent createImageIntent(Context context, Uri uri) {
         return new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Build;
+import android.webkit.URLUtil;
 import android.os.Looper;
 
 import com.nornera.android.core.log.DevLogger;
@@ -40,6 +42,16 @@ public final class Validator {
 
     public static boolean isNullOrEmpty(Collection<?> values) {
         return values == null || values.isEmpty();
+    }
+
+    /** True on Android 9 (API 28) and above. */
+    public static boolean isAboveOrEqualsAndroid28() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+    }
+
+    /** An http or https URL with a host. */
+    public static boolean isValidHttpUrl(String url) {
+        return (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) && Uri.parse(url).getHost() != null;
     }
 
     /** True on Android 8.0 (API 26) and above. */

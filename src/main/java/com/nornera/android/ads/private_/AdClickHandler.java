@@ -9,7 +9,7 @@ import com.nornera.android.ads.models.BaseAdvertisement;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.profile.Device;
-import com.nornera.android.core.util.IntentUtils;
+import com.nornera.android.core.util.IntentFactory;
 import com.nornera.android.core.util.Validator;
 
 /**
@@ -41,7 +41,7 @@ public class AdClickHandler {
       UrlHandler.handle(context, url);
     }
     else {
-      context.startActivity(IntentUtils.createIntent(context, url));
+      context.startActivity(IntentFactory.createIntent(context, url));
     }
 
     lastOpenUrl = url;
