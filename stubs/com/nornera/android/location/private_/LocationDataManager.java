@@ -1,6 +1,6 @@
 // Stand-in for a missing part of the location SDK copy: a plain stand-in for the location data collection and
-// upload engine (no device services): it collects nothing; it keeps the data collection events and the start time
-// it is told of.
+// upload engine: it uploads nothing; it keeps the data collection events, the start time and the last reading of
+// each location component it is told of.
 package com.nornera.android.location.private_;
 
 import android.content.Context;
@@ -20,6 +20,9 @@ public class LocationDataManager implements LocationEventListener2 {
     private boolean started;
     private DataCollectionDisabledEvent lastEvent;
     private long initializationMillis = -1;
+    private SensorBatch lastBluetoothScan;
+    private ScanReport lastWifiScan;
+    private GpsFix lastFix;
 
     @Override
     public synchronized void start() {
@@ -77,11 +80,13 @@ public class LocationDataManager implements LocationEventListener2 {
     }
 
     @Override
-    public void onSessionChange(SensorBatch session) {
+    public synchronized void onSessionChange(SensorBatch session) {
+        lastBluetoothScan = session;
     }
 
     @Override
-    public void onStateChange(GpsFix state) {
+    public synchronized void onStateChange(GpsFix state) {
+        lastFix = state;
     }
 
     @Override
@@ -89,7 +94,8 @@ public class LocationDataManager implements LocationEventListener2 {
     }
 
     @Override
-    public void onResult(ScanReport result) {
+    public synchronized void onResult(ScanReport result) {
+        lastWifiScan = result;
     }
 
     @Override
@@ -130,7 +136,9 @@ public class LocationDataManager implements LocationEventListener2 {
 
     @Override
     public synchronized String toString() {
-        return "LocationDataManager{started=" + started + ", data collection=" + lastEvent + ", start took " + initializationMillis + " ms}";
+        return "LocationDataManager{started=" + started + ", data collection=" + lastEvent + ", start took " + initializationMillis + " ms"
+                + ", bluetooth " + lastBluetoothScan + ", wifi " + lastWifiScan
+                + ", location " + (lastFix != null ? lastFix.getLatitude() + "," + lastFix.getLongitude() : null) + '}';
     }
 
     public static class Builder {
