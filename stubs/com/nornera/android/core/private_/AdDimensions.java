@@ -1,4 +1,4 @@
-// Stand-in for the location/ads SDK core (outside code, served by no registry): the width and height of an ad, in dp, read from its JSON ("width", "height").
+// Stand-in for the location/ads SDK core (outside code, served by no registry): the width and height of an ad, in dp, read from and written to its JSON ("width", "height").
 package com.nornera.android.core.private_;
 
 import org.json.JSONException;
@@ -11,6 +11,19 @@ public class AdDimensions {
     public AdDimensions(JSONObject json) throws JSONException {
         this.width = json.getInt("width");
         this.height = json.getInt("height");
+    }
+
+    public AdDimensions(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public JSONObject parseToJSON() throws AdException {
+        try {
+            return new JSONObject().put("width", width).put("height", height);
+        } catch (JSONException e) {
+            throw new AdException("AdDimensions json parser has failed", e);
+        }
     }
 
     @Override
