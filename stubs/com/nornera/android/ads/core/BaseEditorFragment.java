@@ -4,12 +4,17 @@ package com.nornera.android.ads.core;
 import android.content.Context;
 
 import com.nornera.android.ads.AdError;
+import com.nornera.android.ads.models.AdRequestParam;
 
 public abstract class BaseEditorFragment<T> {
     private final String adUnitId;
 
     protected BaseEditorFragment(Context context, String adUnitId) {
         this.adUnitId = adUnitId;
+    }
+
+    protected BaseEditorFragment(Context context, AdRequestParam param, GradientAdapter listener) {
+        this(context, param.getAdUnitId());
     }
 
     public String getAdUnitId() {

@@ -3,8 +3,21 @@
 package com.nornera.android.ads.core;
 
 import com.nornera.android.ads.AdError;
+import com.nornera.android.ads.fullscreen.FullscreenAd;
 
 public class DefaultAdsCoreComponent implements AdsCoreComponent {
+    private volatile FullscreenAd fullscreenAd;
+
+    @Override
+    public FullscreenAd getFullscreenAd() {
+        return fullscreenAd;
+    }
+
+    @Override
+    public void setFullscreenAd(FullscreenAd ad) {
+        fullscreenAd = ad;
+    }
+
     @Override
     public void execute(BaseEditorFragment<?> request) {
         request.onRequestError(AdError.NO_FILL);

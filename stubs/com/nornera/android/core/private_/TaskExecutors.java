@@ -22,6 +22,10 @@ public final class TaskExecutors {
         return BACKGROUND;
     }
 
+    public static Executor defaultExecutor() {
+        return BACKGROUND;
+    }
+
     public static Executor getMainExecutor() {
         final Handler main = new Handler(Looper.getMainLooper());
         return new Executor() {

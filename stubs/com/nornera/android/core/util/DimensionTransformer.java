@@ -1,6 +1,7 @@
-// Stand-in for the location/ads SDK core (outside code, served by no registry): turns pixel dimensions into density-independent pixels.
+// Stand-in for the location/ads SDK core (outside code, served by no registry): turns pixel dimensions into density-independent pixels; the screen's orientation.
 package com.nornera.android.core.util;
 
+import android.content.Context;
 import android.graphics.Rect;
 
 import com.nornera.android.core.private_.Size;
@@ -18,6 +19,10 @@ public class DimensionTransformer {
 
     public void transformRect(Rect source, Rect destination) {
         destination.set(toDp(source.left), toDp(source.top), toDp(source.right), toDp(source.bottom));
+    }
+
+    public int getOrientation(Context context) {
+        return context.getResources().getConfiguration().orientation;
     }
 
     private int toDp(int pixels) {

@@ -87,9 +87,13 @@ public final class Validator {
 
     /** The stand-in takes Android 4.1 (API 16) as the SDK's lowest version. */
     public static void sdkVersion() throws SdkVersionException {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+        if (!isValidSDKVersion()) {
             throw new SdkVersionException("The SDK needs Android 4.1 (API 16) or above; this device runs API " + Build.VERSION.SDK_INT);
         }
+    }
+
+    public static boolean isValidSDKVersion() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /** A client id (the app's key) is registered when one is stored. */

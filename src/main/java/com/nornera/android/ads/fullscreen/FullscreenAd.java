@@ -12,7 +12,7 @@ import com.nornera.android.ads.core.AdResponse;
 import com.nornera.android.ads.core.AdsSdk;
 import com.nornera.android.ads.core.BaseEditorFragment;
 import com.nornera.android.ads.core.GradientAdapter;
-import com.nornera.android.ads.core.ScrollBarListener;
+import com.nornera.android.ads.core.AdsCoreComponent;
 import com.nornera.android.ads.models.AdRequestParam;
 import com.nornera.android.ads.models.BaseAdvertisement;
 import com.nornera.android.ads.private_.AdsServiceLocator;
@@ -23,7 +23,7 @@ import com.nornera.android.core.private_.TaskAction;
 import com.nornera.android.core.private_.TaskBuilder;
 import com.nornera.android.core.private_.TaskErrorCallback;
 import com.nornera.android.core.private_.TaskExecutors;
-import com.nornera.android.core.util.OrientationProvider;
+import com.nornera.android.core.util.DimensionTransformer;
 import com.nornera.android.core.util.Validator;
 
 /**
@@ -45,12 +45,12 @@ public class FullscreenAd<T extends AdResponse>
 
 // ----------------------------------->
 
-	private ScrollBarListener adRequestManager;
+	private AdsCoreComponent adRequestManager;
 	private GradientAdapter requestListener;
 
 // ----------------------------------->
 
-	private OrientationProvider orientationProvider;
+	private DimensionTransformer orientationProvider;
 	private final MutableContextWrapper contextWrapper;
 
 // ------------------------------------->
