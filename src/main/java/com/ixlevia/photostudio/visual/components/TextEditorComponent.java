@@ -217,6 +217,14 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         boxWidth = Math.max(boxWidth, measureWidth());
     }
 
+    /** Lays the lines out in a box of the given width; with keepCenter the box keeps its centre. */
+    public void setLayoutWidth(int width, boolean keepCenter) {
+        if (keepCenter) {
+            originX += (Math.max(boxWidth, 1) - Math.max(width, 1)) / 2f;
+        }
+        boxWidth = width;
+    }
+
     public void setLetterSpacing(float spacing) {
         style.setLetterSpacingMultiplier(spacing);
         boxWidth = measureWidth();

@@ -94,7 +94,8 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private var forceShowKeyboard = false
     private var showRemoveButton = true
     private var callRemoveEmptyTextOnBackPress = true
-    private var disableNotSelectedLayersTouches = false
+    internal var disableNotSelectedLayersTouches = false
+        private set
     private var useDefaultCookie = false
     private var mode = 0
     private var currentOption = OPERATION_NONE
@@ -110,9 +111,11 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     private var topView: View? = null
     private var shuffleButton: View? = null
     private var callback: VisibilityListener? = null
-    private var optionsListener: TextCookieCallback? = null
+    internal var optionsListener: TextCookieCallback? = null
+        private set
     private var undoRedoListener: UndoRedoListener? = null
-    private var keyboardListener: Toggleable? = null
+    internal var keyboardListener: Toggleable? = null
+        private set
 
     override fun onClose2() {
         mode = MODE_EDITOR
@@ -916,7 +919,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         updateRegisterIcon()
     }
 
-    private fun getInputMethod(): InputMethodManager {
+    internal fun getInputMethod(): InputMethodManager {
         return requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     }
 
@@ -965,7 +968,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     /**
      * Finishes text input after the keyboard was hidden.
      */
-    private fun onKeyboardHidden(component: BaseTextComponent<*>, updateMenu: Boolean, onHidden: () -> Unit) {
+    internal fun onKeyboardHidden(component: BaseTextComponent<*>, updateMenu: Boolean, onHidden: () -> Unit) {
         (component as? TextEditorComponent)?.stopTextInput()
         if (pendingAdd) {
             pendingAdd = false
@@ -1878,7 +1881,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     /**
      * Shows RecyclerOptionsFragment container.
      */
-    private fun showRecyclerContainer() {
+    internal fun showRecyclerContainer() {
         recyclerViewContainer.visibility = View.VISIBLE
     }
 

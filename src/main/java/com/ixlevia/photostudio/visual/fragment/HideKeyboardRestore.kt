@@ -16,13 +16,13 @@ internal suspend fun hideKeyboardAndRestore(
     onDone: () -> Unit = {}
 ) {
     view.clearFocus()
-    val imm = fragment.getInputMethodManager()
+    val imm = fragment.getInputMethod()
     imm.hideSoftInputFromWindow(view.windowToken, 0)
-    awaitActivityKeyboardHide(fragment.requireActivity())
-    fragment.showRecyclerContainerAfterKeyboard()
-    if (!fragment.isDisableNotSelectedLayersTouches()) {
-        fragment.getKeyboardListener()?.setEnabled(true)
+    fragment.requireActivity().awaitActivityKeyboardHide()
+    fragment.showRecyclerContainer()
+    if (!fragment.disableNotSelectedLayersTouches) {
+        fragment.keyboardListener?.setEnabled(true)
     }
-    fragment.getOptionsListener()?.setEditing(true)
-    component?.let { fragment.applyComponentChangeAfterKeyboard(it, applyTexture, onDone) }
+    fragment.optionsListener?.setEditing(true)
+    component?.let { fragment.onKeyboardHidden(it, applyTexture, onDone) }
 }

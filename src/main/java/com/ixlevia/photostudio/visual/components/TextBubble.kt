@@ -3,6 +3,7 @@ package com.ixlevia.photostudio.visual.components
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
 import com.ixlevia.photostudio.data.TextCookie
@@ -164,7 +165,7 @@ class TextBubble(private val textComponent: TextEditorComponent) {
 
             loadBubbleSvg()
 
-            if (textComponent.textState.lineCount2 == null) {
+            if (textComponent.lineCount3 == 0) {
                 textComponent.updateCenter()
                 resizeTextToBubble()
             }
@@ -236,17 +237,20 @@ class TextBubble(private val textComponent: TextEditorComponent) {
             bubbleRect.set(textBounds)
 
             // Both figure dimensions come from the height of bounds2.
-            DrawFigureBgHelper.setFigureWidth(textComponent.bounds2.height())
-            DrawFigureBgHelper.setFigureHeight(textComponent.bounds2.height())
+            DrawFigureBgHelper.setFigureWidth(textComponent.bounds2.height().toInt())
+            DrawFigureBgHelper.setFigureHeight(textComponent.bounds2.height().toInt())
 
             DrawFigureBgHelper.drawFigure(
-                canvas, textComponent.shapeType, bubbleBitmap, bubbleRect, textComponent.bounds2,
+                canvas, textComponent.shapeType, bubbleBitmap, bubbleRect, clipBounds(),
                 textComponent.skew, textComponent.centerX, textComponent.centerY,
                 textComponent.drawType, bubbleImage, shapeOffsetX, shapeOffsetY, shapeAlpha, shapeScale,
                 textComponent.isVerticalOrientation
             )
         }
     }
+
+    /** bounds2 in whole pixels, the clip form drawFigure and getFigureBounds take. */
+    private fun clipBounds(): Rect = Rect().also { textComponent.bounds2.round(it) }
 
     private fun loadBubbleSvg() {
         // An unknown id returns early, leaving any earlier SVG and cookies in place.
@@ -261,14 +265,14 @@ class TextBubble(private val textComponent: TextEditorComponent) {
             cookies!!.setGlowColor(glowColor)
             cookies!!.setGlowAlpha(glowAlpha)
             cookies!!.setGlowSize(glowSize)
-            bubbleSvg = SVGParser.getSVGFromResource(Lib.getContext().resources, bubble.getResId())
+            bubbleSvg = SVGParser.getSVGFromResource(Lib.getAppContext().resources, bubble.width)
                 ?.apply { applyCookies(cookies) }
-            bubbleMask = SVGParser.getSVGFromResource(Lib.getContext().resources, bubble.getMaskId())
+            bubbleMask = SVGParser.getSVGFromResource(Lib.getAppContext().resources, bubble.height)
         } catch (nfe: Resources.NotFoundException) {
             Logger.debug("initBubbleSvg")
             Logger.logInt("bubbleId", bubble.getId())
-            Logger.logInt("resId", bubble.getResId())
-            Logger.logInt("maskId", bubble.getMaskId())
+            Logger.logInt("resId", bubble.width)
+            Logger.logInt("maskId", bubble.height)
             Logger.error(nfe)
 
             // Both are cleared even if only the mask failed, so every SVG branch turns off
@@ -386,7 +390,7 @@ class TextBubble(private val textComponent: TextEditorComponent) {
         if (bubbleSvg != null && bubbleMask != null && textComponent.drawType === DrawFigureBgHelper.DrawType.SVG) {
             val transformPolygon = TransformPolygon()
                 .apply {
-                    setRect(DrawFigureBgHelper.fitPictureRect(textComponent.textBounds, bubbleMask))
+                    setPointsFromRect(DrawFigureBgHelper.fitPictureRect(textComponent.textBounds, bubbleMask))
                     setPivot(textComponent.centerX, textComponent.centerY)
                     rotate(textComponent.skew)
                 }
@@ -395,9 +399,9 @@ class TextBubble(private val textComponent: TextEditorComponent) {
         } else if (textComponent.shapeType !== DrawFigureBgHelper.ShapeType.NONE) {
             val transformPolygon = TransformPolygon()
                 .apply {
-                    setRect(
+                    setPointsFromRect(
                         DrawFigureBgHelper.getFigureBounds(
-                            textComponent.shapeType, textComponent.textBounds, textComponent.bounds2, textComponent.skew,
+                            textComponent.shapeType, textComponent.textBounds, clipBounds(), textComponent.skew,
                             textComponent.centerX, textComponent.centerY, textComponent.isVerticalOrientation
                         )
                     )
