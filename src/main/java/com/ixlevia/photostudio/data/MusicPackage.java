@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
+import java.io.File;
 import java.lang.reflect.Type;
 
 /**
@@ -67,8 +68,11 @@ public class MusicPackage extends BasePackage<Object> {
         return null;
     }
 
+    /** Once downloaded, the pack's folder (its display name) holds the one track file: that is its path. */
     @Override
     public void init() {
+        File[] files = new File(getDisplayName()).listFiles();
+        path = files != null && files.length > 0 ? files[0].getPath() : null;
     }
 
     @Override

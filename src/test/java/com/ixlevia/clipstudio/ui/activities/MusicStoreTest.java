@@ -6,14 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.clipstudio.MusicServer;
 import com.ixlevia.lib.R;
+import com.ixlevia.photostudio.data.MusicPackage;
+import com.ixlevia.photostudio.utils.FileIOTools;
 import com.ixlevia.photostudio.utils.MusicPackRepository;
 
+import java.io.File;
 import java.time.Duration;
 
 import musicstore.MusicPackageCache;
@@ -43,7 +49,7 @@ public class MusicStoreTest {
             TextView name = list.getChildAt(1).findViewById(R.id.music_name);
             assertEquals("City lights", name.getText().toString());
 
-            list.getChildAt(1).performClick();
+            tap(store, list.getChildAt(1));
             for (int i = 0; i < 100 && !store.isFinishing(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -51,7 +57,29 @@ public class MusicStoreTest {
             assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
             assertEquals(502, shadowOf(store).getResultIntent().getIntExtra(MusicStoreActivity.EXTRA_MUSIC_ID, -1));
             assertTrue(MusicPackRepository.INSTANCE.getPack(502).isInstalled());
-            assertTrue(MusicPackageCache.INSTANCE.findPackage(502).isInstalled());
+            MusicPackage cached = MusicPackageCache.INSTANCE.findPackage(502);
+            assertTrue(cached.isInstalled());
+            File track = new File(FileIOTools.getDataDir(store), "music502/music502.mp3");
+            assertEquals(track.getCanonicalPath(), new File(cached.getPath()).getCanonicalPath());
+
+            // The installed track's play button hands its file to the player, which asks the native
+            // library for the track's key (hidden; no library here).
+            MusicStoreActivity reopened = Robolectric.buildActivity(MusicStoreActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View play = ((RecyclerView) reopened.findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.play_button);
+            UnsatisfiedLinkError noKey = assertThrows(UnsatisfiedLinkError.class, () -> tap(reopened, play));
+            assertTrue(noKey.getMessage(), noKey.getMessage().contains("nativeGetKeyBySKU"));
         }
+    }
+
+    /** A finger's tap at the view's centre, sent to the window. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
