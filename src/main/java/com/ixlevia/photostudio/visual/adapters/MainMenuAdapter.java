@@ -212,6 +212,7 @@ public class MainMenuAdapter extends BaseSelectionAdapter<MainMenuAdapter.MainMe
 
             imageTextView = (ImageTextView) itemView.findViewById(R.id.image_text_view);
             imageTextView.setOnClickListener(null);
+            imageTextView.setClickable(false);
             highlightView = (ImageView) itemView.findViewById(R.id.new_highlight_view_item);
         }
     }

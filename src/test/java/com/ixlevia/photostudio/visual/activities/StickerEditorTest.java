@@ -138,8 +138,7 @@ public class StickerEditorTest {
         menu.measure(View.MeasureSpec.makeMeasureSpec(menu.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(menu.getHeight(), View.MeasureSpec.EXACTLY));
         menu.layout(menu.getLeft(), menu.getTop(), menu.getRight(), menu.getBottom());
-        awaitView(menu, v -> v.getId() == R.id.menu_stickers_glow).performClick();
-        idle();
+        TextEditorTest.tap(editor, awaitView(menu, v -> v.getId() == R.id.menu_stickers_glow));
         clickInPanel(editor, R.id.bottom_bar_apply_button);
         assertTrue("glow", second.copyCookies().getGlowSize() > 0);
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -217,14 +218,36 @@ public class TextEditorTest {
 
     /** Picks an item of the panel's text menu, scrolled into view as a user would. */
     private static void menu(TextEditorActivity editor, int id) throws InterruptedException {
+        row(editor, id);
+        await(() -> panel(editor) != null && panel(editor).getView() != null);
+    }
+
+    /** Taps the text menu's row of the given id at its centre (on its icon), scrolled into view. */
+    private static void row(TextEditorActivity editor, int id) throws InterruptedException {
         RecyclerView list = options(editor).getView().findViewById(R.id.recycler_view);
         list.scrollToPosition(((MainMenuAdapter) list.getAdapter()).findPositionById(id));
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        awaitView(list, v -> v.getId() == id).performClick();
+        tap(editor, awaitView(list, v -> v.getId() == id));
+    }
+
+    /**
+     * A finger's tap, dispatched to the window at the view's on-screen centre. The window draws a
+     * frame before and while the finger is down, as a screen does (the host draws none).
+     */
+    static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        long t = SystemClock.uptimeMillis();
+        window.draw(screen);
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.draw(screen);
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
-        await(() -> panel(editor) != null && panel(editor).getView() != null);
     }
 
     /** The open sub-panel of the options panel. */
@@ -268,11 +291,7 @@ public class TextEditorTest {
         await(() -> options(editor).getView() != null);
         field[0] = (EditText) find(options(editor).getView(), v -> v instanceof EditText);
         if (field[0] == null || !field[0].isShown()) {
-            View menu = options(editor).getView();
-            View[] item = new View[1];
-            await(() -> (item[0] = menu.findViewById(R.id.enter_text)) != null);
-            item[0].performClick();
-            idle();
+            row(editor, R.id.enter_text);
         }
         await(() -> (field[0] = (EditText) find(options(editor).getView(), v -> v instanceof EditText)) != null && field[0].isShown());
         field[0].setText(text);
