@@ -50,9 +50,9 @@ import titles.PackParser;
 /**
  * The sticker job: a picture sent with EDIT_STICKER opens the sticker editor, which opens the
  * sticker tabs; left without a choice once, then a sticker pack installed as a download leaves it
- * gives two stickers, one moved, scaled and given a glow in its options, and the save returns
- * their cookies, which draw them onto the picture. The returned cookies open again with
- * EDIT_DECOR.
+ * gives three stickers, the third deleted from its panel, one moved, scaled and given a glow in its
+ * options, and the save returns their cookies, which draw them onto the picture. The returned
+ * cookies open again with EDIT_DECOR, where the panel's opacity slider makes the last translucent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -83,11 +83,11 @@ public class StickerEditorTest {
         StickersView stickers = editor.findViewById(R.id.mainImage);
         assertEquals(0, stickers.getElementCount());
 
-        installStickerPack(app, "stickers_test", Color.RED, Color.GREEN);
+        installStickerPack(app, "stickers_test", Color.RED, Color.GREEN, Color.YELLOW);
 
         // Add: the tabs list the installed pack; its first sticker, then (the tabs now open on
-        // the pack of the last one) its second.
-        for (int n = 0; n < 2; n++) {
+        // the pack of the last one) its second and third; the third is deleted from its panel.
+        for (int n = 0; n < 3; n++) {
             int stickerId = PACK_ID * 100 + n;
             editor.findViewById(R.id.bottom_bar_add_button).performClick();
             tabs = awaitStartedForResult(editor);
@@ -113,6 +113,7 @@ public class StickerEditorTest {
             shadowOf(editor).receiveResult(tabs, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
             idle();
         }
+        TextEditorTest.tap(editor, editor.findViewById(R.id.bottom_bar_delete_button));
         assertEquals(2, stickers.getElementCount());
 
         // Move the second sticker 40 px right, then pull its bottom-right corner out to scale it.
@@ -169,11 +170,14 @@ public class StickerEditorTest {
                 .putExtra("PS_EXTRA_FILE_PATH", picture.getPath()).putExtra("PS_EXTRA_COOKIE", cookies.toString());
         EditorStickersActivity again = Robolectric.buildActivity(EditorStickersActivity.class, decor).setup().get();
         await(() -> ((StickersView) again.findViewById(R.id.mainImage)).getElementCount() == 1);
-        again.findViewById(R.id.bottom_bar_apply_button).performClick();
-        idle();
+        // Its panel's opacity slider, tapped at its middle, makes it half transparent.
+        TextEditorTest.tap(again, awaitView(again.getWindow().getDecorView(), v -> v.getId() == R.id.sticker_alpha));
+        TextEditorTest.tap(again, again.findViewById(R.id.bottom_bar_apply_button));
         Intent decorReply = shadowOf(again).getResultIntent();
         assertEquals("com.ixlevia.photostudio.action.EDIT_DECOR", decorReply.getAction());
-        assertEquals(2, new JSONArray(decorReply.getStringExtra("PS_EXTRA_COOKIE")).length());
+        JSONArray decorCookies = new JSONArray(decorReply.getStringExtra("PS_EXTRA_COOKIE"));
+        assertEquals(2, decorCookies.length());
+        assertTrue("alpha", new SvgCookies(decorCookies.getJSONObject(1)).getAlpha() < 255);
     }
 
     /**
