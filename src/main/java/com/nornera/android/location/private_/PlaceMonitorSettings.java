@@ -1,9 +1,11 @@
 package com.nornera.android.location.private_;
 
+import java.util.Collections;
 import java.util.Set;
 
 /**
- * Settings of the place (geofence) monitor. Null values mean "not set".
+ * Settings of the place (geofence) monitor. Null values mean "not set"; the backoff not set reads 1 (linear),
+ * a collection not set reads empty.
  */
 public class PlaceMonitorSettings
 {
@@ -140,7 +142,7 @@ public class PlaceMonitorSettings
 
   public Integer getTransitBackoff()
   {
-    return transitBackoff;
+    return transitBackoff != null ? transitBackoff : 1;
   }
 
   public Integer getResponsivenessDelay()
@@ -160,7 +162,7 @@ public class PlaceMonitorSettings
 
   public Set<MeaningfulTimeData> getMeaningfulTimes()
   {
-    return meaningfulTimes;
+    return meaningfulTimes != null ? meaningfulTimes : Collections.<MeaningfulTimeData>emptySet();
   }
 
   public Boolean isWakeupAlarmEnabled()
@@ -175,12 +177,12 @@ public class PlaceMonitorSettings
 
   public Set<Transition> getStationaryTransitions()
   {
-    return stationaryTransitions;
+    return stationaryTransitions != null ? stationaryTransitions : Collections.<Transition>emptySet();
   }
 
   public Set<Transition> getTransitTransitions()
   {
-    return transitTransitions;
+    return transitTransitions != null ? transitTransitions : Collections.<Transition>emptySet();
   }
 
   public static class PlaceMonitorSettingsBuilder

@@ -3,7 +3,7 @@ package com.nornera.android.location.private_;
 import com.nornera.android.core.private_.IntRange;
 
 /**
- * Thresholds on the Wi-Fi access points seen in a scan. Null values mean "not set".
+ * Thresholds on the Wi-Fi access points seen in a scan. Null values mean "not set"; a range not set reads 0..0.
  */
 public class WifiApSettings
 {
@@ -60,12 +60,12 @@ public class WifiApSettings
 
   public IntRange getOutdoorRange()
   {
-    return outdoorRange;
+    return outdoorRange != null ? outdoorRange : IntRange.of(0, 0);
   }
 
   public IntRange getIndoorRange()
   {
-    return indoorRange;
+    return indoorRange != null ? indoorRange : IntRange.of(0, 0);
   }
 
   public static class WifiApSettingsBuilder

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 @Config(application = Application.class)
 public class LocationSideTest {
     @Test
-    public void startSchedulesTheDailyJobAndTheHandlerAppliesAndStoresTheServedConfigAndAUserActivityTakesReadings() throws Exception {
+    public void startSchedulesTheDailyJobAndTheHandlerAppliesAndStoresTheServedConfigAndAUserActivityTakesReadingsAndAReloadBelowTheMinimumsIsStoredRaised() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
@@ -92,6 +92,14 @@ public class LocationSideTest {
         assertTrue(dataManager, dataManager.contains("bluetooth {00:11:22:33:44:55=-60}"));
         assertTrue(dataManager, dataManager.contains("wifi [66:77:88:99:aa:bb=-48]"));
         assertTrue(dataManager, dataManager.contains("location 52.52,13.405"));
+
+        // a reload below the minimums, with no "ed" section and a partial "vp", is stored raised and the SDK stays on
+        handler.handleConfigResponse("{\"time\":{\"timestamp\":1765843200000},\"us\":{\"interval\":4000},\"vp\":{\"latency\":200000}}".getBytes(), null);
+        config = new LocationSdkConfig(app).buildConfig();
+        assertEquals(1765843200000L, config.getTimeConfig().getTimestamp());
+        assertEquals(Long.valueOf(10000L), config.getRefreshSettings().getInterval());
+        assertEquals(300000L, config.getSensorSettings().getRefreshInterval());
+        assertTrue(LocationModules.sdkModule.isInitialized());
     }
 
     @Test
