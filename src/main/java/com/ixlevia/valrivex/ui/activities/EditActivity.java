@@ -77,8 +77,9 @@ public class EditActivity extends AppCompatActivity implements EditPhotoView.Edi
     private int backgroundLayer = -1;
     /** The photos chosen for the effect's layers, put back when the effect shows again. */
     private final SparseArray<PhotoPath> layerPhotos = new SparseArray<>();
-    /** The effect the original toggle hides, -1 while the effect shows. */
+    /** The effect (and its filter) the original toggle hides, -1 while the effect shows. */
     private int hiddenEffect = -1;
+    private int hiddenFilter;
     /** The operations Save queued and the picture's size before it, put back once it is done. */
     private List<Operation> savedOperations = new ArrayList<>();
     private int photoWidth;
@@ -181,14 +182,16 @@ public class EditActivity extends AppCompatActivity implements EditPhotoView.Edi
     }
 
     /**
-     * Hides the effect to show the picture as picked, then shows the same effect again with its
-     * flips and layer photos.
+     * Hides the effect and the filter to show the picture as picked, then shows the same effect
+     * again with its filter, flips and layer photos.
      */
     private void toggleOriginal() {
         if (imageView.hasBlurEffect()) {
             hiddenEffect = imageView.getPIPEffectId();
+            hiddenFilter = imageView.getFilterId();
             boolean h = flipH;
             boolean v = flipV;
+            imageView.setFilter(0);
             imageView.setNewEffect(-1);
             flipH = h;
             flipV = v;
@@ -197,6 +200,7 @@ public class EditActivity extends AppCompatActivity implements EditPhotoView.Edi
             boolean h = flipH;
             boolean v = flipV;
             hiddenEffect = -1;
+            imageView.setFilter(hiddenFilter);
             imageView.setNewEffect(effect);
             if (h) imageView.toggleOverlayFlag();
             if (v) imageView.toggleFlipFlag();

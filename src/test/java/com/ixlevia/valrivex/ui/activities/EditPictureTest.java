@@ -11,11 +11,13 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import app.core.Lib;
@@ -164,6 +166,8 @@ public class EditPictureTest {
         shadowOf(Looper.getMainLooper()).idle();
         effectList.findViewById(1302).performClick();
         assertEquals(1302, view.getPIPEffectId());
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(edit, edit.findViewById(android.R.id.content)); // a tap takes the filters prompt away
         // The effect again: the filter chooser (the invert filter, as that chooser reports it).
         effectList.findViewById(1302).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -186,12 +190,15 @@ public class EditPictureTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         fromGallery(edit, background);
 
-        // The original hides the effect; toggled again, the effect shows as chosen.
-        edit.findViewById(R.id.btn_original).performClick();
+        // The original hides the effect and the filter (red on the left, not inverted); toggled
+        // again, the effect shows as chosen, over the background inverted again.
+        tap(edit, edit.findViewById(R.id.btn_original));
         assertFalse(view.hasBlurEffect());
         assertTrue(edit.findViewById(R.id.btn_original).isActivated());
-        edit.findViewById(R.id.btn_original).performClick();
+        assertTrue(near(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(100, 480), Color.RED));
+        tap(edit, edit.findViewById(R.id.btn_original));
         assertEquals(1302, view.getPIPEffectId());
+        assertTrue(near(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0), Color.YELLOW));
 
         saved = save(edit);
         try (FileOutputStream out = new FileOutputStream("target/edit.png")) {
@@ -208,6 +215,17 @@ public class EditPictureTest {
         assertTrue(near(saved.getPixel(850, 50), Color.CYAN));
         int edge = saved.getPixel(440, 50);
         assertFalse("blurred", near(edge, Color.YELLOW) || near(edge, Color.CYAN));
+    }
+
+    /** A finger's tap at the view's centre, dispatched to the window. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The photo chooser's gallery button, answered by the gallery with the file. */
