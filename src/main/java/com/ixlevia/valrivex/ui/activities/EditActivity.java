@@ -104,7 +104,8 @@ public class EditActivity extends AppCompatActivity implements EditPhotoView.Edi
         Photo photo = PhotoHolder.getInstance().getPhoto();
         Bitmap bitmap = photo != null ? photo.getBitmap() : null;
         if (bitmap != null) {
-            imageView.setImageBitmap(bitmap);
+            // A copy: a save of a picture smaller than the screen recycles the held bitmap.
+            imageView.setImageBitmap(bitmap.copy(bitmap.getConfig(), false));
             // The PiP effect last chosen on the camera screen, once the view has its size.
             imageView.post(() -> imageView.setNewEffect(App.getPreferences().getInt("LATEST_PIP")));
         }

@@ -217,6 +217,30 @@ public class EditPictureTest {
         assertFalse("blurred", near(edge, Color.YELLOW) || near(edge, Color.CYAN));
     }
 
+    /**
+     * A picture smaller than the screen is saved at its held copy's size; back on the editor, a
+     * filter from the chooser shows and a second save writes it.
+     */
+    @Test
+    public void smallPictureIsEditedAgainAfterItsSave() throws Exception {
+        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
+        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+        App.getPreferences().putInt("LATEST_PIP", 1302);
+        EditActivity edit = open(png("small.png", 500, 700, Color.RED, Color.GREEN));
+        assertEquals(720, save(edit).getWidth());
+
+        // The effect tapped again opens the filter chooser: invert, the background red turns cyan.
+        tap(edit, edit.findViewById(R.id.btn_show_effects));
+        tap(edit, edit.findViewById(R.id.effects_list).findViewById(1302));
+        tap(edit, edit.findViewById(R.id.filters_list).findViewById(3));
+        EditPhotoView view = edit.findViewById(R.id.edit_image);
+        assertTrue(near(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0), Color.CYAN));
+        Bitmap saved = save(edit);
+        assertEquals(720, saved.getWidth());
+        assertTrue(near(saved.getPixel(40, 40), Color.CYAN));
+    }
+
     /** A finger's tap at the view's centre, dispatched to the window. */
     private static void tap(Activity activity, View view) {
         int[] at = new int[2];
