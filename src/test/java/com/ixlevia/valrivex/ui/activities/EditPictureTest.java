@@ -11,11 +11,13 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import app.core.Lib;
@@ -164,6 +166,8 @@ public class EditPictureTest {
         shadowOf(Looper.getMainLooper()).idle();
         effectList.findViewById(1302).performClick();
         assertEquals(1302, view.getPIPEffectId());
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(edit, edit.findViewById(android.R.id.content)); // a tap takes the filters prompt away
         // The effect again: the filter chooser (the invert filter, as that chooser reports it).
         effectList.findViewById(1302).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -186,12 +190,15 @@ public class EditPictureTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         fromGallery(edit, background);
 
-        // The original hides the effect; toggled again, the effect shows as chosen.
-        edit.findViewById(R.id.btn_original).performClick();
+        // The original hides the effect and the filter (red on the left, not inverted); toggled
+        // again, the effect shows as chosen, over the background inverted again.
+        tap(edit, edit.findViewById(R.id.btn_original));
         assertFalse(view.hasBlurEffect());
         assertTrue(edit.findViewById(R.id.btn_original).isActivated());
-        edit.findViewById(R.id.btn_original).performClick();
+        assertTrue(near(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(100, 480), Color.RED));
+        tap(edit, edit.findViewById(R.id.btn_original));
         assertEquals(1302, view.getPIPEffectId());
+        assertTrue(near(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0), Color.YELLOW));
 
         saved = save(edit);
         try (FileOutputStream out = new FileOutputStream("target/edit.png")) {
@@ -208,6 +215,41 @@ public class EditPictureTest {
         assertTrue(near(saved.getPixel(850, 50), Color.CYAN));
         int edge = saved.getPixel(440, 50);
         assertFalse("blurred", near(edge, Color.YELLOW) || near(edge, Color.CYAN));
+    }
+
+    /**
+     * A picture smaller than the screen is saved at its held copy's size; back on the editor, a
+     * filter from the chooser shows and a second save writes it.
+     */
+    @Test
+    public void smallPictureIsEditedAgainAfterItsSave() throws Exception {
+        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
+        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+        App.getPreferences().putInt("LATEST_PIP", 1302);
+        EditActivity edit = open(png("small.png", 500, 700, Color.RED, Color.GREEN));
+        assertEquals(720, save(edit).getWidth());
+
+        // The effect tapped again opens the filter chooser: invert, the background red turns cyan.
+        tap(edit, edit.findViewById(R.id.btn_show_effects));
+        tap(edit, edit.findViewById(R.id.effects_list).findViewById(1302));
+        tap(edit, edit.findViewById(R.id.filters_list).findViewById(3));
+        EditPhotoView view = edit.findViewById(R.id.edit_image);
+        assertTrue(near(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0), Color.CYAN));
+        Bitmap saved = save(edit);
+        assertEquals(720, saved.getWidth());
+        assertTrue(near(saved.getPixel(40, 40), Color.CYAN));
+    }
+
+    /** A finger's tap at the view's centre, dispatched to the window. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The photo chooser's gallery button, answered by the gallery with the file. */
