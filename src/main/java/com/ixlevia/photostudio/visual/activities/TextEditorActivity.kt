@@ -14,6 +14,7 @@ import billing.createBillingManager
 import app.ui.callback.SelectionListener
 import com.ixlevia.lib.R
 import com.ixlevia.photostudio.awaitLayout
+import com.ixlevia.photostudio.awaitPreDraw
 import com.ixlevia.photostudio.billing.base.BillingManager
 import com.ixlevia.photostudio.lazyView
 import com.ixlevia.photostudio.data.MultiTextCookie
@@ -533,6 +534,7 @@ class TextEditorActivity :
             loadPhoto(ops.getString("PS_EXTRA_FILE_PATH"))
             readFlagsFromIntent()
             setViewBitmap()
+            multiTextLayout.awaitPreDraw()
             restoreTextCookies(ops)
             openOptionsFragment()
         }

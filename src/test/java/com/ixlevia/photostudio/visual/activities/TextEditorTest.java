@@ -53,7 +53,8 @@ import org.robolectric.annotation.Config;
  * The text job: a picture sent with EDIT_TEXT opens the text editor over it; two texts are typed
  * in its panel, the first takes a template, the second a font, a colour, a border and a shadow
  * from the option panels and is moved; a third left empty is removed. Apply returns both texts'
- * cookies, which the app's renderer draws onto the picture.
+ * cookies, which the app's renderer draws onto the picture; sent back for editing, they reopen
+ * and are applied again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -203,6 +204,56 @@ public class TextEditorTest {
         assertEquals(Color.WHITE, drawn[0][0]);
         assertTrue("the moved text in its colour", shows(drawn[0], w, h, moved, fill));
         assertTrue("the first text in the template's colour", shows(drawn[0], w, h, cookies[0], template.getColor()));
+
+        // Sent back for editing over another picture, the texts reopen with their words, places
+        // and styles; the first, tapped, takes a new word and Apply returns both where they stood.
+        File other = new File(app.getCacheDir(), "photo2.png");
+        try (FileOutputStream out = new FileOutputStream(other)) {
+            Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TextEditorActivity again = Robolectric.buildActivity(TextEditorActivity.class, new Intent(edit)
+                .putExtra("PS_EXTRA_FILE_PATH", other.getPath()).putExtra("PS_EXTRA_COOKIE", reply.getStringExtra("PS_EXTRA_COOKIE"))).setup().get();
+        MultiTextEditorLayout reopened = again.findViewById(R.id.mainImage);
+        await(() -> reopened.getChildCount() == 2 && "CD".equals(reopened.getCookie().getTextCookies().get(1).getText()));
+        await(() -> options(again) != null && options(again).getView() != null);
+        for (int i = 0; i < 2; i++) {
+            TextCookie shown = reopened.getCookie().getTextCookies().get(i);
+            assertEquals(cookies[i].getText(), shown.getText());
+            assertEquals(cookies[i].getFontSize(), shown.getFontSize(), 0.001f);
+            assertEquals(cookies[i].getCx(), shown.getCx(), 0.001f);
+            assertEquals(cookies[i].getCy(), shown.getCy(), 0.001f);
+            assertEquals(cookies[i].getFontId(), shown.getFontId());
+            assertEquals(cookies[i].getColor(), shown.getColor());
+        }
+        // The first text's centre on screen, from its cookie's place on the photo.
+        RectF shownPhoto = reopened.getDisplayRect();
+        float[] centre = {shownPhoto.left + (cookies[0].getCx() + cookies[0].getWidth() / 2) * shownPhoto.width(),
+                shownPhoto.top + (cookies[0].getCy() + cookies[0].getHeight() / 2) * shownPhoto.height()};
+        reopened.getTransformMatrix().mapPoints(centre);
+        int[] at = new int[2];
+        reopened.getLocationInWindow(at);
+        tap(again, at[0] + centre[0], at[1] + centre[1]);
+        assertEquals("AB", reopened.getSelectedTextComponent().getText());
+        click(options(again).getView(), R.id.edit_text);
+        type(again, "GH");
+        click(options(again).getView(), R.id.bottom_bar_apply_button);
+        await(again::isFinishing);
+        TextCookie[] edited = TextCookieManager.getInstance().getGson()
+                .fromJson(shadowOf(again).getResultIntent().getStringExtra("PS_EXTRA_COOKIE"), TextCookie[].class);
+        assertEquals("GH", edited[0].getText());
+        assertEquals(cookies[0].getCy(), edited[0].getCy(), 0.001f);
+        assertEquals(template.getColor(), edited[0].getColor());
+        assertEquals("CD", edited[1].getText());
+        assertEquals(cookies[1].getCx(), edited[1].getCx(), 0.001f);
+        assertTrue(edited[1].getBorderSize() > 0 && edited[1].getShadowRadius() > 0);
+    }
+
+    /** A finger's tap at a point of the window: DOWN, then UP, dispatched to the activity. */
+    private static void tap(Activity activity, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Whether a pixel of the colour lies in the text's box (its cookie's place on the picture). */
