@@ -29,6 +29,7 @@ import com.ixlevia.photostudio.data.MultiTextCookie;
 import com.ixlevia.photostudio.data.TextCookie;
 import com.ixlevia.photostudio.utils.TextCookieManager;
 import com.ixlevia.photostudio.utils.TextMagicTemplateManager;
+import com.ixlevia.photostudio.utils.TextureManager;
 import com.ixlevia.photostudio.visual.adapters.MainMenuAdapter;
 import com.ixlevia.photostudio.visual.adapters.TextFontsListAdapter;
 import com.ixlevia.photostudio.visual.adapters.TextTemplateAdapter;
@@ -54,7 +55,8 @@ import org.robolectric.annotation.Config;
  * in its panel, the first takes a template, the second a font, a colour, a border and a shadow
  * from the option panels and is moved; a third left empty is removed. Apply returns both texts'
  * cookies, which the app's renderer draws onto the picture; sent back for editing, they reopen
- * and are applied again.
+ * and are applied again. The border's Texture category lists the textures and its
+ * "get more" opens the add-on store.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -246,6 +248,40 @@ public class TextEditorTest {
         assertEquals("CD", edited[1].getText());
         assertEquals(cookies[1].getCx(), edited[1].getCx(), 0.001f);
         assertTrue(edited[1].getBorderSize() > 0 && edited[1].getShadowRadius() > 0);
+    }
+
+    @Test
+    public void borderTexturesAreListedAndGetMoreOpensTheStore() throws Exception {
+        TextEditorActivity editor = openEditor();
+        type(editor, "AB");
+        menu(editor, R.id.text_editor_border);
+        tap(editor, awaitView(panel(editor).getView(), v -> v.getId() == R.id.menu_border_color && v.isShown()));
+        tap(editor, awaitView(panel(editor).getView(), v -> v.getId() == R.id.menu_category_texture && v.isShown()));
+        int texture = TextureManager.getInstance().getSortedTextures(true, false).get(0).getId();
+        awaitView(panel(editor).getView(), v -> v.getId() == texture && v.isShown());
+        tap(editor, awaitView(panel(editor).getView(), v -> v.getId() == R.id.add_on_get_more && v.isShown()));
+        assertEquals(AddOnsSwipeyTabsActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** EDIT_TEXT over a white picture, with the options panel shown. */
+    private static TextEditorActivity openEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, new Intent("com.ixlevia.photostudio.action.EDIT_TEXT")
+                .setPackage(app.getPackageName()).putExtra("PS_EXTRA_FILE_PATH", picture.getPath())).setup().get();
+        await(() -> options(editor) != null && options(editor).getView() != null);
+        return editor;
+    }
+
+    /** Taps the view at its centre on screen. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     /** A finger's tap at a point of the window: DOWN, then UP, dispatched to the activity. */
