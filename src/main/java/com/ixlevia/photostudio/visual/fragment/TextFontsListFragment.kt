@@ -8,13 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.lib.R
 import com.ixlevia.photostudio.data.FontItem
 import com.ixlevia.photostudio.utils.RecyclerViewHelper
+import com.ixlevia.photostudio.utils.replaceFragment
 import com.ixlevia.photostudio.visual.adapters.TextFontsListAdapter
 import com.ixlevia.photostudio.visual.components.TextEditorComponent
 import app.core.Lib
 
 /**
  * The text tool's font list (TextFontsListAdapter): the default fonts, or one pack's fonts for a
- * pack id. A tap on a font sets it on the selected text.
+ * pack id. A tap on a font sets it on the selected text; a tap on an installed pack lists its fonts.
  */
 class TextFontsListFragment : RecyclerOptionsFragment<TextEditorComponent>() {
     private lateinit var adapter: TextFontsListAdapter
@@ -45,6 +46,11 @@ class TextFontsListFragment : RecyclerOptionsFragment<TextEditorComponent>() {
     }
 
     override fun onItemLongClick(adapter: RecyclerView.Adapter<*>, view: View, position: Int, id: Long): Boolean {
+        // An installed pack's row opens the pack's own fonts (its id is the row's kind), as FONT_PACK does.
+        if (view.id == R.id.addon_installed) {
+            parentFragmentManager.replaceFragment(R.id.fragment_layout, newInstance(view.getTag(R.id.custom_tag) as Int), "TextFontsListFragment")
+            return true
+        }
         val font = Lib.getAsyncTasks().getPhoto(view.id) ?: return false
         val text = component ?: return false
         text.setFontAndId(font.typeface, view.id)

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.Lib;
+import app.pack.PackManager2;
 import app.talletor.MultiTextRenderTask;
 import app.talletor.TaskListener;
 import com.ixlevia.lib.R;
@@ -36,6 +37,8 @@ import com.ixlevia.photostudio.visual.adapters.TextTemplateAdapter;
 import com.ixlevia.photostudio.visual.components.ColorPaletteView3;
 import com.ixlevia.photostudio.visual.components.MultiTextEditorLayout;
 import com.ixlevia.photostudio.visual.components.TextEditorComponent;
+import contentserver.ContentFiles;
+import contentserver.ContentServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -55,8 +58,8 @@ import org.robolectric.annotation.Config;
  * in its panel, the first takes a template, the second a font, a colour, a border and a shadow
  * from the option panels and is moved; a third left empty is removed. Apply returns both texts'
  * cookies, which the app's renderer draws onto the picture; sent back for editing, they reopen
- * and are applied again. The border's Texture category lists the textures and its
- * "get more" opens the add-on store.
+ * and are applied again. A font of an installed font pack is chosen from the font list; the
+ * border's Texture category lists the textures and its "get more" opens the add-on store.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -251,6 +254,29 @@ public class TextEditorTest {
     }
 
     @Test
+    public void fontOfAnInstalledPackIsChosen() throws Exception {
+        ContentServer server = ContentFiles.serve();
+        try {
+            TextEditorActivity editor = openEditor();
+            PackManager2.getInstance().notifyChange(Lib.getDataCache().getPack(402));
+            await(() -> Lib.getAsyncTasks().getPhoto(40200) != null);
+            type(editor, "AB");
+            menu(editor, R.id.font);
+            // The installed pack's row lists the pack's fonts; its font is taken.
+            tapFontRow(editor, R.id.addon_installed);
+            tapFontRow(editor, 40200);
+            closePanel(editor);
+            click(options(editor).getView(), R.id.bottom_bar_apply_button);
+            await(editor::isFinishing);
+            TextCookie[] cookies = TextCookieManager.getInstance().getGson()
+                    .fromJson(shadowOf(editor).getResultIntent().getStringExtra("PS_EXTRA_COOKIE"), TextCookie[].class);
+            assertEquals(40200, cookies[0].getFontId());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void borderTexturesAreListedAndGetMoreOpensTheStore() throws Exception {
         TextEditorActivity editor = openEditor();
         type(editor, "AB");
@@ -261,6 +287,14 @@ public class TextEditorTest {
         awaitView(panel(editor).getView(), v -> v.getId() == texture && v.isShown());
         tap(editor, awaitView(panel(editor).getView(), v -> v.getId() == R.id.add_on_get_more && v.isShown()));
         assertEquals(AddOnsSwipeyTabsActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Scrolls the open font list (it shows one row at a time) to the row of the id and taps it. */
+    private static void tapFontRow(TextEditorActivity editor, int id) throws InterruptedException {
+        RecyclerView list = (RecyclerView) awaitView(panel(editor).getView(), v -> v instanceof RecyclerView
+                && ((RecyclerView) v).getAdapter() instanceof TextFontsListAdapter && ((TextFontsListAdapter) ((RecyclerView) v).getAdapter()).mapPosition(id) > 0);
+        list.scrollToPosition(((TextFontsListAdapter) list.getAdapter()).mapPosition(id));
+        tap(editor, awaitView(list, v -> v.getId() == id && v.isShown()));
     }
 
     /** EDIT_TEXT over a white picture, with the options panel shown. */
