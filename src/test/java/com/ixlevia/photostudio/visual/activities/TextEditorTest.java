@@ -23,6 +23,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.Lib;
+import app.pack.PackManager2;
 import app.talletor.MultiTextRenderTask;
 import app.talletor.TaskListener;
 import com.ixlevia.lib.R;
@@ -30,12 +31,15 @@ import com.ixlevia.photostudio.data.MultiTextCookie;
 import com.ixlevia.photostudio.data.TextCookie;
 import com.ixlevia.photostudio.utils.TextCookieManager;
 import com.ixlevia.photostudio.utils.TextMagicTemplateManager;
+import com.ixlevia.photostudio.utils.TextureManager;
 import com.ixlevia.photostudio.visual.adapters.MainMenuAdapter;
 import com.ixlevia.photostudio.visual.adapters.TextFontsListAdapter;
 import com.ixlevia.photostudio.visual.adapters.TextTemplateAdapter;
 import com.ixlevia.photostudio.visual.components.ColorPaletteView3;
 import com.ixlevia.photostudio.visual.components.MultiTextEditorLayout;
 import com.ixlevia.photostudio.visual.components.TextEditorComponent;
+import contentserver.ContentFiles;
+import contentserver.ContentServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -54,7 +58,9 @@ import org.robolectric.annotation.Config;
  * The text job: a picture sent with EDIT_TEXT opens the text editor over it; two texts are typed
  * in its panel, the first takes a template, the second a font, a colour, a border and a shadow
  * from the option panels and is moved; a third left empty is removed. Apply returns both texts'
- * cookies, which the app's renderer draws onto the picture.
+ * cookies, which the app's renderer draws onto the picture; sent back for editing, they reopen
+ * and are applied again. A font of an installed font pack is chosen from the font list; the
+ * border's Texture category lists the textures and its "get more" opens the add-on store.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -204,6 +210,121 @@ public class TextEditorTest {
         assertEquals(Color.WHITE, drawn[0][0]);
         assertTrue("the moved text in its colour", shows(drawn[0], w, h, moved, fill));
         assertTrue("the first text in the template's colour", shows(drawn[0], w, h, cookies[0], template.getColor()));
+
+        // Sent back for editing over another picture, the texts reopen with their words, places
+        // and styles; the first, tapped, takes a new word and Apply returns both where they stood.
+        File other = new File(app.getCacheDir(), "photo2.png");
+        try (FileOutputStream out = new FileOutputStream(other)) {
+            Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TextEditorActivity again = Robolectric.buildActivity(TextEditorActivity.class, new Intent(edit)
+                .putExtra("PS_EXTRA_FILE_PATH", other.getPath()).putExtra("PS_EXTRA_COOKIE", reply.getStringExtra("PS_EXTRA_COOKIE"))).setup().get();
+        MultiTextEditorLayout reopened = again.findViewById(R.id.mainImage);
+        await(() -> reopened.getChildCount() == 2 && "CD".equals(reopened.getCookie().getTextCookies().get(1).getText()));
+        await(() -> options(again) != null && options(again).getView() != null);
+        for (int i = 0; i < 2; i++) {
+            TextCookie shown = reopened.getCookie().getTextCookies().get(i);
+            assertEquals(cookies[i].getText(), shown.getText());
+            assertEquals(cookies[i].getFontSize(), shown.getFontSize(), 0.001f);
+            assertEquals(cookies[i].getCx(), shown.getCx(), 0.001f);
+            assertEquals(cookies[i].getCy(), shown.getCy(), 0.001f);
+            assertEquals(cookies[i].getFontId(), shown.getFontId());
+            assertEquals(cookies[i].getColor(), shown.getColor());
+        }
+        // The first text's centre on screen, from its cookie's place on the photo.
+        RectF shownPhoto = reopened.getDisplayRect();
+        float[] centre = {shownPhoto.left + (cookies[0].getCx() + cookies[0].getWidth() / 2) * shownPhoto.width(),
+                shownPhoto.top + (cookies[0].getCy() + cookies[0].getHeight() / 2) * shownPhoto.height()};
+        reopened.getTransformMatrix().mapPoints(centre);
+        int[] at = new int[2];
+        reopened.getLocationInWindow(at);
+        tap(again, at[0] + centre[0], at[1] + centre[1]);
+        assertEquals("AB", reopened.getSelectedTextComponent().getText());
+        click(options(again).getView(), R.id.edit_text);
+        type(again, "GH");
+        click(options(again).getView(), R.id.bottom_bar_apply_button);
+        await(again::isFinishing);
+        TextCookie[] edited = TextCookieManager.getInstance().getGson()
+                .fromJson(shadowOf(again).getResultIntent().getStringExtra("PS_EXTRA_COOKIE"), TextCookie[].class);
+        assertEquals("GH", edited[0].getText());
+        assertEquals(cookies[0].getCy(), edited[0].getCy(), 0.001f);
+        assertEquals(template.getColor(), edited[0].getColor());
+        assertEquals("CD", edited[1].getText());
+        assertEquals(cookies[1].getCx(), edited[1].getCx(), 0.001f);
+        assertTrue(edited[1].getBorderSize() > 0 && edited[1].getShadowRadius() > 0);
+    }
+
+    @Test
+    public void fontOfAnInstalledPackIsChosen() throws Exception {
+        ContentServer server = ContentFiles.serve();
+        try {
+            TextEditorActivity editor = openEditor();
+            PackManager2.getInstance().notifyChange(Lib.getDataCache().getPack(402));
+            await(() -> Lib.getAsyncTasks().getPhoto(40200) != null);
+            type(editor, "AB");
+            menu(editor, R.id.font);
+            // The installed pack's row lists the pack's fonts; its font is taken.
+            tapFontRow(editor, R.id.addon_installed);
+            tapFontRow(editor, 40200);
+            closePanel(editor);
+            click(options(editor).getView(), R.id.bottom_bar_apply_button);
+            await(editor::isFinishing);
+            TextCookie[] cookies = TextCookieManager.getInstance().getGson()
+                    .fromJson(shadowOf(editor).getResultIntent().getStringExtra("PS_EXTRA_COOKIE"), TextCookie[].class);
+            assertEquals(40200, cookies[0].getFontId());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void borderTexturesAreListedAndGetMoreOpensTheStore() throws Exception {
+        TextEditorActivity editor = openEditor();
+        type(editor, "AB");
+        menu(editor, R.id.text_editor_border);
+        tap(editor, awaitView(panel(editor).getView(), v -> v.getId() == R.id.menu_border_color && v.isShown()));
+        tap(editor, awaitView(panel(editor).getView(), v -> v.getId() == R.id.menu_category_texture && v.isShown()));
+        int texture = TextureManager.getInstance().getSortedTextures(true, false).get(0).getId();
+        awaitView(panel(editor).getView(), v -> v.getId() == texture && v.isShown());
+        tap(editor, awaitView(panel(editor).getView(), v -> v.getId() == R.id.add_on_get_more && v.isShown()));
+        assertEquals(AddOnsSwipeyTabsActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Scrolls the open font list (it shows one row at a time) to the row of the id and taps it. */
+    private static void tapFontRow(TextEditorActivity editor, int id) throws InterruptedException {
+        RecyclerView list = (RecyclerView) awaitView(panel(editor).getView(), v -> v instanceof RecyclerView
+                && ((RecyclerView) v).getAdapter() instanceof TextFontsListAdapter && ((TextFontsListAdapter) ((RecyclerView) v).getAdapter()).mapPosition(id) > 0);
+        list.scrollToPosition(((TextFontsListAdapter) list.getAdapter()).mapPosition(id));
+        tap(editor, awaitView(list, v -> v.getId() == id && v.isShown()));
+    }
+
+    /** EDIT_TEXT over a white picture, with the options panel shown. */
+    private static TextEditorActivity openEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, new Intent("com.ixlevia.photostudio.action.EDIT_TEXT")
+                .setPackage(app.getPackageName()).putExtra("PS_EXTRA_FILE_PATH", picture.getPath())).setup().get();
+        await(() -> options(editor) != null && options(editor).getView() != null);
+        return editor;
+    }
+
+    /** Taps the view at its centre on screen. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** A finger's tap at a point of the window: DOWN, then UP, dispatched to the activity. */
+    private static void tap(Activity activity, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Whether a pixel of the colour lies in the text's box (its cookie's place on the picture). */
