@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +23,7 @@ import java.time.Duration;
 import musicstore.MusicPackageCache;
 
 import org.junit.Test;
+import touch.Finger;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +40,10 @@ public class MusicStoreTest {
         try (MusicServer server = new MusicServer()) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicStoreActivity.class)
                     .putExtra(MusicStoreActivity.EXTRA_MUSIC_ID, -1);
+            for (int i = 0; i < 100 && MusicPackRepository.INSTANCE.getAllPacks().size() < 3; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             MusicStoreActivity store = Robolectric.buildActivity(MusicStoreActivity.class, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
 
@@ -49,7 +52,7 @@ public class MusicStoreTest {
             TextView name = list.getChildAt(1).findViewById(R.id.music_name);
             assertEquals("City lights", name.getText().toString());
 
-            tap(store, list.getChildAt(1));
+            Finger.tap(store, list.getChildAt(1));
             for (int i = 0; i < 100 && !store.isFinishing(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -67,19 +70,9 @@ public class MusicStoreTest {
             MusicStoreActivity reopened = Robolectric.buildActivity(MusicStoreActivity.class, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             View play = ((RecyclerView) reopened.findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.play_button);
-            UnsatisfiedLinkError noKey = assertThrows(UnsatisfiedLinkError.class, () -> tap(reopened, play));
+            UnsatisfiedLinkError noKey = assertThrows(UnsatisfiedLinkError.class, () -> Finger.tap(reopened, play));
             assertTrue(noKey.getMessage(), noKey.getMessage().contains("nativeGetKeyBySKU"));
         }
     }
 
-    /** A finger's tap at the view's centre, sent to the window. */
-    private static void tap(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -40,6 +40,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.json.JSONArray;
 import org.junit.Test;
+import touch.Finger;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -113,7 +114,7 @@ public class StickerEditorTest {
             shadowOf(editor).receiveResult(tabs, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
             idle();
         }
-        TextEditorTest.tap(editor, editor.findViewById(R.id.bottom_bar_delete_button));
+        Finger.tap(editor, editor.findViewById(R.id.bottom_bar_delete_button));
         assertEquals(2, stickers.getElementCount());
 
         // Move the second sticker 40 px right, then pull its bottom-right corner out to scale it.
@@ -139,7 +140,7 @@ public class StickerEditorTest {
         menu.measure(View.MeasureSpec.makeMeasureSpec(menu.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(menu.getHeight(), View.MeasureSpec.EXACTLY));
         menu.layout(menu.getLeft(), menu.getTop(), menu.getRight(), menu.getBottom());
-        TextEditorTest.tap(editor, awaitView(menu, v -> v.getId() == R.id.menu_stickers_glow));
+        Finger.tap(editor, awaitView(menu, v -> v.getId() == R.id.menu_stickers_glow));
         clickInPanel(editor, R.id.bottom_bar_apply_button);
         assertTrue("glow", second.copyCookies().getGlowSize() > 0);
 
@@ -171,8 +172,8 @@ public class StickerEditorTest {
         EditorStickersActivity again = Robolectric.buildActivity(EditorStickersActivity.class, decor).setup().get();
         await(() -> ((StickersView) again.findViewById(R.id.mainImage)).getElementCount() == 1);
         // Its panel's opacity slider, tapped at its middle, makes it half transparent.
-        TextEditorTest.tap(again, awaitView(again.getWindow().getDecorView(), v -> v.getId() == R.id.sticker_alpha));
-        TextEditorTest.tap(again, again.findViewById(R.id.bottom_bar_apply_button));
+        Finger.tap(again, awaitView(again.getWindow().getDecorView(), v -> v.getId() == R.id.sticker_alpha));
+        Finger.tap(again, again.findViewById(R.id.bottom_bar_apply_button));
         Intent decorReply = shadowOf(again).getResultIntent();
         assertEquals("com.ixlevia.photostudio.action.EDIT_DECOR", decorReply.getAction());
         JSONArray decorCookies = new JSONArray(decorReply.getStringExtra("PS_EXTRA_COOKIE"));

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -48,6 +47,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import org.junit.Test;
+import touch.Finger;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -238,7 +238,7 @@ public class TextEditorTest {
         reopened.getTransformMatrix().mapPoints(centre);
         int[] at = new int[2];
         reopened.getLocationInWindow(at);
-        tap(again, at[0] + centre[0], at[1] + centre[1]);
+        Finger.tap(again, at[0] + centre[0], at[1] + centre[1]);
         assertEquals("AB", reopened.getSelectedTextComponent().getText());
         click(options(again).getView(), R.id.edit_text);
         type(again, "GH");
@@ -282,11 +282,11 @@ public class TextEditorTest {
         TextEditorActivity editor = openEditor();
         type(editor, "AB");
         menu(editor, R.id.text_editor_border);
-        tap(editor, awaitView(panel(editor).getView(), v -> v.getId() == R.id.menu_border_color && v.isShown()));
-        tap(editor, awaitView(panel(editor).getView(), v -> v.getId() == R.id.menu_category_texture && v.isShown()));
+        Finger.tap(editor, awaitView(panel(editor).getView(), v -> v.getId() == R.id.menu_border_color && v.isShown()));
+        Finger.tap(editor, awaitView(panel(editor).getView(), v -> v.getId() == R.id.menu_category_texture && v.isShown()));
         int texture = TextureManager.getInstance().getSortedTextures(true, false).get(0).getId();
         awaitView(panel(editor).getView(), v -> v.getId() == texture && v.isShown());
-        tap(editor, awaitView(panel(editor).getView(), v -> v.getId() == R.id.add_on_get_more && v.isShown()));
+        Finger.tap(editor, awaitView(panel(editor).getView(), v -> v.getId() == R.id.add_on_get_more && v.isShown()));
         assertEquals(AddOnsSwipeyTabsActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -295,7 +295,7 @@ public class TextEditorTest {
         RecyclerView list = (RecyclerView) awaitView(panel(editor).getView(), v -> v instanceof RecyclerView
                 && ((RecyclerView) v).getAdapter() instanceof TextFontsListAdapter && ((TextFontsListAdapter) ((RecyclerView) v).getAdapter()).mapPosition(id) > 0);
         list.scrollToPosition(((TextFontsListAdapter) list.getAdapter()).mapPosition(id));
-        tap(editor, awaitView(list, v -> v.getId() == id && v.isShown()));
+        Finger.tap(editor, awaitView(list, v -> v.getId() == id && v.isShown()));
     }
 
     /** EDIT_TEXT over a white picture, with the options panel shown. */
@@ -312,20 +312,7 @@ public class TextEditorTest {
         return editor;
     }
 
-    /** Taps the view at its centre on screen. */
-    private static void tap(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        tap(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
-    }
 
-    /** A finger's tap at a point of the window: DOWN, then UP, dispatched to the activity. */
-    private static void tap(Activity activity, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
 
     /** Whether a pixel of the colour lies in the text's box (its cookie's place on the picture). */
     private static boolean shows(int[] pixels, int w, int h, TextCookie text, int color) {
@@ -350,26 +337,9 @@ public class TextEditorTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        tap(editor, awaitView(list, v -> v.getId() == id));
+        Finger.tap(editor, awaitView(list, v -> v.getId() == id));
     }
 
-    /**
-     * A finger's tap, dispatched to the window at the view's on-screen centre. The window draws a
-     * frame before and while the finger is down, as a screen does (the host draws none).
-     */
-    static void tap(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        long t = SystemClock.uptimeMillis();
-        window.draw(screen);
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.draw(screen);
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
 
     /** The open sub-panel of the options panel. */
     private static Fragment panel(TextEditorActivity editor) {

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import app.core.Lib;
@@ -39,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
+import touch.Finger;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -167,7 +167,7 @@ public class EditPictureTest {
         effectList.findViewById(1302).performClick();
         assertEquals(1302, view.getPIPEffectId());
         shadowOf(Looper.getMainLooper()).idle();
-        tap(edit, edit.findViewById(android.R.id.content)); // a tap takes the filters prompt away
+        Finger.tap(edit, edit.findViewById(android.R.id.content)); // a tap takes the filters prompt away
         // The effect again: the filter chooser (the invert filter, as that chooser reports it).
         effectList.findViewById(1302).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -192,11 +192,11 @@ public class EditPictureTest {
 
         // The original hides the effect and the filter (red on the left, not inverted); toggled
         // again, the effect shows as chosen, over the background inverted again.
-        tap(edit, edit.findViewById(R.id.btn_original));
+        Finger.tap(edit, edit.findViewById(R.id.btn_original));
         assertFalse(view.hasBlurEffect());
         assertTrue(edit.findViewById(R.id.btn_original).isActivated());
         assertTrue(near(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(100, 480), Color.RED));
-        tap(edit, edit.findViewById(R.id.btn_original));
+        Finger.tap(edit, edit.findViewById(R.id.btn_original));
         assertEquals(1302, view.getPIPEffectId());
         assertTrue(near(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0), Color.YELLOW));
 
@@ -231,9 +231,9 @@ public class EditPictureTest {
         assertEquals(720, save(edit).getWidth());
 
         // The effect tapped again opens the filter chooser: invert, the background red turns cyan.
-        tap(edit, edit.findViewById(R.id.btn_show_effects));
-        tap(edit, edit.findViewById(R.id.effects_list).findViewById(1302));
-        tap(edit, edit.findViewById(R.id.filters_list).findViewById(3));
+        Finger.tap(edit, edit.findViewById(R.id.btn_show_effects));
+        Finger.tap(edit, edit.findViewById(R.id.effects_list).findViewById(1302));
+        Finger.tap(edit, edit.findViewById(R.id.filters_list).findViewById(3));
         EditPhotoView view = edit.findViewById(R.id.edit_image);
         assertTrue(near(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0), Color.CYAN));
         Bitmap saved = save(edit);
@@ -241,16 +241,6 @@ public class EditPictureTest {
         assertTrue(near(saved.getPixel(40, 40), Color.CYAN));
     }
 
-    /** A finger's tap at the view's centre, dispatched to the window. */
-    private static void tap(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The photo chooser's gallery button, answered by the gallery with the file. */
     private static void fromGallery(EditActivity edit, File file) {
