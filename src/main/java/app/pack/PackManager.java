@@ -626,7 +626,7 @@ public abstract class PackManager<P extends BasePackage, E> extends BaseReposito
      * One subject per content type, created on first subscribe and shared by all later subscribers
      * of that type.
      */
-    public void subscribeToType(int type, Observer<? super P> observer) {
+    public synchronized void subscribeToType(int type, Observer<? super P> observer) {
         Subject<P> typeSubject = subjectsByType.get(type);
         if (typeSubject == null) {
             typeSubject = PublishSubject.create();
