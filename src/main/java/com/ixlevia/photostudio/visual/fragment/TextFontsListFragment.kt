@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.lib.R
 import com.ixlevia.photostudio.data.FontItem
 import com.ixlevia.photostudio.utils.RecyclerViewHelper
-import com.ixlevia.photostudio.utils.replaceFragment
 import com.ixlevia.photostudio.visual.adapters.TextFontsListAdapter
 import com.ixlevia.photostudio.visual.components.TextEditorComponent
 import app.core.Lib
@@ -48,7 +47,7 @@ class TextFontsListFragment : RecyclerOptionsFragment<TextEditorComponent>() {
     override fun onItemLongClick(adapter: RecyclerView.Adapter<*>, view: View, position: Int, id: Long): Boolean {
         // An installed pack's row opens the pack's own fonts (its id is the row's kind), as FONT_PACK does.
         if (view.id == R.id.addon_installed) {
-            parentFragmentManager.replaceFragment(R.id.fragment_layout, newInstance(view.getTag(R.id.custom_tag) as Int), "TextFontsListFragment")
+            (parentFragment as TextOptionsFragment).showFontsList(view.getTag(R.id.custom_tag) as Int)
             return true
         }
         val font = Lib.getAsyncTasks().getPhoto(view.id) ?: return false

@@ -1015,7 +1015,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     /**
      * Shows fonts list.
      */
-    private fun showFontsList(packId: Int = 0) {
+    internal fun showFontsList(packId: Int = 0) {
         setShuffleVisible(false)
         optionsListener?.setEditing(false)
         hideRecyclerContainer()

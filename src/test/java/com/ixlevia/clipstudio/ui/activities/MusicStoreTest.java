@@ -74,5 +74,4 @@ public class MusicStoreTest {
             assertTrue(noKey.getMessage(), noKey.getMessage().contains("nativeGetKeyBySKU"));
         }
     }
-
 }

@@ -70,12 +70,7 @@ public class TextEditorTest {
     public void textsAreStyledMovedAndReturned() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File picture = new File(app.getCacheDir(), "photo.png");
-        Bitmap white = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
-        white.eraseColor(Color.WHITE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            white.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture("photo.png", 600, 300);
 
         Intent edit = new Intent("com.ixlevia.photostudio.action.EDIT_TEXT").setPackage(app.getPackageName())
                 .putExtra("PS_EXTRA_FILE_PATH", picture.getPath());
@@ -213,10 +208,7 @@ public class TextEditorTest {
 
         // Sent back for editing over another picture, the texts reopen with their words, places
         // and styles; the first, tapped, takes a new word and Apply returns both where they stood.
-        File other = new File(app.getCacheDir(), "photo2.png");
-        try (FileOutputStream out = new FileOutputStream(other)) {
-            Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File other = picture("photo2.png", 480, 640);
         TextEditorActivity again = Robolectric.buildActivity(TextEditorActivity.class, new Intent(edit)
                 .putExtra("PS_EXTRA_FILE_PATH", other.getPath()).putExtra("PS_EXTRA_COOKIE", reply.getStringExtra("PS_EXTRA_COOKIE"))).setup().get();
         MultiTextEditorLayout reopened = again.findViewById(R.id.mainImage);
@@ -302,17 +294,23 @@ public class TextEditorTest {
     private static TextEditorActivity openEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File picture = new File(app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture("photo.png", 600, 300);
         TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, new Intent("com.ixlevia.photostudio.action.EDIT_TEXT")
                 .setPackage(app.getPackageName()).putExtra("PS_EXTRA_FILE_PATH", picture.getPath())).setup().get();
         await(() -> options(editor) != null && options(editor).getView() != null);
         return editor;
     }
 
-
+    /** A white picture of the size, written as a PNG into the app's cache. */
+    private static File picture(String name, int w, int h) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap white = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            white.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
 
     /** Whether a pixel of the colour lies in the text's box (its cookie's place on the picture). */
     private static boolean shows(int[] pixels, int w, int h, TextCookie text, int color) {
@@ -339,7 +337,6 @@ public class TextEditorTest {
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         Finger.tap(editor, awaitView(list, v -> v.getId() == id));
     }
-
 
     /** The open sub-panel of the options panel. */
     private static Fragment panel(TextEditorActivity editor) {
