@@ -14,7 +14,8 @@ import app.core.Lib
 
 /**
  * The text tool's font list (TextFontsListAdapter): the default fonts, or one pack's fonts for a
- * pack id. A tap on a font sets it on the selected text; a tap on an installed pack lists its fonts.
+ * pack id. A tap on a font sets it on the selected text; a tap on an installed pack lists its fonts,
+ * the back row lists the default fonts again.
  */
 class TextFontsListFragment : RecyclerOptionsFragment<TextEditorComponent>() {
     private lateinit var adapter: TextFontsListAdapter
@@ -45,9 +46,11 @@ class TextFontsListFragment : RecyclerOptionsFragment<TextEditorComponent>() {
     }
 
     override fun onItemLongClick(adapter: RecyclerView.Adapter<*>, view: View, position: Int, id: Long): Boolean {
-        // An installed pack's row opens the pack's own fonts (its id is the row's kind), as FONT_PACK does.
-        if (view.id == R.id.addon_installed) {
-            (parentFragment as TextOptionsFragment).showFontsList(view.getTag(R.id.custom_tag) as Int)
+        // An installed pack's row opens the pack's own fonts (its id is the row's kind), as FONT_PACK does;
+        // a pack list's back row leads back to the font list.
+        if (view.id == R.id.addon_installed || view.id == R.id.back_button) {
+            val packId = if (view.id == R.id.back_button) 0 else view.getTag(R.id.custom_tag) as Int
+            (parentFragment as TextOptionsFragment).showFontsList(packId)
             return true
         }
         val font = Lib.getAsyncTasks().getPhoto(view.id) ?: return false

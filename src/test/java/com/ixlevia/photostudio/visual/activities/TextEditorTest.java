@@ -258,6 +258,9 @@ public class TextEditorTest {
             // The installed pack's row lists the pack's fonts; its font is taken.
             tapFontRow(editor, R.id.addon_installed);
             tapFontRow(editor, 40200);
+            // Its back row leads back to the font list with the pack's row; the text keeps the pack's font.
+            tapFontRow(editor, R.id.back_button);
+            fontList(editor, adapter -> adapter.getListMode() == 0 && adapter.mapPosition(R.id.addon_installed) > 0);
             closePanel(editor);
             click(options(editor).getView(), R.id.bottom_bar_apply_button);
             await(editor::isFinishing);
@@ -284,10 +287,15 @@ public class TextEditorTest {
 
     /** Scrolls the open font list (it shows one row at a time) to the row of the id and taps it. */
     private static void tapFontRow(TextEditorActivity editor, int id) throws InterruptedException {
-        RecyclerView list = (RecyclerView) awaitView(panel(editor).getView(), v -> v instanceof RecyclerView
-                && ((RecyclerView) v).getAdapter() instanceof TextFontsListAdapter && ((TextFontsListAdapter) ((RecyclerView) v).getAdapter()).mapPosition(id) > 0);
+        RecyclerView list = fontList(editor, adapter -> adapter.mapPosition(id) > 0 || id == R.id.back_button && adapter.getListMode() != 0);
         list.scrollToPosition(((TextFontsListAdapter) list.getAdapter()).mapPosition(id));
         Finger.tap(editor, awaitView(list, v -> v.getId() == id && v.isShown()));
+    }
+
+    /** The open font list, once its adapter is as asked (a pack id's list, a row it holds). */
+    private static RecyclerView fontList(TextEditorActivity editor, Predicate<TextFontsListAdapter> shows) throws InterruptedException {
+        return (RecyclerView) awaitView(panel(editor).getView(), v -> v instanceof RecyclerView
+                && ((RecyclerView) v).getAdapter() instanceof TextFontsListAdapter && shows.test((TextFontsListAdapter) ((RecyclerView) v).getAdapter()));
     }
 
     /** EDIT_TEXT over a white picture, with the options panel shown. */
