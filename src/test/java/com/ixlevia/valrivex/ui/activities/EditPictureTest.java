@@ -120,9 +120,7 @@ public class EditPictureTest {
      */
     @Test
     public void editedPictureIsSavedAtItsOwnSize() throws Exception {
-        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
-        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+        startUp();
 
         // The picture, 900x1200: red on the left, green on the right; the background photo: blue
         // on the left, red on the right.
@@ -223,9 +221,7 @@ public class EditPictureTest {
      */
     @Test
     public void smallPictureIsEditedAgainAfterItsSave() throws Exception {
-        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
-        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+        startUp();
         App.getPreferences().putInt("LATEST_PIP", 1302);
         EditActivity edit = open(png("small.png", 500, 700, Color.RED, Color.GREEN));
         assertEquals(720, save(edit).getWidth());
@@ -241,6 +237,12 @@ public class EditPictureTest {
         assertTrue(near(saved.getPixel(40, 40), Color.CYAN));
     }
 
+    /** The app's androidx start-up provider, run as the app's launch runs it. */
+    private static void startUp() {
+        ProviderInfo startup = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.ixlevia.valrivex.androidx-startup", PackageManager.GET_META_DATA);
+        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+    }
 
     /** The photo chooser's gallery button, answered by the gallery with the file. */
     private static void fromGallery(EditActivity edit, File file) {
