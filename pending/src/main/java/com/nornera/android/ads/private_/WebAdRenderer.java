@@ -98,7 +98,7 @@ public class WebAdRenderer extends com.nornera.android.ads.core.AdRenderer<Displ
                 Gravity.CENTER);
 
         if (type == AdType.SMART_BANNER) {
-            int margin = (int) sizeCalculator.getScreenSize(context).width - (int) adSize.width / 2;
+            int margin = ((int) sizeCalculator.getScreenSize(context).width - (int) adSize.width) / 2;
             // Horizontal margins are set only when the computed value is positive.
             if (margin > 0) params.setMargins(margin, 0, margin, 0);
         }
