@@ -326,7 +326,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAd>
         int offsetMillis = Integer.parseInt(parts[0]) * 3600000 +
                 Integer.parseInt(parts[1]) * 60000 +
                 Integer.parseInt(parts[2]) * 1000 +
-                Integer.parseInt(parts[3]);
+                (parts.length > 3 ? Integer.parseInt(parts[3]) : 0);
         return (offsetMillis * 100) / videoView.getDuration();
     }
 
