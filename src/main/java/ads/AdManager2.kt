@@ -71,13 +71,13 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
             layoutId
         )) as? ViewGroup ?: return
 
-        // Nothing is done when the same container is already tracked, or when this activity's
-        // container already holds the banner.
+        // Nothing is done when the tracked container already holds the banner, or when this
+        // activity's container already holds the banner.
         if (attachedActivity != activity || container.findViewById<View>(R.id.ad_view) == null) {
-            if (bannerContainer != container) {
+            if (bannerContainer != container || container.findViewById<View>(R.id.ad_view) == null) {
                 attachedActivity = activity
+                if (bannerContainer != container) container.addOnLayoutChangeListener(this)
                 bannerContainer = container
-                container.addOnLayoutChangeListener(this)
                 // Offline, the container is recorded but left empty.
                 if (SystemUtils.isNetworkAvailable(activity)) {
                     container.removeAllViews()
@@ -158,7 +158,7 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
     override fun aatkitNoAd(id: Int) {
         // No ad marks the holder as shown, which NativeAdLoadObserver treats as failure. The
         // interstitial id maps to -1, which has no holder.
-        if (id != bannerPlacementId && attachedActivity != null) {
+        if (id != bannerPlacementId) {
             val idx = holderIndexForPlacement(id)
             getHolder(idx)?.let {
                 it.shown = true
@@ -419,6 +419,8 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
                             AATKit.reportAdSpaceForPlacement(holder.placementId)
                             it.onAdLoaded(holder.ad)
                         }
+                    } else {
+                        listener?.onAdFailed()
                     }
                     Logger.log("NativeAd: loaded. placement: %s", holder.placementId)
                     holder.listeners.removeObserver(this)
