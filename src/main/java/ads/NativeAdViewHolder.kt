@@ -76,6 +76,7 @@ class NativeAdViewHolder(view: View, viewType: Int) :
             bar.visibility = View.GONE
         } else {
             bar.rating = rating.value.toFloat()
+            bar.visibility = View.VISIBLE
         }
     }
 
@@ -90,6 +91,7 @@ class NativeAdViewHolder(view: View, viewType: Int) :
             view.visibility = View.GONE
         } else {
             view.text = s
+            view.visibility = View.VISIBLE
         }
     }
 
@@ -176,10 +178,11 @@ class NativeAdViewHolder(view: View, viewType: Int) :
     }
 
     /**
-     * Clearing adData means the next bind does not detach this ad.
+     * The ad is detached here, and clearing adData means the next bind does not detach it again.
      */
     override fun recycle() {
         itemView.visibility = View.GONE
+        adData?.let { AATKit.detachNativeAdFromLayout(it) }
         adData = null
     }
 }
