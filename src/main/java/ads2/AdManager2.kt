@@ -178,7 +178,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
     }
 
     override fun onViewAttached(activity: ComponentActivity, container: View?, @IdRes resId: Int) {
-        val layout = (if (container == null) activity.findViewById<View>(resId) as? ViewGroup else container.findViewById<View>(resId) as ViewGroup) ?: return
+        val layout = (if (container == null) activity.findViewById<View>(resId) as? ViewGroup else container.findViewById<View>(resId) as? ViewGroup) ?: return
 
         layout.addOnLayoutChangeListener(this)
 
