@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -25,7 +26,7 @@ public class ConfigPreferences {
         executor = Executors.newSingleThreadExecutor();
 
         prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        cache = new HashMap<>();
+        cache = Collections.synchronizedMap(new HashMap<>());
 
         if (context instanceof LoadListener) {
             listener = (LoadListener) context;
@@ -121,7 +122,7 @@ public class ConfigPreferences {
         String result = cache.get(key);
 
         if (result == null) {
-            result = prefs.getString(key, defaultValues.get(key));
+            result = prefs.getString(key, defaultValues == null ? null : defaultValues.get(key));
             result = result == null ? defValue : result;
             cache.put(key, result);
         }
