@@ -377,6 +377,7 @@ public class Lib {
         executor.execute(() -> syncStickers());
         executor.execute(() -> syncPacks());
         executor.execute(() -> syncTasks());
+        executor.shutdown();
     }
 
     /**
@@ -432,7 +433,7 @@ public class Lib {
                         Logger.d("##############################");
                     }
 
-                    if (getThemeId() == 0) {
+                    if (themeId == 0) {
                         Logger.d("##############################");
                         Logger.d("\t Missed call Lib.setThemeId");
                         Logger.d("##############################");
