@@ -30,14 +30,16 @@ class EffectSorter {
                 int id0 = effect.getId();
                 int id1 = t1.getId();
 
-                // Pairs where either id has no position compare as equal, and the sort is stable,
-                // so such pairs keep their input order.
+                // Effects without a position sort after those with one; pairs where neither id has a
+                // position compare as equal, and the sort is stable, so such pairs keep their input order.
                 if (reviewOrder.containsKey(id0) && reviewOrder.containsKey(id1)) {
                     int order0 = reviewOrder.get(id0);
                     int order1 = reviewOrder.get(id1);
                     // Descending by position: positions 3 and 7 give 7 - 3 = 4, so the effect at 7
                     // sorts first.
                     return order1 - order0;
+                } else if (reviewOrder.containsKey(id0) || reviewOrder.containsKey(id1)) {
+                    return reviewOrder.containsKey(id0) ? -1 : 1;
                 } else {
                     return 0;
                 }
