@@ -168,8 +168,9 @@ public final class EffectsRegistry {
         EmptyObserver<BasePackage> onPackListener = new EmptyObserver<BasePackage>() {
             @Override
             public void onNext(BasePackage pack) {
-                // Read before updateFromPack, which registers the range and would make this true.
-                boolean alreadyLoaded = packRanges.containsKey(pack.getPackId());
+                // Read before updateFromPack, which may register or change the range.
+                Pair<Integer, Integer> loadedRange = packRanges.get(pack.getPackId());
+                boolean alreadyLoaded = loadedRange != null && effectsById.containsKey(loadedRange.first);
 
                 updateFromPack(EffectsRegistry.this, pack);
                 if (pack.isInstalled() && !alreadyLoaded) {
