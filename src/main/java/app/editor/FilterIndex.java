@@ -39,9 +39,8 @@ public class FilterIndex {
     private static Hashtable<Integer, Integer> readFilterTable() {
         Context context = App.getInstance().getBaseContext();
         Hashtable<Integer, Integer> filterTable = new Hashtable<>();
-        try {
-            InputStream is = context.getAssets().open("filters.review");
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open("filters.review");
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             String line = br.readLine();
             while (line != null) {
                 if (line.isEmpty()) {
@@ -88,7 +87,7 @@ public class FilterIndex {
             });
             // Keeps the first twenty ids in rate order, which the LinkedHashMap preserves. Each
             // entry is stored with rate 0.
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < 20 && i < keyList.size(); i++) {
                 int filterId = keyList.get(i);
                 int rate = 0;
                 filterMap.put(filterId, new FilterInfo(filterId, rate, 0));
