@@ -131,8 +131,8 @@ public class FontManager extends AbstractPhotoList {
     }
 
     /**
-     * Pairs ids startId..endId, in order, with the files that File.list returns, whose order is
-     * unspecified. For example, the range 500..502 takes the first three files. Any exception ends
+     * Pairs ids startId..endId, in order, with the files that File.list returns, sorted by name.
+     * For example, the range 500..502 takes the first three files. Any exception ends
      * loading quietly and keeps the fonts already added.
      */
     private void loadPackFonts(int startId, int endId, int kind, String sku) {
@@ -140,6 +140,7 @@ public class FontManager extends AbstractPhotoList {
             String dataDir = FileIOTools.getDataDir(Lib.getAppContext());
             String packDir = FileIOTools.createDirectoryForPack(dataDir, sku);
             String[] fontFiles = new File(packDir).list();
+            Arrays.sort(fontFiles);
             int index = 0;
             for (int id = startId; id <= endId; id++) {
                 // Names are joined without a separator, so packDir must already end with one.
