@@ -251,13 +251,20 @@ public class ImageProcessor implements TaskListener {
                     return;
                 }
 
-                currentTask = startOperation(photo.getOperations().get(currentIndex), processedPixels,
+                BitmapTask retry = startOperation(photo.getOperations().get(currentIndex), processedPixels,
                         this, photo.getWidth(), photo.getHeight());
+                if (retry != null) {
+                    currentTask = retry;
+                }
             } else {
                 clearWorkerThread();
                 callback.onBitmapReady(PhotoHolder.getInstance().getPhoto().getBitmap());
             }
         } else {
+            if (currentTask != null) {
+                currentTask.release();
+                currentTask = null;
+            }
             clearWorkerThread();
             callback.onBitmapReady(PhotoHolder.getInstance().getPhoto().getBitmap());
         }
@@ -287,8 +294,11 @@ public class ImageProcessor implements TaskListener {
         // The pre-increment moves to the next step. After the last step, the final pixels go to
         // the callback.
         if (++currentIndex < operations.size()) {
-            currentTask = startOperation(operations.get(currentIndex), pixels,
+            BitmapTask next = startOperation(operations.get(currentIndex), pixels,
                     this, currentPhoto.getWidth(), currentPhoto.getHeight());
+            if (next != null) {
+                currentTask = next;
+            }
         } else {
             clearWorkerThread();
             callback.onPixelsReady(pixels);
@@ -306,7 +316,6 @@ public class ImageProcessor implements TaskListener {
             task = createOperationTask(op, pixels, listener, w, h);
             task.start2();
         } catch (Exception e) {
-            clearWorkerThread();
             listener.onDone(pixels, w, h);
         }
         return task;
@@ -376,7 +385,10 @@ public class ImageProcessor implements TaskListener {
                         break;
                     }
                     bmp.getPixels(pixels, 0, w, 0, 0, w, h);
-                    currentTask = startOperation(firstOp, pixels, this, w, h);
+                    BitmapTask first = startOperation(firstOp, pixels, this, w, h);
+                    if (first != null) {
+                        currentTask = first;
+                    }
                     return;
                 } catch (OutOfMemoryError e) {
                     int width = photo.getWidth();
