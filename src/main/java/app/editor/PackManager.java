@@ -121,7 +121,7 @@ public class PackManager extends BasePackManager implements callbacks.DownloadLi
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String deviceInfo = "OS: " + Build.VERSION.RELEASE + " Device: " + Build.BRAND + " " + Build.MODEL + "\n\n";
 
-        intent.setData(Uri.parse("mailto:?subject=" + subject + "&body=" + additionalInfo + " " + deviceInfo + "&to=support@app.example"));
+        intent.setData(Uri.parse("mailto:?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(additionalInfo + " " + deviceInfo) + "&to=support@app.example"));
         act.startActivity(Intent.createChooser(intent, ""));
     }
 
