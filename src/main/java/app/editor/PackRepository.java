@@ -115,10 +115,12 @@ public final class PackRepository extends PackManager<PSPackage, Object> {
 
     /**
      * The first entry of types that matches decides: id gives 1 and otherId gives -1. Pairs with
-     * no match get a random 1 or 0.
+     * no match compare equal.
      */
     private static int compareWithPriority(int[] types, Random random, Integer id, Integer otherId) {
-
+        if (id.equals(otherId)) {
+            return 0;
+        }
         for (int type : types) {
             if (id.equals(type)) {
                 return 1;
@@ -127,7 +129,7 @@ public final class PackRepository extends PackManager<PSPackage, Object> {
                 return -1;
             }
         }
-        return random.nextBoolean() ? 1 : 0;
+        return 0;
     }
 
     /**
@@ -491,6 +493,7 @@ public final class PackRepository extends PackManager<PSPackage, Object> {
             }
         }
 
+        Collections.shuffle(packIds, generator);
         Collections.sort(packIds, (integer, otherInt) -> compareWithPriority(highPriority, generator, integer, otherInt));
         Collections.reverse(packIds);
 
