@@ -15,8 +15,8 @@ class StickyHeaderDecoration(
     private var currentHeader: Pair<Int, RecyclerView.ViewHolder>? = null
     private val headerBounds = Rect()
 
-    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.onDraw(canvas, parent, state)
+    override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(canvas, parent, state)
 
         // Only the child under the padded top-left corner decides which header is shown. With no
         // child there, nothing is drawn.
