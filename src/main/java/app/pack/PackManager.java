@@ -393,9 +393,11 @@ public abstract class PackManager<P extends BasePackage, E> extends BaseReposito
             List<Integer> enabledIds = new ArrayList<Integer>();
             List<P> packs = getPacksOfType(type);
 
-            for (P pack : packs) {
-                if (sortedIds.contains(pack.getPackId())) {
-                    enabledIds.add(pack.getPackId());
+            synchronized (sortedIds) {
+                for (P pack : packs) {
+                    if (sortedIds.contains(pack.getPackId())) {
+                        enabledIds.add(pack.getPackId());
+                    }
                 }
             }
             return enabledIds;
@@ -643,11 +645,13 @@ public abstract class PackManager<P extends BasePackage, E> extends BaseReposito
         if (type != -1) {
             List<Integer> result = new ArrayList<Integer>();
             List<P> packs = getPacksOfType(type);
-            for (int recentId : recentIds) {
-                for (P pack : packs) {
-                    if (recentId == pack.getPackId()) {
-                        result.add(recentId);
-                        break;
+            synchronized (recentIds) {
+                for (int recentId : recentIds) {
+                    for (P pack : packs) {
+                        if (recentId == pack.getPackId()) {
+                            result.add(recentId);
+                            break;
+                        }
                     }
                 }
             }
@@ -725,7 +729,7 @@ public abstract class PackManager<P extends BasePackage, E> extends BaseReposito
     /**
      * Ids come back in insertion order. An unknown type gives an empty array, not null.
      */
-    public int[] getPackIdsOfType(int type) {
+    public synchronized int[] getPackIdsOfType(int type) {
         int[] result;
 
         Map<Integer, P> packsMap = packsByType.get(type);
