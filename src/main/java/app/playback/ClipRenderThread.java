@@ -254,6 +254,7 @@ public class ClipRenderThread extends Thread implements RenderTextureView.Surfac
         // With elapsedRealtime 50000 and offset 3000, startTime is 47000, so the first frame is
         // drawn at position 3000.
         startTime = getElapsedTime() - offset;
+        handler.removeMessages(MSG_DRAW2);
         doDraw2();
     }
 
@@ -290,7 +291,7 @@ public class ClipRenderThread extends Thread implements RenderTextureView.Surfac
     private void onDraw(Canvas canvas, int position) {
         long t1 = SystemClock.elapsedRealtime();
 
-        if (canvas.getWidth() != width && canvas.getHeight() != height) {
+        if (canvas.getWidth() != width || canvas.getHeight() != height) {
             width = canvas.getWidth();
             height = canvas.getHeight();
             updateBounds();
