@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -24,6 +25,8 @@ import com.ixlevia.clipstudio.data.Interval;
 import com.ixlevia.photostudio.data.PhotoPath;
 
 import logging.Logger;
+
+import java.util.Objects;
 
 /**
  * Plays video through the superclass and a separate MediaPlayer audio track, kept in step by
@@ -121,6 +124,8 @@ public class ClipPlayer extends SimpleExoPlayer implements Player.Listener {
             mediaPlayer.setOnPreparedListener(this::seekToCurrent);
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.reset();
+            audioCookie = null;
         }
     }
 
@@ -149,7 +154,11 @@ public class ClipPlayer extends SimpleExoPlayer implements Player.Listener {
 
     @Override
     public long getDuration() {
-        return (long) (super.getDuration() / speed);
+        long duration = super.getDuration();
+        if (duration == C.TIME_UNSET) {
+            return duration;
+        }
+        return (long) (duration / speed);
     }
 
     @Override
@@ -195,7 +204,7 @@ public class ClipPlayer extends SimpleExoPlayer implements Player.Listener {
     public void setAudioCookie(AudioCookie audioCookie) {
         // The MediaPlayer is rebuilt only for null or a new audio path; the same path just swaps
         // the cookie and keeps the prepared player.
-        if (audioCookie == null || (this.audioCookie == null || !this.audioCookie.getAudioPath().equals(audioCookie.getAudioPath()))) {
+        if (audioCookie == null || (this.audioCookie == null || !Objects.equals(this.audioCookie.getAudioPath(), audioCookie.getAudioPath()))) {
             this.audioCookie = audioCookie;
             if (mediaPlayer != null) {
                 try {
