@@ -96,6 +96,7 @@ class FadePlayer(private val appContext: Context, private val endListener : EndL
     }
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
+        handler.removeCallbacksAndMessages(null)
         // startPosition 0 means no fading at all.
         if (isPlaying && startPosition != 0L) {
             if (durationMs == 0L || durationMs > player.duration && !repeatEnabled) {
@@ -109,7 +110,7 @@ class FadePlayer(private val appContext: Context, private val endListener : EndL
 
             // Fade in over startPosition ms, one step per percent
             volumePercent = 0
-            val delay = startPosition / 100
+            val delay = (startPosition / 100).coerceAtLeast(1L)
             val currentPosition = player.currentPosition
             if (currentPosition < startPosition) {
                 // Step i is due at i*delay ms of playback, so steps already passed are skipped:
