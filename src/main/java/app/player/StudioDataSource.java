@@ -52,8 +52,8 @@ public class StudioDataSource implements DataSource {
         int streamSize = -1;
 
         try {
-            // Any URI whose text contains "http" goes over HttpURLConnection.
-            if (dataSpec.uri.toString().contains("http")) {
+            // Any URI with an http or https scheme goes over HttpURLConnection.
+            if ("http".equals(dataSpec.uri.getScheme()) || "https".equals(dataSpec.uri.getScheme())) {
                 HttpURLConnection connection = (HttpURLConnection) new URL(dataSpec.uri.toString()).openConnection();
                 stream = connection.getInputStream();
 
@@ -67,7 +67,7 @@ public class StudioDataSource implements DataSource {
                 stream = new KeyedInputStream(stream, cryptoKey);
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new IOException(ex);
         }
         try {
             skip = stream.skip(dataSpec.position);
@@ -75,9 +75,13 @@ public class StudioDataSource implements DataSource {
             if (skip < dataSpec.position) {
                 throw new EOFException();
             }
-            // A server content length wins over dataSpec.length, which wins over available().
+            // A server content length, less the skipped bytes and capped by dataSpec.length, wins
+            // over dataSpec.length alone, which wins over available().
             if (streamSize != -1) {
-                bytesRemaining = streamSize;
+                bytesRemaining = streamSize - skip;
+                if (dataSpec.length != -1) {
+                    bytesRemaining = Math.min(bytesRemaining, dataSpec.length);
+                }
             } else if (dataSpec.length != -1) {
                 bytesRemaining = dataSpec.length;
             } else {
