@@ -28,7 +28,7 @@ public class VolumeFader {
         }
 
         // Maps 0-100 to a logarithmic gain: 0 gives 0, 50 gives about 0.15, 90 gives 0.5.
-        float newVolume = (float) (Math.log(100 - volume) / Math.log(100));
+        float newVolume = volume == 100 ? 0f : (float) (Math.log(100 - volume) / Math.log(100));
         if (mediaPlayer != null) {
             mediaPlayer.setVolume(1 - newVolume, 1 - newVolume);
         }
