@@ -565,7 +565,7 @@ public class StickerView extends Observable {
 		case MotionEvent.ACTION_MOVE:
 			moved = true;
 
-			if (!gridVisible) {
+			if (gridVisible) {
 				GridPainter.showGrid();
 			}
 
@@ -631,6 +631,9 @@ public class StickerView extends Observable {
 			downX = -1;
 			return true;
 		case MotionEvent.ACTION_POINTER_UP:
+			if (event.getPointerId(event.getActionIndex()) == primaryPointerId) {
+				primaryPointerId = secondaryPointerId;
+			}
 			secondaryPointerId = MotionEvent.INVALID_POINTER_ID;
 			moved = false;
 			notifyChanged();
