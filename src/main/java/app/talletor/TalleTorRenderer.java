@@ -170,6 +170,7 @@ public class TalleTorRenderer extends BitmapTask {
 			final int h1 = (int) (transformRam[1] * scale);
 			tileBitmap = BitmapUtils.loadScaledBitmap(null, maskId, w1, h1, false);
 			if (tileBitmap != null) {
+				bitmapsToRecycle.add(tileBitmap);
 				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 				// The result is always a square, sized to the shorter image side.
 				resultBitmap = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
@@ -325,7 +326,7 @@ public class TalleTorRenderer extends BitmapTask {
 		// the canvas width in every call here.
 		int boundedBottom = Math.min(bottom, canvasHeight - top);
 		int boundedRight = Math.min(right, canvasWidth - left);
-		for (int y = 0; y < boundedBottom - 1; y++) {
+		for (int y = 0; y < boundedBottom; y++) {
 			final int index = (y + top) * canvasWidth + left;
 			targetBitmap.setPixels(pixels, index, right, 0, y, boundedRight, 1);
 		}
@@ -355,9 +356,12 @@ public class TalleTorRenderer extends BitmapTask {
 	 * @param bottom       height of the copied area
 	 */
 	private void readBackgroundPixels(Bitmap targetBitmap, int left, int top, int right, int bottom) {
+		if (pixels == null) {
+			return;
+		}
 		int boundedBottom = Math.min(bottom, canvasHeight - top);
 		int boundedRight = Math.min(right, canvasWidth - left);
-		for (int y = 0; y < boundedBottom - 1; y++) {
+		for (int y = 0; y < boundedBottom; y++) {
 			final int index = (y + top) * canvasWidth + left;
 			targetBitmap.getPixels(pixels, index, right, 0, y, boundedRight, 1);
 		}
@@ -429,7 +433,7 @@ public class TalleTorRenderer extends BitmapTask {
 
 		float kw = (float) canvasWidth / sourceWidth;
 
-		if (kw != 1.0f) {
+		if (kw != 1.0f && textureBitmap != null) {
 			int w = (int) (textureBitmap.getWidth() * kw);
 			int h = (int) (textureBitmap.getHeight() * kw);
 			textureBitmap = Bitmap.createScaledBitmap(textureBitmap, w, h, true);
