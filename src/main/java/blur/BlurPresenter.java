@@ -169,6 +169,9 @@ public class BlurPresenter extends BasePresenter<BlurView> {
     }
 
     private void applyBackground(Bitmap bm) {
+        if (blurFilter == null) {
+            return;
+        }
         backgroundBitmap = bm;
         blurFilter.setBitmap(backgroundBitmap);
         applyBlur();
@@ -315,6 +318,7 @@ public class BlurPresenter extends BasePresenter<BlurView> {
             }
         }
 
+        final PhotoPath previousPath = backgroundPath;
         backgroundPath = path;
         loading = true;
         view.showLoading();
@@ -328,6 +332,7 @@ public class BlurPresenter extends BasePresenter<BlurView> {
                     public void onLoadFailed(Drawable placeholder) {
                         view.hideLoading();
                         super.onLoadFailed(placeholder);
+                        backgroundPath = previousPath;
                         loading = false;
                         refreshViewFrom(BlurPresenter.this);
                     }
