@@ -69,7 +69,8 @@ class ClipResourcesProviderImpl implements ClipProvider {
                 .map(originalClip -> resolveThumb(small, nonTrimmedStart, clipItem, originalClip))
                 .observeOn(observeScheduler)
                 .subscribeOn(subscribeScheduler)
-                .subscribe(img -> notifyProgress(timeSeconds, img));
+                .subscribe(img -> notifyProgress(timeSeconds, img),
+                        e -> Log.e("ClipResourcesProviderIm", "subscribeThumb: thumb loading failed", e));
     }
 
     /**
@@ -79,7 +80,10 @@ class ClipResourcesProviderImpl implements ClipProvider {
         // getFrameAtTime takes microseconds, hence the factor 1000 and the 100 µs shift.
         // OPTION_CLOSEST_SYNC returns the nearest sync frame, not the exact one.
         Bitmap bitmap = mmr.getFrameAtTime(positionSeconds * 1000 + 100, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-        if (bitmap != null && originalClip instanceof ClipVideoItem) {
+        if (bitmap == null) {
+            return null;
+        }
+        if (originalClip instanceof ClipVideoItem) {
             bitmap = applyCropAndRotate((ClipVideoItem) originalClip, bitmap);
         }
 
@@ -331,7 +335,10 @@ class ClipResourcesProviderImpl implements ClipProvider {
                     .map(ClipResourcesProviderImpl::unwrapList)
                     .observeOn(observeScheduler)
                     .subscribeOn(subscribeScheduler)
-                    .subscribe(list -> finishVideoThumbs(index, mmr, list));
+                    .subscribe(list -> finishVideoThumbs(index, mmr, list), e -> {
+                        mmr.release();
+                        Log.e("ClipResourcesProviderIm", "requestThumb: frame extraction failed", e);
+                    });
 
         } else {
             // Images get a single thumb, delivered as a one-element list.
@@ -339,7 +346,8 @@ class ClipResourcesProviderImpl implements ClipProvider {
                     .map(item -> loadCachedOrCreate(item))
                     .observeOn(observeScheduler)
                     .subscribeOn(subscribeScheduler)
-                    .subscribe(img -> deliverImage(index, img));
+                    .subscribe(img -> deliverImage(index, img),
+                            e -> Log.e("ClipResourcesProviderIm", "requestThumb: image decoding failed", e));
         }
     }
 
