@@ -61,6 +61,7 @@ public class TrimVideoCookie implements Parcelable, Serializable {
         TrimVideoCookie that = (TrimVideoCookie) o;
 
         // Float.compare makes NaN equal to NaN and -0.0 differ from +0.0.
+        if (clipVideoId != that.clipVideoId) return false;
         if (Float.compare(that.timeStart, timeStart) != 0) return false;
         return Float.compare(that.timeEnd, timeEnd) == 0;
     }
