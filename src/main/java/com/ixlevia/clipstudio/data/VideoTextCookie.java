@@ -65,8 +65,8 @@ public class VideoTextCookie implements Parcelable, Serializable {
 
     @Override
     public int hashCode() {
-        // Requires both textCookie and interval to be non-null.
-        return textCookie.hashCode() * 31 + interval.hashCode();
+        // Requires textCookie to be non-null. Like equals, rests on the text cookie alone.
+        return textCookie.hashCode();
     }
 
     @Override
