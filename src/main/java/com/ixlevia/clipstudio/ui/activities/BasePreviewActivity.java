@@ -259,6 +259,7 @@ public abstract class BasePreviewActivity extends BaseActivity implements View.O
 
     @Override
     protected void onStop() {
+        handler.removeCallbacksAndMessages(null);
         player.onStop();
         super.onStop();
     }
