@@ -106,9 +106,9 @@ public class TrimVideoActivity extends BasePreviewActivity {
                                                       float timeStart, float timeEnd) {
             if (timeStart != 0f || timeEnd != 1f) {
                 TrimVideoCookie cookie = new TrimVideoCookie(item.getItemId(), timeStart, timeEnd);
-                item.addOperation(new VideoOperation(3, cookie));
-                new VideoOperation(3, cookie)
-                        .setItemId(item.getItemId());
+                VideoOperation op = new VideoOperation(3, cookie);
+                op.setItemId(item.getItemId());
+                item.addOperation(op);
             }
             Intent intent = new Intent();
             ClipItem.putInIntent(intent, item);
@@ -237,6 +237,11 @@ public class TrimVideoActivity extends BasePreviewActivity {
         }
         // The session is written before super, so it is part of the saved state.
         clipSession.writeToBundle(outState);
+        Intent rangeIntent = new Intent();
+        TrimVideoCookie.putInIntent(rangeIntent, new TrimVideoCookie(
+                ((ClipVideoItem) clipSession.getItem(0)).getItemId(),
+                rangeView.getLeftPin(), rangeView.getRightPin()));
+        outState.putAll(rangeIntent.getExtras());
         super.onSaveInstanceState(outState);
     }
 }
