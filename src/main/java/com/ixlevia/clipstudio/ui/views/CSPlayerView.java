@@ -253,7 +253,9 @@ public class CSPlayerView extends FrameLayout {
     hideController();
     // This overrides the show timeout read from the attributes. The controller therefore starts
     // with a timeout of 0, which the code treats as showing indefinitely.
-    setControllerShowTimeoutMs(0);
+    if (controller != null) {
+      setControllerShowTimeoutMs(0);
+    }
   }
 
   public void addAspectRatioListener(AspectRatioListener aspectRatioListener) {
@@ -314,6 +316,11 @@ public class CSPlayerView extends FrameLayout {
         break;
       case 4: // crop
         cropCookie = (CropVideoCookie) operationCookie;
+        if (totalRotation / 90 % 2 != 0 && getWidth() != 0 && getHeight() != 0) {
+          zoom = Math.min(1f * getWidth() / getHeight(), 1f * getHeight() / getWidth());
+        } else {
+          zoom = 1f;
+        }
 
         updateTransform();
 
