@@ -113,12 +113,13 @@ public class ClipRangeView extends FrameLayout implements ClipProvider.Listener,
     }
 
     /**
-     * Item layouts are removed only when null is passed. A non-null provider appends one layout
-     * per item after any layouts already present.
+     * Item layouts already present are removed on every call. A non-null provider then adds one
+     * layout per item.
      */
     public void setClipProvider(ClipProvider provider) {
 
         clipProvider = provider;
+        previewRow.removeAllViews();
 
         if (clipProvider != null) {
             clipProvider.setListener(this);
