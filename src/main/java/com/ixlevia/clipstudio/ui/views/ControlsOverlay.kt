@@ -148,7 +148,7 @@ class ControlsOverlay : View {
         paintText.textSize = textSize
         // Measuring a fixed template rather than timeText stops the label box from resizing as the
         // digits change.
-        paintText.getTextBounds(measureText, 0, measureText.length - 1, timeBounds)
+        paintText.getTextBounds(measureText, 0, measureText.length, timeBounds)
         val centerX = (dragControlSize + progressControl * (width - dragControlSize * 2)).toInt()
         timeBounds.offset(-timeBounds.left, -timeBounds.top)
         // Centres the box on the position marker's x and vertically within the heightTime band.
@@ -310,7 +310,7 @@ class ControlsOverlay : View {
         var doSomething = false
 
         when (event.actionMasked) {
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (activePoint != null) {
                     trackingListener?.onTrackingStopped(progressControl)
                     doSomething = true
@@ -374,7 +374,7 @@ class ControlsOverlay : View {
                     doSomething = true
                 }
 
-                if (doSomething) {
+                if (activePoint != null) {
                     trackingListener?.onTrackingStarted(progressControl)
                 }
                 // After any handled touch, relayouts keep the current pin x positions.
