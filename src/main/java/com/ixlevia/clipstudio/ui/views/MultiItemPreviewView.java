@@ -249,7 +249,7 @@ public class MultiItemPreviewView extends TextureVideoLayout {
             ClipItem clipItem = model.getItem(i);
             itemEnd += clipItem.getDuration();
 
-            if (itemEnd < playOffset) {
+            if (itemEnd <= playOffset) {
                 itemBegin += clipItem.getDuration();
                 continue;
             }
@@ -374,6 +374,10 @@ public class MultiItemPreviewView extends TextureVideoLayout {
                     t.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator anim) {
+                            if (player != null && indexOfChild(view) != -1) {
+                                player.stop();
+                                player.release();
+                            }
                             removeView(view);
                         }
                     });
@@ -435,6 +439,7 @@ public class MultiItemPreviewView extends TextureVideoLayout {
         @Override
         public void updateDiskCacheKey(MessageDigest messageDigest) {
             messageDigest.update(idBytes);
+            messageDigest.update((rotation + ":" + String.valueOf(cropRect)).getBytes(Charset.forName("UTF-8")));
         }
 
         @Override
@@ -466,12 +471,15 @@ public class MultiItemPreviewView extends TextureVideoLayout {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof RotateCropTransformation;
+            if (!(o instanceof RotateCropTransformation)) return false;
+            RotateCropTransformation other = (RotateCropTransformation) o;
+            return rotation == other.rotation
+                    && (cropRect == null ? other.cropRect == null : cropRect.equals(other.cropRect));
         }
 
         @Override
         public int hashCode() {
-            return 981390694;
+            return 981390694 + 31 * rotation + (cropRect == null ? 0 : cropRect.hashCode());
         }
     }
 }
