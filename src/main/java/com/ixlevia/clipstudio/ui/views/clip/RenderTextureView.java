@@ -78,10 +78,10 @@ public class RenderTextureView extends TextureView implements TextureView.Surfac
             int height = bottom - top;
             float viewRatio = (float) width / height;
             if (viewRatio > aspectRatio) {
-                left = (int) ((width - height) * aspectRatio * 0.5f);
+                left = (int) ((width - height * aspectRatio) * 0.5f);
                 right = left + width;
             } else {
-                top = (int) ((height - width) * 0.5f / aspectRatio);
+                top = (int) ((height - width / aspectRatio) * 0.5f);
                 bottom = top + height;
             }
         }
