@@ -248,10 +248,18 @@ public class BlurAlgorithm extends NDKAlgorithm {
         // 27 is the id of the native blur algorithm
     	NDKAlgorithm algorithm = new NDKAlgorithm(inputPixels, null, 
                 scaleWidth, scaleHeight, 27, attrs);
-        algorithm.run();
-        
-        blurBitmap.setPixels(inputPixels, 0, scaleWidth, 0, 0, scaleWidth, scaleHeight);
-        algorithm.release();
+        boolean blurred = false;
+        try {
+            algorithm.run();
+            
+            blurBitmap.setPixels(inputPixels, 0, scaleWidth, 0, 0, scaleWidth, scaleHeight);
+            blurred = true;
+        } finally {
+            algorithm.release();
+            if (!blurred) {
+                BitmapPool.recycle(blurBitmap);
+            }
+        }
         
     	Bitmap bitmap = scaleBitmap(blurBitmap, src.getWidth(), src.getHeight());
     	// The check keeps the returned bitmap from being recycled if scaling hands back the same
@@ -284,6 +292,9 @@ public class BlurAlgorithm extends NDKAlgorithm {
         Allocation outAllocation = null;
         try {
             scaledBitmap = scaleBitmap(input, scaledWidth, scaledHeight);
+            if (scaledBitmap == input) {
+                scaledBitmap = input.copy(Bitmap.Config.ARGB_8888, true);
+            }
 
             rs = RenderScript.create(Lib.getAppContext());
             Type.Builder tb = new Type.Builder(rs, Element.RGBA_8888(rs));
@@ -314,7 +325,9 @@ public class BlurAlgorithm extends NDKAlgorithm {
         } finally {
             // The caller owns output. Only the intermediate bitmap and the RenderScript objects
             // are freed here.
-            BitmapPool.recycle(scaledBitmap);
+            if (scaledBitmap != output) {
+                BitmapPool.recycle(scaledBitmap);
+            }
             destroyAllocation(inAllocation);
             destroyAllocation(outAllocation);
             destroyScript(rs);
