@@ -63,7 +63,7 @@ public class NDKAlgorithm extends BitmapTask {
         	}
 
             if (listener != null) {
-                listener.onDone(pixels, width, height);
+                listener.onDone(keepSource ? result : pixels, width, height);
             }
         } catch (Throwable e) {
             if (DebugFlags.enabled) {
