@@ -50,7 +50,10 @@ public class NDKBridge {
     	}
     	
     	if (effectId == BLUR_FILTER_ID) {
-    		blurPixels(inPixels, width, height, Math.round(params[0]));
+    		if (outPixels != null) {
+    			System.arraycopy(inPixels, 0, outPixels, 0, width * height);
+    		}
+    		blurPixels(outPixels != null ? outPixels : inPixels, width, height, Math.round(params[0]));
     		return 0;
     	}
     	return applyFilterToPixels(inPixels, outPixels, width, height, effectId, params, checkSC, isSimple);
