@@ -527,6 +527,8 @@ public class Photo implements OnFaceDetectedListener {
     }
 
     public boolean isFileExists() {
-        return SystemUtils.isPngImage(Lib.getAppContext(), PhotoPath.create(path, uri));
+        InputStream in = FileIOTools.openStream(Lib.getAppContext(), path, uri);
+        FileIOTools.close(in);
+        return in != null;
     }
 }
