@@ -309,8 +309,8 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
         if (borderColorAlpha != other.borderColorAlpha) return true;
         if (borderTextureId != other.getBorderTextureId()) return true;
         if (borderGradientId != other.getBorderGradientId()) return true;
-        if (textureBorderUri != other.textureBorderUri) return true;
-        return customBorderTexturePath != other.customBorderTexturePath;
+        if (textureBorderUri != null ? !textureBorderUri.equals(other.textureBorderUri) : other.textureBorderUri != null) return true;
+        return customBorderTexturePath != null ? !customBorderTexturePath.equals(other.customBorderTexturePath) : other.customBorderTexturePath != null;
     }
 
     /**
@@ -1663,6 +1663,7 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
         bubbleGlowSize = other.bubbleGlowSize;
         bubbleFlipHorizontal = other.bubbleFlipHorizontal;
         bubbleFlipVertical = other.bubbleFlipVertical;
+        bubbleReplacedColor = other.bubbleReplacedColor;
 
         mTextPathCookie = other.mTextPathCookie != null ? new TextPathDetails.TextPathCookie(other.mTextPathCookie) : null;
 
@@ -1807,6 +1808,11 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
         if (isVertical != that.isVertical) return false;
         if (mTextPathCookie != null ? !mTextPathCookie.equals(that.mTextPathCookie) : that.mTextPathCookie != null) return false;
 
+        if (Float.compare(that.scaleFactor, scaleFactor) != 0) return false;
+        if (customTexturePath != null ? !customTexturePath.equals(that.customTexturePath) : that.customTexturePath != null) return false;
+        if (customBGTexturePath != null ? !customBGTexturePath.equals(that.customBGTexturePath) : that.customBGTexturePath != null) return false;
+        if (customBorderTexturePath != null ? !customBorderTexturePath.equals(that.customBorderTexturePath) : that.customBorderTexturePath != null) return false;
+
         return isSameStyle(that);
     }
 
@@ -1860,8 +1866,7 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
         result = 31 * result + (width != 0.0f ? Float.floatToIntBits(width) : 0);
         result = 31 * result + (height != 0.0f ? Float.floatToIntBits(height) : 0);
         result = 31 * result + (mBackgroundPadding != 0.0f ? Float.floatToIntBits(mBackgroundPadding) : 0);
-        result = 31 * result + (textLeft != 0.0f ? Float.floatToIntBits(textLeft) : 0);
-        result = 31 * result + (textTop != 0.0f ? Float.floatToIntBits(textTop) : 0);
+        // textLeft and textTop stay out of the hash because equals compares them with a tolerance.
 
         result = 31 * result + (shaderXOffset != 0.0f ? Float.floatToIntBits(shaderXOffset) : 0);
         result = 31 * result + (shaderYOffset != 0.0f ? Float.floatToIntBits(shaderYOffset) : 0);
