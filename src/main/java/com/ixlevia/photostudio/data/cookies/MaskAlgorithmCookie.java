@@ -222,7 +222,10 @@ public class MaskAlgorithmCookie implements Serializable, SourceItem {
             }
         }
 
-        return attrs != null ? !attrs.equals(that.attrs) : that.attrs != null;
+        if (attrs instanceof int[] || attrs instanceof int[][] || attrs instanceof float[]) {
+            return true;
+        }
+        return attrs != null ? attrs.equals(that.attrs) : that.attrs == null;
     }
 
     @Override
@@ -318,6 +321,8 @@ public class MaskAlgorithmCookie implements Serializable, SourceItem {
         if (cookie.segmentationCookies != null) {
             segmentationCookies = cookie.segmentationCookies.copy();
         }
+
+        customMaskPath = cookie.customMaskPath;
 
         if (TextMaskStore.isDefaultMaskId(maskId) && TextMaskStore.getInstance().getMask(maskId) != null)
             customMaskPath =  PhotoPath.create(TextMaskStore.getInstance().getMask(maskId).getName());
