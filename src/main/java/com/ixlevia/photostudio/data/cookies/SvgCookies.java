@@ -368,14 +368,14 @@ public class SvgCookies implements SourceItem, Parcelable, Serializable {
         mGlowAlpha = jsonObject.optInt("mGlowAlpha");
         mGlowSize = (float) jsonObject.optDouble("mGlowSize", 0.0);
         mGlowColor = jsonObject.optInt("mGlowColor");
-        // optString returns an empty string rather than null for a missing key, so uri is always
-        // parsed from a string here.
+        // optString returns an empty string rather than null for a missing key, so an empty string
+        // is read back as no uri.
         String tempUri = jsonObject.optString("uri");
-        uri = tempUri != null ? Uri.parse(tempUri) : null;
+        uri = !tempUri.isEmpty() ? Uri.parse(tempUri) : null;
         png = jsonObject.optBoolean("isPng");
         decor = jsonObject.optBoolean("isDecor");
-        // With no default given, a missing "diff" key yields NaN, not the initial value 1.
-        diff = (float) jsonObject.optDouble("diff");
+        // A missing "diff" key falls back to the initial value 1.
+        diff = (float) jsonObject.optDouble("diff", 1.0);
         try {
             // A missing key gives an empty string, which UUID.fromString rejects just as it
             // rejects a malformed value. Either way a fresh random id is used, so the loaded item
@@ -593,7 +593,6 @@ public class SvgCookies implements SourceItem, Parcelable, Serializable {
         result = 31 * result + mGlowColor;
         result = 31 * result + (getMaskAlgorithmCookie() != null ? getMaskAlgorithmCookie().hashCode() : 0);
         result = 31 * result + getXfermodeIndex();
-        result = 31 * result + uuid.hashCode();
         result = 31 * result + (animation != null ? animation.hashCode() : 0);
         result = 31 * result + (hasShadow ? 1 : 0);
         result = 31 * result + shadowSize;
