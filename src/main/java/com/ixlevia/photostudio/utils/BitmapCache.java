@@ -94,7 +94,7 @@ public class BitmapCache {
         // Width is fixed at 200 and height keeps the aspect ratio, truncated. For example,
         // 1000x1500 gives 300.
         int h = (int) (200 * ((float) bitmap.getHeight() / bitmap.getWidth()));
-        if (blurredBitmap == null || blurredBitmap.getWidth() != blurSize || blurredBitmap.getHeight() != h) {
+        if (force || blurredBitmap == null || blurredBitmap.isRecycled() || blurredBitmap.getWidth() != blurSize || blurredBitmap.getHeight() != h) {
             if (blurredBitmap != null) blurredBitmap.recycle();
 
             blurredBitmap = Bitmap.createScaledBitmap(bitmap, blurSize, h, false);
