@@ -296,19 +296,22 @@ public class BitmapUtils {
             }
             // Region is in fractions of the decoded bitmap; e.g. (0.25, 0, 0.75, 0.5) on 2000x1500
             // crops x=500, y=0, 1000x750.
-            if (region != null) {
+            if (region != null && res != null) {
                 res = Bitmap.createBitmap(res, (int)(region.left * res.getWidth()), (int)(region.top * res.getHeight()), (int)(region.width() * res.getWidth()), (int)(region.height() * res.getHeight()));
             }
             if (inputBitmap != null && res == null) {
                 throw new IllegalArgumentException();
             }
         } catch (IllegalArgumentException e1) {
-            // The retry decodes the whole image; the region is not applied here.
+            // The retry decodes without the reuse bitmap and applies the region again.
             options.inBitmap = null;
             if (photoPath != null) {
                 res = Photo.decodeWithProgress(photoFullPath, originalPhotoUri, options, keyStreamCipher);
             } else {
                 res = BitmapFactory.decodeResource(Lib.getAppContext().getResources(), packId, options);
+            }
+            if (region != null && res != null) {
+                res = Bitmap.createBitmap(res, (int)(region.left * res.getWidth()), (int)(region.top * res.getHeight()), (int)(region.width() * res.getWidth()), (int)(region.height() * res.getHeight()));
             }
         }
         if (res != null) {
@@ -398,7 +401,7 @@ public class BitmapUtils {
                     resultBitmap = out;
                 }
             } catch (Exception e) {
-                resultBitmap = null;
+                logging.Logger.log(e);
             } catch (OutOfMemoryError e) {
             }
         }
