@@ -13,7 +13,9 @@ import app.core.Lib;
 
 import logging.Logger;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
@@ -52,9 +54,10 @@ public class BitmapUtils2 {
      */
     public static Bitmap reloadThroughFile(Bitmap bitmap) {
         File file = null;
+        RandomAccessFile randomAccessFile = null;
         try {
             file = new File(Environment.getExternalStorageDirectory() + File.separator + "temp.tmp");
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile = new RandomAccessFile(file, "rw");
             final int width = bitmap.getWidth();
             final int height = bitmap.getHeight();
             final Bitmap.Config config = bitmap.getConfig();
@@ -78,6 +81,11 @@ public class BitmapUtils2 {
             if (DebugFlags.DEBUG) {
                 e.printStackTrace();
             }
+        } finally {
+            closeQuietly(randomAccessFile);
+            if (file != null) {
+                file.delete();
+            }
         }
         return bitmap;
     }
@@ -88,9 +96,10 @@ public class BitmapUtils2 {
      */
     public static Bitmap reloadThroughCache(Bitmap bitmap, boolean recycleSrc) {
         File file = new File(FileIOTools.getCacheDir(Lib.getAppContext()), "temp.tmp");
+        RandomAccessFile randomAccessFile = null;
 
         try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile = new RandomAccessFile(file, "rw");
             final int width = bitmap.getWidth();
             final int height = bitmap.getHeight();
             final Bitmap.Config config = bitmap.getConfig();
@@ -111,6 +120,7 @@ public class BitmapUtils2 {
                 Logger.error(e);
             }
         } finally {
+            closeQuietly(randomAccessFile);
             file.delete();
         }
         return bitmap;
@@ -293,5 +303,14 @@ public class BitmapUtils2 {
     public static void setPixels(int[] pixels, Bitmap sourceTexture) {
         // pixels must hold at least width*height ints.
         sourceTexture.setPixels(pixels, 0, sourceTexture.getWidth(), 0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
