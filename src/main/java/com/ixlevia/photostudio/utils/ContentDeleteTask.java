@@ -49,6 +49,7 @@ public class ContentDeleteTask implements Runnable {
             callback = new ContentItemManager();
         }
 
+        boolean failed = false;
         for (BasePackage pack : packages) {
             // An exception stops only the remaining steps for this pack. It is printed in debug
             // builds, and the loop continues with the next pack.
@@ -67,6 +68,7 @@ public class ContentDeleteTask implements Runnable {
                 File dir = new File(path);
                 FileIOTools.deleteRecursive(dir);
             } catch (Exception e) {
+                failed = true;
                 if (DebugFlags.DEBUG) {
                     e.printStackTrace();
                     System.out.println("::::Error: " + e);
@@ -74,11 +76,11 @@ public class ContentDeleteTask implements Runnable {
             }
         }
 
-        // Always reports 100 and success, even if a pack failed. The listener is then dropped so
-        // it fires once.
+        // Always reports 100; success is reported only if no pack failed. The listener is then
+        // dropped so it fires once.
         if (progressListener != null) {
             progressListener.onProgress(100);
-            progressListener.onFinish(true);
+            progressListener.onFinish(!failed);
             progressListener = null;
         }
 
