@@ -139,6 +139,8 @@ public class CustomColorStore {
                     // Each slot is inserted at the front, which reverses the order. Slots 0, 1 and
                     // 2 become the list [2, 1, 0].
                     stripColors.add(0, Integer.parseInt(cs));
+                } else {
+                    stripColors.add(0, 0);
                 }
 
                 colors.add(0, Integer.parseInt(c));
