@@ -78,7 +78,7 @@ public class DiskBitmapCache {
 
     private boolean writeBitmap(Bitmap bitmap, String path)
             throws IOException {
-        boolean b;
+        boolean b = false;
         OutputStream out = null;
         try {
             out = new BufferedOutputStream(new FileOutputStream(path), 1024);
@@ -89,8 +89,17 @@ public class DiskBitmapCache {
                     75, out);
         } finally {
             // Runs even when compress throws, so the file handle is released.
-            if (out != null) {
-                out.close();
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                b = false;
+                throw e;
+            } finally {
+                if (!b) {
+                    new File(path).delete();
+                }
             }
         }
         return b;
@@ -174,7 +183,7 @@ public class DiskBitmapCache {
         if (!cacheDirectory.isDirectory() || !cacheDirectory.canWrite()) {
             Logger.logPair("disk_lru_cache_dir", cacheDirectory.getAbsolutePath());
             Logger.logBoolean("is_directory", cacheDirectory.isDirectory());
-            Logger.logBoolean("can_write", cacheDirectory.canExecute());
+            Logger.logBoolean("can_write", cacheDirectory.canWrite());
             Logger.logBoolean("is_exists", cacheDirectory.exists());
             try {
                 Logger.logBoolean("is_app_path_null", FileIOTools.getDataDir(context) == null);
@@ -200,8 +209,14 @@ public class DiskBitmapCache {
         }
 
         if (file != null) {
-            file.delete();
-            removeEntry(key);
+            synchronized (entries) {
+                if (entries.containsKey(key)) {
+                    totalSize -= file.length();
+                }
+                file.delete();
+                removeEntry(key);
+                entryCount = entries.size();
+            }
         }
     }
 
@@ -213,6 +228,7 @@ public class DiskBitmapCache {
      * A file left on disk from earlier use is adopted into the map when found.
      */
     public boolean contains(String key) {
+        synchronized (entries) {
         // look up by key in the in-memory cache
         if (entries.containsKey(key)) {
             return true;
@@ -229,6 +245,7 @@ public class DiskBitmapCache {
         }
 
         return false;
+        }
     }
 
     /**
