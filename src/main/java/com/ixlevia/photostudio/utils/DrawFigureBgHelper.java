@@ -282,7 +282,7 @@ public class DrawFigureBgHelper {
                     matrix.preScale((float) clipBounds.width() / selectedBitmap.getWidth(),
                             (float) clipBounds.height() / selectedBitmap.getHeight());
                     matrix.postTranslate(-figureBounds.left + clipBounds.left + margins.left, -figureBounds.top + clipBounds.top + margins.top);
-                    matrix.postRotate(-angle, dx - figureBounds.left + margins.left, dy - figureBounds.top);
+                    matrix.postRotate(-angle, dx - figureBounds.left + margins.left, dy - figureBounds.top + margins.top);
 
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     bitmapCanvas.drawBitmap(selectedBitmap, matrix, paint);
@@ -545,11 +545,13 @@ public class DrawFigureBgHelper {
 
         RectF result = fitPictureRect(temp, svgPicture);
 
-        // each side is cut using the size already changed by the previous cut
-        result.top += result.height() * snapped.top;
-        result.bottom -= result.height() * (1.0f - snapped.bottom);
-        result.left += result.width() * snapped.left;
-        result.right -= result.width() * (1.0f - snapped.right);
+        // each side is cut using the size from before any cut
+        float fullHeight = result.height();
+        float fullWidth = result.width();
+        result.top += fullHeight * snapped.top;
+        result.bottom -= fullHeight * (1.0f - snapped.bottom);
+        result.left += fullWidth * snapped.left;
+        result.right -= fullWidth * (1.0f - snapped.right);
 
         float rightPerc = (result.right - clipBounds.right) / clipBounds.width();
         float leftPerc = (clipBounds.left - result.left) / clipBounds.width();
