@@ -32,10 +32,10 @@ public class EnumTypeAdapter<T extends Enum<T>> extends TypeAdapter<T> {
     public T read(JsonReader in) throws IOException {
         // Unknown names and a missing field both yield defaultValue.
         T result=defaultValue;
-        in.beginObject();
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
         } else {
+            in.beginObject();
             while (in.hasNext()) {
                 // The matching field's value must be a string. If the field repeats, the last
                 // known name wins.
@@ -48,10 +48,12 @@ public class EnumTypeAdapter<T extends Enum<T>> extends TypeAdapter<T> {
                             break;
                         }
                     }
+                } else {
+                    in.skipValue();
                 }
             }
+            in.endObject();
         }
-        in.endObject();
         return result;
     }
 
