@@ -10,6 +10,7 @@ import com.google.android.gms.vision.face.FaceDetector;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -30,7 +31,7 @@ public class FaceDetectionManager {
     private ThreadPoolExecutor executor;
 
     private List<WeakReference<OnFaceDetectedListener>> listeners = new ArrayList<WeakReference<OnFaceDetectedListener>>();
-    private List<Bitmap> pendingBitmaps = new ArrayList<Bitmap>();
+    private List<Bitmap> pendingBitmaps = Collections.synchronizedList(new ArrayList<Bitmap>());
 
     private FaceDetectionManager() {
         // One worker thread with an unbounded queue. Requests run one at a time in submission
@@ -54,7 +55,7 @@ public class FaceDetectionManager {
      * Drops cleared references while scanning, and does not add a listener that is already
      * present. addToFirst decides whether the new listener is notified before or after the others.
      */
-    public void addListener(OnFaceDetectedListener listener, boolean addToFirst) {
+    public synchronized void addListener(OnFaceDetectedListener listener, boolean addToFirst) {
         Iterator<WeakReference<OnFaceDetectedListener>> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             WeakReference<OnFaceDetectedListener> listenerRef = iterator.next();
@@ -166,9 +167,14 @@ public class FaceDetectionManager {
                         PointF faceCenter = detectFaceCenter(bitmapToDetect, faces);
 
                         // Listeners are called on the worker thread, not on the caller's thread.
-                        for (WeakReference<OnFaceDetectedListener> listenerRef : listeners) {
-                            if (listenerRef != null && listenerRef.get() != null) {
-                                listenerRef.get().onFaceDetected(faceCenter.x, faceCenter.y, faces);
+                        List<WeakReference<OnFaceDetectedListener>> snapshot;
+                        synchronized (FaceDetectionManager.this) {
+                            snapshot = new ArrayList<WeakReference<OnFaceDetectedListener>>(listeners);
+                        }
+                        for (WeakReference<OnFaceDetectedListener> listenerRef : snapshot) {
+                            OnFaceDetectedListener listener = listenerRef != null ? listenerRef.get() : null;
+                            if (listener != null) {
+                                listener.onFaceDetected(faceCenter.x, faceCenter.y, faces);
                             }
                         }
                     } catch (Exception e) {
@@ -196,7 +202,7 @@ public class FaceDetectionManager {
         }
     }
 
-    public void removeListener(OnFaceDetectedListener listener) {
+    public synchronized void removeListener(OnFaceDetectedListener listener) {
         Iterator<WeakReference<OnFaceDetectedListener>> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             WeakReference<OnFaceDetectedListener> listenerRef = iterator.next();
