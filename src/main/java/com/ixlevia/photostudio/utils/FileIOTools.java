@@ -34,6 +34,7 @@ import com.ixlevia.photostudio.data.PhotoPath;
 
 import logging.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -1079,11 +1080,11 @@ public final class FileIOTools {
      * Reads until read returns 0 or -1. The stream is left open.
      */
     public static String readFully(InputStream inputStream) throws Exception {
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int len = inputStream.read(buffer, 0, buffer.length);
         while (len > 0) {
-            sb.append(new String(buffer, 0, len));
+            sb.write(buffer, 0, len);
             len = inputStream.read(buffer, 0, buffer.length);
         }
         return sb.toString();
