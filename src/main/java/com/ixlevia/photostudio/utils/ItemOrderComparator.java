@@ -28,14 +28,14 @@ public class ItemOrderComparator implements Comparator<BasePackage> {
             int pack2Id = pack2.getPackId();
 
             if (pack1Id == -99 || pack1Id == -100 || pack1Id == -101) {
-                return -1;
+                return (pack2Id == -99 || pack2Id == -100 || pack2Id == -101) ? pack2Id - pack1Id : -1;
             }
 
             if (pack2Id == -99 || pack2Id == -100 || pack2Id == -101) {
                 return 1;
             }
 
-            if (pack1.getPackId() == pack2.getPackId() && pack1.isInstalled() || (PackManager2.getInstance().isPackReady(pack1.getPackId()) || PackManager2.getInstance().isPackReady(pack2.getPackId()))) {
+            if (pack1.getPackId() == pack2.getPackId() && pack1.isInstalled()) {
                 return 0;
             }
 
