@@ -27,6 +27,12 @@ public class MusicPackage extends BasePackage<Object> {
         this.size = size;
     }
 
+    public MusicPackage(int packId, int size, String url, String sku) {
+        this(packId, size);
+        this.url = url;
+        this.sku = sku;
+    }
+
     public int getSize() {
         return size;
     }

@@ -34,7 +34,7 @@ object MusicPackRepository : PackManager<MusicPackage, Any>() {
     }
 
     fun createPack(packId: Int, url: String, sku: String, contentType: Int): MusicPackage {
-        return MusicPackage(packId, 0).apply {
+        return MusicPackage(packId, 0, url, sku).apply {
             this.contentType = contentType
         }
     }
