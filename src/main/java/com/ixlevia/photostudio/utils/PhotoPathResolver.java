@@ -435,7 +435,9 @@ public final class PhotoPathResolver {
                 final String selection = "_id=?";
                 final String[] selectionArgs = new String[] { split[1] };
 
-                path = getDataPath(context, contentUri, selection, selectionArgs);
+                if (contentUri != null) {
+                    path = getDataPath(context, contentUri, selection, selectionArgs);
+                }
             } else if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
                 Cursor cursor = null;
                 final String column = MediaStore.Images.Media.DATA;
