@@ -169,7 +169,7 @@ public final class RecyclerViewHelper {
         removeDecorations(recyclerView);
         recyclerView.setLayoutManager(createVerticalLayoutManager(recyclerView.getContext()));
         if (spaceSize > 0) {
-            recyclerView.addItemDecoration(createOrientedDecoration(spaceSize));
+            recyclerView.addItemDecoration(new LinearSpaceDecoration(spaceSize, LinearLayoutManager.VERTICAL));
         }
     }
 
