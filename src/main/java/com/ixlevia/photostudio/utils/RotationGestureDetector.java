@@ -118,6 +118,9 @@ public class RotationGestureDetector {
       case MotionEvent.ACTION_POINTER_UP:
         // Any pointer lifting clears the second id, so moves are ignored until another pointer
         // goes down.
+        if (event.getPointerId(event.getActionIndex()) == firstPointerId) {
+          firstPointerId = secondPointerId;
+        }
         secondPointerId = INVALID_POINTER_ID;
         break;
     }
