@@ -629,6 +629,7 @@ public class StickersStore implements ValueProvider {
             if (pack != null) {
                 addPackRange(pack);
                 indexPackStickers(pack);
+                range = packRanges.get(packId);
             }
         }
 
@@ -722,6 +723,7 @@ public class StickersStore implements ValueProvider {
                 int length = range.lastId - range.firstId;
                 int threshold = 4;
                 if (watermark) threshold = length;
+                threshold = range.firstId + threshold;
 
                 int id = range.firstId;
                 for (; id <= range.lastId; id++) {
