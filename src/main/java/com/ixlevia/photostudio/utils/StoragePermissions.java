@@ -31,10 +31,8 @@ public final class StoragePermissions {
             return true;
         }
 
-        // Access counts as granted if either the storage permission or ACCESS_MEDIA_LOCATION is
-        // not denied.
-        return ContextCompat.checkSelfPermission(context, getStoragePermission()) != PackageManager.PERMISSION_DENIED
-                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_DENIED;
+        // Access counts as granted only if the storage permission is not denied.
+        return ContextCompat.checkSelfPermission(context, getStoragePermission()) != PackageManager.PERMISSION_DENIED;
     }
 
     /**
