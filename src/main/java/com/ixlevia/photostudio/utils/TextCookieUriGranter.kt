@@ -140,6 +140,11 @@ object TextCookieUriGranter {
             }
         }
 
+        if (uri != null) {
+            context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            uri = null
+        }
+
         // Border texture
         val borderTextureId = cookie.borderTextureId
         when {
