@@ -40,6 +40,7 @@ public class TextMagicTemplateManager {
     private Hashtable<Integer, Integer> fontPriority;
     private TextTemplateCategories templateLoader = new TextTemplateCategories();
     private int currentIndex;
+    private int skippedCount;
 
     @SuppressLint("UseSparseArrays")
     private TextMagicTemplateManager() {}
@@ -116,6 +117,9 @@ public class TextMagicTemplateManager {
         // The cast selects remove(Object); without it remove(int) would drop by index.
         pendingIds.remove((Integer) packId);
         List<TextEditorMagicTemplate> newTemplates = getTemplatesForPack(packId);
+        if (newTemplates == null) {
+            return;
+        }
         Collections.shuffle(newTemplates);
         currentIndex = rotation.size();
         rotation.addAll(newTemplates);
@@ -152,6 +156,7 @@ public class TextMagicTemplateManager {
             if (id != 0) {
                 // show content dialog to install it
                 showAdditionalContentDialog(activity, id);
+                skippedCount = 0;
                 return null;
             } else {
                 // nothing to offer: start over with a fresh shuffled list
@@ -168,6 +173,7 @@ public class TextMagicTemplateManager {
             // pack is not installed
             // show content dialog to install it
             showAdditionalContentDialog(activity, pack.getPackId());
+            skippedCount = 0;
             return null;
         }
 
@@ -176,9 +182,11 @@ public class TextMagicTemplateManager {
         currentIndex++;
 
         // if the template's font is in the ignore list take another one
-        if (ignoreList && Lib.getAsyncTasks().getCategories().contains(template.getTextId())) {
+        if (ignoreList && Lib.getAsyncTasks().getCategories().contains(template.getTextId())
+                && skippedCount++ < 2 * rotation.size()) {
             return nextTemplate(activity, true);
         }
+        skippedCount = 0;
         return template;
     }
 
@@ -215,7 +223,7 @@ public class TextMagicTemplateManager {
                     }
 
                     if (!isDuplicate) {
-                        if (updateFonts && Lib.getAsyncTasks().getCategories().contains(cookie.getFontId())) {
+                        if (updateFonts && !fonts.isEmpty() && Lib.getAsyncTasks().getCategories().contains(cookie.getFontId())) {
                             // change the font
                             cookie = new TextCookie(cookie);
                             // The copy takes the new font, so the object from getCookie() keeps
