@@ -55,13 +55,15 @@ public final class TextMaskStore {
             Context context = Lib.getAppContext();
             SharedPreferences pref = context.getSharedPreferences("USER_MASK", Context.MODE_PRIVATE);
             int count = 0;
-            // nextUserMaskId grows by one per existing file, so it ends as 10000 plus the number
-            // found. Files at 10000 and 10003 give 10002.
+            // nextUserMaskId ends one past the highest existing file, so files at 10000 and 10003
+            // give 10004.
             for (int i = 10025; i >= 10000; i--) {
                 ResourceItem mask = new ResourceItem(i, pref.getString(String.valueOf(i), null));
                 if (mask.getName() != null && new File(mask.getName()).exists()) {
                     putMask(mask);
-                    nextUserMaskId++;
+                    if (count == 0) {
+                        nextUserMaskId = Math.min(i + 1, 10025);
+                    }
                     count++;
                 } else {
                     removeMaskFromStore(mask);
