@@ -383,7 +383,7 @@ public class TextureManager {
 
             editor.remove(String.valueOf(id));
 
-            if (item.getPath() != null && item.getPath().contains(REMOTE_DIR)) {
+            if (item != null && item.getPath() != null && item.getPath().contains(REMOTE_DIR)) {
                 FileIOTools.removeFile(Lib.getAppContext(), item.getPath());
             }
         }
@@ -574,7 +574,7 @@ public class TextureManager {
     public String getResourceUri(int id) {
         // The source must already be set; this does not call ensureSource().
         int resId = source.getItemId(id);
-        return "android.resource://" + Lib.getAppContext().getPackageName() + "/drawable/" + resId;
+        return "android.resource://" + Lib.getAppContext().getPackageName() + "/" + resId;
     }
 
     public KeyStreamCipher getTextureKey(int id) {
@@ -878,7 +878,7 @@ public class TextureManager {
             unregisterTexture(item);
 
             // Files under REMOTE_DIR belong to this manager and are deleted with the entry.
-            if (item.getPath() != null && item.getPath().contains(REMOTE_DIR)) {
+            if (item != null && item.getPath() != null && item.getPath().contains(REMOTE_DIR)) {
                 FileIOTools.removeFile(Lib.getAppContext(), item.getPath());
             }
         }
