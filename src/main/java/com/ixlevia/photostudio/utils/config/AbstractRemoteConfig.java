@@ -117,8 +117,10 @@ public abstract class AbstractRemoteConfig<T extends JsonConfig> implements Conf
                                     onConfigReceived(pack);
                                     // The merged config is saved, not just the downloaded part, so
                                     // the file holds the full state.
-                                    AbstractRemoteConfig.this.config.mergeFrom(pack);
-                                    saveToFile(AbstractRemoteConfig.this.config);
+                                    synchronized (AbstractRemoteConfig.this) {
+                                        AbstractRemoteConfig.this.config.mergeFrom(pack);
+                                        saveToFile(AbstractRemoteConfig.this.config);
+                                    }
                                     onDownloaded();
                                     configLoaded = true;
                                     logging.Logger.log("onRemoteConfigReceived %s", getFileName());
@@ -177,7 +179,7 @@ public abstract class AbstractRemoteConfig<T extends JsonConfig> implements Conf
      * Reads the local file if one exists, else the asset. An empty result with a local file
      * present deletes the file and runs again, and that second pass reads the asset.
      */
-    private void loadConfig(@Nullable Callback callback) {
+    private synchronized void loadConfig(@Nullable Callback callback) {
         InputStream inputStream = null;
         try {
             inputStream = openStream(false);
