@@ -62,9 +62,9 @@ class CustomTextMaskMiniatureProvider : MiniatureDecoder<MediumMiniature> {
                 bitmap = maskBitmap
             }
         }
-        if (DebugFlags.enabled) {
+        if (DebugFlags.enabled && bitmap != null) {
             val text = maskId.toString()
-            MiniatureNameDrawer.drawName(text, bitmap!!)
+            MiniatureNameDrawer.drawName(text, bitmap)
         }
         return bitmap
     }
