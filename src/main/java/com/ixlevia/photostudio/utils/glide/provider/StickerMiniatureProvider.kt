@@ -89,7 +89,7 @@ class StickerMiniatureProvider : MiniatureDecoder<ExtraLargeMiniature> {
                 StickerDrawer.renderStickerCallback(canvas, cookies, colorizerOverride)
             } catch (e: Exception) {
                 BitmapPool.recycle(completeBmp)
-                return
+                throw e
             }
 
         }
@@ -106,7 +106,11 @@ class StickerMiniatureProvider : MiniatureDecoder<ExtraLargeMiniature> {
         if (color == 0) color = SystemUtils.resolveThemeAttribute(Lib.getAppContext(), R.attr.stickerBackgroundColor)
         // ARGB_4444 uses half the memory of ARGB_8888 per pixel.
         val bmb = BitmapPool.obtain(iconSize, iconSize, Bitmap.Config.ARGB_4444)
-        drawSticker(bmb, stickerId, color)
+        try {
+            drawSticker(bmb, stickerId, color)
+        } catch (e: Exception) {
+            return null
+        }
         return bmb
     }
 
