@@ -131,6 +131,11 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
      * Class.forName throws when the class is absent, and the button is hidden then.
      */
     private void updateConstructorButtonVisibility() {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.getBoolean("HIDE_CREATE_BUTTON")) {
+            constructorButton.setVisibility(View.GONE);
+            return;
+        }
         try {
             Class.forName("com.ixlevia.photostudio.visual.EditorDecorDesignActivity");
             constructorButton.setVisibility(View.VISIBLE);
