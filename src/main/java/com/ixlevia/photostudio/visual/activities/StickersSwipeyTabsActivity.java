@@ -37,6 +37,7 @@ import com.ixlevia.photostudio.visual.components.PackListItem;
 import purchasedialog.BasePackManager;
 import com.larvalabs.svgandroid.SVGParser;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -105,7 +106,9 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
             if (intent != null && intent.getData() != null) {
                 // Resolving and checking the file run off the main thread. The error toast is
                 // posted back to the UI thread.
-                Executors.newSingleThreadExecutor().execute(() -> loadStickerFromIntent(intent));
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> loadStickerFromIntent(intent));
+                executor.shutdown();
             }
             return;
         }
@@ -395,7 +398,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
     @Override
     protected void restoreState(Bundle state) {
         // The saved bundle is not read. The pack id always comes from the launching intent.
-        selectedPackId = getIntent().getExtras().getInt("packId", -1);
+        selectedPackId = getIntent().getIntExtra("packId", -1);
     }
 
 	
