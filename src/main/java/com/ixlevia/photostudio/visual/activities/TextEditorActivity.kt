@@ -153,7 +153,11 @@ class TextEditorActivity :
                     },
                 )
                 .show(this)
-        } else finish()
+        } else {
+            saveAndSetResult()
+            setResult(RESULT_CANCELED)
+            finish()
+        }
     }
 
     private fun isEditTextAction(action: String?): Boolean {
@@ -351,7 +355,8 @@ class TextEditorActivity :
                 PhotoHolder.getInstance().photo.setBitmap(imageBitmap, pixels)
             }
         } catch (e: Throwable) {
-            // a failed drawing leaves the bitmap as it is
+            // a failed drawing is passed on to the caller
+            throw e
         }
         return imageBitmap
     }
@@ -370,8 +375,17 @@ class TextEditorActivity :
         lifecycleScope.launch(Dispatchers.IO) {
             // An empty cookie finishes without setting any result.
             if (!cookie.isEmpty()) {
-                val bitmap = drawTextsOnPhoto()
-                if (!maskMode) {
+                val bitmap =
+                    try {
+                        drawTextsOnPhoto()
+                    } catch (e: Throwable) {
+                        Logger.error(e)
+                        null
+                    }
+                if (bitmap == null) {
+                    // No result is set; mask mode still gets its editor bitmap back from the photo.
+                    if (maskMode) EditorBitmaps.create(PhotoHolder.getInstance().photo.bitmap)
+                } else if (!maskMode) {
                     saveOperation(cookie, bitmap)
                     TextCookieManager.getInstance().addCookies(cookie)
                     setResult(RESULT_OK)
@@ -508,6 +522,7 @@ class TextEditorActivity :
     private fun onRestoreState(savedInstanceState: Bundle) {
         requestCode = savedInstanceState.getInt("OPERATION_POSITION")
         openedFromAnotherApp = savedInstanceState.getBoolean("IS_OPENED_FROM_ANOTHER_APP")
+        newlyCreated = savedInstanceState.getBoolean("IS_NEW_CREATED")
         callerPackageName = savedInstanceState.getString("ANOTHER_APP_PACKAGE_NAME")
         cookieUUID = savedInstanceState.getString("COOKIE_UUID", UUID.randomUUID().toString())
         // Kept so a result for request 116 can wait until the saved texts are back in the layout.
@@ -719,6 +734,7 @@ class TextEditorActivity :
     override fun applyCookie(cookie: TextCookie?) {
         lifecycleScope.launch {
             multiTextLayout.addTextComponent(false) {
+                if (cookie != null) it.restoreFromCookie(cookie, true, false, true)
                 // New texts in mask mode get the same colour, glow and zoom limit that
                 // setViewBitmap sets.
                 if (maskMode) {
@@ -842,6 +858,8 @@ class TextEditorActivity :
                 } else if (isEditTextAction(intent.action)) {
                     val ops = intent.extras
                     onActionEdit(ops!!)
+                } else {
+                    onSimpleOpen()
                 }
             }
 
