@@ -158,6 +158,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
     }
 
     private void buildItems(int mask) {
+        this.items.removeAll(installItems);
         installItems.clear();
         // Bit 2 drops the action buttons and bit 1 drops the pack entries. With bit 1 set, only a
         // back button can remain.
@@ -299,11 +300,10 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
     public void clearListener() {
         super.clearListener();
 
-        // lastElement throws NoSuchElementException on an empty Vector, so items must hold at
-        // least one entry here. For categories other than 2 and 12, the last item's model class
+        // An empty items vector leaves item null here. For categories other than 2 and 12, the last item's model class
         // picks which cached bitmaps are cleared. Those two categories clear the whole texture
         // thumbnail cache.
-        StoreItem item = items.lastElement();
+        StoreItem item = items.isEmpty() ? null : items.lastElement();
         Class<? extends MiniatureModel> modelClass = null;
         MiniatureModel model;
 
@@ -554,7 +554,7 @@ public class AddOnAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
                     }
                 } else if (pack.isInstalled()) {
                     IdKindItem item = new IdKindItem(R.id.addon_installed, packId);
-                    if (!installItems.contains(item)) {
+                    if (!installItems.contains(item) && !installItems.contains(new IdKindItem(R.id.addon_install, packId))) {
                         installItems.add(item);
                     }
                 }
