@@ -261,6 +261,8 @@ public class AddonAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
             // Action tiles are centered, not scaled.
             if (addonId ==  R.id.add_texture || addonId ==  R.id.add_on_get_more || addonId == R.id.back_button) {
                 mVH.customElement.setScaleType(ImageView.ScaleType.CENTER);
+            } else {
+                mVH.customElement.setScaleType(mVH.defaultScaleType);
             }
         } else {
             mVH.customElement.setScaleType(ImageView.ScaleType.CENTER);
@@ -359,6 +361,7 @@ public class AddonAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
         CustomElementView customElement;
         ImageView settingsView;
         View highlightView;
+        ImageView.ScaleType defaultScaleType;
 
         MiniatureViewHolder(View itemView) {
             super(itemView);
@@ -367,6 +370,7 @@ public class AddonAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
             settingsView = (ImageView) itemView.findViewById(R.id.settings_view);
             highlightView = itemView.findViewById(R.id.new_highlight_view_item);
             markView = itemView.findViewById(R.id.mark_view);
+            defaultScaleType = customElement.getScaleType();
         }
 
         public void releaseImage() {
