@@ -107,6 +107,13 @@ class TextFontsListAdapter(
         }
     }
 
+    private fun commitList(list: List<FontItem>, runnable: Runnable? = null) {
+        asyncDiffer.submitList(list) {
+            updateItemCount(list)
+            runnable?.run()
+        }
+    }
+
     private fun restoreSelection() {
         // -1 means nothing is stashed, so a second call does nothing.
         if (savedSelectedFontId != -1) {
@@ -154,8 +161,8 @@ class TextFontsListAdapter(
         }
 
         val newList = ArrayList(asyncDiffer.currentList)
-        newList.add(0, FontItem(null, R.id.more_favorite, 0))
-        submitFontList(newList)
+        newList.add(newList.indexOfFirst { it.id == R.id.user_fonts } + 1, FontItem(null, R.id.more_favorite, 0))
+        commitList(newList)
     }
 
     /**
@@ -323,7 +330,7 @@ class TextFontsListAdapter(
             if (it.id == R.id.more_favorite) {
                 val newList = ArrayList(asyncDiffer.currentList)
                 newList.remove(it)
-                submitFontList(newList)
+                commitList(newList)
                 return true
             }
         }
@@ -361,10 +368,10 @@ class TextFontsListAdapter(
 
     fun removeMarkedItems() {
         val newList = ArrayList(asyncDiffer.currentList)
-        // The back button is dropped here because addHeaderItems puts exactly one back at the head
-        // on resubmission. Selection is restored only after the diff has been applied.
-        newList.removeAll { it.id == R.id.back_button || markedIds.contains(it.id) }
-        submitFontList(newList) { restoreSelection() }
+        // Header and full-addon rows stay in place because the list is committed without adding
+        // them again. Selection is restored only after the diff has been applied.
+        newList.removeAll { markedIds.contains(it.id) }
+        commitList(newList) { restoreSelection() }
     }
 
     /**
@@ -381,8 +388,7 @@ class TextFontsListAdapter(
             list.add(FontItem(null, R.id.download_full_addon, listMode))
         }
 
-        updateItemCount(list)
-        asyncDiffer.submitList(list, runnable)
+        commitList(list, runnable)
     }
 
     inner class TextFontViewHolder(view: View) : AdLoadResult<FontItem>(view), View.OnLongClickListener {
