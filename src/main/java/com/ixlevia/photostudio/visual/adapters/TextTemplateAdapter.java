@@ -34,6 +34,7 @@ import com.ixlevia.photostudio.utils.TextEllipsizer;
 import com.ixlevia.photostudio.visual.components.TextEditorComponent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -104,7 +105,7 @@ public class TextTemplateAdapter extends BaseSelectionAdapter<TextTemplateAdapte
 
         executor = createExecutor();
         viewPool = createViewPool();
-        pendingIds = new ArrayList<>();
+        pendingIds = Collections.synchronizedList(new ArrayList<>());
         bitmaps = new HashMap<>(cookies.size());
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -132,7 +133,13 @@ public class TextTemplateAdapter extends BaseSelectionAdapter<TextTemplateAdapte
         mainHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                notifyItemChanged(msg.what);
+                long id = (Long) msg.obj;
+                for (int i = 0; i < TextTemplateAdapter.this.cookies.size(); i++) {
+                    if (TextTemplateAdapter.this.cookies.get(i).getId() == id) {
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
             }
         };
     }
@@ -194,7 +201,7 @@ public class TextTemplateAdapter extends BaseSelectionAdapter<TextTemplateAdapte
         if (removable) {
             holder.removeButton.setVisibility(View.VISIBLE);
             holder.removeButton.setOnClickListener(this);
-            holder.removeButton.setTag(R.id.custom_tag, position);
+            holder.removeButton.setTag(R.id.custom_tag, holder);
         }
 
         holder.selector.setLayoutParams(itemParams);
@@ -217,7 +224,10 @@ public class TextTemplateAdapter extends BaseSelectionAdapter<TextTemplateAdapte
 
     private void bindMiniature(TemplateViewHolder holder, int position) {
         TextCookie cookie = cookies.elementAt(position);
-        Bitmap bitmap = bitmaps.get(cookie.getId());
+        Bitmap bitmap;
+        synchronized (bitmaps) {
+            bitmap = bitmaps.get(cookie.getId());
+        }
 
         if (bitmap == null) {
             holder.placeholder.setVisibility(View.VISIBLE);
@@ -247,10 +257,10 @@ public class TextTemplateAdapter extends BaseSelectionAdapter<TextTemplateAdapte
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.remove_template) {
-            // The tag holds the position from bind time; the bounds check ignores a tag past the
-            // current end.
-            int i = (Integer) view.getTag(R.id.custom_tag);
-            if (i >= cookies.size())
+            // The tag holds the row's view holder, so the index is its current adapter position;
+            // the bounds check ignores a row that has no valid position.
+            int i = ((TemplateViewHolder) view.getTag(R.id.custom_tag)).getAdapterPosition();
+            if (i < 0 || i >= cookies.size())
                 return;
             // The snapshot must be taken before the removal so DiffUtil can compare the old and
             // new lists.
@@ -280,22 +290,24 @@ public class TextTemplateAdapter extends BaseSelectionAdapter<TextTemplateAdapte
         super.onDetachedFromRecyclerView(recyclerView);
 
         if (executor != null) {
-            executor.shutdown();
+            executor.shutdownNow();
             executor = null;
         }
 
-        for (Bitmap bitmap : bitmaps.values()) {
-            if (bitmap != null) {
-                bitmap.recycle();
+        synchronized (bitmaps) {
+            for (Bitmap bitmap : bitmaps.values()) {
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
             }
-        }
 
-        for (TextEditorComponent editor : viewPool.getItems()) {
-            editor.clearTextures();
-        }
+            for (TextEditorComponent editor : viewPool.getItems()) {
+                editor.clearTextures();
+            }
 
-        bitmaps.clear();
-        pendingIds.clear();
+            bitmaps.clear();
+            pendingIds.clear();
+        }
     }
 
     private class TemplateRenderTask implements Runnable {
@@ -503,12 +515,16 @@ public class TextTemplateAdapter extends BaseSelectionAdapter<TextTemplateAdapte
 
                 // Cached by cookie id, so a row that moves keeps its preview. All cached bitmaps
                 // are recycled on detach.
-                bitmaps.put(cookie.getId(), fullSizeBitmap);
-                // The message's what field carries the position captured when the task was queued.
-                // The main-thread handler rebinds that row, and the row now finds the cached
-                // bitmap.
-                mainHandler.obtainMessage(position).sendToTarget();
-                viewPool.release(poolIndex);
+                synchronized (bitmaps) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        fullSizeBitmap.recycle();
+                        return;
+                    }
+                    bitmaps.put(cookie.getId(), fullSizeBitmap);
+                }
+                // The message carries the cookie id. The main-thread handler rebinds the row that
+                // currently holds that id, and the row now finds the cached bitmap.
+                mainHandler.obtainMessage(0, Long.valueOf(cookie.getId())).sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.debug("createTemplateMini");
@@ -518,6 +534,7 @@ public class TextTemplateAdapter extends BaseSelectionAdapter<TextTemplateAdapte
                 // bind. Long.valueOf makes this call List.remove(Object); a plain long would pick
                 // remove(int index).
                 pendingIds.remove(Long.valueOf(cookie.getId()));
+                viewPool.release(poolIndex);
             }
         }
     }
