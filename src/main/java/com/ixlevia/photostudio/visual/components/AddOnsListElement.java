@@ -200,6 +200,8 @@ public class AddOnsListElement extends CardView implements PackListItem, View.On
             scaleY = 0.7f;
         }
 
+        glideManager.clear(imageView);
+        releaseBitmap();
         imageView.setBackgroundColor(getResources().getColor(background));
         imageView.setImageDrawable(null);
 
