@@ -52,10 +52,12 @@ public class AddonHighlight extends AppCompatImageView {
         super.onDraw(canvas);
         if (icon != null) {
             // Right-aligns the icon, e.g. a 200 px canvas and 48 px icon gives x = 152. The
-            // translate is not undone because nothing is drawn after it.
+            // translate is undone afterwards because the framework draws more on this canvas.
             int translateX = canvas.getWidth() - size;
+            final int saveCount = canvas.save();
             canvas.translate(translateX, 0);
             icon.draw(canvas);
+            canvas.restoreToCount(saveCount);
         }
     }
 }
