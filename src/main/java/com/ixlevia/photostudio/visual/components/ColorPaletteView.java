@@ -341,6 +341,7 @@ public class ColorPaletteView extends RelativeLayout implements CustomEditText.B
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             updateColorFromView(v);
+            keyboardShown = false;
             if (colorPreview != null) {
                 colorPreview.setVisibility(GONE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
