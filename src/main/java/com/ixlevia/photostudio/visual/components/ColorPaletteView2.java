@@ -178,6 +178,9 @@ public class ColorPaletteView2 extends FrameLayout implements ColorPaletteView.C
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
 
+        // Buffers released on detach are rebuilt once layout has sized the palette.
+        if (paletteBitmap != null && (palette == null || paletteBitmap.isRecycled()))
+            updatePalette();
         // Nothing is drawn over the children until layout has sized the palette.
         if (paletteWidth == 0 || paletteHeight == 0 || palette == null || paletteBitmap == null)
             return;
@@ -324,6 +327,7 @@ public class ColorPaletteView2 extends FrameLayout implements ColorPaletteView.C
             if (event.getY() < paletteTop) return true;
             if (event.getY() >= paletteHeight + paletteTop) return true;
 
+            if (palette == null) updatePalette();
             selectorX = event.getX();
             selectorY = event.getY();
             // Example: width 200, top 120, touch at (50, 130) gives row 10, index 2050.
