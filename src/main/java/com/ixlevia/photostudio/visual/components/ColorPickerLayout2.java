@@ -85,8 +85,8 @@ public class ColorPickerLayout2 extends ConstraintLayout implements IndexListene
     private RelativeLayout mainContainer;
 
     /**
-     * Static, so these lists are shared by every instance and are filled once by the static
-     * initializer below.
+     * Static, so these lists are shared by every instance and are filled by the static
+     * initializer below; each constructor resets oldColors to the base palette.
      */
     public static final ArrayList<Integer> oldColors = new ArrayList<>();
     public static final ArrayList<Integer> newColors = new ArrayList<>();
@@ -210,6 +210,8 @@ public class ColorPickerLayout2 extends ConstraintLayout implements IndexListene
                                    RelativeLayout container, int[] recentColors, boolean allowClickMode) {
         super(context, null);
         this.tabChangeListener = tabChangeListener;
+        oldColors.clear();
+        for (int c : oldPaletteArgb) oldColors.add(c);
         try {
             // The class name is compared as a string, so renaming or moving that activity silently
             // drops the vignette colors.
