@@ -235,8 +235,8 @@ public class CustomScrollBar extends View {
 			value = labelValues[ind];
 
 		} else {
-			// without label values the point is derived from the relative snap position
-			float tmpVal = (float) snapPosition / (float) getWidth();
+			// without label values the point is derived from the relative thumb position
+			float tmpVal = (float) center / (float) getWidth();
 
 			// Without labels, the fraction of the width picks a level from 6 on the left down to 1
 			// on the right; a position of exactly 0 counts as 1.
@@ -368,7 +368,7 @@ public class CustomScrollBar extends View {
 
 		if (center != -1 && lastWidth != 0 && lastWidth != getWidth()) {
 			// width changed: recompute the thumb position from the last progress
-			middleTouch = (int) (((float) (getWidth() - (paddingLeft + rightPadding))) / progressRange * (lastProgressFloat + 50.0f)) + rightPadding;
+			middleTouch = (int) (((float) (getWidth() - (paddingLeft + rightPadding))) / progressRange * (lastProgressFloat + progressLimit)) + paddingLeft;
 			center = middleTouch;
 		} else if (center != -1) {
 			middleTouch = center;
@@ -738,7 +738,7 @@ public class CustomScrollBar extends View {
 			center = getWidth() - paddingLeft;
 			value = progressRange;
 		}
-		lastProgressFloat = value;
+		lastProgressFloat = getProgressFloat();
 	}
 
 	public void setProgress(int progress) {
