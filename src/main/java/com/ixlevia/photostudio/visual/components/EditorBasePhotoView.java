@@ -289,6 +289,7 @@ public class EditorBasePhotoView extends AppCompatImageView {
         }
 
         if (bitmap != bmp) {
+            savedPixels = null;
 
             if (bitmapHeight == bitmap.getHeight() &&
                     bitmapWidth == bitmap.getWidth()) {
@@ -425,6 +426,8 @@ public class EditorBasePhotoView extends AppCompatImageView {
      * when called off the main thread. Always leaves previewState at RESULT.
      */
     public Bitmap getSafeBitmap() {
+        if (previewState == PreviewState.SEPARATE)
+            restoreResultPixels();
         Bitmap imageBitmap = getImageBitmap();
         if (imageBitmap.isRecycled()) {
             imageBitmap = BitmapCache.getClonedBitmap();
@@ -606,6 +609,8 @@ public class EditorBasePhotoView extends AppCompatImageView {
                             centerY = getHeight() - scaledHeight / 2;
                         }
                     }
+                    sizeChanged = true;
+                    updateLayoutIfNeeded();
                 }
                 // Always stored, so the next move adds only the new delta.
                 lastTouchPoint.x = (int) event.getX();
