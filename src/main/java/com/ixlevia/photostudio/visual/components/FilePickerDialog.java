@@ -75,7 +75,7 @@ public class FilePickerDialog implements AdapterView.OnItemClickListener, Dialog
 
         TextView dialogTitle = (TextView) View.inflate(context, android.R.layout.simple_list_item_1, null);
         pathView = (TextView) View.inflate(context, android.R.layout.simple_list_item_1, null);
-        pathView.setText(startPath);
+        pathView.setText(currentDir.getPath());
         dialogTitle.setAllCaps(true);
         int color = SystemUtils.resolveThemeAttribute(context, R.attr.colorPrimary);
         dialogTitle.setBackgroundColor(color);
