@@ -79,6 +79,7 @@ public class FullScreenProgressDialog extends Dialog {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             showIfActive();
         } else {
+            handler.remove(showTask);
             showTask = new Runnable() {
                 @Override
                 public void run() {
