@@ -69,7 +69,7 @@ public class ImageButton extends ConstraintLayout {
                 imageView.setImageResource(imageResId);
             }
 
-            ((LayoutParams) titleView.getLayoutParams()).topMargin = a.getDimensionPixelSize(R.styleable.ImageButton_src_top_margin, 0);
+            ((LayoutParams) imageView.getLayoutParams()).topMargin = a.getDimensionPixelSize(R.styleable.ImageButton_src_top_margin, 0);
             ((LayoutParams) titleView.getLayoutParams()).bottomMargin = a.getDimensionPixelSize(R.styleable.ImageButton_text_bottom_margin, 0);
 
             // All reads, including the margins above, must come before recycle. The margins are
