@@ -197,8 +197,11 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
                     var i = 0
                     do {
                         i++
-                        removeSelectedComponent()
+                        removeSelectedComponent(false)
                     } while (i < diff)
+                }
+                cookie.textCookies.forEachIndexed { index, c ->
+                    applyCookieToComponent(index, c, reset, unique)
                 }
             }
         } else {
@@ -299,7 +302,7 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
             pushRedoItem(createHistoryItem("REMOVE"))
         }
         val index = selectedTextComponentIndex
-        textComponents.removeAt(index)
+        textComponents.removeAt(index).deleteObserver(this)
         // Removing index 0 selects the new last item, and any other index selects the one before
         // it. With 3 components, removing index 0 leaves size 2 and selects 1; removing index 2
         // also selects 1.
