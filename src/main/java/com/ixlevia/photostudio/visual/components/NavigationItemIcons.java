@@ -200,14 +200,14 @@ public class NavigationItemIcons {
             }
 
             if (drawable != null) {
-                // With iconSize 48, width is 24 and margin 12, giving bounds (-24, 12, 36, 72).
-                // These extend past the icon on the left and bottom.
+                // With iconSize 48, width is 24 and margin 12, giving bounds (12, 12, 36, 36).
+                // These are centered within the icon.
                 int width = (int) (iconSize / 2.0f);
                 int margin = width / 2;
                 int top = margin;
-                int left = 0 - width;
+                int left = margin;
                 int right = (int) iconSize - margin;
-                int bottom = (int) iconSize + width;
+                int bottom = (int) iconSize - margin;
                 drawable.setBounds(left, top, right, bottom);
             }
         }
