@@ -143,6 +143,15 @@ public class PaletteScrollbar extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again keeps its width, but its palette was released on detach.
+        if (colors == null && getWidth() != 0) {
+            rebuildBitmap();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // With colors null, onDraw draws nothing until a rebuild.
@@ -169,7 +178,7 @@ public class PaletteScrollbar extends View {
         canvas.drawBitmap(bitmap, 0, (getHeight() - h) / 2f, null);
 
         paint.setColor(Color.WHITE);
-        float x = thumbX - padding + thumbRadius / 2;
+        float x = thumbX - padding;
         // A larger white circle under the colour circle forms its border.
         canvas.drawCircle(x, getHeight() >> 1, thumbRadius + borderWidth, paint);
 
