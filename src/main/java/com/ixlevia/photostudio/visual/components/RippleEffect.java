@@ -114,8 +114,9 @@ public class RippleEffect {
                         final ViewParent parent = view.getParent();
                         if (parent instanceof AdapterView<?>) {
                             AdapterView<?> adapterView = (AdapterView<?>) parent;
+                            final int position = adapterView.getPositionForView(view);
                             adapterView.performItemClick(view,
-                                    adapterView.getPositionForView(view), view.getId());
+                                    position, adapterView.getItemIdAtPosition(position));
                         } else if (parent instanceof RecyclerView) {
                             RecyclerView rv = (RecyclerView) parent;
                             View itemView = rv.getLayoutManager().findContainingItemView(view);
