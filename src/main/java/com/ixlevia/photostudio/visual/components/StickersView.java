@@ -182,6 +182,12 @@ public class StickersView extends View implements Observer {
                 if (element != activeElement) {
                     elements.remove(element);
                     element.deleteObserver(this);
+                    element.release();
+                    Bitmap image = elementBitmaps.remove(element);
+                    if (image != null) {
+                        image.recycle();
+                    }
+                    modified = true;
                 } else {
                     clearSelection();
                 }
