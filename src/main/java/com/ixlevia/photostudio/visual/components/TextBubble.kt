@@ -236,8 +236,8 @@ class TextBubble(private val textComponent: TextEditorComponent) {
         } else if (textComponent.shapeType !== DrawFigureBgHelper.ShapeType.NONE) {
             bubbleRect.set(textBounds)
 
-            // Both figure dimensions come from the height of bounds2.
-            DrawFigureBgHelper.setFigureWidth(textComponent.bounds2.height().toInt())
+            // Figure dimensions come from the width and height of bounds2.
+            DrawFigureBgHelper.setFigureWidth(textComponent.bounds2.width().toInt())
             DrawFigureBgHelper.setFigureHeight(textComponent.bounds2.height().toInt())
 
             DrawFigureBgHelper.drawFigure(
