@@ -23,6 +23,8 @@ import com.ixlevia.photostudio.utils.PathResourceStore;
 
 import app.texture.PathItem;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -119,7 +121,9 @@ public class TextPathDetails {
         private float textSizeMultiplier;
         private boolean flipHorizontal;
         private boolean flipVertical;
-        private final Uri textPathUri;
+        private transient Uri textPathUri;
+        // Uri is not Serializable, so Java serialization carries its string form instead.
+        private String textPathUriString;
 
         private TextPathCookie(TextPathDetails details) {
             this(details.getTextPath() != null ? details.getTextPath().getId() : UNDEFINED, details.verticalAlign, details.leftOffset, details.textSizeMultiplier, details.isFlipHorizontal(), details.isFlipVertical(), details.textPathUri);
@@ -137,6 +141,7 @@ public class TextPathDetails {
             this.flipHorizontal = flipHorizontal;
             this.flipVertical = flipVertical;
             this.textPathUri = textPathUri;
+            this.textPathUriString = textPathUri != null ? textPathUri.toString() : null;
         }
 
         protected TextPathCookie(Parcel in) {
@@ -148,6 +153,11 @@ public class TextPathDetails {
         @Override
         public int describeContents() {
             return 0;
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            textPathUri = textPathUriString != null ? Uri.parse(textPathUriString) : null;
         }
 
         /**
