@@ -145,15 +145,22 @@ public class TextStyleDialogFragment extends DialogFragment implements ItemLongC
 
 		textPaint = new Paint();
 
-		Bundle args = TextStyleFragment.createArguments(-5, 0, -1,
-				null, computeColumns(measureMaxTextWidth(TextCookieManager.getInstance().getSortedCookies(false, false))), false);
-		TextStyleFragment fragment = TextStyleFragment.newInstance(args);
-		fragment.setCookieListener(this);
-		fragment.setSelectionListener(this);
-		fragment.prepareForDialog();
+		TextStyleFragment fragment = (TextStyleFragment) getChildFragmentManager().findFragmentById(R.id.fragment_layout);
+		if (fragment == null) {
+			Bundle args = TextStyleFragment.createArguments(-5, 0, -1,
+					null, computeColumns(measureMaxTextWidth(TextCookieManager.getInstance().getSortedCookies(false, false))), false);
+			fragment = TextStyleFragment.newInstance(args);
+			fragment.setCookieListener(this);
+			fragment.setSelectionListener(this);
+			fragment.prepareForDialog();
 
-		// Allows state loss so the add doesn't throw after state has been saved.
-		getChildFragmentManager().beginTransaction().add(R.id.fragment_layout, fragment).commitAllowingStateLoss();
+			// Allows state loss so the add doesn't throw after state has been saved.
+			getChildFragmentManager().beginTransaction().add(R.id.fragment_layout, fragment).commitNowAllowingStateLoss();
+		} else {
+			fragment.setCookieListener(this);
+			fragment.setSelectionListener(this);
+			fragment.prepareForDialog();
+		}
 
 		view.findViewById(R.id.back_btn).setOnClickListener(this);
 
@@ -204,7 +211,9 @@ public class TextStyleDialogFragment extends DialogFragment implements ItemLongC
 			templateAdapter.setSelectedPosition((int) id);
 			Lib.getMessenger().putInt("TEXT_EDITOR_CUSTOM_TEMPLATE_POSITION", position);
 			selectedCookie = templateAdapter.getCookie(position);
-			listener.onCookieSelected(selectedCookie);
+			if (listener != null) {
+				listener.onCookieSelected(selectedCookie);
+			}
 
 			dismissDialog();
 		}
@@ -231,7 +240,9 @@ public class TextStyleDialogFragment extends DialogFragment implements ItemLongC
 		// When no styles remain, the dialog closes.
 		if (TextCookieManager.getInstance().isEmpty2()) {
 			dismissDialog();
-			listener.onClose2();
+			if (listener != null) {
+				listener.onClose2();
+			}
 		} else {
 			if (isItemRemoved) {
 				TextStyleFragment fragment = (TextStyleFragment) getChildFragmentManager().findFragmentById(R.id.fragment_layout);
