@@ -364,6 +364,11 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
             templateAdapter.clearListener();
             templateAdapter.setListener((TextTemplateAdapter.OnTemplateRemovedListener) null);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
 
         cookieListener = null;
         selectionListener = null;
