@@ -305,7 +305,6 @@ public class TextStylesFragment extends DialogFragment implements ItemLongClickL
 
             if (listener != null) {
                 listener.onStylesClosed(isBackToEdit());
-                logTemplateChosen(-1);
             }
             return true;
         } else {
@@ -392,7 +391,7 @@ public class TextStylesFragment extends DialogFragment implements ItemLongClickL
             int position = 2;
             viewPager.setCurrentItem(position, false);
         } else {
-            int position = lastSelected - (showUsersTab ? 0 : 1);
+            int position = Math.max(0, lastSelected - (showUsersTab ? 0 : 1));
             viewPager.setCurrentItem(position, false);
 
             // setCurrentItem(0) on a pager already at 0 fires no onPageSelected, so the tabs and
@@ -417,7 +416,9 @@ public class TextStylesFragment extends DialogFragment implements ItemLongClickL
             textCookie = templateAdapter.getCookie(position);
             logTemplateChosen(textCookie.getId());
 
-            listener.onTextStyleApplied(textCookie, false);
+            if (listener != null) {
+                listener.onTextStyleApplied(textCookie, false);
+            }
             dismissStyles(false);
         }
         return false;
