@@ -147,19 +147,19 @@ public class ImageTransformer {
 		// after mirroring.
 		canvas.rotate(angle * (flipX ? -1 : 1) * (flipY ? -1 : 1), bounds.centerX(), bounds.centerY());
 
-		// Image mode also draws the bitmap once. Both modes then fill the clipped bounds with the
+		// Image mode draws the bitmap once. Texture mode fills the clipped bounds with the
 		// repeating shader, which setBitmap created for any bitmap that passed the check above.
 		if (mode == MODE_IMAGE) {
 			canvas.drawBitmap(bitmap, tileMatrix, paint);			
+		} else {
+			shader.setLocalMatrix(tileMatrix);
+			paint.setShader(shader);
+			
+			canvas.save();
+			canvas.clipRect(bounds);
+			canvas.drawPaint(paint);
+			canvas.restore();
 		}
-
-		shader.setLocalMatrix(tileMatrix);
-		paint.setShader(shader);
-		
-		canvas.save();
-		canvas.clipRect(bounds);
-		canvas.drawPaint(paint);
-		canvas.restore();
 
 		canvas.restore();
 	}
