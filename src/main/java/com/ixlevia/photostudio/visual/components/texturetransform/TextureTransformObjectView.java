@@ -50,7 +50,9 @@ public class TextureTransformObjectView extends View implements ImageTransformer
 			// No offset, flip or rotation is passed, so drawing happens directly in view
 			// coordinates.
 			transformer.draw(canvas, 0, 0, false, false, 0);
-			canvas.drawRect(frame, borderPaint);
+			if (frame != null && borderPaint != null) {
+				canvas.drawRect(frame, borderPaint);
+			}
 		}
 	}
 	
