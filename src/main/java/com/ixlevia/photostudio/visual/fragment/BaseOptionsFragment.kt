@@ -25,7 +25,7 @@ import com.ixlevia.posters.history.BaseHistoryItem
 import com.ixlevia.posters.history.HistoryStack
 import app.core.Lib
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlin.math.floor
 
 @Suppress("PropertyName")
@@ -96,10 +96,10 @@ abstract class BaseOptionsFragment<T> : Fragment(), View.OnClickListener, OnProg
         } else {
             // This branch runs only when isLandscapeScreen() is false, so the index is always 0
             // (width). For example, a width of 1080 and a miniature_size of 200 give dim 5.4,
-            // cellCount 5 and cellSize floor(1080 / 5.4) = 200.
+            // cellCount 5 and cellSize floor(1080 / 5) = 216.
             val dim = sizes[if (Lib.isLandscapeScreen()) 1 else 0]/resources.getDimensionPixelSize(R.dimen.miniature_size).toFloat()
             cellCount = dim.toInt()
-            cellSize = floor(sizes[if (Lib.isLandscapeScreen()) 1 else 0]/dim).toInt()
+            cellSize = floor(sizes[if (Lib.isLandscapeScreen()) 1 else 0]/cellCount.toFloat()).toInt()
         }
     }
 
@@ -143,9 +143,13 @@ abstract class BaseOptionsFragment<T> : Fragment(), View.OnClickListener, OnProg
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Coroutines launched in scope are cancelled with the view. Host references from onAttach
-        // stay null until onAttach runs again.
-        scope.cancel()
+        // Coroutines launched in scope are cancelled with the view.
+        scope.coroutineContext.cancelChildren()
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // Host references from onAttach stay null until onAttach runs again.
         editorHost = null
         itemFinder = null
         valueHolder = null
@@ -307,9 +311,9 @@ abstract class BaseOptionsFragment<T> : Fragment(), View.OnClickListener, OnProg
             child.getLocationInWindow(loc)
             if (loc[1] in (bounds.top + 1) until result && child.width == root.width) {
                 // A hit must lie below the visible frame top and above the best hit so far. The
-                // offset then subtracts 1.5 times that top: a frame top of 60 and a child at 900
-                // give 810.
-                result = loc[1] - (bounds.top * 1.5).toInt()
+                // offset then subtracts that top: a frame top of 60 and a child at 900
+                // give 840.
+                result = loc[1] - bounds.top
             }
         }
 
