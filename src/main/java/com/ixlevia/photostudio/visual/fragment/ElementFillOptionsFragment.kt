@@ -70,6 +70,7 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
     private var waitingForDownload = false
     private var textureAdapter: AddOnAdapter? = null
     private var gradientAdapter: GradientAdapter? = null
+    private var stateRestored = false
 
     /**
      * This is lazy because it casts the fragment's root view. It must not be touched before
@@ -104,6 +105,7 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
         super.onViewCreated(view, savedInstanceState)
         savedInstanceState?.let { bundle ->
             flag = true
+            stateRestored = true
             oldCookies.copyAll(bundle.getParcelable("OLD_STATE_KEY"))
             newCookies.copyAll(bundle.getParcelable("NEW_STATE_KEY"))
         }
@@ -148,6 +150,10 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
         recyclerViewContainer = view.findViewById(R.id.recycler_view_container)
         // The grid must be set up before loadEditorState and restoreMenuState attach adapters.
         RecyclerViewHelper.setupGrid(recyclerView, Lib.getMiniaturePadding())
+        textureAdapter?.setListener(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         restoreState()
         restoreMenuState()
     }
@@ -159,21 +165,25 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
             applyFill()
         }
 
-        // Both snapshots start from the sticker's cookies, and elementId is set before copyAll.
+        // Both snapshots start from the sticker's cookies unless they were restored from the saved
+        // bundle, and elementId is set before copyAll.
         // When glowOpacity is 0, only newCookies gets shadowAlpha 255, so leaving by back applies
         // the value stored in oldCookies.
         val sticker = editorHost?.getSelectedComponent() as? StickerView
         sticker?.let {
             val cookies = it.copyCookies()
-            oldCookies.id = cookies.id
-            newCookies.id = cookies.id
-            oldCookies.copyAll(cookies)
-            newCookies.copyAll(cookies)
+            if (!stateRestored) {
+                oldCookies.id = cookies.id
+                newCookies.id = cookies.id
+                oldCookies.copyAll(cookies)
+                newCookies.copyAll(cookies)
+            }
             if (it.glowOpacity == 0) {
                 newCookies.shadowAlpha = 255
                 it.setShadowColor(255)
             }
         }
+        stateRestored = false
         data = sticker
     }
 
@@ -344,13 +354,13 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
     }
 
     override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
-        beginEdit()
+        endEdit()
         super.onStopTrackingTouch(scrollBar)
     }
 
     override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
         super.onStartTrackingTouch(scrollBar)
-        endEdit()
+        beginEdit()
     }
 
     override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
@@ -390,7 +400,7 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
 
             if (!colorPickerComponent.isPaletteVisible && !colorPickerLayout?.isPreviewEnabled!!) {
                 populateColorOptions(
-                    true, R.id.menu_fill_color, ColorUtils.alphaToPercent(stickerView.shadowOpacity)
+                    true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newCookies.alpha)
                 )
                 endEdit()
             }
@@ -829,7 +839,7 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
 
     /**
      * This mirrors onBackPressed level by level. The preview, the palette and texture editing each
-     * close without leaving. Only the last branch copies textureId and alpha into oldCookies and
+     * close without leaving. Only the last branch copies newCookies into oldCookies and
      * then exits.
      */
     private fun applyFill() {
@@ -852,6 +862,7 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
                 newCookies.textureTranslateY = stickerView.sticker.cookies.textureTranslateY
             } else {
                 colorPickerComponent.setVisible(false)
+                oldCookies.copyAll(newCookies)
                 oldCookies.textureId = newCookies.textureId
                 oldCookies.alpha = newCookies.alpha
                 activity?.onBackPressed()
