@@ -87,14 +87,14 @@ class ElementGlowOptionsFragment :
 
     private fun applyColor(color: Int) {
         // Outside the palette and the color picker every change gets its own history entry
-        if (!colorPickerComponent.isPaletteVisible && !colorPickerLayout?.isPreviewEnabled()!!) {
+        if (!colorPickerComponent.isPaletteVisible && colorPickerLayout?.isPreviewEnabled() != true) {
             endEdit()
             beginEdit()
         }
         // Both checks read the same state, so when the first one commits, the second one closes
         // the change opened in between.
         data?.setBorderWidth(color)
-        if (!colorPickerComponent.isPaletteVisible && !colorPickerLayout?.isPreviewEnabled()!!) {
+        if (!colorPickerComponent.isPaletteVisible && colorPickerLayout?.isPreviewEnabled() != true) {
             endEdit()
         }
     }
@@ -216,9 +216,12 @@ class ElementGlowOptionsFragment :
     }
 
     private fun showGlowPanel(confirm: Boolean) {
+        if (!confirm) {
+            onColorSelected(colorPickerComponent.colorPickerLayout.selectedColor)
+        }
         glowContainer.visibility = View.VISIBLE
         colorPickerComponent.isVisible = true
-        colorPickerLayout?.setPreviewEnabled(false)
+        colorPickerLayout?.setPreviewEnabled(confirm)
         showColorMenu()
     }
 
