@@ -339,7 +339,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      * Closing an active preview takes priority over leaving BORDER mode.
      */
     private fun onCancel() {
-        if (colorPickerLayout?.isPreviewEnabled()!!) {
+        if (colorPickerLayout?.isPreviewEnabled() == true) {
             data?.setHighlighted(false)
             colorPickerLayout?.setPreviewEnabled(false)
             reapplyCategory()
@@ -648,7 +648,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      * closed edit. Inside them, changes pile into the edit already open.
      */
     override fun onColorSelected(color: Int) {
-        if (!colorPickerComponent.isPaletteVisible && !colorPickerLayout?.isPreviewEnabled()!!) {
+        if (!colorPickerComponent.isPaletteVisible && colorPickerLayout?.isPreviewEnabled() != true) {
             endEdit()
             beginEdit()
         }
@@ -663,7 +663,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
             }
         }
 
-        if (!colorPickerComponent.isPaletteVisible && !colorPickerLayout?.isPreviewEnabled()!!) {
+        if (!colorPickerComponent.isPaletteVisible && colorPickerLayout?.isPreviewEnabled() != true) {
             endEdit()
         }
     }
