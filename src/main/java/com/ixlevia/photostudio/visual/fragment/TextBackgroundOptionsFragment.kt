@@ -121,7 +121,9 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
     private fun applyChanges() {
         val fragment = childFragmentManager.findFragmentById(R.id.fragment_layout)
         if (fragment is Clearable) {
+            setPanelVisibility(true)
             childFragmentManager.removeFragment(fragment)
+            deleteCommonHistoryItem()
             return
         }
         data?.resetState()
