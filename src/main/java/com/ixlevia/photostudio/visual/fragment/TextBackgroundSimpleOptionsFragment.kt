@@ -90,7 +90,11 @@ class TextBackgroundSimpleOptionsFragment :
     }
 
     private fun collapseRecyclerView() {
-        recyclerViewContainer.layoutParams.height = 0
+        if (Lib.isLandscapeScreen()) {
+            recyclerViewContainer.layoutParams.width = 0
+        } else {
+            recyclerViewContainer.layoutParams.height = 0
+        }
     }
 
     private fun runAfterLayout(view: View) {
@@ -280,6 +284,10 @@ class TextBackgroundSimpleOptionsFragment :
         }
 
         restoreState()
+
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
         // Alignment needs measured sizes, so it waits for layout. doOnLayout runs at once if the
         // view is already laid out.
