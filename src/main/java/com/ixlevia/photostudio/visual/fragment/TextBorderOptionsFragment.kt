@@ -434,7 +434,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                 data?.resetState()
                 // With fromController false, only the cookies are touched and the component is
                 // left as is.
-                applyCookie(oldCookie, newCookie, false)
+                applyCookie(newCookie, oldCookie, false)
                 data?.updateBorder()
                 activity?.onBackPressed()
             }
@@ -506,8 +506,8 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                 val cookie = component.cookie
                 oldCookie.copyFrom(cookie)
                 newCookie.copyFrom(cookie)
-                flag = false
             }
+            flag = false
         }
         data = component
     }
@@ -584,7 +584,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                 (cache.isItemAvailable(packId, 5) ||
                         cache.isItemAvailable(packId, 7))
             ) {
-                showPackItems(packId, newCookie.textureId)
+                showPackItems(packId, newCookie.borderTextureId)
             } else {
                 addOnAdapter?.refreshInstallItems(true)
             }
@@ -740,8 +740,9 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     }
 
     private fun isRecyclerExpanded(): Boolean {
-        // A container taller than one item row counts as expanded.
-        return recyclerViewContainer.layoutParams.height > cellSize
+        // A container larger than one item row along the list's direction counts as expanded.
+        val layoutParams = recyclerViewContainer.layoutParams
+        return if (Lib.isLandscapeScreen()) layoutParams.width > cellSize else layoutParams.height > cellSize
     }
 
     private fun applySelectedColor() {
