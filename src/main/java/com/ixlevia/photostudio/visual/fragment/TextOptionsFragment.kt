@@ -1038,13 +1038,14 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
     private fun showTextStyles(isLandscapeOrientation: Boolean) {
         setShuffleVisible(false)
+        val keyboardShown = mode == MODE_KEYBOARD
         mode = MODE_TEXT_STYLES
         childFragmentManager.replaceFragment(
             R.id.fragment_layout,
             TextStylesFragment.newInstance(
                 data!!.getText().trim(),
                 data!!.getFontId(),
-                mode == MODE_KEYBOARD,
+                keyboardShown,
                 isLandscapeOrientation,
                 this
             ),
