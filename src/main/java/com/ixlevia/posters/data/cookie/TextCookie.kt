@@ -50,6 +50,7 @@ class TextCookie(
 
         other as TextCookie
 
+        if (text != other.text) return false
         if (positionX != other.positionX) return false
         if (positionY != other.positionY) return false
         if (rotation != other.rotation) return false
@@ -86,7 +87,8 @@ class TextCookie(
      * alike. Int terms may overflow and wrap, which is harmless here.
      */
     override fun hashCode(): Int {
-        var result = positionX.hashCode()
+        var result = text.hashCode()
+        result = 31 * result + positionX.hashCode()
         result = 31 * result + positionY.hashCode()
         result = 31 * result + rotation.hashCode()
         result = 31 * result + spacing2.hashCode()
