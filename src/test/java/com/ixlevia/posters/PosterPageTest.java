@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.app.Activity;
 import com.ixlevia.posters.data.style.Style;
+import com.ixlevia.posters.data.style.StyleFile;
 import com.ixlevia.posters.history.BaseStyleHistoryItem;
 import com.ixlevia.posters.history.HistoryStack;
 import com.ixlevia.posters.history.PosterHistory;
@@ -70,6 +71,12 @@ public class PosterPageTest {
 
     static final int SIZE = 540;
     static final int PAGE_ID = 42;
+
+    @Test
+    public void aFileNamesLayerMarkIsReadAfterAnEarlierUnderscore() {
+        StyleFile file = StyleGson.getGson().fromJson("{\"file\": \"bg_#3_a.png\"}", StyleFile.class);
+        assertEquals(3, file.getLayerIndex());
+    }
 
     @Test
     public void pageDrawsMovesUndoesSavesAndAnimates() throws Exception {

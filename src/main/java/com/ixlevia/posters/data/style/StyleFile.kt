@@ -193,11 +193,11 @@ constructor(
         if (layerIndex == 0) {
             if (fileName.contains("#")) {
                 val start = fileName.indexOf("#")
-                val end = fileName.indexOf("_")
+                val end = fileName.indexOf("_", start)
 
                 if (start > -1 && end > -1) {
                     // For example, "#3_photo.png" gives start 0 and end 2, so "3" is parsed as
-                    // layer 3. The first "_" is used, wherever it is.
+                    // layer 3. The first "_" after the "#" is used.
                     val layerIndex = fileName.substring(start + 1, end)
                     try {
                         this.layerIndex = layerIndex.toInt()
