@@ -242,9 +242,7 @@ class StyleWatermark(
                 if (src.animation != null) {
                     jsonObject.add("animation", context.serialize(src.animation))
                 }
-                if (src.layerIndex != 0) {
-                    jsonObject.addProperty("layerIndex", src.layerIndex)
-                }
+                jsonObject.addProperty("layerIndex", src.layerIndex)
                 return jsonObject
             }
         }
