@@ -58,7 +58,6 @@ open class BaseHistoryItem(
     override fun hashCode(): Int {
         var result = event.hashCode()
         result = 31 * result + isSilent.hashCode()
-        result = 31 * result + (parentItem?.hashCode() ?: 0)
         return result
     }
 
