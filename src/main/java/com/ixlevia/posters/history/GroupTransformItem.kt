@@ -25,6 +25,8 @@ class GroupTransformItem : BaseStyleHistoryItem {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
 
+        if (!super.equals(other)) return false
+
         other as GroupTransformItem
 
         if (cookie != other.cookie) return false
