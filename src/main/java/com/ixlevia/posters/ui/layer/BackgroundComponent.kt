@@ -202,6 +202,8 @@ class BackgroundComponent(context: Context, private var width: Int, private var 
         alpha = 255
         bitmapPaint.color = color
         bitmapPaint.alpha = alpha
+        bitmapPaint.shader = null
+        shaderPaint.shader = null
     }
 
     /**
