@@ -613,6 +613,8 @@ class LampTextComponent(context: Context, x: Int, y: Int, width: Int, height: In
                 shadowDy,
                 shadowColor and 0x00FFFFFF or (shadowMaxAlpha shl 24)
             )
+        } else {
+            paint.clearShadowLayer()
         }
 
         val xOffset = offsetPx
