@@ -397,6 +397,7 @@ class LayerText<C : BaseTextCookie>(
                         lineSpacing = nextSpacing
                     } while (layout.height < height)
                     lineSpacing -= 0.01f
+                    layout = StaticLayout(text, paint, layoutWidth, alignment, lineSpacing, 0f, false)
                 }
             }
             val color = ColorUtils.parseColor(styleText.color)
