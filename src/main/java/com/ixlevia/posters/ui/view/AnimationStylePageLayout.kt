@@ -95,9 +95,9 @@ class AnimationStylePageLayout(context: Context, attrs: AttributeSet? = null, de
             watermark.animation?.order = order
         }
 
-        // remaining elements and photos are ordered backwards from the same start
-        order = photos.size + elements.size
-        // Counting down from the same start, the last remaining element in list order gets the
+        // remaining elements and photos are ordered backwards from just below the texts' start
+        order = photos.size + elements.size - 1
+        // Counting down from there, the last remaining element in list order gets the
         // highest number, and photos take the numbers below all remaining elements.
         order++
 
