@@ -383,7 +383,7 @@ class RaldaRiaImageView @JvmOverloads constructor(
                     lastTouchX = x
                     lastTouchY = y
                 }
-                MotionEvent.ACTION_UP -> isZooming = false
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> isZooming = false
                 MotionEvent.ACTION_POINTER_DOWN -> {
                     if (event.pointerCount == 2) {
                         secondaryPointerIndex = event.actionIndex
