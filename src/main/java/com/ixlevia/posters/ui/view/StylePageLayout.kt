@@ -588,7 +588,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
     /**
      * Returns early when the same non-null layer is selected again; null clears the selection. The
-     * listener receives the previously selected layer, and only when callback is true.
+     * listener receives the newly selected layer, and only when callback is true.
      */
     fun setSelected(selectedLayer: Layer<*, *>?, initEditProperties: Boolean, callback: Boolean) {
         val currentSelectedLayer = selected
@@ -599,7 +599,7 @@ open class StylePageLayout @JvmOverloads constructor(
         currentSelectedLayer?.selected = false
         currentSelectedLayer?.draggable = false
 
-        if (callback) listener?.onSelectionChanged(currentSelectedLayer, initEditProperties)
+        if (callback) listener?.onSelectionChanged(selectedLayer, initEditProperties)
 
         runOnMainThread { invalidate() }
     }
@@ -621,9 +621,10 @@ open class StylePageLayout @JvmOverloads constructor(
             // up 60 ms after the down posts the click 240 ms later, which is 300 ms after the
             // down.
             if (!doubleTapPending && doubleTapDiff <= ViewConfiguration.getTapTimeout()) {
+                val tapEvent = MotionEvent.obtain(event)
                 handler.postDelayed({
                     doubleTapPending = false
-                    layerClickListener?.onLayerTouch(layer, event)
+                    layerClickListener?.onLayerTouch(layer, tapEvent)
                     layer.draggable = false
                     moved = false
                     viewInTheSamePoint = null
