@@ -109,7 +109,7 @@ class VideoView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
     player?.stop()
 
     // Clip length in milliseconds, e.g. start 2000 and end 5000 give 3000.
-    duration = videoEnd - videoStart
+    duration = if (videoEnd != 0L) videoEnd - videoStart else 0L
     // The source is built and prepared later on the UI thread, after this call returns.
     post {
       // Start and end are stored in milliseconds, clipping expects microseconds
@@ -165,6 +165,7 @@ class VideoView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
    */
   fun setRepeatMode(repeatMode: Int) {
     player?.seekToDefaultPosition()
+    if (player?.playbackState == Player.STATE_IDLE) player?.prepare()
     player?.play()
     player?.repeatMode = repeatMode
   }
