@@ -8,6 +8,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 import android.view.MotionEvent
+import android.view.MotionEvent.ACTION_CANCEL
 import android.view.MotionEvent.ACTION_DOWN
 import android.view.MotionEvent.ACTION_MOVE
 import android.view.MotionEvent.ACTION_POINTER_DOWN
@@ -169,7 +170,7 @@ class LayerFreePhotoDelegate(private val context: Context, private var canvasWid
                     touchY = event.getY(secondaryPointerId)
                 }
             }
-            ACTION_UP -> {
+            ACTION_UP, ACTION_CANCEL -> {
                 GridPainter.hideGrid()
                 isMultiTouch = false
                 isScaling = false
@@ -212,12 +213,14 @@ class LayerFreePhotoDelegate(private val context: Context, private var canvasWid
                     }
                     !isMultiTouch -> {
                         // originalWidth/originalHeight are the translation passed to
-                        // postTranslate. The offset moves in whole pixels because each step is
-                        // truncated while touchX takes the exact position, so a 0.6px step adds 0.
-                        originalWidth = originalWidth - (touchX - event.x).toInt()
-                        originalHeight = originalHeight - (touchY - event.y).toInt()
-                        touchX = event.x
-                        touchY = event.y
+                        // postTranslate. The offset moves in whole pixels; touchX advances only
+                        // by the pixels applied, so the remainder carries into the next step.
+                        val dx = (touchX - event.x).toInt()
+                        val dy = (touchY - event.y).toInt()
+                        originalWidth = originalWidth - dx
+                        originalHeight = originalHeight - dy
+                        touchX -= dx
+                        touchY -= dy
                         isChanged = true
                     }
                 }
