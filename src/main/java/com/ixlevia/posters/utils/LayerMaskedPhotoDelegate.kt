@@ -255,10 +255,12 @@ class LayerMaskedPhotoDelegate(
                 tempPaint.shader.setLocalMatrix(m)
                 canvas.drawPath(maskPath, tempPaint)
             } else {
+                val checkpoint = canvas.save()
                 if (exifParams.angle != 0) {
                     canvas.rotate(exifParams.angle.toFloat(), bounds.centerX(), bounds.centerY())
                 }
                 canvas.drawBitmap(bmp, drawRect, onCanvas, selectionPaint)
+                canvas.restoreToCount(checkpoint)
             }
         }
         if (drawOutline) {
@@ -386,7 +388,7 @@ class LayerMaskedPhotoDelegate(
      */
     override fun onTouchDown(event: MotionEvent): Boolean {
         return if (!maskPath.isEmpty) {
-            bounds.contains(event.x, event.y)
+            hitRegion.contains(event.x.toInt(), event.y.toInt())
         } else {
             hitRegion.contains(event.x.toInt(), event.y.toInt())
         }
