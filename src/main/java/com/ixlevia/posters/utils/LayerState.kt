@@ -19,7 +19,7 @@ open class LayerState(
      */
     constructor(parcel: Parcel) : this(
         parcel.readParcelable<StyleItem>(StyleItem::class.java.classLoader)!!,
-        parcel.readParcelable<BaseStyleHistoryItem>(BaseStyleHistoryItem::class.java.classLoader)!!,
+        parcel.readParcelable<BaseStyleHistoryItem>(BaseStyleHistoryItem::class.java.classLoader),
         parcel.readBoolean()
     )
 
