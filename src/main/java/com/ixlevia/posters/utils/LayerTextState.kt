@@ -21,7 +21,7 @@ class LayerTextState(
      */
     constructor(parcel: Parcel) : this(
         parcel.readParcelable<StyleItem>(StyleItem::class.java.classLoader)!!,
-        parcel.readParcelable<BaseStyleHistoryItem>(BaseStyleHistoryItem::class.java.classLoader)!!,
+        parcel.readParcelable<BaseStyleHistoryItem>(BaseStyleHistoryItem::class.java.classLoader),
         parcel.readBoolean(),
         parcel.readBoolean()
     )
