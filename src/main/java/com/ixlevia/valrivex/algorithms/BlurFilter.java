@@ -272,6 +272,11 @@ public class BlurFilter {
             yuvScript.destroy();
             yuvScript = null;
         }
+
+        if (renderScript != null) {
+            renderScript.destroy();
+            renderScript = null;
+        }
     }
 
     public float getRadius() {
