@@ -94,7 +94,7 @@ public class DirectoryPickerActivity extends AppCompatActivity {
 
     private void onDirItemClicked(List<File> items, String[] names, AdapterView<?> l, View v, int position, long id) {
         String selectedFileString = items.get(position).getAbsolutePath();
-        if (AndroidVersionChecks.canUseExternalFilesDirs() && names[position].contains(getString(R.string.sd_card))) {
+        if (startDir == null && AndroidVersionChecks.canUseExternalFilesDirs() && names[position].contains(getString(R.string.sd_card))) {
             // The SD card root is derived from the app-specific external files directory
             File[] dirs = getExternalFilesDirs(null);
             if (dirs != null) {
