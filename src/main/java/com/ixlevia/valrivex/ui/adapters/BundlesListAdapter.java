@@ -146,7 +146,9 @@ public class BundlesListAdapter extends RecyclerView.Adapter<BundlesListAdapter.
         @Override
         public void onClick(View v) {
             // The bundle is identified by the name text on screen, not by its position.
-            listener.onBundleClick(v, bundleName.getText().toString());
+            if (listener != null) {
+                listener.onBundleClick(v, bundleName.getText().toString());
+            }
         }
     }
 
