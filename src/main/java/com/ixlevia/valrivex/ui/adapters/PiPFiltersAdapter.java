@@ -143,8 +143,8 @@ public class PiPFiltersAdapter extends RecyclerView.Adapter<PiPFiltersAdapter.Fi
 
     @Override
     public int getItemCount() {
-        // Fails until setItems has been called, since items starts as null.
-        return items.size();
+        // Reports no items until setItems has been called, since items starts as null.
+        return items == null ? 0 : items.size();
     }
 
     @Override
