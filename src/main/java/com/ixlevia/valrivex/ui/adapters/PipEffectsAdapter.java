@@ -164,13 +164,16 @@ public class PipEffectsAdapter extends RecyclerView.Adapter<PipEffectsAdapter.Ef
     }
 
     public void setShowAddButton(boolean showAddButton) {
+        if (this.showAddButton == showAddButton) {
+            return;
+        }
         this.showAddButton = showAddButton;
         if (showAddButton) {
             // The flag is set first, so getItemCount() - 1 is the new button slot, e.g. 5 with 5
             // effects.
             notifyItemInserted(getItemCount() - 1);
         } else {
-            notifyItemRemoved(getItemCount() - 1);
+            notifyItemRemoved(getItemCount());
         }
     }
 
