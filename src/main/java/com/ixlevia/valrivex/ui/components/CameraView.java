@@ -277,7 +277,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         previewRatio = r;
 
         if (camera != null) {
-            // Stays true until applyParameters runs 100 ms later. Meanwhile onDraw and
+            // Stays true until applyParameters runs 100 ms later or the camera is closed. Meanwhile onDraw and
             // onPreviewFrame skip all frame work, and further ratio changes are refused.
             isRestarting = true;
             final Camera.Parameters params = camera.getParameters();
@@ -305,7 +305,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 
     /**
      * The current effect state is kept in pendingCookie so updateTransform(true) restores it after
-     * the switch. The restart runs on a separate thread.
+     * the switch. The restart is posted to the UI thread.
      */
     public void switchCamera(final Runnable r) {
         if (focusListener != null) {
@@ -313,7 +313,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         }
         invalidate();
         pendingCookie = effectRenderer.getCookie();
-        Executors.newSingleThreadExecutor().execute(() -> restartCamera(r));
+        post(() -> restartCamera(r));
     }
 
     /**
@@ -391,23 +391,38 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         }
 
         try {
-            // Also drops pending posts such as the delayed applyParameters and notifyReady. camera
-            // is cleared even if release throws.
-            getHandler().removeCallbacksAndMessages(null);
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
+            try {
+                // Also drops pending posts such as the delayed applyParameters and notifyReady. camera
+                // is cleared even if release throws.
+                if (getHandler() != null) {
+                    getHandler().removeCallbacksAndMessages(null);
+                }
+                camera.setPreviewCallback(null);
+                camera.stopPreview();
+            } finally {
+                camera.release();
+            }
         } catch (RuntimeException e) {
             AnalyticsLogger.logException("ValriVex", e);
             AnalyticsLogger.logEvent("ValriVex", Collections.singletonMap("exception:closeCamera", e.toString()));
         }
         camera = null;
+        isRestarting = false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         effectRenderer.release();
+        executor.shutdown();
     }
 
     @Override
@@ -753,6 +768,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             Lib.getMessenger().putString("SELECTED_URI", photoPath.getUri());
         } catch (Exception e) {
             Logger.log(e);
+            if (activityCallback != null) {
+                post(() -> activityCallback.onCaptureFailed(e.toString()));
+            }
+            return;
         } finally {
             original.recycle();
         }
@@ -817,7 +836,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             if (camera != null) {
                 displayRotation = CameraUtils.setCameraDisplayOrientation((Activity) getContext(), numCamera, camera);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            if (cameraListener != null) {
+                cameraListener.onCameraError(e.getMessage());
+            }
         }
     }
 
@@ -1146,6 +1168,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                     mode = FocusMode.AUTO;
                 }
             }
+            if (mode != FocusMode.OFF) {
+                params.setFocusMode(mode == FocusMode.CONTINUOUS ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : Camera.Parameters.FOCUS_MODE_AUTO);
+            }
         } else {
             // Back camera: the stored mode, or CONTINUOUS when none is stored (negative).
             // setFocusMode applies it and persists OFF if the device lacks it.
@@ -1158,6 +1183,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                 if (focusMode == fMode.ordinal()) {
                     mode = fMode;
                     setFocusMode(mode);
+                    params.setFocusMode(camera.getParameters().getFocusMode());
                     break;
                 }
             }
