@@ -107,10 +107,13 @@ public class EditPhotoView extends AppCompatImageView implements BlurView {
 	}
 
 	/**
-	 * Unlike notifyListenerStart, this and the two methods below assume a listener is set.
+	 * Unlike notifyListenerStart and this one, the two methods below assume a listener is set.
 	 * setImageBitmap calls this one directly.
 	 */
 	private void notifyListenerScale() {
+		if (listener == null) {
+			return;
+		}
 		listener.onScaleChanged(presenter.getRadius());
 	}
 
