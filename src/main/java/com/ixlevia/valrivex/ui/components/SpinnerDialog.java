@@ -32,15 +32,21 @@ public class SpinnerDialog extends FullScreenProgressDialog {
      */
     private void showIfActive2() {
             try {
-                if (!AndroidVersionChecks.isDestroyedAvailable() || !((Activity) getContext()).isDestroyed()) {
-                    if (!((Activity) getContext()).isFinishing()) {
+                Context context = getContext();
+                if (context instanceof ContextThemeWrapper) {
+                    context = ((ContextThemeWrapper) context).getBaseContext();
+                }
+                if (!AndroidVersionChecks.isDestroyedAvailable() || !((Activity) context).isDestroyed()) {
+                    if (!((Activity) context).isFinishing()) {
                         super.show();
+                        startRotation();
                     }
                 }
             } catch (Exception ignore) { }
     }
 
     private void startRotation() {
+        stopRotation();
         // One full turn every 600 ms, repeated forever at constant speed until cancelled.
         rotationAnimator = ObjectAnimator.ofFloat(spinnerView, View.ROTATION, 0f, 360f)
                 .setDuration(600);
@@ -68,6 +74,7 @@ public class SpinnerDialog extends FullScreenProgressDialog {
 
     @Override
     public void showDelayed(long delay) {
+        handler.remove(showTask);
         showTask = this::showIfActive2;
         handler.postDelayed(showTask, delay);
     }
@@ -98,9 +105,9 @@ public class SpinnerDialog extends FullScreenProgressDialog {
             if (!AndroidVersionChecks.isDestroyedAvailable() || !((Activity) context).isDestroyed()) {
                 if (!((Activity) context).isFinishing()) {
                     super.show();
+                    startRotation();
                 }
             }
-            startRotation();
         } else {
             showDelayed(500);
         }
