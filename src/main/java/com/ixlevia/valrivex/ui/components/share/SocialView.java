@@ -94,9 +94,10 @@ public class SocialView extends FrameLayout implements View.OnClickListener {
     }
 
     private void setUpShareButtons(View... buttons) {
+        if (adapter == null) return;
         for (View button : buttons) {
             // Each button's SocialAction tag from initViews decides whether it is shown.
-            setButtonVisible(button, adapter != null ? adapter.isShareAvailable((SocialAction) button.getTag()) : null);
+            setButtonVisible(button, adapter.isShareAvailable((SocialAction) button.getTag()));
         }
     }
 
