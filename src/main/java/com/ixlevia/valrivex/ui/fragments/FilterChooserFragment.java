@@ -24,14 +24,15 @@ import decoration.SpacingItemDecoration;
 import listeners.AdapterItemClickListener;
 
 /**
- * Horizontal filter picker. The selected id comes from a static field, not from arguments.
+ * Horizontal filter picker. The selected id comes from the arguments, with a static field as fallback.
  */
 public class FilterChooserFragment extends Fragment implements AdapterItemClickListener {
     public static final String TAG = FilterChooserFragment.class.getSimpleName();
 
+    private static final String ARG_FILTER_ID = "filter_id";
+
     /**
-     * Static, so every instance shares it. The last newInstance call decides the preselected
-     * filter for all of them, including recreated ones.
+     * Static, so every instance shares it. Used only when an instance has no arguments.
      */
     private static int filterId;
 
@@ -50,7 +51,10 @@ public class FilterChooserFragment extends Fragment implements AdapterItemClickL
 
     public static FilterChooserFragment newInstance(int filterId) {
         var fragment = new FilterChooserFragment();
-        // Nothing is put in the arguments, so only this static value carries the choice.
+        // The arguments carry the choice per instance and survive recreation.
+        Bundle args = new Bundle();
+        args.putInt(ARG_FILTER_ID, filterId);
+        fragment.setArguments(args);
         FilterChooserFragment.filterId = filterId;
         return fragment;
     }
@@ -80,6 +84,15 @@ public class FilterChooserFragment extends Fragment implements AdapterItemClickL
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (unbinder != null) unbinder.unbind();
@@ -97,7 +110,8 @@ public class FilterChooserFragment extends Fragment implements AdapterItemClickL
         adapter.setItems(FilterIndex.getInstance().getFilters());
         // The id must match an item in the filter list, or the lookup below gives -1 and no
         // position is applied.
-        adapter.setSelectedId(filterId);
+        Bundle args = getArguments();
+        adapter.setSelectedId(args != null ? args.getInt(ARG_FILTER_ID, filterId) : filterId);
 
         filterList.addItemDecoration(new SpacingItemDecoration(false, marginSize, smallMarginSize));
         filterList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
