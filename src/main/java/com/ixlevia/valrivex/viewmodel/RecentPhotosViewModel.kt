@@ -89,6 +89,11 @@ class RecentPhotosViewModel : ViewModel() {
             val orientationColumn = getColumnIndex("orientation")
             val sizeColumn = getColumnIndex("_size")
             val mimeTypeColumn = getColumnIndex("mime_type")
+            val contentUri = if (StoragePermissions.hasStoragePermission()) {
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            } else {
+                MediaStore.Images.Media.INTERNAL_CONTENT_URI
+            }
 
             while (moveToNext()) {
                 val size = getInt(sizeColumn)
@@ -100,7 +105,7 @@ class RecentPhotosViewModel : ViewModel() {
                 val mimeType = getString(mimeTypeColumn)
                 val dateModified = getLong(dateModifiedColumn)
                 val orientation = getInt(orientationColumn)
-                val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
+                val uri = ContentUris.withAppendedId(contentUri, id)
 
                 items.add(MediaStoreData(id, uri, mimeType, dateModified, orientation))
             }
