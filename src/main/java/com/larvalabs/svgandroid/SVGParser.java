@@ -186,8 +186,16 @@ public class SVGParser {
                 if (v.length == 4 && v[2] > 0 && v[3] > 0) {
                     if (width <= 0) width = v[2];
                     if (height <= 0) height = v[3];
+                    float sx = width / v[2], sy = height / v[3];
+                    String aspect = attrs.get("preserveAspectRatio");
                     viewBoxMatrix.setTranslate(-v[0], -v[1]);
-                    viewBoxMatrix.postScale(width / v[2], height / v[3]);
+                    if (aspect != null && aspect.trim().equals("none")) {
+                        viewBoxMatrix.postScale(sx, sy);
+                    } else {
+                        float s = Math.min(sx, sy);
+                        viewBoxMatrix.postScale(s, s);
+                        viewBoxMatrix.postTranslate((width - v[2] * s) / 2, (height - v[3] * s) / 2);
+                    }
                 }
             }
         }
