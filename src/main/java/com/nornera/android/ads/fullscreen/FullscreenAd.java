@@ -91,6 +91,7 @@ public class FullscreenAd<T extends AdResponse>
 			@Override
 			public void onAdError(FullscreenAdView fullscreenAdView, AdError adError)
 			{
+				state = 0;
 				tracker.onLoadFinished(ad, false);
 				onError(adError);
 			}
@@ -299,6 +300,10 @@ public class FullscreenAd<T extends AdResponse>
                                         if (ad != null) {
                                             onAdResponse(adResponse);
                                             initAdView();
+                                        } else {
+                                            state = 0;
+                                            tracker.onLoadFinished(ad, false);
+                                            onError(AdError.INTERNAL_ERROR);
                                         }
 									}
 
@@ -306,6 +311,7 @@ public class FullscreenAd<T extends AdResponse>
 									@Override
 									public void onRequestError(AdError error)
 									{
+										state = 0;
 										tracker.onLoadFinished(ad, false);
 										onError(error);
 									}
