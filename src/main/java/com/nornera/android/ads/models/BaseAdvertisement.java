@@ -433,6 +433,16 @@ public abstract class BaseAdvertisement implements JsonSerializable, java.io.Ser
             // Always written, so reading it back restores 0, 1 or 2 exactly.
             jsonObject.put( "orientation", screenOrientation );
 
+            if ( clickDestinationUrls != null )
+            {
+                jsonObject.put( "click_destination_urls", new JSONObject( clickDestinationUrls ) );
+            }
+
+            if ( deeplinkUrls != null )
+            {
+                jsonObject.put( "deeplink_urls", new JSONObject( deeplinkUrls ) );
+            }
+
             if ( registerViewabilityUrl != null )
             {
                 jsonObject.put( "viewability_url", registerViewabilityUrl );
