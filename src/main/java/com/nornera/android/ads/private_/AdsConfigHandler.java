@@ -193,10 +193,13 @@ public class AdsConfigHandler implements AdWrapper
 
 										onConfigReceived(value, callback);
 
-										// On success the interval goes back to the minimum, after
-										// the config is applied. On failure it moves to the
-										// maximum.
-										reloader.setInterval(getMinInterval());
+										// After the config is applied, the interval follows the
+										// saved flag: the minimum on success, the maximum on
+										// failure.
+										if(reloader != null)
+										{
+											reloader.setInterval(getCurrentInterval());
+										}
 									}
 
 									@Override
@@ -204,7 +207,10 @@ public class AdsConfigHandler implements AdWrapper
 									{
 										saveUpdateFailed(true);
 
-										reloader.setInterval(getMaxInterval());
+										if(reloader != null)
+										{
+											reloader.setInterval(getMaxInterval());
+										}
 
 										if(callback != null)
 										{
@@ -276,6 +282,7 @@ public class AdsConfigHandler implements AdWrapper
 		{
 			// Parse and config errors are logged, then passed to the callback wrapped in a
 			// WrappedRequestError.
+			saveUpdateFailed(true);
 			handleError(e, callback);
 		}
 	}
