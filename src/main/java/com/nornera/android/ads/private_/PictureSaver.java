@@ -142,9 +142,9 @@ public class PictureSaver {
         Intent sendIntent = com.nornera.android.core.util.IntentFactory.createImageIntent(context, FileProvider.getUriForFile(context, context.getPackageName() + ".com.nornera.android.ads.provider", new File(filePath)));
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        // Request code 0 with FLAG_CANCEL_CURRENT means each call cancels the previous pending
-        // intent from this method and creates a new one.
-        PendingIntent startAppIntent = PendingIntent.getActivity(context, 0, sendIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code is the bitmap's generation id, so each saved bitmap keeps its own
+        // pending intent; FLAG_CANCEL_CURRENT only replaces the one for the same bitmap.
+        PendingIntent startAppIntent = PendingIntent.getActivity(context, bitmap.getGenerationId(), sendIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String id = NotificationChannels.createChannel(
                 context,
