@@ -852,6 +852,10 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+
         // A restored instance sets flag before initComponent runs, so the cookies read back
         // from the bundle are not overwritten by the component's current cookie.
         savedInstanceState?.let {
