@@ -13,9 +13,7 @@ import app.core.Lib;
 
 import logging.Logger;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
@@ -82,7 +80,7 @@ public class BitmapUtils2 {
                 e.printStackTrace();
             }
         } finally {
-            closeQuietly(randomAccessFile);
+            FileIOTools.close(randomAccessFile);
             if (file != null) {
                 file.delete();
             }
@@ -120,7 +118,7 @@ public class BitmapUtils2 {
                 Logger.error(e);
             }
         } finally {
-            closeQuietly(randomAccessFile);
+            FileIOTools.close(randomAccessFile);
             file.delete();
         }
         return bitmap;
@@ -303,14 +301,5 @@ public class BitmapUtils2 {
     public static void setPixels(int[] pixels, Bitmap sourceTexture) {
         // pixels must hold at least width*height ints.
         sourceTexture.setPixels(pixels, 0, sourceTexture.getWidth(), 0, 0, sourceTexture.getWidth(), sourceTexture.getHeight());
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }
