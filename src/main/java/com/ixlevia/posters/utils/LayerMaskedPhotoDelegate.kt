@@ -384,14 +384,10 @@ class LayerMaskedPhotoDelegate(
     private val currVector: Vector2 = Vector2(0f, 0f)
 
     /**
-     * Without a mask, hits are tested against hitRegion, which covers the whole view.
+     * Hits are tested against hitRegion: the mask's region, or without a mask the whole view.
      */
     override fun onTouchDown(event: MotionEvent): Boolean {
-        return if (!maskPath.isEmpty) {
-            hitRegion.contains(event.x.toInt(), event.y.toInt())
-        } else {
-            hitRegion.contains(event.x.toInt(), event.y.toInt())
-        }
+        return hitRegion.contains(event.x.toInt(), event.y.toInt())
     }
 
     /**
