@@ -251,11 +251,8 @@ public class ImageProcessor implements TaskListener {
                     return;
                 }
 
-                BitmapTask retry = startOperation(photo.getOperations().get(currentIndex), processedPixels,
-                        this, photo.getWidth(), photo.getHeight());
-                if (retry != null) {
-                    currentTask = retry;
-                }
+                startStep(photo.getOperations().get(currentIndex), processedPixels,
+                        photo.getWidth(), photo.getHeight());
             } else {
                 clearWorkerThread();
                 callback.onBitmapReady(PhotoHolder.getInstance().getPhoto().getBitmap());
@@ -294,11 +291,8 @@ public class ImageProcessor implements TaskListener {
         // The pre-increment moves to the next step. After the last step, the final pixels go to
         // the callback.
         if (++currentIndex < operations.size()) {
-            BitmapTask next = startOperation(operations.get(currentIndex), pixels,
-                    this, currentPhoto.getWidth(), currentPhoto.getHeight());
-            if (next != null) {
-                currentTask = next;
-            }
+            startStep(operations.get(currentIndex), pixels,
+                    currentPhoto.getWidth(), currentPhoto.getHeight());
         } else {
             clearWorkerThread();
             callback.onPixelsReady(pixels);
@@ -319,6 +313,17 @@ public class ImageProcessor implements TaskListener {
             listener.onDone(pixels, w, h);
         }
         return task;
+    }
+
+    /**
+     * Starts a step of this run. A step that fails to start has already passed its pixels to
+     * onDone, which may have started the next step, so currentTask is kept then.
+     */
+    private void startStep(Operation op, int[] pixels, int w, int h) {
+        BitmapTask task = startOperation(op, pixels, this, w, h);
+        if (task != null) {
+            currentTask = task;
+        }
     }
 
     public void processOperations() {
@@ -385,10 +390,7 @@ public class ImageProcessor implements TaskListener {
                         break;
                     }
                     bmp.getPixels(pixels, 0, w, 0, 0, w, h);
-                    BitmapTask first = startOperation(firstOp, pixels, this, w, h);
-                    if (first != null) {
-                        currentTask = first;
-                    }
+                    startStep(firstOp, pixels, w, h);
                     return;
                 } catch (OutOfMemoryError e) {
                     int width = photo.getWidth();
