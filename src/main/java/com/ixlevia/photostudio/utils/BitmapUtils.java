@@ -259,6 +259,14 @@ public class BitmapUtils {
         return decodeRegion(photoPath, packId, maxSideLength, inputBitmap, keyStreamCipher, null);
     }
 
+    /** The region's part of the bitmap; a null region or bitmap gives the bitmap back. */
+    private static Bitmap cropToRegion(Bitmap res, RectF region) {
+        if (region == null || res == null) {
+            return res;
+        }
+        return Bitmap.createBitmap(res, (int)(region.left * res.getWidth()), (int)(region.top * res.getHeight()), (int)(region.width() * res.getWidth()), (int)(region.height() * res.getHeight()));
+    }
+
     /**
      * Loads a region of bitmap scaled to fit the certain size. Reuse inputBitmap if it isn't null.
      * @param inputBitmap could be null.
@@ -296,9 +304,7 @@ public class BitmapUtils {
             }
             // Region is in fractions of the decoded bitmap; e.g. (0.25, 0, 0.75, 0.5) on 2000x1500
             // crops x=500, y=0, 1000x750.
-            if (region != null && res != null) {
-                res = Bitmap.createBitmap(res, (int)(region.left * res.getWidth()), (int)(region.top * res.getHeight()), (int)(region.width() * res.getWidth()), (int)(region.height() * res.getHeight()));
-            }
+            res = cropToRegion(res, region);
             if (inputBitmap != null && res == null) {
                 throw new IllegalArgumentException();
             }
@@ -310,9 +316,7 @@ public class BitmapUtils {
             } else {
                 res = BitmapFactory.decodeResource(Lib.getAppContext().getResources(), packId, options);
             }
-            if (region != null && res != null) {
-                res = Bitmap.createBitmap(res, (int)(region.left * res.getWidth()), (int)(region.top * res.getHeight()), (int)(region.width() * res.getWidth()), (int)(region.height() * res.getHeight()));
-            }
+            res = cropToRegion(res, region);
         }
         if (res != null) {
             BitmapPool.release(res);
