@@ -171,6 +171,7 @@ public class ViewabilityManager {
     private void attachTracker(View view, ImpressionTracker tracker) {
         View root = view.getRootView();
         if (!root.equals(this.rootView.get())) {
+            unregisterListeners(this.rootView.get(), this.preDrawListener, this.windowFocusListener);
             this.rootView = new WeakReference<>(root);
             if (!registerListeners(root, this.preDrawListener, this.windowFocusListener)) {
                 tracker.trackImpression(view.getContext());
