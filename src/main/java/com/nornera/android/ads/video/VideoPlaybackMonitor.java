@@ -62,7 +62,7 @@ public class VideoPlaybackMonitor
 
     public void start()
     {
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         stopped = false;
         handler.postDelayed(new Runnable()
         {
