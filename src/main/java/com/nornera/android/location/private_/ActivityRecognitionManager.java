@@ -39,6 +39,8 @@ public class ActivityRecognitionManager
 
   private PendingIntent transitionsPendingIntent;
 
+  private Set<Transition> requestedTransitions;
+
   private ActivityRecognitionClient client;
 
   private ActivityRecognitionListener listener;
@@ -75,7 +77,7 @@ public class ActivityRecognitionManager
   {
     if (listener != null)
     {
-      listener.onTransitionsStopped();
+      listener.onTransitionsStarted(requestedTransitions);
     }
   }
 
@@ -148,6 +150,7 @@ public class ActivityRecognitionManager
   public void stop()
   {
     stopActivityUpdates();
+    stopTransitionUpdates();
   }
 
   @SuppressLint("MissingPermission")
@@ -224,6 +227,8 @@ public class ActivityRecognitionManager
 
       ActivityTransitionRequest request = new ActivityTransitionRequest(transitionList);
 
+      requestedTransitions = transitions;
+
       client.requestActivityTransitionUpdates(request, transitionsPendingIntent)
           .addOnSuccessListener(new OnSuccessListener<Void>()
           {
@@ -296,7 +301,7 @@ public class ActivityRecognitionManager
   {
     if (listener != null)
     {
-      listener.onTransitionsStarted(transitions);
+      listener.onTransitionsStopped();
     }
   }
 
