@@ -32,7 +32,7 @@ public class AppActionMonitor implements ActivityLifecycleManager.Callbacks, Thr
   Reference<Activity> activityRef;
   private Thread.UncaughtExceptionHandler previousHandler;
   int activeState = INACTIVE;
-  private SafeHandlerThread actionThread = new SafeHandlerThread("App Action Monitor", previousHandler);
+  private SafeHandlerThread actionThread = new SafeHandlerThread("App Action Monitor", this);
   private MonitorHandler handler;
   private ActivityLifecycleManager lifecycle;
   //endregion
