@@ -23,4 +23,21 @@ public class KeyValuePair
   {
     return value;
   }
+
+  @Override
+  public boolean equals(Object o)
+  {
+    if (this == o) return true;
+    if (!(o instanceof KeyValuePair)) return false;
+    KeyValuePair other = (KeyValuePair) o;
+    return (key == null ? other.key == null : key.equals(other.key))
+        && (value == null ? other.value == null : value.equals(other.value));
+  }
+
+  @Override
+  public int hashCode()
+  {
+    int result = key == null ? 0 : key.hashCode();
+    return 31 * result + (value == null ? 0 : value.hashCode());
+  }
 }
