@@ -57,7 +57,7 @@ public class LocationConfigSanitizer extends BaseConfigSanitizer
 
         // Sample Interval
         UsageSettings usageSettings = config.getRefreshSettings();
-        if (!isSampleIntervalValid(usageSettings))
+        if (usageSettings != null && !isSampleIntervalValid(usageSettings))
         {
             if (usageSettings.getInterval() < MIN_SAMPLE_INTERVAL_MILLIS)
             {
@@ -69,7 +69,7 @@ public class LocationConfigSanitizer extends BaseConfigSanitizer
 
         // Window
         PlaceMonitorSettings placeMonitorSettings = config.getSensorSettings();
-        if (!isWindowValid(placeMonitorSettings))
+        if (placeMonitorSettings != null && !isWindowValid(placeMonitorSettings))
         {
             // Starts from a copy, so only the values below their minimum change. For example, a
             // 4-minute refresh becomes 300,000 ms while a 10-minute accuracy window stays.
