@@ -205,13 +205,13 @@ public class LocationPermissionChecker implements LocationResolver {
                 if(Validator.isAboveOrEqualsAndroid23())
                 {
                     AppOpsManager opsManager = (AppOpsManager) AppContext.get().getSystemService(Context.APP_OPS_SERVICE);
-                    if((opsManager != null &&
+                    if(location.isFromMockProvider() || (opsManager != null &&
                             opsManager.checkOp(
                                     AppOpsManager.OPSTR_MOCK_LOCATION,
                                     Process.myUid(),
                                     AppContext.get().getPackageName()
                             ) == AppOpsManager.MODE_ALLOWED
-                    ) || location.isFromMockProvider())
+                    ))
                     {
                         mocked = true;
                     }
