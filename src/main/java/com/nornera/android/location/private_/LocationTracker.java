@@ -398,6 +398,10 @@ public class LocationTracker extends LocationComponent implements LocationListen
         };
         // Scheduled before any provider call, so the immediate failures below can cancel it
         // through notifyFailure.
+        if (timeout != null)
+        {
+          timeout.cancel();
+        }
         timeout = new DelayedTask(bus.get(getComponentClass()), timeoutCallback);
         timeout.schedule(getTimeoutMs());
         // Only priority 1 actively requests a fix. Other priorities wait for passive or bundled
@@ -449,6 +453,7 @@ public class LocationTracker extends LocationComponent implements LocationListen
     {
       timeout.cancel();
     }
+    locationPending = false;
     // Waiters are copied before clearing, so listeners added during notification are not dropped
     // unanswered.
     notifyListeners(error, new HashSet<>(listeners));
