@@ -60,6 +60,7 @@ public class ServiceConfig
     this.idleServiceLatency = settings.getIdleServiceLatency();
     this.foregroundServiceEnabled = settings.isForegroundServiceEnabled();
     this.locationTrackingEnabled = settings.isLocationTrackingEnabled();
+    this.jobSchedulerEnabled = settings.isJobSchedulerEnabled();
   }
 
 }
