@@ -102,21 +102,27 @@ public class PackDownloader extends titles.DownloadConstants {
         int packId = pack.getPackId();
 
         DownloadTask downloadTask = new DownloadTask(httpClient, packId);
-        if (!isDownloading(packId)) {
-            Future future = executor.submit(downloadTask);
-            pendingTasks.put(packId, future);
+        synchronized (pendingTasks) {
+            if (!isDownloading(packId)) {
+                Future future = executor.submit(downloadTask);
+                pendingTasks.put(packId, future);
+            }
         }
     }
 
     @Override
     public boolean isDownloading(int packId) {
-        Future future = pendingTasks.get(packId);
-        return future != null && !future.isDone();
+        synchronized (pendingTasks) {
+            Future future = pendingTasks.get(packId);
+            return future != null && !future.isDone();
+        }
     }
 
     @Override
     public boolean isIdle() {
-        return pendingTasks.isEmpty();
+        synchronized (pendingTasks) {
+            return pendingTasks.isEmpty();
+        }
     }
 
     private static class ProgressResponseBody extends ResponseBody {
@@ -311,7 +317,9 @@ public class PackDownloader extends titles.DownloadConstants {
                     FileIOTools.close(inputStream);
                 }
             }
-            pendingTasks.remove(packId);
+            synchronized (pendingTasks) {
+                pendingTasks.remove(packId);
+            }
         }
 
     }
