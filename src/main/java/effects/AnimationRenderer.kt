@@ -18,7 +18,8 @@ object AnimationRenderer {
     fun render(animation: Animation, progress: Float, canvas: Canvas, rectF: RectF, unCachedBitmap: Bitmap? = null, drawFunction: (Canvas) -> Unit) {
         if (unCachedBitmap != null) {
             // A supplied bitmap is used as it is, and drawFunction is not called for it.
-            cachedBitmap = unCachedBitmap
+            animation.animator.draw(unCachedBitmap, progress, canvas, rectF)
+            return
         } else if (cachedBitmap == null || cachedBitmap!!.isRecycled || cachedCanvas == null || progress == 0f) {
             // Redraw the frame when there is no usable cache or the animation starts over
             cachedBitmap = Bitmap.createBitmap(canvas.width, canvas.height, Bitmap.Config.ARGB_8888)
@@ -26,7 +27,7 @@ object AnimationRenderer {
             drawFunction(cachedCanvas!!)
         }
 
-        // Reached only after one of the branches above has set cachedBitmap.
+        // Reached only when cachedBitmap holds a usable frame.
         animation.animator.draw(cachedBitmap!!, progress, canvas, rectF)
     }
 }
