@@ -15,7 +15,7 @@ object BlindEffect : AnimationEffect {
     override fun draw(bitmap: Bitmap, progress: Float, canvas: Canvas, rectF: RectF) {
         // With a rect 200 high, stripes are 20 px; at progress 0.25 rows 15 to 20 of each stripe
         // show.
-        val stripeHeight = (rectF.height() / 10).toInt()
+        val stripeHeight = (rectF.height() / 10).toInt().coerceAtLeast(1)
         bounds.set(0, (stripeHeight * (1 - progress)).toInt(), canvas.width, stripeHeight)
 
         // The same rect is stepped down one stripe at a time across the bitmap.

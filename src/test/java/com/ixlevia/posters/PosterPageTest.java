@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import com.ixlevia.posters.ui.layer.PhotoLayer;
 import com.ixlevia.posters.ui.view.AnimationStylePageLayout;
 import com.ixlevia.posters.ui.view.StylePageLayout;
 import com.ixlevia.posters.utils.StyleGson;
+import effects.BlindEffect;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -76,6 +78,15 @@ public class PosterPageTest {
     public void aFileNamesLayerMarkIsReadAfterAnEarlierUnderscore() {
         StyleFile file = StyleGson.getGson().fromJson("{\"file\": \"bg_#3_a.png\"}", StyleFile.class);
         assertEquals(3, file.getLayerIndex());
+    }
+
+    @Test
+    public void blindEffectDrawsAnElementUnderTenPixelsHigh() {
+        Bitmap element = Bitmap.createBitmap(20, 6, Bitmap.Config.ARGB_8888);
+        element.eraseColor(0xFFFF8F00);
+        Bitmap out = Bitmap.createBitmap(20, 6, Bitmap.Config.ARGB_8888);
+        BlindEffect.INSTANCE.draw(element, 1f, new Canvas(out), new RectF(0, 0, 20, 6));
+        assertEquals(0xFFFF8F00, out.getPixel(10, 5));
     }
 
     @Test
