@@ -212,9 +212,9 @@ public class PipEffectTask extends BitmapTask {
 					
 					if (cookie.isAnimated()) {
 						// Animated layers ignore offset, scale and mirroring; with width 1000 and
-						// a 400 px bitmap, left is 800.
-						float left = width - bmp.getWidth() / 2.0f;
-						float top = height - bmp.getHeight() / 2.0f;
+						// a 400 px bitmap, left is 300.
+						float left = (width - bmp.getWidth()) / 2.0f;
+						float top = (height - bmp.getHeight()) / 2.0f;
 						canvas.drawBitmap(bmp, left, top, paint);
 					} else {
 						canvas.save();
