@@ -82,6 +82,17 @@ public class FullscreenAd<T extends AdResponse>
 	}
 
 
+	/**
+	 * A failed load goes back to the idle state, so a later load call sends a new request.
+	 */
+	private void failLoad(AdError error)
+	{
+		state = 0;
+		tracker.onLoadFinished(ad, false);
+		onError(error);
+	}
+
+
 	private void initAdView()
 	{
 		adView = new FullscreenAdView(contextWrapper);
@@ -91,9 +102,7 @@ public class FullscreenAd<T extends AdResponse>
 			@Override
 			public void onAdError(FullscreenAdView fullscreenAdView, AdError adError)
 			{
-				state = 0;
-				tracker.onLoadFinished(ad, false);
-				onError(adError);
+				failLoad(adError);
 			}
 
 
@@ -301,9 +310,7 @@ public class FullscreenAd<T extends AdResponse>
                                             onAdResponse(adResponse);
                                             initAdView();
                                         } else {
-                                            state = 0;
-                                            tracker.onLoadFinished(ad, false);
-                                            onError(AdError.INTERNAL_ERROR);
+                                            failLoad(AdError.INTERNAL_ERROR);
                                         }
 									}
 
@@ -311,9 +318,7 @@ public class FullscreenAd<T extends AdResponse>
 									@Override
 									public void onRequestError(AdError error)
 									{
-										state = 0;
-										tracker.onLoadFinished(ad, false);
-										onError(error);
+										failLoad(error);
 									}
 								};
 
