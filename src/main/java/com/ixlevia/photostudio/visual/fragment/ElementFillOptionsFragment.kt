@@ -863,8 +863,6 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
             } else {
                 colorPickerComponent.setVisible(false)
                 oldCookies.copyAll(newCookies)
-                oldCookies.textureId = newCookies.textureId
-                oldCookies.alpha = newCookies.alpha
                 activity?.onBackPressed()
             }
         }
