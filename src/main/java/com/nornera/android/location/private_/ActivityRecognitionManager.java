@@ -39,8 +39,6 @@ public class ActivityRecognitionManager
 
   private PendingIntent transitionsPendingIntent;
 
-  private Set<Transition> requestedTransitions;
-
   private ActivityRecognitionClient client;
 
   private ActivityRecognitionListener listener;
@@ -73,11 +71,11 @@ public class ActivityRecognitionManager
     }
   }
 
-  private void notifyTransitionsStarted()
+  private void notifyTransitionsStarted(Set<Transition> transitions)
   {
     if (listener != null)
     {
-      listener.onTransitionsStarted(requestedTransitions);
+      listener.onTransitionsStarted(transitions);
     }
   }
 
@@ -227,8 +225,6 @@ public class ActivityRecognitionManager
 
       ActivityTransitionRequest request = new ActivityTransitionRequest(transitionList);
 
-      requestedTransitions = transitions;
-
       client.requestActivityTransitionUpdates(request, transitionsPendingIntent)
           .addOnSuccessListener(new OnSuccessListener<Void>()
           {
@@ -242,13 +238,13 @@ public class ActivityRecognitionManager
                   @Override
                   public void run()
                   {
-                    notifyTransitionsStarted();
+                    notifyTransitionsStarted(transitions);
                   }
                 });
               }
               else
               {
-                notifyTransitionsStarted();
+                notifyTransitionsStarted(transitions);
               }
             }
           }).addOnFailureListener(new OnFailureListener()
