@@ -117,7 +117,7 @@ public final class PackRepository extends PackManager<PSPackage, Object> {
      * The first entry of types that matches decides: id gives 1 and otherId gives -1. Pairs with
      * no match compare equal.
      */
-    private static int compareWithPriority(int[] types, Random random, Integer id, Integer otherId) {
+    private static int compareWithPriority(int[] types, Integer id, Integer otherId) {
         if (id.equals(otherId)) {
             return 0;
         }
@@ -494,7 +494,7 @@ public final class PackRepository extends PackManager<PSPackage, Object> {
         }
 
         Collections.shuffle(packIds, generator);
-        Collections.sort(packIds, (integer, otherInt) -> compareWithPriority(highPriority, generator, integer, otherInt));
+        Collections.sort(packIds, (integer, otherInt) -> compareWithPriority(highPriority, integer, otherInt));
         Collections.reverse(packIds);
 
         return packIds;
