@@ -194,7 +194,7 @@ public class App extends MultiDexApplication implements ConfigPreferences.LoadLi
     }
     
     private void initServices() {
-        new x4.b_2.c_2().b(true).c(60000L).a(getInstance(), "YOUR_API_KEY");
+        new com.flurry.android.FlurryAgent.Builder().withLogEnabled(true).withContinueSessionMillis(60000L).build(getInstance(), "YOUR_API_KEY");
         installLeakCanary();
         TextMagicTemplateManager.getInstance().prepareTemplates();
         Lib.setMiniatureProvider(new DefaultMiniatureProvider());
