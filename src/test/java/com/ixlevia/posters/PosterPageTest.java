@@ -152,12 +152,12 @@ public class PosterPageTest {
         Bitmap full = null;
         for (float step : new float[]{-1f, 0f, 0.5f, 1f}) {
             animatedText.getAnimation().setSpeed(step);
-            Bitmap frame2 = draw(animated, "target/poster-animation-" + (step < 0 ? "before" : step == 0f ? "start" : step == 1f ? "end" : "half") + ".png");
-            say("animation step " + step + ": " + changed(frame2, first) + " pixels differ from the still page");
+            Bitmap animationFrame = draw(animated, "target/poster-animation-" + (step < 0 ? "before" : step == 0f ? "start" : step == 1f ? "end" : "half") + ".png");
+            say("animation step " + step + ": " + changed(animationFrame, first) + " pixels differ from the still page");
             if (step == -1f) {
-                assertTrue("before its step the text is not drawn", changed(frame2, first) > 0);
+                assertTrue("before its step the text is not drawn", changed(animationFrame, first) > 0);
             }
-            full = frame2;
+            full = animationFrame;
         }
         assertTrue("at the end the page is drawn whole", full.sameAs(first));
     }
