@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.viewpager2.widget.ViewPager2;
 import app.core.Lib;
-import app.editor.FontManager;
 import com.ixlevia.photostudio.utils.StickersStore;
 import com.ixlevia.photostudio.visual.components.AddOnsListElement;
 import com.ixlevia.valrivex.R;
@@ -81,7 +80,7 @@ public class PackDownloadStoreTest {
         assertTrue(sticker, new File(sticker).isFile());
 
         download(store, 1, 402);
-        await("the font store holds the pack's font", () -> ((FontManager) Lib.getAsyncTasks()).getPhoto(40200) != null);
-        assertTrue(new File(((FontManager) Lib.getAsyncTasks()).getPhoto(40200).getFilePath()).isFile());
+        await("the font store holds the pack's font", () -> Lib.getAsyncTasks().getPhoto(40200) != null);
+        assertTrue(new File(Lib.getAsyncTasks().getPhoto(40200).getFilePath()).isFile());
     }
 }
