@@ -54,7 +54,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAd>
     Countdown delayTimer;
     NorneRaVideoView videoView;
     AdWebView endCardWebView;
-    AdWebView postrollWebView;
+    AdWebView prerollWebView;
     // 1 when an end card follows the video, 0 when the ad closes
     int endAction;
     boolean finished;
@@ -126,7 +126,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAd>
         showingVideo = true;
         finished = false;
         videoView.startVideo();
-        postrollWebView.setVisibility(View.GONE);
+        prerollWebView.setVisibility(View.GONE);
         videoView.setVisibility(View.VISIBLE);
         overlay.setVisibility(View.VISIBLE);
     }
@@ -410,7 +410,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAd>
         startDelayTimer();
         setupVideoView(adContentView);
         setupOverlay(adContentView);
-        setupPostroll(adContentView);
+        setupPreroll(adContentView);
         setupEndCard(adContentView);
     }
 
@@ -499,19 +499,19 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAd>
      * When the pre-roll markup exists, its web view is shown first with the video and overlay
      * hidden. Back press stays allowed until a "start" link plays the video.
      */
-    private void setupPostroll(AdContentView adContentView)
+    private void setupPreroll(AdContentView adContentView)
     {
-        String postrollMarkup = ad.getPreRollMarkup();
-        if (postrollMarkup != null)
+        String prerollMarkup = ad.getPreRollMarkup();
+        if (prerollMarkup != null)
         {
             showingVideo = false;
             finished = true;
-            postrollWebView = new AdWebView(adContentView.getContext());
-            loadWebView(adContentView, postrollWebView, postrollMarkup);
+            prerollWebView = new AdWebView(adContentView.getContext());
+            loadWebView(adContentView, prerollWebView, prerollMarkup);
             // overlay is used here, so setupOverlay must run before this method.
             overlay.setVisibility(View.GONE);
             videoView.setVisibility(View.GONE);
-            postrollWebView.setVisibility(View.VISIBLE);
+            prerollWebView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -675,10 +675,10 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAd>
             videoView.releaseVideo();
             videoView = null;
         }
-        if (postrollWebView != null)
+        if (prerollWebView != null)
         {
-            postrollWebView.destroy();
-            postrollWebView = null;
+            prerollWebView.destroy();
+            prerollWebView = null;
         }
         if (endCardWebView != null)
         {
