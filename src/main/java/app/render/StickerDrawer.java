@@ -22,7 +22,6 @@ import com.ixlevia.photostudio.data.PhotoPath;
 import com.ixlevia.photostudio.data.Photo;
 import com.ixlevia.photostudio.data.cookies.SvgCookies;
 import com.ixlevia.photostudio.utils.BitmapUtils;
-import com.ixlevia.photostudio.utils.BitmapUtils2;
 import com.ixlevia.photostudio.utils.GradientManager;
 import com.ixlevia.photostudio.utils.OrientationUtils;
 import com.ixlevia.photostudio.utils.TextureManager;
@@ -534,7 +533,7 @@ public class StickerDrawer {
             Bitmap bitmap = TextureManager.getInstance().getBitmap(textureId);
             if (TextureManager.isCustomTexture(textureId)) {
                 // Custom textures are turned to their stored orientation before use.
-                bitmap = BitmapUtils2.rotateBitmap(bitmap, OrientationUtils.getOrientationInfo(TextureManager.getInstance().getTexture(textureId).getPhotoPath()).getAngle());
+                bitmap = BitmapUtils.rotateBitmap(bitmap, OrientationUtils.getOrientationInfo(TextureManager.getInstance().getTexture(textureId).getPhotoPath()).getAngle());
             }
 
             svgPicture.getShapeGroup().setBitmap(bitmap);

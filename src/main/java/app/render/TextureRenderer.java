@@ -14,7 +14,7 @@ import app.component.ComponentParams;
 import app.transform.TransformCache;
 
 import com.ixlevia.photostudio.data.cookies.SvgCookies;
-import com.ixlevia.photostudio.utils.BitmapUtils2;
+import com.ixlevia.photostudio.utils.BitmapUtils;
 import com.ixlevia.photostudio.utils.GradientManager;
 import com.ixlevia.photostudio.utils.OrientationUtils;
 import com.ixlevia.photostudio.utils.TextureManager;
@@ -128,7 +128,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
                 RotationInfo info = OrientationUtils.getOrientationInfo(TextureManager.getInstance().getTexture(currentId).getPhotoPath());
                 // Custom textures are rotated by their stored orientation. setPreviewBitmap
                 // recycles the previous bitmap when the new one differs from it.
-                setPreviewBitmap(BitmapUtils2.rotateBitmap(previewBitmap, info.getAngle()));
+                setPreviewBitmap(BitmapUtils.rotateBitmap(previewBitmap, info.getAngle()));
             }
         }
 
@@ -161,7 +161,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
             setPreviewBitmap(TextureManager.getInstance().decodeBitmap(currentId, canvasWidth, canvasHeight));
             if (TextureManager.isCustomTexture(currentId)) {
                 RotationInfo info = OrientationUtils.getOrientationInfo(TextureManager.getInstance().getTexture(currentId).getPhotoPath());
-                setPreviewBitmap(BitmapUtils2.rotateBitmap(previewBitmap, info.getAngle()));
+                setPreviewBitmap(BitmapUtils.rotateBitmap(previewBitmap, info.getAngle()));
             }
         }
 

@@ -30,7 +30,6 @@ import com.ixlevia.photostudio.data.TextCookie;
 import com.ixlevia.photostudio.data.cookies.SvgCookies;
 import com.ixlevia.photostudio.utils.AbstractPhotoList;
 import com.ixlevia.photostudio.utils.BitmapUtils;
-import com.ixlevia.photostudio.utils.BitmapUtils2;
 import com.ixlevia.photostudio.utils.BubbleTemplateManager;
 import com.ixlevia.photostudio.utils.DebugFlags;
 import com.ixlevia.photostudio.utils.DrawFigureBgHelper;
@@ -512,7 +511,7 @@ public class TalleTorRenderer extends BitmapTask {
 
 		Bitmap textureBitmap = TextureManager.getInstance().getBitmap(fillTextureId);
 		if (TextureManager.isCustomTexture(fillTextureId)) {
-			textureBitmap = BitmapUtils2.rotateBitmap(textureBitmap, OrientationUtils.getRotationDegrees(TextureManager.getInstance().getTexture(fillTextureId).getPhotoPath()));
+			textureBitmap = BitmapUtils.rotateBitmap(textureBitmap, OrientationUtils.getRotationDegrees(TextureManager.getInstance().getTexture(fillTextureId).getPhotoPath()));
 		}
 		if (textureBitmap != null) {
 			textureWidth = textureBitmap.getWidth();

@@ -22,7 +22,6 @@ import app.talletor.TaskListener;
 import com.ixlevia.photostudio.data.Photo;
 import com.ixlevia.photostudio.data.PhotoPath;
 import com.ixlevia.photostudio.utils.BitmapUtils;
-import com.ixlevia.photostudio.utils.BitmapUtils2;
 import com.ixlevia.photostudio.utils.OrientationUtils;
 import com.ixlevia.valrivex.data.PIPEffectCookie;
 import com.ixlevia.valrivex.data.PreviewCookies;
@@ -68,7 +67,7 @@ public class PipEffectTask extends BitmapTask {
 			int size = Math.max(width, height);
 			size = (int) (placement.angle * size);
 			Bitmap bmp = BitmapUtils.loadBitmap(photo, size);
-			return BitmapUtils2.rotateBitmap(bmp, OrientationUtils.getRotationDegrees(photo));
+			return BitmapUtils.rotateBitmap(bmp, OrientationUtils.getRotationDegrees(photo));
 		}
 		return null;
 	}
@@ -311,7 +310,7 @@ public class PipEffectTask extends BitmapTask {
             
             if (sourcePath != null) {
                     maskBitmap = BitmapUtils.loadBitmap(sourcePath, Math.max(width, height));
-                    maskBitmap = BitmapUtils2.rotateBitmap(maskBitmap, OrientationUtils.getRotationDegrees(sourcePath));  
+                    maskBitmap = BitmapUtils.rotateBitmap(maskBitmap, OrientationUtils.getRotationDegrees(sourcePath));  
                     
                     int mw = maskBitmap.getWidth();
                     int mh = maskBitmap.getHeight();
@@ -336,10 +335,10 @@ public class PipEffectTask extends BitmapTask {
 					}
 					
                 	if (cookie.getPosition() != 0) {
-                		pixels = BitmapUtils2.getPixels(maskBitmap);
+                		pixels = BitmapUtils.getPixels(maskBitmap);
                 		PipEffectUtils.applyPosition(pixels, cookie.getPosition());
                 	} else {
-                		pixels = BitmapUtils2.getPixels(maskBitmap);
+                		pixels = BitmapUtils.getPixels(maskBitmap);
                 	}
                 	
                 	maskBitmap.recycle();
@@ -353,7 +352,7 @@ public class PipEffectTask extends BitmapTask {
                 	height = mh;
             } else {
                 if (pixels == null) {
-                    pixels = BitmapUtils2.getPixels(src);
+                    pixels = BitmapUtils.getPixels(src);
                 }
                 outWidth = width;
                 outHeight = height;

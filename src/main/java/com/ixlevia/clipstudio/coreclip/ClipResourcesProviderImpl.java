@@ -16,7 +16,6 @@ import com.ixlevia.clipstudio.data.RotateVideoCookie;
 import com.ixlevia.clipstudio.operations.VideoOperation;
 import com.ixlevia.photostudio.data.PhotoPath;
 import com.ixlevia.photostudio.utils.BitmapUtils;
-import com.ixlevia.photostudio.utils.BitmapUtils2;
 import app.bitmapcache.BitmapLruCache;
 import app.bitmapcache.BitmapResource;
 
@@ -140,7 +139,7 @@ class ClipResourcesProviderImpl implements ClipProvider {
 
     private Bitmap applyRotationIfNeeded(Bitmap src, ClipImageItem item) {
         int rotation = item.getRotation();
-        return rotation != 0 ? BitmapUtils2.rotateBitmap(src, rotation) : src;
+        return rotation != 0 ? BitmapUtils.rotateBitmap(src, rotation) : src;
     }
 
     /**
@@ -164,7 +163,7 @@ class ClipResourcesProviderImpl implements ClipProvider {
 
         VideoOperation rotation = clipVideoItem.getOperation(5);
         if (rotation != null) {
-            result = BitmapUtils2.rotateBitmap(result, ((RotateVideoCookie) rotation.getCookie()).getAngle());
+            result = BitmapUtils.rotateBitmap(result, ((RotateVideoCookie) rotation.getCookie()).getAngle());
         }
 
         // Padding happens only when both output dimensions are known; otherwise the frame keeps

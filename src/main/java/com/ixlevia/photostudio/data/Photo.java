@@ -20,7 +20,7 @@ import android.util.SparseArray;
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.Landmark;
 import com.ixlevia.photostudio.utils.BitmapPool;
-import com.ixlevia.photostudio.utils.BitmapUtils2;
+import com.ixlevia.photostudio.utils.BitmapUtils;
 import com.ixlevia.photostudio.utils.DebugFlags;
 import com.ixlevia.photostudio.utils.FaceDetectionManager;
 import com.ixlevia.photostudio.utils.FaceDetectionManager.OnFaceDetectedListener;
@@ -306,7 +306,7 @@ public class Photo implements OnFaceDetectedListener {
             // Marks are drawn straight into the photo's pixels, so an immutable bitmap is first
             // swapped for a mutable one.
             if (!bitmap.isMutable()) {
-                bitmap = BitmapUtils2.reloadThroughCache(bitmap, false);
+                bitmap = BitmapUtils.reloadThroughCache(bitmap, false);
             }
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();

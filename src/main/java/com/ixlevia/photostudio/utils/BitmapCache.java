@@ -98,10 +98,10 @@ public class BitmapCache {
             if (blurredBitmap != null) blurredBitmap.recycle();
 
             blurredBitmap = Bitmap.createScaledBitmap(bitmap, blurSize, h, false);
-            final int[] pixels = BitmapUtils2.getPixels(blurredBitmap);
+            final int[] pixels = BitmapUtils.getPixels(blurredBitmap);
             // Uses the last and strongest entry of the configured blur levels.
             new BlurAlgorithm(pixels, null, blurredBitmap.getWidth(), blurredBitmap.getHeight(), DebugFlags.blurLevels[DebugFlags.blurLevels.length - 1]).run();
-            BitmapUtils2.setPixels(pixels, blurredBitmap);
+            BitmapUtils.setPixels(pixels, blurredBitmap);
             bitmapCache.put("blurred_bitmap", blurredBitmap);
 
             // the dominant color of the source picture is computed asynchronously

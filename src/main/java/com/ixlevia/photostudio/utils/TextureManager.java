@@ -661,7 +661,7 @@ public class TextureManager {
             try {
                 String packPath = Lib.getDataCache().getPackDir(pack);
                 String path = packPath + fileName;
-                BitmapFactory.Options opts = BitmapUtils2.createDecodeOptionsForFile(path, reqWidth, reqHeight);
+                BitmapFactory.Options opts = BitmapUtils.createDecodeOptionsForFile(path, reqWidth, reqHeight);
                 return Photo.decodeWithProgress(path, null, opts, getTextureKey(id));
             } catch (Exception e) {
                 if (DebugFlags.DEBUG) {
@@ -681,7 +681,7 @@ public class TextureManager {
                     // returns 0 when none matches.
                     int resId = Lib.getAppContext().getResources()
                             .getIdentifier(name, null, null);
-                    BitmapFactory.Options opts = BitmapUtils2.createDecodeOptionsForResource(resId, reqWidth, reqHeight);
+                    BitmapFactory.Options opts = BitmapUtils.createDecodeOptionsForResource(resId, reqWidth, reqHeight);
                     return BitmapFactory.decodeResource(Lib.getAppContext().getResources(), resId, opts);
                 } else {
                     String textureName = item.getName();
@@ -692,7 +692,7 @@ public class TextureManager {
                     InputStream is = FileIOTools.openStream(Lib.getAppContext(), item.getPath(), textureName);
                     if (is != null) {
                         try {
-                            BitmapFactory.Options opts = BitmapUtils2.createDecodeOptionsForAsset(item.getPath(), textureName, reqWidth, reqHeight);
+                            BitmapFactory.Options opts = BitmapUtils.createDecodeOptionsForAsset(item.getPath(), textureName, reqWidth, reqHeight);
                             return BitmapFactory.decodeStream(is, null, opts);
                         } finally {
                             FileIOTools.close(is);

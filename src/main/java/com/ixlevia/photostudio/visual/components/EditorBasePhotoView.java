@@ -24,7 +24,7 @@ import androidx.core.view.ViewCompat;
 
 import com.ixlevia.lib.R;
 import com.ixlevia.photostudio.utils.BitmapCache;
-import com.ixlevia.photostudio.utils.BitmapUtils2;
+import com.ixlevia.photostudio.utils.BitmapUtils;
 import com.ixlevia.photostudio.utils.PhotoHolder;
 import com.ixlevia.photostudio.utils.SystemUtils;
 
@@ -306,7 +306,7 @@ public class EditorBasePhotoView extends AppCompatImageView {
                 // must not be used afterwards.
                 if (bmp.getWidth() == bitmap.getWidth() && bmp.getHeight() == bitmap.getHeight() && bmp.isMutable()) {
                     // just copy pixels - fast way
-                    BitmapUtils2.copyPixels(bitmap, bmp, null);
+                    BitmapUtils.copyPixels(bitmap, bmp, null);
                 } else {
                     if (!bmp.isRecycled()) {
                         bmp.recycle();

@@ -8,7 +8,6 @@ import android.text.TextPaint;
 
 import com.ixlevia.lib.R;
 import com.ixlevia.photostudio.utils.BitmapUtils;
-import com.ixlevia.photostudio.utils.BitmapUtils2;
 
 import app.core.Lib;
 
@@ -47,7 +46,7 @@ public class WatermarkDrawer {
             canvas.save();
             canvas.translate(offsetX, offsetY);
             canvas.scale(scale, scale);
-            BitmapUtils2.drawLogoWithText(canvas, bitmap, "Photo Studio", paint, bounds, 0, 0, anchorX, anchorY);
+            BitmapUtils.drawLogoWithText(canvas, bitmap, "Photo Studio", paint, bounds, 0, 0, anchorX, anchorY);
             canvas.restore();
         }
     }

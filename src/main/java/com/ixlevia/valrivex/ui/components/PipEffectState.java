@@ -16,7 +16,6 @@ import android.view.ViewConfiguration;
 
 import com.ixlevia.photostudio.data.PhotoPath;
 import com.ixlevia.photostudio.utils.BitmapUtils;
-import com.ixlevia.photostudio.utils.BitmapUtils2;
 import com.ixlevia.photostudio.utils.OrientationUtils;
 import com.ixlevia.valrivex.data.PIPEffectCookie;
 import com.larvalabs.svgandroid.SVGParser;
@@ -668,7 +667,7 @@ final class PipEffectState {
         final Bitmap rawBmp = BitmapUtils.loadBitmap(filePath, maxViewDimension);
         final int rotationDegrees = OrientationUtils.getRotationDegrees(filePath);
         // Rotates the photo by its stored orientation before the layer gets it.
-        Bitmap bpmNew = BitmapUtils2.rotateBitmap(rawBmp, rotationDegrees);
+        Bitmap bpmNew = BitmapUtils.rotateBitmap(rawBmp, rotationDegrees);
 
         editor.setPhotoPath(filePath);
         editor.setBitmap(bpmNew);

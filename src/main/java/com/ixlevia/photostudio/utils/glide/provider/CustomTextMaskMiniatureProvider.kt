@@ -8,7 +8,7 @@ import app.core.Lib
 import com.ixlevia.photostudio.utils.CustomTextMaskUtils
 import com.ixlevia.photostudio.utils.DebugFlags
 import com.ixlevia.photostudio.utils.TextMaskStore
-import com.ixlevia.photostudio.utils.BitmapUtils2
+import com.ixlevia.photostudio.utils.BitmapUtils
 import glide.bitmap.MiniatureNameDrawer
 import model.MediumMiniature
 
@@ -44,7 +44,7 @@ class CustomTextMaskMiniatureProvider : MiniatureDecoder<MediumMiniature> {
         // mask stored as a file
         else {
             val maskPath = textMask.name
-            val maskOptions = BitmapUtils2.createDecodeOptionsForFile(textMask.name, iconSize, iconSize)
+            val maskOptions = BitmapUtils.createDecodeOptionsForFile(textMask.name, iconSize, iconSize)
             var maskBitmap = BitmapFactory.decodeFile(maskPath, maskOptions)
             // A decoded mask of another size is centred without scaling. A 100x80 mask on a 120
             // icon is drawn at offsets 10 and 20.

@@ -8,7 +8,7 @@ import android.text.TextPaint
 import app.core.Lib
 import com.ixlevia.photostudio.data.PhotoPath
 import com.ixlevia.photostudio.utils.BitmapPool
-import com.ixlevia.photostudio.utils.BitmapUtils2
+import com.ixlevia.photostudio.utils.BitmapUtils
 import com.ixlevia.photostudio.utils.DebugFlags
 import com.ixlevia.photostudio.utils.FileIOTools
 import com.ixlevia.photostudio.utils.OrientationUtils
@@ -65,7 +65,7 @@ class ItemBitmapProvider : MiniatureDecoder<PreviewMiniature> {
                 // returned.
                 stream?.use {
                     try {
-                        val options: BitmapFactory.Options = BitmapUtils2.createDecodeOptionsForAsset(texture.path, texture.name, size, size)
+                        val options: BitmapFactory.Options = BitmapUtils.createDecodeOptionsForAsset(texture.path, texture.name, size, size)
                         BitmapFactory.decodeStream(it, null, options)
                     } finally {
                         FileIOTools.close(it)
@@ -75,7 +75,7 @@ class ItemBitmapProvider : MiniatureDecoder<PreviewMiniature> {
                 val resources = context.resources
                 val resourceName = String.format(Locale.ENGLISH, resourceNameFormat, id.toString())
                 val resId = resources.getIdentifier(resourceName, null, null)
-                val options: BitmapFactory.Options = BitmapUtils2.createDecodeOptionsForResource(resId, size, size)
+                val options: BitmapFactory.Options = BitmapUtils.createDecodeOptionsForResource(resId, size, size)
                 BitmapFactory.decodeResource(resources, resId, options)
             }
 
@@ -84,7 +84,7 @@ class ItemBitmapProvider : MiniatureDecoder<PreviewMiniature> {
                 // Decoding may give a bitmap that is not exactly size×size, so it is fitted. One
                 // already at size is drawn as is.
                 if (it.width != size || it.height != size) {
-                    BitmapUtils2.scaleToFit(it, size)
+                    BitmapUtils.scaleToFit(it, size)
                 } else {
                     it
                 }

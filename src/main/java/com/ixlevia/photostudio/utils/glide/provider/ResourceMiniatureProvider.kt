@@ -3,7 +3,7 @@ package com.ixlevia.photostudio.utils.glide.provider
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.core.Lib
-import com.ixlevia.photostudio.utils.BitmapUtils2
+import com.ixlevia.photostudio.utils.BitmapUtils
 import com.ixlevia.photostudio.utils.DebugFlags
 import com.ixlevia.photostudio.utils.TextMaskRegistry
 import glide.bitmap.MiniatureNameDrawer
@@ -28,7 +28,7 @@ class ResourceMiniatureProvider() : MiniatureDecoder<HugeMiniature> {
             maskBitmap = BitmapFactory.decodeResource(
                 Lib.getAppContext().resources,
                 maskResourceId,
-                BitmapUtils2.createDecodeOptionsForResource(maskResourceId, iconSize, iconSize)
+                BitmapUtils.createDecodeOptionsForResource(maskResourceId, iconSize, iconSize)
             )
         }
         // Decode options may only approximate the target size, so this forces an exact iconSize
