@@ -159,7 +159,7 @@ public class SystemUtils {
     /**
      * A new vector with the same items.
      */
-    public static <T> Vector<T> extractIds(Vector<T> items) {
+    public static <T> Vector<T> copyVector(Vector<T> items) {
         return new Vector<>(items);
     }
 

@@ -328,13 +328,13 @@ public class MaskAlgorithmCookie implements Serializable, SourceItem {
             customMaskPath =  PhotoPath.create(TextMaskStore.getInstance().getMask(maskId).getName());
 
         if (cookie.undoHistory != null) {
-            this.undoHistory = SystemUtils.extractIds(cookie.undoHistory);
+            this.undoHistory = SystemUtils.copyVector(cookie.undoHistory);
         } else {
             this.undoHistory = new Vector<>();
         }
 
         if (cookie.redoHistory != null) {
-            this.redoHistory = SystemUtils.extractIds(cookie.redoHistory);
+            this.redoHistory = SystemUtils.copyVector(cookie.redoHistory);
         } else {
             this.redoHistory = new Vector<>();
         }

@@ -21,9 +21,9 @@ public class StickerOperationCookie implements Serializable, SourceItem {
 
     @Override
     public StickerOperationCookie copy() {
-        // Hands the copy the result of SystemUtils.extractIds(v) instead of v itself; isDecor
+        // Hands the copy the result of SystemUtils.copyVector(v) instead of v itself; isDecor
         // carries over unchanged.
-        return new StickerOperationCookie(SystemUtils.extractIds(v), isDecor);
+        return new StickerOperationCookie(SystemUtils.copyVector(v), isDecor);
     }
 
     /**
