@@ -6,6 +6,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import app.core.Lib;
+import app.pack.ContentTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,7 @@ public abstract class BasePackage<D> {
      */
     @Expose
     @SerializedName(value = "contentType")
-    protected int contentType = 14;
+    protected int contentType = ContentTypes.DEFAULT;
 
     /**
      * Packages start locked; a missing or unreadable lock field in JSON leaves this value in

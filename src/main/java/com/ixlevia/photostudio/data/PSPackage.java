@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import app.pack.ContentTypes;
 import app.pack.PackDescriptor;
 import app.pack.PackageDescriptorParser;
 
@@ -341,7 +342,7 @@ public class PSPackage extends BasePackage<PackDescriptor> implements Parcelable
             if (src.isInstalled()) object.addProperty("installed", true);
             if (src.startId > 0) object.addProperty("startId", src.startId);
             if (src.endId > 0) object.addProperty("endId", src.endId);
-            if (src.contentType != 14) {
+            if (src.contentType != ContentTypes.DEFAULT) {
                 object.addProperty("contentType", src.contentType);
             }
             if (!src.categoryIds.isEmpty()) {
