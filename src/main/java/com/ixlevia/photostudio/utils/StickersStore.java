@@ -8,6 +8,7 @@ import android.provider.DocumentsContract;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
+import app.pack.ContentTypes;
 import app.pack.KeyStreamCipher;
 import app.pack.PackDescriptor;
 import com.ixlevia.lib.R;
@@ -91,7 +92,7 @@ public class StickersStore implements ValueProvider {
         }
 
         // sticker packs
-        final List<BasePackage> packs = Lib.getDataCache().getPacksOfType(4);
+        final List<BasePackage> packs = Lib.getDataCache().getPacksOfType(ContentTypes.STICKERS);
         for (BasePackage pack : packs) {
             addPackRange(pack);
             if (pack.isInstalled()) {
@@ -100,7 +101,7 @@ public class StickersStore implements ValueProvider {
             indexPackStickers(pack);
         }
 
-        Lib.getDataCache().subscribeToType(4, new EmptyObserver<BasePackage>() {
+        Lib.getDataCache().subscribeToType(ContentTypes.STICKERS, new EmptyObserver<BasePackage>() {
             @Override
             public void onNext(BasePackage pack) {
                 // Checked before addPackRange, which itself puts the key. A pack notified again
