@@ -25,6 +25,7 @@ import app.config.ConfigPreferences;
 import app.core.Lib;
 import model.MiniatureModel;
 import model.PreviewMiniature;
+import app.pack.ContentTypes;
 import app.pack.KeyStreamCipher;
 import app.pack.PackDescriptor;
 import app.texture.StoreItem;
@@ -215,7 +216,7 @@ public class TextureManager {
 
     public static boolean isPackTexture(int id) {
         // Only packs of type 7 are checked, and only once their range has been registered.
-        for (int packType : Lib.getDataCache().getPackIdsOfType(7)) {
+        for (int packType : Lib.getDataCache().getPackIdsOfType(ContentTypes.BACKGROUNDS)) {
             final Pair<Integer, Integer> packRange = INSTANCE.packRanges.get(packType);
             if (packRange != null && id >= packRange.first && id <= packRange.second)
                 return true;
@@ -538,8 +539,8 @@ public class TextureManager {
                     loadPack(pack.getPackId());
             }
         };
-        Lib.getDataCache().subscribeToType(5, observer);
-        Lib.getDataCache().subscribeToType(7, observer);
+        Lib.getDataCache().subscribeToType(ContentTypes.TEXTURES, observer);
+        Lib.getDataCache().subscribeToType(ContentTypes.BACKGROUNDS, observer);
     }
 
     public static int getValidTextureId(int id) {
@@ -786,8 +787,8 @@ public class TextureManager {
             cacheTexture(item);
         }
         textures.putAll(customTextures);
-        List<BasePackage> userPacks = Lib.getDataCache().getPacksOfType(5);
-        userPacks.addAll(Lib.getDataCache().getPacksOfType(7));
+        List<BasePackage> userPacks = Lib.getDataCache().getPacksOfType(ContentTypes.TEXTURES);
+        userPacks.addAll(Lib.getDataCache().getPacksOfType(ContentTypes.BACKGROUNDS));
 
         // Ranges are registered before loadPack, which needs them to place the textures.
         for (BasePackage p : userPacks) {
