@@ -200,8 +200,8 @@ public class StickersStore implements ValueProvider {
             if (item != null) {
                 path = PhotoPath.create(item.getFullPath(), item.getLocalPath());
             } else {
-                String path1 = PhotoPathResolver.copyToDir(context, uri, "users_remote_stickers");
-                path = PhotoPath.create(path1, uri.toString());
+                String copiedPath = PhotoPathResolver.copyToDir(context, uri, "users_remote_stickers");
+                path = PhotoPath.create(copiedPath, uri.toString());
             }
         }
 
