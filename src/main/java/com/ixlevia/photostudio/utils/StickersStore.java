@@ -378,14 +378,14 @@ public class StickersStore implements ValueProvider {
     }
 
     private void removeSticker(int stickerId) {
-        StickerItem pack = stickersById.remove(stickerId);
-        if (pack != null) {
-            pack.isDownloading();
+        StickerItem sticker = stickersById.remove(stickerId);
+        if (sticker != null) {
+            sticker.isDownloading();
         }
     }
 
-    private void putSticker(StickerItem pack) {
-        stickersById.put(pack.getId(), pack);
+    private void putSticker(StickerItem sticker) {
+        stickersById.put(sticker.getId(), sticker);
     }
 
     /**
