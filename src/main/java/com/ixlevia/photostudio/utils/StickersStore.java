@@ -755,14 +755,14 @@ public class StickersStore implements ValueProvider {
     }
 
     /**
-     * Integer.MIN_VALUE lists every pack in category isEffect. Any other id returns the pack ids
+     * Integer.MIN_VALUE lists every pack of type contentType. Any other id returns the pack ids
      * indexed for that category, or null when none were indexed.
      */
     @Override
-    public List<Integer> getValues(int id, int isEffect) {
+    public List<Integer> getValues(int id, int contentType) {
         if (id == Integer.MIN_VALUE) {
             @SuppressWarnings("unchecked")
-            List<BasePackage> packages = Lib.getDataCache().getPacksOfType(isEffect);
+            List<BasePackage> packages = Lib.getDataCache().getPacksOfType(contentType);
             List<Integer> ids = new ArrayList<>();
             for (int i = 0; i < packages.size(); i++) {
                 ids.add(packages.get(i).getPackId());
