@@ -216,8 +216,8 @@ public class TextureManager {
 
     public static boolean isPackTexture(int id) {
         // Only packs of type 7 are checked, and only once their range has been registered.
-        for (int packType : Lib.getDataCache().getPackIdsOfType(ContentTypes.BACKGROUNDS)) {
-            final Pair<Integer, Integer> packRange = INSTANCE.packRanges.get(packType);
+        for (int packId : Lib.getDataCache().getPackIdsOfType(ContentTypes.BACKGROUNDS)) {
+            final Pair<Integer, Integer> packRange = INSTANCE.packRanges.get(packId);
             if (packRange != null && id >= packRange.first && id <= packRange.second)
                 return true;
         }
