@@ -27,11 +27,11 @@ public class StickerCache {
     }
 
     private void loadStickers() {
-        Vector<StickerItem> stickersInCategory = StickersStore.getInstance().getStickersById();
-        for (int i = 0; i < stickersInCategory.size(); i++) {
-            StickerItem sticker = stickersInCategory.elementAt(i);
+        Vector<StickerItem> allStickers = StickersStore.getInstance().getStickersById();
+        for (int i = 0; i < allStickers.size(); i++) {
+            StickerItem sticker = allStickers.elementAt(i);
             if (sticker.isFavorite()) {
-                sticker = stickersInCategory.elementAt(i);
+                sticker = allStickers.elementAt(i);
                 // The cache stores a new item built from id and index only, not the store's
                 // object.
                 sticker = new StickerItem(sticker.getId(), sticker.getIndex());
