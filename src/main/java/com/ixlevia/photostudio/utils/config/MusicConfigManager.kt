@@ -122,13 +122,13 @@ object MusicConfigManager: AbstractRemoteConfig<CategoriesConfig>(
     override fun openStream(forceLoadFromAssets: Boolean): InputStream? {
         val appContext = Lib.getAppContext()
         val json = preferences?.getString("MUSIC_CONFIG_JSON", "") ?: ""
-        var `is`: InputStream? = null
+        var inputStream: InputStream? = null
 
         try {
             if (forceLoadFromAssets || json.isEmpty()) {
-                `is` = appContext.assets.open("tracks.json")
+                inputStream = appContext.assets.open("tracks.json")
             } else {
-                `is` = ByteArrayInputStream(json.toByteArray())
+                inputStream = ByteArrayInputStream(json.toByteArray())
             }
         } catch (e: Exception) {
             // Drop the stored config JSON
@@ -138,7 +138,7 @@ object MusicConfigManager: AbstractRemoteConfig<CategoriesConfig>(
             Logger.d("Unable to load config from file: $e")
         }
 
-        return `is`
+        return inputStream
     }
 
     /**
