@@ -63,7 +63,7 @@ public class ColorPalette {
     /**
      * Hands the pixel buffer to native code. A new bridge is created on each call.
      */
-    public static void createPalette2(int[] pixels, int width, int height, int support) {
+    public static void createPalette(int[] pixels, int width, int height, int support) {
     	NDKBridge bridge=new NDKBridge();
     	bridge.createPalette(pixels, width, height, support);
 	}

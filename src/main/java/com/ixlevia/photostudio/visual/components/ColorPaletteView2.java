@@ -119,7 +119,7 @@ public class ColorPaletteView2 extends FrameLayout implements ColorPaletteView.C
         // first time view created, current view size != palette size
         if (palette == null || palette.length != size) {
             palette = new int[size];
-            ColorPalette.createPalette2(palette, paletteWidth, paletteHeight, paletteBaseColor);
+            ColorPalette.createPalette(palette, paletteWidth, paletteHeight, paletteBaseColor);
         }
 
         // update circle position
@@ -219,7 +219,7 @@ public class ColorPaletteView2 extends FrameLayout implements ColorPaletteView.C
         baseColor = 0xff000000 | baseColor;
 
         if (paletteBaseColor != baseColor) {
-            ColorPalette.createPalette2(palette, paletteWidth, paletteHeight, baseColor);
+            ColorPalette.createPalette(palette, paletteWidth, paletteHeight, baseColor);
         }
 
         paletteBaseColor = baseColor;
@@ -268,7 +268,7 @@ public class ColorPaletteView2 extends FrameLayout implements ColorPaletteView.C
         // Rebuilds with the new base but keeps the selector in place; the color under it becomes
         // the selection.
         if (paletteBaseColor != newColor) {
-            ColorPalette.createPalette2(palette, paletteWidth, paletteHeight, newColor);
+            ColorPalette.createPalette(palette, paletteWidth, paletteHeight, newColor);
         }
 
         paletteBaseColor = newColor;
