@@ -139,9 +139,8 @@ public class DiskBitmapCache {
                     Logger.logBoolean("exists", new File(cachePath).exists());
                     Logger.logBoolean("canWrite", new File(cachePath).canWrite());
                 }
-                final String cachePath2 = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
+                cachePath = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
                         context.getExternalCacheDir().getPath() : context.getCacheDir().getPath();
-                cachePath = cachePath2;
                 if (!usedCacheDir) {
                     Logger.logBoolean("cachePath was reset", true);
                 } else {
