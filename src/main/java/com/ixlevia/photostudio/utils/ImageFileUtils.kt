@@ -154,7 +154,7 @@ object ImageFileUtils {
 
     @JvmStatic
     @Throws(FileNotFoundException::class)
-    fun openOutputStream2(filePath: String?, uri: Uri?): OutputStream? {
+    fun openOutputStream(filePath: String?, uri: Uri?): OutputStream? {
         // Returns null only when neither a path nor a non-empty URI is given.
         if (filePath.isNullOrEmpty() && (uri == null || uri.toString().isEmpty())) {
             return null
@@ -230,7 +230,7 @@ object ImageFileUtils {
     private fun writeBitmap(bitmap: Bitmap, filePath: String?, uri: Uri?, isPng: Boolean) {
         var os: OutputStream? = null
         try {
-            os = openOutputStream2(filePath, uri)
+            os = openOutputStream(filePath, uri)
             // A false compress result is reported as a full disk; a null stream writes nothing and
             // raises no error.
             if (os != null && !compressBitmap(bitmap, os, isPng)) {
