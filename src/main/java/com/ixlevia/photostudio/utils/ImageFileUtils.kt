@@ -209,9 +209,9 @@ object ImageFileUtils {
                 imageData.uri
             }
             // The path is resolved from the final URI, which can be null if the insert failed.
-            val id = PhotoPathResolver.getPath(Lib.getAppContext(), outUri)
+            val filePath = PhotoPathResolver.getPath(Lib.getAppContext(), outUri)
             val outUriString = outUri?.toString()
-            photoPath = PhotoPath.create(id, outUriString)
+            photoPath = PhotoPath.create(filePath, outUriString)
         } else {
             // use old API
             val outFilePath = imageData.filePath
