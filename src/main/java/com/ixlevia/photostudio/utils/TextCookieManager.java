@@ -238,7 +238,7 @@ public class TextCookieManager {
         return cookieCollection;
     }
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return cookies.isEmpty();
     }
 

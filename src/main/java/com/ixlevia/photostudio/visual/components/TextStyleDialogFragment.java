@@ -238,7 +238,7 @@ public class TextStyleDialogFragment extends DialogFragment implements ItemLongC
 	@Override
 	public void onItemRemoved(boolean isItemRemoved, int position) {
 		// When no styles remain, the dialog closes.
-		if (TextCookieManager.getInstance().isEmpty2()) {
+		if (TextCookieManager.getInstance().isEmpty()) {
 			dismissDialog();
 			if (listener != null) {
 				listener.onClose2();

@@ -183,7 +183,7 @@ public class TextStylesFragment extends DialogFragment implements ItemLongClickL
 
         // The users tab exists only while saved cookies exist. Its presence shifts every later tab
         // index by one.
-        showUsersTab = !TextCookieManager.getInstance().isEmpty2();
+        showUsersTab = !TextCookieManager.getInstance().isEmpty();
         if (showUsersTab) {
             tabItems.add(new FragmentArgs(-3, getResources().getString(R.string.users_styles),
                     TextStyleFragment.createArguments(-3, 0, -1, this.text, columns, isCyrillic)));
@@ -450,8 +450,8 @@ public class TextStylesFragment extends DialogFragment implements ItemLongClickL
      */
     @Override
     public void onItemRemoved(boolean needRefresh, int position) {
-        showUsersTab = !TextCookieManager.getInstance().isEmpty2();
-        if (TextCookieManager.getInstance().isEmpty2()) {
+        showUsersTab = !TextCookieManager.getInstance().isEmpty();
+        if (TextCookieManager.getInstance().isEmpty()) {
             adapter.removeItem(2);
             tabs.setAdapter(adapter);
 

@@ -129,14 +129,14 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 return
             }
         }
-        val b = TextCookieManager.getInstance().isEmpty2()
+        val b = TextCookieManager.getInstance().isEmpty()
         if (b) mainMenuAdapter.removeItemById(R.id.ready_text)
         recyclerView.adapter = mainMenuAdapter
         clearMenu()
     }
 
     override fun onStylesClosed(newText: Boolean) {
-        if (TextCookieManager.getInstance().isEmpty2()) {
+        if (TextCookieManager.getInstance().isEmpty()) {
             mainMenuAdapter.removeItemById(R.id.ready_text)
         }
         if (newText) {
@@ -207,7 +207,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             pendingAdd = true
             optionsListener?.applyCookie(null)
         }
-        if (TextCookieManager.getInstance().isEmpty2()) {
+        if (TextCookieManager.getInstance().isEmpty()) {
             mainMenuAdapter.removeItemById(R.id.ready_text)
         }
 
@@ -616,7 +616,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         val addTextMenuItems = Lib.getHelper().getMenuItems(MENU_ADD_TEXT)
         mainMenuAdapter = MainMenuAdapter(requireContext(), addTextMenuItems).also { adapter ->
             adapter.setListener(this)
-            if (isMaskMode || hasSingleOption() || TextCookieManager.getInstance().isEmpty2()) {
+            if (isMaskMode || hasSingleOption() || TextCookieManager.getInstance().isEmpty()) {
                 adapter.removeItemById(R.id.ready_text)
             }
             if (isMaskMode || hasSingleOption()) {
@@ -1192,7 +1192,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                     setShuffleVisible(false)
                     mode = MODE_EDITOR
                     recyclerView.adapter = mainMenuAdapter
-                    if (TextCookieManager.getInstance().isEmpty2()) {
+                    if (TextCookieManager.getInstance().isEmpty()) {
                         mainMenuAdapter.removeItemById(R.id.ready_text)
                     }
                     clearMenu()
