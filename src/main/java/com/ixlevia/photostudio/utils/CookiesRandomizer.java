@@ -95,9 +95,9 @@ public abstract class CookiesRandomizer {
             // cookie color.
             final int texture = rand.nextInt(3);
             if (texture == 0) {
-                cookies.setTextureId(getPrimaryColor());
+                cookies.setTextureId(getPrimaryTextureId());
             } else if (texture == 1) {
-                cookies.setTextureId(getSecondaryColor());
+                cookies.setTextureId(getSecondaryTextureId());
             } else {
                 cookies.setTextureId(-1);
                 cookies.setNewColor(cookieColor);
@@ -114,7 +114,7 @@ public abstract class CookiesRandomizer {
         }
     }
 
-    public abstract int getPrimaryColor();
+    public abstract int getPrimaryTextureId();
 
-    public abstract int getSecondaryColor();
+    public abstract int getSecondaryTextureId();
 }

@@ -1,16 +1,16 @@
 package com.ixlevia.photostudio.utils;
 
 /**
- * Overrides both colors with the fixed value -1.
+ * Overrides both texture ids with the fixed value -1.
  */
 public class EmptyOption extends CookiesRandomizer {
     @Override
-    public int getPrimaryColor() {
+    public int getPrimaryTextureId() {
         return -1;
     }
 
     @Override
-    public int getSecondaryColor() {
+    public int getSecondaryTextureId() {
         return -1;
     }
 }
