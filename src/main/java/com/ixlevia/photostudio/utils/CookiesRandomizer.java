@@ -50,7 +50,7 @@ public abstract class CookiesRandomizer {
         return Math.round(255 * random / 100f);
     }
 
-    private int randomShadow() {
+    private int randomBorderSize() {
         Random rand = new Random();
         // Values 31..99 pass, about 69%, giving border size 10. Otherwise it is 0.
         boolean shouldGenerate = rand.nextInt(100) > 30;
@@ -86,7 +86,7 @@ public abstract class CookiesRandomizer {
 
         // border
         cookies.setBorderColor(ColorUtils.INSTANCE.invertColor(cookieColor));
-        cookies.setBorderSize(randomShadow());
+        cookies.setBorderSize(randomBorderSize());
 
         // texture
         Random rand = new Random();
