@@ -129,7 +129,7 @@ public class TagsFragment extends Fragment implements TagLayout.TagClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tags = FontListHolder.getInstance().getFonts();
+        tags = FontListHolder.getInstance().getTags();
         // When several flags are present, the first match in this order wins.
         if (getFlag("FROM_STICKERS")) {
             contentType = ToolType.typeFour;

@@ -6,13 +6,13 @@ import java.util.List;
 import app.texture.FontItem;
 
 /**
- * Holds the tags of the last loaded tags config (TagsConfigManager sets them). getFonts hands out
+ * Holds the tags of the last loaded tags config (TagsConfigManager sets them). getTags hands out
  * a copy, since TagsFragment filters the list it gets.
  */
 public class FontListHolder {
     private static FontListHolder instance;
 
-    private List<FontItem> fonts = new ArrayList<>();
+    private List<FontItem> tags = new ArrayList<>();
 
     public static synchronized FontListHolder getInstance() {
         if (instance == null) {
@@ -21,11 +21,11 @@ public class FontListHolder {
         return instance;
     }
 
-    public synchronized List<FontItem> getFonts() {
-        return new ArrayList<>(fonts);
+    public synchronized List<FontItem> getTags() {
+        return new ArrayList<>(tags);
     }
 
-    public synchronized void setFonts(List<FontItem> fonts) {
-        this.fonts = fonts != null ? new ArrayList<>(fonts) : new ArrayList<>();
+    public synchronized void setTags(List<FontItem> tags) {
+        this.tags = tags != null ? new ArrayList<>(tags) : new ArrayList<>();
     }
 }

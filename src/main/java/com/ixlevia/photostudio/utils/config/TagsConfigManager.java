@@ -106,7 +106,7 @@ public class TagsConfigManager extends AbstractRemoteConfig<TagsConfigValues> {
 
     @Override
     public void storeConfig() {
-        FontListHolder.getInstance().setFonts(config.getTags());
+        FontListHolder.getInstance().setTags(config.getTags());
     }
 
     @Override
@@ -118,7 +118,7 @@ public class TagsConfigManager extends AbstractRemoteConfig<TagsConfigValues> {
         long currentTime = System.currentTimeMillis();
         Lib.getMessenger().putLong("LAST_TIME_CHECK_TAGS_CONFIG", currentTime);
 
-        FontListHolder.getInstance().setFonts(config.getTags());
+        FontListHolder.getInstance().setTags(config.getTags());
     }
 
     @Override

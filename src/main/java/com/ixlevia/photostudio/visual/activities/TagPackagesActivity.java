@@ -62,7 +62,7 @@ public class TagPackagesActivity extends BaseActivity implements View.OnClickLis
         }
 
         List<BasePackage> packs = new ArrayList<>();
-        for (FontItem tag : FontListHolder.getInstance().getFonts()) {
+        for (FontItem tag : FontListHolder.getInstance().getTags()) {
             if (tag.getName() != null && tag.getName().equals(tagName)) {
                 for (int packId : tag.getPackIds()) {
                     BasePackage pack = Lib.getDataCache().getPack(packId);

@@ -60,7 +60,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> i
      */
     public List<FontItem> getTopTags() {
         List<FontItem> tags = new ArrayList<>();
-        List<FontItem> fonts = FontListHolder.getInstance().getFonts();
+        List<FontItem> fonts = FontListHolder.getInstance().getTags();
 
         int max_count = Lib.isTablet() ? 14 : 7;
 
