@@ -30,12 +30,12 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnTouchLis
         super.dispatchDraw(canvas);
     }
 
-    public void setPreviewEnabled(boolean enabled) {
-        colorPickerPreview.dismiss(enabled);
+    public void dismissPicker(boolean applied) {
+        colorPickerPreview.dismiss(applied);
         invalidate();
     }
 
-    public boolean isPreviewEnabled() {
+    public boolean isPickerActive() {
         return colorPickerPreview.isActive();
     }
 
@@ -51,7 +51,7 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnTouchLis
         }
     }
 
-    public void reset() {
+    public void showPicker() {
         colorPickerPreview.show();
         invalidate();
     }

@@ -262,9 +262,9 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
     override fun onBackPressed(): Boolean {
         data?.let { stickerView ->
             when {
-                colorPickerLayout?.isPreviewEnabled!! -> {
+                colorPickerLayout?.isPickerActive!! -> {
                     stickerView.setHighlighted(false)
-                    colorPickerLayout?.setPreviewEnabled(false)
+                    colorPickerLayout?.dismissPicker(false)
                     populateColorOptions(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newCookies.alpha))
                 }
 
@@ -385,7 +385,7 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
      * as a plain colour fill.
      */
     override fun onColorSelected(newColor: Int) {
-        if (!colorPickerComponent.isPaletteVisible && !colorPickerLayout?.isPreviewEnabled!!) {
+        if (!colorPickerComponent.isPaletteVisible && !colorPickerLayout?.isPickerActive!!) {
             endEdit()
             beginEdit()
         }
@@ -398,7 +398,7 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
             newCookies.newColor = newColor
             stickerView.setColor(newColor)
 
-            if (!colorPickerComponent.isPaletteVisible && !colorPickerLayout?.isPreviewEnabled!!) {
+            if (!colorPickerComponent.isPaletteVisible && !colorPickerLayout?.isPickerActive!!) {
                 populateColorOptions(
                     true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newCookies.alpha)
                 )
@@ -844,9 +844,9 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
      */
     private fun applyFill() {
         data?.let { stickerView ->
-            if (colorPickerLayout?.isPreviewEnabled!!) {
+            if (colorPickerLayout?.isPickerActive!!) {
                 stickerView.setHighlighted(false)
-                colorPickerLayout?.setPreviewEnabled(false)
+                colorPickerLayout?.dismissPicker(false)
                 populateColorOptions(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newCookies.alpha))
             } else if (colorPickerComponent.isPaletteVisible) {
                 colorPickerComponent.applyPaletteColor()
@@ -920,7 +920,7 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
         data?.setHighlighted(true)
         colorPickerComponent.setVisible(false)
         colorPickerLayout?.setListener(this)
-        colorPickerLayout?.reset()
+        colorPickerLayout?.showPicker()
         showEmptyOptions()
         beginEdit()
     }

@@ -87,14 +87,14 @@ class ElementGlowOptionsFragment :
 
     private fun applyColor(color: Int) {
         // Outside the palette and the color picker every change gets its own history entry
-        if (!colorPickerComponent.isPaletteVisible && colorPickerLayout?.isPreviewEnabled() != true) {
+        if (!colorPickerComponent.isPaletteVisible && colorPickerLayout?.isPickerActive() != true) {
             endEdit()
             beginEdit()
         }
         // Both checks read the same state, so when the first one commits, the second one closes
         // the change opened in between.
         data?.setBorderWidth(color)
-        if (!colorPickerComponent.isPaletteVisible && colorPickerLayout?.isPreviewEnabled() != true) {
+        if (!colorPickerComponent.isPaletteVisible && colorPickerLayout?.isPickerActive() != true) {
             endEdit()
         }
     }
@@ -221,7 +221,7 @@ class ElementGlowOptionsFragment :
         }
         glowContainer.visibility = View.VISIBLE
         colorPickerComponent.isVisible = true
-        colorPickerLayout?.setPreviewEnabled(confirm)
+        colorPickerLayout?.dismissPicker(confirm)
         showColorMenu()
     }
 
@@ -255,7 +255,7 @@ class ElementGlowOptionsFragment :
 
     fun onApply() = applyGlow()
 
-    private fun isPreviewEnabled() = colorPickerLayout?.isPreviewEnabled() ?: false
+    private fun isPickerActive() = colorPickerLayout?.isPickerActive() ?: false
 
     private fun applyGlow(isCloseActivity: Boolean = true) {
         (data as? StickerView)?.let { stickerView ->
@@ -286,7 +286,7 @@ class ElementGlowOptionsFragment :
     private fun cancelGlow() {
         // In the picker preview, cross discards the picked color and goes back to the glow panel.
         // Otherwise it removes the glow entirely and leaves.
-        if (isPreviewEnabled()) {
+        if (isPickerActive()) {
             data?.setHighlighted(false)
             showGlowPanel(false)
             showColorMenu()
@@ -362,7 +362,7 @@ class ElementGlowOptionsFragment :
         data?.setHighlighted(true)
         colorPickerComponent.isVisible = false
         colorPickerLayout?.setListener(this)
-        colorPickerLayout?.reset()
+        colorPickerLayout?.showPicker()
         resetMenu()
         beginEdit()
     }
@@ -375,7 +375,7 @@ class ElementGlowOptionsFragment :
                     colorPickerComponent.refresh()
                     showColorMenu()
                 } else {
-                    if (isPreviewEnabled()) {
+                    if (isPickerActive()) {
                         showGlowPanel(true)
                     } else {
                         applyGlow()
@@ -409,7 +409,7 @@ class ElementGlowOptionsFragment :
             return false
         }
 
-        if (isPreviewEnabled()) {
+        if (isPickerActive()) {
             showGlowPanel(false)
             return false
         }

@@ -294,15 +294,15 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
         }
     }
 
-    private fun showColorPicker(previewable: Boolean) {
+    private fun showColorPicker(applied: Boolean) {
         recyclerViewContainer.isVisible = true
         colorPickerComponent.setVisible(true)
-        colorPickerLayout?.setPreviewEnabled(previewable)
+        colorPickerLayout?.dismissPicker(applied)
         reapplyCategory()
     }
 
     private fun isColorPickerShown(): Boolean {
-        return colorPickerLayout?.isPreviewEnabled() ?: false
+        return colorPickerLayout?.isPickerActive() ?: false
     }
 
     private fun isColorPickerOpen(): Boolean {
@@ -339,9 +339,9 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      * Closing an active preview takes priority over leaving BORDER mode.
      */
     private fun onCancel() {
-        if (colorPickerLayout?.isPreviewEnabled() == true) {
+        if (colorPickerLayout?.isPickerActive() == true) {
             data?.setHighlighted(false)
-            colorPickerLayout?.setPreviewEnabled(false)
+            colorPickerLayout?.dismissPicker(false)
             reapplyCategory()
         } else {
             when (categoryType) {
@@ -587,7 +587,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
 
         colorPickerLayout?.apply {
             setListener(this@ElementOptionsFragment)
-            reset()
+            showPicker()
         }
 
         showPaletteControls()
@@ -648,7 +648,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      * closed edit. Inside them, changes pile into the edit already open.
      */
     override fun onColorSelected(color: Int) {
-        if (!colorPickerComponent.isPaletteVisible && colorPickerLayout?.isPreviewEnabled() != true) {
+        if (!colorPickerComponent.isPaletteVisible && colorPickerLayout?.isPickerActive() != true) {
             endEdit()
             beginEdit()
         }
@@ -663,7 +663,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
             }
         }
 
-        if (!colorPickerComponent.isPaletteVisible && colorPickerLayout?.isPreviewEnabled() != true) {
+        if (!colorPickerComponent.isPaletteVisible && colorPickerLayout?.isPickerActive() != true) {
             endEdit()
         }
     }

@@ -163,9 +163,9 @@ class TextBackgroundBubbleOptionsFragment :
 
     // region apply options, cancel options
     private fun applyChanges() {
-        if (colorPickerLayout?.isPreviewEnabled!!) {
+        if (colorPickerLayout?.isPickerActive!!) {
             data?.setCircleMode(false)
-            colorPickerLayout?.setPreviewEnabled(true)
+            colorPickerLayout?.dismissPicker(true)
             rebuildMenu()
         } else if (colorPickerComponent.isPaletteVisible) {
             colorPickerComponent.applyPaletteColor()
@@ -215,9 +215,9 @@ class TextBackgroundBubbleOptionsFragment :
      */
     private fun cancelChanges() {
         // закрываем предпросмотр выбора цвета
-        if (colorPickerLayout?.isPreviewEnabled!!) {
+        if (colorPickerLayout?.isPickerActive!!) {
             data?.setCircleMode(false)
-            colorPickerLayout?.setPreviewEnabled(false)
+            colorPickerLayout?.dismissPicker(false)
             rebuildMenu()
         } else when (mode) {
             6 -> activity?.onBackPressed()
@@ -370,7 +370,7 @@ class TextBackgroundBubbleOptionsFragment :
         data?.setCircleMode(true)
         colorPickerComponent.isVisible = false
         colorPickerLayout?.setListener(this)
-        colorPickerLayout?.reset()
+        colorPickerLayout?.showPicker()
         showColorPickerMenu()
     }
 
@@ -518,9 +518,9 @@ class TextBackgroundBubbleOptionsFragment :
      * other branches handle the press in place and return false.
      */
     override fun onBackPressed(): Boolean {
-        if (colorPickerLayout?.isPreviewEnabled!!) {
+        if (colorPickerLayout?.isPickerActive!!) {
             data?.setCircleMode(false)
-            colorPickerLayout?.setPreviewEnabled(false)
+            colorPickerLayout?.dismissPicker(false)
             rebuildMenu()
         } else if (colorPickerComponent.isPaletteVisible) {
             colorPickerComponent.closePalette()

@@ -372,9 +372,9 @@ class TextBackgroundSimpleOptionsFragment :
      * type, blur, texture, color and opacity from oldState and returns true.
      */
     override fun onBackPressed(): Boolean {
-        return if (colorPickerLayout!!.isPreviewEnabled) {
+        return if (colorPickerLayout!!.isPickerActive) {
             data?.setCircleMode(false)
-            colorPickerLayout?.isPreviewEnabled = false
+            colorPickerLayout?.dismissPicker(false)
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
             false
         } else if (colorPickerComponent.isPaletteVisible) {
@@ -404,9 +404,9 @@ class TextBackgroundSimpleOptionsFragment :
      * reverted.
      */
     private fun onApplyClicked() {
-        if (colorPickerLayout!!.isPreviewEnabled) {
+        if (colorPickerLayout!!.isPickerActive) {
             data?.setCircleMode(false)
-            colorPickerLayout?.isPreviewEnabled = true
+            colorPickerLayout?.dismissPicker(true)
             updatePreview(R.id.menu_substrate_alpha, ColorUtils.alphaToPercent(newState.backgroundOpacity), true)
         } else {
             if (colorPickerComponent.isPaletteVisible) {
@@ -427,9 +427,9 @@ class TextBackgroundSimpleOptionsFragment :
     }
 
     private fun onCancelClicked() {
-        if (colorPickerLayout!!.isPreviewEnabled) {
+        if (colorPickerLayout!!.isPickerActive) {
             data?.setCircleMode(false)
-            colorPickerLayout?.isPreviewEnabled = false
+            colorPickerLayout?.dismissPicker(false)
         }
     }
 
@@ -533,7 +533,7 @@ class TextBackgroundSimpleOptionsFragment :
         data?.setCircleMode(true)
         colorPickerComponent.setVisible(false)
         colorPickerLayout?.setListener(this)
-        colorPickerLayout?.reset()
+        colorPickerLayout?.showPicker()
         resetPreview()
     }
 

@@ -416,9 +416,9 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         // preview, then the palette, then the expanded list. Only the last branch leaves the
         // editor.
         when {
-            colorPickerLayout!!.isPreviewEnabled -> {
+            colorPickerLayout!!.isPickerActive -> {
                 data?.setCircleMode(false)
-                colorPickerLayout!!.isPreviewEnabled = true
+                colorPickerLayout!!.dismissPicker(true)
                 updateBottomBar()
             }
             colorPickerComponent.isPaletteVisible -> {
@@ -443,9 +443,9 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
 
     private fun cancelEdit() {
         when {
-            colorPickerLayout!!.isPreviewEnabled -> {
+            colorPickerLayout!!.isPickerActive -> {
                 data?.setCircleMode(false)
-                colorPickerLayout!!.isPreviewEnabled = false
+                colorPickerLayout!!.dismissPicker(false)
                 updateBottomBar()
             }
             else -> {
@@ -470,9 +470,9 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
      */
     override fun onBackPressed(): Boolean {
         when {
-            colorPickerLayout!!.isPreviewEnabled -> {
+            colorPickerLayout!!.isPickerActive -> {
                 data?.setCircleMode(false)
-                colorPickerLayout!!.isPreviewEnabled = false
+                colorPickerLayout!!.dismissPicker(false)
                 updateBottomBar()
             }
             colorPickerComponent.isPaletteVisible -> {
@@ -769,7 +769,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         colorPickerComponent.isVisible = false
         colorPickerLayout?.apply {
             setListener(this@TextBorderOptionsFragment)
-            reset()
+            showPicker()
         }
         clearBottomBar()
     }

@@ -243,9 +243,9 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         val engine = data
         // Branch order matters: an open preview or palette is closed first, then curve mode is
         // left, and only the last branch commits and ends editing.
-        if (colorPickerLayout?.isPreviewEnabled!!) {
+        if (colorPickerLayout?.isPickerActive!!) {
             engine?.setCircleMode(false)
-            colorPickerLayout?.setPreviewEnabled(false)
+            colorPickerLayout?.dismissPicker(false)
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getFontAlpha()))
         } else if (colorPickerComponent.isPaletteVisible()) {
             colorPickerComponent.applyPaletteColor()
@@ -573,7 +573,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         data?.setCircleMode(true)
         colorPickerComponent.setVisible(false)
         colorPickerLayout?.setListener(this)
-        colorPickerLayout?.reset()
+        colorPickerLayout?.showPicker()
         setupEmptyBar()
         deleteCommonHistoryItem()
     }
@@ -622,7 +622,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
 
     override fun onColorSelected(color: Int) {
         data?.let { engine ->
-            if (!colorPickerComponent.isPaletteVisible() && !colorPickerLayout?.isPreviewEnabled!! && !engine.isMultiColorMode()) {
+            if (!colorPickerComponent.isPaletteVisible() && !colorPickerLayout?.isPickerActive!! && !engine.isMultiColorMode()) {
                 changeCommonHistoryItem()
                 deleteCommonHistoryItem()
             }
@@ -641,7 +641,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             // fill kind at a time.
             newState.setTextureId(-1)
             newState.setGradientId(-1)
-            if (!colorPickerComponent.isPaletteVisible() && !colorPickerLayout?.isPreviewEnabled!! && !engine.isMultiColorMode()) {
+            if (!colorPickerComponent.isPaletteVisible() && !colorPickerLayout?.isPickerActive!! && !engine.isMultiColorMode()) {
                 setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(engine.getColorAlpha()))
                 changeCommonHistoryItem()
             }
@@ -734,9 +734,9 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 it.takeIf { it.visibility == View.VISIBLE }
                     ?.dismiss()
             }
-        } else if (colorPickerLayout?.isPreviewEnabled!!) {
+        } else if (colorPickerLayout?.isPickerActive!!) {
             data?.setCircleMode(false)
-            colorPickerLayout?.setPreviewEnabled(false)
+            colorPickerLayout?.dismissPicker(false)
             setupColorBar(true, R.id.menu_fill_color, ColorUtils.alphaToPercent(newState.getFontAlpha()))
         } else if (colorPickerComponent.isPaletteVisible()) {
             colorPickerComponent.closePalette()

@@ -131,9 +131,9 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
      * size commits the size and closes the fragment.
      */
     private fun onApplyClicked() {
-        if (colorPickerLayout?.isPreviewEnabled!!) {
+        if (colorPickerLayout?.isPickerActive!!) {
             data?.setCircleMode(false)
-            colorPickerLayout?.setPreviewEnabled(true)
+            colorPickerLayout?.dismissPicker(true)
             populateMenu(true)
         } else {
             if (colorPickerComponent.isPaletteVisible) {
@@ -158,9 +158,9 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
     }
 
     private fun onCancelClicked() {
-        if (colorPickerLayout?.isPreviewEnabled!!) {
+        if (colorPickerLayout?.isPickerActive!!) {
             data?.setCircleMode(false)
-            colorPickerLayout?.setPreviewEnabled(false)
+            colorPickerLayout?.dismissPicker(false)
             populateMenu(true)
         } else {
             colorPickerComponent.setVisible(false)
@@ -242,7 +242,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         data?.setCircleMode(true)
         colorPickerComponent.setVisible(false)
         colorPickerLayout?.setListener(this)
-        colorPickerLayout?.reset()
+        colorPickerLayout?.showPicker()
         resetMenu()
     }
 
@@ -304,7 +304,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         if (!colorPickerComponent.isPaletteVisible) {
             // With the palette sub view or picker preview open, picks are not bracketed here.
             // Otherwise the open update is closed and a new one is opened for this colour.
-            if (colorPickerLayout?.isPreviewEnabled!!.not()) {
+            if (colorPickerLayout?.isPickerActive!!.not()) {
                 endEdit()
                 beginEdit()
             }
@@ -313,7 +313,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         data?.setCurveAlign(color)
 
         if (!colorPickerComponent.isPaletteVisible) {
-            if (colorPickerLayout?.isPreviewEnabled!!.not()) {
+            if (colorPickerLayout?.isPickerActive!!.not()) {
                 endEdit()
             }
         }
@@ -335,9 +335,9 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
      * steps back one level and returns false.
      */
     override fun onBackPressed(): Boolean {
-        if (colorPickerLayout?.isPreviewEnabled!!) {
+        if (colorPickerLayout?.isPickerActive!!) {
             data?.setCircleMode(false)
-            colorPickerLayout?.setPreviewEnabled(false)
+            colorPickerLayout?.dismissPicker(false)
             populateMenu(true)
         } else if (colorPickerComponent.isPaletteVisible) {
             colorPickerComponent.closePalette()

@@ -219,9 +219,9 @@ class TextShadowOptionsFragment :
     private fun applyChanges() {
         // Checks run innermost first: the preview, then the palette, then the color picker, and
         // only then is the radius committed.
-        if (colorPickerLayout?.isPreviewEnabled!!) {
+        if (colorPickerLayout?.isPickerActive!!) {
             data?.setCircleMode(false)
-            colorPickerLayout?.isPreviewEnabled = true
+            colorPickerLayout?.dismissPicker(true)
             refreshMenu()
         } else if (colorPickerComponent.isPaletteVisible) {
             colorPickerComponent.applyPaletteColor()
@@ -253,9 +253,9 @@ class TextShadowOptionsFragment :
     }
 
     private fun cancelChanges() {
-        if (colorPickerLayout?.isPreviewEnabled!!) {
+        if (colorPickerLayout?.isPickerActive!!) {
             data?.setCircleMode(false)
-            colorPickerLayout?.isPreviewEnabled = false
+            colorPickerLayout?.dismissPicker(false)
             refreshMenu()
         } else {
             colorPickerComponent.setVisible(false)
@@ -318,7 +318,7 @@ class TextShadowOptionsFragment :
         colorPickerComponent.setVisible(false)
 
         colorPickerLayout?.setListener(this)
-        colorPickerLayout?.reset()
+        colorPickerLayout?.showPicker()
 
         showEmptyMenu()
     }
@@ -355,9 +355,9 @@ class TextShadowOptionsFragment :
      * leave; every other path consumes the press.
      */
     override fun onBackPressed(): Boolean {
-        if (colorPickerLayout?.isPreviewEnabled!!) {
+        if (colorPickerLayout?.isPickerActive!!) {
             data?.setCircleMode(false)
-            colorPickerLayout?.isPreviewEnabled = false
+            colorPickerLayout?.dismissPicker(false)
             refreshMenu()
         } else if (colorPickerComponent.isPaletteVisible) {
             // Hide only the palette
