@@ -150,11 +150,11 @@ public class ColorPicker {
         return selectedColor;
     }
 
-    public void dismiss(boolean result) {
+    public void dismiss(boolean applied) {
         if (listener != null) {
             // The listener runs before setActive(false) clears the state, so getSelectedColor()
-            // still returns the picked color inside onVisibilityChanged.
-            listener.onVisibilityChanged(result);
+            // still returns the picked color inside onPickerDismissed.
+            listener.onPickerDismissed(applied);
         }
 
         setActive(false);
@@ -328,6 +328,6 @@ public class ColorPicker {
     public interface ColorPickerListener {
         void onColorPicked(int color);
 
-        void onVisibilityChanged(boolean result);
+        void onPickerDismissed(boolean applied);
     }
 }

@@ -337,14 +337,14 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
         }
     }
 
-    override fun onVisibilityChanged(isVisible: Boolean) {
+    override fun onPickerDismissed(applied: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerComponent.setVisible(true)
         data?.setHighlighted(false)
 
         updateRecyclerViewSize()
-        if (isVisible) {
+        if (applied) {
             colorPickerComponent.addColor(colorPickerLayout!!.color)
             colorPickerComponent.refresh()
             endEdit()

@@ -357,7 +357,7 @@ class ElementGlowOptionsFragment :
 
     private fun openColorPicker() {
         // The glow menu and palette are hidden while the picker is open. The change begun here is
-        // committed in onVisibilityChanged.
+        // committed in onPickerDismissed.
         glowContainer.visibility = View.GONE
         data?.setHighlighted(true)
         colorPickerComponent.isVisible = false
@@ -488,10 +488,10 @@ class ElementGlowOptionsFragment :
 
     private fun onPaletteClosed() {}
 
-    override fun onVisibilityChanged(isVisible: Boolean) {
+    override fun onPickerDismissed(applied: Boolean) {
         colorPickerComponent.isVisible = true
         data?.setHighlighted(false)
-        if (isVisible) {
+        if (applied) {
             // Runs only after the picker was opened, so colorPickerLayout is expected to be set.
             colorPickerComponent.addColor(colorPickerLayout!!.color)
             colorPickerComponent.refresh()

@@ -955,12 +955,12 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      * Called when the preview closes. True pushes the picked color into the palette and closes the
      * edit. False applies the current palette color as the border color.
      */
-    override fun onVisibilityChanged(isVisible: Boolean) {
+    override fun onPickerDismissed(applied: Boolean) {
         colorPickerComponent.setVisible(true)
         recyclerViewContainer.isVisible = true
         data?.setHighlighted(false)
 
-        if (isVisible) {
+        if (applied) {
             colorPickerComponent.addColor(colorPickerLayout!!.color)
             colorPickerComponent.refresh()
             endEdit()

@@ -628,15 +628,15 @@ class TextBackgroundBubbleOptionsFragment :
     }
 
     /**
-     * When shown, the palette takes the color from colorPickerLayout. When hidden, the current
+     * When applied, the palette takes the color from colorPickerLayout. When cancelled, the current
      * palette selection is written to the cookie and the editor.
      */
-    override fun onVisibilityChanged(isVisible: Boolean) {
+    override fun onPickerDismissed(applied: Boolean) {
         setGuidelinePosition(cellSize * columnCount)
         colorPickerComponent.isVisible = true
         data?.setCircleMode(false)
 
-        if (isVisible) {
+        if (applied) {
             colorPickerComponent.addColor(colorPickerLayout!!.color)
             colorPickerComponent.refresh()
         } else {

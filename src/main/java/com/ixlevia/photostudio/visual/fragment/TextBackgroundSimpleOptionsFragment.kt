@@ -188,7 +188,7 @@ class TextBackgroundSimpleOptionsFragment :
         colorPickerComponent.showPalette(x, y)
     }
 
-    override fun onVisibilityChanged(isVisible: Boolean) {
+    override fun onPickerDismissed(applied: Boolean) {
         // The fill categories are only offered for shape types from ordinal 6 on
         categoriesFillLayout.visibility = if (newState.shapeType.ordinal < 6) View.GONE else View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
@@ -196,10 +196,10 @@ class TextBackgroundSimpleOptionsFragment :
         data?.setCircleMode(false)
         updateContainerSize()
 
-        // Showing the picker syncs the palette to the picker layout's color. Hiding it applies the
+        // Applying the picker syncs the palette to the picker layout's color. Cancelling it applies the
         // palette's selected color and rebuilds the alpha and fill bar. colorPickerLayout is
         // required to exist in the activity here.
-        if (isVisible) {
+        if (applied) {
             colorPickerComponent.addColor(colorPickerLayout!!.color)
             colorPickerComponent.refresh()
         } else {

@@ -682,16 +682,16 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
     }
 
     /**
-     * All panels are shown again whichever way visibility changed. Showing the picker adopts its
-     * color, and hiding it applies the palette's color.
+     * All panels are shown again whichever way the picker closed. Applying the picker adopts its
+     * color, and cancelling it applies the palette's color.
      */
-    override fun onVisibilityChanged(isVisible: Boolean) {
+    override fun onPickerDismissed(applied: Boolean) {
         container.visibility = View.VISIBLE
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerComponent.isVisible = true
         data?.setCircleMode(false)
-        if (isVisible) {
+        if (applied) {
             colorPickerComponent.addColor(colorPickerLayout!!.color)
             colorPickerComponent.refresh()
         } else {

@@ -913,14 +913,14 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         return false
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
+    override fun onPickerDismissed(applied: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerComponent.setVisible(true)
         data?.setCircleMode(false)
         updateRecyclerSize()
-        if (visible) {
-            // On show, the color from the picker layout is moved into the palette and committed,
+        if (applied) {
+            // On apply, the color from the picker layout is moved into the palette and committed,
             // except in multi-color mode, where the open change continues.
             colorPickerComponent.addColor(colorPickerLayout!!.getColor())
             colorPickerComponent.refresh()

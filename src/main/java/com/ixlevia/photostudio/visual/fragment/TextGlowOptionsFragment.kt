@@ -424,7 +424,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         }
     }
 
-    override fun onVisibilityChanged(applied: Boolean) {
+    override fun onPickerDismissed(applied: Boolean) {
         glowContainer.visibility = View.VISIBLE
         colorPickerComponent.setVisible(true)
         setGuidelinePosition(cellSize * columnCount)

@@ -139,7 +139,7 @@ class TextShadowOptionsFragment :
         selectRadiusOption()
     }
 
-    override fun onVisibilityChanged(containerVisible: Boolean) {
+    override fun onPickerDismissed(applied: Boolean) {
         container.visibility = View.VISIBLE
         colorPickerComponent.setVisible(true)
 
@@ -148,11 +148,11 @@ class TextShadowOptionsFragment :
         data?.setCircleMode(false)
         data?.setGuideEnabled(true)
 
-        if (containerVisible) {
+        if (applied) {
             colorPickerComponent.addColor(colorPickerLayout!!.color)
             colorPickerComponent.refresh()
         } else {
-            // When the container is hidden, the palette's current selection becomes the shadow
+            // When the picker is cancelled, the palette's current selection becomes the shadow
             // color.
             onColorSelected(colorPickerComponent.colorPickerLayout.selectedColor)
         }
