@@ -651,23 +651,23 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     }
 
     /** The lower edge of the text's outer box. */
-    public float getHandleTop() {
+    public float getHandleBottom() {
         return getBounds().bottom;
     }
 
     /** Moves the text so its right edge comes to x. */
-    public void startDragX(float x) {
+    public void moveRightEdgeTo(float x) {
         moveBy(x - getHandleRight(), 0);
     }
 
     /** Moves the text so its left edge comes to x (right-to-left screens, the panel on the left). */
-    public void startDragY(float x) {
+    public void moveLeftEdgeTo(float x) {
         moveBy(x - getHandleLeft(), 0);
     }
 
     /** Moves the text so its lower edge comes to y. */
-    public void startDragTop(float y) {
-        moveBy(0, y - getHandleTop());
+    public void moveBottomEdgeTo(float y) {
+        moveBy(0, y - getHandleBottom());
     }
 
     // ---- the border panel

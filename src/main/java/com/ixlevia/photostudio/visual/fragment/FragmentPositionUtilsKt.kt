@@ -97,9 +97,9 @@ fun alignTextPanelToImage(bof: BaseOptionsFragment<TextEditorComponent>, applyTo
             cmp.resetState()
 
             if (SystemUtils.isRtl()) {
-                cmp.startDragY((modifiedLimit / ivScale) - cmp.originX)
+                cmp.moveLeftEdgeTo((modifiedLimit / ivScale) - cmp.originX)
             } else {
-                cmp.startDragX((modifiedLimit / ivScale) - cmp.originX - bannerWidth)
+                cmp.moveRightEdgeTo((modifiedLimit / ivScale) - cmp.originX - bannerWidth)
             }
         }
 
@@ -111,13 +111,13 @@ fun alignTextPanelToImage(bof: BaseOptionsFragment<TextEditorComponent>, applyTo
 
         val iv = bof.activity?.findViewById<View>(R.id.mainImage)
         val ivScale = iv?.scaleX ?: 1.0f
-        // Bottom edge in screen pixels: handle top plus origin, times the image scale.
-        val cmpHeight = (cmp.handleTop + cmp.originY) * ivScale
+        // Bottom edge in screen pixels: handle bottom plus origin, times the image scale.
+        val cmpHeight = (cmp.handleBottom + cmp.originY) * ivScale
 
         val cmpY = cmpHeight.toInt()
         if (cmpY > limit) {
             cmp.resetState()
-            cmp.startDragTop((limit - cmp.originY) / ivScale)
+            cmp.moveBottomEdgeTo((limit - cmp.originY) / ivScale)
         }
     }
 }
