@@ -723,7 +723,7 @@ public class StickerView extends Observable {
 		this.locked = lock;
 	}
 
-	public float getSelectionOffsetY() {
+	public float getSelectionRight() {
 		updateSelectionBox();
 		return selectionBox.maxX;
 	}
