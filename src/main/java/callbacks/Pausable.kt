@@ -1,9 +1,10 @@
 package callbacks
 
 /**
- * Implementers receive pause and resume notifications through these two calls.
+ * The sticker options panel's add and clone buttons reach the editor through these two calls: the
+ * first opens the sticker picker, the second deselects the sticker.
  */
 interface Pausable {
-    fun onPause2()
-    fun onResume2()
+    fun onAddStickerRequested()
+    fun onDeselectRequested()
 }

@@ -223,7 +223,7 @@ class EditorStickersActivity :
         billingManager = createBillingManager(this)
     }
 
-    override fun onResume2() {
+    override fun onDeselectRequested() {
         stickersView.deselectAll()
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
         if (fragment is BaseOptionsFragment<*>) {
@@ -444,7 +444,7 @@ class EditorStickersActivity :
         }
     }
 
-    override fun onPause2() {
+    override fun onAddStickerRequested() {
         openStickerPicker()
     }
 

@@ -802,7 +802,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
                 if (isColorPickerOpen()) {
                     onSelectedColorClicked()
                 } else {
-                    stickerActionListener?.onPause2()
+                    stickerActionListener?.onAddStickerRequested()
                 }
             }
 
@@ -810,7 +810,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
             R.id.bottom_bar_favorite_button -> toggleFavorite()
             R.id.bottom_bar_undo -> undoRedoListener?.onUndo()
             R.id.bottom_bar_redo -> undoRedoListener?.onRedo()
-            R.id.bottom_bar_clone_button -> stickerActionListener?.onResume2()
+            R.id.bottom_bar_clone_button -> stickerActionListener?.onDeselectRequested()
         }
     }
 
