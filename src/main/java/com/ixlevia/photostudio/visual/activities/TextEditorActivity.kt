@@ -168,7 +168,7 @@ class TextEditorActivity :
      * Malformed or missing JSON yields an empty array, which restoreTextCookies treats as a new
      * text.
      */
-    private fun e2(js: String?): JSONArray {
+    private fun parseJsonArray(js: String?): JSONArray {
         return try {
             JSONArray(js ?: "")
         } catch (e: JSONException) {
@@ -247,11 +247,11 @@ class TextEditorActivity :
     private fun restoreTextCookies(savedInstanceState: Bundle) {
         try {
             val cookieJs = savedInstanceState.getString("PS_EXTRA_COOKIE")
-            val opsNames = e2(cookieJs)
+            val cookieArray = parseJsonArray(cookieJs)
             // No cookies in the extra marks a new text; saveAndFinish returns this as
             // PS_EXTRA_IS_NEW.
-            newlyCreated = opsNames.length() == 0
-            if (opsNames.length() == 0) return
+            newlyCreated = cookieArray.length() == 0
+            if (cookieArray.length() == 0) return
 
             // Parsing happens before clearTexts, so a parse failure is only logged and the current
             // texts stay.
