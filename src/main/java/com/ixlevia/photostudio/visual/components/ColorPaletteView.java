@@ -159,7 +159,7 @@ public class ColorPaletteView extends RelativeLayout implements CustomEditText.B
         setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
 
         // Back-press listeners are attached 100 ms after construction. Until then, back presses in
-        // the fields do not reach onBackPressed2.
+        // the fields do not reach onEditTextBackPressed.
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -421,7 +421,7 @@ public class ColorPaletteView extends RelativeLayout implements CustomEditText.B
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onEditTextBackPressed() {
         // Without the keyboard, back goes straight to the activity. With it, the keyboard is
         // closed first. The current field is applied, then the event is forwarded if the activity
         // listens.
@@ -430,7 +430,7 @@ public class ColorPaletteView extends RelativeLayout implements CustomEditText.B
         } else {
             hideKeyboard(true);
             if (activity instanceof CustomEditText.BackPressedListener) {
-                ((CustomEditText.BackPressedListener) activity).onBackPressed2();
+                ((CustomEditText.BackPressedListener) activity).onEditTextBackPressed();
             }
         }
     }

@@ -47,7 +47,7 @@ public class CustomEditText extends EditText {
         // focus and the key still goes to super.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (backPressedListener != null) {
-                backPressedListener.onBackPressed2();
+                backPressedListener.onEditTextBackPressed();
                 return true;
             } else {
                 clearFocus();
@@ -86,7 +86,7 @@ public class CustomEditText extends EditText {
     }
 
     public interface BackPressedListener {
-        void onBackPressed2();
+        void onEditTextBackPressed();
     }
 
     public interface PasteListener {

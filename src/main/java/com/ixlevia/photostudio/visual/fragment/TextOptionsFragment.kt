@@ -463,7 +463,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         // While the edit field is open, back is handled as a keyboard back press. Returning false
         // here, and below, means the press was consumed.
         if (editText != null) {
-            onBackPressed2()
+            onEditTextBackPressed()
             return false
         }
 
@@ -792,7 +792,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         return false
     }
 
-    override fun onBackPressed2() {
+    override fun onEditTextBackPressed() {
         // In a single-option setup, an empty text ends the edit: editing is cancelled and the
         // activity finishes, with no option opened.
         if (hasSingleOption()) {
