@@ -38,7 +38,7 @@ public class TextStyleDialogFragment extends DialogFragment implements ItemLongC
 	private static final String ARG_USE_BLURRED_BG = "ARG_USE_BLURRED_BG";
 
 	public interface TextStyleListener {
-		void onClose2();
+		void onStyleDialogClosed();
 		void onCookieSelected(TextCookie cookie);
 	}
 
@@ -115,7 +115,7 @@ public class TextStyleDialogFragment extends DialogFragment implements ItemLongC
 	public boolean onBackPressed() {
 		dismissDialog();
 		if (listener != null) {
-			listener.onClose2();
+			listener.onStyleDialogClosed();
 		}
 	    return true;
 	}
@@ -125,7 +125,7 @@ public class TextStyleDialogFragment extends DialogFragment implements ItemLongC
 		if (listener != null) {
 			int id = view.getId();
 			if (id == R.id.back_btn) {
-				listener.onClose2();
+				listener.onStyleDialogClosed();
 			} else if (id == R.id.forward_btn) {
 				listener.onCookieSelected(selectedCookie);
 			}
@@ -241,7 +241,7 @@ public class TextStyleDialogFragment extends DialogFragment implements ItemLongC
 		if (TextCookieManager.getInstance().isEmpty()) {
 			dismissDialog();
 			if (listener != null) {
-				listener.onClose2();
+				listener.onStyleDialogClosed();
 			}
 		} else {
 			if (isItemRemoved) {

@@ -117,7 +117,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
     internal var keyboardListener: Toggleable? = null
         private set
 
-    override fun onClose2() {
+    override fun onStyleDialogClosed() {
         mode = MODE_EDITOR
         // Only a component whose text is non-empty returns to the text menu. Otherwise the main
         // menu is shown again.

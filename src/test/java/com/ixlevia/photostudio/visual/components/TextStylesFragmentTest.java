@@ -94,7 +94,7 @@ public class TextStylesFragmentTest {
         List<TextCookie> picked = new ArrayList<>();
         TextStyleDialogFragment.TextStyleListener panel = new TextStyleDialogFragment.TextStyleListener() {
             @Override
-            public void onClose2() {
+            public void onStyleDialogClosed() {
                 fail("closed without a choice");
             }
 
