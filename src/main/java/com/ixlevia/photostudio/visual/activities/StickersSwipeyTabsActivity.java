@@ -49,7 +49,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
     private boolean openStickersEditor;
     private boolean createButtonVisible;
     private int pendingDownloadPackId = -1;
-    private int selectedPackId2  = -1;
+    private int dialogPackId  = -1;
     private int stickerId = -1;
 
     private BaseDialogFragment packFragment;
@@ -203,7 +203,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
             @Override
             public void onDialogClosed(BaseDialogFragment fragment) {
                 packFragment = null;
-                selectedPackId2 = -1;
+                dialogPackId = -1;
             }
 
             @Override
@@ -214,7 +214,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
             public void onDownloadStarted(BaseDialogFragment fragment) {
                 Log.d("timbertest", "selectPackageSafe2 onPositiveBtnClick: ");
                 packFragment = fragment;
-                selectedPackId2 = pack.getPackId();
+                dialogPackId = pack.getPackId();
             }
         });
     }
@@ -228,11 +228,11 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
                 int packId = pack.getPackId();
                 // This only acts for a pack that ended up installed and matches the direct
                 // download or the open dialog's pack.
-                if (packId == pendingDownloadPackId || packId == selectedPackId2) {
+                if (packId == pendingDownloadPackId || packId == dialogPackId) {
                     if (packFragment != null) {
                         packFragment.dismiss();
                         packFragment = null;
-                        selectedPackId2 = -1;
+                        dialogPackId = -1;
                     }
                     pendingDownloadPackId = -1;
                     if (Lib.getDataCache().isPackAvailable(packId)) {
