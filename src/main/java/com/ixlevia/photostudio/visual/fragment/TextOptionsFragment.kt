@@ -1992,7 +1992,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                 it.isCapitalizeMode() -> {
                     // In capitalize mode an empty text is left untouched.
                     if (str.isNotEmpty()) {
-                        val str2 = when {
+                        val capitalized = when {
                             // In capitalize mode, a text with one non-emoji character is simply
                             // lowercased. Longer text gets its first character uppercased and the
                             // rest lowercased, so "hELLO" becomes "Hello".
@@ -2005,7 +2005,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
                                     str.substring(1).lowercase(Locale.getDefault())
                             }
                         }
-                        it.setText(str2)
+                        it.setText(capitalized)
                     }
                 }
 
