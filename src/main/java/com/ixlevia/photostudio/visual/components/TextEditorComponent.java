@@ -835,17 +835,17 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     // ---- the mirror panel
 
     /** The mirror image under the text, on or off. */
-    public void setBlend(boolean mirror) {
+    public void setMirrorMode(boolean mirror) {
         style.setMirrorMode(mirror);
         notifyChanged();
     }
 
-    public void setPatternAlpha(int alpha) {
+    public void setMirrorAlpha(int alpha) {
         style.setMirrorAlpha(alpha);
     }
 
     /** How far the mirror image fades, 0 to 255. */
-    public void setInnerShadow(int level) {
+    public void setMirrorLevel(int level) {
         style.setMirrorLevel(level);
     }
 

@@ -101,10 +101,10 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
 
         val c = data
         if (c != null) {
-            // Opening this screen always turns on mirror mode, blending and curve editing for the
-            // text.
+            // Opening this screen always turns on mirror mode, in the cookie and on the text, and
+            // curve editing for the text.
             newCookie.isMirrorMode = true
-            c.setBlend(true)
+            c.setMirrorMode(true)
             c.setEditingCurve(true)
         }
 
@@ -132,10 +132,10 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
             }
             false
         } else {
-            // Blending follows newCookie.isMirrorMode, which cancelChanges sets to false before
-            // leaving.
+            // The text's mirror mode follows newCookie.isMirrorMode, which cancelChanges sets to
+            // false before leaving.
             data?.also {
-                it.setBlend(newCookie.isMirrorMode)
+                it.setMirrorMode(newCookie.isMirrorMode)
                 it.setEditingCurve(false)
             }
             true
@@ -184,7 +184,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
         deleteCommonHistoryItem()
 
         data?.also {
-            it.setBlend(newCookie.isMirrorMode)
+            it.setMirrorMode(newCookie.isMirrorMode)
             it.notifyChanged()
         }
 
@@ -217,7 +217,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
             when (scrollBar.id) {
                 R.id.menu_mirror_alpha -> {
                     newCookie.mirrorAlpha = ColorUtils.percentToAlphaInt(progress)
-                    it.setPatternAlpha(newCookie.mirrorAlpha)
+                    it.setMirrorAlpha(newCookie.mirrorAlpha)
                     it.notifyChanged()
                 }
 
@@ -225,7 +225,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment<TextEditorComponent>() {
                     // Level is stored inverted, as 255 minus the alpha value. selectLevelMode
                     // subtracts from 255 again before converting back to a percent.
                     newCookie.mirrorLevel = 255 - ColorUtils.percentToAlphaInt(progress)
-                    it.setInnerShadow(newCookie.mirrorLevel)
+                    it.setMirrorLevel(newCookie.mirrorLevel)
                     it.notifyChanged()
                 }
             }
