@@ -345,7 +345,7 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
                 needsInvalidate = true
             }
             if (editor.cursorPosition != -1 && !TextureManager.isAvailable(editor.cursorPosition)) {
-                editor.setAlignmentValue(0)
+                editor.setBorderTextureId(0)
                 needsInvalidate = true
             }
         }

@@ -270,7 +270,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     }
 
     /** Sets the border texture; an id of 0 or less takes it off. */
-    public void setAlignmentValue(int textureId) {
+    public void setBorderTextureId(int textureId) {
         style.setBorderTextureId(textureId > 0 ? textureId : -1);
         notifyChanged();
     }
@@ -682,21 +682,21 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     }
 
     /** The border colour's alpha, 0 to 255. */
-    public int getOutlineStroke() {
+    public int getBorderColorAlpha() {
         return style.getBorderColorAlpha();
     }
 
-    public void setOutlineStroke(int alpha) {
+    public void setBorderColorAlpha(int alpha) {
         style.setBorderColorAlpha(alpha);
         notifyChanged();
     }
 
     /** The border colour; a colour takes the place of a border texture or gradient. */
-    public int getBackgroundColor() {
+    public int getBorderColor() {
         return style.getBorderColor();
     }
 
-    public void setBackgroundColor(int color) {
+    public void setBorderColor(int color) {
         style.setBorderColor(color);
         style.setBorderTextureId(-1);
         style.setBorderGradientId(-1);
@@ -704,21 +704,17 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     }
 
     /** The border texture id, -1 for none. */
-    public int getAlignmentValue() {
+    public int getBorderTextureId() {
         return style.getBorderTextureId();
     }
 
     /** The border gradient id, -1 for none. */
-    public int getPatternId() {
+    public int getBorderGradientId() {
         return style.getBorderGradientId();
     }
 
-    public int getFontIndex() {
-        return getPatternId();
-    }
-
     /** Sets the border gradient; an id of 0 or less takes it off. */
-    public void setFontIndex(int gradientId) {
+    public void setBorderGradientId(int gradientId) {
         style.setBorderGradientId(gradientId > 0 ? gradientId : -1);
         if (gradientId > 0) {
             style.setBorderTextureId(-1);

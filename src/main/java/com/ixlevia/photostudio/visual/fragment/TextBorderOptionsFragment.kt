@@ -185,7 +185,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         // The texture is pushed to the component only when it differs from the one the editor
         // opened with.
         if (textureId != -1 && oldCookie.borderTextureId != textureId) {
-            data?.alignmentValue = textureId
+            data?.borderTextureId = textureId
         }
         colorPickerComponent.isVisible = false
         recyclerView.visibility = View.VISIBLE
@@ -204,7 +204,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         updateCategorySelection(R.id.menu_category_gradient)
         val gradientId = newCookie.borderGradientId
         if (gradientId != -1) {
-            data?.fontIndex = gradientId
+            data?.borderGradientId = gradientId
         }
         colorPickerComponent.isVisible = false
         recyclerView.visibility = View.VISIBLE
@@ -354,7 +354,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                     borderTextureId = -1
                 }
                 adapter.setSelectedPosition(id)
-                data?.fontIndex = id
+                data?.borderGradientId = id
                 data?.notifyChanged()
             }
         }
@@ -377,7 +377,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
                         borderGradientId = -1
                     }
                     adapter.setSelectedPosition(id)
-                    data?.alignmentValue = id
+                    data?.borderTextureId = id
                     data?.notifyChanged()
                 }
             }
@@ -530,12 +530,11 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         if (fromController) {
             data?.apply {
                 outlineSize = source.borderSize
-                outlineStroke = source.borderColorAlpha
+                borderColorAlpha = source.borderColorAlpha
                 // Setters run only for values that differ from what the component holds.
-                if (backgroundColor != source.borderColor) backgroundColor = source.borderColor
-                if (alignmentValue != source.borderTextureId) alignmentValue = source.borderTextureId
-                // Compared against patternId but written through fontIndex.
-                if (patternId != source.borderGradientId) fontIndex = source.borderGradientId
+                if (borderColor != source.borderColor) borderColor = source.borderColor
+                if (borderTextureId != source.borderTextureId) borderTextureId = source.borderTextureId
+                if (borderGradientId != source.borderGradientId) borderGradientId = source.borderGradientId
             }
         }
     }
@@ -636,11 +635,11 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             // A color of 0 is replaced only when no texture or gradient is set.
             if (newCookie.borderColor == 0 && newCookie.borderTextureId == -1 && newCookie.borderGradientId == -1) {
                 newCookie.borderColor = Color.BLACK
-                component.backgroundColor = newCookie.borderColor
+                component.borderColor = newCookie.borderColor
             }
             if (newCookie.borderColorAlpha == 0) {
                 newCookie.borderColorAlpha = 255
-                component.outlineStroke = newCookie.borderColorAlpha
+                component.borderColorAlpha = newCookie.borderColorAlpha
             }
         }
 
@@ -713,7 +712,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
             }
             R.id.menu_border_color -> {
                 newCookie.borderColorAlpha = ColorUtils.percentToAlphaInt(progress)
-                component.outlineStroke = newCookie.borderColorAlpha
+                component.borderColorAlpha = newCookie.borderColorAlpha
                 component.notifyChanged()
             }
         }
@@ -728,7 +727,7 @@ class TextBorderOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>()
         newCookie.borderColor = color
         newCookie.borderTextureId = -1
         newCookie.borderGradientId = -1
-        data?.backgroundColor = color
+        data?.borderColor = color
         data?.notifyChanged()
     }
 
