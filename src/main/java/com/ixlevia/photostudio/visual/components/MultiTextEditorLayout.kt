@@ -95,7 +95,7 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
     }
 
     fun setGlowAlpha(alpha: Int) {
-        selectedTextComponent.setSpacingIndex(alpha)
+        selectedTextComponent.setGlowAlpha(alpha)
     }
 
     fun setMaskMode(maskMode: Boolean) {

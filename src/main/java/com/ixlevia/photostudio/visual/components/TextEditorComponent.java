@@ -275,7 +275,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         notifyChanged();
     }
 
-    public void setSpacingIndex(int glowAlpha) {
+    public void setGlowAlpha(int glowAlpha) {
         style.setGlowAlpha(glowAlpha);
         notifyChanged();
     }
@@ -623,7 +623,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     }
 
     /** The shadow's opacity, 0 to 255. */
-    public void setOpacity(int alpha) {
+    public void setShadowAlpha(int alpha) {
         style.setShadowAlpha(alpha);
         notifyChanged();
     }
@@ -848,13 +848,13 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     // ---- the glow panel
 
     /** The glow's size. */
-    public void setPathOffset(int size) {
+    public void setGlowSize(int size) {
         style.setGlowSize(size);
         notifyChanged();
     }
 
     /** The glow's colour. */
-    public void setCurveAlign(int color) {
+    public void setGlowColor(int color) {
         style.setGlowColor(color);
         notifyChanged();
     }

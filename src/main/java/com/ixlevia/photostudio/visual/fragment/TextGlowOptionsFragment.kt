@@ -117,11 +117,11 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         // also pushed to the component so the preview matches newState.
         if (newState.glowSize <= 0f) {
             newState.glowSize = 50f
-            sticker.setPathOffset(50)
+            sticker.setGlowSize(50)
         }
         if (newState.glowAlpha <= 0) {
             newState.glowAlpha = 85
-            sticker.setSpacingIndex(85)
+            sticker.setGlowAlpha(85)
         }
     }
 
@@ -187,9 +187,9 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         }
 
         data?.let {
-            it.setPathOffset(0)
-            it.setSpacingIndex(0)
-            it.setCurveAlign(0)
+            it.setGlowSize(0)
+            it.setGlowAlpha(0)
+            it.setGlowColor(0)
         }
 
         if (glowCanceled) {
@@ -284,10 +284,10 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
         val seekBarId = cs.getId()
         if (seekBarId == R.id.glow_menu_size) {
             newState.glowSize = progress.toFloat()
-            data?.setPathOffset(progress)
+            data?.setGlowSize(progress)
         } else if (seekBarId == R.id.glow_menu_color) {
             newState.glowAlpha = progress
-            data?.setSpacingIndex(newState.glowAlpha)
+            data?.setGlowAlpha(newState.glowAlpha)
         }
     }
 
@@ -310,7 +310,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment<TextEditorComponent>(), Colo
             }
         }
         newState.glowColor = color
-        data?.setCurveAlign(color)
+        data?.setGlowColor(color)
 
         if (!colorPickerComponent.isPaletteVisible) {
             if (colorPickerLayout?.isPickerActive!!.not()) {

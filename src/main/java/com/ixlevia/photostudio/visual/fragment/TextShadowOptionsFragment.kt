@@ -129,7 +129,7 @@ class TextShadowOptionsFragment :
                 }
                 if (newCookie.shadowAlpha == 0) {
                     newCookie.shadowAlpha = 255
-                    setOpacity(255)
+                    setShadowAlpha(255)
                 }
                 updateShadow()
                 updateShadow()
@@ -300,7 +300,7 @@ class TextShadowOptionsFragment :
                 // The color option's bar edits opacity as a percent, converted back to an alpha
                 // value here.
                 newCookie.shadowAlpha = ColorUtils.percentToAlphaInt(progress)
-                data?.setOpacity(newCookie.shadowAlpha)
+                data?.setShadowAlpha(newCookie.shadowAlpha)
             }
 
             else -> {}
