@@ -340,8 +340,8 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
                     needsInvalidate = true
                 }
             }
-            if (editor.maskIndex != -1 && !TextureManager.isAvailable(editor.maskIndex)) {
-                editor.setCurveShape(0)
+            if (editor.backgroundTextureId != -1 && !TextureManager.isAvailable(editor.backgroundTextureId)) {
+                editor.setBackgroundTextureId(0)
                 needsInvalidate = true
             }
             if (editor.cursorPosition != -1 && !TextureManager.isAvailable(editor.cursorPosition)) {

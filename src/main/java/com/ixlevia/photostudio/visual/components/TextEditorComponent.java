@@ -254,12 +254,12 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     }
 
     /** The background texture id, -1 for none. */
-    public int getMaskIndex() {
+    public int getBackgroundTextureId() {
         return style.getBackgroundTextureId();
     }
 
     /** Sets the background texture; an id of 0 or less takes it off. */
-    public void setCurveShape(int textureId) {
+    public void setBackgroundTextureId(int textureId) {
         style.setBackgroundTextureId(textureId > 0 ? textureId : -1);
         notifyChanged();
     }
@@ -904,41 +904,37 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     }
 
     /** The background's opacity, 0 to 255. */
-    public void setMaskWidth(int opacity) {
+    public void setBackgroundOpacity(int opacity) {
         style.setBackgroundOpacity(opacity);
     }
 
     /** The blur radius of a blurred background. */
-    public void setMaskType(int radius) {
+    public void setBackgroundBlurRadius(int radius) {
         style.setBackgroundBlurRadius(radius);
     }
 
     /** The background colour. */
-    public void setMaskThreshold(int color) {
+    public void setBackgroundColor(int color) {
         style.setBackgroundColor(color);
         notifyChanged();
     }
 
     /** The background's thickness (how far it reaches past the text). */
-    public float getCurveOffset() {
+    public float getThickness() {
         return style.getThickness();
     }
 
-    public float getSpacing() {
-        return style.getThickness();
-    }
-
-    public void setSpacing(float thickness) {
+    public void setThickness(float thickness) {
         style.setThickness(thickness);
         notifyChanged();
     }
 
     /** The bubble (SVG background) id, -1 for none. */
-    public int getMaskBlend() {
+    public int getBubbleId() {
         return style.getBubbleId();
     }
 
-    public void setMaskBlend(int bubbleId) {
+    public void setBubbleId(int bubbleId) {
         style.setBubbleId(bubbleId);
         notifyChanged();
     }
@@ -958,15 +954,10 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     public void setBubbleGlowColor(int color) { style.setBubbleGlowColor(color); notifyChanged(); }
     public void setBubbleGlowAlpha(int alpha) { style.setBubbleGlowAlpha(alpha); notifyChanged(); }
     public void setBubbleGlowSize(float size) { style.setBubbleGlowSize(size); notifyChanged(); }
-    public void setMaskInvert(boolean flip) { style.setBubbleFlipHorizontal(flip); }
-    public void setMaskFlag(boolean flip) { style.setBubbleFlipVertical(flip); }
-    public void flipBubbleHorizontal() { setMaskInvert(!isBubbleFlipHorizontal()); notifyChanged(); }
-    public void flipBubbleVertical() { setMaskFlag(!isBubbleFlipVertical()); notifyChanged(); }
-
-    /** The background texture id, -1 for none. */
-    public int getCurveShape() {
-        return getMaskIndex();
-    }
+    public void setBubbleFlipHorizontal(boolean flip) { style.setBubbleFlipHorizontal(flip); }
+    public void setBubbleFlipVertical(boolean flip) { style.setBubbleFlipVertical(flip); }
+    public void flipBubbleHorizontal() { setBubbleFlipHorizontal(!isBubbleFlipHorizontal()); notifyChanged(); }
+    public void flipBubbleVertical() { setBubbleFlipVertical(!isBubbleFlipVertical()); notifyChanged(); }
 
     public void setShapeType(DrawFigureBgHelper.ShapeType shapeType, boolean update) {
         style.setShapeType(shapeType);

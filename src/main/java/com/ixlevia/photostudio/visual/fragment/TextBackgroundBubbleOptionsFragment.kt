@@ -528,8 +528,8 @@ class TextBackgroundBubbleOptionsFragment :
         } else when (mode) {
             6 -> {
                 data?.let {
-                    it.setMaskInvert(oldCookie.isBubbleFlipHorizontal)
-                    it.setMaskFlag(oldCookie.isBubbleFlipVertical)
+                    it.setBubbleFlipHorizontal(oldCookie.isBubbleFlipHorizontal)
+                    it.setBubbleFlipVertical(oldCookie.isBubbleFlipVertical)
                     it.notifyChanged()
                 }
                 return true

@@ -90,8 +90,8 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
         // below 6.
         if (categorySimple.isSelected && newState.shapeType.ordinal < 6) {
             val textComponent = data
-            val curveOffset = textComponent?.curveOffset ?: 0f
-            bottomBar.addScrollBar(0, R.id.menu_substrate_thickness, toProgress(curveOffset))
+            val thickness = textComponent?.thickness ?: 0f
+            bottomBar.addScrollBar(0, R.id.menu_substrate_thickness, toProgress(thickness))
         } else {
             bottomBar.addEmptyLayout()
         }
@@ -143,7 +143,7 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
             data?.drawType = DrawFigureBgHelper.DrawType.SVG
             data?.setShapeType(DrawFigureBgHelper.ShapeType.NONE, false)
             val textComponent = data
-            textComponent?.maskBlend = position
+            textComponent?.bubbleId = position
 
             updateMiniaturesPanel()
             deleteCommonHistoryItem()
@@ -227,10 +227,10 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
             if (textComponent != null) {
                 if (newState.shapeType.ordinal < 6) {
                     newState.backgroundTextureId = -1
-                    textComponent.curveShape = -1
+                    textComponent.backgroundTextureId = -1
                     textComponent.drawType = DrawFigureBgHelper.DrawType.COLOR
                 }
-                textComponent.maskBlend = -1
+                textComponent.bubbleId = -1
                 textComponent.setShapeType(newState.shapeType, true)
             }
 
@@ -488,8 +488,8 @@ class TextBackgroundOptionsFragment : RecyclerOptionsFragment<TextEditorComponen
     override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
         val textComponent = data
         if (textComponent != null) {
-            textComponent.spacing = toValue(scrollBar.progress)
-            newState.thickness = textComponent.curveOffset
+            textComponent.thickness = toValue(scrollBar.progress)
+            newState.thickness = textComponent.thickness
             textComponent.notifyChanged()
         }
     }

@@ -240,12 +240,12 @@ class TextBackgroundSimpleOptionsFragment :
                 R.id.menu_substrate_alpha -> {
                     val opacity = ColorUtils.percentToAlphaInt(scrollBar.progress + 50)
                     newState.backgroundOpacity = opacity
-                    component.setMaskWidth(opacity)
+                    component.setBackgroundOpacity(opacity)
                     component.refresh()
                 }
                 R.id.menu_substrate_fill_blur -> {
                     newState.backgroundBlurRadius = scrollBar.progress
-                    component.setMaskType(scrollBar.progress)
+                    component.setBackgroundBlurRadius(scrollBar.progress)
                     component.refresh()
                 }
             }
@@ -495,7 +495,7 @@ class TextBackgroundSimpleOptionsFragment :
         colorPickerComponent.colorPickerLayout.setFocusedElement(-1)
 
         data?.apply {
-            setCurveShape(-1)
+            setBackgroundTextureId(-1)
             drawType = DrawFigureBgHelper.DrawType.BLUR
             newState.drawType = drawType
         }
@@ -544,13 +544,13 @@ class TextBackgroundSimpleOptionsFragment :
     override fun onColorSelected(color: Int) {
         data?.let { component ->
             newState.backgroundColor = color
-            component.setMaskThreshold(color)
+            component.setBackgroundColor(color)
             if (component.drawType != DrawFigureBgHelper.DrawType.COLOR) {
                 newState.backgroundTextureId = -1
                 newState.backgroundBlurRadius = 0
                 newState.drawType = DrawFigureBgHelper.DrawType.COLOR
-                component.setCurveShape(-1)
-                component.setMaskType(0)
+                component.setBackgroundTextureId(-1)
+                component.setBackgroundBlurRadius(0)
                 component.drawType = DrawFigureBgHelper.DrawType.COLOR
             } else {
                 component.refresh()
@@ -613,7 +613,7 @@ class TextBackgroundSimpleOptionsFragment :
                         newState.drawType = type
                         data?.apply {
                             drawType = type
-                            setCurveShape(iconId)
+                            setBackgroundTextureId(iconId)
                             refresh()
                         }
                     }
