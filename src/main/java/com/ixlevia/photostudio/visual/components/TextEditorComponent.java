@@ -788,19 +788,19 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     }
 
     /** The fill texture's scale and offsets (edited while the texture is moved on the text). */
-    public float getPanX() {
+    public float getShaderScale() {
         return style.getShaderScale();
     }
 
-    public float getAlternatePanX() {
+    public float getShaderXOffset() {
         return style.getShaderXOffset();
     }
 
-    public float getAlternatePanY() {
+    public float getShaderYOffset() {
         return style.getShaderYOffset();
     }
 
-    public void setImageScale(float scale) {
+    public void setShaderScale(float scale) {
         style.setShaderScale(scale);
         notifyChanged();
     }

@@ -254,9 +254,9 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         } else if (engine?.isCurveMode()!!) {
             setPanelHidden(false)
             if (engine != null) {
-                newState.setShaderScale(engine.panX)
-                newState.setShaderXOffset(engine.alternatePanX)
-                newState.setShaderYOffset(engine.alternatePanY)
+                newState.setShaderScale(engine.shaderScale)
+                newState.setShaderXOffset(engine.shaderXOffset)
+                newState.setShaderYOffset(engine.shaderYOffset)
             }
 
             oldState.setShaderScale(newState.getShaderScale())
@@ -744,7 +744,7 @@ class TextFillOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         } else if (data?.isCurveMode()!!) {
             setPanelHidden(false)
             data?.let { engine ->
-                engine.setImageScale(oldState.getShaderScale())
+                engine.setShaderScale(oldState.getShaderScale())
                 engine.setPanXRatio(oldState.getShaderXOffset() * engine.getBounds2().width() / engine.getImageWidth())
                 engine.setPanYRatio(oldState.getShaderYOffset() * engine.getBounds2().height() / engine.getImageHeight())
             }
