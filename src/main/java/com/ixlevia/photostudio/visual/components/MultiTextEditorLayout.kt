@@ -51,11 +51,11 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
         get() = textComponents.size
 
     val selectedTextComponentIndex: Int
-        get() = textComponents.indexOfFirst { it.isMirroredVertical }
+        get() = textComponents.indexOfFirst { it.isActive }
 
     val previousTextComponent: TextEditorComponent?
         get() = if (selectedIndex < 0) {
-            textComponents.findLast { !it.isMirroredVertical }
+            textComponents.findLast { !it.isActive }
         } else {
             textComponents.getOrNull(selectedIndex)
         }
@@ -66,7 +66,7 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
      */
     val selectedTextComponent: TextEditorComponent
         get() {
-            return textComponents.find { it.isMirroredVertical } ?: run {
+            return textComponents.find { it.isActive } ?: run {
                 Logger.logInt("size", textComponents.size)
                 Logger.error(NoSuchElementException("Collection contains no element matching the predicate."))
                 if (textComponents.isEmpty()) {
@@ -99,15 +99,15 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
     }
 
     fun setMaskMode(maskMode: Boolean) {
-        selectedTextComponent.setSkipStyle(maskMode)
+        selectedTextComponent.setMaskEditing(maskMode)
     }
 
     fun setMaxZoom(maxZoom: Float) {
-        selectedTextComponent.setScaleX(maxZoom)
+        selectedTextComponent.setMaxZoom(maxZoom)
     }
 
     fun setMoveAllowed(allowed: Boolean) {
-        selectedTextComponent.setEnabled(allowed)
+        selectedTextComponent.setMoveAllowed(allowed)
     }
 
     fun setTextColor(color: Int) {
@@ -155,14 +155,14 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
     }
 
     private fun setActive(target: TextEditorComponent) {
-        selectedIndex = textComponents.indexOfFirst { it.isMirroredVertical }
+        selectedIndex = textComponents.indexOfFirst { it.isActive }
         for (entry in textComponents) {
             entry.isLocked = entry.uuid == target.uuid
         }
     }
 
     private fun setActive(index: Int) {
-        selectedIndex = textComponents.indexOfFirst { it.isMirroredVertical }
+        selectedIndex = textComponents.indexOfFirst { it.isActive }
         for (i in textComponents.indices) {
             textComponents[i].isLocked = index == i
         }
@@ -216,7 +216,7 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
      * there is no fallback here.
      */
     fun updateSelectedCookie(cookie: TextCookie, mirrorX: Boolean, mirrorY: Boolean, isFontIdChanged: Boolean) {
-        textComponents.first { it.isMirroredVertical }.apply {
+        textComponents.first { it.isActive }.apply {
             restoreFromCookie(cookie, mirrorX, mirrorY, isFontIdChanged)
         }
     }
@@ -249,9 +249,9 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
                 MotionEvent.ACTION_DOWN -> {
                     // On down, the flagged component is always editable. Others become editable
                     // only when onTouchDown reports a hit.
-                    val hit = component.isMirroredVertical || component.onTouchDown(event)
+                    val hit = component.isActive || component.onTouchDown(event)
                     component.isEditable = hit
-                    if (component.isMirroredVertical) {
+                    if (component.isActive) {
                         component.isSelected = component.onTouchMove(event)
                         if (component.isSelected) {
                             component.isEditable = true
@@ -420,7 +420,7 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
     fun addTextComponent(notifyListener: Boolean = true, onComponentReady: (TextEditorComponent) -> Unit = {}): TextEditorComponent {
         // Captured before the new component is added, so the listener is told about the one
         // selected earlier.
-        val previousSelectedComponent = textComponents.find { it.isMirroredVertical }
+        val previousSelectedComponent = textComponents.find { it.isActive }
         val component = createComponent()
 
         textComponents.add(component)
@@ -512,11 +512,11 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
             val editor = textComponents[i]
             // While the flagged component is selected, only it can take the touch. Otherwise the
             // topmost editable component that accepts onTouchUp takes it.
-            if ((editor.isMirroredVertical || !hasSelection) && editor.isEditable && editor.onTouchUp(event)) {
+            if ((editor.isActive || !hasSelection) && editor.isEditable && editor.onTouchUp(event)) {
                 when (event.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
                         lastTouchTime = System.currentTimeMillis()
-                        if (!editor.isMirroredVertical) {
+                        if (!editor.isActive) {
                             setActive(editor)
                             // Passes the component that was selected before this touch, because
                             // selected was read before setActive switched to the new one.

@@ -1059,7 +1059,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     }
 
     /** The active (selected) text of the editor. */
-    public boolean isMirroredVertical() {
+    public boolean isActive() {
         return active;
     }
 
@@ -1100,7 +1100,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         return maskMode;
     }
 
-    public void setSkipStyle(boolean maskMode) {
+    public void setMaskEditing(boolean maskMode) {
         this.maskMode = maskMode;
     }
 
@@ -1134,11 +1134,11 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         touchEnabled = enabled;
     }
 
-    public void setEnabled(boolean moveAllowed) {
+    public void setMoveAllowed(boolean moveAllowed) {
         this.moveAllowed = moveAllowed;
     }
 
-    public void setScaleX(float maxZoom) {
+    public void setMaxZoom(float maxZoom) {
         this.maxZoom = maxZoom;
     }
 
