@@ -326,56 +326,56 @@ public class TextTemplateAdapter extends BaseSelectionAdapter<TextTemplateAdapte
             String[] strArr = str.split(" ");
             StringBuilder tempStr = new StringBuilder();
 
-            int z = 3;
-            int y = 0;
+            int linesLeft = 3;
+            int lineLength = 0;
             for (String s : strArr) {
-                boolean x;
+                boolean lineFull;
                 // Words longer than 10 characters are copied char by char. A line breaks once the
                 // running count reaches 30, or where the word contains a newline. The third break
                 // ends the result with "...".
                 if (s.length() > 10) {
                     for (char ch : s.toCharArray()) {
                         if (ch != '\n') tempStr.append(ch);
-                        if (ch != '\n' && y < 30) {
-                            y++;
+                        if (ch != '\n' && lineLength < 30) {
+                            lineLength++;
                             continue;
                         }
-                        z--;
-                        if (z < 1) {
+                        linesLeft--;
+                        if (linesLeft < 1) {
                             tempStr.append("...");
                             return tempStr.toString();
                         }
                         tempStr.append("\n");
-                        y = 0;
+                        lineLength = 0;
                     }
                 } else {
                     // A bare "\n" token uses up one of the three lines and restarts the count.
                     if (s.equals("\n")) {
-                        z--;
-                        if (z < 1) {
+                        linesLeft--;
+                        if (linesLeft < 1) {
                             tempStr.append("...");
                             return tempStr.toString();
                         }
-                        y = 0;
+                        lineLength = 0;
                     }
                     tempStr.append(s);
-                    y += s.length();
+                    lineLength += s.length();
                 }
 
                 // After each word, a line that has reached 30 characters breaks instead of getting
                 // a space.
-                x = y >= 30;
+                lineFull = lineLength >= 30;
 
-                if (x) {
-                    z--;
-                    if (z < 1) {
+                if (lineFull) {
+                    linesLeft--;
+                    if (linesLeft < 1) {
                         tempStr.append("...");
                         break;
                     }
-                    y = 0;
+                    lineLength = 0;
                 }
 
-                if (x) tempStr.append("\n");
+                if (lineFull) tempStr.append("\n");
                 else tempStr.append(" ");
             }
             return tempStr.toString();
