@@ -747,12 +747,12 @@ class TextEditorActivity :
         }
     }
 
-    override fun onRedoStateChanged(z: Boolean) = setRedoEnabled(z)
+    override fun onRedoStateChanged(canRedo: Boolean) = setRedoEnabled(canRedo)
 
-    fun setRedoEnabled(z: Boolean) {
+    fun setRedoEnabled(enabled: Boolean) {
         val frag =
             supportFragmentManager.findFragmentById(R.id.fragment_layout) as? TextOptionsFragment
-        frag?.setRedoEnabled(z)
+        frag?.setRedoEnabled(enabled)
     }
 
     /**
