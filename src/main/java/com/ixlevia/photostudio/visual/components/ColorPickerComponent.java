@@ -164,7 +164,7 @@ public class ColorPickerComponent implements PaletteScrollbar.OnColorSelectedLis
         // found, scrollbar keeps its previous value.
         boolean fromCreate = bottomBar == null;
         if (fromCreate)
-            bottomBar = (BottomBar) parentGroup.findViewById(R.id.configuration_component_layout);
+            bottomBar = parentGroup.findViewById(R.id.configuration_component_layout);
         if (bottomBar != null) {
             bottomBar.removeAllViews();
             scrollbar = bottomBar.addPaletteScrollbar();
