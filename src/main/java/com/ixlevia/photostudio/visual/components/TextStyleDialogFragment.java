@@ -169,7 +169,7 @@ public class TextStyleDialogFragment extends DialogFragment implements ItemLongC
 		// Forward stays hidden; a style is picked through a long click instead.
 		forwardBtn.setVisibility(View.GONE);
 
-		backgroundView = (ImageView) view.findViewById(R.id.background);
+		backgroundView = view.findViewById(R.id.background);
 
         if (useBlurredBackground) {
             Bitmap blurredBitmap = BitmapCache.getBlurredBitmap();
