@@ -284,7 +284,7 @@ public class BaseActivity extends AppCompatActivity implements ToolSelectionList
         return billingManager;
     }
     protected void showOperationTitle(@StringRes int resId) {
-        final TextView operationTitle = (TextView) findViewById(R.id.operation_title);
+        final TextView operationTitle = findViewById(R.id.operation_title);
         // Layouts without this view skip the title entirely.
         if (operationTitle == null) {
             return;
