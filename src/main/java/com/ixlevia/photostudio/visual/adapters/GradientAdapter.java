@@ -40,7 +40,7 @@ public class GradientAdapter extends BaseSelectionAdapter<GradientAdapter.Gradie
 
         GradientViewHolder(View v) {
             super(v);
-            preview = (GradientListItemPreview) v.findViewById(R.id.image);
+            preview = v.findViewById(R.id.image);
         }
 
         public void recycle() {
