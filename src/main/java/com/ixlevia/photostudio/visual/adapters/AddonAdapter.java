@@ -366,8 +366,8 @@ public class AddonAdapter extends BaseSelectionAdapter<RecyclerView.ViewHolder> 
         MiniatureViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            customElement = (CustomElementView) itemView.findViewById(R.id.custom_element_image);
-            settingsView = (ImageView) itemView.findViewById(R.id.settings_view);
+            customElement = itemView.findViewById(R.id.custom_element_image);
+            settingsView = itemView.findViewById(R.id.settings_view);
             highlightView = itemView.findViewById(R.id.new_highlight_view_item);
             markView = itemView.findViewById(R.id.mark_view);
             defaultScaleType = customElement.getScaleType();
