@@ -115,7 +115,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
         LanguageViewHolder(View itemView) {
             super(itemView);
-            flagView = (ImageView) itemView.findViewById(R.id.image_view);
+            flagView = itemView.findViewById(R.id.image_view);
             itemView.setOnClickListener(LanguageAdapter.this);
         }
 
