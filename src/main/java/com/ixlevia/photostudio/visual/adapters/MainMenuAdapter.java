@@ -210,10 +210,10 @@ public class MainMenuAdapter extends BaseSelectionAdapter<MainMenuAdapter.MainMe
         MainMenuViewHolder(View itemView) {
             super(itemView);
 
-            imageTextView = (ImageTextView) itemView.findViewById(R.id.image_text_view);
+            imageTextView = itemView.findViewById(R.id.image_text_view);
             imageTextView.setOnClickListener(null);
             imageTextView.setClickable(false);
-            highlightView = (ImageView) itemView.findViewById(R.id.new_highlight_view_item);
+            highlightView = itemView.findViewById(R.id.new_highlight_view_item);
         }
     }
 
