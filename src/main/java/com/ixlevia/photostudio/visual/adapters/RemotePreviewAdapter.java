@@ -141,7 +141,7 @@ public class RemotePreviewAdapter<T> extends RecyclerView.Adapter<RemotePreviewA
 
         RemotePreviewViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageReveal) itemView.findViewById(R.id.image_view_item);
+            imageView = itemView.findViewById(R.id.image_view_item);
         }
 
         @Override
