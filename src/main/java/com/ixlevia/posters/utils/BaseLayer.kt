@@ -29,7 +29,7 @@ abstract class BaseLayer(context: Context) : Observable() {
     var index = 0
     val rect: Rect = Rect()
     val rectF: RectF = RectF()
-    var alpha: Int = 0
+    var cipherId: Int = 0
     var isSelected: Boolean = false
     var originalWidth: Int = 0
     var originalHeight: Int = 0

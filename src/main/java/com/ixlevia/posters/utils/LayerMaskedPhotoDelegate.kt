@@ -647,7 +647,7 @@ class LayerMaskedPhotoDelegate(
         this.videoStyle = styleFile.isVideo
 
         if (styleFile.simpleStyleId != 0) {
-            alpha = styleFile.simpleStyleId
+            cipherId = styleFile.simpleStyleId
         }
         // Style coordinates are in scale3 units. For example, viewWidth 540 with scale3 1080 gives
         // 0.5.
@@ -694,9 +694,9 @@ class LayerMaskedPhotoDelegate(
         val maxHeight = if (bounds.isEmpty) viewHeight else bounds.height().toInt()
         // The first matching branch picks the key.
         val key = when {
-            StyleMediaHelper.isImageSource(photo) -> if (alpha == 0) StyleMediaHelper.getCurrentStyleKey() else StyleMediaHelper.getStyleKey(alpha)
-            alpha != 0 && !Lib.isThemeCheckEnabled() -> StyleMediaHelper.getStyleKey(alpha)
-            StyleMediaHelper.isVideoSource(photo) && DebugFlags.isEnabled -> if (alpha == 0) StyleMediaHelper.getCurrentStyleKey() else StyleMediaHelper.getStyleKey(alpha)
+            StyleMediaHelper.isImageSource(photo) -> if (cipherId == 0) StyleMediaHelper.getCurrentStyleKey() else StyleMediaHelper.getStyleKey(cipherId)
+            cipherId != 0 && !Lib.isThemeCheckEnabled() -> StyleMediaHelper.getStyleKey(cipherId)
+            StyleMediaHelper.isVideoSource(photo) && DebugFlags.isEnabled -> if (cipherId == 0) StyleMediaHelper.getCurrentStyleKey() else StyleMediaHelper.getStyleKey(cipherId)
             else -> null
         }
         bitmap = if (styleFile.isVideo) {

@@ -272,7 +272,7 @@ class FillLayer(
                     styleItem.fileName,
                     styleItem.uri,
                     styleItem.maskName,
-                    maskedDelegate.alpha,
+                    maskedDelegate.cipherId,
                     unitedStorage,
                     unitedStorage,
                     maskedDelegate.scale,
@@ -305,7 +305,7 @@ class FillLayer(
     }
 
     open val photoAngle: Int
-        get() = maskedDelegate.alpha
+        get() = maskedDelegate.cipherId
 
     val svgAlpha: Int
         get() {
@@ -385,7 +385,7 @@ class FillLayer(
     }
 
     open fun setPhotoAngle(alpha: Int) {
-        this.maskedDelegate.alpha = alpha
+        this.maskedDelegate.cipherId = alpha
     }
 
     override fun createHistoryItem(event: String): BaseStyleHistoryItem {

@@ -194,7 +194,7 @@ class PhotoLayer(
             styleItem.fileName,
             styleItem.uri,
             styleItem.maskName,
-            delegate.alpha,
+            delegate.cipherId,
             unitedStorage,
             normalizedBounds,
             delegate.scale,
@@ -214,7 +214,7 @@ class PhotoLayer(
         get() = delegate.angle
 
     open val delegateAngle: Int
-        get() = delegate.alpha
+        get() = delegate.cipherId
 
     val isMaskedContent: Boolean
         get() = styleItem.isVideo
@@ -297,7 +297,7 @@ class PhotoLayer(
         }
 
     open fun setDelegateAlpha(align: Int) {
-        delegate.alpha = align
+        delegate.cipherId = align
     }
 
     override fun createHistoryItem(event: String): BaseStyleHistoryItem {
