@@ -95,8 +95,8 @@ class PhotoLayer(
     open fun applyCookie(cookie: Any) {
         val photoCookie = cookie as PhotoCookie
 
-        // apply delegate angle
-        setDelegateAlpha(photoCookie.alpha)
+        // apply the cipher id
+        setCipherId(photoCookie.alpha)
 
         // reload if the uri or the file name changed
         if (photoCookie.uri != styleItem.uri || photoCookie.fileName != styleItem.fileName) {
@@ -213,7 +213,7 @@ class PhotoLayer(
     val delegateScale: Float
         get() = delegate.angle
 
-    open val delegateAngle: Int
+    open val cipherId: Int
         get() = delegate.cipherId
 
     val isMaskedContent: Boolean
@@ -296,8 +296,8 @@ class PhotoLayer(
             delegate.startAnimation(value)
         }
 
-    open fun setDelegateAlpha(align: Int) {
-        delegate.cipherId = align
+    open fun setCipherId(cipherId: Int) {
+        delegate.cipherId = cipherId
     }
 
     override fun createHistoryItem(event: String): BaseStyleHistoryItem {

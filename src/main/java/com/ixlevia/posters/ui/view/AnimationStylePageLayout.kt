@@ -216,7 +216,7 @@ class AnimationStylePageLayout(context: Context, attrs: AttributeSet? = null, de
                     if (it.styleItem.fileType === FileType.MASKED_VIDEO) {
                         coroutineScope.launch(Dispatchers.Main) {
                             videoView?.apply {
-                                playStyleFile(it.styleItem, it.delegateAngle)
+                                playStyleFile(it.styleItem, it.cipherId)
                                 it.setVideoView(this)
                             }
                         }

@@ -928,7 +928,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     }
                     if (layerFile.fileType == FileType.MASKED_VIDEO) coroutineScope.launch(Dispatchers.Main) {
                         videoView?.let { temp ->
-                            temp.playStyleFile(layerFile, layer.delegateAngle)
+                            temp.playStyleFile(layerFile, layer.cipherId)
                             layer.setVideoView(temp)
                             temp.setVideoPlaying(true)
                             invalidate()
@@ -1149,7 +1149,7 @@ open class StylePageLayout @JvmOverloads constructor(
         videoView?.let { player ->
             when (currentLayer) {
                 is PhotoLayer -> {
-                    player.playStyleFile(currentLayer.styleItem, currentLayer.delegateAngle)
+                    player.playStyleFile(currentLayer.styleItem, currentLayer.cipherId)
                     currentLayer.setVideoView(player)
                     player.setVideoPlaying(!pause)
                 }
@@ -1246,7 +1246,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 RectF()
             }
 
-        layer.setDelegateAlpha(fileCipherId)
+        layer.setCipherId(fileCipherId)
 
         // The svg name is kept only when no imagePath is given and the current name ends in
         // ".svg"; otherwise the new file has an empty name.
@@ -1318,7 +1318,7 @@ open class StylePageLayout @JvmOverloads constructor(
             addHistoryItem(layer.createHistoryItem("REPLACE"))
         }
 
-        layer.setDelegateAlpha(maskedVideoCipherId)
+        layer.setCipherId(maskedVideoCipherId)
 
         val maskedVideo = StyleFile(
             "",
@@ -1351,7 +1351,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
         runOnMainThread {
             invalidate()
-            videoView?.playStyleFile(layer.styleItem, layer.delegateAngle)
+            videoView?.playStyleFile(layer.styleItem, layer.cipherId)
             startVideoPreview(layer)
         }
     }
