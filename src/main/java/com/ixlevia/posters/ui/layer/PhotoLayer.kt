@@ -210,7 +210,7 @@ class PhotoLayer(
         )
     }
 
-    val delegateScale: Float
+    val angle: Float
         get() = delegate.angle
 
     open val cipherId: Int

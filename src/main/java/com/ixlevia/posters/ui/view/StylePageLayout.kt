@@ -778,7 +778,7 @@ open class StylePageLayout @JvmOverloads constructor(
             modelRect.top,
             modelRect.right,
             modelRect.bottom,
-            layer.delegateScale
+            layer.angle
         )
         layer.styleItem = fileLayer
         layer.refresh()
@@ -1272,7 +1272,7 @@ open class StylePageLayout @JvmOverloads constructor(
             scaledWatermarkRect.bottom,
             1f,
             1f,
-            layer.delegateScale
+            layer.angle
         )
         layer.styleItem = updatedFile
         layer.refresh()
@@ -1336,7 +1336,7 @@ open class StylePageLayout @JvmOverloads constructor(
             0f,
             1f,
             1f,
-            layer.delegateScale
+            layer.angle
         )
         layer.styleItem = maskedVideo
         layer.styleItem.videoStart = videoStart
