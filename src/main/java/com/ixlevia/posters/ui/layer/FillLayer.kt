@@ -214,8 +214,8 @@ class FillLayer(
         } else {
             val photoCookie: PhotoCookie? = fillCookie.photoCookie
 
-            // The angle and the delegate cookie are applied even when nothing is reloaded.
-            setPhotoAngle((photoCookie!!.alpha))
+            // The cipher id and the delegate cookie are applied even when nothing is reloaded.
+            setCipherId((photoCookie!!.alpha))
             maskedDelegate.applyCookie(photoCookie)
 
             // reload if the uri or the fill type changed or the item is a removal
@@ -304,7 +304,7 @@ class FillLayer(
         }
     }
 
-    open val photoAngle: Int
+    open val cipherId: Int
         get() = maskedDelegate.cipherId
 
     val svgAlpha: Int
@@ -355,7 +355,7 @@ class FillLayer(
     }
 
     fun showVideo(videoView: VideoView) {
-        videoView.playStyleFile(this.styleItem, this.photoAngle)
+        videoView.playStyleFile(this.styleItem, this.cipherId)
     }
 
     fun setSvgOpacity(opacity: Int) {
@@ -384,8 +384,8 @@ class FillLayer(
         svgColor = value
     }
 
-    open fun setPhotoAngle(alpha: Int) {
-        this.maskedDelegate.cipherId = alpha
+    open fun setCipherId(cipherId: Int) {
+        this.maskedDelegate.cipherId = cipherId
     }
 
     override fun createHistoryItem(event: String): BaseStyleHistoryItem {

@@ -190,7 +190,7 @@ class AnimationStylePageLayout(context: Context, attrs: AttributeSet? = null, de
         if (maskedLayer != null && maskedLayer.isMasked) {
             coroutineScope.launch(Dispatchers.Main) {
                 videoView?.apply {
-                    playStyleFile(maskedLayer.styleItem, maskedLayer.photoAngle)
+                    playStyleFile(maskedLayer.styleItem, maskedLayer.cipherId)
                     maskedLayer.attachVideoView(this)
                 }
             }

@@ -954,7 +954,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         coroutineScope.launch(Dispatchers.Main) {
                             videoView?.let { temp ->
                                 fillLayer.showVideo(temp)
-                                temp.playStyleFile(fillLayer.styleItem, fillLayer.photoAngle)
+                                temp.playStyleFile(fillLayer.styleItem, fillLayer.cipherId)
                                 fillLayer.attachVideoView(temp)
                                 temp.setVideoPlaying(true)
                                 invalidate()
@@ -1154,7 +1154,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     player.setVideoPlaying(!pause)
                 }
                 is FillLayer -> {
-                    player.playStyleFile(currentLayer.styleItem, currentLayer.photoAngle)
+                    player.playStyleFile(currentLayer.styleItem, currentLayer.cipherId)
                     currentLayer.attachVideoView(player)
                     player.setVideoPlaying(!pause)
                 }
@@ -1394,7 +1394,7 @@ open class StylePageLayout @JvmOverloads constructor(
             addHistoryItem(layer.createHistoryItem("REPLACE"))
         }
 
-        layer.setPhotoAngle(fileCipherId)
+        layer.setCipherId(fileCipherId)
         val watermarkItem = layer.styleItem
         val updatedFile = StyleFile(
             "",
@@ -1467,7 +1467,7 @@ open class StylePageLayout @JvmOverloads constructor(
             addHistoryItem(layer.createHistoryItem("REPLACE"))
         }
 
-        layer.setPhotoAngle(maskedVideoCipherId)
+        layer.setCipherId(maskedVideoCipherId)
         val watermarkItem = layer.styleItem
         val updatedFile = StyleFile(
             "",
@@ -1706,7 +1706,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     layer.initFill()
                     if (layer.isMasked) {
                         this.videoView?.let {
-                            it.playStyleFile(layer.styleItem, layer.photoAngle)
+                            it.playStyleFile(layer.styleItem, layer.cipherId)
                             layer.attachVideoView(it)
                         }
                     }
