@@ -26,9 +26,9 @@ class BackgroundLayer(context: Context, styleItem: StyleBackground, canvasWidth:
         get() = component.isVideo
 
     /**
-     * componentRotation and setOpacity both go through component.backgroundId.
+     * cipherId and setCipherId both go through component.backgroundId.
      */
-    val componentRotation: Int
+    val cipherId: Int
         get() = component.backgroundId
 
     init {
@@ -106,8 +106,8 @@ class BackgroundLayer(context: Context, styleItem: StyleBackground, canvasWidth:
         component.attachVideoView(videoView)
     }
 
-    fun setOpacity(opacity: Int) {
-        component.backgroundId = opacity
+    fun setCipherId(cipherId: Int) {
+        component.backgroundId = cipherId
     }
 
     fun reload() {

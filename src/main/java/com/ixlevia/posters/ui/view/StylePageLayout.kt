@@ -899,7 +899,7 @@ open class StylePageLayout @JvmOverloads constructor(
             } else {
                 coroutineScope.launch(Dispatchers.Main) {
                     videoView?.let { player ->
-                        player.playStyleBackground(backgroundLayer.styleItem, backgroundLayer.componentRotation)
+                        player.playStyleBackground(backgroundLayer.styleItem, backgroundLayer.cipherId)
                         backgroundLayer.setVideoView(player)
                     }
                 }
@@ -1159,7 +1159,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     player.setVideoPlaying(!pause)
                 }
                 is BackgroundLayer -> {
-                    player.playStyleBackground(currentLayer.styleItem, currentLayer.componentRotation)
+                    player.playStyleBackground(currentLayer.styleItem, currentLayer.cipherId)
                     currentLayer.setVideoView(player)
                     player.setVideoPlaying(!pause)
                 }
@@ -1541,7 +1541,7 @@ open class StylePageLayout @JvmOverloads constructor(
             addHistoryItem(layer.createHistoryItem("REPLACE"))
         }
 
-        layer.setOpacity(fileCipherId)
+        layer.setCipherId(fileCipherId)
         layer.styleItem.path = imagePath ?: ""
 
         // The new photo is registered in PhotoStore and its id stored in the component;
@@ -1601,7 +1601,7 @@ open class StylePageLayout @JvmOverloads constructor(
             }
         }
 
-        layer.setOpacity(maskedVideoCipherId)
+        layer.setCipherId(maskedVideoCipherId)
         layer.styleItem.path = videoPath ?: ""
         layer.styleItem.videoStart = videoStart
         layer.styleItem.videoEnd = videoEnd
@@ -1695,7 +1695,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     layer.reload()
                     if (layer.isOpaque) {
                         this.videoView?.let {
-                            it.playStyleBackground(layer.styleItem, layer.componentRotation)
+                            it.playStyleBackground(layer.styleItem, layer.cipherId)
                             layer.setVideoView(it)
                             it.updateLayout()
                         }
