@@ -78,15 +78,15 @@ class VideoView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
     super.onRenderedFirstFrame()
   }
 
-  private fun createMediaSource(path: PhotoPath, textInfoIndex: Int): MediaSource {
+  private fun createMediaSource(path: PhotoPath, cipherId: Int): MediaSource {
     val uri = Uri.parse(path.uri)
 
     val dataSourceFactory = DataSource.Factory {
       // The studio source is used only for video sources with the debug flag on. Otherwise the
       // default source allows cross-protocol redirects.
       if (StyleMediaHelper.isVideoSource(path) && DebugFlags.useStudioSource) {
-          // Index 0 uses the current style key; any other index uses that index's key.
-          val streamCipher = if (textInfoIndex == 0) StyleMediaHelper.getCurrentStyleKey() else StyleMediaHelper.getStyleKey(textInfoIndex)
+          // Id 0 uses the current style key; any other id uses that id's key.
+          val streamCipher = if (cipherId == 0) StyleMediaHelper.getCurrentStyleKey() else StyleMediaHelper.getStyleKey(cipherId)
         StudioDataSource(DataSpec(uri), streamCipher)
       } else {
         DefaultDataSource(context, true)
@@ -101,7 +101,7 @@ class VideoView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
     addListener(this@VideoView)
   }
 
-  private fun preparePlayer(path: PhotoPath, textInfoIndex: Int, videoStart: Long, videoEnd: Long) {
+  private fun preparePlayer(path: PhotoPath, cipherId: Int, videoStart: Long, videoEnd: Long) {
     // The player is rebuilt here after release() has set it to null.
     if (player == null) {
       player = createPlayer()
@@ -114,7 +114,7 @@ class VideoView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
     post {
       // Start and end are stored in milliseconds, clipping expects microseconds
       mediaSource =
-        if (videoEnd != 0L) ClippingMediaSource(createMediaSource(path, textInfoIndex), videoStart * 1000, videoEnd * 1000) else createMediaSource(path, textInfoIndex)
+        if (videoEnd != 0L) ClippingMediaSource(createMediaSource(path, cipherId), videoStart * 1000, videoEnd * 1000) else createMediaSource(path, cipherId)
       player?.apply {
         // This is non-null because it was assigned just above in the same posted block.
         setMediaSource(mediaSource!!)
@@ -147,15 +147,15 @@ class VideoView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
     player = null
   }
 
-  fun playStyleBackground(styleBackground: StyleBackground, textInfoIndex: Int) {
+  fun playStyleBackground(styleBackground: StyleBackground, cipherId: Int) {
     val uri = Uri.fromFile(File(styleBackground.path)).toString()
-    preparePlayer(PhotoPath.create(styleBackground.path, uri), textInfoIndex, styleBackground.videoStart, styleBackground.videoEnd)
+    preparePlayer(PhotoPath.create(styleBackground.path, uri), cipherId, styleBackground.videoStart, styleBackground.videoEnd)
   }
 
-  fun playStyleFile(styleFile: StyleFile, textInfoIndex: Int) {
+  fun playStyleFile(styleFile: StyleFile, cipherId: Int) {
     // Path and file name are joined with no separator, so path must end with one.
     val uri = styleFile.uri.ifEmpty { Uri.fromFile(File("${styleFile.path}${styleFile.fileName}")).toString() }
-    preparePlayer(PhotoPath.create("${styleFile.path}${styleFile.fileName}", uri), textInfoIndex, styleFile.videoStart, styleFile.videoEnd)
+    preparePlayer(PhotoPath.create("${styleFile.path}${styleFile.fileName}", uri), cipherId, styleFile.videoStart, styleFile.videoEnd)
   }
 
   fun resetPlayback() = setRepeatMode(Player.REPEAT_MODE_OFF)
