@@ -99,6 +99,6 @@ abstract class BaseLayer(context: Context) : Observable() {
     abstract fun applyCookie(cookie: PhotoCookie)
     abstract fun drawContent(canvas: Canvas, selected: Boolean)
     abstract fun computeBounds(): RectF
-    abstract fun drawSelection(canvas: Canvas, selected: Boolean)
+    abstract fun drawClearing(canvas: Canvas, selected: Boolean)
     abstract fun startAnimation(animation: Animation?)
 }

@@ -357,7 +357,7 @@ class LayerFreePhotoDelegate(private val context: Context, private var canvasWid
         else{ drawLayer(canvas, withSelection) }
     }
 
-    override fun drawSelection(canvas: Canvas, withSelection: Boolean) {
+    override fun drawClearing(canvas: Canvas, withSelection: Boolean) {
         // рисуем фото кистью в режиме CLEAR, вырезая его область
         selectionPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
         drawContent(canvas, withSelection)

@@ -625,7 +625,7 @@ class LayerMaskedPhotoDelegate(
      * CLEAR makes the paint's draws erase the canvas. The xfermode is reset afterwards so normal
      * drawing is unaffected.
      */
-    override fun drawSelection(canvas: Canvas, drawOutline: Boolean) {
+    override fun drawClearing(canvas: Canvas, drawOutline: Boolean) {
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
         drawContent(canvas, drawOutline)
         paint.xfermode = null

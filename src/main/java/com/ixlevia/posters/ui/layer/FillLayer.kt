@@ -61,7 +61,7 @@ class FillLayer(
     }
 
     private fun drawMaskedPhoto(canvas: Canvas) {
-        maskedDelegate.drawSelection(canvas, hidden)
+        maskedDelegate.drawClearing(canvas, hidden)
     }
 
     private fun drawPhoto(canvas: Canvas) {

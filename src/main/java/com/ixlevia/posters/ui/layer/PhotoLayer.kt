@@ -284,7 +284,7 @@ class PhotoLayer(
     override fun draw2(canvas: Canvas) {
         // Masked content that is selected draws its selection view instead of the content.
         if (selected4 && isMaskedContent) {
-            delegate.drawSelection(canvas, hidden)
+            delegate.drawClearing(canvas, hidden)
         } else {
             delegate.drawContent(canvas, hidden)
         }
