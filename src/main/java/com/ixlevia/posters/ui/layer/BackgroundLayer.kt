@@ -14,7 +14,7 @@ import kotlin.math.max
 
 class BackgroundLayer(context: Context, styleItem: StyleBackground, canvasWidth: Int, canvasHeight: Int,
     private var orientation: Int) : StyleLayer<StyleBackground, BackgroundCookie>(context, styleItem, canvasWidth, canvasHeight) {
-    var showHandles = false
+    var clearMode = false
 
     val component: BackgroundComponent
 
@@ -93,9 +93,9 @@ class BackgroundLayer(context: Context, styleItem: StyleBackground, canvasWidth:
     }
 
     public override fun draw2(canvas: Canvas) {
-        // A video background with handles shown is drawn through drawClearing instead of the
+        // A video background in clear mode is drawn through drawClearing instead of the
         // normal path.
-        if (isOpaque && showHandles) {
+        if (isOpaque && clearMode) {
             component.drawClearing(canvas, hidden)
         } else {
             component.draw(canvas, hidden)

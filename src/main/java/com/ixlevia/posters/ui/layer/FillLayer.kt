@@ -31,7 +31,7 @@ class FillLayer(
     canvasHeight: Int,
     flags: Int
 ) : SvgLayer<FillCookie>(context, styleItem, canvasWidth, canvasHeight) {
-    private var selected3: Boolean = false
+    private var clearMode: Boolean = false
     private val maskedDelegate: LayerMaskedPhotoDelegate
     private var removing = false
     private var stylePath: String? = null
@@ -235,8 +235,8 @@ class FillLayer(
         maskedDelegate.attachVideoView(videoView)
     }
 
-    val isSelected3: Boolean
-        get() = this.selected3
+    val isClearMode: Boolean
+        get() = this.clearMode
 
     /**
      * With no SVG colour recorded, the fill reports transparent.
@@ -341,11 +341,11 @@ class FillLayer(
     }
 
     /**
-     * Selected masked content draws its selection view first. Otherwise fillType decides between
+     * Masked content in clear mode is cut out first. Otherwise fillType decides between
      * photo and SVG.
      */
     override fun draw2(canvas: Canvas) {
-        if (this.isMasked && this.selected3) {
+        if (this.isMasked && this.clearMode) {
             drawMaskedPhoto(canvas)
         } else if (fillType == FillType.PHOTO) {
             drawPhoto(canvas)
@@ -364,8 +364,8 @@ class FillLayer(
         }
     }
 
-    fun setSelected3(select: Boolean) {
-        this.selected3 = select
+    fun setClearMode(clearMode: Boolean) {
+        this.clearMode = clearMode
     }
 
     /**

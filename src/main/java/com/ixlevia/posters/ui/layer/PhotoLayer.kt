@@ -31,7 +31,7 @@ class PhotoLayer(
     flags: Int
 ) : SvgLayer<PhotoCookie>(context, styleItem, canvasWidth, canvasHeight) {
     private val delegate: BaseLayer
-    private var selected4: Boolean = false
+    private var clearMode: Boolean = false
     private var locked5 = false
     private var paused = false
 
@@ -137,8 +137,8 @@ class PhotoLayer(
     val center: PointF
         get() = bounds.let { PointF(it.centerX(), it.centerY()) }
 
-    val isSelected4: Boolean
-        get() = this.selected4
+    val isClearMode: Boolean
+        get() = this.clearMode
 
     open fun toCookie(): PhotoCookie {
         val boundRect = RectF(delegate.rectF)
@@ -277,13 +277,13 @@ class PhotoLayer(
         delegate.release()
     }
 
-    fun setSelected4(select: Boolean) {
-        this.selected4 = select
+    fun setClearMode(clearMode: Boolean) {
+        this.clearMode = clearMode
     }
 
     override fun draw2(canvas: Canvas) {
-        // Masked content that is selected draws its selection view instead of the content.
-        if (selected4 && isMaskedContent) {
+        // Masked content in clear mode is cut out through drawClearing instead of drawn.
+        if (clearMode && isMaskedContent) {
             delegate.drawClearing(canvas, hidden)
         } else {
             delegate.drawContent(canvas, hidden)

@@ -2010,18 +2010,18 @@ open class StylePageLayout @JvmOverloads constructor(
             if (layer is PhotoLayer) {
                 // The flag is written and the layout invalidated only when the value actually
                 // changes, so repeated calls with the same mode cause no extra redraws.
-                if (layer.isSelected4 != clearMode) {
-                    layer.setSelected4(clearMode)
+                if (layer.isClearMode != clearMode) {
+                    layer.setClearMode(clearMode)
                     layout.invalidate()
                 }
             } else if (layer is FillLayer) {
-                if (layer.isSelected3 != clearMode) {
-                    layer.setSelected3(clearMode)
+                if (layer.isClearMode != clearMode) {
+                    layer.setClearMode(clearMode)
                     layout.invalidate()
                 }
             } else if (layer is BackgroundLayer) {
-                if (layer.showHandles != clearMode) {
-                    layer.showHandles = clearMode
+                if (layer.clearMode != clearMode) {
+                    layer.clearMode = clearMode
                     layout.invalidate()
                 }
             }
