@@ -32,8 +32,8 @@ class PhotoLayer(
 ) : SvgLayer<PhotoCookie>(context, styleItem, canvasWidth, canvasHeight) {
     private val delegate: BaseLayer
     private var clearMode: Boolean = false
-    private var locked5 = false
-    private var paused = false
+    private var scalableFlag = false
+    private var selectedFlag = false
 
     private var flags = 0
 
@@ -63,23 +63,23 @@ class PhotoLayer(
     }
 
     /**
-     * The selection state is kept in paused, and isSelected reads it back from there.
+     * The selection state is kept in selectedFlag, and isSelected reads it back from there.
      */
     override var selected: Boolean
-        get() = this.paused
+        get() = this.selectedFlag
         set(value) {
-            this.paused = value
-            delegate.isSelected = paused
+            this.selectedFlag = value
+            delegate.isSelected = selectedFlag
         }
 
     /**
      * The delegate is disabled while locked is true, and isScalable reports this same flag.
      */
     override var scalable: Boolean
-        get() = locked5
+        get() = scalableFlag
         set(value) {
-            this.locked5 = value
-            delegate.enabled = !locked5
+            this.scalableFlag = value
+            delegate.enabled = !scalableFlag
         }
 
     override fun onSizeChanged(width: Int, height: Int, flags: Int, oldHeight: Int) {
