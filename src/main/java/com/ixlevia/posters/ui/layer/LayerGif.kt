@@ -19,8 +19,8 @@ import effects.AnimationRenderer
 class LayerGif(context: Context, styleItem: StyleFile, canvasWidth: Int, canvasHeight: Int, viewWidth: Int) :
     Layer<StyleFile, GifCookie>(context, styleItem, canvasWidth, canvasHeight) {
 
-    private var locked3 = false
-    private var visible = false
+    private var scalableFlag = false
+    private var hiddenFlag = false
 
     /**
      * Holds the view width that style coordinates are scaled from.
@@ -52,23 +52,23 @@ class LayerGif(context: Context, styleItem: StyleFile, canvasWidth: Int, canvasH
     }
 
     /**
-     * The value goes into visible, which hidden returns, and playback follows it.
+     * The value goes into hiddenFlag, which hidden returns, and playback follows it.
      */
     override var hidden: Boolean
-        get() = visible
+        get() = hiddenFlag
         set(value) {
-            this.visible = value
+            this.hiddenFlag = value
             gifComponent.setAnimating(value)
         }
 
     /**
-     * The value goes into locked3, which scalable returns; the border shows only while it is
+     * The value goes into scalableFlag, which scalable returns; the border shows only while it is
      * false.
      */
     override var scalable: Boolean
-        get() = locked3
+        get() = scalableFlag
         set(value) {
-            locked3 = value
+            scalableFlag = value
             gifComponent.setShowBorder(!value)
         }
 
