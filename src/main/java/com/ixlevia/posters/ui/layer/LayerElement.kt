@@ -48,11 +48,11 @@ class LayerElement(
     private var viewWidth: Int
     private var viewHeight: Int
 
-    private var locked2 = false
+    private var scalableFlag = false
 
     var selected2 = false
 
-    private var visible = false
+    private var lockedFlag = false
 
     private var wasPressed = false
 
@@ -183,22 +183,22 @@ class LayerElement(
     }
 
     /**
-     * The value goes into visible, which locked returns, and the grid follows it.
+     * The value goes into lockedFlag, which locked returns, and the grid follows it.
      */
     override var locked: Boolean
-        get() = visible
+        get() = lockedFlag
         set(value) {
-            this.visible = value
+            this.lockedFlag = value
             component.gridVisible = value
         }
 
     /**
-     * The value goes into locked2, which scalable returns; controls are hidden while it is true.
+     * The value goes into scalableFlag, which scalable returns; controls are hidden while it is true.
      */
     override var scalable: Boolean
-        get() = locked2
+        get() = scalableFlag
         set(value) {
-            this.locked2 = value
+            this.scalableFlag = value
             component.setControlsVisible(!value)
         }
 
