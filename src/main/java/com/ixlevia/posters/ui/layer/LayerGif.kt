@@ -16,16 +16,16 @@ import effects.AnimationRenderer
 /**
  * Layer that shows one StyleFile through a GifComponent, with GifCookie as its state.
  */
-class LayerGif(context: Context, styleItem: StyleFile, canvasWidth: Int, canvasHeight: Int, viewWidth: Int) :
+class LayerGif(context: Context, styleItem: StyleFile, canvasWidth: Int, canvasHeight: Int, pageWidth: Int) :
     Layer<StyleFile, GifCookie>(context, styleItem, canvasWidth, canvasHeight) {
 
     private var scalableFlag = false
     private var hiddenFlag = false
 
     /**
-     * Holds the view width that style coordinates are scaled from.
+     * Holds the page width that style coordinates are scaled from.
      */
-    private var canvasWidth2 = viewWidth
+    private var pageWidth = pageWidth
 
     /**
      * Both axes use the width ratio. With canvas 2160 and view 1080, x1 100 becomes 200, and the
@@ -35,9 +35,9 @@ class LayerGif(context: Context, styleItem: StyleFile, canvasWidth: Int, canvasH
         this.context,
         styleItem.path + styleItem.fileName,
         styleItem.uri,
-        styleItem.x1 * (this.canvasWidth.toFloat() / this.canvasWidth2),
-        styleItem.y1 * (this.canvasWidth.toFloat() / this.canvasWidth2),
-        ((styleItem.x2 - styleItem.x1) * (this.canvasWidth.toFloat() / this.canvasWidth2)).toInt(),
+        styleItem.x1 * (this.canvasWidth.toFloat() / this.pageWidth),
+        styleItem.y1 * (this.canvasWidth.toFloat() / this.pageWidth),
+        ((styleItem.x2 - styleItem.x1) * (this.canvasWidth.toFloat() / this.pageWidth)).toInt(),
         styleItem.angle,
         styleItem.durationMultiplier,
         this.canvasWidth,
@@ -72,18 +72,18 @@ class LayerGif(context: Context, styleItem: StyleFile, canvasWidth: Int, canvasH
             gifComponent.setShowBorder(!value)
         }
 
-    override fun onSizeChanged(canvasWidth: Int, canvasHeight: Int, viewWidth: Int, viewHeight: Int) {
+    override fun onSizeChanged(canvasWidth: Int, canvasHeight: Int, pageWidth: Int, pageHeight: Int) {
         onDetach()
-        super.onSizeChanged(canvasWidth, canvasHeight, viewWidth, viewHeight)
-        this.canvasWidth2 = viewWidth
+        super.onSizeChanged(canvasWidth, canvasHeight, pageWidth, pageHeight)
+        this.pageWidth = pageWidth
         // The old component's scale is read here before the field is replaced, so it carries over.
         gifComponent = GifComponent(
             this.context,
             styleItem.path + styleItem.fileName,
             styleItem.uri,
-            styleItem.x1 * (canvasWidth.toFloat() / this.canvasWidth2),
-            styleItem.y1 * (canvasWidth.toFloat() / this.canvasWidth2),
-            ((styleItem.x2 - styleItem.x1) * (canvasWidth.toFloat() / this.canvasWidth2)).toInt(),
+            styleItem.x1 * (canvasWidth.toFloat() / this.pageWidth),
+            styleItem.y1 * (canvasWidth.toFloat() / this.pageWidth),
+            ((styleItem.x2 - styleItem.x1) * (canvasWidth.toFloat() / this.pageWidth)).toInt(),
             styleItem.angle,
             gifComponent.scale,
             canvasWidth,
