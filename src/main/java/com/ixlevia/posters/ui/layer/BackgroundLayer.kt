@@ -13,7 +13,7 @@ import com.ixlevia.posters.utils.ColorUtils
 import kotlin.math.max
 
 class BackgroundLayer(context: Context, styleItem: StyleBackground, canvasWidth: Int, canvasHeight: Int,
-    private var orientation: Int) : StyleLayer<StyleBackground, BackgroundCookie>(context, styleItem, canvasWidth, canvasHeight) {
+    private var pageWidth: Int) : StyleLayer<StyleBackground, BackgroundCookie>(context, styleItem, canvasWidth, canvasHeight) {
     var clearMode = false
 
     val component: BackgroundComponent
@@ -32,14 +32,14 @@ class BackgroundLayer(context: Context, styleItem: StyleBackground, canvasWidth:
         get() = component.backgroundId
 
     init {
-        component = BackgroundComponent(context, canvasWidth, canvasHeight, orientation)
+        component = BackgroundComponent(context, canvasWidth, canvasHeight, pageWidth)
         component.applyStyle(styleItem)
     }
 
-    override fun onSizeChanged(canvasWidth: Int, canvasHeight: Int, orientation: Int, rotation: Int) {
-        super.onSizeChanged(canvasWidth, canvasHeight, orientation, rotation)
-        this.orientation = orientation
-        this.component.setSize(canvasWidth, canvasHeight, orientation)
+    override fun onSizeChanged(canvasWidth: Int, canvasHeight: Int, pageWidth: Int, pageHeight: Int) {
+        super.onSizeChanged(canvasWidth, canvasHeight, pageWidth, pageHeight)
+        this.pageWidth = pageWidth
+        this.component.setSize(canvasWidth, canvasHeight, pageWidth)
     }
 
     fun createCookie(): BackgroundCookie {

@@ -83,7 +83,7 @@ abstract class Layer<T : StyleItem, E>(val context: Context, styleItem: T, canva
     open val hitBounds: RectF
         get() = bounds
 
-    open fun onSizeChanged(canvasWidth: Int, canvasHeight: Int, orientation: Int, rotation: Int) {
+    open fun onSizeChanged(canvasWidth: Int, canvasHeight: Int, pageWidth: Int, pageHeight: Int) {
         this.canvasWidth = canvasWidth
         this.canvasHeight = canvasHeight
     }
