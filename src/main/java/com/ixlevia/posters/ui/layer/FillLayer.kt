@@ -29,7 +29,7 @@ class FillLayer(
     styleItem: StyleFile,
     canvasWidth: Int,
     canvasHeight: Int,
-    flags: Int
+    pageWidth: Int
 ) : SvgLayer<FillCookie>(context, styleItem, canvasWidth, canvasHeight) {
     private var clearMode: Boolean = false
     private val maskedDelegate: LayerMaskedPhotoDelegate
@@ -40,7 +40,7 @@ class FillLayer(
     private var svgName: String? = null
     private var alpha = 0
 
-    private var flags = 0
+    private var pageWidth = 0
     private var selectionRect: RectF = RectF()
     private var selectionPaint = Paint(Paint.FILTER_BITMAP_FLAG)
 
@@ -49,13 +49,13 @@ class FillLayer(
      * through refresh or onDetach().
      */
     init {
-        this.flags = flags
+        this.pageWidth = pageWidth
         fillType = FillType.PHOTO
         alpha = 255
         this.selectionPaint.style = Paint.Style.STROKE
         this.selectionPaint.strokeWidth = context.resources.getDimension(R.dimen.selection_stroke)
         this.selectionPaint.color = context.resources.getColor(R.color.selection_color)
-        this.maskedDelegate = LayerMaskedPhotoDelegate(context, canvasWidth, canvasHeight, flags)
+        this.maskedDelegate = LayerMaskedPhotoDelegate(context, canvasWidth, canvasHeight, pageWidth)
 
         initFill()
     }
@@ -177,10 +177,10 @@ class FillLayer(
         )
     }
 
-    override fun onSizeChanged(width: Int, height: Int, flags: Int, oldHeight: Int) {
-        super.onSizeChanged(width, height, flags, oldHeight)
-        this.flags = flags
-        maskedDelegate.resize(width, height, flags)
+    override fun onSizeChanged(width: Int, height: Int, pageWidth: Int, pageHeight: Int) {
+        super.onSizeChanged(width, height, pageWidth, pageHeight)
+        this.pageWidth = pageWidth
+        maskedDelegate.resize(width, height, pageWidth)
     }
 
     /**

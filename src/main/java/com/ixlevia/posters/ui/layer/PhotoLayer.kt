@@ -28,14 +28,14 @@ class PhotoLayer(
     styleItem: StyleFile,
     canvasWidth: Int,
     canvasHeight: Int,
-    flags: Int
+    pageWidth: Int
 ) : SvgLayer<PhotoCookie>(context, styleItem, canvasWidth, canvasHeight) {
     private val delegate: BaseLayer
     private var clearMode: Boolean = false
     private var scalableFlag = false
     private var selectedFlag = false
 
-    private var flags = 0
+    private var pageWidth = 0
 
     /**
      * Set by LayerRenderCache around the one draw of an animated masked video at full speed.
@@ -43,7 +43,7 @@ class PhotoLayer(
     var forceDraw = false
 
     init {
-        this.flags = flags
+        this.pageWidth = pageWidth
 
         // The mask is loaded before refresh(), which hands outlinePath and svgScale to the
         // delegate.
@@ -52,9 +52,9 @@ class PhotoLayer(
             if (styleItem.maskName.isNotEmpty()) {
                 loadSvg(styleItem.path + styleItem.maskName)
             }
-            this.delegate = LayerMaskedPhotoDelegate(context, canvasWidth, canvasHeight, flags)
+            this.delegate = LayerMaskedPhotoDelegate(context, canvasWidth, canvasHeight, pageWidth)
         } else {
-            this.delegate = LayerFreePhotoDelegate(context, canvasWidth, canvasHeight, flags)
+            this.delegate = LayerFreePhotoDelegate(context, canvasWidth, canvasHeight, pageWidth)
         }
         if (styleItem.animation != null) {
             delegate.startAnimation(styleItem.animation)
@@ -82,10 +82,10 @@ class PhotoLayer(
             delegate.enabled = !scalableFlag
         }
 
-    override fun onSizeChanged(width: Int, height: Int, flags: Int, oldHeight: Int) {
-        super.onSizeChanged(width, height, flags, oldHeight)
-        this.flags = flags
-        delegate.resize(width, height, flags)
+    override fun onSizeChanged(width: Int, height: Int, pageWidth: Int, pageHeight: Int) {
+        super.onSizeChanged(width, height, pageWidth, pageHeight)
+        this.pageWidth = pageWidth
+        delegate.resize(width, height, pageWidth)
     }
 
     fun addObserver(observer: Observer) {
