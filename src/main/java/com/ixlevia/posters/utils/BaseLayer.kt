@@ -94,7 +94,7 @@ abstract class BaseLayer(context: Context) : Observable() {
     abstract fun onTouchUp(event: MotionEvent): Boolean
 
     abstract val animation: Animation?
-    abstract fun resize(atexWrap: Int, atexDim: Int, width: Int)
+    abstract fun resize(canvasWidth: Int, canvasHeight: Int, pageWidth: Int)
     abstract fun applyStyle(styleFile: StyleFile, path: Path, scale: Float)
     abstract fun applyCookie(cookie: PhotoCookie)
     abstract fun drawContent(canvas: Canvas, selected: Boolean)

@@ -34,7 +34,7 @@ import kotlin.math.sqrt
  * Free-placed photo layer. One finger drags it, the corner handles scale or rotate it about its
  * centre, and two fingers pinch-scale it. The rotation detector also turns it through onRotate.
  */
-class LayerFreePhotoDelegate(private val context: Context, private var canvasWidth: Int, private var canvasHeight: Int, private var aspectRatio: Int) : BaseLayer(context), RotationGestureDetector.RotationListener {
+class LayerFreePhotoDelegate(private val context: Context, private var canvasWidth: Int, private var canvasHeight: Int, private var pageWidth: Int) : BaseLayer(context), RotationGestureDetector.RotationListener {
     private val rotatedRect = TransformPolygon()
     private val rotationDetector = RotationGestureDetector(this)
     /**
@@ -303,8 +303,8 @@ class LayerFreePhotoDelegate(private val context: Context, private var canvasWid
         this.animation = if (animation != null) Animation(animation) else null
     }
 
-    override fun resize(canvasWidth: Int, canvasHeight: Int, aspectRatio: Int) {
-        this.aspectRatio = aspectRatio
+    override fun resize(canvasWidth: Int, canvasHeight: Int, pageWidth: Int) {
+        this.pageWidth = pageWidth
         this.canvasWidth = canvasWidth
         this.canvasHeight = canvasHeight
     }
@@ -384,9 +384,9 @@ class LayerFreePhotoDelegate(private val context: Context, private var canvasWid
 
     override fun applyStyle(styleFile: StyleFile, maskPath: Path, bgScale: Float) {
         val isAsset = styleFile.uri.isEmpty() && styleFile.path.startsWith("file:///android_asset/")
-        // Style coordinates use units where canvasWidth equals aspectRatio. With canvasWidth 1080
-        // and aspectRatio 360, x1 = 10 becomes 30px.
-        val multiplier = canvasWidth.toFloat() / aspectRatio
+        // Style coordinates use units where canvasWidth equals pageWidth. With canvasWidth 1080
+        // and pageWidth 360, x1 = 10 becomes 30px.
+        val multiplier = canvasWidth.toFloat() / pageWidth
         val maskRect = RectF(
             styleFile.x1 * multiplier,
             styleFile.y1 * multiplier,

@@ -47,7 +47,7 @@ class LayerMaskedPhotoDelegate(
     private val context: Context,
     private var viewWidth: Int,
     private var viewHeight: Int,
-    private var scale3: Int
+    private var pageWidth: Int
 ) : BaseLayer(context) {
 
     override var animation: PhotoAnimation? = null
@@ -508,10 +508,10 @@ class LayerMaskedPhotoDelegate(
     /**
      * Clearing bounds makes the next updateBounds fall back to the new view size.
      */
-    override fun resize(viewWidth: Int, viewHeight: Int, scale3: Int) {
+    override fun resize(viewWidth: Int, viewHeight: Int, pageWidth: Int) {
         this.viewWidth = viewWidth
         this.viewHeight = viewHeight
-        this.scale3 = scale3
+        this.pageWidth = pageWidth
         bounds = RectF()
     }
 
@@ -649,9 +649,9 @@ class LayerMaskedPhotoDelegate(
         if (styleFile.simpleStyleId != 0) {
             cipherId = styleFile.simpleStyleId
         }
-        // Style coordinates are in scale3 units. For example, viewWidth 540 with scale3 1080 gives
-        // 0.5.
-        val shrinkRatio = viewWidth / scale3.toFloat()
+        // Style coordinates are in pageWidth units. For example, viewWidth 540 with pageWidth 1080
+        // gives 0.5.
+        val shrinkRatio = viewWidth / pageWidth.toFloat()
         val styleRect = RectF(styleFile.x1 * shrinkRatio, styleFile.y1 * shrinkRatio,
             styleFile.x2 * shrinkRatio, styleFile.y2 * shrinkRatio)
         if (!maskPath.isEmpty) {
