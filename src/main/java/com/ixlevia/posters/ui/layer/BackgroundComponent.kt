@@ -49,7 +49,7 @@ import java.util.Observable
 import kotlin.math.abs
 import kotlin.math.max
 
-class BackgroundComponent(context: Context, private var width: Int, private var height: Int, private var pageScale: Int) : Observable() {
+class BackgroundComponent(context: Context, private var width: Int, private var height: Int, private var pageWidth: Int) : Observable() {
     var color: Int = Color.WHITE
         private set
     var alpha: Int = 255
@@ -409,9 +409,9 @@ class BackgroundComponent(context: Context, private var width: Int, private var 
         scope = MainScope()
         isVideo = false
         // pageRatio turns style coordinates into canvas pixels and sizeRatio turns canvas pixels
-        // into bitmap pixels. For example, width 1080 with pageScale 540 gives 2, and a 2160 px
+        // into bitmap pixels. For example, width 1080 with pageWidth 540 gives 2, and a 2160 px
         // bitmap on a 1080 px canvas gives 2, so left 100 becomes 400.
-        val pageRatio = width.toFloat() / pageScale
+        val pageRatio = width.toFloat() / pageWidth
         if (styleItem.path.isNotEmpty()) {
             isVideo = styleItem.path.contains(".mp4")
             loadMedia(styleItem.path, false)
@@ -678,8 +678,8 @@ class BackgroundComponent(context: Context, private var width: Int, private var 
         updateBounds()
     }
 
-    fun setSize(width: Int, height: Int, pageScale: Int) {
-        this.pageScale = pageScale
+    fun setSize(width: Int, height: Int, pageWidth: Int) {
+        this.pageWidth = pageWidth
         this.width = width
         this.height = height
         updateBounds()
