@@ -39,9 +39,9 @@ enum class AnimationType {
         fun getAvailableTypes(layer: Any): ArrayList<AnimationType> {
             if (layer is LayerWatermark || layer is WatermarkCookie) {
                 return arrayListOf(FADE_IN, BLIND)
-            } else if ((layer is PhotoLayer && (layer as PhotoLayer).isMaskedContent) || (layer is PhotoCookie && (layer as PhotoCookie).isMaskedContent)) {
+            } else if ((layer is PhotoLayer && layer.isMaskedContent) || (layer is PhotoCookie && layer.isMaskedContent)) {
                 return arrayListOf(NONE)
-            } else if ((layer is PhotoLayer && !(layer as PhotoLayer).isFreePhoto) || (layer is PhotoCookie && !(layer as PhotoCookie).isFreePhoto)) {
+            } else if ((layer is PhotoLayer && !layer.isFreePhoto) || (layer is PhotoCookie && !layer.isFreePhoto)) {
                 return arrayListOf(FADE_IN, SCALE_IN, BLIND)
             }
 
