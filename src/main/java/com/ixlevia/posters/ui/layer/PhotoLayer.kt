@@ -130,7 +130,7 @@ class PhotoLayer(
 
     fun setVideoView(videoView: VideoView) {
         if (delegate is LayerMaskedPhotoDelegate) {
-            (delegate as LayerMaskedPhotoDelegate).attachVideoView(videoView)
+            delegate.attachVideoView(videoView)
         }
     }
 
