@@ -202,7 +202,7 @@ open class StylePageLayout @JvmOverloads constructor(
         if (context is HistoryStack.ItemObserver<*>) historyManager = context as HistoryStack.ItemObserver<BaseStyleHistoryItem>
         if (context is ContextCallback) contextCallback = context
         if (context is RatioChangeListener) ratioListener = context
-        if (context is LayoutCreationListener) (context as LayoutCreationListener).onLayoutCreated()
+        if (context is LayoutCreationListener) context.onLayoutCreated()
         if (context is AnimationListener) animationListener = context
         // The default handler selects the layer remembered under the same point at ACTION_DOWN,
         // passing it the touch, or clears the selection.
