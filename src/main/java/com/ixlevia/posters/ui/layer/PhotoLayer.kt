@@ -259,12 +259,11 @@ class PhotoLayer(
 
     override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
         if (item is PhotoHistoryItem) {
-            val photoHistoryItem = item
-            val styleData = photoHistoryItem.styleItem
+            val styleData = item.styleItem
 
             // Only history items for this layer's uuid are applied.
             if (styleData.uuid == styleItem.uuid) {
-                applyCookie(photoHistoryItem.cookie!!)
+                applyCookie(item.cookie!!)
             }
         }
     }
