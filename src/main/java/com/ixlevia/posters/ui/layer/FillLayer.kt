@@ -319,14 +319,13 @@ class FillLayer(
 
     override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
         if (item is FillHistoryItem) {
-            val fillHistoryItem = item
-            val styleData = fillHistoryItem.styleItem
+            val styleData = item.styleItem
 
             if (styleData.uuid == styleItem.uuid) {
                 // removing is true only for the duration of applyCookie. While it is set, a REMOVE
                 // item forces a photo reload even when the uri is unchanged.
                 removing = item.matchesType("REMOVE")
-                applyCookie(fillHistoryItem.cookie!!)
+                applyCookie(item.cookie!!)
                 removing = false
             }
         }
