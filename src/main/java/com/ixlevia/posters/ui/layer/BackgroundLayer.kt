@@ -118,10 +118,9 @@ class BackgroundLayer(context: Context, styleItem: StyleBackground, canvasWidth:
 
     override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
         if (item is BackgroundHistoryItem) {
-            val backgroundHistoryItem = item
             // History items are applied only to the layer with the same style item uuid.
-            if (backgroundHistoryItem.styleItem.uuid == this.styleItem.uuid) {
-                this.restoreCookie(backgroundHistoryItem.cookie)
+            if (item.styleItem.uuid == this.styleItem.uuid) {
+                this.restoreCookie(item.cookie)
             }
         }
     }
