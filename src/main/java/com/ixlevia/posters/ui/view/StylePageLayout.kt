@@ -888,8 +888,8 @@ open class StylePageLayout @JvmOverloads constructor(
             val kvadStyleId = stylePage.background!!.simpleStyleId
             if (kvadStyleId != 0) {
                 val style = (Lib.getDataCache<BasePackage<*>, Any>().getPack(kvadStyleId).loader as Style)
-                if (style.pages.size > 0 && (style.pages[0] as StylePage).files.size > 0) {
-                    val item = (style.pages[0] as StylePage).files[0] as StyleFile
+                if (style.pages.size > 0 && style.pages[0].files.size > 0) {
+                    val item = style.pages[0].files[0]
                     if (item.fileName.isNotEmpty()) {
                         val pathStr = item.path + item.fileName
                         val uri = Uri.fromFile(File(pathStr))
