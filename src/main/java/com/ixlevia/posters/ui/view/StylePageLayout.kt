@@ -1250,14 +1250,14 @@ open class StylePageLayout @JvmOverloads constructor(
 
         // The svg name is kept only when no imagePath is given and the current name ends in
         // ".svg"; otherwise the new file has an empty name.
-        val fileSvgMd5 = if (imagePath == null && styleFile.fileName.endsWith(".svg")) {
+        val svgFileName = if (imagePath == null && styleFile.fileName.endsWith(".svg")) {
             styleFile.fileName
         } else {
             ""
         }
 
         val updatedFile = StyleFile(
-            fileSvgMd5,
+            svgFileName,
             styleFile.maskName,
             imagePath ?: styleFile.path,
             uri?.toString() ?: "",
