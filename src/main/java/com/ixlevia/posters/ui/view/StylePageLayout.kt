@@ -1395,17 +1395,17 @@ open class StylePageLayout @JvmOverloads constructor(
         }
 
         layer.setCipherId(fileCipherId)
-        val watermarkItem = layer.styleItem
+        val fillItem = layer.styleItem
         val updatedFile = StyleFile(
             "",
-            watermarkItem.maskName,
+            fillItem.maskName,
             imagePath ?: "",
             uri?.toString() ?: "",
-            watermarkItem.fileType,
+            fillItem.fileType,
             0,
-            watermarkItem.layerIndex,
-            watermarkItem.sortOrder,
-            watermarkItem.uuid,
+            fillItem.layerIndex,
+            fillItem.sortOrder,
+            fillItem.uuid,
         )
         layer.styleItem = updatedFile
         layer.initFill()
@@ -1468,17 +1468,17 @@ open class StylePageLayout @JvmOverloads constructor(
         }
 
         layer.setCipherId(maskedVideoCipherId)
-        val watermarkItem = layer.styleItem
+        val fillItem = layer.styleItem
         val updatedFile = StyleFile(
             "",
-            watermarkItem.maskName,
+            fillItem.maskName,
             videoPath ?: "",
             uri?.toString() ?: "",
-            watermarkItem.fileType,
+            fillItem.fileType,
             0,
-            watermarkItem.layerIndex,
-            watermarkItem.sortOrder,
-            watermarkItem.uuid,
+            fillItem.layerIndex,
+            fillItem.sortOrder,
+            fillItem.uuid,
         )
         layer.styleItem = updatedFile
         layer.styleItem.videoStart = videoStart
