@@ -1892,7 +1892,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
     }
 
-    private fun setStylePageAsync2(
+    private fun setStylePageAsync(
         index: Int,
         page: StylePage,
         uri: Uri,
@@ -1910,14 +1910,14 @@ open class StylePageLayout @JvmOverloads constructor(
         callback?.invoke()
     }
 
-    private fun onRestoreStyleFile1(
+    private fun onRestoreStyleFile(
         layer: Layer<StyleFile, *>,
         state: LayerState
     ) {
         layer.applyHistoryItem(state.historyItem)
     }
 
-    private fun onRestoreStyleBackground1(
+    private fun onRestoreStyleBackground(
         layer: BackgroundLayer,
         state: LayerState
     ) {
