@@ -563,10 +563,10 @@ class LayerMaskedPhotoDelegate(
             val animationPhotos = animation.animationPhotos
             if (animationPhotos.isNotEmpty()) {
                 val delta = animationPhotos.size + 1
-                var langChangeIndex = (animation.speed * delta).toInt()
+                var segment = (animation.speed * delta).toInt()
                 // A new segment invalidates the renderer's cached frame, so it is recycled and
                 // cleared.
-                if (langChangeIndex != lastIndex) {
+                if (segment != lastIndex) {
                     AnimationRenderer.cachedBitmap?.let {
                         it.recycle()
                         AnimationRenderer.cachedBitmap = null
@@ -574,7 +574,7 @@ class LayerMaskedPhotoDelegate(
                 }
 
                 // Segment 0 fades the layer itself in. Segment 1 fades photo 0 over the layer.
-                if (langChangeIndex == 0) {
+                if (segment == 0) {
                     val alphaPart = 2f * delta * animation.speed
                     AnimationRenderer.render(
                         animation = animation,
@@ -584,10 +584,10 @@ class LayerMaskedPhotoDelegate(
                         drawMaskLayer(it, drawOutline)
                     }
                 } else {
-                    val bmpIndex = langChangeIndex - 2
-                    val alphaPart = 2f * delta * (animation.speed - langChangeIndex / delta.toFloat())
+                    val bmpIndex = segment - 2
+                    val alphaPart = 2f * delta * (animation.speed - segment / delta.toFloat())
                     val alpha = if (alphaPart > 1f) 1f else alphaPart
-                    if (langChangeIndex == 1) {
+                    if (segment == 1) {
                         drawMaskLayer(canvas, drawOutline)
                     } else {
                         drawBitmapLayer(canvas, animationPhotos[bmpIndex], drawOutline)
@@ -600,7 +600,7 @@ class LayerMaskedPhotoDelegate(
                         drawBitmapLayer(it, animationPhotos[bmpIndex + 1], drawOutline)
                     }
                 }
-                lastIndex = langChangeIndex
+                lastIndex = segment
             } else {
                 // With no photos, the layer fades in with alpha equal to speed.
                 AnimationRenderer.render(
