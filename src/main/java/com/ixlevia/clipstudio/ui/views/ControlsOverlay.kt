@@ -307,13 +307,13 @@ class ControlsOverlay : View {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val touchX = event.x
         val touchY = event.y
-        var doSomething = false
+        var handled = false
 
         when (event.actionMasked) {
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (activePoint != null) {
                     trackingListener?.onTrackingStopped(progressControl)
-                    doSomething = true
+                    handled = true
                 } else {
                     progressControlListener?.onScrubEnd()
                 }
@@ -350,7 +350,7 @@ class ControlsOverlay : View {
                     }
                     progressControlListener?.onScrubProgress(progressControl, true)
                 }
-                doSomething = true
+                handled = true
             }
 
             MotionEvent.ACTION_DOWN -> {
@@ -365,25 +365,25 @@ class ControlsOverlay : View {
 
                 if (hitTest(first, touchX, touchY)) {
                     activePoint = first
-                    doSomething = true
+                    handled = true
                 } else if (hitTest(second, touchX, touchY)) {
                     activePoint = second
-                    doSomething = true
+                    handled = true
                 } else if (innerRect.contains(touchX, touchY)) {
                     progressControlListener?.onScrubStart()
-                    doSomething = true
+                    handled = true
                 }
 
                 if (activePoint != null) {
                     trackingListener?.onTrackingStarted(progressControl)
                 }
                 // After any handled touch, relayouts keep the current pin x positions.
-                if (doSomething) {
+                if (handled) {
                     positionSet = true
                 }
             }
         }
         // Returning false on ACTION_DOWN means this view gets no further events of that gesture.
-        return doSomething
+        return handled
     }
 }
