@@ -53,12 +53,12 @@ data class StylePage(
      * writeParcelable and readParcelable carry that through. A null strings list is read back as
      * an empty list.
      */
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
         parcel.writeList(files)
         parcel.writeList(strings)
-        parcel.writeParcelable(background, p1)
-        parcel.writeParcelable(watermark, p1)
+        parcel.writeParcelable(background, flags)
+        parcel.writeParcelable(watermark, flags)
         parcel.writeInt(width)
         parcel.writeInt(height)
     }
