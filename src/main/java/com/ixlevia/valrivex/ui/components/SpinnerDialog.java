@@ -30,7 +30,7 @@ public class SpinnerDialog extends FullScreenProgressDialog {
      * Any exception, including a context that is not an Activity, is swallowed so a late show
      * never throws.
      */
-    private void showIfActive2() {
+    private void showAndSpinIfActive() {
             try {
                 Context context = getContext();
                 if (context instanceof ContextThemeWrapper) {
@@ -75,7 +75,7 @@ public class SpinnerDialog extends FullScreenProgressDialog {
     @Override
     public void showDelayed(long delay) {
         handler.remove(showTask);
-        showTask = this::showIfActive2;
+        showTask = this::showAndSpinIfActive;
         handler.postDelayed(showTask, delay);
     }
 
