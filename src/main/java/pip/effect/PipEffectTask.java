@@ -81,8 +81,8 @@ public class PipEffectTask extends BitmapTask {
 		int size = Math.min(width, height);
 		
 		// A factor of -1 mirrors the layer about the centre of src in the canvas scale below.
-		int xScale = cookie.isLocked() ? -1	: 1;
-		int yScale = cookie.isEnabled()	? -1	: 1;
+		int xScale = cookie.isFlipHorizontal() ? -1	: 1;
+		int yScale = cookie.isFlipVertical()	? -1	: 1;
 		
 		// Offsets are fractions of the shorter output side; 0.1 on a 1000x800 output shifts 80 px.
 		float offsetX = cookie.getOpacity() * size;
@@ -166,8 +166,8 @@ public class PipEffectTask extends BitmapTask {
 	private void drawImageLayers(Canvas canvas, Paint paint, PIPEffectCookie cookie, int width, int height) {
 		int maxSize = Math.min(width, height);
 		
-		int xMultiplier = cookie.isLocked() ? -1	: 1;
-		int yMultiplier = cookie.isEnabled()	? -1	: 1;
+		int xMultiplier = cookie.isFlipHorizontal() ? -1	: 1;
+		int yMultiplier = cookie.isFlipVertical()	? -1	: 1;
 		
 		float scale = cookie.getScale();
 		

@@ -145,11 +145,11 @@ public class PIPEffectCookie implements Parcelable {
         return this.offsetX;
     }
 
-    public boolean isLocked() {
+    public boolean isFlipHorizontal() {
         return this.locked;
     }
 
-    public boolean isEnabled() {
+    public boolean isFlipVertical() {
         return this.enabled;
     }
 
@@ -169,12 +169,12 @@ public class PIPEffectCookie implements Parcelable {
         this.position = position;
     }
 
-    public void setLocked(boolean pos) {
-        this.locked = pos;
+    public void setFlipHorizontal(boolean flipHorizontal) {
+        this.locked = flipHorizontal;
     }
 
-    public void setEnabled(boolean pos) {
-        this.enabled = pos;
+    public void setFlipVertical(boolean flipVertical) {
+        this.enabled = flipVertical;
     }
 
     public void setOpacity(float alpha) {

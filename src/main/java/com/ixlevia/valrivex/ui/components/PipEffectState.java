@@ -274,8 +274,8 @@ final class PipEffectState {
         curVector = new Vec2(0f, 0f);
         
         svg = cookie.hasMaskResId();
-        flipHorizontal = cookie.isLocked();
-        flipVertical = cookie.isEnabled();
+        flipHorizontal = cookie.isFlipHorizontal();
+        flipVertical = cookie.isFlipVertical();
         
         // Offsets are stored as fractions of the shorter view side. A value of 0.1 on an 800 px
         // side gives 80 px, and buildCookie divides by the same side.
@@ -532,8 +532,8 @@ final class PipEffectState {
         outputCookie.setRotation(offsetY / max);
         outputCookie.setOffsetX(anchorX);
         outputCookie.setOffsetY(anchorY);
-        outputCookie.setLocked(flipHorizontal);
-        outputCookie.setEnabled(flipVertical);
+        outputCookie.setFlipHorizontal(flipHorizontal);
+        outputCookie.setFlipVertical(flipVertical);
         
         return outputCookie;
     }
