@@ -85,8 +85,8 @@ public class PipEffectTask extends BitmapTask {
 		int yScale = cookie.isFlipVertical()	? -1	: 1;
 		
 		// Offsets are fractions of the shorter output side; 0.1 on a 1000x800 output shifts 80 px.
-		float offsetX = cookie.getOpacity() * size;
-		float offsetY = cookie.getRotation() * size;
+		float offsetX = cookie.getRelativeOffsetX() * size;
+		float offsetY = cookie.getRelativeOffsetY() * size;
 		
 		float[] values = new float[9];
 		RectF r = new RectF();
@@ -171,8 +171,8 @@ public class PipEffectTask extends BitmapTask {
 		
 		float scale = cookie.getScale();
 		
-		float offsetX = cookie.getOpacity() * maxSize;
-		float offsetY = cookie.getRotation() * maxSize;
+		float offsetX = cookie.getRelativeOffsetX() * maxSize;
+		float offsetY = cookie.getRelativeOffsetY() * maxSize;
 		
 		Matrix matrix = new Matrix();
 		RectF realBound = new RectF();

@@ -137,11 +137,11 @@ public class PIPEffectCookie implements Parcelable {
         return this.scale;
     }
 
-    public float getOffsetY() {
+    public float getAnchorY() {
         return this.offsetY;
     }
 
-    public float getOffsetX() {
+    public float getAnchorX() {
         return this.offsetX;
     }
 
@@ -177,23 +177,23 @@ public class PIPEffectCookie implements Parcelable {
         this.enabled = flipVertical;
     }
 
-    public void setOpacity(float alpha) {
-        this.opacity = alpha;
+    public void setRelativeOffsetX(float relativeOffsetX) {
+        this.opacity = relativeOffsetX;
     }
 
-    public void setRotation(float angle) {
-        this.rotation = angle;
+    public void setRelativeOffsetY(float relativeOffsetY) {
+        this.rotation = relativeOffsetY;
     }
 
     public void setScale(float scale) {
         this.scale = scale;
     }
 
-    public void setOffsetY(float y) {
+    public void setAnchorY(float y) {
         this.offsetY = y;
     }
 
-    public void setOffsetX(float x) {
+    public void setAnchorX(float x) {
         this.offsetX = x;
     }
 
@@ -773,11 +773,11 @@ public class PIPEffectCookie implements Parcelable {
         return layers.size();
     }
 
-    public float getOpacity() {
+    public float getRelativeOffsetX() {
         return this.opacity;
     }
 
-    public float getRotation() {
+    public float getRelativeOffsetY() {
         return this.rotation;
     }
 

@@ -279,8 +279,8 @@ final class PipEffectState {
         
         // Offsets are stored as fractions of the shorter view side. A value of 0.1 on an 800 px
         // side gives 80 px, and buildCookie divides by the same side.
-        offsetX = cookie.getOpacity() * Math.min(viewW, viewH);
-        offsetY = cookie.getRotation() * Math.min(viewW, viewH);
+        offsetX = cookie.getRelativeOffsetX() * Math.min(viewW, viewH);
+        offsetY = cookie.getRelativeOffsetY() * Math.min(viewW, viewH);
         release();
         
         if (svg) {
@@ -528,10 +528,10 @@ final class PipEffectState {
         
         // This is the field scale; the loop's local scale shadows it only inside the loop.
         outputCookie.setScale(scale);
-        outputCookie.setOpacity(offsetX / max);
-        outputCookie.setRotation(offsetY / max);
-        outputCookie.setOffsetX(anchorX);
-        outputCookie.setOffsetY(anchorY);
+        outputCookie.setRelativeOffsetX(offsetX / max);
+        outputCookie.setRelativeOffsetY(offsetY / max);
+        outputCookie.setAnchorX(anchorX);
+        outputCookie.setAnchorY(anchorY);
         outputCookie.setFlipHorizontal(flipHorizontal);
         outputCookie.setFlipVertical(flipVertical);
         
