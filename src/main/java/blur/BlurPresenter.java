@@ -409,7 +409,7 @@ public class BlurPresenter extends BasePresenter<BlurView> {
             prevCookies.normalize(Math.min(imageBounds.width(), imageBounds.height()));
 
             // The cookie's ratio field carries the blur radius.
-            cookie.setRatio(getRadius());
+            cookie.setBlurRadius(getRadius());
             cookie.setSourcePath(backgroundPath);
             if (effectId != 0) {
                 cookie.setPosition(effectId);

@@ -358,7 +358,7 @@ public class PipEffectTask extends BitmapTask {
                 outHeight = height;
             }
             
-            ratioTask = new RatioTask(pixels, null, width, height, cookie.getRatio());                   
+            ratioTask = new RatioTask(pixels, null, width, height, cookie.getBlurRadius());                   
             ratioTask.run();
             result = ratioTask.getPixels();
             ratioTask.release();

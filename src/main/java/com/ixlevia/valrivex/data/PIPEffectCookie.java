@@ -161,8 +161,8 @@ public class PIPEffectCookie implements Parcelable {
         this.sourcePath = path;
     }
 
-    public void setRatio(float photoRatio) {
-        this.ratio = photoRatio;
+    public void setBlurRadius(float blurRadius) {
+        this.ratio = blurRadius;
     }
 
     public void setPosition(int position) {
@@ -213,7 +213,7 @@ public class PIPEffectCookie implements Parcelable {
         return sourcePath;
     }
 
-    public float getRatio() {
+    public float getBlurRadius() {
         return ratio;
     }
 

@@ -357,7 +357,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
      */
     private PIPEffectCookie getPIPEffectCookies() {
         PIPEffectCookie cookie = effectRenderer.buildCookie();
-        cookie.setRatio(getBlurRadius());
+        cookie.setBlurRadius(getBlurRadius());
         return cookie;
     }
 
@@ -506,7 +506,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         // Scales the blur radius from preview to picture resolution. Example: a 960 px short
         // preview edge and a 3000 px picture edge give 3.125, so radius 18.75 becomes about 58.6.
         float ratio = (float) Math.min(bitmap.getHeight(), bitmap.getWidth()) / lessEdge;
-        cookie.setRatio(cookie.getRatio() * ratio);
+        cookie.setBlurRadius(cookie.getBlurRadius() * ratio);
 
         savePhotoAsync(bitmap, cookie, true);
     }
