@@ -412,7 +412,7 @@ public class BlurPresenter extends BasePresenter<BlurView> {
             cookie.setBlurRadius(getRadius());
             cookie.setSourcePath(backgroundPath);
             if (effectId != 0) {
-                cookie.setPosition(effectId);
+                cookie.setFilterId(effectId);
             }
             manager.addOperation(new Operation(13, new model.CookieBundle(cookie, prevCookies)), null);
         }

@@ -334,9 +334,9 @@ public class PipEffectTask extends BitmapTask {
 						}
 					}
 					
-                	if (cookie.getPosition() != 0) {
+                	if (cookie.getFilterId() != 0) {
                 		pixels = BitmapUtils.getPixels(maskBitmap);
-                		PipEffectUtils.applyPosition(pixels, cookie.getPosition());
+                		PipEffectUtils.applyPosition(pixels, cookie.getFilterId());
                 	} else {
                 		pixels = BitmapUtils.getPixels(maskBitmap);
                 	}

@@ -165,8 +165,8 @@ public class PIPEffectCookie implements Parcelable {
         this.ratio = blurRadius;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setFilterId(int filterId) {
+        this.position = filterId;
     }
 
     public void setFlipHorizontal(boolean flipHorizontal) {
@@ -217,7 +217,7 @@ public class PIPEffectCookie implements Parcelable {
         return ratio;
     }
 
-    public int getPosition() {
+    public int getFilterId() {
         return position;
     }
     private boolean locked;

@@ -776,7 +776,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             original.recycle();
         }
 
-        cookie.setPosition(applyFilter ? filterId : 0);
+        cookie.setFilterId(applyFilter ? filterId : 0);
 
         boolean squareRatio = previewRatio == PreferPreviewSize.RATIO_PSEUDO_SQUARE || previewRatio == PreferPreviewSize.RATIO_SQUARE;
 
