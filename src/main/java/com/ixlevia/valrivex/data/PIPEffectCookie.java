@@ -105,12 +105,12 @@ public class PIPEffectCookie implements Parcelable {
         public float angle;
         public PhotoPath photo;
 
-        public LayerPlacement(float x, float y, float width, float height, float angle0, float angle1, float angle, PhotoPath photo) {
+        public LayerPlacement(float x, float y, float width, float height, float panX, float panY, float photoScale, PhotoPath photo) {
             this.x = x;
             this.y = y;
             this.width = width;
             this.height = height;
-            this.angle = angle;
+            this.angle = photoScale;
             this.photo = photo;
         }
     }
@@ -204,9 +204,9 @@ public class PIPEffectCookie implements Parcelable {
     /**
      * Null placements are ignored.
      */
-    public void addPlacement(LayerPlacement angle) {
-        if (angle != null)
-            placements.add(angle);
+    public void addPlacement(LayerPlacement placement) {
+        if (placement != null)
+            placements.add(placement);
     }
 
     public PhotoPath getSourcePath() {
@@ -255,7 +255,7 @@ public class PIPEffectCookie implements Parcelable {
         this.effectId = effectId;
 
     }
-    private static boolean contains2(int[] array, int value) {
+    private static boolean contains(int[] array, int value) {
         for (int i : array) {
             if (i == value) {
                 return true;
@@ -312,12 +312,12 @@ public class PIPEffectCookie implements Parcelable {
                 cookie.layers.addElement(new PIPLayer(-1, frontFileName));
             }else {
                 boolean flag = true;
-                int i1 =1;
+                int sublayer =1;
                 // Numbered sublayers "NN_1", "NN_2", ... are added in order until the first index
                 // with no matching file. png files become plain front layers; any other type gets
                 // a blend mode from its name suffix.
                 while(flag){
-                    String fileNamePrefix = String.format(Locale.US, "%02d_%d", new Object[]{Integer.valueOf(i), Integer.valueOf(i1)});
+                    String fileNamePrefix = String.format(Locale.US, "%02d_%d", new Object[]{Integer.valueOf(i), Integer.valueOf(sublayer)});
                     String fileName = SystemUtils.findFirstWithPrefix(desc.fileNames, fileNamePrefix);
                     if(fileName!= null){
                         String filePath = assetsPath + fileName;
@@ -355,7 +355,7 @@ public class PIPEffectCookie implements Parcelable {
                             }
                             cookie.layers.addElement(new PIPLayer(blendMode, filePath));
                         }
-                        i1++;
+                        sublayer++;
                     }else{
                         flag = false;
                     }
@@ -579,21 +579,21 @@ public class PIPEffectCookie implements Parcelable {
                 // binarySearch needs the pack's effect ids sorted ascending. The found index plus
                 // one is the 1-based number that starts the asset file names, e.g. the third
                 // effect selects names beginning "03", or "3" for svg files in pack 116.
-                int indexInPack118116 = Arrays.binarySearch(EffectsRegistry.getInstance().getPackEffectIds(packId), effectId);
-                int i = indexInPack118116 + 1;
+                int indexInPack = Arrays.binarySearch(EffectsRegistry.getInstance().getPackEffectIds(packId), effectId);
+                int i = indexInPack + 1;
                 Predicate<String> filter = (packId == 116) ? (n) -> matchesPrefix(i, n) : (n) -> matchesPaddedPrefix(i, n);
                 String[] assets =Lib.getDataCache().getPackItemNames(pack.getPackId());
                 if (assets == null) return;
-                List<String> files118116 = Stream.of(assets).filter(filter).collect(Collectors.toList());
-                if (files118116 == null) return;
+                List<String> packFiles = Stream.of(assets).filter(filter).collect(Collectors.toList());
+                if (packFiles == null) return;
                 // the single svg file is the mask, the rest are layers
-                String maskName = Stream.of(files118116).filter(n -> isSvgName(n)).findFirst().orElse(null);
+                String maskName = Stream.of(packFiles).filter(n -> isSvgName(n)).findFirst().orElse(null);
                 // Without an svg mask the effect gets neither a mask nor layers.
                 if (maskName == null) return;
                 // Removing the mask first keeps it out of the layer loop below.
-                files118116.remove(maskName);
+                packFiles.remove(maskName);
                 cookie.maskPath = assetsPath + maskName;
-                for (String name : files118116) {
+                for (String name : packFiles) {
                     PIPLayer layer = new PIPLayer(findBlendModeOrdinal(name), assetsPath + name);
                     cookie.layers.addElement(layer);
                 }
@@ -656,7 +656,7 @@ public class PIPEffectCookie implements Parcelable {
      * All other numbers get the single "NN-min.png".
      */
     private static void addNumberedLayers(PIPEffectCookie cookie, String assetsPath, int i, int[] ints) {
-        if (contains2(ints, i)) {
+        if (contains(ints, i)) {
             String layerFile = String.format(Locale.US, "%02d_1-min.png", new Object[]{Integer.valueOf(i)});
             String maskFile = String.format(Locale.US, "%02d.svg", new Object[]{Integer.valueOf(i)});
             cookie.layers.addElement(new PIPLayer(-1, assetsPath + layerFile));
@@ -821,8 +821,7 @@ public class PIPEffectCookie implements Parcelable {
         this.offsetY = in.readFloat();
         this.maskPath = in.readString();
         this.placements = new Vector<>();
-        ArrayList<PIPLayer> l = in.createTypedArrayList(PIPLayer.CREATOR);
-        this.layers = new Vector<>(l);
+        this.layers = new Vector<>(in.createTypedArrayList(PIPLayer.CREATOR));
         this.ratio = in.readFloat();
         this.sourcePath = in.readParcelable(PhotoPath.class.getClassLoader());
     }

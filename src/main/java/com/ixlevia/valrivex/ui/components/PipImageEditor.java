@@ -424,7 +424,7 @@ public final class PipImageEditor {
      * Returns the crop as fractions of the image size. These can fall outside 0..1 when zoomed
      * out. The pan is divided by panScale.
      */
-    public PIPEffectCookie.LayerPlacement createCookie(float panScale, float angle) {
+    public PIPEffectCookie.LayerPlacement createCookie(float panScale, float photoScale) {
         float ww = imageWidth;
         float wh = imageHeight;
 
@@ -445,7 +445,7 @@ public final class PipImageEditor {
         float cropX2 = (float) cookieCropRect.right / ww;
         float cropY2 = (float) cookieCropRect.bottom / wh;
 
-        return new PIPEffectCookie.LayerPlacement(cropX, cropY, cropX2, cropY2, panX / panScale, panY / panScale, angle, photoPath);
+        return new PIPEffectCookie.LayerPlacement(cropX, cropY, cropX2, cropY2, panX / panScale, panY / panScale, photoScale, photoPath);
     }
 
     /**
