@@ -506,8 +506,8 @@ final class PipEffectState {
     }
     
     PIPEffectCookie buildCookie() {
-        // Despite its name, max is the shorter view side, matching the divisor used in init.
-        float max = Math.min(viewWidth, viewHeight);
+        // The shorter view side, matching the divisor used in init.
+        float shorterSide = Math.min(viewWidth, viewHeight);
         PIPEffectCookie outputCookie = cookie != null ? PIPEffectCookie.create(cookie.getEffectId()) : null;
         if (outputCookie == null) return null;
         // Layers are rebuilt if they were cleared, so a cookie can still be produced.
@@ -523,13 +523,13 @@ final class PipEffectState {
                 // photo's longer side over the view's longer side: 2000x1500 on 1000x800 gives 2.
                 scale = (float) Math.max(bitmap.getWidth(), bitmap.getHeight()) / Math.max(viewWidth, viewHeight);
             }
-            outputCookie.addPlacement(layer.createCookie(max, scale));
+            outputCookie.addPlacement(layer.createCookie(shorterSide, scale));
         }
         
         // This is the field scale; the loop's local scale shadows it only inside the loop.
         outputCookie.setScale(scale);
-        outputCookie.setRelativeOffsetX(offsetX / max);
-        outputCookie.setRelativeOffsetY(offsetY / max);
+        outputCookie.setRelativeOffsetX(offsetX / shorterSide);
+        outputCookie.setRelativeOffsetY(offsetY / shorterSide);
         outputCookie.setAnchorX(anchorX);
         outputCookie.setAnchorY(anchorY);
         outputCookie.setFlipHorizontal(flipHorizontal);
