@@ -59,7 +59,7 @@ public class BlurPresenter extends BasePresenter<BlurView> {
     private boolean loading = false;
     private Bitmap blurBitmap;
     private Rect imageBounds;
-    private int effectId = 0;
+    private int filterId = 0;
 
     private PhotoPath backgroundPath;
 
@@ -143,7 +143,7 @@ public class BlurPresenter extends BasePresenter<BlurView> {
         super.saveState(outState);
 
         outState.putFloat("key.edi.cookies.radius", radius);
-        // The saved id is the controls' effect, not the filter effectId field.
+        // The saved id is the controls' effect, not the filterId field.
         outState.putInt("key.edi.cookies.effectid", controls.getEffectId());
         // Only a custom background is saved; null means the photo itself serves as background.
         if (backgroundPath != null) {
@@ -154,7 +154,7 @@ public class BlurPresenter extends BasePresenter<BlurView> {
     private void createBlurFilter() {
         // Built from the unscaled source; the filter may adjust the radius, so the stored radius
         // takes its return value.
-        blurFilter = FilterFactory.create(effectId, null, sourceBitmap, context, 0);
+        blurFilter = FilterFactory.create(filterId, null, sourceBitmap, context, 0);
         radius = blurFilter.setRadius(radius);
     }
 
@@ -210,18 +210,18 @@ public class BlurPresenter extends BasePresenter<BlurView> {
         return radius;
     }
 
-    public void setEffectId(int effectId) {
+    public void setFilterId(int filterId) {
         // The same id is a no-op, so reselecting does not re-run the filter.
-        if (this.effectId != effectId) {
-            this.effectId = effectId;
-            FilterHelper.applyFilter(sourceBitmap, scaledBitmap, effectId);
-            blurFilter.setFilterId(effectId);
+        if (this.filterId != filterId) {
+            this.filterId = filterId;
+            FilterHelper.applyFilter(sourceBitmap, scaledBitmap, filterId);
+            blurFilter.setFilterId(filterId);
             applyBlur();
         }
     }
 
-    public int getEffectId() {
-        return effectId;
+    public int getFilterId() {
+        return filterId;
     }
 
     public void reset() {
@@ -246,7 +246,7 @@ public class BlurPresenter extends BasePresenter<BlurView> {
             scaledBitmap.recycle();
         }
         scaledBitmap = null;
-        setCookies(null);
+        setListener(null);
     }
 
     public void setOverlay(int layer, PhotoPath path) {
@@ -392,15 +392,15 @@ public class BlurPresenter extends BasePresenter<BlurView> {
     }
 
     /**
-     * Queues an operation for a nonzero effectId first, then the blur cookie bundle (only while a
+     * Queues an operation for a nonzero filterId first, then the blur cookie bundle (only while a
      * PiP effect is on), then one more when DRAW_WATERMARK is set.
      */
     public void applyEffect() {
         PIPEffectCookie cookie = controls.getCookie();
         OperationsManager manager = Lib.getOperations();
 
-        if (effectId != 0) {
-            manager.addOperation(new Operation(0, new int[]{effectId}), null);
+        if (filterId != 0) {
+            manager.addOperation(new Operation(0, new int[]{filterId}), null);
         }
 
         if (cookie != null) {
@@ -411,18 +411,18 @@ public class BlurPresenter extends BasePresenter<BlurView> {
             // The cookie's ratio field carries the blur radius.
             cookie.setBlurRadius(getRadius());
             cookie.setSourcePath(backgroundPath);
-            if (effectId != 0) {
-                cookie.setFilterId(effectId);
+            if (filterId != 0) {
+                cookie.setFilterId(filterId);
             }
             manager.addOperation(new Operation(13, new model.CookieBundle(cookie, prevCookies)), null);
         }
         if (App.getPreferences().getBoolean("DRAW_WATERMARK")) {
             manager.addOperation(new Operation(38, null), null);
         }
-        AnalyticsLogger.logCapture(cookie, effectId, false);
+        AnalyticsLogger.logCapture(cookie, filterId, false);
     }
 
-    public int getControlsMode() {
+    public int getPipEffectId() {
         return controls.getEffectId();
     }
 
@@ -456,7 +456,7 @@ public class BlurPresenter extends BasePresenter<BlurView> {
         notifyView();
     }
 
-    public void setCookies(PipListener listener) {
+    public void setListener(PipListener listener) {
         controls.setListener(listener);
     }
 

@@ -87,7 +87,7 @@ public class EditPhotoView extends AppCompatImageView implements BlurView {
 		matrix = new Matrix();
 		presenter = new BlurPresenter(getContext(), this);
 		if (getContext() instanceof PipListener) {
-			presenter.setCookies((PipListener) getContext());
+			presenter.setListener((PipListener) getContext());
 		}
 
 		// Software layer so that anything the presenter draws with mask filters still renders.
@@ -210,7 +210,7 @@ public class EditPhotoView extends AppCompatImageView implements BlurView {
 	
 	public void resetEffect() {
 		presenter.layoutImage();
-		int pipEffect = presenter.getControlsMode();
+		int pipEffect = presenter.getPipEffectId();
 		presenter.selectEffect(pipEffect);
 	}
 
@@ -270,11 +270,11 @@ public class EditPhotoView extends AppCompatImageView implements BlurView {
 	}
 
 	public int getFilterId() {
-		return presenter.getEffectId();
+		return presenter.getFilterId();
 	}
 
 	public int getPIPEffectId() {
-		return presenter.getControlsMode();
+		return presenter.getPipEffectId();
 	}
 
 	@Override
@@ -292,8 +292,8 @@ public class EditPhotoView extends AppCompatImageView implements BlurView {
 		return getWidth();
 	}
 
-	public void setFilter(int effectId) {
-		presenter.setEffectId(effectId);
+	public void setFilter(int filterId) {
+		presenter.setFilterId(filterId);
 	}
 
 	public void toggleOverlayFlag() {
