@@ -133,10 +133,10 @@ public class EditActivity extends AppCompatActivity implements EditPhotoView.Edi
                 showBackgrounds(-1, imageView.getBlurBGPhotoPath());
                 break;
             case R.id.flip_horizontal:
-                imageView.toggleOverlayFlag();
+                imageView.toggleFlipHorizontal();
                 break;
             case R.id.flip_vertical:
-                imageView.toggleFlipFlag();
+                imageView.toggleFlipVertical();
                 break;
             case R.id.btn_original:
                 toggleOriginal();
@@ -203,8 +203,8 @@ public class EditActivity extends AppCompatActivity implements EditPhotoView.Edi
             hiddenEffect = -1;
             imageView.setFilter(hiddenFilter);
             imageView.setNewEffect(effect);
-            if (h) imageView.toggleOverlayFlag();
-            if (v) imageView.toggleFlipFlag();
+            if (h) imageView.toggleFlipHorizontal();
+            if (v) imageView.toggleFlipVertical();
             for (int i = 0; i < layerPhotos.size(); i++) {
                 imageView.setPipBackgroundWithId(layerPhotos.keyAt(i), layerPhotos.valueAt(i));
             }

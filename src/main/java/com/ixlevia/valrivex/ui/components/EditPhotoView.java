@@ -296,12 +296,12 @@ public class EditPhotoView extends AppCompatImageView implements BlurView {
 		presenter.setFilterId(filterId);
 	}
 
-	public void toggleOverlayFlag() {
+	public void toggleFlipHorizontal() {
 		boolean isActive = presenter.isHorizontalMirrored();
 		presenter.setMirrorHorizontal(!isActive);
 	}
 
-	public void toggleFlipFlag() {
+	public void toggleFlipVertical() {
 		boolean isActive = presenter.isVerticalMirrored();
 		presenter.setMirrorVertical(!isActive);
 	}
