@@ -333,7 +333,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                 }
             }
             if (!App.getPreferences().getBoolean("SAVE_ORIGINAL")) {
-                captureOriginal();
+                capturePreviewFrame();
             } else {
                 capture();
             }
@@ -961,7 +961,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
      * The preview is stopped first so previewBitmap is no longer overwritten while it is copied.
      * The copy is what gets saved.
      */
-    private void captureOriginal() {
+    private void capturePreviewFrame() {
         camera.setPreviewCallback(null);
         camera.stopPreview();
         if (activityCallback != null) {
