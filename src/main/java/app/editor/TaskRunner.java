@@ -14,9 +14,9 @@ public class TaskRunner {
         sound.load(MediaActionSound.SHUTTER_CLICK);
     }
 
-    public void start(int soundName) {
+    public void play(int soundId) {
         if (sound != null) {
-            sound.play(soundName);
+            sound.play(soundId);
         }
     }
 

@@ -327,7 +327,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             }
             if (pendingTimer != null) {
                 try {
-                    pendingTimer.start(0);
+                    pendingTimer.play(0);
                 } catch (Exception e) {
                     AnalyticsLogger.logException(getClass().getSimpleName(), e);
                 }
