@@ -393,12 +393,12 @@ public class CameraActivity extends AppCompatActivity implements CameraStateList
   @Override
   protected void onStart() {
     super.onStart();
-    cameraView.startProcessing();
+    cameraView.loadShutterSound();
   }
 
   @Override
   protected void onStop() {
-    cameraView.stopProcessing();
+    cameraView.releaseShutterSound();
     // The settings flow is closed on stop so it is not left open when the screen returns.
     if (uiSettingsFlow.getVisibility() == View.VISIBLE) {
       toggleSettingsFlow();

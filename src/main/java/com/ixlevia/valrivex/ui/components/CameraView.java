@@ -102,7 +102,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     private ScheduledExecutorService executor;
     private boolean touchOutside = false;
     private int pipEffectId;
-    private TaskRunner pendingTimer;
+    private TaskRunner shutterSound;
 
     private PreferPreviewSize previewRatio;
     private int toolbarHeight;
@@ -197,22 +197,22 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         invalidate();
     }
 
-    public void startProcessing() {
-        if (pendingTimer != null) {
-            pendingTimer.release();
-            pendingTimer = null;
+    public void loadShutterSound() {
+        if (shutterSound != null) {
+            shutterSound.release();
+            shutterSound = null;
         }
 
         // No TaskRunner is created in silent mode, so onShutter skips starting it.
         if (!App.getPreferences().getBoolean("CAMERA_SILENT")) {
-            pendingTimer = new TaskRunner();
+            shutterSound = new TaskRunner();
         }
     }
 
-    public void stopProcessing() {
-        if (pendingTimer != null) {
-            pendingTimer.release();
-            pendingTimer = null;
+    public void releaseShutterSound() {
+        if (shutterSound != null) {
+            shutterSound.release();
+            shutterSound = null;
         }
     }
 
@@ -325,9 +325,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             if (activityCallback != null) {
                 activityCallback.onCaptureStarted();
             }
-            if (pendingTimer != null) {
+            if (shutterSound != null) {
                 try {
-                    pendingTimer.play(0);
+                    shutterSound.play(0);
                 } catch (Exception e) {
                     AnalyticsLogger.logException(getClass().getSimpleName(), e);
                 }
