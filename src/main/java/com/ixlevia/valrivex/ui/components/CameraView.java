@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
+import android.media.MediaActionSound;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -327,7 +328,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             }
             if (shutterSound != null) {
                 try {
-                    shutterSound.play(0);
+                    shutterSound.play(MediaActionSound.SHUTTER_CLICK);
                 } catch (Exception e) {
                     AnalyticsLogger.logException(getClass().getSimpleName(), e);
                 }
