@@ -210,7 +210,7 @@ class StickersFragment : DialogFragment(), ItemLongClickListener, AddonAdapter.A
             }
             return true
         } else if (id == R.id.download_full_addon.toLong()) {
-            if (!PackManager2.getInstance().isPackReady(packId)) {
+            if (!PackManager2.getInstance().isDownloading(packId)) {
                 if (pack!!.isVisible) {
                     // purchaseManager is assigned in onResume, so this needs the fragment to have
                     // been resumed.

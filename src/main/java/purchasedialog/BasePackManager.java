@@ -71,10 +71,10 @@ public abstract class BasePackManager {
      * already running, so the caller keeps its button as it was.
      */
     public boolean startDownload(PackListItem itemView) {
-        if (itemView.getPack() == null || PackManager2.getInstance().isPackReady(itemView.getPack().getPackId())) {
+        if (itemView.getPack() == null || PackManager2.getInstance().isDownloading(itemView.getPack().getPackId())) {
             return false;
         }
-        PackManager2.getInstance().notifyChange(itemView.getPack());
+        PackManager2.getInstance().download(itemView.getPack());
         return true;
     }
 

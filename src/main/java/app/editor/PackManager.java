@@ -171,7 +171,7 @@ public class PackManager extends BasePackManager implements callbacks.DownloadLi
     public boolean deletePackData(PackListItem itemView) {
         if (itemView.getPack() == null) return false;
 
-        PackManager2.getInstance().notifyChange(itemView.getPack());
+        PackManager2.getInstance().download(itemView.getPack());
         return true;
     }
 

@@ -19,14 +19,14 @@ public final class PackManager2 {
         return INSTANCE;
     }
 
-    public void setListener(DownloadConstants downloader) {
+    public void setDownloader(DownloadConstants downloader) {
         this.downloader = downloader;
     }
 
     /**
      * True while the pack is being downloaded. False when no downloader is set.
      */
-    public boolean isPackReady(int packId) {
+    public boolean isDownloading(int packId) {
         return downloader != null && downloader.isDownloading(packId);
     }
 
@@ -40,7 +40,7 @@ public final class PackManager2 {
     /**
      * Starts the download of the pack. Does nothing for a null pack or when no downloader is set.
      */
-    public void notifyChange(BasePackage pack) {
+    public void download(BasePackage pack) {
         if (downloader != null && pack != null) {
             downloader.download(pack);
         }

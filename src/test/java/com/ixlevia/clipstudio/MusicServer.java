@@ -20,7 +20,7 @@ public final class MusicServer implements AutoCloseable {
         server = ContentFiles.serve();
         MusicPackageCache.INSTANCE.init(Lib.getAppContext());
         MusicConfigManager.INSTANCE.setForced(false);
-        PackManager2.getInstance().setListener(new PackDownloader(packId -> { }));
+        PackManager2.getInstance().setDownloader(new PackDownloader(packId -> { }));
     }
 
     @Override

@@ -199,7 +199,7 @@ public class App extends MultiDexApplication implements ConfigPreferences.LoadLi
         TextMagicTemplateManager.getInstance().prepareTemplates();
         Lib.setMiniatureProvider(new DefaultMiniatureProvider());
         // The downloader calls removeContentById with each pack id it reports.
-        PackManager2.getInstance().setListener(new PackDownloader(App::removeContentById));
+        PackManager2.getInstance().setDownloader(new PackDownloader(App::removeContentById));
         clearTempFiles();
     }
 

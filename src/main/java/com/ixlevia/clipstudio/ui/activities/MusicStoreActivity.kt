@@ -276,7 +276,7 @@ class MusicStoreActivity : BaseActivity(), View.OnClickListener, FadePlayer.EndL
             // display a message
             componentManager.showMessage(R.string.connection_error)
         } else {
-            PackManager2.getInstance().notifyChange(mp)
+            PackManager2.getInstance().download(mp)
         }
     }
 

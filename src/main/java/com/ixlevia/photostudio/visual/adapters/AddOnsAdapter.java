@@ -189,7 +189,7 @@ public class AddOnsAdapter extends RecyclerView.Adapter<AdLoadResult<Object>> {
                     if (pack.getPackId() == payloadPair.first) {
                         AddOnsViewHolder viewHolder = (AddOnsViewHolder) holder;
                         BasePackage basePackage = pack;
-                        viewHolder.element.setDownloadingState(PackManager2.getInstance().isPackReady(basePackage.getPackId()));
+                        viewHolder.element.setDownloadingState(PackManager2.getInstance().isDownloading(basePackage.getPackId()));
                         viewHolder.element.setProgress(payloadPair.second);
                     }
                 }

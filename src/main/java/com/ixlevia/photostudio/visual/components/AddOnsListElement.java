@@ -170,9 +170,9 @@ public class AddOnsListElement extends CardView implements PackListItem, View.On
 
         customImageView.setVisibility(GONE);
 
-        // The downloading state ends up following PackManager2.isPackReady, whatever was set
+        // The downloading state ends up following PackManager2.isDownloading, whatever was set
         // above. refreshState then recomputes visibility from it.
-        setDownloadingState(PackManager2.getInstance().isPackReady(pack.getPackId()));
+        setDownloadingState(PackManager2.getInstance().isDownloading(pack.getPackId()));
         refreshState();
     }
 

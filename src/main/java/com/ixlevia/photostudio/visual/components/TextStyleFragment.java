@@ -328,8 +328,8 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
             }
 
             // A request is sent only for a pack that is not ready yet.
-            if (!PackManager2.getInstance().isPackReady(packId)) {
-                PackManager2.getInstance().notifyChange(Lib.getDataCache().getPack(packId));
+            if (!PackManager2.getInstance().isDownloading(packId)) {
+                PackManager2.getInstance().download(Lib.getDataCache().getPack(packId));
             }
         }
     }

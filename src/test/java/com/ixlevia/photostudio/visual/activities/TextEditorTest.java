@@ -251,7 +251,7 @@ public class TextEditorTest {
         ContentServer server = ContentFiles.serve();
         try {
             TextEditorActivity editor = openEditor();
-            PackManager2.getInstance().notifyChange(Lib.getDataCache().getPack(402));
+            PackManager2.getInstance().download(Lib.getDataCache().getPack(402));
             await(() -> Lib.getAsyncTasks().getPhoto(40200) != null);
             type(editor, "AB");
             menu(editor, R.id.font);
