@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.core.Lib;
 import app.header.GridSpaceDecoration;
-import app.pack.PackManager2;
+import app.pack.PackDownloads;
 import app.pack.ToolType;
 
 import callbacks.OnPackReadyListener;
@@ -164,13 +164,13 @@ public class AddOnsFragment extends Fragment implements OnPackReadyListener, AdC
 
     /**
      * Skips the ad row, id 0 and the -10 and -11 rows that addPseudoItem creates. Any other pack
-     * counts if it is neither installed nor downloading in PackManager2.
+     * counts if it is neither installed nor downloading in PackDownloads.
      */
     private boolean hasDownloadableItems(List<BasePackage> items) {
         for (BasePackage item : items) {
             int packId = item.getPackId();
             if (packId != R.id.native_ad_view && packId != 0 && packId != -11 && packId != -10) {
-                if (!item.isInstalled() && !PackManager2.getInstance().isDownloading(packId)) {
+                if (!item.isInstalled() && !PackDownloads.getInstance().isDownloading(packId)) {
                     return true;
                 }
             }

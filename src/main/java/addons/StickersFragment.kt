@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.Lib
 import app.header.GridSpaceDecoration
 import app.header.LinearSpaceDecoration
-import app.pack.PackManager2
+import app.pack.PackDownloads
 import app.texture.StoreItem
 import com.ixlevia.lib.R
 import com.ixlevia.photostudio.data.BasePackage
@@ -210,7 +210,7 @@ class StickersFragment : DialogFragment(), ItemLongClickListener, AddonAdapter.A
             }
             return true
         } else if (id == R.id.download_full_addon.toLong()) {
-            if (!PackManager2.getInstance().isDownloading(packId)) {
+            if (!PackDownloads.getInstance().isDownloading(packId)) {
                 if (pack!!.isVisible) {
                     // purchaseManager is assigned in onResume, so this needs the fragment to have
                     // been resumed.

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import app.pack.PackManager2;
+import app.pack.PackDownloads;
 
 import com.ixlevia.photostudio.visual.components.BaseDialogFragment;
 import com.ixlevia.photostudio.visual.components.PackListItem;
@@ -71,10 +71,10 @@ public abstract class BasePackManager {
      * already running, so the caller keeps its button as it was.
      */
     public boolean startDownload(PackListItem itemView) {
-        if (itemView.getPack() == null || PackManager2.getInstance().isDownloading(itemView.getPack().getPackId())) {
+        if (itemView.getPack() == null || PackDownloads.getInstance().isDownloading(itemView.getPack().getPackId())) {
             return false;
         }
-        PackManager2.getInstance().download(itemView.getPack());
+        PackDownloads.getInstance().download(itemView.getPack());
         return true;
     }
 

@@ -3,7 +3,7 @@ package titles;
 import com.ixlevia.photostudio.data.BasePackage;
 
 /**
- * The pack downloader as the pack facade sees it (PackManager2.setDownloader), with the callback and
+ * The pack downloader as the pack facade sees it (PackDownloads.setDownloader), with the callback and
  * server-address types it uses.
  */
 public abstract class DownloadConstants {

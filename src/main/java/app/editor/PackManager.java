@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import addons.DialogFactory;
 
-import app.pack.PackManager2;
+import app.pack.PackDownloads;
 
 import app.core.Lib;
 
@@ -171,14 +171,14 @@ public class PackManager extends BasePackManager implements callbacks.DownloadLi
     public boolean deletePackData(PackListItem itemView) {
         if (itemView.getPack() == null) return false;
 
-        PackManager2.getInstance().download(itemView.getPack());
+        PackDownloads.getInstance().download(itemView.getPack());
         return true;
     }
 
     @Override
     public void onPackClick(PackListItem itemView) {
         // A pack that is not installed opens its details, except with options 2, where its data is
-        // handed to PackManager2 instead.
+        // handed to PackDownloads instead.
         if (!itemView.getPack().isInstalled()) {
             if (itemView.getOptions() == 2) {
                 deletePackData(itemView);

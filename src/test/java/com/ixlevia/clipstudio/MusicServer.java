@@ -1,7 +1,7 @@
 package com.ixlevia.clipstudio;
 
 import app.core.Lib;
-import app.pack.PackManager2;
+import app.pack.PackDownloads;
 import com.ixlevia.photostudio.utils.config.MusicConfigManager;
 import contentserver.ContentFiles;
 import contentserver.ContentServer;
@@ -11,7 +11,7 @@ import musicstore.MusicPackageCache;
 /**
  * The music side of the clip library as a caller switches it on (what Lib.configure does with its
  * watermark flag: the music cache, then the track catalogue), with the pack downloader the app
- * hands PackManager2, and the content server stand-in serving the tracks' zips.
+ * hands PackDownloads, and the content server stand-in serving the tracks' zips.
  */
 public final class MusicServer implements AutoCloseable {
     private final ContentServer server;
@@ -20,7 +20,7 @@ public final class MusicServer implements AutoCloseable {
         server = ContentFiles.serve();
         MusicPackageCache.INSTANCE.init(Lib.getAppContext());
         MusicConfigManager.INSTANCE.setForced(false);
-        PackManager2.getInstance().setDownloader(new PackDownloader(packId -> { }));
+        PackDownloads.getInstance().setDownloader(new PackDownloader(packId -> { }));
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 import app.core.Lib;
-import app.pack.PackManager2;
+import app.pack.PackDownloads;
 import com.ixlevia.photostudio.utils.TextEditorMagicTemplate;
 import com.ixlevia.photostudio.utils.TextMagicTemplateManager;
 import com.ixlevia.valrivex.ui.activities.CameraActivity;
@@ -67,7 +67,7 @@ public class StartServicesTest {
         CameraActivity activity = startCamera();
 
         await("initServices ran to its end", () -> Lib.getMiniatureProvider() != null);
-        assertTrue(field(PackManager2.getInstance(), "downloader") instanceof PackDownloader);
+        assertTrue(field(PackDownloads.getInstance(), "downloader") instanceof PackDownloader);
         // The app's templates are one per process; each start here adds the 28 again.
         Set<Integer> ids = new TreeSet<>();
         for (Object template : (List<?>) field(TextMagicTemplateManager.getInstance(), "templates")) {

@@ -3,7 +3,7 @@ package com.ixlevia.photostudio.utils;
 import java.util.Comparator;
 
 import app.core.Lib;
-import app.pack.PackManager2;
+import app.pack.PackDownloads;
 import com.ixlevia.photostudio.data.BasePackage;
 
 /**

@@ -16,7 +16,7 @@ import app.editor.PackRepository;
 import app.editor.TextureList;
 import app.editor.ToolOperationsManager;
 import app.editor.BillingKeyProvider;
-import app.pack.PackManager2;
+import app.pack.PackDownloads;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
@@ -199,7 +199,7 @@ public class App extends MultiDexApplication implements ConfigPreferences.LoadLi
         TextMagicTemplateManager.getInstance().prepareTemplates();
         Lib.setMiniatureProvider(new DefaultMiniatureProvider());
         // The downloader calls removeContentById with each pack id it reports.
-        PackManager2.getInstance().setDownloader(new PackDownloader(App::removeContentById));
+        PackDownloads.getInstance().setDownloader(new PackDownloader(App::removeContentById));
         clearTempFiles();
     }
 

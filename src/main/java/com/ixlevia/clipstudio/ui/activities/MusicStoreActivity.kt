@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.Lib
 import app.music.MusicListAdapter
-import app.pack.PackManager2
+import app.pack.PackDownloads
 import app.player.FadePlayer
 import com.ixlevia.lib.R
 import com.ixlevia.photostudio.data.MusicPackage
@@ -276,7 +276,7 @@ class MusicStoreActivity : BaseActivity(), View.OnClickListener, FadePlayer.EndL
             // display a message
             componentManager.showMessage(R.string.connection_error)
         } else {
-            PackManager2.getInstance().download(mp)
+            PackDownloads.getInstance().download(mp)
         }
     }
 

@@ -75,7 +75,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.pack.PackManager2;
+import app.pack.PackDownloads;
 
 /**
  * Screen for picking a sticker pack. Packs sit in two expandable sections, installed and not
@@ -375,7 +375,7 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
         }
 
         // Opens the installed pack if the screen is active and no stickers fragment is shown
-        if (resumed && PackManager2.getInstance().isActive() && item.getPack().isInstalled()) {
+        if (resumed && PackDownloads.getInstance().isActive() && item.getPack().isInstalled()) {
             // findFragmentByTag gives null when no fragment has that tag, and casting null is
             // allowed. A fragment is opened only when none is already on screen and the activity
             // is resumed.

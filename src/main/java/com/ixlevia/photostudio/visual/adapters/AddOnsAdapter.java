@@ -20,7 +20,7 @@ import com.ixlevia.photostudio.visual.components.ToolSelectionListener;
 import app.core.Lib;
 import app.highlight.HighlightManager;
 import app.ui.imagelist.AdLoadResult;
-import app.pack.PackManager2;
+import app.pack.PackDownloads;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +189,7 @@ public class AddOnsAdapter extends RecyclerView.Adapter<AdLoadResult<Object>> {
                     if (pack.getPackId() == payloadPair.first) {
                         AddOnsViewHolder viewHolder = (AddOnsViewHolder) holder;
                         BasePackage basePackage = pack;
-                        viewHolder.element.setDownloadingState(PackManager2.getInstance().isDownloading(basePackage.getPackId()));
+                        viewHolder.element.setDownloadingState(PackDownloads.getInstance().isDownloading(basePackage.getPackId()));
                         viewHolder.element.setProgress(payloadPair.second);
                     }
                 }

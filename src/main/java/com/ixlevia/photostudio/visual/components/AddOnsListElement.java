@@ -35,7 +35,7 @@ import com.ixlevia.photostudio.utils.SystemUtils;
 
 import app.core.Lib;
 import app.highlight.HighlightManager;
-import app.pack.PackManager2;
+import app.pack.PackDownloads;
 
 import java.util.Locale;
 
@@ -170,9 +170,9 @@ public class AddOnsListElement extends CardView implements PackListItem, View.On
 
         customImageView.setVisibility(GONE);
 
-        // The downloading state ends up following PackManager2.isDownloading, whatever was set
+        // The downloading state ends up following PackDownloads.isDownloading, whatever was set
         // above. refreshState then recomputes visibility from it.
-        setDownloadingState(PackManager2.getInstance().isDownloading(pack.getPackId()));
+        setDownloadingState(PackDownloads.getInstance().isDownloading(pack.getPackId()));
         refreshState();
     }
 

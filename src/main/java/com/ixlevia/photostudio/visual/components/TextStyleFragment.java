@@ -30,7 +30,7 @@ import com.ixlevia.photostudio.visual.adapters.TextTemplateAdapter;
 
 import app.core.Lib;
 
-import app.pack.PackManager2;
+import app.pack.PackDownloads;
 
 import callbacks.OnPackReadyListener;
 
@@ -328,8 +328,8 @@ public class TextStyleFragment extends Fragment implements View.OnClickListener,
             }
 
             // A request is sent only for a pack that is not ready yet.
-            if (!PackManager2.getInstance().isDownloading(packId)) {
-                PackManager2.getInstance().download(Lib.getDataCache().getPack(packId));
+            if (!PackDownloads.getInstance().isDownloading(packId)) {
+                PackDownloads.getInstance().download(Lib.getDataCache().getPack(packId));
             }
         }
     }

@@ -50,7 +50,7 @@ import app.core.Lib;
 
 import app.header.GridSpaceDecoration;
 
-import app.pack.PackManager2;
+import app.pack.PackDownloads;
 
 import events.PackEvent;
 
@@ -272,7 +272,7 @@ public class PackInfoDialog extends BaseDialogFragment
 			return;
 		}
 
-		boolean downloading = PackManager2.getInstance().isDownloading(pack.getPackId());
+		boolean downloading = PackDownloads.getInstance().isDownloading(pack.getPackId());
 		// No new download while not downloadable, installed or already downloading. An installed
 		// pack just closes the dialog.
 		if (!downloadable || pack.isInstalled() || downloading) {
@@ -465,7 +465,7 @@ public class PackInfoDialog extends BaseDialogFragment
 
 		// False while the download manager reports this pack as downloading. This blocks a second
 		// start in onDownloadClicked.
-		downloadable = !PackManager2.getInstance().isDownloading(pack.getPackId());
+		downloadable = !PackDownloads.getInstance().isDownloading(pack.getPackId());
 		negativeButton.setText(R.string.close);
 
 		if (!pack.isInstalled()) {
@@ -673,7 +673,7 @@ public class PackInfoDialog extends BaseDialogFragment
 		// exists, otherwise they read back as 0 and false.
 		outState.putInt("PACK_ID", packId);
 		if (packHolder != null) {
-			outState.putBoolean("IS_DOWNLOADING", PackManager2.getInstance().isDownloading(packId));
+			outState.putBoolean("IS_DOWNLOADING", PackDownloads.getInstance().isDownloading(packId));
 			outState.putInt("OPTIONS", packHolder.getOptions());
 		}
 	}

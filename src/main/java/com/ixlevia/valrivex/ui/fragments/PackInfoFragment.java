@@ -29,7 +29,7 @@ import events.PackEvent;
 
 import app.editor.PackRepository;
 
-import app.pack.PackManager2;
+import app.pack.PackDownloads;
 
 import concurrency.MainThreadExecutor;
 
@@ -94,7 +94,7 @@ public class PackInfoFragment extends Fragment implements DownloadListener {
                 actionButton.setVisibility(View.VISIBLE);
 
                 // Show the downloading state if a download of this pack is already running
-                if (PackManager2.getInstance().isDownloading(packId)) {
+                if (PackDownloads.getInstance().isDownloading(packId)) {
                     actionButton.setText(R.string.dialog_downloading);
                     actionButton.setTextColor(getResources().getColor(R.color.gray_install));
                     actionButton.setEnabled(false);
@@ -141,7 +141,7 @@ public class PackInfoFragment extends Fragment implements DownloadListener {
         downloadBtn.setEnabled(false);
         downloadBtn.setText(R.string.dialog_downloading);
         downloadBtn.setTextColor(getResources().getColor(R.color.gray_install));
-        PackManager2.getInstance().download(pack);
+        PackDownloads.getInstance().download(pack);
     }
 
     private void updateButtonState(boolean isDownloading) {

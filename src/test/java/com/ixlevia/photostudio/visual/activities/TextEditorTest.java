@@ -22,7 +22,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.Lib;
-import app.pack.PackManager2;
+import app.pack.PackDownloads;
 import app.talletor.MultiTextRenderTask;
 import app.talletor.TaskListener;
 import com.ixlevia.lib.R;
@@ -251,7 +251,7 @@ public class TextEditorTest {
         ContentServer server = ContentFiles.serve();
         try {
             TextEditorActivity editor = openEditor();
-            PackManager2.getInstance().download(Lib.getDataCache().getPack(402));
+            PackDownloads.getInstance().download(Lib.getDataCache().getPack(402));
             await(() -> Lib.getAsyncTasks().getPhoto(40200) != null);
             type(editor, "AB");
             menu(editor, R.id.font);

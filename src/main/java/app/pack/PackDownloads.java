@@ -7,15 +7,15 @@ import titles.DownloadConstants;
 /**
  * App-wide entry point to the pack downloader set by the application (App.onCreate).
  */
-public final class PackManager2 {
-    private static final PackManager2 INSTANCE = new PackManager2();
+public final class PackDownloads {
+    private static final PackDownloads INSTANCE = new PackDownloads();
 
     private DownloadConstants downloader;
 
-    private PackManager2() {
+    private PackDownloads() {
     }
 
-    public static PackManager2 getInstance() {
+    public static PackDownloads getInstance() {
         return INSTANCE;
     }
 
