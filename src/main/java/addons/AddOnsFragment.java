@@ -339,7 +339,7 @@ public class AddOnsFragment extends Fragment implements OnPackReadyListener, AdC
             // the rest forward. For example, with no sticker count but a cache and custom
             // stickers, -100 goes to 0 and -101 to 1.
             int placeholdersCount = 0;
-            if (ToolType.isTypeFour(contentType)) {
+            if (ToolType.isStickers(contentType)) {
                 if (StickersStore.getInstance().getStickerCount() > 0) {
                     items.insertElementAt(Lib.getDataCache().createPack(-99, "", ""), placeholdersCount++);
                 }
@@ -477,7 +477,7 @@ public class AddOnsFragment extends Fragment implements OnPackReadyListener, AdC
         lastPackId = packId;
 
         // re-sort the list after a download in the smart effects and stickers tabs
-        if (contentType != null && Lib.getDataCache().isUnlocked(packId) && sortComparator != null && (ToolType.isTypeEleven(contentType) || ToolType.isTypeFour(contentType))) {
+        if (contentType != null && Lib.getDataCache().isUnlocked(packId) && sortComparator != null && (ToolType.isSmartEffects(contentType) || ToolType.isStickers(contentType))) {
             // Sorts a copy, so the list the adapter holds is not reordered in place. The items
             // field keeps its old order.
             ArrayList<BasePackage> freshItems = new ArrayList<>(adapter.getItems());
@@ -587,15 +587,15 @@ public class AddOnsFragment extends Fragment implements OnPackReadyListener, AdC
     void readContentType(Bundle args) {
         int contentTypeId = args.getInt(ARG_CONTENT_TYPE, -1);
         if (contentTypeId == 4) {
-            contentType = ToolType.typeFour;
+            contentType = ToolType.STICKERS;
         } else if (contentTypeId == 11) {
-            contentType = ToolType.typeEleven;
+            contentType = ToolType.SMART_EFFECTS;
         } else if (contentTypeId == 1) {
-            contentType = ToolType.typeOne;
+            contentType = ToolType.EFFECTS;
         } else if (contentTypeId == 3) {
-            contentType = ToolType.typeThree;
+            contentType = ToolType.FRAMES;
         } else if (contentTypeId == 2) {
-            contentType = ToolType.typeTwo;
+            contentType = ToolType.PIP_EFFECTS;
         }
     }
 

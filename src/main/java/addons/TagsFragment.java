@@ -64,15 +64,15 @@ public class TagsFragment extends Fragment implements TagLayout.TagClickListener
 
         // Sets at most one source flag, checked in the same order onCreate reads them. A null type
         // sets none.
-        if (ToolType.isTypeFour(contentType)) {
+        if (ToolType.isStickers(contentType)) {
             args.putBoolean("FROM_STICKERS", true);
-        } else if (ToolType.isTypeEleven(contentType)) {
+        } else if (ToolType.isSmartEffects(contentType)) {
             args.putBoolean("FROM_SMART_EFFECTS", true);
-        } else if (ToolType.isTypeOne(contentType)) {
+        } else if (ToolType.isEffects(contentType)) {
             args.putBoolean("FROM_EFFECTS", true);
-        } else if (ToolType.isTypeThree(contentType)) {
+        } else if (ToolType.isFrames(contentType)) {
             args.putBoolean("FROM_FRAMES", true);
-        } else if (ToolType.isTypeTwo(contentType)) {
+        } else if (ToolType.isPipEffects(contentType)) {
             args.putBoolean("FROM_PIP_EFFECTS", true);
         }
 
@@ -96,11 +96,11 @@ public class TagsFragment extends Fragment implements TagLayout.TagClickListener
         final Intent intent = new Intent(getContext(), TagPackagesActivity.class);
         intent.putExtra("TAG", tag.getName());
         intent.putExtra("SHOW_PACK_CONTINUE_ACTIONS", showContinueActions);
-        intent.putExtra("FROM_STICKERS", ToolType.isTypeFour(contentType));
-        intent.putExtra("FROM_SMART_EFFECTS", ToolType.isTypeEleven(contentType));
-        intent.putExtra("FROM_EFFECTS", ToolType.isTypeOne(contentType));
-        intent.putExtra("FROM_FRAMES", ToolType.isTypeThree(contentType));
-        intent.putExtra("FROM_PIP_EFFECTS", ToolType.isTypeTwo(contentType));
+        intent.putExtra("FROM_STICKERS", ToolType.isStickers(contentType));
+        intent.putExtra("FROM_SMART_EFFECTS", ToolType.isSmartEffects(contentType));
+        intent.putExtra("FROM_EFFECTS", ToolType.isEffects(contentType));
+        intent.putExtra("FROM_FRAMES", ToolType.isFrames(contentType));
+        intent.putExtra("FROM_PIP_EFFECTS", ToolType.isPipEffects(contentType));
         if (getActivity() != null) {
             // Host intent extras are copied last. Equal keys there replace the values set above.
             final Intent startIntent = getActivity().getIntent();
@@ -132,15 +132,15 @@ public class TagsFragment extends Fragment implements TagLayout.TagClickListener
         tags = FontListHolder.getInstance().getTags();
         // When several flags are present, the first match in this order wins.
         if (getFlag("FROM_STICKERS")) {
-            contentType = ToolType.typeFour;
+            contentType = ToolType.STICKERS;
         } else if (getFlag("FROM_SMART_EFFECTS")) {
-            contentType = ToolType.typeEleven;
+            contentType = ToolType.SMART_EFFECTS;
         } else if (getFlag("FROM_EFFECTS")) {
-            contentType = ToolType.typeOne;
+            contentType = ToolType.EFFECTS;
         } else if (getFlag("FROM_FRAMES")) {
-            contentType = ToolType.typeThree;
+            contentType = ToolType.FRAMES;
         } else if (getFlag("FROM_PIP_EFFECTS")) {
-            contentType = ToolType.typeTwo;
+            contentType = ToolType.PIP_EFFECTS;
         }
         //do not show tags, which not contain addons of the content type
         if (contentType != null) {

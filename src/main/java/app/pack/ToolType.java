@@ -4,11 +4,11 @@ package app.pack;
  * The add-on store tools, each showing the packs of one content type.
  */
 public final class ToolType {
-    public static final ToolType typeOne = new ToolType(ContentTypes.EFFECTS);
-    public static final ToolType typeTwo = new ToolType(ContentTypes.PIP_EFFECTS);
-    public static final ToolType typeThree = new ToolType(ContentTypes.FRAMES);
-    public static final ToolType typeFour = new ToolType(ContentTypes.STICKERS);
-    public static final ToolType typeEleven = new ToolType(ContentTypes.SMART_EFFECTS);
+    public static final ToolType EFFECTS = new ToolType(ContentTypes.EFFECTS);
+    public static final ToolType PIP_EFFECTS = new ToolType(ContentTypes.PIP_EFFECTS);
+    public static final ToolType FRAMES = new ToolType(ContentTypes.FRAMES);
+    public static final ToolType STICKERS = new ToolType(ContentTypes.STICKERS);
+    public static final ToolType SMART_EFFECTS = new ToolType(ContentTypes.SMART_EFFECTS);
 
     private final int type;
 
@@ -25,23 +25,23 @@ public final class ToolType {
 
     // Each check is false for null.
 
-    public static boolean isTypeOne(ToolType toolType) {
-        return toolType == typeOne;
+    public static boolean isEffects(ToolType toolType) {
+        return toolType == EFFECTS;
     }
 
-    public static boolean isTypeTwo(ToolType toolType) {
-        return toolType == typeTwo;
+    public static boolean isPipEffects(ToolType toolType) {
+        return toolType == PIP_EFFECTS;
     }
 
-    public static boolean isTypeThree(ToolType toolType) {
-        return toolType == typeThree;
+    public static boolean isFrames(ToolType toolType) {
+        return toolType == FRAMES;
     }
 
-    public static boolean isTypeFour(ToolType toolType) {
-        return toolType == typeFour;
+    public static boolean isStickers(ToolType toolType) {
+        return toolType == STICKERS;
     }
 
-    public static boolean isTypeEleven(ToolType toolType) {
-        return toolType == typeEleven;
+    public static boolean isSmartEffects(ToolType toolType) {
+        return toolType == SMART_EFFECTS;
     }
 }

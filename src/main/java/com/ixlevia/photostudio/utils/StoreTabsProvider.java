@@ -58,7 +58,7 @@ public class StoreTabsProvider {
      */
     public Map<Integer, String> getTitles(ToolType type, Resources res) {
         Map<Integer, String> map = new LinkedHashMap<>();
-        if (ToolType.isTypeFour(type)) {
+        if (ToolType.isStickers(type)) {
             // For type-four tools the empty map above is replaced.
             map = getAllTitles(res);
         } else {
@@ -96,7 +96,7 @@ public class StoreTabsProvider {
     ) {
         // Other tool types do nothing. commitAllowingStateLoss lets the commit run after state is
         // saved, but the transaction may then be lost on restore.
-        if (ToolType.isTypeFour(tabType)) {
+        if (ToolType.isStickers(tabType)) {
             activity.getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fragment_layout, StickersFragment.newInstance(targetTab, false), "StickersFragment")

@@ -63,7 +63,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity
     public void onCreate(Bundle savedInstanceState) {
         // The category and its store provider are set before super.onCreate, so the base setup
         // already sees the stickers store.
-        category = ToolType.typeFour;
+        category = ToolType.STICKERS;
         StoreTabsProvider.register(category, StickersStore.getInstance());
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
