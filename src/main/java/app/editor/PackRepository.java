@@ -290,8 +290,8 @@ public final class PackRepository extends PackManager<PSPackage, Object> {
     }
 
     @Override
-    public boolean isItemAvailable(int id, int version) {
-        int[] ids = getPackIdsOfType(version);
+    public boolean isItemAvailable(int id, int type) {
+        int[] ids = getPackIdsOfType(type);
         for (int packId : ids) {
             if (packId == id) {
                 return true;

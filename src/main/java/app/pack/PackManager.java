@@ -134,7 +134,7 @@ public abstract class PackManager<P extends BasePackage, E> extends BaseReposito
 
     public abstract boolean isPackAvailable(int packId);
 
-    public abstract boolean isItemAvailable(int type, int itemId);
+    public abstract boolean isItemAvailable(int packId, int type);
 
     public boolean isSpecial(int packId) {
         return false;
