@@ -332,7 +332,7 @@ public final class PackRepository extends PackManager<PSPackage, Object> {
     }
 
     @Override
-    public List<PSPackage> loadPacks(int version) {
+    public List<PSPackage> loadPacks(int type) {
         return new ArrayList<>();
     }
 
@@ -346,12 +346,12 @@ public final class PackRepository extends PackManager<PSPackage, Object> {
     }
 
     @Override
-    public int[] getItemIds(int effectVersion) {
+    public int[] getItemIds(int type) {
         List<Integer> configIds = ((RemoteConfig) Lib.getConfigStore().load(false)).getIds();
         if (configIds != null && !configIds.isEmpty()) {
             List<Integer> ids = new ArrayList<>();
 
-            if (effectVersion == 14) {
+            if (type == 14) {
                 for (int packId : configIds) {
                     PSPackage pack = getPack(packId);
                     if (pack != null) {
@@ -359,7 +359,7 @@ public final class PackRepository extends PackManager<PSPackage, Object> {
                     }
                 }
             } else {
-                List<PSPackage> packages = getPacksOfType(effectVersion);
+                List<PSPackage> packages = getPacksOfType(type);
                 for (int configId : configIds) {
                     Iterator<PSPackage> it = packages.iterator();
                     while (it.hasNext()) {
@@ -457,11 +457,11 @@ public final class PackRepository extends PackManager<PSPackage, Object> {
     /**
      * Creates package object with default state
      *
-     * @param version content type of the pack
+     * @param type content type of the pack
      */
-    public PSPackage createPackWithType(int packId, String sku, String cdr, int version) {
+    public PSPackage createPackWithType(int packId, String sku, String cdr, int type) {
         PSPackage newPack = new PSPackage(packId, sku, cdr, 0);
-        newPack.setContentType(version);
+        newPack.setContentType(type);
         return newPack;
     }
 

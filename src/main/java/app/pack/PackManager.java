@@ -99,7 +99,7 @@ public abstract class PackManager<P extends BasePackage, E> extends BaseReposito
     /**
      * The default has no items, so an empty array is returned, never null.
      */
-    public int[] getItemIds(int packId) {
+    public int[] getItemIds(int type) {
         return new int[0];
     }
 
