@@ -293,16 +293,16 @@ public abstract class PackManager<P extends BasePackage, E> extends BaseReposito
         Integer packType = typeById.get(packId);
         if (packType != null) {
             int type = packType;
-            if (type == 4) {
+            if (type == ContentTypes.STICKERS) {
                 return R.string.stickers_common_description;
             }
-            if (type == 5) {
+            if (type == ContentTypes.TEXTURES) {
                 return R.string.textures_common_description;
             }
-            if (type == 7) {
+            if (type == ContentTypes.BACKGROUNDS) {
                 return R.string.backgrounds_common_description;
             }
-            if (type == 8) {
+            if (type == ContentTypes.FONTS) {
                 return R.string.fonts_common_description;
             }
         }
@@ -1122,7 +1122,7 @@ public abstract class PackManager<P extends BasePackage, E> extends BaseReposito
     public List<Integer> getTypeIds() {
         List<Integer> types = new ArrayList<Integer>();
         for (int rawType : ContentTypes.getAll()) {
-            if (rawType != 14 && rawType != 0 && rawType != 8) {
+            if (rawType != ContentTypes.DEFAULT && rawType != ContentTypes.NONE && rawType != ContentTypes.FONTS) {
                 types.add(rawType);
             }
         }
