@@ -16,6 +16,7 @@ import app.editor.PackRepository;
 import app.editor.TextureList;
 import app.editor.ToolOperationsManager;
 import app.editor.BillingKeyProvider;
+import app.pack.ContentTypes;
 import app.pack.PackDownloads;
 
 import android.Manifest;
@@ -180,15 +181,15 @@ public class App extends MultiDexApplication implements ConfigPreferences.LoadLi
      * A pack id matching none is ignored.
      */
     private static void removeContentById(int packId) {
-        if (Lib.getDataCache().isItemAvailable(packId, 4)) {
+        if (Lib.getDataCache().isItemAvailable(packId, ContentTypes.STICKERS)) {
             StickersStore.getInstance().loadStickerPack(packId);
-        } else if (Lib.getDataCache().isItemAvailable(packId, 2)) {
+        } else if (Lib.getDataCache().isItemAvailable(packId, ContentTypes.PIP_EFFECTS)) {
             EffectsRegistry.getInstance().addPackEffects(packId);
-        } else if (Lib.getDataCache().isItemAvailable(packId, 8)) {
+        } else if (Lib.getDataCache().isItemAvailable(packId, ContentTypes.FONTS)) {
             Lib.getAsyncTasks().remove(packId);
             TextMagicTemplateManager.getInstance().unlockPack(packId);
-        } else if (Lib.getDataCache().isItemAvailable(packId, 5)
-                || Lib.getDataCache().isItemAvailable(packId, 7)) {
+        } else if (Lib.getDataCache().isItemAvailable(packId, ContentTypes.TEXTURES)
+                || Lib.getDataCache().isItemAvailable(packId, ContentTypes.BACKGROUNDS)) {
             TextureManager.getInstance().loadPack(packId);
         }
     }
