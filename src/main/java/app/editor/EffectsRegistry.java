@@ -10,6 +10,7 @@ import com.ixlevia.photostudio.utils.EmptyObserver;
 import com.ixlevia.valrivex.core.App;
 
 import app.core.Lib;
+import app.pack.ContentTypes;
 import app.pack.KeyStreamCipher;
 import effects.Effect;
 import loader.EffectIndexLoader;
@@ -128,7 +129,7 @@ public final class EffectsRegistry {
 
         // Ranges are registered for every type-2 pack, so pack lookup by effect id also works for
         // packs that are not installed.
-        List<BasePackage> packs = Lib.getDataCache().getPacksOfType(2);
+        List<BasePackage> packs = Lib.getDataCache().getPacksOfType(ContentTypes.PIP_EFFECTS);
         for (BasePackage pack : packs) {
             registerPackRange(pack);
 
@@ -179,7 +180,7 @@ public final class EffectsRegistry {
             }
         };
 
-        Lib.getDataCache().subscribeToType(2, onPackListener);
+        Lib.getDataCache().subscribeToType(ContentTypes.PIP_EFFECTS, onPackListener);
     }
 
     public void addPackEffects(int packId) {
