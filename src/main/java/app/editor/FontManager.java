@@ -20,6 +20,7 @@ import com.ixlevia.photostudio.utils.TextCookieManager;
 import storage.FontStorage;
 
 import app.core.Lib;
+import app.pack.ContentTypes;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -266,7 +267,7 @@ public class FontManager extends AbstractPhotoList {
     @Override
     public void reset() {
         resetDefaultFonts();
-        List<BasePackage> fontPacks = Lib.getDataCache().getPacksOfType(8);
+        List<BasePackage> fontPacks = Lib.getDataCache().getPacksOfType(ContentTypes.FONTS);
         storePackRanges(fontPacks);
         reloadInstalledPacks(fontPacks);
         subscribeToPackUpdates();
@@ -310,7 +311,7 @@ public class FontManager extends AbstractPhotoList {
             }
         };
 
-        Lib.getDataCache().subscribeToType(8, observer);
+        Lib.getDataCache().subscribeToType(ContentTypes.FONTS, observer);
     }
 
     // The first five fonts of a pack get order 0, the rest get the pack id
