@@ -11,6 +11,7 @@ import com.ixlevia.valrivex.R;
 import com.ixlevia.valrivex.core.App;
 
 import app.core.Lib;
+import app.pack.ContentTypes;
 import app.pack.PackDescriptor;
 import app.pack.PackManager;
 
@@ -69,13 +70,13 @@ public final class PackRepository extends PackManager<PSPackage, Object> {
     public static List<BasePackage> filterPacks(List<Integer> ids) {
         List<BasePackage> packs = new ArrayList<>();
         if (ids == null || ids.isEmpty()) {
-            packs.addAll(Lib.getDataCache().getPacksOfType(2));
+            packs.addAll(Lib.getDataCache().getPacksOfType(ContentTypes.PIP_EFFECTS));
             return packs;
         }
 
         for (int packId : ids) {
             BasePackage pack = Lib.getDataCache().getPack(packId);
-            if (pack == null || packs.contains(pack) || pack.getContentType() != 2) continue;
+            if (pack == null || packs.contains(pack) || pack.getContentType() != ContentTypes.PIP_EFFECTS) continue;
 
             if (packId == 62) {
                 packs.add(0, pack);
@@ -199,7 +200,7 @@ public final class PackRepository extends PackManager<PSPackage, Object> {
             return R.string.bundle_description;
         }
         Integer type = typeById.get(packId);
-        if (type != null && type == 2) {
+        if (type != null && type == ContentTypes.PIP_EFFECTS) {
             return R.string.pack_pip_effects_2_description;
         }
         return super.getDescriptionRes(packId);
@@ -434,7 +435,7 @@ public final class PackRepository extends PackManager<PSPackage, Object> {
 
     @Override
     public PSPackage createPack(int id, String sku, String cdr) {
-        return createPackWithType(id, sku, cdr, 14);
+        return createPackWithType(id, sku, cdr, ContentTypes.DEFAULT);
     }
 
     @Override
