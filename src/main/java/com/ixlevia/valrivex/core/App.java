@@ -180,7 +180,7 @@ public class App extends MultiDexApplication implements ConfigPreferences.LoadLi
      * Only the first matching content type is handled, checked in the order 4, 2, 8, then 5 or 7.
      * A pack id matching none is ignored.
      */
-    private static void removeContentById(int packId) {
+    private static void loadInstalledPack(int packId) {
         if (Lib.getDataCache().isItemAvailable(packId, ContentTypes.STICKERS)) {
             StickersStore.getInstance().loadStickerPack(packId);
         } else if (Lib.getDataCache().isItemAvailable(packId, ContentTypes.PIP_EFFECTS)) {
@@ -199,8 +199,8 @@ public class App extends MultiDexApplication implements ConfigPreferences.LoadLi
         installLeakCanary();
         TextMagicTemplateManager.getInstance().prepareTemplates();
         Lib.setMiniatureProvider(new DefaultMiniatureProvider());
-        // The downloader calls removeContentById with each pack id it reports.
-        PackDownloads.getInstance().setDownloader(new PackDownloader(App::removeContentById));
+        // The downloader calls loadInstalledPack with each pack id it reports.
+        PackDownloads.getInstance().setDownloader(new PackDownloader(App::loadInstalledPack));
         clearTempFiles();
     }
 
