@@ -108,7 +108,7 @@ public class ImageProcessor implements TaskListener {
     private void applyExifRotation() {
         Photo currentPhoto = PhotoHolder.getInstance().getPhoto(false);
         int orient = currentPhoto.getOrientation();
-        Vector<Integer> paramInt = new Vector<>();
+        Vector<Integer> rotations = new Vector<>();
 
         // ROTATE_90 maps to parameter 1, ROTATE_270 to 0 and ROTATE_180 to 10. Flips and normal
         // orientation add no operation. The orientation is reset only after a rotation has been
@@ -116,20 +116,20 @@ public class ImageProcessor implements TaskListener {
         // orientation.
         switch (orient) {
             case ExifInterface.ORIENTATION_ROTATE_90:
-                paramInt.addElement(1);
-                Lib.getOperations().add(new Operation(8, new RotateCookie(paramInt, true)));
+                rotations.addElement(1);
+                Lib.getOperations().add(new Operation(8, new RotateCookie(rotations, true)));
                 currentPhoto.resetOrientation();
                 break;
 
             case ExifInterface.ORIENTATION_ROTATE_270:
-                paramInt.addElement(0);
-                Lib.getOperations().add(new Operation(8, new RotateCookie(paramInt, true)));
+                rotations.addElement(0);
+                Lib.getOperations().add(new Operation(8, new RotateCookie(rotations, true)));
                 currentPhoto.resetOrientation();
                 break;
 
             case ExifInterface.ORIENTATION_ROTATE_180:
-                paramInt.addElement(10);
-                Lib.getOperations().add(new Operation(8, new RotateCookie(paramInt, true)));
+                rotations.addElement(10);
+                Lib.getOperations().add(new Operation(8, new RotateCookie(rotations, true)));
                 currentPhoto.resetOrientation();
                 break;
         }
@@ -176,8 +176,8 @@ public class ImageProcessor implements TaskListener {
             CropCookie cropCookie = (CropCookie) op.getCookie();
             renderer = new CropOperation(pixels, currentPhoto, listener, w, h, cropCookie);
         } else if (op.getType() == 0) {
-            int[] paramPricing = (int[]) op.getCookie();
-            renderer = new EffectTask(pixels, listener, w, h, paramPricing[0]);
+            int[] filterParams = (int[]) op.getCookie();
+            renderer = new EffectTask(pixels, listener, w, h, filterParams[0]);
         }
 
         return renderer;
@@ -217,13 +217,13 @@ public class ImageProcessor implements TaskListener {
     }
 
     @Override
-    public void onError(Throwable errorId) {
+    public void onError(Throwable error) {
         if (callback == null) return;
 
         // An out-of-memory error retries the current step at three quarters of the size. Example:
         // 4000x3000 becomes 3000x2250. The retry happens only while that width stays above the
         // held bitmap's width. Any other error ends processing with the held bitmap.
-        if (errorId instanceof OutOfMemoryError) {
+        if (error instanceof OutOfMemoryError) {
             Photo photo = PhotoHolder.getInstance().getPhoto(false);
             // Takes the pixels before the task is released and dropped.
             int[] processedPixels = currentTask.getPixels();
