@@ -98,10 +98,10 @@ public class PipEffectTask extends BitmapTask {
 		int shapeIdx = 0;
 		for (PIPEffectCookie.LayerPlacement placement : cookie.getPlacements()) {
 			Bitmap layerBitmap = decodeLayer(placement);
-			Bitmap fotoBsp = layerBitmap;
+			Bitmap photoBitmap = layerBitmap;
 			
-			if (fotoBsp == null) {
-				fotoBsp = src;
+			if (photoBitmap == null) {
+				photoBitmap = src;
 			}
 			
 			Path path = new Path();
@@ -136,10 +136,10 @@ public class PipEffectTask extends BitmapTask {
 			float scale = cookie.getScale();
 			// RectF.set takes right and bottom, so placement.width and placement.height act as the
 			// right and bottom edges of the crop, as fractions of the photo.
-			dstBounds.set((int) (placement.x * fotoBsp.getWidth()),
-			              (int) (placement.y * fotoBsp.getHeight()),
-			              (int) (placement.width * fotoBsp.getWidth()),
-			              (int) (placement.height * fotoBsp.getHeight()));
+			dstBounds.set((int) (placement.x * photoBitmap.getWidth()),
+			              (int) (placement.y * photoBitmap.getHeight()),
+			              (int) (placement.width * photoBitmap.getWidth()),
+			              (int) (placement.height * photoBitmap.getHeight()));
 			// CENTER keeps the crop's aspect ratio and centres it inside the shape bounds.
 			rotateMatrix.setRectToRect(dstBounds, r, Matrix.ScaleToFit.CENTER);
 			rotateMatrix.postRotate(angle, centerX, centerY);
@@ -149,7 +149,7 @@ public class PipEffectTask extends BitmapTask {
 			// the photo.
 			canvas.scale(xScale * scale, yScale * scale, src.getWidth() >> 1, src.getHeight() >> 1);
 			canvas.clipPath(path);
-			canvas.drawBitmap(fotoBsp, rotateMatrix, paint);
+			canvas.drawBitmap(photoBitmap, rotateMatrix, paint);
 			canvas.restore();
 			
 			// Only a separately decoded photo is recycled; src belongs to the caller.
@@ -276,14 +276,14 @@ public class PipEffectTask extends BitmapTask {
 		}
 		
 		// LinkedHashMap keeps the shapes in path order.
-		Map<Integer, Placement> result2 = new LinkedHashMap<Integer, PipEffectTask.Placement>();
+		Map<Integer, Placement> placements = new LinkedHashMap<Integer, PipEffectTask.Placement>();
 				
 		for (int i = 0; i < result.size(); i++) {
 			int key = result.keyAt(i);
-			result2.put(key, new Placement(result.get(key), matrices.get(key)));
+			placements.put(key, new Placement(result.get(key), matrices.get(key)));
 		}
 		
-		return result2;
+		return placements;
 	}
 
 	public Bitmap render(Bitmap src, PIPEffectCookie cookie, PreviewCookies cookies) {
