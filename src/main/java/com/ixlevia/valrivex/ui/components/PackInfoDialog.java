@@ -555,7 +555,7 @@ public class PackInfoDialog extends BaseDialogFragment
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(1, Lib.getThemeAddOnsId());
+		setStyle(STYLE_NO_TITLE, Lib.getThemeAddOnsId());
 		handler = new Handler(Looper.getMainLooper());
 		packManager = BasePackManager.create(getActivity());
 	}
