@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -77,7 +78,7 @@ public class FontManager extends AbstractPhotoList {
                 return font;
             }
         }
-        SharedPreferences prefs = Lib.getAppContext().getSharedPreferences("CUSTOM_FONT_PATH", 0);
+        SharedPreferences prefs = Lib.getAppContext().getSharedPreferences("CUSTOM_FONT_PATH", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(String.valueOf(nextCustomId), filePath);
         // This loads the typeface from the file and draws with it, before the item exists.
@@ -465,7 +466,7 @@ public class FontManager extends AbstractPhotoList {
         List<FontItem> importedFonts = fontStorage.loadFonts();
         FontItem lastImportedFont = findLastFontOfPack(importedFonts, customCategoryId);
         nextCustomId = lastImportedFont != null ? lastImportedFont.getId() + 1 : 100_000_000;
-        SharedPreferences prefs = Lib.getAppContext().getSharedPreferences("CUSTOM_FONT_PATH", 0);
+        SharedPreferences prefs = Lib.getAppContext().getSharedPreferences("CUSTOM_FONT_PATH", Context.MODE_PRIVATE);
         for (FontItem importedFont : importedFonts) {
             customFonts.add(importedFont);
             addFont(importedFont);
