@@ -34,8 +34,8 @@ public final class PipEffectHolder {
         return new PipEffectHolder(view, false);
     }
     
-    public static PipEffectHolder createWithFlag(View view, boolean flag) {
-        return new PipEffectHolder(view, flag);
+    public static PipEffectHolder createWithFlag(View view, boolean interactive) {
+        return new PipEffectHolder(view, interactive);
     }
     
     /**
