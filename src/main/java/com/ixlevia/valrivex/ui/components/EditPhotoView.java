@@ -503,9 +503,9 @@ public class EditPhotoView extends AppCompatImageView implements BlurView {
 		listener = editPiPPhotoViewListener;
 	}
 	
-	public void setNewEffect(int newBMPFilter) {
+	public void setNewEffect(int effectId) {
 		presenter.layoutImage();
-		presenter.selectEffect(newBMPFilter);
+		presenter.selectEffect(effectId);
 	}
 	
 	public void setPipBackgroundWithId(int id, PhotoPath photoPath) {
