@@ -13,13 +13,13 @@ class ViewabilityChecker {
      * treats 1 as hidden.
      */
     int getVisibilityMultiplier(View view, int areaPercentage) {
-        return this.isAdPlaying2(view) ? ViewUtils.getVisibilityState(view, areaPercentage) : 1;
+        return this.isAdPlaying(view) ? ViewUtils.getVisibilityState(view, areaPercentage) : 1;
     }
 
     /**
      * Any view that is not an AdContentView counts as playing.
      */
-    protected boolean isAdPlaying2(View view) {
+    protected boolean isAdPlaying(View view) {
         return !(view instanceof AdContentView) || ((AdContentView)view).isAdPlaying();
     }
 
