@@ -12,7 +12,7 @@ class ViewabilityChecker {
      * While an AdContentView is not playing, this returns 1 without measuring, and the poller
      * treats 1 as hidden.
      */
-    int getVisibilityMultiplier(View view, int areaPercentage) {
+    int getVisibilityState(View view, int areaPercentage) {
         return this.isAdPlaying(view) ? ViewUtils.getVisibilityState(view, areaPercentage) : 1;
     }
 

@@ -314,8 +314,8 @@ public class ViewabilityManager {
         private boolean updateVisibility(View view, ImpressionTracker tracker) {
             boolean pollNeeded = false;
             if (view != null && tracker != null) {
-                int multiplier = ViewabilityManager.this.visibilityChecker.getVisibilityMultiplier(view, tracker.getAreaThreshold());
-                if (multiplier == 3) {
+                int visibility = ViewabilityManager.this.visibilityChecker.getVisibilityState(view, tracker.getAreaThreshold());
+                if (visibility == 3) {
                     tracker.onVisible();
                     if (!tracker.isStarted()) {
                         // The first visible poll only opens the span. With polls at least 200 ms
@@ -326,7 +326,7 @@ public class ViewabilityManager {
                             pollNeeded = true;
                         }
                     }
-                } else if (multiplier == 2) {
+                } else if (visibility == 2) {
                     tracker.ensureStarted();
                 } else {
                     tracker.onHidden();
