@@ -13,7 +13,7 @@ class ViewabilityChecker {
      * treats 1 as hidden.
      */
     int getVisibilityState(View view, int areaPercentage) {
-        return this.isAdPlaying(view) ? ViewUtils.getVisibilityState(view, areaPercentage) : 1;
+        return this.isAdPlaying(view) ? ViewUtils.getVisibilityState(view, areaPercentage) : ViewUtils.HIDDEN;
     }
 
     /**

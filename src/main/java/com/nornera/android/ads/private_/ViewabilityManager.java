@@ -315,7 +315,7 @@ public class ViewabilityManager {
             boolean pollNeeded = false;
             if (view != null && tracker != null) {
                 int visibility = ViewabilityManager.this.visibilityChecker.getVisibilityState(view, tracker.getAreaThreshold());
-                if (visibility == 3) {
+                if (visibility == ViewUtils.VISIBLE) {
                     tracker.onVisible();
                     if (!tracker.isStarted()) {
                         // The first visible poll only opens the span. With polls at least 200 ms
@@ -326,7 +326,7 @@ public class ViewabilityManager {
                             pollNeeded = true;
                         }
                     }
-                } else if (visibility == 2) {
+                } else if (visibility == ViewUtils.PARTLY_VISIBLE) {
                     tracker.ensureStarted();
                 } else {
                     tracker.onHidden();
