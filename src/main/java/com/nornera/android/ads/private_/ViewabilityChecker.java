@@ -24,6 +24,6 @@ class ViewabilityChecker {
     }
 
     boolean isDurationReached(long elapsedMs, int requiredMs) {
-        return elapsedMs >= (long)requiredMs;
+        return elapsedMs >= requiredMs;
     }
 }
