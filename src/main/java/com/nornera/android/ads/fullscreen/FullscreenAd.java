@@ -130,7 +130,7 @@ public class FullscreenAd<T extends AdResponse>
     {
         // No unit id is set on the request. The constructor's adUnitId still goes into the request
         // parameters.
-        loadAd((String) null);
+        loadAd(null);
     }
 
 	public FullscreenAdView getAdView()
