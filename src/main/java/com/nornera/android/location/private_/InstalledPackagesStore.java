@@ -89,7 +89,7 @@ public class InstalledPackagesStore implements InstalledPackagesProvider
         Set<String> currentPackages = getOrLoadInstalledPackages(includeSystem, onlyLaunchable);
 
         // A store that was never saved loads null, so any non-null current set counts as changed.
-        return !ObjectUtils.areEqual((Object) loadedPackages, (Object) currentPackages);
+        return !ObjectUtils.areEqual(loadedPackages, currentPackages);
     }
 
     private PreferencesManager.Preferences getPreferences()
