@@ -115,7 +115,7 @@ public class SensorStateStore implements SensorStateProvider
     {
         PreferencesManager.Preferences preferences = getPreferences();
 
-        String wifiStateJsonStr = preferences.getString(Keys.WIFI_STATE_INFO, (String) null);
+        String wifiStateJsonStr = preferences.getString(Keys.WIFI_STATE_INFO, null);
 
         WifiState wifiState = null;
 
@@ -137,7 +137,7 @@ public class SensorStateStore implements SensorStateProvider
     {
         PreferencesManager.Preferences preferences = getPreferences();
 
-        String locationStateStr = preferences.getString(Keys.LOCATION_STATE_INFO, (String) null);
+        String locationStateStr = preferences.getString(Keys.LOCATION_STATE_INFO, null);
 
         LocationState locationState = null;
 
