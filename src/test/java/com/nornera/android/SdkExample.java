@@ -122,7 +122,7 @@ public class SdkExample {
                 + " ms; sanitized config valid: " + sanitizer.isValid(sanitized));
 
         LocationSnapshot stored = new LocationSnapshot(new JSONObject(new String(Files.readAllBytes(Paths.get(SdkExample.class.getResource("/location-batch.json").toURI())), StandardCharsets.UTF_8)));
-        LocationRequest batch = stored.toSnapshot();
+        LocationRequest batch = stored.toLocationRequest();
         System.out.println("location batch " + batch.getBatchId() + ": " + batch.getWifiScans().get(0).getAccessPoints() + ", fix "
                 + batch.getLocations().get(0).getGpsFix().getLatitude() + "," + batch.getLocations().get(0).getGpsFix().getLongitude());
         System.out.println("location snapshot: " + new LocationSnapshot(batch).parseToJSON());

@@ -36,7 +36,7 @@ public class LocationSnapshot implements JsonSerializable {
         keyValues = new HashSet<>();
     }
 
-    public LocationRequest toSnapshot() {
+    public LocationRequest toLocationRequest() {
         List<RequestConfig> rScans = new ArrayList<>();
         List<LocationData2> rLocations = new ArrayList<>();
         List<CellData2> rCellScans = new ArrayList<>();

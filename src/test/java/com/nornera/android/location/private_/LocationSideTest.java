@@ -124,7 +124,7 @@ public class LocationSideTest {
     public void snapshotKeepsEveryScanOfItsBatch() throws Exception {
         JSONObject stored = new JSONObject("{\"wifi_scans\":[{\"wifi_aps\":[{\"bssid\":\"00:11:22:33:44:55\",\"level\":-52}],\"wifi_ts\":5}],"
                 + "\"key_values\":[{\"key\":\"k\",\"value\":\"v\"}],\"start_ts\":1,\"end_ts\":9,\"batch_id\":\"b\"}");
-        LocationRequest batch = new LocationSnapshot(stored).toSnapshot();
+        LocationRequest batch = new LocationSnapshot(stored).toLocationRequest();
         assertEquals(Integer.valueOf(-52), batch.getWifiScans().get(0).getAccessPoints().get("00:11:22:33:44:55"));
         assertEquals(1, batch.getKeyValues().size());
         JSONObject again = new LocationSnapshot(batch).parseToJSON();
