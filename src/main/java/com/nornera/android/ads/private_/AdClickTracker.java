@@ -108,7 +108,7 @@ public class AdClickTracker {
         @Override
         public void onSuccess(Void aVoid) {
           // register the click.
-          eventTracker.trackClick(ad, AdsServiceLocator.getStorage().getTimestamp());
+          eventTracker.trackClick(ad, AdsServiceLocator.getClock().getTimestamp());
 
           if(callback != null) {
             callback.onSuccess(null);

@@ -47,7 +47,7 @@ public class AdsServiceLocator
 		}
 	}
 
-	public static Clock getStorage()
+	public static Clock getClock()
 	{
 		try
 		{

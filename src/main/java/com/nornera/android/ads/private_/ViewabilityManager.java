@@ -65,7 +65,7 @@ public class ViewabilityManager {
         this.visibilityChecker = visibilityChecker;
         this.logger = AdsServiceLocator.getLogger();
         this.viewabilityConfigProvider = AdsServiceLocator.getAdsConfigHandler();
-        this.clock = AdsServiceLocator.getStorage();
+        this.clock = AdsServiceLocator.getClock();
         this.trackersByAd = new HashMap<>();
         this.trackersByView = new WeakHashMap<>();
         this.pendingTrackers = new WeakHashMap<>();

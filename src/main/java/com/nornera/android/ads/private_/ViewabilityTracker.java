@@ -66,7 +66,7 @@ public class ViewabilityTracker {
         @Override
         public void onSuccess(Void aVoid) {
           registrationStates.put(url, RegistrationState.REGISTERED);
-          eventTracker.trackViewability(ad, AdsServiceLocator.getStorage().getTimestamp());
+          eventTracker.trackViewability(ad, AdsServiceLocator.getClock().getTimestamp());
         }
 
         @Override

@@ -48,17 +48,17 @@ public class LocationComponentLocator
     /**
      * Returns the core Clock.
      */
-    public static Clock getStorage()
+    public static Clock getClock()
     {
-        Clock storage;
+        Clock clock;
 
         try {
-            storage = getCoreComponent().getClock();
+            clock = getCoreComponent().getClock();
         } catch (NullPointerException exception) {
-            storage = getOrFail(Clock.class);
+            clock = getOrFail(Clock.class);
         }
 
-        return storage;
+        return clock;
     }
 
     public static DeviceInfoManager getDeviceInfo()
