@@ -40,7 +40,7 @@ public class AdsComponentContainer implements AdsComponents
 		this.coreComponents = coreComponents;
 
 		Logger logger = coreComponents.getLogger();
-		Clock storage = coreComponents.getClock();
+		Clock clock = coreComponents.getClock();
 		SdkSettings settings = coreComponents.getSettings();
 		DimensionTransformer transformer = coreComponents.getTransformer();
 		ConfigFlags consentHandler = coreComponents.getConfigFlags();
@@ -49,7 +49,7 @@ public class AdsComponentContainer implements AdsComponents
 		AdsProfile profile = new AdsProfile.Builder()
 			.setContext(context)
 			.setAdsKey(options.getAdsKey())
-			.setClock(storage)
+			.setClock(clock)
 			.setTransformer(transformer)
 			.setConfigFlags(consentHandler)
 			.build();
@@ -69,7 +69,7 @@ public class AdsComponentContainer implements AdsComponents
 		configHandler = new AdsConfigHandler.Builder()
 			.setContext(context)
 			.setLogger(logger)
-			.setStorage(storage)
+			.setClock(clock)
 			.setSettings(settings)
 			.setRequestHandler(requestHandler)
 			.setConfigValidator(new AdsSdkConfigUpdater())
@@ -80,7 +80,7 @@ public class AdsComponentContainer implements AdsComponents
 			.setContext(context)
 			.setConfigHandler(configHandler)
 			.setLogger(logger)
-			.setClock(storage)
+			.setClock(clock)
 			.setSettings(settings)
 			.setProfile(profile)
 			.setConfigFlags(consentHandler)

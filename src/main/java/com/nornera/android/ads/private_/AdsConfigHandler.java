@@ -41,7 +41,7 @@ public class AdsConfigHandler implements AdWrapper
 
 	private Logger logger;
 
-	private Clock cacheStore;
+	private Clock clock;
 
 	public CyclicReloader reloader;
 
@@ -79,7 +79,7 @@ public class AdsConfigHandler implements AdWrapper
 		if (time != null)
 		{
 			long timestamp = time.getTimestamp();
-			cacheStore.setServerTime(timestamp);
+			clock.setServerTime(timestamp);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class AdsConfigHandler implements AdWrapper
 
 		logger = builder.logger;
 
-		cacheStore = builder.storage;
+		clock = builder.clock;
 
 		settings = builder.settings;
 
@@ -365,7 +365,7 @@ public class AdsConfigHandler implements AdWrapper
 
 		private Logger logger;
 
-		private Clock storage;
+		private Clock clock;
 
 		private SdkSettings settings;
 
@@ -387,9 +387,9 @@ public class AdsConfigHandler implements AdWrapper
 			return this;
 		}
 
-		public Builder setStorage(Clock storage)
+		public Builder setClock(Clock clock)
 		{
-			this.storage = storage;
+			this.clock = clock;
 			return this;
 		}
 
