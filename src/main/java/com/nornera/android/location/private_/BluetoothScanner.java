@@ -26,10 +26,10 @@ public class BluetoothScanner extends LocationComponent
   private static final String TAG = LogTag.of(BluetoothScanner.class);
 
   protected BleScanController           bluetoothScanner;
-  private   Clock                       deviceInfo;
+  private   Clock                       clock;
   private   LocationEventListener2      callback;
   private   ConfigHandler               config;
-  private   LocationProviderSource      bluetoothHelper;
+  private   LocationProviderSource      locationProvider;
   EventBus2<BleScanEvent> connectionListener;
   protected List<EventBus2<SensorBatch>> pendingListeners;
   protected ErrorListener scanCallback;
@@ -84,10 +84,10 @@ public class BluetoothScanner extends LocationComponent
   {
     super(builder.bus);
     AppContext.set(builder.context);
-    deviceInfo = builder.clock;
+    clock = builder.clock;
     callback = builder.callback;
     config = builder.config;
-    bluetoothHelper = builder.locationProvider;
+    locationProvider = builder.locationProvider;
     pendingListeners = new ArrayList<>();
     // Errors are posted rather than handled inline. The pending list is copied before it is
     // cleared, so every requester waiting at that moment is notified exactly once.
@@ -123,7 +123,7 @@ public class BluetoothScanner extends LocationComponent
   private boolean canScan()
   {
     // Every check must pass. A missing scan config refuses scanning.
-    return hasBluetoothPermission() && hasLocationPermission() && isScanAllowed() && bluetoothHelper.isLocationAvailable() && bluetoothScanner != null;
+    return hasBluetoothPermission() && hasLocationPermission() && isScanAllowed() && locationProvider.isLocationAvailable() && bluetoothScanner != null;
   }
 
   /**
@@ -137,7 +137,7 @@ public class BluetoothScanner extends LocationComponent
     if (!pendingListeners.isEmpty())
     {
       Set<BleDevice> devices = bluetoothScanner.getDevices();
-      SensorBatch batch = new SensorBatch(devices, deviceInfo.currentTimeMillis());
+      SensorBatch batch = new SensorBatch(devices, clock.currentTimeMillis());
       notifyListeners(batch, new ArrayList<>(pendingListeners));
       callback.onSessionChange(batch);
       pendingListeners.clear();

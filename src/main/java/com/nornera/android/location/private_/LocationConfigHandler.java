@@ -62,7 +62,7 @@ public class LocationConfigHandler implements ConfigHandler
 
     private Logger logger;
 
-    private Clock timestampStore;
+    private Clock clock;
 
     private Storage storage;
 
@@ -93,7 +93,7 @@ public class LocationConfigHandler implements ConfigHandler
         config = sdkConfig.buildConfig();
 
         logger = builder.logger;
-        timestampStore = builder.clock;
+        clock = builder.clock;
         storage = builder.storage;
         locationClient = builder.locationClient;
         configListener = builder.configListener;
@@ -296,7 +296,7 @@ public class LocationConfigHandler implements ConfigHandler
         if (batchPolicy != null)
         {
             final long interval = batchPolicy.getInterval();
-            timestampStore.setInterval(interval);
+            clock.setInterval(interval);
         }
     }
 

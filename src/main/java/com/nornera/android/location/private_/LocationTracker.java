@@ -42,7 +42,7 @@ public class LocationTracker extends LocationComponent implements LocationListen
    * Passive updates are requested at most every 5 min (300,000 ms) with a 200 m minimum distance.
    */
   static final long             passiveIntervalMs    = TimeUnit.MINUTES.toMillis(5);
-  private Clock                     locationSettings;
+  private Clock                     clock;
   private LocationEventListener2          callback;
   private LocationResolver          locationFilter;
   private ConfigHandler             config;
@@ -114,7 +114,7 @@ public class LocationTracker extends LocationComponent implements LocationListen
     super(builder.bus);
     AppContext.set(builder.context);
     listeners = new HashSet<>();
-    locationSettings = builder.clock;
+    clock = builder.clock;
     callback = builder.callback;
     config = builder.config;
     locationManager = builder.locationProvider;

@@ -42,7 +42,7 @@ public class WifiScanner extends LocationComponent
    */
   private static      long               throttleMs        = TimeUnit.SECONDS.toMillis(2);
   private             ConfigHandler      config;
-  private             Clock              locationSettings;
+  private             Clock              clock;
   private             LocationEventListener2   callback;
   ScanReport         lastReport;
   private             WifiProvider       wifiProvider;
@@ -108,7 +108,7 @@ public class WifiScanner extends LocationComponent
     pendingListeners = new HashSet<>();
     scanPending = false;
     this.config = builder.config;
-    this.locationSettings = builder.clock;
+    this.clock = builder.clock;
     this.callback = builder.callback;
     this.wifiProvider = builder.wifiProvider;
     listener = new EventBus2<>(new BusListener(this)
@@ -197,7 +197,7 @@ public class WifiScanner extends LocationComponent
         cache.store(wifiList);
         // The report is stamped with the delivery time, unlike onStart, which uses the newest
         // beacon time.
-        long t = locationSettings.currentTimeMillis();
+        long t = clock.currentTimeMillis();
         lastReport = new ScanReport.Builder().withBeacons(hasScan ? beacons : toBeaconList(connectionInfo))
             .withConnection(connectionInfo)
             .withTimestamp(t)
@@ -274,7 +274,7 @@ public class WifiScanner extends LocationComponent
           // Without location, only the current connection is reported
           lastReport = new ScanReport.Builder().withBeacons(toBeaconList(connectionInfo))
               .withConnection(connectionInfo)
-              .withTimestamp(locationSettings.currentTimeMillis())
+              .withTimestamp(clock.currentTimeMillis())
               .withFiveGhzSupported(is5Ghz)
               .build();
         }
@@ -372,7 +372,7 @@ public class WifiScanner extends LocationComponent
 
   private void addListener(EventBus2<ScanReport> requester)
   {
-    long t = locationSettings.currentTimeMillis();
+    long t = clock.currentTimeMillis();
     // Example: report at t=10,000 ms, request at 11,500 ms gives 1,500 ≤ 2,000, so it is served
     // from the report. A request at 12,100 ms scans or joins the pending scan.
     if (lastReport != null && t - lastReport.getTimestamp() <= getScanIntervalMs())
@@ -419,7 +419,7 @@ public class WifiScanner extends LocationComponent
     {
       // Example: a timestamp 1,000 ms before now is fresh against 3,600,000 ms. No timestamp is
       // never fresh.
-      return cacheDurationMs > locationSettings.currentTimeMillis() - timestamp;
+      return cacheDurationMs > clock.currentTimeMillis() - timestamp;
     }
     return false;
   }
