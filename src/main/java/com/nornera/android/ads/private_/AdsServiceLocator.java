@@ -43,7 +43,7 @@ public class AdsServiceLocator
 		}
 		catch (NullPointerException e)
 		{
-			return getOrThrow(PermissionsManager.class);
+			return getFallback(PermissionsManager.class);
 		}
 	}
 
@@ -55,7 +55,7 @@ public class AdsServiceLocator
 		}
 		catch (NullPointerException e)
 		{
-			return getOrThrow(Clock.class);
+			return getFallback(Clock.class);
 		}
 	}
 
@@ -67,7 +67,7 @@ public class AdsServiceLocator
 		}
 		catch (NullPointerException e)
 		{
-			return getOrThrow(Utilities.class);
+			return getFallback(Utilities.class);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class AdsServiceLocator
 		}
 		catch (NullPointerException e)
 		{
-			return getOrThrow(DimensionTransformer.class);
+			return getFallback(DimensionTransformer.class);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class AdsServiceLocator
 		}
 		catch (NullPointerException e)
 		{
-			return getOrThrow(ConfigFlags.class);
+			return getFallback(ConfigFlags.class);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class AdsServiceLocator
 		}
 		catch (NullPointerException e)
 		{
-			return getOrThrow(SessionTracker.class);
+			return getFallback(SessionTracker.class);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class AdsServiceLocator
 		}
 		catch (NullPointerException e)
 		{
-			return getOrThrow(AdsController.class);
+			return getFallback(AdsController.class);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class AdsServiceLocator
 		}
 		catch (NullPointerException e)
 		{
-			return getOrThrow(AdWrapper.class);
+			return getFallback(AdWrapper.class);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class AdsServiceLocator
 		}
 		catch (NullPointerException e)
 		{
-			return getOrThrow(NotificationComponent.class);
+			return getFallback(NotificationComponent.class);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class AdsServiceLocator
 		}
 		catch (NullPointerException e)
 		{
-			return getOrThrow(AdsCoreComponent.class);
+			return getFallback(AdsCoreComponent.class);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class AdsServiceLocator
 		}
 		catch (NullPointerException e)
 		{
-			return getOrThrow(RequestHandler.class);
+			return getFallback(RequestHandler.class);
 		}
 	}
 
@@ -189,14 +189,14 @@ public class AdsServiceLocator
 		}
 		catch (NullPointerException e)
 		{
-			return getOrThrow(Logger.class);
+			return getFallback(Logger.class);
 		}
 	}
 
 	/**
 	 * Gives FallbackFactory the class and a message saying the SDK must be initiated first.
 	 */
-	private static <T> T getOrThrow(Class<T> clazz)
+	private static <T> T getFallback(Class<T> clazz)
 	{
 		return FallbackFactory.create(clazz, logTag, "The SDK must be initiated before calling this method.");
 	}

@@ -39,7 +39,7 @@ public class LocationComponentLocator
         try {
             permissionsManager = getCoreComponent().getPermissionsManager();
         } catch (NullPointerException exception) {
-            permissionsManager = getOrFail(PermissionsManager.class);
+            permissionsManager = getFallback(PermissionsManager.class);
         }
 
         return permissionsManager;
@@ -55,7 +55,7 @@ public class LocationComponentLocator
         try {
             clock = getCoreComponent().getClock();
         } catch (NullPointerException exception) {
-            clock = getOrFail(Clock.class);
+            clock = getFallback(Clock.class);
         }
 
         return clock;
@@ -68,7 +68,7 @@ public class LocationComponentLocator
         try {
             deviceInfo = getCoreComponent().getDeviceInfoManager();
         } catch (NullPointerException exception) {
-            deviceInfo = getOrFail(DeviceInfoManager.class);
+            deviceInfo = getFallback(DeviceInfoManager.class);
         }
 
         return deviceInfo;
@@ -84,7 +84,7 @@ public class LocationComponentLocator
         try {
             privacyConsent = getCoreComponent().getConfigFlags();
         } catch (NullPointerException exception) {
-            privacyConsent = getOrFail(ConfigFlags.class);
+            privacyConsent = getFallback(ConfigFlags.class);
         }
 
         return privacyConsent;
@@ -97,7 +97,7 @@ public class LocationComponentLocator
         try {
             featureFlags = getCoreComponent().getFeatureFlags();
         } catch (NullPointerException exception) {
-            featureFlags = getOrFail(FeatureFlags.class);
+            featureFlags = getFallback(FeatureFlags.class);
         }
 
         return featureFlags;
@@ -110,7 +110,7 @@ public class LocationComponentLocator
         try {
             screenTracker = getComponents().getScreenTracker();
         } catch (NullPointerException exception) {
-            screenTracker = getOrFail(ScreenTracker.class);
+            screenTracker = getFallback(ScreenTracker.class);
         }
 
         return screenTracker;
@@ -123,7 +123,7 @@ public class LocationComponentLocator
         try {
             locationDataManager = getComponents().getLocationDataManager();
         } catch (NullPointerException exception) {
-            locationDataManager = getOrFail(LocationEventListener2.class);
+            locationDataManager = getFallback(LocationEventListener2.class);
         }
 
         return locationDataManager;
@@ -136,7 +136,7 @@ public class LocationComponentLocator
         try {
             locationTracker = getComponents().getLocationTracker();
         } catch (NullPointerException exception) {
-            locationTracker = getOrFail(ConfigHandler.class);
+            locationTracker = getFallback(ConfigHandler.class);
         }
 
         return locationTracker;
@@ -150,7 +150,7 @@ public class LocationComponentLocator
         try {
             wifiStateSource = getComponents().getWifiStateSource();
         } catch (NullPointerException exception) {
-            wifiStateSource = getOrFail(WifiProvider.class);
+            wifiStateSource = getFallback(WifiProvider.class);
         }
 
         return wifiStateSource;
@@ -163,7 +163,7 @@ public class LocationComponentLocator
         try {
             geofenceEngine = getComponents().getGeofencingManager();
         } catch (NullPointerException exception) {
-            geofenceEngine = getOrFail(GeofencingManager.class);
+            geofenceEngine = getFallback(GeofencingManager.class);
         }
 
         return geofenceEngine;
@@ -176,7 +176,7 @@ public class LocationComponentLocator
         try {
             locationApi = getComponents().getLocationApi();
         } catch (NullPointerException exception) {
-            locationApi = getOrFail(LocationApi.class);
+            locationApi = getFallback(LocationApi.class);
         }
 
         return locationApi;
@@ -189,7 +189,7 @@ public class LocationComponentLocator
         try {
             stateTracker = getComponents().getStateTracker();
         } catch (NullPointerException exception) {
-            stateTracker = getOrFail(StateTracker.class);
+            stateTracker = getFallback(StateTracker.class);
         }
 
         return stateTracker;
@@ -202,7 +202,7 @@ public class LocationComponentLocator
         try {
             providerStateSource = getComponents().getProviderStateSource();
         } catch (NullPointerException exception) {
-            providerStateSource = getOrFail(LocationProviderSource.class);
+            providerStateSource = getFallback(LocationProviderSource.class);
         }
 
         return providerStateSource;
@@ -215,7 +215,7 @@ public class LocationComponentLocator
         try {
             triggerManager = getComponents().getTriggerManager();
         } catch (NullPointerException exception) {
-            triggerManager = getOrFail(DataCollectionStatusManager.class);
+            triggerManager = getFallback(DataCollectionStatusManager.class);
         }
 
         return triggerManager;
@@ -228,7 +228,7 @@ public class LocationComponentLocator
         try {
             consentManager = getComponents().getConsentManager();
         } catch (NullPointerException exception) {
-            consentManager = getOrFail(ConsentManager.class);
+            consentManager = getFallback(ConsentManager.class);
         }
 
         return consentManager;
@@ -240,7 +240,7 @@ public class LocationComponentLocator
         try {
             trackingConfig = getComponents().getTrackingConfig();
         } catch (NullPointerException exception) {
-            trackingConfig = getOrFail(TrackingConfig.class);
+            trackingConfig = getFallback(TrackingConfig.class);
         }
 
         return trackingConfig;
@@ -253,7 +253,7 @@ public class LocationComponentLocator
         try {
             appLifecycle = getComponents().getAppLifecycle();
         } catch (NullPointerException exception) {
-            appLifecycle = getOrFail(AppLifecycle.class);
+            appLifecycle = getFallback(AppLifecycle.class);
         }
 
         return appLifecycle;
@@ -283,7 +283,7 @@ public class LocationComponentLocator
         try {
             logger = getCoreComponent().getLogger();
         } catch (NullPointerException exception) {
-            logger = getOrFail(Logger.class);
+            logger = getFallback(Logger.class);
         }
 
         return logger;
@@ -293,7 +293,7 @@ public class LocationComponentLocator
      * Never returns null. It builds a stub carrying the log tag and an initialization message
      * instead of throwing.
      */
-    private static <T> T getOrFail(Class<T> clazz)
+    private static <T> T getFallback(Class<T> clazz)
     {
         return FallbackFactory.create(clazz, LOG_TAG, "The SDK must be initiated before calling this method.");
     }
