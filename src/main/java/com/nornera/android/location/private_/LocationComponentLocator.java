@@ -14,7 +14,7 @@ import com.nornera.android.location.LocationApi;
 import com.nornera.android.location.geofencing.GeofencingManager;
 
 /**
- * Static access to the registered LocationComponents. Every getter returns a StubFactory stub
+ * Static access to the registered LocationComponents. Every getter returns a FallbackFactory stand-in
  * instead of failing when nothing is registered.
  */
 public class LocationComponentLocator
