@@ -95,16 +95,16 @@ public class PlaceMonitorConfig
    */
   public PlaceMonitorSettings build()
   {
-    Set<MeaningfulTimeData> d = null;
+    Set<MeaningfulTimeData> meaningful = null;
     Set<Transition> stationary = null;
     Set<Transition> transit = null;
 
     if (meaningfulTimes != null)
     {
-      d = new HashSet<>();
+      meaningful = new HashSet<>();
       for (ValuePair mt : meaningfulTimes)
       {
-        d.add(mt.toPair());
+        meaningful.add(mt.toPair());
       }
     }
 
@@ -136,7 +136,7 @@ public class PlaceMonitorConfig
         .maxRuns(maxRuns)
         .expThreshold(expThreshold)
         .transitBackoff(backoff)
-        .meaningfulTimes(d)
+        .meaningfulTimes(meaningful)
         .wakeupAlarmEnabled(wakeupAlarmEnabled)
         .geofenceDuration(geofenceDuration)
         .responsivenessDelay(responsivenessDelay)
