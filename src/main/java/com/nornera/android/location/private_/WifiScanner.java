@@ -147,8 +147,8 @@ public class WifiScanner extends LocationComponent
           if (intent.hasExtra(WifiManager.EXTRA_WIFI_STATE))
           {
             // Pending requests are also resolved when Wi-Fi gets disabled
-            int intExtra = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
-            if (intExtra == WifiManager.WIFI_STATE_DISABLED)
+            int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
+            if (wifiState == WifiManager.WIFI_STATE_DISABLED)
             {
               performScan();
             }
