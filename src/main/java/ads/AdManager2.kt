@@ -98,9 +98,8 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
     }
 
     fun createBannerLayoutParams(): ViewGroup.LayoutParams {
-        // -2 is WRAP_CONTENT, 13 is CENTER_IN_PARENT and -1 is TRUE.
-        val layoutParams = RelativeLayout.LayoutParams(-2, -2)
-        layoutParams.addRule(13, -1)
+        val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
         return layoutParams
     }
 
@@ -384,7 +383,7 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
 
         // Types 0 and 2 get full width with wrapped height.
         if (type == 0 || type == 2) {
-            placeholder.layoutParams = RecyclerView.LayoutParams(-1, -2)
+            placeholder.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
         return NativeAdViewHolder(placeholder, type)
