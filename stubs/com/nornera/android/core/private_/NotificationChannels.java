@@ -13,7 +13,7 @@ public final class NotificationChannels {
 
     /** Creates (or updates) the channel on Android 8+ and returns its id. */
     public static String createChannel(Context context, NotificationChannelConfig config) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(id(context, config), name(context, config), config.importance);
             if (config.descriptionResId != 0) {
                 channel.setDescription(context.getString(config.descriptionResId));

@@ -54,6 +54,6 @@ public final class ImageStorage {
 
     /** Shared folders take writes without a permission from Android 10 on. */
     public static boolean hasStoragePermission(Context context, PermissionsManager permissionsManager) {
-        return Build.VERSION.SDK_INT >= 29 || Validator.isPermissionEnabled(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || Validator.isPermissionEnabled(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 }

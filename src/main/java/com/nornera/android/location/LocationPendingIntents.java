@@ -35,7 +35,7 @@ public final class LocationPendingIntents
     Intent intent = new Intent(action).setPackage(context.getPackageName());
     // Play services fills the results into the intent, so it must stay mutable.
     int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-    if (Build.VERSION.SDK_INT >= 31)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
     {
       flags |= PendingIntent.FLAG_MUTABLE;
     }

@@ -90,7 +90,7 @@ public class ViewabilityManager {
         };
         // The window-focus listener exists only on API 18 and above. Losing focus hides every
         // tracker, including trackers not bound to a view.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.windowFocusListener = new ViewTreeObserver.OnWindowFocusChangeListener() {
                 @Override
                 public void onWindowFocusChanged(boolean hasFocus) {
@@ -256,7 +256,7 @@ public class ViewabilityManager {
                     observer.addOnPreDrawListener(preDrawListener);
                 }
 
-                if (Build.VERSION.SDK_INT >= 18 && windowFocusListener != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && windowFocusListener != null) {
                     observer.addOnWindowFocusChangeListener(windowFocusListener);
                 }
 
@@ -274,7 +274,7 @@ public class ViewabilityManager {
             ViewTreeObserver observer = view.getViewTreeObserver();
             if (observer.isAlive()) {
                 observer.removeOnPreDrawListener(preDrawListener);
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     observer.removeOnWindowFocusChangeListener(windowFocusListener);
                 }
 
