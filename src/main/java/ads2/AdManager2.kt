@@ -229,7 +229,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         }
 
         interstitialAd?.let {
-            it.adListener = interstitialListener2
+            it.adListener = interstitialAdListener
             // Skips the request while one is loaded or in flight, so repeated resumes do not stack
             // loads.
             if (!it.isLoaded && !it.isLoading) {
@@ -293,7 +293,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
     /**
      * Clicks, closes and leaving the app all restart the 30 s window checked by isAdReady.
      */
-    private val interstitialListener2 = object : AdListener() {
+    private val interstitialAdListener = object : AdListener() {
         override fun onAdClicked() {
             super.onAdClicked()
             refreshTimestamp()
