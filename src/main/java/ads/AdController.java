@@ -149,9 +149,9 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
 
   public interface RewardedAdCallback2<RewardItem> {
     void onRewardedAdLoaded();
-    void onRewardedAdOpened2();
+    void onRewardedAdOpened();
     void onRewardedAdDismissed();
-    void onUserEarnedReward2(RewardItem reward);
+    void onUserEarnedReward(RewardItem reward);
     void onRewardedAdFailed(int errCode);
   }
 

@@ -126,13 +126,13 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
             // The context must be an Activity, or this cast throws.
             rewardedAd?.show(context as Activity, object : RewardedAdCallback() {
                 override fun onRewardedAdOpened() {
-                    rewardListener?.onRewardedAdOpened2()
+                    rewardListener?.onRewardedAdOpened()
                 }
                 override fun onRewardedAdClosed() {
                     rewardListener?.onRewardedAdDismissed()
                 }
                 override fun onUserEarnedReward(reward: RewardItem) {
-                    rewardListener?.onUserEarnedReward2(reward)
+                    rewardListener?.onUserEarnedReward(reward)
                 }
             })
             onPremiumChanged(false)
