@@ -190,7 +190,7 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
     dismissListener = listener;
   }
 
-  public AdLoadResult<Object> loadAd2(Context context) {
+  public AdLoadResult<Object> loadAd(Context context) {
     return loadAdInternal(context, 0);
   }
 

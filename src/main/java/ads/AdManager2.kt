@@ -113,7 +113,7 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
         }
     }
 
-    override fun loadAd2(context: Context): AdLoadResult<Any?> = loadAdInternal(context, 0)
+    override fun loadAd(context: Context): AdLoadResult<Any?> = loadAdInternal(context, 0)
 
     fun createPlaceholderView(context: Context): View = View.inflate(context, R.layout.native_view_empty, null)
 

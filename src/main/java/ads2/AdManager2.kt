@@ -371,7 +371,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         }
     }
 
-    override fun loadAd2(context: Context): AdLoadResult<Any?> {
+    override fun loadAd(context: Context): AdLoadResult<Any?> {
         return loadAdInternal(context, 0)
     }
 

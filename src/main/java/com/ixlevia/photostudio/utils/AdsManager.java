@@ -109,7 +109,7 @@ public final class AdsManager {
      * Returns null when no provider is set, so callers must check the result.
      */
     public static AdLoadResult<Object> getAdView(Context context) {
-        return INSTANCE.provider == null ? null : INSTANCE.provider.loadAd2(context);
+        return INSTANCE.provider == null ? null : INSTANCE.provider.loadAd(context);
     }
 
     public static AdLoadResult<Object> getAdView(Context context, int rewardId) {
