@@ -158,7 +158,7 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
   public void onActivityCreated(ComponentActivity activity) {}
   public void onActivityResumed(ComponentActivity activity) {}
   public void onActivityPaused(ComponentActivity activity) {}
-  public void onActivityDestroyed(ComponentActivity activity) {}
+  public void initialize(ComponentActivity activity) {}
   public void onAttachContext(Context context) {}
   public void onLoadAdContext(Context context) {}
   public void onResumeContext(Context context) {}

@@ -23,7 +23,7 @@ import app.ui.imagelist.AdLoadResult
 
 /**
  * This controller uses AATKit for a banner, an interstitial and two native placements.
- * onActivityDestroyed performs the one-time AATKit setup, and onActivityCreated tears the banner
+ * initialize performs the one-time AATKit setup, and onActivityCreated tears the banner
  * down.
  */
 class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsentDelegate,
@@ -223,7 +223,7 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
      * This is the one-time setup. The delegate is set before init, placements are created after
      * it, and holders are created after the placements so they capture real ids.
      */
-    override fun onActivityDestroyed(activity: ComponentActivity) {
+    override fun initialize(activity: ComponentActivity) {
         if (!initialized) {
             attachedActivity = activity
             val configuration = AATKitConfiguration(activity.application)
@@ -317,7 +317,7 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
 
     private fun ensureInitialized(activity: ComponentActivity) {
         if (!initialized) {
-            onActivityDestroyed(activity)
+            initialize(activity)
         }
     }
 

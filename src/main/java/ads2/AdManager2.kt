@@ -49,7 +49,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         private const val interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
 
         /**
-         * Kept in the companion object, so the SDK setup in onActivityDestroyed runs once for all
+         * Kept in the companion object, so the SDK setup in initialize runs once for all
          * instances in the process.
          */
         private var adsInitialized = false
@@ -264,7 +264,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         }
     }
 
-    override fun onActivityDestroyed(activity: ComponentActivity) {
+    override fun initialize(activity: ComponentActivity) {
         // One-time setup guard.
         if (adsInitialized) return
         val testDevices = listOf(

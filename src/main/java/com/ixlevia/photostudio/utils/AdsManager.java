@@ -152,7 +152,7 @@ public final class AdsManager {
 
     public static void destroyAds(@Nullable ComponentActivity activity) {
         if (INSTANCE.provider == null) return;
-        INSTANCE.provider.onActivityDestroyed(activity);
+        INSTANCE.provider.initialize(activity);
     }
 
     /**
