@@ -155,7 +155,7 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
     void onRewardedAdFailed(int errCode);
   }
 
-  public void onActivityCreated(ComponentActivity activity) {}
+  public void removeBanner(ComponentActivity activity) {}
   public void onActivityResumed(ComponentActivity activity) {}
   public void onActivityPaused(ComponentActivity activity) {}
   public void initialize(ComponentActivity activity) {}

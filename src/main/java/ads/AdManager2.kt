@@ -23,7 +23,7 @@ import app.ui.imagelist.AdLoadResult
 
 /**
  * This controller uses AATKit for a banner, an interstitial and two native placements.
- * initialize performs the one-time AATKit setup, and onActivityCreated tears the banner
+ * initialize performs the one-time AATKit setup, and removeBanner tears the banner
  * down.
  */
 class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsentDelegate,
@@ -190,7 +190,7 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
     override fun aatkitObtainedAdRules(hasAdsEnabled: Boolean) {}
     override fun aatkitUnknownBundleId() {}
 
-    override fun onActivityCreated(activity: ComponentActivity) {
+    override fun removeBanner(activity: ComponentActivity) {
         onViewDetached(activity, null, R.id.banner_layout_2)
     }
 

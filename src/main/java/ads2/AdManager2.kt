@@ -151,7 +151,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         rewardListener = null
     }
 
-    override fun onActivityCreated(activity: ComponentActivity) {
+    override fun removeBanner(activity: ComponentActivity) {
         onViewDetached(activity, null, R.id.banner_layout)
     }
 

@@ -142,7 +142,7 @@ public final class AdsManager {
 
     public static void initAds(@NonNull ComponentActivity activity) {
         if (INSTANCE.provider == null) return;
-        INSTANCE.provider.onActivityCreated(activity);
+        INSTANCE.provider.removeBanner(activity);
     }
 
     public static void showAdsInView(@NonNull ComponentActivity activity, View containerView, int rewardId) {
