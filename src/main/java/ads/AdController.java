@@ -179,7 +179,7 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
 
   public void onPremiumChanged(boolean isPremium) {}
 
-  public void requestInterstitial(ComponentActivity context, int type, int adKey, AdController.AdRequestListener listener) {
+  public void requestNativeAd(ComponentActivity context, int type, int adKey, AdController.AdRequestListener listener) {
 
   }
   public void onViewAttached(ComponentActivity context, View view, int position) {}

@@ -170,7 +170,7 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
     /**
      * siteType is used as the native holder index, and placement is ignored.
      */
-    override fun requestInterstitial(
+    override fun requestNativeAd(
         activity: ComponentActivity,
         siteType: Int,
         placement: Int,

@@ -338,7 +338,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         }
     }
 
-    override fun requestInterstitial(activity: ComponentActivity, position: Int, scope: Int, adRequestListener: AdRequestListener) {
+    override fun requestNativeAd(activity: ComponentActivity, position: Int, scope: Int, adRequestListener: AdRequestListener) {
         showNativeAd(activity, position, adRequestListener)
     }
 

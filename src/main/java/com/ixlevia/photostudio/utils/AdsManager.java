@@ -85,7 +85,7 @@ public final class AdsManager {
 
     public static void loadAd(@NonNull ComponentActivity activity, int adId, int rewardId, @NonNull AdController.AdRequestListener adsLoadedListener) {
         if (INSTANCE.provider == null || !isAdsAvailable() || activity == null) return;
-        INSTANCE.provider.requestInterstitial(activity, adId, rewardId, adsLoadedListener);
+        INSTANCE.provider.requestNativeAd(activity, adId, rewardId, adsLoadedListener);
     }
 
     /**
