@@ -162,7 +162,7 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
   public void onAttachContext(Context context) {}
   public void onLoadAdContext(Context context) {}
   public void onResumeContext(Context context) {}
-  public void onPauseContext(Context context) {}
+  public void loadRewardedAd(Context context) {}
 
   public boolean isAdReady()
   {

@@ -137,10 +137,10 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
             })
             onPremiumChanged(false)
         } else {
-            // Cleared so onPauseContext builds a new RewardedAd.
+            // Cleared so loadRewardedAd builds a new RewardedAd.
             rewardedAd = null
-            onPauseContext(context)
-            // Must come after onPauseContext, which skips loading while this flag is true.
+            loadRewardedAd(context)
+            // Must come after loadRewardedAd, which skips loading while this flag is true.
             onPremiumChanged(true)
         }
     }
@@ -239,7 +239,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         }
     }
 
-    override fun onPauseContext(context: Context) {
+    override fun loadRewardedAd(context: Context) {
         if (rewardedAd == null) {
             rewardedAd = RewardedAd(context, rewardedAdUnitId)
         }

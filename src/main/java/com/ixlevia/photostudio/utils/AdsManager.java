@@ -201,7 +201,7 @@ public final class AdsManager {
 
     public static void stopAds(Context context) {
         if (INSTANCE.provider == null || !isAdsAvailable()) return;
-        INSTANCE.provider.onPauseContext(context);
+        INSTANCE.provider.loadRewardedAd(context);
     }
 
     public static void removeAdListener(AdController.ProgressListener progressListener) {
