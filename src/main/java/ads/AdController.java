@@ -159,7 +159,7 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
   public void onActivityResumed(ComponentActivity activity) {}
   public void onActivityPaused(ComponentActivity activity) {}
   public void initialize(ComponentActivity activity) {}
-  public void onAttachContext(Context context) {}
+  public void showRewardedAd(Context context) {}
   public void onLoadAdContext(Context context) {}
   public void onResumeContext(Context context) {}
   public void loadRewardedAd(Context context) {}

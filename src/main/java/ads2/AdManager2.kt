@@ -121,7 +121,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         interstitialLoaded = false
     }
 
-    override fun onAttachContext(context: Context) {
+    override fun showRewardedAd(context: Context) {
         if (rewardedAd?.isLoaded == true) {
             // The context must be an Activity, or this cast throws.
             rewardedAd?.show(context as Activity, object : RewardedAdCallback() {

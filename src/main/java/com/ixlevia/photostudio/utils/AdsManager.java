@@ -75,7 +75,7 @@ public final class AdsManager {
         if (INSTANCE.provider == null || !isAdsAvailable()) {
             return;
         }
-        INSTANCE.provider.onAttachContext(context);
+        INSTANCE.provider.showRewardedAd(context);
     }
 
     public static void addAdListener(AdController.ProgressListener listener) {
