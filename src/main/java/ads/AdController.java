@@ -160,7 +160,7 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
   public void onActivityPaused(ComponentActivity activity) {}
   public void initialize(ComponentActivity activity) {}
   public void showRewardedAd(Context context) {}
-  public void onLoadAdContext(Context context) {}
+  public void releaseRewardedAd(Context context) {}
   public void onResumeContext(Context context) {}
   public void loadRewardedAd(Context context) {}
 

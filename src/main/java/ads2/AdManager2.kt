@@ -145,8 +145,8 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         }
     }
 
-    override fun onLoadAdContext(context: Context) {
-        super.onLoadAdContext(context)
+    override fun releaseRewardedAd(context: Context) {
+        super.releaseRewardedAd(context)
         rewardedAd = null
         rewardListener = null
     }

@@ -132,7 +132,7 @@ public final class AdsManager {
 
     public static void pauseAds(@Nullable Context context) {
         if (INSTANCE.provider == null || !isAdsAvailable()) return;
-        INSTANCE.provider.onLoadAdContext(context);
+        INSTANCE.provider.releaseRewardedAd(context);
     }
 
     public static void setAdsPaused(boolean visible) {
