@@ -18,7 +18,7 @@ public class AppInstallationIdProvider implements DeviceIdProvider {
     public String getAppInstallationId() {
         // The lookup runs at most once; a null result is cached as well and never retried.
         if (!initialized) {
-            cachedId = CommonUtils.A(this.context);
+            cachedId = CommonUtils.getInstallationId(this.context);
             initialized = true;
         }
         return (cachedId != null) ? cachedId : null;

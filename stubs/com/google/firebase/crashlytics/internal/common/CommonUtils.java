@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Crashlytics helper app.device.AppInstallationIdProvider calls (firebase-crashlytics
- * is not served by the registry). A is the name the caller uses: it gives this installation's id, a
+ * is not served by the registry). getInstallationId gives this installation's id, a
  * random UUID made on the first call and kept in the app's own preferences, so it stays the same
  * until the app's data is cleared. It sends nothing anywhere.
  */
@@ -18,7 +18,7 @@ public final class CommonUtils {
     private CommonUtils() {
     }
 
-    public static synchronized String A(Context context) {
+    public static synchronized String getInstallationId(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String id = prefs.getString(KEY_ID, null);
         if (id == null) {
