@@ -21,49 +21,49 @@ final public class LocationConfigJson
 
       // A null group gets no key at all, so reading the result back leaves that field of the
       // destination as it was.
-      if (jsonObject.locationSettings != null)
+      if (jsonObject.userActivityConfig != null)
       {
-        object.put("ua", jsonObject.locationSettings.parseToJSON());
+        object.put("ua", jsonObject.userActivityConfig.parseToJSON());
       }
-      if (jsonObject.geoSettings != null)
+      if (jsonObject.serviceConfig != null)
       {
-        object.put("serv", jsonObject.geoSettings.parseToJSON());
+        object.put("serv", jsonObject.serviceConfig.parseToJSON());
       }
-      if (jsonObject.activitySettings != null)
+      if (jsonObject.scanConfig != null)
       {
-        object.put("scan", jsonObject.activitySettings.parseToJSON());
+        object.put("scan", jsonObject.scanConfig.parseToJSON());
       }
-      if (jsonObject.batterySettings != null)
+      if (jsonObject.visitMonitorConfig != null)
       {
-        object.put("vm", jsonObject.batterySettings.parseToJSON());
+        object.put("vm", jsonObject.visitMonitorConfig.parseToJSON());
       }
-      if (jsonObject.networkSettings != null)
+      if (jsonObject.vehicleDetectionConfig != null)
       {
-        object.put("vd", jsonObject.networkSettings.parseToJSON());
+        object.put("vd", jsonObject.vehicleDetectionConfig.parseToJSON());
       }
-      if (jsonObject.sensorSettings != null)
+      if (jsonObject.placeMonitorConfig != null)
       {
-        object.put("vp", jsonObject.sensorSettings.parseToJSON());
+        object.put("vp", jsonObject.placeMonitorConfig.parseToJSON());
       }
       if (jsonObject.bleSettings != null)
       {
         object.put("vmm", jsonObject.bleSettings.parseToJSON());
       }
-      if (jsonObject.cellSettings != null)
+      if (jsonObject.uploadPolicyConfig != null)
       {
-        object.put("analytics", jsonObject.cellSettings.parseToJSON());
+        object.put("analytics", jsonObject.uploadPolicyConfig.parseToJSON());
       }
-      if (jsonObject.extraSettings != null)
+      if (jsonObject.secondaryUploadPolicyConfig != null)
       {
-        object.put("en", jsonObject.extraSettings.parseToJSON());
+        object.put("en", jsonObject.secondaryUploadPolicyConfig.parseToJSON());
       }
       if (jsonObject.wifiSettings != null)
       {
         object.put("ed", jsonObject.wifiSettings.parseToJSON());
       }
-      if (jsonObject.scanSettings != null)
+      if (jsonObject.usageConfig != null)
       {
-        object.put("us", jsonObject.scanSettings.parseToJSON());
+        object.put("us", jsonObject.usageConfig.parseToJSON());
       }
 
       return object;
@@ -84,36 +84,36 @@ final public class LocationConfigJson
     {
       if (!jsonObject.isNull("ua"))
       {
-        destination.locationSettings = new UserActivityConfig();
+        destination.userActivityConfig = new UserActivityConfig();
         // A value that is not a JSON object throws JSONException, rethrown as AdException. Groups
         // assigned before that point stay assigned.
-        destination.locationSettings.parseFromJSON(jsonObject.getJSONObject("ua"));
+        destination.userActivityConfig.parseFromJSON(jsonObject.getJSONObject("ua"));
       }
       if (!jsonObject.isNull("serv"))
       {
-        destination.geoSettings = new ServiceConfig();
-        destination.geoSettings.parseFromJSON(jsonObject.getJSONObject("serv"));
+        destination.serviceConfig = new ServiceConfig();
+        destination.serviceConfig.parseFromJSON(jsonObject.getJSONObject("serv"));
       }
       if (!jsonObject.isNull("scan"))
       {
-        destination.activitySettings = new ScanConfig();
-        destination.activitySettings.parseFromJSON(jsonObject.getJSONObject("scan"));
+        destination.scanConfig = new ScanConfig();
+        destination.scanConfig.parseFromJSON(jsonObject.getJSONObject("scan"));
       }
       if (!jsonObject.isNull("vm"))
       {
-        destination.batterySettings = new VisitMonitorConfig();
-        destination.batterySettings.parseFromJSON(jsonObject.getJSONObject("vm"));
+        destination.visitMonitorConfig = new VisitMonitorConfig();
+        destination.visitMonitorConfig.parseFromJSON(jsonObject.getJSONObject("vm"));
 
       }
       if (!jsonObject.isNull("vd"))
       {
-        destination.networkSettings = new VehicleDetectionConfig();
-        destination.networkSettings.parseFromJSON(jsonObject.getJSONObject("vd"));
+        destination.vehicleDetectionConfig = new VehicleDetectionConfig();
+        destination.vehicleDetectionConfig.parseFromJSON(jsonObject.getJSONObject("vd"));
       }
       if (!jsonObject.isNull("vp"))
       {
-        destination.sensorSettings = new PlaceMonitorConfig();
-        destination.sensorSettings.parseFromJSON(jsonObject.getJSONObject("vp"));
+        destination.placeMonitorConfig = new PlaceMonitorConfig();
+        destination.placeMonitorConfig.parseFromJSON(jsonObject.getJSONObject("vp"));
       }
       if (!jsonObject.isNull("vmm"))
       {
@@ -122,13 +122,13 @@ final public class LocationConfigJson
       }
       if (!jsonObject.isNull("analytics"))
       {
-        destination.cellSettings = new CoreConfig();
-        destination.cellSettings.parseFromJSON(jsonObject.getJSONObject("analytics"));
+        destination.uploadPolicyConfig = new CoreConfig();
+        destination.uploadPolicyConfig.parseFromJSON(jsonObject.getJSONObject("analytics"));
       }
       if (!jsonObject.isNull("en"))
       {
-        destination.extraSettings = new CoreConfig();
-        destination.extraSettings.parseFromJSON(jsonObject.getJSONObject("en"));
+        destination.secondaryUploadPolicyConfig = new CoreConfig();
+        destination.secondaryUploadPolicyConfig.parseFromJSON(jsonObject.getJSONObject("en"));
       }
       if (!jsonObject.isNull("ed"))
       {
@@ -137,8 +137,8 @@ final public class LocationConfigJson
       }
       if (!jsonObject.isNull("us"))
       {
-        destination.scanSettings = new UsageConfig();
-        destination.scanSettings.parseFromJSON(jsonObject.getJSONObject("us"));
+        destination.usageConfig = new UsageConfig();
+        destination.usageConfig.parseFromJSON(jsonObject.getJSONObject("us"));
       }
 
 

@@ -21,17 +21,17 @@ public class LocationSdkConfig extends PersistedConfig
 {
     public static final String TAG = LogTag.of(LocationConfig.class);
 
-    UserActivityConfig locationSettings;
-    ServiceConfig geoSettings;
-    ScanConfig activitySettings;
-    VisitMonitorConfig batterySettings;
-    VehicleDetectionConfig networkSettings;
-    PlaceMonitorConfig sensorSettings;
+    UserActivityConfig userActivityConfig;
+    ServiceConfig serviceConfig;
+    ScanConfig scanConfig;
+    VisitMonitorConfig visitMonitorConfig;
+    VehicleDetectionConfig vehicleDetectionConfig;
+    PlaceMonitorConfig placeMonitorConfig;
     BleConfig bleSettings;
-    UploadPolicyConfig cellSettings;
-    UploadPolicyConfig extraSettings;
+    UploadPolicyConfig uploadPolicyConfig;
+    UploadPolicyConfig secondaryUploadPolicyConfig;
     WifiApConfig wifiSettings;
-    UsageConfig scanSettings;
+    UsageConfig usageConfig;
 
     public LocationSdkConfig(Context context)
     {
@@ -40,12 +40,12 @@ public class LocationSdkConfig extends PersistedConfig
 
     public ServiceConfig getServiceConfig()
     {
-        return geoSettings;
+        return serviceConfig;
     }
 
     public UploadPolicyConfig getStorageConfig()
     {
-        return cellSettings;
+        return uploadPolicyConfig;
     }
 
     /**
@@ -54,20 +54,20 @@ public class LocationSdkConfig extends PersistedConfig
      */
     public void applySettings(final LocationConfig config)
     {
-        this.locationSettings = new UserActivityConfig(config.getGeofenceSettings());
-        this.geoSettings = new ServiceConfig(config.getScanSettings());
-        this.activitySettings = new ScanConfig(config.getLocationSettings());
-        this.cellSettings = new UploadPolicyConfig(config.getUploadPolicy());
-        this.batterySettings = new VisitMonitorConfig(config.getActivitySettings());
-        this.networkSettings = new VehicleDetectionConfig(config.getWifiSettings());
-        this.sensorSettings = new PlaceMonitorConfig(config.getSensorSettings());
+        this.userActivityConfig = new UserActivityConfig(config.getGeofenceSettings());
+        this.serviceConfig = new ServiceConfig(config.getScanSettings());
+        this.scanConfig = new ScanConfig(config.getLocationSettings());
+        this.uploadPolicyConfig = new UploadPolicyConfig(config.getUploadPolicy());
+        this.visitMonitorConfig = new VisitMonitorConfig(config.getActivitySettings());
+        this.vehicleDetectionConfig = new VehicleDetectionConfig(config.getWifiSettings());
+        this.placeMonitorConfig = new PlaceMonitorConfig(config.getSensorSettings());
         this.bleSettings = new BleConfig(config.getBeaconSettings());
         this.wifiSettings = new WifiApConfig(config.getRequestSettings());
         this.retryPolicyConfig = new RetryPolicyConfig(config.getRetryPolicy());
-        this.scanSettings = new UsageConfig(config.getRefreshSettings());
+        this.usageConfig = new UsageConfig(config.getRefreshSettings());
         this.batchPolicyConfig = new BatchPolicyConfig(config.getBatchPolicy());
         this.reloadPolicyConfig = new ReloadPolicyConfig(config.getReloadPolicy());
-        this.extraSettings = new UploadPolicyConfig(config.getSecondaryUploadPolicy());
+        this.secondaryUploadPolicyConfig = new UploadPolicyConfig(config.getSecondaryUploadPolicy());
     }
 
     public LocationConfig buildConfig()
@@ -76,34 +76,34 @@ public class LocationSdkConfig extends PersistedConfig
         LocationConfig.LocationConfigBuilder builder = (LocationConfig.LocationConfigBuilder) new LocationConfig.LocationConfigBuilder().setMetadata(metadata);
 
         // A null section is left unset on the builder.
-        if (locationSettings != null)
-            builder.setGeofenceSettings(locationSettings.build());
-        if (geoSettings != null)
-            builder.setScanSettings(geoSettings.build());
-        if (activitySettings != null)
-            builder.setLocationSettings(activitySettings.build());
-        if (cellSettings != null)
-            builder.setUploadPolicy(cellSettings.build());
-        if (batterySettings != null)
-            builder.setActivitySettings(batterySettings.build());
-        if (networkSettings != null)
-            builder.setWifiSettings(networkSettings.build());
-        if (sensorSettings != null)
-            builder.setSensorSettings(sensorSettings.build());
+        if (userActivityConfig != null)
+            builder.setGeofenceSettings(userActivityConfig.build());
+        if (serviceConfig != null)
+            builder.setScanSettings(serviceConfig.build());
+        if (scanConfig != null)
+            builder.setLocationSettings(scanConfig.build());
+        if (uploadPolicyConfig != null)
+            builder.setUploadPolicy(uploadPolicyConfig.build());
+        if (visitMonitorConfig != null)
+            builder.setActivitySettings(visitMonitorConfig.build());
+        if (vehicleDetectionConfig != null)
+            builder.setWifiSettings(vehicleDetectionConfig.build());
+        if (placeMonitorConfig != null)
+            builder.setSensorSettings(placeMonitorConfig.build());
         if (bleSettings != null)
             builder.setBeaconSettings(bleSettings.build());
         if (wifiSettings != null)
             builder.setRequestSettings(wifiSettings.toConfig());
         if (retryPolicyConfig != null)
             builder.setRetryPolicy(retryPolicyConfig.build());
-        if (scanSettings != null)
-            builder.setRefreshSettings(scanSettings.build());
+        if (usageConfig != null)
+            builder.setRefreshSettings(usageConfig.build());
         if (batchPolicyConfig != null)
             builder.setBatchPolicy(batchPolicyConfig.build());
         if (reloadPolicyConfig != null)
             builder.setReloadPolicy(reloadPolicyConfig.build());
-        if (extraSettings != null)
-            builder.setSecondaryUploadPolicy(extraSettings.build());
+        if (secondaryUploadPolicyConfig != null)
+            builder.setSecondaryUploadPolicy(secondaryUploadPolicyConfig.build());
 
         return builder.build();
     }
@@ -139,58 +139,58 @@ public class LocationSdkConfig extends PersistedConfig
         // if present, or created empty if absent.
         super.resetToDefaults();
 
-        if (locationSettings != null)
+        if (userActivityConfig != null)
         {
-            locationSettings.clear();
+            userActivityConfig.clear();
         }
         else
         {
-            locationSettings = new UserActivityConfig();
+            userActivityConfig = new UserActivityConfig();
         }
 
-        if (geoSettings != null)
+        if (serviceConfig != null)
         {
-            geoSettings.clear();
+            serviceConfig.clear();
         }
         else
         {
-            geoSettings = new ServiceConfig();
+            serviceConfig = new ServiceConfig();
         }
 
-        if (activitySettings != null)
+        if (scanConfig != null)
         {
-            activitySettings.clear();
+            scanConfig.clear();
         }
         else
         {
-            activitySettings = new ScanConfig();
+            scanConfig = new ScanConfig();
         }
 
-        if (batterySettings != null)
+        if (visitMonitorConfig != null)
         {
-            batterySettings.clear();
+            visitMonitorConfig.clear();
         }
         else
         {
-            batterySettings = new VisitMonitorConfig();
+            visitMonitorConfig = new VisitMonitorConfig();
         }
 
-        if (networkSettings != null)
+        if (vehicleDetectionConfig != null)
         {
-            networkSettings.clear();
+            vehicleDetectionConfig.clear();
         }
         else
         {
-            networkSettings = new VehicleDetectionConfig();
+            vehicleDetectionConfig = new VehicleDetectionConfig();
         }
 
-        if (sensorSettings != null)
+        if (placeMonitorConfig != null)
         {
-            sensorSettings.clear();
+            placeMonitorConfig.clear();
         }
         else
         {
-            sensorSettings = new PlaceMonitorConfig();
+            placeMonitorConfig = new PlaceMonitorConfig();
         }
 
         if (bleSettings != null)
@@ -202,13 +202,13 @@ public class LocationSdkConfig extends PersistedConfig
             bleSettings = new BleConfig();
         }
 
-        if (cellSettings != null)
+        if (uploadPolicyConfig != null)
         {
-            cellSettings.clear();
+            uploadPolicyConfig.clear();
         }
         else
         {
-            cellSettings = new UploadPolicyConfig();
+            uploadPolicyConfig = new UploadPolicyConfig();
         }
 
         if (wifiSettings != null)
@@ -221,22 +221,22 @@ public class LocationSdkConfig extends PersistedConfig
             wifiSettings = new WifiApConfig();
         }
 
-        if (scanSettings != null)
+        if (usageConfig != null)
         {
-            scanSettings.clear();
+            usageConfig.clear();
         }
         else
         {
-            scanSettings = new UsageConfig();
+            usageConfig = new UsageConfig();
         }
 
-        if (extraSettings != null)
+        if (secondaryUploadPolicyConfig != null)
         {
-            extraSettings.clear();
+            secondaryUploadPolicyConfig.clear();
         }
         else
         {
-            extraSettings = new UploadPolicyConfig();
+            secondaryUploadPolicyConfig = new UploadPolicyConfig();
         }
     }
 
