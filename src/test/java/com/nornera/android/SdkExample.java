@@ -101,7 +101,7 @@ public class SdkExample {
         System.out.println("== location side: InLoco.init on the app's context; its config handler loads the served config");
         System.setProperty("nornera.endpoint.sdk.locationplatform.example", server);
         InLoco.init(app, new InLocoOptions("example-location-key").setPrivacyConsentGiven(true));
-        ConfigHandler locationHandler = LocationComponentLocator.getLocationTracker();
+        ConfigHandler locationHandler = LocationComponentLocator.getConfigHandler();
         LocationConfig initial = locationHandler.getConfig();
         for (int i = 0; i < 100 && locationHandler.getConfig() == initial; i++) {
             Thread.sleep(100);

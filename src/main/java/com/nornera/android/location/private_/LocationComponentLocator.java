@@ -129,17 +129,17 @@ public class LocationComponentLocator
         return locationDataManager;
     }
 
-    public static ConfigHandler getLocationTracker()
+    public static ConfigHandler getConfigHandler()
     {
-        ConfigHandler locationTracker;
+        ConfigHandler configHandler;
 
         try {
-            locationTracker = getComponents().getLocationTracker();
+            configHandler = getComponents().getConfigHandler();
         } catch (NullPointerException exception) {
-            locationTracker = getFallback(ConfigHandler.class);
+            configHandler = getFallback(ConfigHandler.class);
         }
 
-        return locationTracker;
+        return configHandler;
 
     }
 

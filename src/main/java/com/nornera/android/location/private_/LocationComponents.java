@@ -16,7 +16,7 @@ public interface LocationComponents extends RegistrableComponent
 
     LocationEventListener2 getLocationDataManager();
 
-    ConfigHandler getLocationTracker();
+    ConfigHandler getConfigHandler();
 
     WifiProvider getWifiStateSource();
 

@@ -27,7 +27,7 @@ public final class LocationComponentsImpl implements LocationComponents
 {
     private CoreComponents coreComponent;
     private LocationEventListener2 locationDataManager;
-    private ConfigHandler locationTracker;
+    private ConfigHandler configHandler;
     private WifiProvider wifiStateSource;
     private LocationProviderSource providerStateSource;
     private GeofencingManager geofencingManager;
@@ -84,7 +84,7 @@ public final class LocationComponentsImpl implements LocationComponents
 
         // Must exist before trackingConfig and the initial config calls below, which read its
         // config.
-        locationTracker = new LocationConfigHandler.LocationConfigHandlerBuilder()
+        configHandler = new LocationConfigHandler.LocationConfigHandlerBuilder()
                 .withContext(context)
                 .withLogger(logger)
                 .withClock(clock)
@@ -96,7 +96,7 @@ public final class LocationComponentsImpl implements LocationComponents
 
         locationDataManager = new LocationDataManager.Builder()
                 .context(context)
-                .configHandler(locationTracker)
+                .configHandler(configHandler)
                 .logger(logger)
                 .clock(clock)
                 .storage(storage)
@@ -112,7 +112,7 @@ public final class LocationComponentsImpl implements LocationComponents
                 .setMonitor(eventsProvider)
                 .setEventManager(locationDataManager)
                 .setTimeProvider(clock)
-                .setConfigHandler(locationTracker)
+                .setConfigHandler(configHandler)
                 .setDatabase(sessionProvider)
                 .setEnabled(inLocoOptions.isScreenTrackingEnabled())
                 .build();
@@ -120,7 +120,7 @@ public final class LocationComponentsImpl implements LocationComponents
         // The config tracking flag is read once here and not updated if the config changes later.
         trackingConfig = new TrackingConfigImpl.Builder()
                 .locationTrackingEnabled(inLocoOptions.isLocationTrackingEnabled())
-                .configTrackingEnabled(locationTracker.getScanSettings().isLocationTrackingEnabled())
+                .configTrackingEnabled(configHandler.getScanSettings().isLocationTrackingEnabled())
                 .build();
 
         // SensorStateStore reaches these two through LocationComponentLocator, not by direct
@@ -131,10 +131,10 @@ public final class LocationComponentsImpl implements LocationComponents
         geofencingManager = new GeofencingManagerImpl(context);
         stateTracker = new StateTrackerImpl(context, deviceProfile);
 
-        // Needs locationDataManager, locationTracker and trackingConfig, so it must come after all
+        // Needs locationDataManager, configHandler and trackingConfig, so it must come after all
         // three.
         triggerManager = new DataCollectionStatusManager(
-                context, locationDataManager, locationTracker, trackingConfig);
+                context, locationDataManager, configHandler, trackingConfig);
 
         consentManager = new ConsentManager(privacyConsent, locationDataManager, clock);
 
@@ -149,7 +149,7 @@ public final class LocationComponentsImpl implements LocationComponents
                 .context(context)
                 .featureFlags(featureFlags)
                 .locationDataManager(locationDataManager)
-                .configHandler(locationTracker)
+                .configHandler(configHandler)
                 .locationProviderSource(providerStateSource)
                 .wifiProvider(wifiStateSource)
                 .permissionsManager(permissionsManager)
@@ -169,12 +169,12 @@ public final class LocationComponentsImpl implements LocationComponents
 
         // The data collection flag comes from the config handler's stored state, with the same
         // false second argument as the consent pending call above.
-        privacyConsent.setDataCollectionDisabled(locationTracker.isRemoteOptOut(), false);
+        privacyConsent.setDataCollectionDisabled(configHandler.isRemoteOptOut(), false);
 
         privacyConsent.setConsentRequired(inLocoOptions.isUserPrivacyConsentRequired());
 
         // Storage settings are applied only once the config handler exists.
-        storage.applyConfig(locationTracker.getUploadPolicy());
+        storage.applyConfig(configHandler.getUploadPolicy());
     }
 
     @Override
@@ -190,9 +190,9 @@ public final class LocationComponentsImpl implements LocationComponents
     }
 
     @Override
-    public ConfigHandler getLocationTracker()
+    public ConfigHandler getConfigHandler()
     {
-        return locationTracker;
+        return configHandler;
     }
 
     @Override

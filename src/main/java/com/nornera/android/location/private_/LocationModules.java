@@ -323,7 +323,7 @@ public class LocationModules
 
             protected void setUp(Context context, InLocoOptions config)
             {
-                LocationComponentLocator.getLocationTracker().load(null);
+                LocationComponentLocator.getConfigHandler().load(null);
             }
 
             @Override
@@ -415,8 +415,8 @@ public class LocationModules
                 LocationComponentLocator.register(new LocationComponentsImpl(context, config, params));
 
                 LocationComponentLocator.getPrivacyConsent().initialize();
-                // Device info is configured from the tracker's device config before it starts.
-                LocationComponentLocator.getDeviceInfo().configure(LocationComponentLocator.getLocationTracker().getConfig());
+                // Device info is configured from the config handler's config before it starts.
+                LocationComponentLocator.getDeviceInfo().configure(LocationComponentLocator.getConfigHandler().getConfig());
                 LocationComponentLocator.getDeviceInfo().start();
                 LocationComponentLocator.getStateTracker().initialize();
 

@@ -52,7 +52,7 @@ public class WifiProviderImpl implements WifiProvider
 
   private boolean isScanThrottled()
   {
-    ScanConfig2 config = LocationComponentLocator.getLocationTracker().getLocationSettings();
+    ScanConfig2 config = LocationComponentLocator.getConfigHandler().getLocationSettings();
     boolean throttleEnabled = false;
     if (config != null)
     {

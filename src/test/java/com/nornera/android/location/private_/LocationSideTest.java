@@ -55,7 +55,7 @@ public class LocationSideTest {
         assertEquals(LocationReceiverJobService.class.getName(), job.getService().getClassName());
         assertEquals(TimeUnit.DAYS.toMillis(1), job.getIntervalMillis());
 
-        LocationConfigHandler handler = (LocationConfigHandler) LocationComponentLocator.getLocationTracker();
+        LocationConfigHandler handler = (LocationConfigHandler) LocationComponentLocator.getConfigHandler();
         handler.handleConfigResponse(("{\"serv\":{\"location_tracking_enabled\":false,\"idle_serv_ls\":600000},\"us\":{\"interval\":30000},"
                 + "\"analytics\":{\"session_duration\":7200000},\"en\":{\"session_duration\":60000},\"batch\":{\"interval\":900000},\"vp\":{\"latency\":300000,\"dwell_time\":600000},"
                 + "\"scan\":{\"bluetooth_enabled\":true,\"bluetooth_scan_timeout\":300,\"gps_prov_enabled\":true}}").getBytes(), null);
