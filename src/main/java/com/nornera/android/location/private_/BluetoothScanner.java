@@ -229,13 +229,13 @@ public class BluetoothScanner extends LocationComponent
         || Validator.isPermissionEnabled(AppContext.get(), "android.permission.ACCESS_COARSE_LOCATION");
   }
 
-  private void addListener(EventBus2<SensorBatch> listeners)
+  private void addListener(EventBus2<SensorBatch> listener)
   {
     // An accepted request joins the pending list before startScan. A timer is only created when
     // startScan returns true, so otherwise the requester waits for a later flush or error.
     if (canScan())
     {
-      pendingListeners.add(listeners);
+      pendingListeners.add(listener);
       if (bluetoothScanner.startScan())
       {
         Action pendingCallback = new Action()
@@ -254,7 +254,7 @@ public class BluetoothScanner extends LocationComponent
     else
     {
       // Refused requests get an immediate error and never join the pending list.
-      notifyListeners(LocationError.unavailable(7), Collections.singletonList(listeners));
+      notifyListeners(LocationError.unavailable(7), Collections.singletonList(listener));
     }
   }
 
