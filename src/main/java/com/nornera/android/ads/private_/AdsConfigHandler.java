@@ -49,7 +49,7 @@ public class AdsConfigHandler implements AdWrapper
 
 	private ConfigFlags consentHandler;
 
-	RequestHandler scheduler;
+	RequestHandler requestHandler;
 
 	/**
 	 * Falls back to the defaults until a config with reload settings exists.
@@ -183,7 +183,7 @@ public class AdsConfigHandler implements AdWrapper
 						// whether or not it succeeds.
 						saveLastUpdateTimestamp(timestamp);
 
-						scheduler.requestConfig(
+						requestHandler.requestConfig(
 								new RequestCallback<byte[]>()
 								{
 									@Override
@@ -351,7 +351,7 @@ public class AdsConfigHandler implements AdWrapper
 
 		settings = builder.settings;
 
-		scheduler = builder.requestHandler;
+		requestHandler = builder.requestHandler;
 
 		consentHandler = builder.consentHandler;
 
