@@ -255,9 +255,9 @@ public class AdsConfigHandler implements AdWrapper
 
 			config = configStore.toConfig();
 
-			// When no refresh is needed, the TTL is extended and written back into the store, so
+			// When it is not acceptable, the TTL is extended and written back into the store, so
 			// the saved copy matches the config in use.
-			if (!configMerger.needsRefresh(config))
+			if (!configMerger.isAcceptable(config))
 			{
 				config = configMerger.extendTtl(config);
 				configStore.loadFrom(config);

@@ -16,9 +16,9 @@ public class AdsSdkConfigUpdater extends SdkConfigUpdater
      * True only for a non-null config that passes isValid and whose analytics TTL is at least one
      * hour.
      */
-    public boolean needsRefresh(AdsSdkConfig current)
+    public boolean isAcceptable(AdsSdkConfig current)
     {
-        return current != null && isValid(current) && isExpired(current.getAdsAnalyticsConfig());
+        return current != null && isValid(current) && hasMinimumTtl(current.getAdsAnalyticsConfig());
     }
 
     public AdsSdkConfig extendTtl(AdsSdkConfig current)
@@ -46,7 +46,7 @@ public class AdsSdkConfigUpdater extends SdkConfigUpdater
     /**
      * Compares the TTL length itself against the hour, not the config's age.
      */
-    private boolean isExpired(AnalyticsConfig config)
+    private boolean hasMinimumTtl(AnalyticsConfig config)
     {
         return  config != null && config.getTtl() >= cacheTtlMillis;
     }
