@@ -72,7 +72,7 @@ public class AdsComponentContainer implements AdsComponents
 			.setClock(clock)
 			.setSettings(settings)
 			.setRequestHandler(requestHandler)
-			.setConfigValidator(new AdsSdkConfigUpdater())
+			.setConfigUpdater(new AdsSdkConfigUpdater())
 			.setConsentHandler(consentHandler)
 			.build();
 

@@ -45,7 +45,7 @@ public class AdsConfigHandler implements AdWrapper
 
 	public CyclicReloader reloader;
 
-	private AdsSdkConfigUpdater configMerger;
+	private AdsSdkConfigUpdater configUpdater;
 
 	private ConfigFlags consentHandler;
 
@@ -257,9 +257,9 @@ public class AdsConfigHandler implements AdWrapper
 
 			// When it is not acceptable, the TTL is extended and written back into the store, so
 			// the saved copy matches the config in use.
-			if (!configMerger.isAcceptable(config))
+			if (!configUpdater.isAcceptable(config))
 			{
-				config = configMerger.extendTtl(config);
+				config = configUpdater.extendTtl(config);
 				configStore.loadFrom(config);
 			}
 
@@ -355,7 +355,7 @@ public class AdsConfigHandler implements AdWrapper
 
 		consentHandler = builder.consentHandler;
 
-		configMerger = builder.configValidator;
+		configUpdater = builder.configUpdater;
 
 	}
 
@@ -373,7 +373,7 @@ public class AdsConfigHandler implements AdWrapper
 
 		private ConfigFlags consentHandler;
 
-		private AdsSdkConfigUpdater configValidator;
+		private AdsSdkConfigUpdater configUpdater;
 
 		public Builder setContext(Context context)
 		{
@@ -411,9 +411,9 @@ public class AdsConfigHandler implements AdWrapper
 			return this;
 		}
 
-		public Builder setConfigValidator(AdsSdkConfigUpdater configValidator)
+		public Builder setConfigUpdater(AdsSdkConfigUpdater configUpdater)
 		{
-			this.configValidator = configValidator;
+			this.configUpdater = configUpdater;
 			return this;
 		}
 
