@@ -98,19 +98,19 @@ class NativeAdViewHolder(view: View, viewType: Int) :
     /**
      * Anything other than NativeAdData is logged and leaves the view unchanged.
      */
-    override fun bind(obj: Any?) {
-        if (obj !is NativeAdData) {
-            Logger.log("AATKit: %s", obj)
+    override fun bind(item: Any?) {
+        if (item !is NativeAdData) {
+            Logger.log("AATKit: %s", item)
             return
         }
 
         // The previous ad is detached only when a different ad is bound. Rebinding the same object
         // skips this.
-        if (adData !== obj && adData != null) {
+        if (adData !== item && adData != null) {
             AATKit.detachNativeAdFromLayout(adData!!)
         }
 
-        adData = obj
+        adData = item
 
         val itemView = itemView as ViewGroup
         itemView.visibility = View.VISIBLE
@@ -121,7 +121,7 @@ class NativeAdViewHolder(view: View, viewType: Int) :
         val child = itemView.findViewById<View?>(R.id.native_ad_content)
         // AdMob and DFP ads need the native_view_admob layout. It is inflated only when there is
         // no root or no native_ad_content view.
-        if (AATKit.getNativeAdNetwork(obj) == AdNetwork.ADMOB || AATKit.getNativeAdNetwork(obj) == AdNetwork.DFP) {
+        if (AATKit.getNativeAdNetwork(item) == AdNetwork.ADMOB || AATKit.getNativeAdNetwork(item) == AdNetwork.DFP) {
             if (adLayout.element == null || child == null) {
                 itemView.removeAllViews()
                 // With a root given, inflate returns itemView, so the ad root is looked up by id.
@@ -164,16 +164,16 @@ class NativeAdViewHolder(view: View, viewType: Int) :
         }
 
         // Both layouts must contain ad_headline.
-        headlineView!!.text = AATKit.getNativeAdTitle(obj)
-        bindIcon(this.iconView, AATKit.getNativeAdIconUrl(obj))
-        bindText(bodyView, AATKit.getNativeAdDescription(obj))
-        bindText(callToActionView, AATKit.getNativeAdCallToAction(obj))
-        bindText(advertiserView, AATKit.getNativeAdAdvertiser(obj))
-        bindRating(ratingBar, AATKit.getNativeAdRating(obj))
+        headlineView!!.text = AATKit.getNativeAdTitle(item)
+        bindIcon(this.iconView, AATKit.getNativeAdIconUrl(item))
+        bindText(bodyView, AATKit.getNativeAdDescription(item))
+        bindText(callToActionView, AATKit.getNativeAdCallToAction(item))
+        bindText(advertiserView, AATKit.getNativeAdAdvertiser(item))
+        bindRating(ratingBar, AATKit.getNativeAdRating(item))
 
         val adLayoutView = adLayout.element
         if (adLayoutView != null) {
-            AATKit.attachNativeAdToLayout(obj, adLayoutView, null, this.iconView)
+            AATKit.attachNativeAdToLayout(item, adLayoutView, null, this.iconView)
         }
     }
 
