@@ -51,15 +51,15 @@ class NativeAdViewHolder(view: View, viewType: Int) :
     /**
      * A null URL hides the view. A bitmap is loaded only into an ImageView, but any view is shown.
      */
-    private fun bindIcon(view: View?, s: String?) {
+    private fun bindIcon(view: View?, url: String?) {
         if (view == null) {
             return
         }
-        if (s == null) {
+        if (url == null) {
             view.visibility = View.GONE
         } else {
             if (view is ImageView) {
-                Utils.loadBitmapForView(s, view)
+                Utils.loadBitmapForView(url, view)
             }
             view.visibility = View.VISIBLE
         }
@@ -83,14 +83,14 @@ class NativeAdViewHolder(view: View, viewType: Int) :
     /**
      * A null string hides the view.
      */
-    private fun bindText(view: TextView?, s: String?) {
+    private fun bindText(view: TextView?, text: String?) {
         if (view == null) {
             return
         }
-        if (s == null) {
+        if (text == null) {
             view.visibility = View.GONE
         } else {
-            view.text = s
+            view.text = text
             view.visibility = View.VISIBLE
         }
     }
