@@ -131,7 +131,7 @@ class NativeAdViewHolder(view: View, viewType: Int) :
 
             bindViews()
             // Clears any forwarding listener left from the default layout on a reused button.
-            callToActionView!!.setOnClickListener(null as View.OnClickListener?)
+            callToActionView!!.setOnClickListener(null)
             val nativeAdView = adLayout.element as? UnifiedNativeAdView
             nativeAdView?.setCallToActionView(callToActionView)
             nativeAdView?.setBodyView(bodyView)
