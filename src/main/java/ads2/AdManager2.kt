@@ -55,8 +55,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         private var adsInitialized = false
 
         private fun buildAdRequest(): AdRequest {
-            val adRequest = AdRequest.Builder().build()
-            return adRequest
+            return AdRequest.Builder().build()
         }
 
         private fun buildAdSize(activity: Activity): AdSize {
@@ -233,8 +232,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
             // Skips the request while one is loaded or in flight, so repeated resumes do not stack
             // loads.
             if (!it.isLoaded && !it.isLoading) {
-                val adRequest = buildAdRequest()
-                it.loadAd(adRequest)
+                it.loadAd(buildAdRequest())
             }
         }
     }
@@ -328,8 +326,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
     }
 
     fun createNativeAdView(context: Context): View {
-        val nativeAdView = View.inflate(context, R.layout.native_view_admob, null)
-        return nativeAdView
+        return View.inflate(context, R.layout.native_view_admob, null)
     }
 
     override fun bindAdViewHolder(viewHolder: RecyclerView.ViewHolder) {
