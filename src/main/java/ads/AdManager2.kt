@@ -148,8 +148,7 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
             }
             id == interstitialPlacementId -> {
                 interstitialLoaded = true
-                val listener = interstitialListener
-                listener?.onInterstitialAdLoaded()
+                interstitialListener?.onInterstitialAdLoaded()
             }
         }
     }
