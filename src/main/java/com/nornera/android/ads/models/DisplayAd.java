@@ -72,9 +72,9 @@ public class DisplayAd extends BaseAdvertisement
         return jsonObject;
     }
 
-    public DisplayAd( JSONObject jsonObject, String mAdUnitType) throws AdException
+    public DisplayAd( JSONObject jsonObject, String adUnitType) throws AdException
     {
-        super(jsonObject, mAdUnitType);
+        super(jsonObject, adUnitType);
     }
 
     public String getAdContentType() {
