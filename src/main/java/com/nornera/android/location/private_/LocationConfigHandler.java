@@ -85,7 +85,7 @@ public class LocationConfigHandler implements ConfigHandler
     private LocationConfigHandler(LocationConfigHandlerBuilder builder)
     {
         // Must run before anything reads AppContext.get(): handleConfigResponse, reset and
-        // getCyclicConfigBuilder all depend on it.
+        // getReloaderPreferences all depend on it.
         AppContext.set(builder.context);
         sdkConfig = new LocationSdkConfig(builder.context);
         // The starting config comes from what LocationSdkConfig holds at construction, before any
@@ -308,7 +308,7 @@ public class LocationConfigHandler implements ConfigHandler
     private long getLastUpdateTimestamp()
     {
         // Returns 0 when no timestamp has ever been saved.
-        return getCyclicConfigBuilder().getLong(
+        return getReloaderPreferences().getLong(
                 CONFIG__LAST_UPDATE_TIMESTAMP,
                 0L);
     }
@@ -453,7 +453,7 @@ public class LocationConfigHandler implements ConfigHandler
     long getReloadInterval()
     {
         // The flag defaults to false, so the first run uses the normal interval.
-        return getCyclicConfigBuilder().getBoolean(CONFIG__LAST_UPDATE_FAILED, false)
+        return getReloaderPreferences().getBoolean(CONFIG__LAST_UPDATE_FAILED, false)
                 ? getFailureInterval()
                 : getNormalInterval();
     }
@@ -465,7 +465,7 @@ public class LocationConfigHandler implements ConfigHandler
      */
     private void saveLastUpdateTimestamp(final long timestamp)
     {
-        getCyclicConfigBuilder()
+        getReloaderPreferences()
                 .putLong(CONFIG__LAST_UPDATE_TIMESTAMP, timestamp)
                 .commit();
     }
@@ -476,12 +476,12 @@ public class LocationConfigHandler implements ConfigHandler
      */
     void saveLastUpdateFailed(final boolean failed)
     {
-        getCyclicConfigBuilder()
+        getReloaderPreferences()
                 .putBoolean(CONFIG__LAST_UPDATE_FAILED, failed)
                 .commit();
     }
 
-    PreferencesManager.Preferences getCyclicConfigBuilder()
+    PreferencesManager.Preferences getReloaderPreferences()
     {
         // The file name must stay fixed, or the persisted timestamp and failure flag are lost.
         return PreferencesManager.getInstance(AppContext.get()).open("com.nornera.android.core.config.CyclicReloader");
