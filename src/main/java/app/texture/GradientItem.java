@@ -33,7 +33,7 @@ public class GradientItem implements StoreItem {
     }
 
     @Override
-    public void isDownloading() {
+    public void removeFavorite() {
     }
 
     public GradientSettings getGradient() {

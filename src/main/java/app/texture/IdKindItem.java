@@ -30,7 +30,7 @@ public class IdKindItem implements StoreItem {
     }
 
     @Override
-    public void isDownloading() {
+    public void removeFavorite() {
 
     }
 

@@ -66,7 +66,7 @@ public class PathItem implements StoreItem {
     }
 
     @Override
-    public void isDownloading() {
+    public void removeFavorite() {
     }
 
     public Uri getUri() {

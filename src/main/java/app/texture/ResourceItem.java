@@ -40,7 +40,7 @@ public class ResourceItem implements StoreItem {
     }
 
     @Override
-    public void isDownloading() {
+    public void removeFavorite() {
 
     }
 }

@@ -26,7 +26,7 @@ public class SimpleItem implements StoreItem {
     }
 
     @Override
-    public void isDownloading() {
+    public void removeFavorite() {
 
     }
 

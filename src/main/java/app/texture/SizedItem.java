@@ -30,7 +30,7 @@ public class SizedItem implements StoreItem {
     }
 
     @Override
-    public void isDownloading() {
+    public void removeFavorite() {
     }
 
     public int getWidth() {

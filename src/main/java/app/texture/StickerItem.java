@@ -71,7 +71,7 @@ public class StickerItem implements StoreItem {
     }
 
     @Override
-    public void isDownloading() {
+    public void removeFavorite() {
         // Writes "0" under the per-id favorite key and removes the item from StickerCache, undoing
         // addFavorite.
         Lib.getMessenger().putString("FAVORITE_STICKER" + getId(), "0");

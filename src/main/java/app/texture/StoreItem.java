@@ -3,7 +3,7 @@ package app.texture;
 import model.MiniatureModel;
 
 /**
- * Shared contract for store entries; what isDownloading does differs per implementation.
+ * Shared contract for store entries; what removeFavorite does differs per implementation.
  */
 public interface StoreItem {
     int getId();
@@ -12,5 +12,5 @@ public interface StoreItem {
 
     MiniatureModel getTexture();
 
-    void isDownloading();
+    void removeFavorite();
 }

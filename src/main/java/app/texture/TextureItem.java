@@ -55,7 +55,7 @@ public class TextureItem implements StoreItem {
     }
 
     @Override
-    public void isDownloading() {
+    public void removeFavorite() {
         // Writes "0" under the per-id favorite key; no cache entry changes.
         Lib.getMessenger().putString("FAVORITE_TEXTURE_BG:" + getId(), "0");
     }

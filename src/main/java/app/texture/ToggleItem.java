@@ -22,7 +22,7 @@ public class ToggleItem implements StoreItem {
     }
 
     @Override
-    public void isDownloading() {
+    public void removeFavorite() {
     }
 
     public boolean isEnabled() {

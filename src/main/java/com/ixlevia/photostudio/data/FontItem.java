@@ -104,7 +104,7 @@ public class FontItem implements StoreItem {
      * Stores "0" under the same FAVORITE key that markFavorite sets to "1".
      */
     @Override
-    public void isDownloading() {
+    public void removeFavorite() {
         Lib.getMessenger().putString("FAVORITE:" + getId(), "0");
     }
 

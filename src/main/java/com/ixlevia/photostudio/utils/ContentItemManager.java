@@ -23,15 +23,15 @@ public class ContentItemManager {
         // matches none of them is left untouched.
         if (Lib.getDataCache().isItemAvailable(packId, 4)) {
             for (StoreItem item : StickersStore.getInstance().getPackStickers(packId)) {
-                item.isDownloading();
+                item.removeFavorite();
             }
         } else if (Lib.getDataCache().isItemAvailable(packId, 8)) {
             for (StoreItem item : Lib.getAsyncTasks().getPhotosByCategory(packId)) {
-                item.isDownloading();
+                item.removeFavorite();
             }
         } else if (Lib.getDataCache().isItemAvailable(packId, 5)) {
             for (StoreItem item : TextureManager.getInstance().getTexturesForPack(packId)) {
-                item.isDownloading();
+                item.removeFavorite();
             }
         }
     }

@@ -380,7 +380,7 @@ public class StickersStore implements ValueProvider {
     private void removeSticker(int stickerId) {
         StickerItem sticker = stickersById.remove(stickerId);
         if (sticker != null) {
-            sticker.isDownloading();
+            sticker.removeFavorite();
         }
     }
 

@@ -359,7 +359,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     private fun toggleFavorite() {
         val sticker = StickersStore.getInstance().getStickerById(cookies.id)
         if (sticker.isFavorite) {
-            sticker.isDownloading()
+            sticker.removeFavorite()
             Toast.makeText(Lib.getAppContext(), R.string.item_removed_favorites, Toast.LENGTH_SHORT).show()
         } else {
             sticker.addFavorite()
