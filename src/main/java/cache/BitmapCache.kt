@@ -23,11 +23,11 @@ open class BitmapCache(private val diskCache: DiskBitmapCache?) : BitmapStore<Mi
      */
     override fun load(model: MiniatureModel) =
         memoryCache[model] ?: diskCache?.get(model.size.toString())?.also { bitmap ->
-            memoryCache.put2(model, bitmap)
+            memoryCache.put(model, bitmap)
         }
 
     override fun store(model: MiniatureModel, value: Bitmap) {
-        memoryCache.put2(model, value)
+        memoryCache.put(model, value)
         diskCache?.put(model.size.toString(), value)
     }
 
@@ -36,7 +36,7 @@ open class BitmapCache(private val diskCache: DiskBitmapCache?) : BitmapStore<Mi
      */
     fun retainBitmap(model: MiniatureModel?) {
         if (model == null) return
-        val bitmap = memoryCache.remove2(model)
+        val bitmap = memoryCache.remove(model)
         recycledBitmaps.add(bitmap)
         diskCache?.remove(model.size.toString())
     }

@@ -33,7 +33,7 @@ class CustomTextMaskCache private constructor(diskCache: DiskBitmapCache?) : Bit
      * Masks that are not user masks stay in memory only.
      */
     override fun store(model: MiniatureModel, value: Bitmap) {
-        memoryCache.put2(model, value)
+        memoryCache.put(model, value)
         // Only user masks are persisted to disk
         if (TextMaskStore.isUserMaskId(model.size)) {
             thumbsFile?.put(model.size.toString(), value)

@@ -33,7 +33,7 @@ open class SizedLruCache<T, Y>(private val maxSize: Long) {
     protected open fun onEntryEvicted(key: T, value: Y?) {
     }
 
-    fun put2(key: T, value: Y): Y? =
+    fun put(key: T, value: Y): Y? =
         lock.withLock {
             val size = sizeOf(value)
 
@@ -61,11 +61,11 @@ open class SizedLruCache<T, Y>(private val maxSize: Long) {
             }
         }
 
-    fun remove2(o: T): Y? {
+    fun remove(key: T): Y? {
         lock.lock()
         var value: Y? = null
         try {
-            value = map.remove(o)
+            value = map.remove(key)
             if (value != null) {
                 _size -= sizeOf(value)
             }
@@ -88,8 +88,8 @@ open class SizedLruCache<T, Y>(private val maxSize: Long) {
                     }
                 }
                 keys.entries.forEach { entry ->
-                    remove2(entry.key)
-                    // remove2 does not call onEntryEvicted, so it is called here.
+                    remove(entry.key)
+                    // remove does not call onEntryEvicted, so it is called here.
                     onEntryEvicted(entry.key, entry.value)
                 }
             } finally {

@@ -42,7 +42,7 @@ class TexThumbnailCache private constructor(diskCache: DiskBitmapCache?) : Bitma
      * Textures that are not custom stay in memory only.
      */
     override fun store(model: MiniatureModel, value: Bitmap) {
-        memoryCache.put2(model, value)
+        memoryCache.put(model, value)
         // Only custom textures are persisted to disk
         if (TextureManager.isCustomTexture(model.size)) {
             thumbsFile?.put(model.size.toString(), value)
