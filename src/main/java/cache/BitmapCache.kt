@@ -34,7 +34,7 @@ open class BitmapCache(private val diskCache: DiskBitmapCache?) : BitmapStore<Mi
     /**
      * Removes from memory and disk, but recycling waits until clearCache; a null model is ignored.
      */
-    fun retainBitmap(model: MiniatureModel?) {
+    fun evictBitmap(model: MiniatureModel?) {
         if (model == null) return
         val bitmap = memoryCache.remove(model)
         recycledBitmaps.add(bitmap)

@@ -101,12 +101,12 @@ public final class TextMaskStore {
             miniature = new MediumMiniature(maskId);
         }
         // Evicting the miniature makes the cache rebuild it for the new path.
-        CustomTextMaskCache.obtain().retainBitmap(miniature);
+        CustomTextMaskCache.obtain().evictBitmap(miniature);
     }
 
     private void removeMaskFromStore(ResourceItem mask) {
         if (mask != null) {
-            CustomTextMaskCache.obtain().retainBitmap(mask.getTexture());
+            CustomTextMaskCache.obtain().evictBitmap(mask.getTexture());
         }
     }
 

@@ -396,7 +396,7 @@ public class TextureManager {
     private void updateTextureStorage(int id) {
         TextureItem item = getTexture(id);
         MiniatureModel miniature = item != null ? item.getTexture() : new PreviewMiniature(id);
-        TexThumbnailCache.obtain().retainBitmap(miniature);
+        TexThumbnailCache.obtain().evictBitmap(miniature);
     }
 
     private void loadPackTextures(int packId) {
@@ -444,7 +444,7 @@ public class TextureManager {
 
     private void unregisterTexture(TextureItem item) {
         if (item != null) {
-            TexThumbnailCache.obtain().retainBitmap(item.getTexture());
+            TexThumbnailCache.obtain().evictBitmap(item.getTexture());
         }
     }
 
