@@ -5,7 +5,7 @@ import com.ixlevia.photostudio.utils.DiskBitmapCache
 import model.MiniatureModel
 
 /**
- * Disk entries are keyed by size alone, unlike memory entries, which also depend on class.
+ * Disk entries are keyed by item id alone, unlike memory entries, which also depend on class.
  */
 open class BitmapCache(private val diskCache: DiskBitmapCache?) : BitmapStore<MiniatureModel, Bitmap> {
 
@@ -22,13 +22,13 @@ open class BitmapCache(private val diskCache: DiskBitmapCache?) : BitmapStore<Mi
      * Memory is checked first; a disk hit is copied into memory for later loads.
      */
     override fun load(model: MiniatureModel) =
-        memoryCache[model] ?: diskCache?.get(model.size.toString())?.also { bitmap ->
+        memoryCache[model] ?: diskCache?.get(model.itemId.toString())?.also { bitmap ->
             memoryCache.put(model, bitmap)
         }
 
     override fun store(model: MiniatureModel, value: Bitmap) {
         memoryCache.put(model, value)
-        diskCache?.put(model.size.toString(), value)
+        diskCache?.put(model.itemId.toString(), value)
     }
 
     /**
@@ -38,7 +38,7 @@ open class BitmapCache(private val diskCache: DiskBitmapCache?) : BitmapStore<Mi
         if (model == null) return
         val bitmap = memoryCache.remove(model)
         recycledBitmaps.add(bitmap)
-        diskCache?.remove(model.size.toString())
+        diskCache?.remove(model.itemId.toString())
     }
 
     /**

@@ -35,8 +35,8 @@ class CustomTextMaskCache private constructor(diskCache: DiskBitmapCache?) : Bit
     override fun store(model: MiniatureModel, value: Bitmap) {
         memoryCache.put(model, value)
         // Only user masks are persisted to disk
-        if (TextMaskStore.isUserMaskId(model.size)) {
-            thumbsFile?.put(model.size.toString(), value)
+        if (TextMaskStore.isUserMaskId(model.itemId)) {
+            thumbsFile?.put(model.itemId.toString(), value)
         }
     }
 

@@ -44,8 +44,8 @@ class TexThumbnailCache private constructor(diskCache: DiskBitmapCache?) : Bitma
     override fun store(model: MiniatureModel, value: Bitmap) {
         memoryCache.put(model, value)
         // Only custom textures are persisted to disk
-        if (TextureManager.isCustomTexture(model.size)) {
-            thumbsFile?.put(model.size.toString(), value)
+        if (TextureManager.isCustomTexture(model.itemId)) {
+            thumbsFile?.put(model.itemId.toString(), value)
         }
     }
 }

@@ -1,6 +1,6 @@
 package model
 
 /**
- * Equality needs both this exact class and a matching size value.
+ * Equality needs both this exact class and a matching item id.
  */
-class BannerMiniature(size: Int): MiniatureModel(size)
+class BannerMiniature(itemId: Int): MiniatureModel(itemId)

@@ -1,6 +1,6 @@
 package model
 
 /**
- * It is distinct from other miniature classes with the same size, because equals checks class.
+ * It is distinct from other miniature classes with the same item id, because equals checks class.
  */
-class ExtraLargeMiniature(size: Int): MiniatureModel(size)
+class ExtraLargeMiniature(itemId: Int): MiniatureModel(itemId)

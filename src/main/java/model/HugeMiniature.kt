@@ -3,4 +3,4 @@ package model
 /**
  * removeByType can target this class without touching other sizes' classes.
  */
-class HugeMiniature(size: Int): MiniatureModel(size)
+class HugeMiniature(itemId: Int): MiniatureModel(itemId)

@@ -3,4 +3,4 @@ package model
 /**
  * Its class name feeds hashCode, so the hash differs from other types.
  */
-class IconMiniature(size: Int): MiniatureModel(size)
+class IconMiniature(itemId: Int): MiniatureModel(itemId)

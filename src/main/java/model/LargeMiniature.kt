@@ -3,4 +3,4 @@ package model
 /**
  * Its class is part of equals, so it never matches other miniature types.
  */
-class LargeMiniature(size: Int): MiniatureModel(size)
+class LargeMiniature(itemId: Int): MiniatureModel(itemId)

@@ -1,6 +1,6 @@
 package model
 
 /**
- * Same size as another model class still gives a different cache key.
+ * The same item id as another model class still gives a different cache key.
  */
-class MediumMiniature(size: Int): MiniatureModel(size)
+class MediumMiniature(itemId: Int): MiniatureModel(itemId)

@@ -1,6 +1,6 @@
 package model
 
 /**
- * A separate memory key, but it shares disk entries by size.
+ * A separate memory key, but it shares disk entries by item id.
  */
-class PreviewMiniature(size: Int): MiniatureModel(size)
+class PreviewMiniature(itemId: Int): MiniatureModel(itemId)

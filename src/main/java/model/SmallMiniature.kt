@@ -1,6 +1,6 @@
 package model
 
 /**
- * The separate class keeps it a distinct memory key from other models of equal size.
+ * The separate class keeps it a distinct memory key from other models with the same item id.
  */
-class SmallMiniature(size: Int): MiniatureModel(size)
+class SmallMiniature(itemId: Int): MiniatureModel(itemId)

@@ -18,8 +18,8 @@ class CustomTextMaskMiniatureProvider : MiniatureDecoder<MediumMiniature> {
     private val maskStore by lazy { TextMaskStore.getInstance() }
 
     override fun decode(model: MediumMiniature): Bitmap? {
-        // The model's size field carries the mask id; an unknown id returns null.
-        val maskId = model.size
+        // The model's item id is the mask id; an unknown id returns null.
+        val maskId = model.itemId
         var bitmap: Bitmap? = null
         val textMask = maskStore.getMask(maskId) ?: return null
         // mask without a file: build it from its id

@@ -27,7 +27,7 @@ class ItemBitmapProvider : MiniatureDecoder<PreviewMiniature> {
      * Load original bitmap and make preparation
      */
     override fun decode(model: PreviewMiniature): Bitmap? {
-        return decodeBitmap(model.size)
+        return decodeBitmap(model.itemId)
     }
 
     companion object {

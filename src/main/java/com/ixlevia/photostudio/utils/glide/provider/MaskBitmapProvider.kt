@@ -26,8 +26,8 @@ class MaskBitmapProvider : MiniatureDecoder<IconMiniature> {
         val miniature = BitmapPool.obtain(size, size, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(miniature)
 
-        // Here model.size carries the mask option number, not a pixel size.
-        val option = model.size
+        // Here model.itemId carries the mask option number.
+        val option = model.itemId
         // An unknown option still returns the blank pooled size×size bitmap rather than null.
         val item = ItemRegistry.getInstance().getItem(option) ?: return miniature
 

@@ -14,7 +14,7 @@ class ResourceMiniatureProvider() : MiniatureDecoder<HugeMiniature> {
     private val iconSize = Lib.getMiniatureSize()
 
     override fun decode(model: HugeMiniature): Bitmap? {
-        val maskId = model.size
+        val maskId = model.itemId
         val maskBitmap: Bitmap
         // Id 0 needs no resource and gets an opaque white square, since -0x1 sets all ARGB bits.
         if (maskId == 0) {

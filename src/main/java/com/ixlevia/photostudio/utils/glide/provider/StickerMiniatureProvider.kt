@@ -99,7 +99,7 @@ class StickerMiniatureProvider : MiniatureDecoder<ExtraLargeMiniature> {
     }
 
     override fun decode(model: ExtraLargeMiniature): Bitmap? {
-        val stickerId = model.size
+        val stickerId = model.itemId
         val stickersStore = StickersStore.getInstance()
         var color = stickersStore.getStickerState(stickerId)
         // A state of 0 means no stored colour, so the theme background is used.

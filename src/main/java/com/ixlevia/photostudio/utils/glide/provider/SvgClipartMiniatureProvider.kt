@@ -17,8 +17,8 @@ class SvgClipartMiniatureProvider : MiniatureDecoder<SmallMiniature> {
     private val iconSize = Lib.getMiniatureSize()
 
     override fun decode(model: SmallMiniature): Bitmap? {
-        // The model's size field is the bubble id; an unknown id returns null.
-        val bubble = BubbleTemplateManager.getInstance().getBubble(model.size) ?: return null
+        // The model's item id is the bubble id; an unknown id returns null.
+        val bubble = BubbleTemplateManager.getInstance().getBubble(model.itemId) ?: return null
         val bmb = BitmapPool.obtain(iconSize, iconSize, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bmb)
         // The background is filled first, so a failed parse still returns a themed tile.

@@ -8,8 +8,8 @@ import model.LargeMiniature
 
 class TextureMiniatureProvider : MiniatureDecoder<LargeMiniature> {
     override fun decode(model: LargeMiniature): Bitmap? {
-        // The model's size field is used as the gradient id.
-        return createTextureBitmap(model.size)
+        // The model's item id is used as the gradient id.
+        return createTextureBitmap(model.itemId)
     }
 
     companion object {

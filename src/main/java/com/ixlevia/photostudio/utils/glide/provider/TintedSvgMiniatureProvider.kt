@@ -22,8 +22,8 @@ class TintedSvgMiniatureProvider : MiniatureDecoder<BannerMiniature> {
         val canvas = Canvas(bmb)
         try {
             val color = SystemUtils.resolveThemeAttribute(context, R.attr.tintColorDefault)
-            // The model's size field is used as the path id.
-            val path = PathResourceStore.getInstance().getPath(model.size)
+            // The model's item id is used as the path id.
+            val path = PathResourceStore.getInstance().getPath(model.itemId)
             val svg = SVGParser.getSVGFromResource(context.resources, path.variant)
             canvas.drawPicture(svg.getTintedPicture(color), Rect(0, 0, iconSize, iconSize))
         } catch (e: Exception) {
