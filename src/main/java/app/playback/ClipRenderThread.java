@@ -127,7 +127,7 @@ public class ClipRenderThread extends Thread implements RenderTextureView.Surfac
                     doStop();
                     break;
                 case MSG_DRAW2:
-                    doDraw2();
+                    doDraw();
                     break;
                 case MSG_EXIT:
                     quitLooper();
@@ -187,7 +187,7 @@ public class ClipRenderThread extends Thread implements RenderTextureView.Surfac
 
     }
 
-    private void doDraw2() {
+    private void doDraw() {
         // Stops the self-posting loop once doStop has cleared startTime, or after the thread has
         // quit.
         if (!running || startTime == -1) {
@@ -219,7 +219,7 @@ public class ClipRenderThread extends Thread implements RenderTextureView.Surfac
     }
 
     private void drawFrame(int position) {
-        // One-off draw at a fixed position; unlike doDraw2 it works while stopped.
+        // One-off draw at a fixed position; unlike doDraw it works while stopped.
         if (!running) {
             Log.d("ClipRenderThread::::", "doDraw(" + position +"): canceled");
             return;
@@ -255,7 +255,7 @@ public class ClipRenderThread extends Thread implements RenderTextureView.Surfac
         // drawn at position 3000.
         startTime = getElapsedTime() - offset;
         handler.removeMessages(MSG_DRAW2);
-        doDraw2();
+        doDraw();
     }
 
     /**
@@ -266,7 +266,7 @@ public class ClipRenderThread extends Thread implements RenderTextureView.Surfac
     }
 
     /**
-     * Only clears the start time; the loop ends at the next doDraw2 check.
+     * Only clears the start time; the loop ends at the next doDraw check.
      */
     private void doStop() {
         Log.d("ClipRenderThread::::", "doStop: ");
