@@ -100,11 +100,11 @@ public class ClipRenderThread extends Thread implements RenderTextureView.Surfac
      */
     public class RenderHandler extends Handler {
         public void requestDraw() {
-            sendMessage(obtainMessage(ClipRenderThread.MSG_DRAW2));
+            sendMessage(obtainMessage(ClipRenderThread.MSG_DRAW));
         }
 
         public void requestDrawAt(int position) {
-            sendMessage(obtainMessage(ClipRenderThread.MSG_DRAW1, position, 0));
+            sendMessage(obtainMessage(ClipRenderThread.MSG_DRAW_AT, position, 0));
         }
 
         public void requestStart(int offset) {
@@ -126,13 +126,13 @@ public class ClipRenderThread extends Thread implements RenderTextureView.Surfac
                 case MSG_STOP:
                     doStop();
                     break;
-                case MSG_DRAW2:
+                case MSG_DRAW:
                     doDraw();
                     break;
                 case MSG_EXIT:
                     quitLooper();
                     break;
-                case MSG_DRAW1:
+                case MSG_DRAW_AT:
                     drawFrame(msg.arg1);
                     break;
                 case MSG_UDPATE_BOUNDS:
@@ -254,7 +254,7 @@ public class ClipRenderThread extends Thread implements RenderTextureView.Surfac
         // With elapsedRealtime 50000 and offset 3000, startTime is 47000, so the first frame is
         // drawn at position 3000.
         startTime = getElapsedTime() - offset;
-        handler.removeMessages(MSG_DRAW2);
+        handler.removeMessages(MSG_DRAW);
         doDraw();
     }
 
@@ -309,8 +309,8 @@ public class ClipRenderThread extends Thread implements RenderTextureView.Surfac
     /**
      * Codes must stay distinct because the handler dispatches on them.
      */
-    private static final int MSG_DRAW2 = 202;
-    private static final int MSG_DRAW1 = 204;
+    private static final int MSG_DRAW = 202;
+    private static final int MSG_DRAW_AT = 204;
 
     private static final int MSG_START = 200;
     private static final int MSG_STOP = 201;
