@@ -300,7 +300,7 @@ public class ImageProcessor implements TaskListener {
     }
 
     /**
-     * An unknown type yields a null task, so start2 throws. That exception, like any failure
+     * An unknown type yields a null task, so start throws. That exception, like any failure
      * while creating or starting the task, is caught. The step is then skipped by passing the
      * unchanged pixels to onDone, and the method returns null.
      */
@@ -308,7 +308,7 @@ public class ImageProcessor implements TaskListener {
         BitmapTask task = null;
         try {
             task = createOperationTask(op, pixels, listener, w, h);
-            task.start2();
+            task.start();
         } catch (Exception e) {
             listener.onDone(pixels, w, h);
         }

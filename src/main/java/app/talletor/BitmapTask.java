@@ -52,7 +52,7 @@ public abstract class BitmapTask implements Runnable {
 		this.result = result;
 	}
 	
-	public void start2() {
+	public void start() {
 		worker = new Thread(this);
 		worker.start();
 	}
