@@ -71,7 +71,7 @@ public class TalleTorRenderer extends BitmapTask {
 	 * List of bitmaps to recycle
 	 */
 	private List<Bitmap> bitmapsToRecycle;
-	private int spanColorBase;
+	private int fontAlpha;
 	private HashMap<Integer, Integer> colorSpanMap;
 	private float originY;
 	private float originX;
@@ -100,28 +100,28 @@ public class TalleTorRenderer extends BitmapTask {
 	private DrawFigureBgHelper.ShapeType shapeType;
 	private DrawFigureBgHelper.DrawType drawType;
 	private float outlineWidth;
-	private int outlineStepX;
-	private int outlineStepY;
+	private int outlineAlpha;
+	private int outlineColor;
 	private int svgId;
 	private int svgColor;
 	private float lineSpacing;
 	private int typefaceId;
 	private Typeface typeface;
-	private int svgFlipX;
-	private int svgScaleX;
-	private float svgScaleY;
-	private int svgRotationX;
-	private int svgRotationY;
-	private float svgRotationZ;
-	private boolean svgFillFlag;
-	private boolean svgStrokeFlag;
+	private int svgAlpha;
+	private int svgBorderColor;
+	private float svgBorderSize;
+	private int svgGlowColor;
+	private int svgGlowAlpha;
+	private float svgGlowSize;
+	private boolean svgFlipHorizontal;
+	private boolean svgFlipVertical;
 	private int strokeTextureRefId;
-	private int fillTextureRefId;
-	private int fillTextureOpacity;
-	private boolean isSpacedEmojiMode;
-	private int backgroundPaddingX;
-	private int backgroundPaddingY;
-	private int backgroundRadius;
+	private int strokeGradientId;
+	private int strokeAlpha;
+	private boolean verticalText;
+	private int backgroundBlurRadius;
+	private int backgroundColor;
+	private int backgroundAlpha;
 	private int canvasWidth;
 	private int canvasHeight;
 	private float letterSpacing;
@@ -142,8 +142,8 @@ public class TalleTorRenderer extends BitmapTask {
 	private int reflectionFadeStart;
 	private float backgroundStrokeWidth;
 	private float backgroundOutset;
-	private float shadowOffsetXScale;
-	private float shadowOffsetYScale;
+	private float shaderOffsetX;
+	private float shaderOffsetY;
 	private float rotationAngle;
 	private Bitmap layerBitmap;
 	private Canvas layerCanvas;
@@ -217,7 +217,7 @@ public class TalleTorRenderer extends BitmapTask {
 		final List<EmojiParser.UnicodeCandidate> emojiMatches = new ArrayList<>();
 		EmojiParser.parseFromUnicode(spannableText.toString(), candidate -> { emojiMatches.add(candidate); return ""; });
 
-		if (isSpacedEmojiMode) {
+		if (verticalText) {
 			Set<Integer> emojiStartIndices = new HashSet<>();
 			Set<Integer> emojiEndIndices = new HashSet<>();
 
@@ -233,7 +233,7 @@ public class TalleTorRenderer extends BitmapTask {
 			int colorSpanIndex = 0;
 
 			for (int i = 0; i < text.length(); i++) {
-				// In spaced mode, a newline uses no color index. A newline followed by another,
+				// In vertical mode, a newline uses no color index. A newline followed by another,
 				// unless it falls in the last two characters, advances the index by one.
 				if (textChars[i] == '\n') {
 					if (i < textChars.length - 2 && textChars[i + 1] == '\n') {
@@ -253,7 +253,7 @@ public class TalleTorRenderer extends BitmapTask {
 				}
 				else if (colorSpanMap != null && colorSpanMap.containsKey(colorSpanIndex)) {
 					spannableText.setSpan(
-							new ForegroundColorSpan(packArgbColor(spanColorBase, colorSpanMap.get(colorSpanIndex))),
+							new ForegroundColorSpan(packArgbColor(fontAlpha, colorSpanMap.get(colorSpanIndex))),
 							i, i + 1, 0);
 				}
 				colorSpanIndex++;
@@ -265,7 +265,7 @@ public class TalleTorRenderer extends BitmapTask {
 					// Color keys at or past the text length are ignored.
 					if (spanIndex < spannableText.length()) {
 						spannableText.setSpan(
-								new ForegroundColorSpan(packArgbColor(spanColorBase, colorSpanMap.get(spanIndex))),
+								new ForegroundColorSpan(packArgbColor(fontAlpha, colorSpanMap.get(spanIndex))),
 								spanIndex, spanIndex + 1, 0);
 					}
 				}
@@ -407,7 +407,7 @@ public class TalleTorRenderer extends BitmapTask {
 	 * @param layoutMaxHeight The height to width ratio of the gradient bitmap.
 	 */
 	private void createTextPathShader(StaticLayout fillLayout, float layoutMaxWidth, float layoutMaxHeight) {
-		final GradientSettings gradientSettings = GradientManager.getInstance().getGradient(fillTextureRefId).getGradient();
+		final GradientSettings gradientSettings = GradientManager.getInstance().getGradient(strokeGradientId).getGradient();
 		if (textPathCookie == null || textPathCookie.getTextPathId() == -1) {
 			// The gradient width is the text width plus one stroke width on each side. Its height
 			// is that width times layoutMaxHeight. For example, 400 + 2*100*0.1 gives 420, and a
@@ -556,11 +556,11 @@ public class TalleTorRenderer extends BitmapTask {
 					final SizedItem svgItem = BubbleTemplateManager.getInstance().getBubble(svgId);
 					if (svgItem != null) {
 						SvgCookies cookies = new SvgCookies(0, svgColor);
-						cookies.setAlpha(svgFlipX);
-						cookies.setBorder(svgScaleX, (int) svgScaleY);
-						cookies.setGlowColor(svgRotationX);
-						cookies.setGlowAlpha(svgRotationY);
-						cookies.setGlowSize(svgRotationZ);
+						cookies.setAlpha(svgAlpha);
+						cookies.setBorder(svgBorderColor, (int) svgBorderSize);
+						cookies.setGlowColor(svgGlowColor);
+						cookies.setGlowAlpha(svgGlowAlpha);
+						cookies.setGlowSize(svgGlowSize);
 						SvgPicture svg = SVGParser.getSVGFromResource(Lib.getAppContext().getResources(), svgItem.getHeight());
 						svg.applyCookies(cookies);
 						SvgPicture maskSvg = SVGParser.getSVGFromResource(Lib.getAppContext().getResources(), svgItem.getWidth());
@@ -571,8 +571,8 @@ public class TalleTorRenderer extends BitmapTask {
 								),
 								svg.getPicture(),
 								maskSvg,
-								svgFillFlag,
-								svgStrokeFlag
+								svgFlipHorizontal,
+								svgFlipVertical
 						);
 					}
 				} catch (Resources.NotFoundException e) {
@@ -590,7 +590,7 @@ public class TalleTorRenderer extends BitmapTask {
 								originY + layoutTotalTextHeight + dx +  strokeHeightCorrection),
 						new Rect(0, 0, canvasWidth, canvasHeight),
 						rotationAngle, originX, originY, drawType,
-						backgroundBitmap, backgroundPaddingX, backgroundPaddingY, backgroundRadius, backgroundStrokeWidth,  isSpacedEmojiMode
+						backgroundBitmap, backgroundBlurRadius, backgroundColor, backgroundAlpha, backgroundStrokeWidth,  verticalText
 				);
 			}
 
@@ -955,14 +955,14 @@ public class TalleTorRenderer extends BitmapTask {
 		final int fillPaintAlpha = fillLayoutPaint.getAlpha();
 
 		// Draw stroke layer
-		if (strokeLayout != null && strokeWidthRatio > 0.0f && fillTextureOpacity > 0) {
+		if (strokeLayout != null && strokeWidthRatio > 0.0f && strokeAlpha > 0) {
 			// The stroke is drawn into its own layer because drawShadowedLayout ends by drawing
 			// the fill with CLEAR. Without this layer, that pass would also erase the image and
 			// background shape under the glyphs, not just the inside of the stroke.
 			canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
 
 			// Draw the stroke line by line when it has a gradient and the text does not follow a path
-			final boolean isMirror = fillTextureRefId != -1 && (textPathCookie == null || textPathCookie.getTextPathId() == -1);
+			final boolean isMirror = strokeGradientId != -1 && (textPathCookie == null || textPathCookie.getTextPathId() == -1);
 
 			drawShadowedLayout(canvas, fillLayout, strokeLayout, renderOverscan, isMirror, layerBitmap, layerCanvas, textPathCookie != null && textPathCookie.getTextPathId() != -1, enableOuterGlow);
 			canvas.restore();
@@ -994,7 +994,7 @@ public class TalleTorRenderer extends BitmapTask {
 				final float scaleFactor = Math.max((float) fillLayout.getWidth() / textureWidth, (float) fillLayout.getHeight() / textureHeight);
 				matrix.postScale(scaleFactor, scaleFactor);
 
-				matrix.postTranslate(shadowOffsetXScale, shadowOffsetYScale);
+				matrix.postTranslate(shaderOffsetX, shaderOffsetY);
 				fillShader.setLocalMatrix(matrix);
 			}
 			else {
@@ -1179,7 +1179,7 @@ public class TalleTorRenderer extends BitmapTask {
 		// Configure the stroke paint
 		if (strokeWidthRatio > 0) {
 			// Do not apply the stroke color if a shader is used instead
-			if (strokeTextureRefId == -1 && fillTextureRefId == -1) {
+			if (strokeTextureRefId == -1 && strokeGradientId == -1) {
 				// A stroke texture or gradient supplies the color through the shader instead.
 				textPaintStroke.setColor(strokeColor);
 			}
@@ -1205,7 +1205,7 @@ public class TalleTorRenderer extends BitmapTask {
 		// Apply texture for stroke
 		if (strokeLayout != null) {
 			strokeLayout.getPaint().setShader(strokeShader);
-			strokeLayout.getPaint().setAlpha(fillTextureOpacity);
+			strokeLayout.getPaint().setAlpha(strokeAlpha);
 		}
 
 		final float layoutTotalTextWidth;
@@ -1222,7 +1222,7 @@ public class TalleTorRenderer extends BitmapTask {
 		if (strokeTextureRefId != -1) {
 			loadStrokeTexture();
 		}
-		else if (fillTextureRefId != -1) {
+		else if (strokeGradientId != -1) {
 			createTextPathShader(fillLayout, layoutTotalTextWidth, maximumCharacterHeight);
 		}
 
@@ -1231,7 +1231,7 @@ public class TalleTorRenderer extends BitmapTask {
 			// This is set again because the stroke shader may have been created just above. The
 			// alpha is set after the shader.
 			strokeLayout.getPaint().setShader(strokeShader);
-			strokeLayout.getPaint().setAlpha(fillTextureOpacity);
+			strokeLayout.getPaint().setAlpha(strokeAlpha);
 		}
 
 		if (fillTextureId != -1) {
@@ -1434,7 +1434,7 @@ public class TalleTorRenderer extends BitmapTask {
 
 			// Draw text and effects
 			if (outlineWidth > 0.0f) {
-				drawOutlineGlow(canvas, fillLayout, outlineWidth, outlineStepX, outlineStepY, strokeWidth, layerBitmap, layerCanvas, textPathCookie != null && textPathCookie.getTextPathId() != -1);
+				drawOutlineGlow(canvas, fillLayout, outlineWidth, outlineAlpha, outlineColor, strokeWidth, layerBitmap, layerCanvas, textPathCookie != null && textPathCookie.getTextPathId() != -1);
 			}
 
 			if (shadowBlurRadius != 0.0f) {
@@ -1480,7 +1480,7 @@ public class TalleTorRenderer extends BitmapTask {
 
 			canvas.translate(0, -offsetCompensationFactor - normalizationOffset);
 			float outlineThickness = outlineWidth;
-			drawOutlineGlow(canvas, fillLayout, outlineThickness, outlineStepX, outlineStepY, strokeWidth, layerBitmap, layerCanvas, textPathCookie != null && textPathCookie.getTextPathId() != -1);
+			drawOutlineGlow(canvas, fillLayout, outlineThickness, outlineAlpha, outlineColor, strokeWidth, layerBitmap, layerCanvas, textPathCookie != null && textPathCookie.getTextPathId() != -1);
 			canvas.translate(0, offsetCompensationFactor + normalizationOffset);
 		}
 
@@ -1569,37 +1569,37 @@ public class TalleTorRenderer extends BitmapTask {
 		shapeType = cookie.getShapeType();
 		drawType = cookie.getDrawType();
 		backgroundTextureId = cookie.getBackgroundTextureId();
-		backgroundPaddingX = cookie.getBackgroundBlurRadius();
-		backgroundPaddingY = cookie.getBackgroundColor();
-		backgroundRadius = cookie.getBackgroundOpacity();
+		backgroundBlurRadius = cookie.getBackgroundBlurRadius();
+		backgroundColor = cookie.getBackgroundColor();
+		backgroundAlpha = cookie.getBackgroundOpacity();
 		backgroundStrokeWidth = cookie.getThickness() * Math.min(width, height);
 		backgroundOutset = cookie.getBackgroundPadding();
 		outlineWidth = cookie.getGlowSize();
-		outlineStepX = cookie.getGlowAlpha();
-		outlineStepY = cookie.getGlowColor();
+		outlineAlpha = cookie.getGlowAlpha();
+		outlineColor = cookie.getGlowColor();
 		lineSpacing = cookie.getLineSpacingMultiplier();
 		svgId = cookie.getBubbleId();
 		svgColor = cookie.getBubbleColor();
-		svgFlipX = cookie.getBubbleColorAlpha();
-		svgScaleX = cookie.getBubbleBorderColor();
-		svgScaleY = cookie.getBubbleBorderSize();
-		svgRotationX = cookie.getBubbleGlowColor();
-		svgRotationY = cookie.getBubbleGlowAlpha();
-		svgRotationZ = cookie.getBubbleGlowSize();
-		svgFillFlag = cookie.isBubbleFlipHorizontal();
-		svgStrokeFlag = cookie.isBubbleFlipVertical();
+		svgAlpha = cookie.getBubbleColorAlpha();
+		svgBorderColor = cookie.getBubbleBorderColor();
+		svgBorderSize = cookie.getBubbleBorderSize();
+		svgGlowColor = cookie.getBubbleGlowColor();
+		svgGlowAlpha = cookie.getBubbleGlowAlpha();
+		svgGlowSize = cookie.getBubbleGlowSize();
+		svgFlipHorizontal = cookie.isBubbleFlipHorizontal();
+		svgFlipVertical = cookie.isBubbleFlipVertical();
 
 		textPathCookie = cookie.getTextPathCookie();
 
 		strokeTextureRefId = cookie.getBorderTextureId();
-		fillTextureRefId = cookie.getBorderGradientId();
-		fillTextureOpacity = cookie.getBorderColorAlpha();
-		isSpacedEmojiMode = cookie.isVertical();
+		strokeGradientId = cookie.getBorderGradientId();
+		strokeAlpha = cookie.getBorderColorAlpha();
+		verticalText = cookie.isVertical();
 		colorSpanMap = cookie.getCharColors();
-		spanColorBase = cookie.getFontAlpha();
+		fontAlpha = cookie.getFontAlpha();
 
-		shadowOffsetXScale = cookie.getShaderXOffset() * canvasWidth;
-		shadowOffsetYScale = cookie.getShaderYOffset() * canvasHeight;
+		shaderOffsetX = cookie.getShaderXOffset() * canvasWidth;
+		shaderOffsetY = cookie.getShaderYOffset() * canvasHeight;
 		textureScale = cookie.getShaderScale();
 
 		flipHorizontal = cookie.isFlipHorizontal();
