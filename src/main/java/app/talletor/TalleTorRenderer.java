@@ -403,16 +403,16 @@ public class TalleTorRenderer extends BitmapTask {
 	 * Creates the gradient shader used for the text stroke.
 	 *
 	 * @param fillLayout The main {@link StaticLayout} for the text, used when the text follows a path.
-	 * @param layoutMaxWidth The width of the rendered text.
-	 * @param layoutMaxHeight The height to width ratio of the gradient bitmap.
+	 * @param textWidth The width of the rendered text.
+	 * @param heightRatio The height to width ratio of the gradient bitmap.
 	 */
-	private void createTextPathShader(StaticLayout fillLayout, float layoutMaxWidth, float layoutMaxHeight) {
+	private void createStrokeGradientShader(StaticLayout fillLayout, float textWidth, float heightRatio) {
 		final GradientSettings gradientSettings = GradientManager.getInstance().getGradient(strokeGradientId).getGradient();
 		if (textPathCookie == null || textPathCookie.getTextPathId() == -1) {
 			// The gradient width is the text width plus one stroke width on each side. Its height
-			// is that width times layoutMaxHeight. For example, 400 + 2*100*0.1 gives 420, and a
+			// is that width times heightRatio. For example, 400 + 2*100*0.1 gives 420, and a
 			// ratio of 0.5 gives 210.
-			final Bitmap textureBitmap = BitmapFactoryHelper.createGradientBitmap((int) (layoutMaxWidth + 2 * textSize * strokeWidthRatio), (int) ((layoutMaxWidth + 2 * textSize * strokeWidthRatio) * layoutMaxHeight), gradientSettings, null);
+			final Bitmap textureBitmap = BitmapFactoryHelper.createGradientBitmap((int) (textWidth + 2 * textSize * strokeWidthRatio), (int) ((textWidth + 2 * textSize * strokeWidthRatio) * heightRatio), gradientSettings, null);
 			if (textureBitmap != null) {
 				strokeShader = new BitmapShader(textureBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				bitmapsToRecycle.add(textureBitmap);
@@ -460,16 +460,16 @@ public class TalleTorRenderer extends BitmapTask {
 	 * The first value is the text width, the second the text height
 	 * and the third the height to width ratio of the gradient bitmap.
 	 */
-	private void createStrokeShader(float layoutMaxHeight, float layoutMaxWidth, float lineHeightMax) {
+	private void createFillGradientShader(float textWidth, float textHeight, float heightRatio) {
 		final GradientSettings gradientSettings = GradientManager.getInstance().getGradient(gradientId).getGradient();
 
 		if (textPathCookie == null || textPathCookie.getTextPathId() == -1) {
-			float w = layoutMaxHeight;
+			float w = textWidth;
 
 			// A bitmap is made only when both sides are positive. Zero or negative text sizes
 			// leave fillShader as it was.
 			if (w > 0) {
-				float h = lineHeightMax * w;
+				float h = heightRatio * w;
 
 				if (h > 0) {
 					final Bitmap textureBitmap = BitmapFactoryHelper.createGradientBitmap(
@@ -483,9 +483,9 @@ public class TalleTorRenderer extends BitmapTask {
 			}
 		}
 		else {
-			float w = layoutMaxHeight;
+			float w = textWidth;
 			// For text on a path, h = ratio * w works out to twice the second argument.
-			float ratio = (layoutMaxWidth * 2) / layoutMaxHeight;
+			float ratio = (textHeight * 2) / textWidth;
 
 			if (w > 0) {
 				float h = ratio * w;
@@ -1223,7 +1223,7 @@ public class TalleTorRenderer extends BitmapTask {
 			loadStrokeTexture();
 		}
 		else if (strokeGradientId != -1) {
-			createTextPathShader(fillLayout, layoutTotalTextWidth, maximumCharacterHeight);
+			createStrokeGradientShader(fillLayout, layoutTotalTextWidth, maximumCharacterHeight);
 		}
 
 		// And again for stroke layout
@@ -1238,7 +1238,7 @@ public class TalleTorRenderer extends BitmapTask {
 			loadFillTexture();
 		}
 		else if (gradientId != -1) {
-			createStrokeShader(layoutTotalTextWidth, layoutTotalTextHeight, maximumCharacterHeight);
+			createFillGradientShader(layoutTotalTextWidth, layoutTotalTextHeight, maximumCharacterHeight);
 		}
 
 		// Load the background texture if needed by the shape
