@@ -164,10 +164,10 @@ public class TalleTorRenderer extends BitmapTask {
 			// The tiles keep their size relative to the image width the mask was authored for. For
 			// example, a mask side of 1000 on a 2000 px image doubles each tile.
 			final float scale = (float) parentMaskWidth / maskSourceWidth;
-			final int[] transformRam = BitmapUtils.getImageSize(null, maskId);
-			final int w1 = (int) (transformRam[0] * scale);
-			final int h1 = (int) (transformRam[1] * scale);
-			tileBitmap = BitmapUtils.loadScaledBitmap(null, maskId, w1, h1, false);
+			final int[] maskSize = BitmapUtils.getImageSize(null, maskId);
+			final int tileWidth = (int) (maskSize[0] * scale);
+			final int tileHeight = (int) (maskSize[1] * scale);
+			tileBitmap = BitmapUtils.loadScaledBitmap(null, maskId, tileWidth, tileHeight, false);
 			if (tileBitmap != null) {
 				bitmapsToRecycle.add(tileBitmap);
 				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -189,11 +189,11 @@ public class TalleTorRenderer extends BitmapTask {
 			resultBitmap = BitmapUtils.loadScaledBitmap(null, maskId, w, w, false);
 		}
 		if (resultBitmap != null) {
-			int[] bitmapRam = new int[resultBitmap.getWidth() * resultBitmap.getHeight()];
+			int[] maskPixels = new int[resultBitmap.getWidth() * resultBitmap.getHeight()];
 			// The pixels are rewritten by NDKBridge before the bitmap is used as a DST_IN mask.
 			// The bitmap is tracked so run() can free it.
-			new NDKBridge().setJPEGMaskToAlphaMask(resultBitmap, bitmapRam, resultBitmap.getWidth(), resultBitmap.getHeight(), false);
-			resultBitmap.setPixels(bitmapRam, 0, resultBitmap.getWidth(), 0, 0, resultBitmap.getWidth(), resultBitmap.getHeight());
+			new NDKBridge().setJPEGMaskToAlphaMask(resultBitmap, maskPixels, resultBitmap.getWidth(), resultBitmap.getHeight(), false);
+			resultBitmap.setPixels(maskPixels, 0, resultBitmap.getWidth(), 0, 0, resultBitmap.getWidth(), resultBitmap.getHeight());
 			bitmapsToRecycle.add(resultBitmap);
 		}
 		return resultBitmap;
@@ -871,8 +871,8 @@ public class TalleTorRenderer extends BitmapTask {
 			emojiCanvas.restore();
 
 			final int saveCount = canvas.save();
-			final float scaleFactor2 = 1.0f / scaleFactorEmoji;
-			canvas.scale(scaleFactor2, scaleFactor2);
+			final float inverseScale = 1.0f / scaleFactorEmoji;
+			canvas.scale(inverseScale, inverseScale);
 			// This undoes the offscreen mapping. In the layer, a layout point p is at padding +
 			// p*f. Drawn at -padding under a scale of 1/f, it lands at (padding + p*f - padding)/f
 			// = p, where f is scaleFactorEmoji.
@@ -962,9 +962,9 @@ public class TalleTorRenderer extends BitmapTask {
 			canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
 
 			// Draw the stroke line by line when it has a gradient and the text does not follow a path
-			final boolean isMirror = strokeGradientId != -1 && (textPathCookie == null || textPathCookie.getTextPathId() == -1);
+			final boolean lineByLineStroke = strokeGradientId != -1 && (textPathCookie == null || textPathCookie.getTextPathId() == -1);
 
-			drawShadowedLayout(canvas, fillLayout, strokeLayout, renderOverscan, isMirror, layerBitmap, layerCanvas, textPathCookie != null && textPathCookie.getTextPathId() != -1, enableOuterGlow);
+			drawShadowedLayout(canvas, fillLayout, strokeLayout, renderOverscan, lineByLineStroke, layerBitmap, layerCanvas, textPathCookie != null && textPathCookie.getTextPathId() != -1, enableOuterGlow);
 			canvas.restore();
 		}
 
@@ -1267,9 +1267,9 @@ public class TalleTorRenderer extends BitmapTask {
 		// Calculate render overscan
 		if (shadowBlurRadius != 0) {
 			// Recompute shadow offset using shadow angle and shadow distance
-			final float maximumCharacterWidth1 = fillLayout.getPaint().measureText("T");
-			final double shadowOffsetX = maximumCharacterWidth1 * (shadowDistance / 100.0f) * Math.cos(Math.toRadians(shadowAngle));
-			final double shadowOffsetY = maximumCharacterWidth1 * (shadowDistance / 100.0f) * Math.sin(Math.toRadians(shadowAngle));
+			final float letterWidth = fillLayout.getPaint().measureText("T");
+			final double shadowOffsetX = letterWidth * (shadowDistance / 100.0f) * Math.cos(Math.toRadians(shadowAngle));
+			final double shadowOffsetY = letterWidth * (shadowDistance / 100.0f) * Math.sin(Math.toRadians(shadowAngle));
 			// The offset is stored as a fraction of the layout size and later multiplied back by
 			// the width and height. For example, a 50 px 'T' at distance 100 and angle 0 gives
 			// -50*0.1/width, which comes back as a -5 px shadow dx. A negative fraction widens the
