@@ -27,7 +27,7 @@ import com.ixlevia.photostudio.visual.components.texturetransform.ImageTransform
 public class TextureRenderer implements ImageTransformer.TransformCallback {
     private final ImageTransformer transformView;
     private final TransformCache transformCache;
-    private final int defaultAlpha;
+    private final int drawFlags;
 
     private ComponentParams editorState;
     private RectF bounds = new RectF();
@@ -47,7 +47,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
         transformView = new ImageTransformer(this);
         new TransformCache(transformView);
         transformCache = new TransformCache(transformView);
-        defaultAlpha = 49;
+        drawFlags = 49;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
         canvasHeight = h;
         SvgCookies cookies = editorState.cookies;
         transformView.draw(canvas, x, y, cookies.flipHorizontal, cookies.flipVertical, cookies.getAngle());
-        StickerDrawer.drawVectorSticker(canvas, x, y, w, h, editorState, defaultAlpha);
+        StickerDrawer.drawVectorSticker(canvas, x, y, w, h, editorState, drawFlags);
     }
 
     public void releaseBitmap() {
