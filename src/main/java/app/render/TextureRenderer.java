@@ -21,7 +21,7 @@ import com.ixlevia.photostudio.utils.TextureManager;
 import com.ixlevia.photostudio.visual.components.texturetransform.ImageTransformer;
 
 /**
- * Id convention: -1 means none. currentId holds a bitmap texture and pendingId holds a gradient.
+ * Id convention: -1 means none. currentId holds a bitmap texture and gradientId holds a gradient.
  * Every apply path resets the other one to -1, so at most one is active.
  */
 public class TextureRenderer implements ImageTransformer.TransformCallback {
@@ -37,7 +37,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
     private int currentId = -1;
     private Shader shader;
     private int shaderWidth, shaderHeight;
-    private int pendingId = -1;
+    private int gradientId = -1;
     private StickerView stickerView;
 
     public TextureRenderer(ComponentParams state, int canvasWidth, int canvasHeight) {
@@ -89,7 +89,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
     }
 
     public void reset() {
-        pendingId = -1;
+        gradientId = -1;
         currentId = -1;
         setPreviewBitmap(null);
         editorState.cookies.setTextureId(-1);
@@ -97,24 +97,24 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
         updateTransformMatrix();
     }
 
-    private void applyTextureId(int id) {
+    private void applyGradient(int id) {
         // Reselecting the same gradient keeps the bitmap and shader. A new id drops the preview,
         // which also clears the shader, and rebuilds it.
-        boolean changed = pendingId != id;
-        pendingId = id;
+        boolean changed = gradientId != id;
+        gradientId = id;
         currentId = -1;
         if (changed) {
             setPreviewBitmap(null);
             updateShader();
         }
-        editorState.cookies.setTextureId(pendingId);
+        editorState.cookies.setTextureId(gradientId);
         updateTransformMatrix();
     }
 
     private void applySvgTexture(int id, SvgCookies cookies) {
         boolean changed = currentId != id;
         currentId = id;
-        pendingId = -1;
+        gradientId = -1;
 
         // changed is computed from the requested id. An unavailable id then falls back to the
         // first custom texture.
@@ -149,7 +149,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
     private void applyTextureChoice(int id, boolean preserveCookies, boolean skipCookies) {
         boolean changed = currentId != id;
         currentId = id;
-        pendingId = -1;
+        gradientId = -1;
 
         if (!TextureManager.isAvailable(currentId)) {
             currentId = TextureManager.getCustomIds()[0];
@@ -193,7 +193,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
         if (textureId == -1) {
             reset();
         } else if (GradientManager.isGradientId(textureId)) {
-            applyTextureId(textureId);
+            applyGradient(textureId);
         } else {
             applyTextureChoice(textureId, preserveCookies, skipCookies);
         }
@@ -230,7 +230,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
     }
 
     private void updateShader() {
-        if (pendingId == -1) return;
+        if (gradientId == -1) return;
         try {
             applyCookiesTransform(editorState.cookies);
             int w = (int) bounds.width();
@@ -238,7 +238,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
             // Sizes are truncated, for example 300.7 x 200.2 becomes 300 x 200. The shader is
             // rebuilt only when it was cleared or the size changed.
             if (shader == null || shaderWidth != w || shaderHeight != h) {
-                GradientSettings gs = GradientManager.getInstance().getGradient(pendingId).getGradient();
+                GradientSettings gs = GradientManager.getInstance().getGradient(gradientId).getGradient();
                 shader = BitmapFactoryHelper.createGradientShader(w, h, gs.getColors(), gs.getPositions());
                 editorState.svgPicture.getShapeGroup().setShader(shader);
                 shaderWidth = w;
@@ -246,7 +246,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
             }
         } catch (Exception | OutOfMemoryError e) {
             setPreviewBitmap(null);
-            pendingId = -1;
+            gradientId = -1;
         }
     }
 
@@ -272,7 +272,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
 
         // A zero preview rect marks that neither a texture nor a gradient is selected. Id 0 counts
         // as none here.
-        if (currentId > 0 || pendingId > 0) {
+        if (currentId > 0 || gradientId > 0) {
             editorState.cookies.setPreviewPictRectWidth(w);
             editorState.cookies.setPreviewPictRectHeight(h);
         } else {
@@ -285,7 +285,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
         if (textureId == -1) {
             reset();
         } else if (GradientManager.isGradientId(textureId)) {
-            applyTextureId(textureId);
+            applyGradient(textureId);
         } else {
             applySvgTexture(textureId, cookies);
         }
@@ -323,7 +323,7 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
             applyCookiesTransform(editorState.cookies);
             transformView.applyPercentOffset();
             editorState.svgPicture.getShapeGroup().setShaderMatrix(getTransformMatrix());
-        } else if (pendingId > 0) {
+        } else if (gradientId > 0) {
             updateShader();
         }
     }
