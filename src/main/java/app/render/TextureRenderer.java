@@ -45,7 +45,6 @@ public class TextureRenderer implements ImageTransformer.TransformCallback {
         this.canvasWidth = canvasWidth;
         this.canvasHeight = canvasHeight;
         transformView = new ImageTransformer(this);
-        new TransformCache(transformView);
         transformCache = new TransformCache(transformView);
         drawFlags = 49;
     }
