@@ -48,11 +48,11 @@ public class IdKindItem implements StoreItem {
         if (getClass() != obj.getClass())
             return false;
 
-        IdKindItem title = (IdKindItem) obj;
-        if (getId() != title.getId())
+        IdKindItem other = (IdKindItem) obj;
+        if (getId() != other.getId())
             return false;
 
-        if (kind != title.kind)
+        if (kind != other.kind)
             return false;
 
         return true;
