@@ -187,7 +187,7 @@ public class Lib {
     private CookiesRandomizer preferences;
     private OperationsManager operations;
     private LabeledItem billingKeyProvider;
-    private AbstractPhotoList asyncTasks;
+    private AbstractPhotoList fontManager;
     private ActivityResultHandler dataStorage;
     private ItemTitle purchaseManager;
     private ConfigStore configStore;
@@ -209,7 +209,7 @@ public class Lib {
                            OperationsManager operations,
                            ActivityResultHandler dataStorage,
                            LabeledItem billingKeyProvider,
-                           AbstractPhotoList asyncTasks,
+                           AbstractPhotoList fontManager,
                            ConfigStore configStore,
                            StatsTracker statsTracker,
                            ItemTitle purchaseManager,
@@ -229,7 +229,7 @@ public class Lib {
         instance.analytics = analytics;
         instance.resourceManager = resourceManager;
         instance.billingKeyProvider = billingKeyProvider;
-        instance.asyncTasks = asyncTasks;
+        instance.fontManager = fontManager;
         instance.configStore = configStore;
         instance.statsTracker = statsTracker;
         instance.purchaseManager = purchaseManager;
@@ -365,7 +365,7 @@ public class Lib {
     }
 
     private static void syncTasks() {
-        getAsyncTasks().reset();
+        getFontManager().reset();
     }
 
     /**
@@ -584,8 +584,8 @@ public class Lib {
         return instance.appName;
     }
 
-    public static AbstractPhotoList getAsyncTasks() {
-        return instance.asyncTasks;
+    public static AbstractPhotoList getFontManager() {
+        return instance.fontManager;
     }
 
     public static ActivityResultHandler getDataStorage() {
@@ -637,7 +637,7 @@ public class Lib {
         private CookiesRandomizer preferences;
         private OperationsManager operations;
         private LabeledItem billingKeyProvider;
-        private AbstractPhotoList asyncTasks;
+        private AbstractPhotoList fontManager;
         private ActivityResultHandler dataStorage;
         private ConfigStore configStore;
         private StatsTracker statsTracker;
@@ -694,7 +694,7 @@ public class Lib {
             final Lib lib = new Lib(appContext, configName, appKey, appName, filePrefix, providerAuthority, listener, appConfig);
             // configure() must follow the constructor, because it writes through instance, which
             // the constructor sets.
-            lib.configure(dataStore, dataCache, billing, analytics, resourceManager, preferences, operations, dataStorage, billingKeyProvider, asyncTasks, configStore, statsTracker, purchaseManager, stickerSource, syncListener, settings, helper, versionCode, themeCheckEnabled, watermarkEnabled);
+            lib.configure(dataStore, dataCache, billing, analytics, resourceManager, preferences, operations, dataStorage, billingKeyProvider, fontManager, configStore, statsTracker, purchaseManager, stickerSource, syncListener, settings, helper, versionCode, themeCheckEnabled, watermarkEnabled);
             return lib;
         }
 
@@ -708,8 +708,8 @@ public class Lib {
             return this;
         }
 
-        public Builder setAsyncTasks(AbstractPhotoList asyncTasks) {
-            this.asyncTasks = asyncTasks;
+        public Builder setFontManager(AbstractPhotoList fontManager) {
+            this.fontManager = fontManager;
             return this;
         }
 

@@ -1118,11 +1118,11 @@ public class TalleTorRenderer extends BitmapTask {
 
 	public void drawText(Canvas canvas) {
 		if (typeface == null) {
-			FontItem fontItem = Lib.getAsyncTasks().getPhoto(typefaceId);
+			FontItem fontItem = Lib.getFontManager().getPhoto(typefaceId);
 			if (fontItem == null) {
 				// When the font id is unknown, the font for AbstractPhotoList.maxCount is used.
 				// The typeface is resolved only when the cookie gave none.
-				fontItem = Lib.getAsyncTasks().getPhoto(AbstractPhotoList.maxCount);
+				fontItem = Lib.getFontManager().getPhoto(AbstractPhotoList.maxCount);
 			}
 			typeface = fontItem.getTypeface();
 		}

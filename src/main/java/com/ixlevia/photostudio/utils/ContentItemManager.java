@@ -26,7 +26,7 @@ public class ContentItemManager {
                 item.removeFavorite();
             }
         } else if (Lib.getDataCache().isItemAvailable(packId, 8)) {
-            for (StoreItem item : Lib.getAsyncTasks().getPhotosByCategory(packId)) {
+            for (StoreItem item : Lib.getFontManager().getPhotosByCategory(packId)) {
                 item.removeFavorite();
             }
         } else if (Lib.getDataCache().isItemAvailable(packId, 5)) {
@@ -39,7 +39,7 @@ public class ContentItemManager {
     public void removePackage(int pid) {
         // Type 8 is checked first. Types 5 and 7 share one unload path, and type 4 comes last.
         if (Lib.getDataCache().isItemAvailable(pid, 8)) {
-            Lib.getAsyncTasks().enable(pid);
+            Lib.getFontManager().enable(pid);
         } else if (Lib.getDataCache().isItemAvailable(pid, 5) || Lib.getDataCache().isItemAvailable(pid, 7)) {
             TextureManager.getInstance().unloadPack(pid);
         } else if (Lib.getDataCache().isItemAvailable(pid, 4)) {

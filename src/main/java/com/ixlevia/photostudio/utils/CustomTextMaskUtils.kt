@@ -32,8 +32,8 @@ object CustomTextMaskUtils {
     }
 
     private val typeface: Typeface by lazy {
-       val photo = Lib.getAsyncTasks().getPhoto(15)
-       (photo ?: Lib.getAsyncTasks().getPhoto(AbstractPhotoList.maxCount)).typeface
+       val photo = Lib.getFontManager().getPhoto(15)
+       (photo ?: Lib.getFontManager().getPhoto(AbstractPhotoList.maxCount)).typeface
     }
 
     @JvmStatic

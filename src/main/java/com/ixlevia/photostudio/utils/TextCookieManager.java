@@ -48,7 +48,7 @@ public class TextCookieManager {
         // left on disk.
         executor = Executors.newSingleThreadExecutor();
         dataDirPath = FileIOTools.getDataDirSafe(Lib.getAppContext());
-        Lib.getAsyncTasks().addListener(new EmptyChangeListener(this));
+        Lib.getFontManager().addListener(new EmptyChangeListener(this));
     }
 
     private void putCookie(TextCookie tc) {
@@ -212,7 +212,7 @@ public class TextCookieManager {
 
     public Vector<TextCookie> getCookies(boolean useLastListed) {
         Vector<TextCookie> cookieCollection = new Vector<>();
-        List<Integer> lastUsed = Lib.getAsyncTasks().getCategories();
+        List<Integer> lastUsed = Lib.getFontManager().getCategories();
 
         for (TextCookie tc : cookies.values()) {
             // With useLastListed set, cookies whose font id is in getCategories() are left out;
@@ -258,7 +258,7 @@ public class TextCookieManager {
                 removeCookies(ids);
 
                 // Any exception in this method is logged and swallowed.
-                if (Lib.getMessenger().getInt("TEXT_EDITOR_FONT") >= Lib.getAsyncTasks().getDefaultCount()) {
+                if (Lib.getMessenger().getInt("TEXT_EDITOR_FONT") >= Lib.getFontManager().getDefaultCount()) {
                     Lib.getMessenger().putInt("TEXT_EDITOR_FONT", 0);
                 }
             }

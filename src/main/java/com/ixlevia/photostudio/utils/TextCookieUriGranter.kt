@@ -25,8 +25,8 @@ object TextCookieUriGranter {
         val fontId = cookie.fontId
         // Falls back to the default font (id AbstractPhotoList.maxCount) when fontId is unknown.
         // The id of the font actually used is then written back.
-        val font = Lib.getAsyncTasks().getPhoto(fontId)
-            ?: Lib.getAsyncTasks().getPhoto(AbstractPhotoList.maxCount)
+        val font = Lib.getFontManager().getPhoto(fontId)
+            ?: Lib.getFontManager().getPhoto(AbstractPhotoList.maxCount)
 
         cookie.fontId = font.id
         val fontUri = font.uri

@@ -129,7 +129,7 @@ public class TextMagicTemplateManager {
      * True when any font id of the pack matches the text id of one of that pack's templates.
      */
     public boolean hasTemplatesOfPack(int packId) {
-        Vector<Integer> installedTextures = Lib.getAsyncTasks().getIds(packId);
+        Vector<Integer> installedTextures = Lib.getFontManager().getIds(packId);
         List<TextEditorMagicTemplate> templates = getTemplatesForPack(packId);
         for (int id : installedTextures) {
             for (TextEditorMagicTemplate template : templates) {
@@ -165,7 +165,7 @@ public class TextMagicTemplateManager {
         }
 
         TextEditorMagicTemplate template = rotation.elementAt(currentIndex);
-        int packId = Lib.getAsyncTasks().getCategoryOf(template.getTextId());
+        int packId = Lib.getFontManager().getCategoryOf(template.getTextId());
         final BasePackage pack = Lib.getDataCache().getPack(packId);
         // currentIndex is not advanced here, so later calls keep hitting this template and showing
         // the dialog until its pack is installed.
@@ -182,7 +182,7 @@ public class TextMagicTemplateManager {
         currentIndex++;
 
         // if the template's font is in the ignore list take another one
-        if (ignoreList && Lib.getAsyncTasks().getCategories().contains(template.getTextId())
+        if (ignoreList && Lib.getFontManager().getCategories().contains(template.getTextId())
                 && skippedCount++ < 2 * rotation.size()) {
             return nextTemplate(activity, true);
         }
@@ -200,12 +200,12 @@ public class TextMagicTemplateManager {
 
         if (updateFonts) {
             rnd = new Random();
-            fonts = Lib.getAsyncTasks().getFilteredPhotos(textureId, Lib.getAsyncTasks().getCategories());
+            fonts = Lib.getFontManager().getFilteredPhotos(textureId, Lib.getFontManager().getCategories());
         }
 
         Vector<TextCookie> result = new Vector<>();
 
-        for (FontItem font : Lib.getAsyncTasks().getPhotosByCategory(textureId)) {
+        for (FontItem font : Lib.getFontManager().getPhotosByCategory(textureId)) {
             for (TextEditorMagicTemplate tmp : rotation) {
                 if (tmp.getTextId() == font.getId()) {
                     TextCookie cookie = tmp.getCookie();
@@ -223,7 +223,7 @@ public class TextMagicTemplateManager {
                     }
 
                     if (!isDuplicate) {
-                        if (updateFonts && !fonts.isEmpty() && Lib.getAsyncTasks().getCategories().contains(cookie.getFontId())) {
+                        if (updateFonts && !fonts.isEmpty() && Lib.getFontManager().getCategories().contains(cookie.getFontId())) {
                             // change the font
                             cookie = new TextCookie(cookie);
                             // The copy takes the new font, so the object from getCookie() keeps

@@ -59,7 +59,7 @@ public class WatermarkDrawer {
         // Only styles above 0 get a font and a first layout, so with style 0 no Picture is ever
         // recorded.
         if (style > 0) {
-            typeface = Lib.getAsyncTasks().indexOf(fontNames.get(style));
+            typeface = Lib.getFontManager().indexOf(fontNames.get(style));
             layoutText();
         }
     }

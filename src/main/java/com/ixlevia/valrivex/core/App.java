@@ -111,7 +111,7 @@ public class App extends MultiDexApplication implements ConfigPreferences.LoadLi
                 .setOperations(new ToolOperationsManager())
                 .setPreferences(new EmptyOption())
                 .setBillingKeyProvider(new BillingKeyProvider())
-                .setAsyncTasks(new FontManager())
+                .setFontManager(new FontManager())
                 .setStatsTracker(new StatsTracker())
                 .setPurchaseManager(new BannerUrlBuilder())
                 .setConfigStore(new RemoteConfigRequest(gson))
@@ -186,7 +186,7 @@ public class App extends MultiDexApplication implements ConfigPreferences.LoadLi
         } else if (Lib.getDataCache().isItemAvailable(packId, ContentTypes.PIP_EFFECTS)) {
             EffectsRegistry.getInstance().addPackEffects(packId);
         } else if (Lib.getDataCache().isItemAvailable(packId, ContentTypes.FONTS)) {
-            Lib.getAsyncTasks().remove(packId);
+            Lib.getFontManager().remove(packId);
             TextMagicTemplateManager.getInstance().unlockPack(packId);
         } else if (Lib.getDataCache().isItemAvailable(packId, ContentTypes.TEXTURES)
                 || Lib.getDataCache().isItemAvailable(packId, ContentTypes.BACKGROUNDS)) {

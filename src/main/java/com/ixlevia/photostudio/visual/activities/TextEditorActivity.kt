@@ -272,7 +272,7 @@ class TextEditorActivity :
         // gradient.
         val cookie = operation.cookie as? MultiTextCookie ?: return
         for (textCookie in cookie.textCookies) {
-            if (!Lib.getAsyncTasks().contains(textCookie.fontId)) {
+            if (!Lib.getFontManager().contains(textCookie.fontId)) {
                 textCookie.fontId = AbstractPhotoList.maxCount
             }
             if (!TextureManager.isAvailable(textCookie.textureId)) {
@@ -333,7 +333,7 @@ class TextEditorActivity :
     private fun checkFontPacks(cookie: MultiTextCookie): Boolean {
         for (textCookie in cookie.textCookies) {
             if (textCookie == null) continue
-            val font = Lib.getAsyncTasks().getPhoto(textCookie.fontId)
+            val font = Lib.getFontManager().getPhoto(textCookie.fontId)
             if (font != null && font.kind > 0 && Lib.getDataCache<BasePackage<*>, Any>().isVisible(font.kind)) {
                 Lib.getMiniatureProvider().launch(this, font.kind, font.id) { saveChanges() }
                 return true
@@ -454,7 +454,7 @@ class TextEditorActivity :
         val template =
             TextMagicTemplateManager.getInstance().nextTemplate(this, false) ?: return
         val fontId = template.textId
-        val packId = Lib.getAsyncTasks().getCategoryOf(fontId)
+        val packId = Lib.getFontManager().getCategoryOf(fontId)
         if (DebugFlags.ENABLED) {
             Logger.debug("::::init text editor template, ID: ${template.templateId}")
             Logger.debug(":::: >> font ID: $fontId")

@@ -138,14 +138,14 @@ class TextFontsListAdapter(
     private fun addHeaderItems(list: MutableList<FontItem>) {
         if (listMode == 0) {
             addInstalledAddons(list)
-            if (Lib.getAsyncTasks().isEmpty()) {
+            if (Lib.getFontManager().isEmpty()) {
                 list.add(0, FontItem(null, R.id.more_favorite, 0))
             }
             list.add(0, FontItem(null, R.id.user_fonts, 0))
 
             // favoritePosition holds the pack id (FontItem.kind) of the selected font. A pack id
             // of 0 is stored as -1, meaning the selected font belongs to no pack.
-            favoritePosition = Lib.getAsyncTasks().getCategoryOf(selectedPosition)
+            favoritePosition = Lib.getFontManager().getCategoryOf(selectedPosition)
             if (favoritePosition == 0) {
                 favoritePosition = -1
             }
@@ -198,7 +198,7 @@ class TextFontsListAdapter(
                 previousPosition = findPositionByFontId(favoritePosition)
             }
 
-            favoritePosition = Lib.getAsyncTasks().getCategoryOf(position)
+            favoritePosition = Lib.getFontManager().getCategoryOf(position)
 
             // When the new font has no pack, the row highlighted for the old pack is refreshed so
             // its selector clears.
@@ -399,7 +399,7 @@ class TextFontsListAdapter(
         private val markView: View = view.findViewById(R.id.mark_view)
 
         private fun bindFontName(fontItem: FontItem) {
-            fontNameView.text = Lib.getAsyncTasks().getDisplayName(fontItem)
+            fontNameView.text = Lib.getFontManager().getDisplayName(fontItem)
         }
 
         override fun updateSelection(position: Int) {

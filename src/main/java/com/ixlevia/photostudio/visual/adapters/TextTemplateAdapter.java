@@ -115,7 +115,7 @@ public class TextTemplateAdapter extends BaseSelectionAdapter<TextTemplateAdapte
         labelHeight = (int) (context.getResources().getDimensionPixelSize(R.dimen.miniature_name_background_height) * screenDensity);
 
         if (groupId > -1) {
-            if (Lib.getAsyncTasks().getPhoto(groupId) != null) {
+            if (Lib.getFontManager().getPhoto(groupId) != null) {
                 for (TextCookie cookie : cookies)
                     cookie.setFontId(groupId);
             }

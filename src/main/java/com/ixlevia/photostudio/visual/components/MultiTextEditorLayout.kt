@@ -316,9 +316,9 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
         var needsInvalidate = false
 
         textComponents.forEach { editor ->
-            if (!Lib.getAsyncTasks().contains(editor.fontId)) {
+            if (!Lib.getFontManager().contains(editor.fontId)) {
                 needsInvalidate = true
-                val fontItem = Lib.getAsyncTasks().getPhoto(AbstractPhotoList.maxCount)
+                val fontItem = Lib.getFontManager().getPhoto(AbstractPhotoList.maxCount)
                 editor.setFontAndId(fontItem.typeface, fontItem.id)
             }
         }

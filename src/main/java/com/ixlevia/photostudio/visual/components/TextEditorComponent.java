@@ -178,7 +178,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
             typeface = style.getTypeface();
         }
         if (typeface == null) {
-            AbstractPhotoList fonts = Lib.getAsyncTasks();
+            AbstractPhotoList fonts = Lib.getFontManager();
             FontItem font = fonts.getPhoto(style.getFontId());
             if (font == null) {
                 font = fonts.getPhoto(AbstractPhotoList.maxCount);

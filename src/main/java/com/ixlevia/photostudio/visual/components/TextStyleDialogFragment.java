@@ -63,7 +63,7 @@ public class TextStyleDialogFragment extends DialogFragment implements ItemLongC
 		int itemWidth = getResources().getDisplayMetrics().widthPixels / columnCount;
 		// Text size is 19% of a column's width, e.g. 270 px gives 51.3 px.
 		textPaint.setTextSize(itemWidth * 0.19f);
-		textPaint.setTypeface(Lib.getAsyncTasks().getPhoto(AbstractPhotoList.maxCount).getTypeface());
+		textPaint.setTypeface(Lib.getFontManager().getPhoto(AbstractPhotoList.maxCount).getTypeface());
 
 		float maxItemWidth = 0;
 		for (TextCookie cookie : cookies) {

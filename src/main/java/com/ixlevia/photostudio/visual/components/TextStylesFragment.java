@@ -169,7 +169,7 @@ public class TextStylesFragment extends DialogFragment implements ItemLongClickL
         }
         if (this.text != null) {
             // Measurement uses the font returned for AbstractPhotoList.maxCount, not fontId.
-            FontItem fontItem = Lib.getAsyncTasks().getPhoto(AbstractPhotoList.maxCount);
+            FontItem fontItem = Lib.getFontManager().getPhoto(AbstractPhotoList.maxCount);
             columns = calculateColumns(measureTextWidth(longestLine(text), fontItem.getTypeface()));
         }
 

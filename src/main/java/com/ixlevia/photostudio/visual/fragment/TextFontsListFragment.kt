@@ -38,7 +38,7 @@ class TextFontsListFragment : RecyclerOptionsFragment<TextEditorComponent>() {
 
     /** Lists the fonts again (a pack was installed or removed). */
     fun refresh() {
-        val fonts = Lib.getAsyncTasks()
+        val fonts = Lib.getFontManager()
         val packId = requireArguments().getInt(ARG_PACK_ID)
         // Pack id 0 is the default fonts' category.
         val list: MutableList<FontItem> = fonts.getPhotosByCategory(packId).toMutableList()
@@ -53,7 +53,7 @@ class TextFontsListFragment : RecyclerOptionsFragment<TextEditorComponent>() {
             (parentFragment as TextOptionsFragment).showFontsList(packId)
             return true
         }
-        val font = Lib.getAsyncTasks().getPhoto(view.id) ?: return false
+        val font = Lib.getFontManager().getPhoto(view.id) ?: return false
         val text = component ?: return false
         text.setFontAndId(font.typeface, view.id)
         this.adapter.setSelectedPosition(view.id)

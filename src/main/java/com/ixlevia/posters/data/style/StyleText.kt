@@ -265,10 +265,10 @@ data class StyleText(
             order: Int
         ): StyleText {
             // Fall back to looking the font up by name when the id is unset or unknown
-            val fontId = if (originalFontId == -1 || Lib.getAsyncTasks().getPhoto(originalFontId) == null) {
+            val fontId = if (originalFontId == -1 || Lib.getFontManager().getPhoto(originalFontId) == null) {
                 // Only the id is resolved here; the caller's font name is still the one stored on
                 // the returned item.
-                Lib.getAsyncTasks().indexOf(originalFontName)
+                Lib.getFontManager().indexOf(originalFontName)
             } else {
                 originalFontId
             }
@@ -277,7 +277,7 @@ data class StyleText(
             textPaint.textSize = fontSize
             // fontId may have come from the name lookup above, so the typeface used for measuring
             // can differ from the font the id argument named.
-            val fontName = Lib.getAsyncTasks().getPhoto(fontId).typeface
+            val fontName = Lib.getFontManager().getPhoto(fontId).typeface
             textPaint.setTypeface(fontName)
 
             val w: Int = TextMeasureUtils.measureMaxLineWidth(text, textPaint).toInt()

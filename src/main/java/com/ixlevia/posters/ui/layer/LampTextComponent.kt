@@ -903,7 +903,7 @@ class LampTextComponent(context: Context, x: Int, y: Int, width: Int, height: In
         lineSpacing = (originY * cookie.curve).toFloat()
         // Falls back to the font with id AbstractPhotoList.maxCount. If both lookups fail, the
         // default typeface is used and the cookie's font id is kept.
-        val typeFace = Lib.getAsyncTasks().getPhoto(cookie.alpha2) ?: Lib.getAsyncTasks().getPhoto(AbstractPhotoList.maxCount)
+        val typeFace = Lib.getFontManager().getPhoto(cookie.alpha2) ?: Lib.getFontManager().getPhoto(AbstractPhotoList.maxCount)
         if (typeFace == null) {
             fontId = cookie.alpha2
             textPaint.typeface = Typeface.DEFAULT

@@ -217,10 +217,10 @@ class LayerText<C : BaseTextCookie>(
             val paint = TextPaint(Paint.ANTI_ALIAS_FLAG)
             // Looks up by id first, then by font name; fontId ends as the id of the last lookup.
             // If neither finds a font, the !! below throws.
-            var fontItem = Lib.getAsyncTasks().getPhoto(styleText.fontId.also { fontId = it })
+            var fontItem = Lib.getFontManager().getPhoto(styleText.fontId.also { fontId = it })
             if (fontItem == null) {
-                fontId = Lib.getAsyncTasks().indexOf(styleText.fontName)
-                fontItem = Lib.getAsyncTasks().getPhoto(fontId)
+                fontId = Lib.getFontManager().indexOf(styleText.fontName)
+                fontItem = Lib.getFontManager().getPhoto(fontId)
             }
             val typeface = fontItem!!.getTypeface()
 
@@ -332,9 +332,9 @@ class LayerText<C : BaseTextCookie>(
             val paint = TextPaint(Paint.ANTI_ALIAS_FLAG)
             // -1 means no font id, so the name is used.
             if (fontId == -1) {
-                fontId = Lib.getAsyncTasks().indexOf(styleText.fontName)
+                fontId = Lib.getFontManager().indexOf(styleText.fontName)
             }
-            val fontItem = Lib.getAsyncTasks().getPhoto(fontId) ?: Lib.getAsyncTasks().getPhoto(
+            val fontItem = Lib.getFontManager().getPhoto(fontId) ?: Lib.getFontManager().getPhoto(
                 AbstractPhotoList.maxCount
             )
             val typeface = fontItem?.getTypeface() ?: Typeface.DEFAULT

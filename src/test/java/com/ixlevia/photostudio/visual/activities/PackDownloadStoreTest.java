@@ -80,7 +80,7 @@ public class PackDownloadStoreTest {
         assertTrue(sticker, new File(sticker).isFile());
 
         download(store, 1, 402);
-        await("the font store holds the pack's font", () -> Lib.getAsyncTasks().getPhoto(40200) != null);
-        assertTrue(new File(Lib.getAsyncTasks().getPhoto(40200).getFilePath()).isFile());
+        await("the font store holds the pack's font", () -> Lib.getFontManager().getPhoto(40200) != null);
+        assertTrue(new File(Lib.getFontManager().getPhoto(40200).getFilePath()).isFile());
     }
 }

@@ -112,7 +112,7 @@ public class TextEditorTest {
         RecyclerView fonts = (RecyclerView) awaitView(panel(editor).getView(),
                 v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof TextFontsListAdapter);
         fonts.scrollToPosition(3);
-        View font = awaitView(fonts, v -> v.getParent() == fonts && Lib.getAsyncTasks().getPhoto(v.getId()) != null
+        View font = awaitView(fonts, v -> v.getParent() == fonts && Lib.getFontManager().getPhoto(v.getId()) != null
                 && v.getId() != second.getFontId());
         font.performClick();
         idle();
@@ -252,7 +252,7 @@ public class TextEditorTest {
         try {
             TextEditorActivity editor = openEditor();
             PackDownloads.getInstance().download(Lib.getDataCache().getPack(402));
-            await(() -> Lib.getAsyncTasks().getPhoto(40200) != null);
+            await(() -> Lib.getFontManager().getPhoto(40200) != null);
             type(editor, "AB");
             menu(editor, R.id.font);
             // The installed pack's row lists the pack's fonts; its font is taken.

@@ -44,7 +44,7 @@ public class TextStylesFragmentTest {
 
     @Test
     public void templatesShowAndATapAppliesOne() throws Exception {
-        await("the start loaded the fonts and templates", () -> Lib.getAsyncTasks().getPhoto(AbstractPhotoList.maxCount) != null
+        await("the start loaded the fonts and templates", () -> Lib.getFontManager().getPhoto(AbstractPhotoList.maxCount) != null
                 && !TextMagicTemplateManager.getInstance().getTextCookies(0, false).isEmpty());
         List<TextCookie> applied = new ArrayList<>();
         TextStylesFragment.StylesListener panel = new TextStylesFragment.StylesListener() {
