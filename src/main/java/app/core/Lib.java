@@ -360,11 +360,11 @@ public class Lib {
         StickersStore.getInstance().initialize();
     }
 
-    private static void syncPacks() {
+    private static void syncTextures() {
         TextureManager.getInstance().init();
     }
 
-    private static void syncTasks() {
+    private static void syncFonts() {
         getFontManager().reset();
     }
 
@@ -375,8 +375,8 @@ public class Lib {
     private static void runSyncTasks() {
         ExecutorService executor = Executors.newFixedThreadPool(3);
         executor.execute(() -> syncStickers());
-        executor.execute(() -> syncPacks());
-        executor.execute(() -> syncTasks());
+        executor.execute(() -> syncTextures());
+        executor.execute(() -> syncFonts());
         executor.shutdown();
     }
 
