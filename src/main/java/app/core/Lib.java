@@ -68,7 +68,7 @@ public class Lib {
     private final String appKey;
     private final String filePrefix;
     private final String providerAuthority;
-    private final BundleStore screenUtils;
+    private final BundleStore bundleStore;
     private final Context appContext;
     private AppConfig appConfig;
     private final ConfigPreferences messenger;
@@ -536,7 +536,7 @@ public class Lib {
         instance = this;
 
         messenger.load(configSource);
-        screenUtils = new BundleStore();
+        bundleStore = new BundleStore();
     }
 
 
@@ -547,8 +547,8 @@ public class Lib {
         getAppContext().getTheme().applyStyle(themeId, forced);
     }
 
-    public static BundleStore getScreenUtils() {
-        return instance.screenUtils;
+    public static BundleStore getBundleStore() {
+        return instance.bundleStore;
     }
 
     public static StatsTracker getStatsTracker() {

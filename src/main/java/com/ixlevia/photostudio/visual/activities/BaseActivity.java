@@ -62,12 +62,12 @@ public class BaseActivity extends AppCompatActivity implements ToolSelectionList
 
     protected void saveActivityState(Bundle saveTo) { saveStateWithKey(getClass().getSimpleName(), saveTo); }
     /**
-     * State is kept in Lib.getScreenUtils() under the key, not in the system Bundle; subclasses
+     * State is kept in Lib.getBundleStore() under the key, not in the system Bundle; subclasses
      * with the same simple name share one slot.
      */
     protected void saveStateWithKey(String key, Bundle saveTo) {
         if (saveTo != null) {
-            Lib.getScreenUtils().putBundle(key, saveTo);
+            Lib.getBundleStore().putBundle(key, saveTo);
         }
     }
     public FullScreenProgressDialog getProgressDialog() { return progressDialog; }
@@ -141,12 +141,12 @@ public class BaseActivity extends AppCompatActivity implements ToolSelectionList
      */
     protected void restoreStateWithKey(String key, Bundle restoreFrom) {
         if (restoreFrom != null) {
-            Bundle savedState = Lib.getScreenUtils().getBundle(key);
+            Bundle savedState = Lib.getBundleStore().getBundle(key);
             if (savedState != null) {
                 // Stored entries are merged into the incoming Bundle and the key is cleared, so a
                 // saved state is restored at most once.
                 restoreFrom.putAll(savedState);
-                Lib.getScreenUtils().removeBundle(key);
+                Lib.getBundleStore().removeBundle(key);
             }
         }
     }

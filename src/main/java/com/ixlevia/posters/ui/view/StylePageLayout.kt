@@ -1760,9 +1760,9 @@ open class StylePageLayout @JvmOverloads constructor(
         }
         super.onRestoreInstanceState(state.superState)
         val key = "StylePageLayout" + state.pageIndex + context.javaClass.simpleName
-        val bundle = Lib.getScreenUtils().getBundle(key)
+        val bundle = Lib.getBundleStore().getBundle(key)
         val stateSnapshot = bundle?.getParcelable<StylePageLayoutState>(key) ?: return
-        Lib.getScreenUtils().removeBundle(key)
+        Lib.getBundleStore().removeBundle(key)
 
         stylePageIndex = stateSnapshot.rotation
         stylePage = stateSnapshot.stylePage
@@ -1789,7 +1789,7 @@ open class StylePageLayout @JvmOverloads constructor(
             val key = "StylePageLayout" + pageIndex + context.javaClass.simpleName
             val bundle = Bundle()
             bundle.putParcelable(key, toStateSnapshot())
-            Lib.getScreenUtils().putBundle(key, bundle)
+            Lib.getBundleStore().putBundle(key, bundle)
             return ViewState(super.onSaveInstanceState(), pageIndex)
         }
         return super.onSaveInstanceState()
