@@ -184,7 +184,7 @@ public class Lib {
     private BillingClientFactory billingManager;
     private Analytics analytics;
     private ResourceManager resourceManager;
-    private CookiesRandomizer preferences;
+    private CookiesRandomizer cookiesRandomizer;
     private OperationsManager operations;
     private LabeledItem billingKeyProvider;
     private AbstractPhotoList fontManager;
@@ -205,7 +205,7 @@ public class Lib {
                            BillingClientFactory billingManager,
                            Analytics analytics,
                            ResourceManager resourceManager,
-                           CookiesRandomizer preferences,
+                           CookiesRandomizer cookiesRandomizer,
                            OperationsManager operations,
                            ActivityResultHandler dataStorage,
                            LabeledItem billingKeyProvider,
@@ -238,7 +238,7 @@ public class Lib {
         featureConfig = new PacksConfigLoader();
         instance.settings = settings;
         instance.operations = operations;
-        instance.preferences = preferences;
+        instance.cookiesRandomizer = cookiesRandomizer;
         instance.dataStorage = dataStorage;
 
         // A null helper falls back to the default MainMenuBuilder.
@@ -555,8 +555,8 @@ public class Lib {
         return instance.statsTracker;
     }
 
-    public static CookiesRandomizer getPreferences() {
-        return instance.preferences;
+    public static CookiesRandomizer getCookiesRandomizer() {
+        return instance.cookiesRandomizer;
     }
 
     public static Context getAppContext() {
@@ -617,7 +617,7 @@ public class Lib {
 
     /**
      * Collects collaborators for Lib. build() supplies defaults for the config source, billing,
-     * operations, preferences, resource manager and result handler. Every other unset field
+     * operations, cookies randomizer, resource manager and result handler. Every other unset field
      * reaches configure() as null.
      */
     public static final class Builder {
@@ -634,7 +634,7 @@ public class Lib {
         private BillingClientFactory billing;
         private Analytics analytics;
         private ResourceManager resourceManager;
-        private CookiesRandomizer preferences;
+        private CookiesRandomizer cookiesRandomizer;
         private OperationsManager operations;
         private LabeledItem billingKeyProvider;
         private AbstractPhotoList fontManager;
@@ -679,8 +679,8 @@ public class Lib {
                 this.operations = new EditOperationsManager();
             }
 
-            if (this.preferences == null) {
-                this.preferences = new EmptyOption();
+            if (this.cookiesRandomizer == null) {
+                this.cookiesRandomizer = new EmptyOption();
             }
 
             if (this.resourceManager == null) {
@@ -694,7 +694,7 @@ public class Lib {
             final Lib lib = new Lib(appContext, configName, appKey, appName, filePrefix, providerAuthority, listener, appConfig);
             // configure() must follow the constructor, because it writes through instance, which
             // the constructor sets.
-            lib.configure(dataStore, dataCache, billing, analytics, resourceManager, preferences, operations, dataStorage, billingKeyProvider, fontManager, configStore, statsTracker, purchaseManager, stickerSource, syncListener, settings, helper, versionCode, themeCheckEnabled, watermarkEnabled);
+            lib.configure(dataStore, dataCache, billing, analytics, resourceManager, cookiesRandomizer, operations, dataStorage, billingKeyProvider, fontManager, configStore, statsTracker, purchaseManager, stickerSource, syncListener, settings, helper, versionCode, themeCheckEnabled, watermarkEnabled);
             return lib;
         }
 
@@ -718,8 +718,8 @@ public class Lib {
             return this;
         }
 
-        public Builder setPreferences(CookiesRandomizer preferences) {
-            this.preferences = preferences;
+        public Builder setCookiesRandomizer(CookiesRandomizer cookiesRandomizer) {
+            this.cookiesRandomizer = cookiesRandomizer;
             return this;
         }
 

@@ -109,7 +109,7 @@ public class App extends MultiDexApplication implements ConfigPreferences.LoadLi
                 .setResourceManager(new DefaultResourceManager())
                 .setBilling(new GoogleBillingClientFactory())
                 .setOperations(new ToolOperationsManager())
-                .setPreferences(new EmptyOption())
+                .setCookiesRandomizer(new EmptyOption())
                 .setBillingKeyProvider(new BillingKeyProvider())
                 .setFontManager(new FontManager())
                 .setStatsTracker(new StatsTracker())

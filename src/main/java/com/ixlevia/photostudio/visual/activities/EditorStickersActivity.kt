@@ -809,7 +809,7 @@ class EditorStickersActivity :
 
         // A bitmap load is requested only when none is loaded yet and the sticker is colourable.
         val loadBitmap = !cur.isBitmapLoaded && cur.sticker.svgPicture.isColorable()
-        Lib.getPreferences().applyWithOptions(cookies, 0, loadBitmap)
+        Lib.getCookiesRandomizer().applyWithOptions(cookies, 0, loadBitmap)
 
         // The palette's first colours come first, with defaults when they are 0. A colour still at
         // 0 is filled from a random swatch.

@@ -40,7 +40,7 @@ class StickerMiniatureProvider : MiniatureDecoder<ExtraLargeMiniature> {
         if (cookies == null) {
             if (Lib.getMessenger().getBoolean("DEFAULT_STICKERS_ARE_COLORED")) {
                 cookies = SvgCookies(packId)
-                Lib.getPreferences().apply(cookies, color)
+                Lib.getCookiesRandomizer().apply(cookies, color)
                 // center the sticker
                 cookies.x = 0.5f
                 cookies.y = 0.5f
