@@ -192,7 +192,7 @@ public class Lib {
     private ItemTitle purchaseManager;
     private ConfigStore configStore;
     private StatsTracker statsTracker;
-    private MainMenuItemSource helper;
+    private MainMenuItemSource menuItemSource;
     private MainMenuEntry settings;
 
     /**
@@ -216,7 +216,7 @@ public class Lib {
                            StickerSource stickerSource,
                            ItemCatalog installListener,
                            MainMenuEntry settings,
-                           MainMenuItemSource helper,
+                           MainMenuItemSource menuItemSource,
                            int versionCode,
                            boolean isThemeCheckEnabled,
                            boolean isWatermarkCheckEnabled) {
@@ -241,11 +241,11 @@ public class Lib {
         instance.cookiesRandomizer = cookiesRandomizer;
         instance.dataStorage = dataStorage;
 
-        // A null helper falls back to the default MainMenuBuilder.
-        if (helper == null) {
-            instance.helper = new MainMenuBuilder();
+        // A null menu item source falls back to the default MainMenuBuilder.
+        if (menuItemSource == null) {
+            instance.menuItemSource = new MainMenuBuilder();
         } else {
-            instance.helper = helper;
+            instance.menuItemSource = menuItemSource;
         }
 
         configStore.setForced(false);
@@ -596,8 +596,8 @@ public class Lib {
         return instance.billingManager;
     }
 
-    public static MainMenuItemSource getHelper() {
-        return instance.helper;
+    public static MainMenuItemSource getMenuItemSource() {
+        return instance.menuItemSource;
     }
 
     public static int getMiniaturePadding() {
@@ -646,7 +646,7 @@ public class Lib {
         private ItemCatalog syncListener;
         private boolean watermarkEnabled = false;
         private MainMenuEntry settings;
-        private MainMenuItemSource helper;
+        private MainMenuItemSource menuItemSource;
         private boolean themeCheckEnabled;
         private int versionCode;
 
@@ -694,7 +694,7 @@ public class Lib {
             final Lib lib = new Lib(appContext, configName, appKey, appName, filePrefix, providerAuthority, listener, appConfig);
             // configure() must follow the constructor, because it writes through instance, which
             // the constructor sets.
-            lib.configure(dataStore, dataCache, billing, analytics, resourceManager, cookiesRandomizer, operations, dataStorage, billingKeyProvider, fontManager, configStore, statsTracker, purchaseManager, stickerSource, syncListener, settings, helper, versionCode, themeCheckEnabled, watermarkEnabled);
+            lib.configure(dataStore, dataCache, billing, analytics, resourceManager, cookiesRandomizer, operations, dataStorage, billingKeyProvider, fontManager, configStore, statsTracker, purchaseManager, stickerSource, syncListener, settings, menuItemSource, versionCode, themeCheckEnabled, watermarkEnabled);
             return lib;
         }
 

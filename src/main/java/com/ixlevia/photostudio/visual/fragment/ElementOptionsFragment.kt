@@ -147,7 +147,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
      * `list` must be mutable because transform items are removed from it in place.
      */
     private fun createAdapter() {
-        val list = Lib.getHelper().getMenuItems(menuType)
+        val list = Lib.getMenuItemSource().getMenuItems(menuType)
 
         if (disableTransformMenu) {
             val itemsToRemove = listOf(

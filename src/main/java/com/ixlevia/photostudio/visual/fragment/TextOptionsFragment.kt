@@ -613,7 +613,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
      * Creates adapters for main recycler view
      */
     private fun createAdapters() {
-        val addTextMenuItems = Lib.getHelper().getMenuItems(MENU_ADD_TEXT)
+        val addTextMenuItems = Lib.getMenuItemSource().getMenuItems(MENU_ADD_TEXT)
         mainMenuAdapter = MainMenuAdapter(requireContext(), addTextMenuItems).also { adapter ->
             adapter.setListener(this)
             if (isMaskMode || hasSingleOption() || TextCookieManager.getInstance().isEmpty()) {
@@ -628,7 +628,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         }
         // delete text menu item is needed
         val deleteTextMenuItems =
-            Lib.getHelper().getMenuItems(if (isMaskMode) MENU_DELETE_BACKGROUND_TEXT else MENU_DELETE_TEXT)
+            Lib.getMenuItemSource().getMenuItems(if (isMaskMode) MENU_DELETE_BACKGROUND_TEXT else MENU_DELETE_TEXT)
         operationsAdapter = MainMenuAdapter(requireContext(), deleteTextMenuItems).also { adapter ->
             adapter.setListener(this)
             adapter.removeItemById(R.id.text_editor_remove_text)
