@@ -627,7 +627,7 @@ public class Lib {
         private final String appName;
         private final String filePrefix;
         private final String providerAuthority;
-        private ConfigSource listener;
+        private ConfigSource configSource;
         private final AppConfig appConfig;
         private DataStore dataStore;
         private PackManager dataCache;
@@ -659,7 +659,7 @@ public class Lib {
             this.appName = appName;
             this.filePrefix = filePrefix;
             this.providerAuthority = providerAuthority;
-            this.listener = configSource;
+            this.configSource = configSource;
             this.appConfig = appConfig;
         }
 
@@ -667,8 +667,8 @@ public class Lib {
          * Each build() replaces the process-wide instance.
          */
         public Lib build() {
-            if (listener == null) {
-                listener = new DefaultConfigSource();
+            if (configSource == null) {
+                configSource = new DefaultConfigSource();
             }
 
             if (this.billing == null) {
@@ -691,7 +691,7 @@ public class Lib {
                 this.dataStorage = new NoOpResultHandler();
             }
 
-            final Lib lib = new Lib(appContext, configName, appKey, appName, filePrefix, providerAuthority, listener, appConfig);
+            final Lib lib = new Lib(appContext, configName, appKey, appName, filePrefix, providerAuthority, configSource, appConfig);
             // configure() must follow the constructor, because it writes through instance, which
             // the constructor sets.
             lib.configure(dataStore, dataCache, billing, analytics, resourceManager, cookiesRandomizer, operations, dataStorage, billingKeyProvider, fontManager, configStore, statsTracker, purchaseManager, stickerSource, syncListener, settings, menuItemSource, versionCode, themeCheckEnabled, watermarkEnabled);
