@@ -48,7 +48,7 @@ public class LayeredShape {
     public RectF bounds;
     private int width;
     private int height;
-    private boolean shadowOnly;
+    private boolean clipToBounds;
 
     public LayeredShape() {
         layerFlagA = true;
@@ -224,7 +224,7 @@ public class LayeredShape {
             layer.drawShadow(canvas, scaleX, scaleY);
             // Set after the shadow pass, so only the fill pass sees these; width and height arrive
             // in ShapeLayer as the PathElement clip size.
-            layer.setShadowOptions(shadowOnly, width, height);
+            layer.setClipOptions(clipToBounds, width, height);
             layer.draw(canvas, shader, fillColor, scaleX, scaleY);
         }
 
@@ -248,7 +248,7 @@ public class LayeredShape {
         for (ShapeLayer layer : layers) {
             layer.configureOutline(layerMode, expand, layerFlagA, layerFlagB);
             layer.configureShadow(0.0F, shadowAlpha, shadowColor);
-            layer.setShadowOptions(false, width, height);
+            layer.setClipOptions(false, width, height);
             layer.drawWithPaint(canvas, paint, Color.BLACK, scaleX, scaleY);
         }
 

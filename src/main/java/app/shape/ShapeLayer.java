@@ -15,9 +15,9 @@ public class ShapeLayer {
     private Paint outlinePaint;
     private Paint shadowPaint;
     private boolean drawAfter;
-    private boolean shadowEnabled;
-    private int shadowColor;
-    private int shadowOpacity;
+    private boolean clipToBounds;
+    private int clipWidth;
+    private int clipHeight;
     private boolean useOwnColor;
     private boolean skipFill;
 
@@ -64,9 +64,9 @@ public class ShapeLayer {
                 scaledPaint.setAlpha(255);
             }
 
-            // The stored values come from setShadowOptions and serve as the clip width and height.
-            if (shadowEnabled && element instanceof PathElement) {
-                ((PathElement) element).setClip(true, shadowColor, shadowOpacity);
+            // The stored values come from setClipOptions and serve as the clip width and height.
+            if (clipToBounds && element instanceof PathElement) {
+                ((PathElement) element).setClip(true, clipWidth, clipHeight);
             }
 
             // When drawAfter is true, the outline is drawn first and the fill over it; when false,
@@ -100,8 +100,8 @@ public class ShapeLayer {
         paint.setColor(color);
         paint.setAlpha(this.paint.getAlpha());
 
-        if (shadowEnabled && element instanceof PathElement) {
-            ((PathElement) element).setClip(true, shadowColor, shadowOpacity);
+        if (clipToBounds && element instanceof PathElement) {
+            ((PathElement) element).setClip(true, clipWidth, clipHeight);
         }
 
         if (!skipFill && !drawAfter) {
@@ -154,9 +154,9 @@ public class ShapeLayer {
         shadowPaint.setMaskFilter(new BlurMaskFilter(shadowRadius / 4.0F, BlurMaskFilter.Blur.NORMAL));
     }
 
-    public void setShadowOptions(boolean shadowEnabled, int shadowColor, int shadowOpacity) {
-        this.shadowEnabled = shadowEnabled;
-        this.shadowColor = shadowColor;
-        this.shadowOpacity = shadowOpacity;
+    public void setClipOptions(boolean clipToBounds, int clipWidth, int clipHeight) {
+        this.clipToBounds = clipToBounds;
+        this.clipWidth = clipWidth;
+        this.clipHeight = clipHeight;
     }
 }
