@@ -28,13 +28,13 @@ public class LayeredShape {
     private float scaleX;
     private float scaleY;
     private int alpha;
-    private int layerMode;
-    private int layerOffset;
-    private boolean layerFlagA;
+    private int outlineColor;
+    private int outlineWidth;
+    private boolean drawAfter;
     private float shadowRadius;
     private int shadowAlpha;
     private int shadowColor;
-    private boolean layerFlagB;
+    private boolean skipFill;
     private int fillColor;
     private Shader shader;
     private Bitmap bitmap;
@@ -51,7 +51,7 @@ public class LayeredShape {
     private boolean clipToBounds;
 
     public LayeredShape() {
-        layerFlagA = true;
+        drawAfter = true;
         layers = new ArrayList<>();
         scaleX = 1.0F;
         scaleY = 1.0F;
@@ -67,12 +67,12 @@ public class LayeredShape {
     }
 
     private void applyLayerStyle(ShapeLayer layer, int outlineWidth, float strokeScale,
-                                 boolean hasCustomColor, int pick7Color) {
-        // The caller's color is used only when hasCustomColor is set and layerMode is zero;
-        // otherwise layerMode is the outline color.
-        int outlineColor = (!hasCustomColor || layerMode != 0) ? layerMode : pick7Color;
+                                 boolean hasCustomColor, int customColor) {
+        // The caller's color is used only when hasCustomColor is set and outlineColor is zero;
+        // otherwise outlineColor is used.
+        int outlineColor = (!hasCustomColor || this.outlineColor != 0) ? this.outlineColor : customColor;
         layer.configureOutline(outlineColor, outlineWidth * strokeScale,
-                layerFlagA, layerFlagB);
+                drawAfter, skipFill);
     }
 
     public void setShaderScaleAndOffset(float viewW, float viewH, float scaleX, float scaleY, float offsetX, float offsetY) {
@@ -115,7 +115,7 @@ public class LayeredShape {
     }
 
     public void drawScaled(Canvas canvas, RectF bounds, float scaleX, float scaleY,
-                           boolean hasCustomColor, int pick7Color) {
+                           boolean hasCustomColor, int customColor) {
         // Skip drawing when the bitmap shader has lost its bitmap
         if (shader == null || !usingBitmap || (bitmap != null && !bitmap.isRecycled())) {
             // Maps shape units to bounds; before setSize, width and height are zero and these
@@ -132,8 +132,8 @@ public class LayeredShape {
             // Custom-color drawing clears the interior and keeps only the outline, so without a
             // shadow the outline is at least 6.
             int effectiveOffset = (hasCustomColor && !hasShadow)
-                    ? Math.max(layerOffset, 6)
-                    : layerOffset;
+                    ? Math.max(outlineWidth, 6)
+                    : outlineWidth;
             float effectiveOutline = Math.max(effectiveShadowRadius, effectiveOffset * strokeScale);
             // The layer is grown by the outline or shadow reach so strokes past the bounds are not
             // clipped; alpha applies to the whole group.
@@ -148,7 +148,7 @@ public class LayeredShape {
 
             for (ShapeLayer layer : layers) {
                 applyLayerStyle(layer, effectiveOffset, strokeScale, hasCustomColor,
-                        pick7Color);
+                        customColor);
                 layer.configureShadow(effectiveShadowRadius, shadowAlpha, shadowColor);
                 // Each layer's shadow is drawn before its fill, so the fill sits on top of it.
                 layer.drawShadow(canvas, shaderScaleX, shaderScaleY);
@@ -207,7 +207,7 @@ public class LayeredShape {
     }
 
     public Picture createPicture() {
-        return createPictureWith(alpha, layerOffset, layerMode);
+        return createPictureWith(alpha, outlineWidth, outlineColor);
     }
 
     public Picture createPictureWith(int alpha, int outlineWidth, int outlineColor) {
@@ -219,7 +219,7 @@ public class LayeredShape {
                 alpha, Canvas.ALL_SAVE_FLAG);
 
         for (ShapeLayer layer : layers) {
-            layer.configureOutline(outlineColor, outlineWidth, layerFlagA, layerFlagB);
+            layer.configureOutline(outlineColor, outlineWidth, drawAfter, skipFill);
             layer.configureShadow(shadowRadius, shadowAlpha, shadowColor);
             layer.drawShadow(canvas, scaleX, scaleY);
             // Set after the shadow pass, so only the fill pass sees these; width and height arrive
@@ -246,7 +246,7 @@ public class LayeredShape {
                 255, Canvas.ALL_SAVE_FLAG);
 
         for (ShapeLayer layer : layers) {
-            layer.configureOutline(layerMode, expand, layerFlagA, layerFlagB);
+            layer.configureOutline(outlineColor, expand, drawAfter, skipFill);
             layer.configureShadow(0.0F, shadowAlpha, shadowColor);
             layer.setClipOptions(false, width, height);
             layer.drawWithPaint(canvas, paint, Color.BLACK, scaleX, scaleY);
@@ -265,15 +265,15 @@ public class LayeredShape {
         setLayerOptionsFlagged(outlineColor, outlineWidth, false);
     }
 
-    public void setLayerOptionsFlagged(int outlineColor, int outlineWidth, boolean flagB) {
-        setLayerOptionsAll(outlineColor, outlineWidth, true, flagB);
+    public void setLayerOptionsFlagged(int outlineColor, int outlineWidth, boolean skipFill) {
+        setLayerOptionsAll(outlineColor, outlineWidth, true, skipFill);
     }
 
-    public void setLayerOptionsAll(int outlineColor, int outlineWidth, boolean flagA, boolean flagB) {
-        layerMode = outlineColor;
-        layerOffset = outlineWidth;
-        layerFlagA = flagA;
-        layerFlagB = flagB;
+    public void setLayerOptionsAll(int outlineColor, int outlineWidth, boolean drawAfter, boolean skipFill) {
+        this.outlineColor = outlineColor;
+        this.outlineWidth = outlineWidth;
+        this.drawAfter = drawAfter;
+        this.skipFill = skipFill;
     }
 
     public void setShadowAlpha(int shadowAlpha) {
