@@ -130,14 +130,14 @@ public class ClipPlayer extends SimpleExoPlayer implements Player.Listener {
     }
 
     /**
-     * Mirrors keepScreenOn onto the window only when the context is an AppCompatActivity; other
-     * contexts get just the superclass call.
+     * Mirrors playWhenReady onto the window's keep-screen-on flag only when the context is an
+     * AppCompatActivity; other contexts get just the superclass call.
      */
     @Override
-    public void setPlayWhenReady(boolean keepScreenOn) {
-        super.setPlayWhenReady(keepScreenOn);
+    public void setPlayWhenReady(boolean playWhenReady) {
+        super.setPlayWhenReady(playWhenReady);
         if (context instanceof AppCompatActivity) {
-            if (keepScreenOn) {
+            if (playWhenReady) {
                 ((AppCompatActivity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
                 ((AppCompatActivity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
