@@ -50,7 +50,7 @@ class StickersFragment : DialogFragment(), ItemLongClickListener, AddonAdapter.A
     private var packId = 0
     private lateinit var stickersAdapter: AddonAdapter
     private lateinit var gridLayoutManager: GridLayoutManager
-    private val stickerDownloader = ProgressDialogFragment()
+    private val downloadProgressDialog = ProgressDialogFragment()
     private var pack: BasePackage<*>? = null
     private var showCreateButton = false
     private var isCustomPack = false
@@ -114,7 +114,7 @@ class StickersFragment : DialogFragment(), ItemLongClickListener, AddonAdapter.A
             } else {
                 stickersAdapter.replaceItems(StickersStore.getInstance().getPackStickers(packId))
             }
-            stickerDownloader.dismiss()
+            downloadProgressDialog.dismiss()
         }
     }
 
@@ -215,7 +215,7 @@ class StickersFragment : DialogFragment(), ItemLongClickListener, AddonAdapter.A
                     // purchaseManager is assigned in onResume, so this needs the fragment to have
                     // been resumed.
                     if (purchaseManager!!.startDownload(DefaultPackListItem(packId))) {
-                        stickerDownloader.showInActivity(activity)
+                        downloadProgressDialog.showInActivity(activity)
                     }
                 } else {
                     onDownloadEventFinished(PackIdEvent(packId))
