@@ -301,7 +301,7 @@ class StickersFragment : DialogFragment(), ItemLongClickListener, AddonAdapter.A
     }
 
     private fun setupToolbar() {
-        potActivity?.let {
+        compatActivity?.let {
             val toolbar = it.findViewById<Toolbar>(R.id.toolbar)
             it.setSupportActionBar(toolbar)
             val actionBar = it.supportActionBar
@@ -315,7 +315,7 @@ class StickersFragment : DialogFragment(), ItemLongClickListener, AddonAdapter.A
         }
     }
 
-    private val potActivity: AppCompatActivity? get() = activity as? AppCompatActivity
+    private val compatActivity: AppCompatActivity? get() = activity as? AppCompatActivity
 
     private fun getStickers(): Vector<StoreItem> {
         val stickers = Vector<StoreItem>()
