@@ -16,7 +16,7 @@ public final class PipEffectUtils {
     }
 
     /** Filters bitmap in place; it must be mutable. */
-    public static void applyPosition(Bitmap bitmap, int filterId) {
+    public static void applyFilter(Bitmap bitmap, int filterId) {
         if (filterId == 0) {
             return;
         }
@@ -24,12 +24,12 @@ public final class PipEffectUtils {
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        applyPosition(pixels, filterId);
+        applyFilter(pixels, filterId);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
     }
 
     /** Filters ARGB pixels in place. */
-    public static void applyPosition(int[] pixels, int filterId) {
+    public static void applyFilter(int[] pixels, int filterId) {
         if (filterId == 0) {
             return;
         }

@@ -19,6 +19,6 @@ public final class FilterHelper {
     public static void applyFilter(Bitmap source, Bitmap target, int filterId) {
         Canvas canvas = new Canvas(target);
         canvas.drawBitmap(source, null, new Rect(0, 0, target.getWidth(), target.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
-        PipEffectUtils.applyPosition(target, filterId);
+        PipEffectUtils.applyFilter(target, filterId);
     }
 }

@@ -20,7 +20,7 @@ public class EffectTask extends BitmapTask {
 	@Override
 	public void run() {
 		try {
-			PipEffectUtils.applyPosition(pixels, filterId);
+			PipEffectUtils.applyFilter(pixels, filterId);
 			if (listener != null) {
 				listener.onDone(pixels, width, height);
 			}

@@ -336,7 +336,7 @@ public class PipEffectTask extends BitmapTask {
 					
                 	if (cookie.getFilterId() != 0) {
                 		pixels = BitmapUtils.getPixels(maskBitmap);
-                		PipEffectUtils.applyPosition(pixels, cookie.getFilterId());
+                		PipEffectUtils.applyFilter(pixels, cookie.getFilterId());
                 	} else {
                 		pixels = BitmapUtils.getPixels(maskBitmap);
                 	}

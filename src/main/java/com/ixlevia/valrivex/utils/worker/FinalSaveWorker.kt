@@ -103,7 +103,7 @@ class FinalSaveWorker(context: Context, params: WorkerParameters) :
                     // square
                     workerBitmap = if (makeSquare) SquareEffect().toSquare(workerBitmap) else workerBitmap
                     // apply PIP position
-                    if (pipEffectCookie.filterId != 0) PipEffectUtils.applyPosition(workerBitmap, pipEffectCookie.filterId)
+                    if (pipEffectCookie.filterId != 0) PipEffectUtils.applyFilter(workerBitmap, pipEffectCookie.filterId)
                     pipEffectTask.render(workerBitmap, pipEffectCookie, previewCookies)
                 } catch (e: OutOfMemoryError) {
                     if (photo.canRetryWithSmallerCopy(e)) continue

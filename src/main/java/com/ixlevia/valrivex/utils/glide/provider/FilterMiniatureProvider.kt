@@ -38,7 +38,7 @@ class FilterMiniatureProvider : MiniatureDecoder<FilterMiniatureModel> {
             // The effect runs on a mutable copy so the cached preview stays as decoded.
             bitmap = preview.copy(Bitmap.Config.ARGB_8888, true)
 
-            PipEffectUtils.applyPosition(bitmap, filterId)
+            PipEffectUtils.applyFilter(bitmap, filterId)
 
             val backgroundColor = ContextCompat.getColor(Lib.getAppContext(), R.color.preview_pip_bg)
             renderedBitmap = Bitmap.createBitmap(effectSize, effectSize, Bitmap.Config.ARGB_8888)
