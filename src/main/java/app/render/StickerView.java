@@ -660,7 +660,7 @@ public class StickerView extends Observable {
 		sticker.cookies.setShadowYRatio(shadowYRatio);
 	}
 
-	public int getOpacity() {
+	public int getGlowAlpha() {
 		return hasValidSticker() ? sticker.cookies.getGlowAlpha() : 255;
 	}
 
@@ -669,7 +669,7 @@ public class StickerView extends Observable {
 		notifyChanged();
 	}
 
-	public int getBlur() {
+	public int getGlowColor() {
 		return hasValidSticker() ? sticker.cookies.getGlowColor() : 0;
 	}
 
@@ -732,36 +732,36 @@ public class StickerView extends Observable {
 		this.centerOnLoad = centerOnLoad;
 	}
 
-	public int getShadowOpacity() {
+	public int getAlpha() {
 		return hasValidSticker() ? sticker.cookies.getAlpha() : 255;
 	}
 
-	public void setShadowRadius(float shadowRadius) {
+	public void setAngle(float angle) {
 		if (!hasValidSticker()) {
 			return;
 		}
 
-		sticker.cookies.setAngle(shadowRadius);
+		sticker.cookies.setAngle(angle);
 
 		notifyChanged();
 	}
 
-	public int getGlowOpacity() {
+	public int getShadowAlpha() {
 		return hasValidSticker() ? sticker.cookies.getShadowAlpha() : 255;
 	}
 
-	public void setPosition(int x, int y) {
+	public void setBorder(int borderColor, int borderSize) {
 		if (!hasValidSticker()) {
 			return;
 		}
 		if (!sticker.cookies.png) {
-			sticker.svgPicture.setBorder(x, y);
+			sticker.svgPicture.setBorder(borderColor, borderSize);
 		}
-		sticker.cookies.setBorder(x, y);
+		sticker.cookies.setBorder(borderColor, borderSize);
 		notifyChanged();
 	}
 
-	public int getLayer() {
+	public int getShadowSize() {
 		return sticker.cookies.getShadowSize();
 	}
 
@@ -784,7 +784,7 @@ public class StickerView extends Observable {
 		viewTop = bounds.top;
 	}
 
-	public float getSkewX() {
+	public float getShadowXRatio() {
 		return hasValidSticker() ? sticker.cookies.getShadowXRatio() : 0f;
 	}
 
@@ -800,7 +800,7 @@ public class StickerView extends Observable {
 		}
 	}
 
-	public float getSkewY() {
+	public float getShadowYRatio() {
 		return hasValidSticker() ? sticker.cookies.getShadowYRatio() : 0f;
 	}
 
@@ -813,8 +813,8 @@ public class StickerView extends Observable {
 		return sticker.id;
 	}
 
-	public void setFlipped(boolean flipped) {
-		this.hidden = flipped;
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
 	}
 
 	public RectF getSelectionRect() {
@@ -838,15 +838,15 @@ public class StickerView extends Observable {
 		return imageHeight;
 	}
 
-	public void setBrightness(int brightness) {
+	public void setGlowAlpha(int glowAlpha) {
 		if (!hasValidSticker()) {
 			return;
 		}
 
 		if (!sticker.cookies.png) {
-			sticker.svgPicture.setGlowAlpha(brightness);
+			sticker.svgPicture.setGlowAlpha(glowAlpha);
 		}
-		sticker.cookies.setGlowAlpha(brightness);
+		sticker.cookies.setGlowAlpha(glowAlpha);
 		notifyChanged();
 	}
 
@@ -854,20 +854,20 @@ public class StickerView extends Observable {
 		return sticker;
 	}
 
-	public void setBorderWidth(int borderWidth) {
+	public void setGlowColor(int glowColor) {
 		if (!hasValidSticker()) {
 			return;
 		}
 
 		if (!sticker.cookies.png) {
-			sticker.svgPicture.setGlowColor(borderWidth);
+			sticker.svgPicture.setGlowColor(glowColor);
 		}
-		sticker.cookies.setGlowColor(borderWidth);
+		sticker.cookies.setGlowColor(glowColor);
 
 		notifyChanged();
 	}
 
-	public int getLayerIndex() {
+	public int getTextureId() {
 		if (hasValidSticker() && sticker.svgPicture != null) {
 			return sticker.cookies.getTextureId();
 		} else {
@@ -875,20 +875,20 @@ public class StickerView extends Observable {
 		}
 	}
 
-	public void setTextSize(float textSize) {
+	public void setGlowSize(float glowSize) {
 		if (!hasValidSticker()) {
 			return;
 		}
 
 		if (!sticker.cookies.png) {
-			sticker.svgPicture.setGlowSize(textSize);
+			sticker.svgPicture.setGlowSize(glowSize);
 		}
-		sticker.cookies.setGlowSize(textSize);
+		sticker.cookies.setGlowSize(glowSize);
 
 		notifyChanged();
 	}
 
-	public float getScaleX() {
+	public float getTextureScaleX() {
 		return hasValidSticker() ? sticker.cookies.getTextureScaleX() : 1.0f;
 	}
 
@@ -896,7 +896,7 @@ public class StickerView extends Observable {
 		this.transformHelper.setRotating(snapToGrid);
 	}
 
-	public float getScaleY() {
+	public float getTextureScaleY() {
 		return hasValidSticker() ? sticker.cookies.getTextureScaleY() : 1.0f;
 	}
 
@@ -904,7 +904,7 @@ public class StickerView extends Observable {
 		this.keepAspect = keepAspect;
 	}
 
-	public float getPerspectiveX() {
+	public float getTextureTranslateX() {
 		return hasValidSticker() ? sticker.cookies.getTextureTranslateX() : 0f;
 	}
 
@@ -913,16 +913,16 @@ public class StickerView extends Observable {
 		notifyChanged();
 	}
 
-	public float getPerspectiveY() {
+	public float getTextureTranslateY() {
 		return hasValidSticker() ? sticker.cookies.getTextureTranslateY() : 0f;
 	}
 
-	public void setStrokeColor(int color) {
+	public void setAlpha(int alpha) {
 		if (!hasValidSticker()) {
 			return;
 		}
 
-		sticker.cookies.setAlpha(color);
+		sticker.cookies.setAlpha(alpha);
 		if (!sticker.cookies.png) {
 			sticker.svgPicture.applyCookies(sticker.cookies);
 		}
@@ -933,24 +933,24 @@ public class StickerView extends Observable {
 
 	}
 
-	public void setShadowColor(int color) {
+	public void setShadowAlpha(int shadowAlpha) {
 		if (!hasValidSticker()) {
 			return;
 		}
-		sticker.cookies.setShadowAlpha(color);
+		sticker.cookies.setShadowAlpha(shadowAlpha);
 		notifyChanged();
 	}
 
-	public void applyFilter(int filterId) {
-		sticker.cookies.setShadowSize(filterId);
-		cachedBitmap = StickerDrawer.blurShadow(sticker, sourceBitmap, cachedBitmap, filterId);
+	public void setShadowSize(int shadowSize) {
+		sticker.cookies.setShadowSize(shadowSize);
+		cachedBitmap = StickerDrawer.blurShadow(sticker, sourceBitmap, cachedBitmap, shadowSize);
 	}
 
 	public void setBitmap(final Bitmap bitmap, final ComponentParams newSticker) {
 		loadBitmapSticker(bitmap, newSticker, true);
 	}
 
-	public void setPivotX(float shadowXRatio) {
+	public void setShadowXRatio(float shadowXRatio) {
 		if (!hasValidSticker()) {
 			return;
 		}
@@ -1039,7 +1039,7 @@ public class StickerView extends Observable {
 		applyCookies(sticker.cookies);
 	}
 
-	public void setPivotY(float shadowYRatio) {
+	public void setShadowYRatio(float shadowYRatio) {
 		if (!hasValidSticker()) {
 			return;
 		}
@@ -1215,12 +1215,12 @@ public class StickerView extends Observable {
 		return locked;
 	}
 
-	public void setPerspectiveX(float perspectiveX) {
+	public void setTextureScaleX(float textureScaleX) {
 		if (!hasValidSticker()) {
 			return;
 		}
 
-		sticker.cookies.setTextureScaleX(perspectiveX);
+		sticker.cookies.setTextureScaleX(textureScaleX);
 	}
 
 	public void setItemFlag(int textureId, boolean flag) {
@@ -1244,20 +1244,20 @@ public class StickerView extends Observable {
 		return hidden;
 	}
 
-	public void setPerspectiveY(float perspectiveY) {
+	public void setTextureScaleY(float textureScaleY) {
 		if (!hasValidSticker()) {
 			return;
 		}
 
-		sticker.cookies.setTextureScaleY(perspectiveY);
+		sticker.cookies.setTextureScaleY(textureScaleY);
 	}
 
-	public void setRoll(float roll) {
+	public void setTextureTranslateX(float translateX) {
 		if (!hasValidSticker()) {
 			return;
 		}
 
-		sticker.cookies.setTextureTranslateX(roll);
+		sticker.cookies.setTextureTranslateX(translateX);
 	}
 
 	/**
@@ -1276,7 +1276,7 @@ public class StickerView extends Observable {
 		transformHelper.setCenter(rotation);
 	}
 
-	public void setDepth(float translateY) {
+	public void setTextureTranslateY(float translateY) {
 		if (!hasValidSticker()) {
 			return;
 		}
@@ -1570,15 +1570,15 @@ public class StickerView extends Observable {
 		return viewTop;
 	}
 
-	public int getShadowOffsetX() {
+	public int getBorderColor() {
 		return hasValidSticker() ? sticker.cookies.getBorderColor() : 0;
 	}
 
-	public int getShadowOffsetY() {
+	public int getBorderSize() {
 		return hasValidSticker() ? sticker.cookies.getBorderSize() : 0;
 	}
 
-	public int getBackgroundColor() {
+	public int getColor() {
 		return hasValidSticker() ? sticker.cookies.getNewColor() : 0;
 	}
 

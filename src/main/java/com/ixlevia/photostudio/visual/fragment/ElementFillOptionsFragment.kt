@@ -167,7 +167,7 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
 
         // Both snapshots start from the sticker's cookies unless they were restored from the saved
         // bundle, and elementId is set before copyAll.
-        // When glowOpacity is 0, only newCookies gets shadowAlpha 255, so leaving by back applies
+        // When the shadow alpha is 0, only newCookies gets shadowAlpha 255, so leaving by back applies
         // the value stored in oldCookies.
         val sticker = editorHost?.getSelectedComponent() as? StickerView
         sticker?.let {
@@ -178,9 +178,9 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
                 oldCookies.copyAll(cookies)
                 newCookies.copyAll(cookies)
             }
-            if (it.glowOpacity == 0) {
+            if (it.shadowAlpha == 0) {
                 newCookies.shadowAlpha = 255
-                it.setShadowColor(255)
+                it.setShadowAlpha(255)
             }
         }
         stateRestored = false
@@ -276,12 +276,12 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
                 stickerView.isEditing -> {
                     setCategoriesVisible(false)
                     // This is the reverse of the mapping applyFill uses in editing mode
-                    // (textureScaleX and perspectiveX, textureTranslateX and roll, and so on).
+                    // (textureScaleX, textureTranslateX and so on).
                     // Both places must pair the same fields.
-                    stickerView.setPerspectiveX(oldCookies.textureScaleX)
-                    stickerView.setPerspectiveY(oldCookies.textureScaleY)
-                    stickerView.setRoll(oldCookies.textureTranslateX)
-                    stickerView.setDepth(oldCookies.textureTranslateY)
+                    stickerView.setTextureScaleX(oldCookies.textureScaleX)
+                    stickerView.setTextureScaleY(oldCookies.textureScaleY)
+                    stickerView.setTextureTranslateX(oldCookies.textureTranslateX)
+                    stickerView.setTextureTranslateY(oldCookies.textureTranslateY)
                     stickerView.setItemCookie(newCookies.textureId, stickerView.copyCookies())
                 }
 
@@ -368,7 +368,7 @@ class ElementFillOptionsFragment : RecyclerOptionsFragment<StickerView>(), Color
         // progress 50 gives 100 percent.
         with(ColorUtils.percentToAlphaInt(scrollBar.progress + 50)) {
             data?.let { stickerView ->
-                stickerView.setStrokeColor(this)
+                stickerView.setAlpha(this)
                 newCookies.alpha = this
             }
         }

@@ -93,7 +93,7 @@ class ElementGlowOptionsFragment :
         }
         // Both checks read the same state, so when the first one commits, the second one closes
         // the change opened in between.
-        data?.setBorderWidth(color)
+        data?.setGlowColor(color)
         if (!colorPickerComponent.isPaletteVisible && colorPickerLayout?.isPickerActive() != true) {
             endEdit()
         }
@@ -228,25 +228,25 @@ class ElementGlowOptionsFragment :
     private fun applyInitialGlow() {
         (data as StickerView?)?.let { stickerView ->
             if (glowCookies.glowColor != 0) {
-                stickerView.setBorderWidth(glowCookies.glowColor)
+                stickerView.setGlowColor(glowCookies.glowColor)
             } else {
-                stickerView.setBorderWidth(ColorPickerLayout2.oldPaletteArgb[0])
+                stickerView.setGlowColor(ColorPickerLayout2.oldPaletteArgb[0])
                 glowCookies.glowColor = ColorPickerLayout2.oldPaletteArgb[0]
             }
 
             // A missing alpha becomes 127, about half of the 0–255 range. A missing size becomes
             // 0.5f. Both are written back so later tabs show them.
             if (glowCookies.glowAlpha > 0) {
-                stickerView.setBrightness(glowCookies.glowAlpha)
+                stickerView.setGlowAlpha(glowCookies.glowAlpha)
             } else {
-                stickerView.setBrightness(127)
+                stickerView.setGlowAlpha(127)
                 glowCookies.glowAlpha = 127
             }
 
             if (glowCookies.glowSize > 0) {
-                stickerView.setTextSize(glowCookies.glowSize)
+                stickerView.setGlowSize(glowCookies.glowSize)
             } else {
-                stickerView.setTextSize(0.5f)
+                stickerView.setGlowSize(0.5f)
                 glowCookies.glowSize = 0.5f
             }
             showSizeTab()
@@ -259,11 +259,11 @@ class ElementGlowOptionsFragment :
 
     private fun applyGlow(isCloseActivity: Boolean = true) {
         (data as? StickerView)?.let { stickerView ->
-            glowCookies.glowColor = stickerView.blur
-            glowCookies.glowAlpha = stickerView.opacity
+            glowCookies.glowColor = stickerView.glowColor
+            glowCookies.glowAlpha = stickerView.glowAlpha
 
-            backupCookies.glowColor = stickerView.blur
-            backupCookies.glowAlpha = stickerView.opacity
+            backupCookies.glowColor = stickerView.glowColor
+            backupCookies.glowAlpha = stickerView.glowAlpha
             stickerView.resetDragOffset()
         }
         // Apply on the color tab only goes back to the size tab. Apply on the size tab commits and
@@ -405,7 +405,7 @@ class ElementGlowOptionsFragment :
             showColorMenu()
             // The palette may have shown a preview color, so the last chosen glow color is
             // restored.
-            data?.setBorderWidth(glowCookies.glowColor)
+            data?.setGlowColor(glowCookies.glowColor)
             return false
         }
 
@@ -423,9 +423,9 @@ class ElementGlowOptionsFragment :
         }
 
         (data as? StickerView)?.let { stickerView ->
-            stickerView.setBorderWidth(backupCookies.glowColor)
-            stickerView.setBrightness(backupCookies.glowAlpha)
-            stickerView.setTextSize(backupCookies.glowSize)
+            stickerView.setGlowColor(backupCookies.glowColor)
+            stickerView.setGlowAlpha(backupCookies.glowAlpha)
+            stickerView.setGlowSize(backupCookies.glowSize)
         }
         finishGlowMenu()
         return true
@@ -448,7 +448,7 @@ class ElementGlowOptionsFragment :
             when (scrollBar.id) {
                 R.id.sticker_alpha -> {
                     glowCookies.alpha = ColorUtils.percentToAlpha(scrollBar.progressFloat + 50)
-                    stickerView.setStrokeColor(glowCookies.alpha)
+                    stickerView.setAlpha(glowCookies.alpha)
                     backupCookies.alpha = glowCookies.alpha
                 }
 
@@ -457,21 +457,21 @@ class ElementGlowOptionsFragment :
                     // 20.
                     val borderSize = (scrollBar.progress + 50) / 5
                     glowCookies.borderSize = borderSize
-                    stickerView.setPosition(glowCookies.borderColor, borderSize)
+                    stickerView.setBorder(glowCookies.borderColor, borderSize)
                 }
 
                 R.id.glow_menu_color -> {
                     // The slider progress is shifted by 50 before the percent conversion, so
                     // progress 0 becomes 50 percent.
                     glowCookies.glowAlpha = ColorUtils.percentToAlpha(scrollBar.progressFloat + 50)
-                    stickerView.setBrightness(glowCookies.glowAlpha)
+                    stickerView.setGlowAlpha(glowCookies.glowAlpha)
                 }
 
                 R.id.glow_menu_size -> {
                     // Progress 0 gives 0.5f, the same as the default in applyInitialGlow. Progress
                     // 50 gives 1.0f.
                     glowCookies.glowSize = (scrollBar.progress + 50) / 100f
-                    stickerView.setTextSize(glowCookies.glowSize)
+                    stickerView.setGlowSize(glowCookies.glowSize)
                 }
             }
         }

@@ -410,24 +410,24 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
         when (categoryType) {
             CategoryType.BORDER -> {
                 cookies.borderColor = colorPickerComponent.colorPickerLayout.selectedColor
-                data?.setPosition(cookies.borderColor, cookies.borderSize)
+                data?.setBorder(cookies.borderColor, cookies.borderSize)
             }
             CategoryType.NONE -> Unit
         }
     }
 
     /**
-     * Reads size and color back from the view's shadowOffsetY and shadowOffsetX into both copies.
+     * Reads the view's border size and color back into both copies.
      * It then leaves BORDER mode, closes the edit and resyncs. It does nothing outside BORDER
      * mode.
      */
     private fun restoreBorderState() {
         if (categoryType == CategoryType.BORDER) {
             data?.let {
-                cookies.borderSize = it.shadowOffsetY
-                cookies.borderColor = it.shadowOffsetX
-                savedCookies.borderSize = it.shadowOffsetY
-                savedCookies.borderColor = it.shadowOffsetX
+                cookies.borderSize = it.borderSize
+                cookies.borderColor = it.borderColor
+                savedCookies.borderSize = it.borderSize
+                savedCookies.borderColor = it.borderColor
             }
 
             resetToMainMenuState()
@@ -514,7 +514,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
             cookies.borderSize = 10
         }
 
-        data?.setPosition(color, cookies.borderSize)
+        data?.setBorder(color, cookies.borderSize)
         showSliderFor(R.id.sticker_boder_size, size, true)
 
 
@@ -625,7 +625,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
                     // Alpha also goes into savedCookies at once, so a border back press never
                     // reverts it.
                     cookies.alpha = ColorUtils.percentToAlpha(scrollBar.progressFloat + 50)
-                    svg.setStrokeColor(cookies.alpha)
+                    svg.setAlpha(cookies.alpha)
                     savedCookies.alpha = cookies.alpha
                 }
                 R.id.sticker_boder_size -> {
@@ -633,7 +633,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
                     // 53 / 5 = 10.
                     val size = (scrollBar.progress + 50) / 5
                     cookies.borderSize = size
-                    svg.setPosition(cookies.borderColor, size)
+                    svg.setBorder(cookies.borderColor, size)
                 }
             }
         }
@@ -657,7 +657,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
             when (categoryType) {
                 CategoryType.BORDER -> {
                     cookies.borderColor = color
-                    svg.setPosition(color, cookies.borderSize)
+                    svg.setBorder(color, cookies.borderSize)
                 }
                 CategoryType.NONE -> Unit
             }
@@ -778,7 +778,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
                     data?.let { svg ->
                         cookies.borderColor = savedCookies.borderColor
                         cookies.borderSize = savedCookies.borderSize
-                        svg.setPosition(savedCookies.borderColor, savedCookies.borderSize)
+                        svg.setBorder(savedCookies.borderColor, savedCookies.borderSize)
                     }
                     resetToMainMenuState()
                     setShuffleVisible(shouldShowShuffle)
@@ -912,12 +912,12 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
                     }
 
                     R.id.menu_zero_angle -> {
-                        data?.setShadowRadius(0f)
+                        data?.setAngle(0f)
                         endEdit()
                     }
 
                     R.id.menu_straight_angle -> {
-                        data?.setShadowRadius(90f)
+                        data?.setAngle(90f)
                         endEdit()
                     }
 

@@ -40,15 +40,15 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
     private fun commitShadowSettings(close: Boolean) {
         data?.let {
             activeCookies.setHasShadow(true)
-            activeCookies.shadowAlpha = it.glowOpacity
-            activeCookies.shadowSize = it.getLayer()
-            activeCookies.shadowXRatio = it.getSkewX()
-            activeCookies.shadowYRatio = it.getSkewY()
+            activeCookies.shadowAlpha = it.shadowAlpha
+            activeCookies.shadowSize = it.getShadowSize()
+            activeCookies.shadowXRatio = it.getShadowXRatio()
+            activeCookies.shadowYRatio = it.getShadowYRatio()
             savedCookies.setHasShadow(true)
-            savedCookies.shadowAlpha = it.glowOpacity
-            savedCookies.shadowSize = it.getLayer()
-            savedCookies.shadowXRatio = it.getSkewX()
-            savedCookies.shadowYRatio = it.getSkewY()
+            savedCookies.shadowAlpha = it.shadowAlpha
+            savedCookies.shadowSize = it.getShadowSize()
+            savedCookies.shadowXRatio = it.getShadowXRatio()
+            savedCookies.shadowYRatio = it.getShadowYRatio()
         }
 
         setEditorActive()
@@ -124,13 +124,13 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
                     // marginBefore undoes the marginAfter used in selectSizeMenu when the slider
                     // is filled.
                     activeCookies.shadowSize = marginBefore(scrollBar.progress)
-                    editor.applyFilter(activeCookies.shadowSize)
+                    editor.setShadowSize(activeCookies.shadowSize)
                     editor.notifyChanged()
                 }
 
                 R.id.menu_shadow_alpha -> {
                     activeCookies.shadowAlpha = ColorUtils.percentToAlpha(50 + scrollBar.progressFloat)
-                    editor.setShadowColor(activeCookies.shadowAlpha)
+                    editor.setShadowAlpha(activeCookies.shadowAlpha)
                     editor.notifyChanged()
                 }
             }
@@ -142,10 +142,10 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
             // Back restores the last committed shadow, discarding uncommitted slider changes made
             // since.
             if (savedCookies.hasShadow()) {
-                it.applyFilter(savedCookies.shadowSize)
-                it.setShadowColor(savedCookies.shadowAlpha)
-                it.setPivotX(savedCookies.shadowXRatio)
-                it.setPivotY(savedCookies.shadowYRatio)
+                it.setShadowSize(savedCookies.shadowSize)
+                it.setShadowAlpha(savedCookies.shadowAlpha)
+                it.setShadowXRatio(savedCookies.shadowXRatio)
+                it.setShadowYRatio(savedCookies.shadowYRatio)
                 it.updateHandles()
                 it.notifyChanged()
             } else {
@@ -229,9 +229,9 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
 
             // A zero opacity is raised to 255 so the shadow starts fully opaque rather than
             // invisible.
-            if (selectedEditor.getGlowOpacity() == 0) {
+            if (selectedEditor.getShadowAlpha() == 0) {
                 activeCookies.shadowAlpha = 255
-                selectedEditor.setShadowColor(255)
+                selectedEditor.setShadowAlpha(255)
             }
         }
 

@@ -324,7 +324,7 @@ class LayerElement(
         } else if (locked) {
             if (draggable) {
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    component.setFlipped(hidden && component.isTouchInside(event))
+                    component.setHidden(hidden && component.isTouchInside(event))
                 } else if (event.action == MotionEvent.ACTION_MOVE) {
                     // Remembered so a drag that leaves the sticker keeps being dispatched until UP
                     // or CANCEL.
@@ -337,7 +337,7 @@ class LayerElement(
 
                 if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                     wasPressed = false  // reset flags on action up or cancel
-                    component.setFlipped(false)
+                    component.setHidden(false)
                 }
             }
         } else {
