@@ -145,7 +145,7 @@ class StickersFragment : DialogFragment(), ItemLongClickListener, AddonAdapter.A
     }
 
     override fun onPause() {
-        AdsManager.showAdsInView(requireActivity(), view, R.id.banner_layout_2)
+        AdsManager.hideAdsInView(requireActivity(), view, R.id.banner_layout_2)
         super.onPause()
     }
 

@@ -49,18 +49,18 @@ public final class AdsManager {
      */
     public static void showAds(@NonNull ComponentActivity activity) {
         if (!isAdsAvailable()) {
-            initAds(activity);
+            removeBanner(activity);
             return;
         }
         INSTANCE.provider.onActivityResumed(activity);
     }
 
     /**
-     * When ads are not enabled, this hands off to showAdsInView with the same arguments.
+     * When ads are not enabled, this hands off to hideAdsInView with the same arguments.
      */
     public static void showAdsAt(@NonNull ComponentActivity activity, @Nullable View view, int position) {
         if (!isAdsAvailable()) {
-            showAdsInView(activity, view, position);
+            hideAdsInView(activity, view, position);
             return;
         }
         INSTANCE.provider.onViewAttached(activity, view, position);
@@ -140,17 +140,17 @@ public final class AdsManager {
         INSTANCE.provider.setKeyboardVisible(visible);
     }
 
-    public static void initAds(@NonNull ComponentActivity activity) {
+    public static void removeBanner(@NonNull ComponentActivity activity) {
         if (INSTANCE.provider == null) return;
         INSTANCE.provider.removeBanner(activity);
     }
 
-    public static void showAdsInView(@NonNull ComponentActivity activity, View containerView, int rewardId) {
+    public static void hideAdsInView(@NonNull ComponentActivity activity, View containerView, int rewardId) {
         if (INSTANCE.provider == null) return;
         INSTANCE.provider.onViewDetached(activity, containerView, rewardId);
     }
 
-    public static void destroyAds(@Nullable ComponentActivity activity) {
+    public static void initAds(@Nullable ComponentActivity activity) {
         if (INSTANCE.provider == null) return;
         INSTANCE.provider.initialize(activity);
     }
@@ -182,13 +182,13 @@ public final class AdsManager {
         return INSTANCE.provider != null && INSTANCE.provider.isAdEnabled();
     }
 
-    public static void onResumeAds(@NonNull ComponentActivity activity) {
+    public static void onPauseAds(@NonNull ComponentActivity activity) {
         if (INSTANCE.provider != null) {
             INSTANCE.provider.detachLayoutListener(activity);
         }
     }
 
-    public static void onPauseAds(@NonNull ComponentActivity activity) {
+    public static void onResumeAds(@NonNull ComponentActivity activity) {
         if (INSTANCE.provider != null) {
             INSTANCE.provider.attachLayoutListener(activity);
         }

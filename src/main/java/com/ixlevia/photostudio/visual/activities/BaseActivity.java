@@ -241,8 +241,8 @@ public class BaseActivity extends AppCompatActivity implements ToolSelectionList
 
     @Override
     protected void onPause() {
-        AdsManager.onResumeAds(this);
-        AdsManager.initAds(this);
+        AdsManager.onPauseAds(this);
+        AdsManager.removeBanner(this);
         AdsManager.onDestroyAds(this);
         super.onPause();
     }
@@ -250,7 +250,7 @@ public class BaseActivity extends AppCompatActivity implements ToolSelectionList
     protected void onResume() {
         super.onResume();
         componentManager = BasePackManager.create(this);
-        AdsManager.onPauseAds(this);
+        AdsManager.onResumeAds(this);
         AdsManager.showAds(this);
         // Purchases are re-queried on each resume only outside the free version.
         if (!Lib.isFreeVersion() && billingManager != null && billingManager.isReady()) {

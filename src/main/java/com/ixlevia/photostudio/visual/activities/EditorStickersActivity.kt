@@ -97,7 +97,7 @@ class EditorStickersActivity :
 
         showOperationTitle(R.string.stickers)
 
-        AdsManager.initAds(this)
+        AdsManager.removeBanner(this)
 
         val rootLayout = findViewById<View>(R.id.root_layout)
         // Stickers and heights depend on measured views. If the root is already laid out, the

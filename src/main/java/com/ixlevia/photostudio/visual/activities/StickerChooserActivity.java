@@ -638,9 +638,9 @@ public class StickerChooserActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_sticker_chooser);
         SystemUtils.applyOrientation(this);
 
-        // Ads left over are destroyed before this screen requests its own ad at the end of
+        // The ad SDK is set up before this screen requests its own ad at the end of
         // onCreate.
-        AdsManager.destroyAds(this);
+        AdsManager.initAds(this);
 
         setupToolbar();
 

@@ -253,7 +253,7 @@ public class CameraActivity extends AppCompatActivity implements CameraStateList
       }
     };
 
-    AdsManager.destroyAds(this);
+    AdsManager.initAds(this);
 
     // The save work id is kept in the messenger so a recreated activity can reattach to an
     // unfinished save. A fresh start clears it so a leftover id is never observed.
@@ -284,7 +284,7 @@ public class CameraActivity extends AppCompatActivity implements CameraStateList
   @Override
   protected void onPause() {
     super.onPause();
-    AdsManager.onResumeAds(this);
+    AdsManager.onPauseAds(this);
 
     if (cameraView != null) {
       cameraView.closeCamera();
@@ -377,7 +377,7 @@ public class CameraActivity extends AppCompatActivity implements CameraStateList
     super.onResume();
 
     AdsManager.startAds(this);
-    AdsManager.onPauseAds(this);
+    AdsManager.onResumeAds(this);
 
     if (App.hasRequiredPermissions()) {
       if (cameraView != null) {
@@ -1059,7 +1059,7 @@ public class CameraActivity extends AppCompatActivity implements CameraStateList
   }
 
   private void hideTopAd() {
-    AdsManager.showAdsInView(this, null, R.id.top_ad_layout);
+    AdsManager.hideAdsInView(this, null, R.id.top_ad_layout);
   }
 
   private void showTopAd() {
