@@ -8,7 +8,7 @@ import java.util.UUID;
 
 public final class ClearKeyDrmInitData implements DrmInitData {
     /**
-     * Evaluated once at class load; true only when Util.MANUFACTURER is "Amazon" and i_2.d is one of the two
+     * Evaluated once at class load; true only when Util.MANUFACTURER is "Amazon" and Util.MODEL is one of the two
      * listed strings.
      */
     public static final boolean IS_FIRE_TV =
