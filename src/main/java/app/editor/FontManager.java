@@ -123,7 +123,7 @@ public class FontManager extends AbstractPhotoList {
      * was stored for categoryId, so storePackRange must run first.
      */
     @Override
-    public void remove(int categoryId) {
+    public void loadPack(int categoryId) {
         int[] range = packRanges.get(categoryId);
         if (range == null) {
             throw new AssertionError("Please add fonts parameters for pack: " + categoryId);
@@ -158,7 +158,7 @@ public class FontManager extends AbstractPhotoList {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean hasFavorites() {
         for (FontItem font : fontsById.values()) {
             if (font.isFavorite()) {
                 return true;
@@ -278,7 +278,7 @@ public class FontManager extends AbstractPhotoList {
     private void reloadInstalledPacks(List<BasePackage> fontPacks) {
         for (BasePackage pack : fontPacks) {
             if (packRanges.containsKey(pack.getPackId()) && pack.isInstalled()) {
-                remove(pack.getPackId());
+                loadPack(pack.getPackId());
             }
         }
     }
@@ -305,7 +305,7 @@ public class FontManager extends AbstractPhotoList {
                 storePackRange(pack);
                 if (pack.isInstalled()) {
                     if (!containsRange) {
-                        remove(pack.getPackId());
+                        loadPack(pack.getPackId());
                     }
                     updatePackOrder(pack);
                 }
@@ -378,7 +378,7 @@ public class FontManager extends AbstractPhotoList {
     }
 
     @Override
-    public void enable(int packId) {
+    public void unloadPack(int packId) {
         int[] range = packRanges.get(packId);
         if (range == null) {
             throw new AssertionError("Please add fonts parameters for pack: " + packId);

@@ -17,7 +17,7 @@ public class PackDeleter extends ContentItemManager {
         } else if (Lib.getDataCache().isItemAvailable(packageId, ContentTypes.STICKERS)) {
             StickersStore.getInstance().removeStickerPack(packageId);
         } else if (Lib.getDataCache().isItemAvailable(packageId, ContentTypes.FONTS)) {
-            Lib.getFontManager().enable(packageId);
+            Lib.getFontManager().unloadPack(packageId);
         }
     }
 }

@@ -49,11 +49,11 @@ public abstract class AbstractPhotoList {
 
     public abstract Vector<FontItem> getFilteredPhotos(int category, List<Integer> idList);
 
-    public abstract boolean isEmpty();
+    public abstract boolean hasFavorites();
 
     public abstract boolean isLoaded();
 
-    public abstract void remove(int id);
+    public abstract void loadPack(int packId);
 
     public abstract FontItem findByPath(String path);
 
@@ -63,7 +63,7 @@ public abstract class AbstractPhotoList {
 
     public abstract boolean isEnabled(int categoryId);
 
-    public abstract void enable(int categoryId);
+    public abstract void unloadPack(int packId);
 
     public abstract void disable(int categoryId);
 

@@ -39,7 +39,7 @@ public class ContentItemManager {
     public void removePackage(int pid) {
         // Type 8 is checked first. Types 5 and 7 share one unload path, and type 4 comes last.
         if (Lib.getDataCache().isItemAvailable(pid, 8)) {
-            Lib.getFontManager().enable(pid);
+            Lib.getFontManager().unloadPack(pid);
         } else if (Lib.getDataCache().isItemAvailable(pid, 5) || Lib.getDataCache().isItemAvailable(pid, 7)) {
             TextureManager.getInstance().unloadPack(pid);
         } else if (Lib.getDataCache().isItemAvailable(pid, 4)) {

@@ -186,7 +186,7 @@ public class App extends MultiDexApplication implements ConfigPreferences.LoadLi
         } else if (Lib.getDataCache().isItemAvailable(packId, ContentTypes.PIP_EFFECTS)) {
             EffectsRegistry.getInstance().addPackEffects(packId);
         } else if (Lib.getDataCache().isItemAvailable(packId, ContentTypes.FONTS)) {
-            Lib.getFontManager().remove(packId);
+            Lib.getFontManager().loadPack(packId);
             TextMagicTemplateManager.getInstance().unlockPack(packId);
         } else if (Lib.getDataCache().isItemAvailable(packId, ContentTypes.TEXTURES)
                 || Lib.getDataCache().isItemAvailable(packId, ContentTypes.BACKGROUNDS)) {

@@ -138,7 +138,7 @@ class TextFontsListAdapter(
     private fun addHeaderItems(list: MutableList<FontItem>) {
         if (listMode == 0) {
             addInstalledAddons(list)
-            if (Lib.getFontManager().isEmpty()) {
+            if (Lib.getFontManager().hasFavorites()) {
                 list.add(0, FontItem(null, R.id.more_favorite, 0))
             }
             list.add(0, FontItem(null, R.id.user_fonts, 0))
