@@ -66,7 +66,15 @@ public class StartServicesTest {
     public void startLoadsTemplatesAndSetsTheDownloader() throws Exception {
         CameraActivity activity = startCamera();
 
-        await("initServices ran to its end", () -> Lib.getMiniatureProvider() != null);
+        // initServices sets the downloader on its own thread right after the miniature provider.
+        await("initServices set the downloader", () -> {
+            try {
+                return field(PackDownloads.getInstance(), "downloader") != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(Lib.getMiniatureProvider() != null);
         assertTrue(field(PackDownloads.getInstance(), "downloader") instanceof PackDownloader);
         // The app's templates are one per process; each start here adds the 28 again.
         Set<Integer> ids = new TreeSet<>();
