@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 final public class LocationConfigJson
 {
-  public static JSONObject toJson(final LocationSdkConfig jsonObject) throws AdException
+  public static JSONObject toJson(final LocationSdkConfig config) throws AdException
   {
     try
     {
@@ -21,49 +21,49 @@ final public class LocationConfigJson
 
       // A null group gets no key at all, so reading the result back leaves that field of the
       // destination as it was.
-      if (jsonObject.userActivityConfig != null)
+      if (config.userActivityConfig != null)
       {
-        object.put("ua", jsonObject.userActivityConfig.parseToJSON());
+        object.put("ua", config.userActivityConfig.parseToJSON());
       }
-      if (jsonObject.serviceConfig != null)
+      if (config.serviceConfig != null)
       {
-        object.put("serv", jsonObject.serviceConfig.parseToJSON());
+        object.put("serv", config.serviceConfig.parseToJSON());
       }
-      if (jsonObject.scanConfig != null)
+      if (config.scanConfig != null)
       {
-        object.put("scan", jsonObject.scanConfig.parseToJSON());
+        object.put("scan", config.scanConfig.parseToJSON());
       }
-      if (jsonObject.visitMonitorConfig != null)
+      if (config.visitMonitorConfig != null)
       {
-        object.put("vm", jsonObject.visitMonitorConfig.parseToJSON());
+        object.put("vm", config.visitMonitorConfig.parseToJSON());
       }
-      if (jsonObject.vehicleDetectionConfig != null)
+      if (config.vehicleDetectionConfig != null)
       {
-        object.put("vd", jsonObject.vehicleDetectionConfig.parseToJSON());
+        object.put("vd", config.vehicleDetectionConfig.parseToJSON());
       }
-      if (jsonObject.placeMonitorConfig != null)
+      if (config.placeMonitorConfig != null)
       {
-        object.put("vp", jsonObject.placeMonitorConfig.parseToJSON());
+        object.put("vp", config.placeMonitorConfig.parseToJSON());
       }
-      if (jsonObject.bleSettings != null)
+      if (config.bleSettings != null)
       {
-        object.put("vmm", jsonObject.bleSettings.parseToJSON());
+        object.put("vmm", config.bleSettings.parseToJSON());
       }
-      if (jsonObject.uploadPolicyConfig != null)
+      if (config.uploadPolicyConfig != null)
       {
-        object.put("analytics", jsonObject.uploadPolicyConfig.parseToJSON());
+        object.put("analytics", config.uploadPolicyConfig.parseToJSON());
       }
-      if (jsonObject.secondaryUploadPolicyConfig != null)
+      if (config.secondaryUploadPolicyConfig != null)
       {
-        object.put("en", jsonObject.secondaryUploadPolicyConfig.parseToJSON());
+        object.put("en", config.secondaryUploadPolicyConfig.parseToJSON());
       }
-      if (jsonObject.wifiSettings != null)
+      if (config.wifiSettings != null)
       {
-        object.put("ed", jsonObject.wifiSettings.parseToJSON());
+        object.put("ed", config.wifiSettings.parseToJSON());
       }
-      if (jsonObject.usageConfig != null)
+      if (config.usageConfig != null)
       {
-        object.put("us", jsonObject.usageConfig.parseToJSON());
+        object.put("us", config.usageConfig.parseToJSON());
       }
 
       return object;

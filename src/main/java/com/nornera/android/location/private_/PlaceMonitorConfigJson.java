@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 final public class PlaceMonitorConfigJson
 {
-  public static JSONObject toJson(final PlaceMonitorConfig jsonObject) throws AdException
+  public static JSONObject toJson(final PlaceMonitorConfig config) throws AdException
   {
     try
     {
@@ -23,25 +23,25 @@ final public class PlaceMonitorConfigJson
 
       // put with null removes the key, so unset scalar fields are absent from the output. A NaN or
       // infinite Double makes put throw JSONException, rethrown as AdException.
-      object.put("enabled", jsonObject.enabled);
-      object.put("dwell_time", jsonObject.dwellTime);
-      object.put("transit_radius", jsonObject.transitRadius);
-      object.put("transit_max_radius", jsonObject.transitMaxRadius);
-      object.put("radius", jsonObject.radius);
-      object.put("max_radius", jsonObject.maxRadius);
-      object.put("latency", jsonObject.latency);
-      object.put("max_latency", jsonObject.maxLatency);
-      object.put("max_runs", jsonObject.maxRuns);
-      object.put("exp_threshold", jsonObject.expThreshold);
+      object.put("enabled", config.enabled);
+      object.put("dwell_time", config.dwellTime);
+      object.put("transit_radius", config.transitRadius);
+      object.put("transit_max_radius", config.transitMaxRadius);
+      object.put("radius", config.radius);
+      object.put("max_radius", config.maxRadius);
+      object.put("latency", config.latency);
+      object.put("max_latency", config.maxLatency);
+      object.put("max_runs", config.maxRuns);
+      object.put("exp_threshold", config.expThreshold);
       // The backoff is written as its name, not as the numeric code used by PlaceMonitorSettings.
-      object.put("transit_backoff", jsonObject.transitBackoff);
+      object.put("transit_backoff", config.transitBackoff);
 
       // A null collection writes no key, while an empty one writes an empty array. fromJson keeps
       // that difference and reads an empty array back as an empty collection, not null.
-      if (jsonObject.meaningfulTimes != null)
+      if (config.meaningfulTimes != null)
       {
         JSONArray arr = new JSONArray();
-        for (ValuePair v : jsonObject.meaningfulTimes)
+        for (ValuePair v : config.meaningfulTimes)
         {
           // Null entries are skipped, so the array can be shorter than the collection.
           if (v != null)
@@ -52,16 +52,16 @@ final public class PlaceMonitorConfigJson
         object.put("meaningful_times", arr);
       }
 
-      object.put("wakeup_alarm_enabled", jsonObject.wakeupAlarmEnabled);
-      object.put("geofence_duration", jsonObject.geofenceDuration);
+      object.put("wakeup_alarm_enabled", config.wakeupAlarmEnabled);
+      object.put("geofence_duration", config.geofenceDuration);
 
-      object.put("responsiveness_delay", jsonObject.responsivenessDelay);
-      object.put("sg_enabled", jsonObject.sgEnabled);
+      object.put("responsiveness_delay", config.responsivenessDelay);
+      object.put("sg_enabled", config.sgEnabled);
 
-      if (jsonObject.stationaryTransitions != null)
+      if (config.stationaryTransitions != null)
       {
         JSONArray arr = new JSONArray();
-        for (ActivityTransitionInfo v : jsonObject.stationaryTransitions)
+        for (ActivityTransitionInfo v : config.stationaryTransitions)
         {
           if (v != null)
           {
@@ -71,10 +71,10 @@ final public class PlaceMonitorConfigJson
         object.put("stationary_transitions", arr);
       }
 
-      if (jsonObject.transitTransitions != null)
+      if (config.transitTransitions != null)
       {
         JSONArray arr = new JSONArray();
-        for (ActivityTransitionInfo v : jsonObject.transitTransitions)
+        for (ActivityTransitionInfo v : config.transitTransitions)
         {
           if (v != null)
           {
@@ -84,10 +84,10 @@ final public class PlaceMonitorConfigJson
         object.put("transit_transitions", arr);
       }
 
-      object.put("activity_transitions_enabled", jsonObject.activityTransitionsEnabled);
+      object.put("activity_transitions_enabled", config.activityTransitionsEnabled);
 
-      object.put("pa_enabled", jsonObject.passiveAlertsEnabled);
-      object.put("tg_enabled", jsonObject.transitGeofencesEnabled);
+      object.put("pa_enabled", config.passiveAlertsEnabled);
+      object.put("tg_enabled", config.transitGeofencesEnabled);
 
       return object;
     } catch (JSONException e)

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 final public class ScanConfigJson
 {
-  public static JSONObject toJson(final ScanConfig jsonObject) throws AdException
+  public static JSONObject toJson(final ScanConfig config) throws AdException
   {
     try
     {
@@ -19,17 +19,17 @@ final public class ScanConfigJson
 
       // org.json drops a key when put is given null, so unset fields are absent from the output
       // rather than written as JSON null.
-      object.put("gps_scan_timeout", jsonObject.gpsScanTimeout);
-      object.put("gps_prov_enabled", jsonObject.gpsProviderEnabled);
-      object.put("net_prov_enabled", jsonObject.networkProviderEnabled);
-      object.put("wifi_scan_timeout", jsonObject.wifiScanTimeout);
-      object.put("bluetooth_scan_timeout", jsonObject.bluetoothScanTimeout);
-      object.put("bluetooth_enabled", jsonObject.bluetoothEnabled);
-      object.put("wifi_loc_enabled", jsonObject.wifiLocationEnabled);
-      object.put("act_recog_enabled", jsonObject.activityRecognitionEnabled);
-      object.put("act_recog_scan_timeout", jsonObject.activityRecognitionScanTimeout);
-      object.put("fused_loc_enabled", jsonObject.fusedLocationEnabled);
-      object.put("foreground_scan_enabled", jsonObject.foregroundScanEnabled);
+      object.put("gps_scan_timeout", config.gpsScanTimeout);
+      object.put("gps_prov_enabled", config.gpsProviderEnabled);
+      object.put("net_prov_enabled", config.networkProviderEnabled);
+      object.put("wifi_scan_timeout", config.wifiScanTimeout);
+      object.put("bluetooth_scan_timeout", config.bluetoothScanTimeout);
+      object.put("bluetooth_enabled", config.bluetoothEnabled);
+      object.put("wifi_loc_enabled", config.wifiLocationEnabled);
+      object.put("act_recog_enabled", config.activityRecognitionEnabled);
+      object.put("act_recog_scan_timeout", config.activityRecognitionScanTimeout);
+      object.put("fused_loc_enabled", config.fusedLocationEnabled);
+      object.put("foreground_scan_enabled", config.foregroundScanEnabled);
 
       return object;
     } catch (JSONException e)

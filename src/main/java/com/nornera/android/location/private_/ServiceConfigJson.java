@@ -7,17 +7,17 @@ import org.json.JSONObject;
 
 final public class ServiceConfigJson
 {
-  public static JSONObject toJson(final ServiceConfig jsonObject) throws AdException
+  public static JSONObject toJson(final ServiceConfig config) throws AdException
   {
     try
     {
       JSONObject object = new JSONObject();
 
       // A null field is not written, since put with null removes the key.
-      object.put("idle_serv_ls", jsonObject.idleServiceLatency);
-      object.put("fore_serv_en", jsonObject.foregroundServiceEnabled);
-      object.put("location_tracking_enabled", jsonObject.locationTrackingEnabled);
-      object.put("job_scheduler_enabled", jsonObject.jobSchedulerEnabled);
+      object.put("idle_serv_ls", config.idleServiceLatency);
+      object.put("fore_serv_en", config.foregroundServiceEnabled);
+      object.put("location_tracking_enabled", config.locationTrackingEnabled);
+      object.put("job_scheduler_enabled", config.jobSchedulerEnabled);
 
       return object;
     } catch (JSONException e)

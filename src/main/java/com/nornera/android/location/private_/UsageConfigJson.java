@@ -7,12 +7,12 @@ import org.json.JSONObject;
 
 final public class UsageConfigJson
 {
-  public static JSONObject toJson(final UsageConfig jsonObject) throws AdException
+  public static JSONObject toJson(final UsageConfig config) throws AdException
   {
     try
     {
       JSONObject object = new JSONObject();
-      object.put("interval", jsonObject.interval);
+      object.put("interval", config.interval);
       return object;
     } catch (JSONException e)
     {

@@ -7,15 +7,15 @@ import org.json.JSONObject;
 
 final public class UserActivityConfigJson
 {
-  public static JSONObject toJson(final UserActivityConfig jsonObject) throws AdException
+  public static JSONObject toJson(final UserActivityConfig config) throws AdException
   {
     try
     {
       JSONObject object = new JSONObject();
-      object.put("timeout", jsonObject.timeout);
-      object.put("enabled", jsonObject.enabled);
-      object.put("updates_enabled", jsonObject.updatesEnabled);
-      object.put("notifications_enabled", jsonObject.notificationsEnabled);
+      object.put("timeout", config.timeout);
+      object.put("enabled", config.enabled);
+      object.put("updates_enabled", config.updatesEnabled);
+      object.put("notifications_enabled", config.notificationsEnabled);
       return object;
     } catch (JSONException e)
     {

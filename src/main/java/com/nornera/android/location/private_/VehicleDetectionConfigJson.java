@@ -7,25 +7,25 @@ import org.json.JSONObject;
 
 final public class VehicleDetectionConfigJson
 {
-  public static JSONObject toJson(final VehicleDetectionConfig jsonObject) throws AdException
+  public static JSONObject toJson(final VehicleDetectionConfig config) throws AdException
   {
     try
     {
       JSONObject object = new JSONObject();
-      object.put("enabled", jsonObject.enabled);
-      object.put("low_power_enabled", jsonObject.lowPowerEnabled);
-      object.put("min_time", jsonObject.minTime);
-      object.put("min_distance", jsonObject.minDistance);
-      object.put("max_distance", jsonObject.maxDistance);
-      object.put("priority", jsonObject.priority);
-      object.put("accuracy", jsonObject.accuracy);
-      object.put("sample_count", jsonObject.sampleCount);
-      object.put("max_samples", jsonObject.maxSamples);
-      object.put("threshold", jsonObject.threshold);
-      object.put("sample_timeout", jsonObject.sampleTimeout);
-      object.put("bluetooth_enabled", jsonObject.bluetoothEnabled);
-      object.put("motion_enabled", jsonObject.motionEnabled);
-      object.put("stop_detection_enabled", jsonObject.stopDetectionEnabled);
+      object.put("enabled", config.enabled);
+      object.put("low_power_enabled", config.lowPowerEnabled);
+      object.put("min_time", config.minTime);
+      object.put("min_distance", config.minDistance);
+      object.put("max_distance", config.maxDistance);
+      object.put("priority", config.priority);
+      object.put("accuracy", config.accuracy);
+      object.put("sample_count", config.sampleCount);
+      object.put("max_samples", config.maxSamples);
+      object.put("threshold", config.threshold);
+      object.put("sample_timeout", config.sampleTimeout);
+      object.put("bluetooth_enabled", config.bluetoothEnabled);
+      object.put("motion_enabled", config.motionEnabled);
+      object.put("stop_detection_enabled", config.stopDetectionEnabled);
       return object;
     } catch (JSONException e)
     {

@@ -7,12 +7,12 @@ import org.json.JSONObject;
 
 final public class VisitMonitorConfigJson
 {
-  public static JSONObject toJson(final VisitMonitorConfig jsonObject) throws AdException
+  public static JSONObject toJson(final VisitMonitorConfig config) throws AdException
   {
     try
     {
       JSONObject object = new JSONObject();
-      object.put("dwell_timeout", jsonObject.dwellTimeout);
+      object.put("dwell_timeout", config.dwellTimeout);
       return object;
     } catch (JSONException e)
     {
