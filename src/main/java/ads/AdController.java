@@ -157,7 +157,7 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
 
   public void removeBanner(ComponentActivity activity) {}
   public void onActivityResumed(ComponentActivity activity) {}
-  public void onActivityPaused(ComponentActivity activity) {}
+  public void showInterstitial(ComponentActivity activity) {}
   public void initialize(ComponentActivity activity) {}
   public void showRewardedAd(Context context) {}
   public void releaseRewardedAd(Context context) {}

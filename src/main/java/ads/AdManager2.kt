@@ -103,7 +103,7 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
         return layoutParams
     }
 
-    override fun onActivityPaused(activity: ComponentActivity) {
+    override fun showInterstitial(activity: ComponentActivity) {
         ensureInitialized(activity)
         // A shown interstitial clears the loaded flag and keeps auto-reload off until
         // onResumeContext.

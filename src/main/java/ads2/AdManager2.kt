@@ -105,7 +105,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         loadingRewarded = status
     }
 
-    override fun onActivityPaused(activity: ComponentActivity) {
+    override fun showInterstitial(activity: ComponentActivity) {
         val ad = interstitialAd
         if (ad != null && ad.isLoaded) {
             ad.show()

@@ -68,7 +68,7 @@ public final class AdsManager {
 
     public static void hideAds(@NonNull ComponentActivity activity) {
         if (!isAdsAvailable()) return;
-        INSTANCE.provider.onActivityPaused(activity);
+        INSTANCE.provider.showInterstitial(activity);
     }
 
     public static void resumeAds(@Nullable Context context) {
