@@ -66,7 +66,7 @@ public final class AdsManager {
         INSTANCE.provider.onViewAttached(activity, view, position);
     }
 
-    public static void hideAds(@NonNull ComponentActivity activity) {
+    public static void showInterstitial(@NonNull ComponentActivity activity) {
         if (!isAdsAvailable()) return;
         INSTANCE.provider.showInterstitial(activity);
     }
