@@ -161,7 +161,7 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
   public void initialize(ComponentActivity activity) {}
   public void showRewardedAd(Context context) {}
   public void releaseRewardedAd(Context context) {}
-  public void onResumeContext(Context context) {}
+  public void loadInterstitial(Context context) {}
   public void loadRewardedAd(Context context) {}
 
   public boolean isAdReady()

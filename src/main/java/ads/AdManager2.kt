@@ -30,7 +30,7 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
     View.OnLayoutChangeListener {
 
     /**
-     * Set by onResumeContext and cleared once the interstitial is shown. It gates interstitial
+     * Set by loadInterstitial and cleared once the interstitial is shown. It gates interstitial
      * auto-reload on resume and pause.
      */
     private var fullscreenReloadEnabled = false
@@ -106,7 +106,7 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
     override fun showInterstitial(activity: ComponentActivity) {
         ensureInitialized(activity)
         // A shown interstitial clears the loaded flag and keeps auto-reload off until
-        // onResumeContext.
+        // loadInterstitial.
         if (AATKit.showPlacement(interstitialPlacementId)) {
             interstitialLoaded = false
             fullscreenReloadEnabled = false
@@ -284,7 +284,7 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
         }
     }
 
-    override fun onResumeContext(context: Context) {
+    override fun loadInterstitial(context: Context) {
         fullscreenReloadEnabled = true
     }
 

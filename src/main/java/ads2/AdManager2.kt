@@ -220,7 +220,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
      */
     override fun isAdReady() = interstitialLoaded && isLastAdStale()
 
-    override fun onResumeContext(context: Context) {
+    override fun loadInterstitial(context: Context) {
         if (interstitialAd == null) {
             // Created once. The listener is reassigned on every call.
             interstitialAd = InterstitialAd(context)

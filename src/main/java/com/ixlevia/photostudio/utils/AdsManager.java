@@ -196,7 +196,7 @@ public final class AdsManager {
 
     public static void startAds(Context context) {
         if (INSTANCE.provider == null || !isAdsAvailable()) return;
-        INSTANCE.provider.onResumeContext(context);
+        INSTANCE.provider.loadInterstitial(context);
     }
 
     public static void stopAds(Context context) {
