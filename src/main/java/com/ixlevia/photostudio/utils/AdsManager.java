@@ -194,7 +194,7 @@ public final class AdsManager {
         }
     }
 
-    public static void startAds(Context context) {
+    public static void loadInterstitial(Context context) {
         if (INSTANCE.provider == null || !isAdsAvailable()) return;
         INSTANCE.provider.loadInterstitial(context);
     }

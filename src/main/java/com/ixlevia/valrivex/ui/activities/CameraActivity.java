@@ -376,7 +376,7 @@ public class CameraActivity extends AppCompatActivity implements CameraStateList
   protected void onResume() {
     super.onResume();
 
-    AdsManager.startAds(this);
+    AdsManager.loadInterstitial(this);
     AdsManager.onResumeAds(this);
 
     if (App.hasRequiredPermissions()) {
