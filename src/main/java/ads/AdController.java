@@ -272,13 +272,13 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
   public void setAdClosedListener(AdClosedListener listener)
   {}
 
-  public void detachLayoutListener(ComponentActivity activity) {
+  public void onPause(ComponentActivity activity) {
     if (rootView != null) {
       rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
   }
 
-  public void attachLayoutListener(ComponentActivity activity) {
+  public void onResume(ComponentActivity activity) {
     rootView = activity.getWindow().findViewById(android.R.id.content);
     if (rootView != null) {
       rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);

@@ -269,14 +269,14 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
         }
     }
 
-    override fun detachLayoutListener(activity: ComponentActivity) {
+    override fun onPause(activity: ComponentActivity) {
         if (fullscreenReloadEnabled) {
             AATKit.stopPlacementAutoReload(interstitialPlacementId)
         }
         AATKit.onActivityPause(activity)
     }
 
-    override fun attachLayoutListener(activity: ComponentActivity) {
+    override fun onResume(activity: ComponentActivity) {
         ensureInitialized(activity)
         AATKit.onActivityResume(activity)
         if (fullscreenReloadEnabled) {

@@ -184,13 +184,13 @@ public final class AdsManager {
 
     public static void onPauseAds(@NonNull ComponentActivity activity) {
         if (INSTANCE.provider != null) {
-            INSTANCE.provider.detachLayoutListener(activity);
+            INSTANCE.provider.onPause(activity);
         }
     }
 
     public static void onResumeAds(@NonNull ComponentActivity activity) {
         if (INSTANCE.provider != null) {
-            INSTANCE.provider.attachLayoutListener(activity);
+            INSTANCE.provider.onResume(activity);
         }
     }
 
