@@ -156,7 +156,7 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
   }
 
   public void removeBanner(ComponentActivity activity) {}
-  public void onActivityResumed(ComponentActivity activity) {}
+  public void showBanner(ComponentActivity activity) {}
   public void showInterstitial(ComponentActivity activity) {}
   public void initialize(ComponentActivity activity) {}
   public void showRewardedAd(Context context) {}

@@ -59,7 +59,7 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
         }
     }
 
-    override fun onActivityResumed(activity: ComponentActivity) {
+    override fun showBanner(activity: ComponentActivity) {
         onViewAttached(activity, null, R.id.banner_layout_2)
     }
 
@@ -144,7 +144,7 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
             // attachedActivity and bannerContainer are always set and cleared together, so the
             // `!!` holds here.
             id == bannerPlacementId && bannerContainer != null -> {
-                onActivityResumed(attachedActivity!!)
+                showBanner(attachedActivity!!)
             }
             id == interstitialPlacementId -> {
                 interstitialLoaded = true

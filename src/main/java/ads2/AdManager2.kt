@@ -172,7 +172,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         }
     }
 
-    override fun onActivityResumed(activity: ComponentActivity) {
+    override fun showBanner(activity: ComponentActivity) {
         onViewAttached(activity, null, R.id.banner_layout)
     }
 

@@ -44,7 +44,7 @@ public final class AdsManager {
     }
 
     /**
-     * When ads are not enabled, the provider is initialised for this activity instead of resumed.
+     * When ads are not enabled, the banner is removed from this activity instead of shown.
      * With no provider, nothing happens.
      */
     public static void showAds(@NonNull ComponentActivity activity) {
@@ -52,7 +52,7 @@ public final class AdsManager {
             removeBanner(activity);
             return;
         }
-        INSTANCE.provider.onActivityResumed(activity);
+        INSTANCE.provider.showBanner(activity);
     }
 
     /**
