@@ -182,9 +182,9 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
   public void requestNativeAd(ComponentActivity context, int type, int adKey, AdController.AdRequestListener listener) {
 
   }
-  public void onViewAttached(ComponentActivity context, View view, int position) {}
+  public void showBanner(ComponentActivity activity, View view, int layoutId) {}
 
-  public void onViewDetached(ComponentActivity context, View view, int position) {}
+  public void removeBanner(ComponentActivity activity, View view, int layoutId) {}
 
   public void setDismissListener(DismissListener listener) {
     dismissListener = listener;

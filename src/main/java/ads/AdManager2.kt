@@ -60,10 +60,10 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
     }
 
     override fun showBanner(activity: ComponentActivity) {
-        onViewAttached(activity, null, R.id.banner_layout_2)
+        showBanner(activity, null, R.id.banner_layout_2)
     }
 
-    override fun onViewAttached(activity: ComponentActivity, view: View?, layoutId: Int) {
+    override fun showBanner(activity: ComponentActivity, view: View?, layoutId: Int) {
         ensureInitialized(activity)
         // When a view is given, the search happens inside it; otherwise the activity is searched.
         // A missing container or one that is not a ViewGroup returns early.
@@ -190,10 +190,10 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
     override fun aatkitUnknownBundleId() {}
 
     override fun removeBanner(activity: ComponentActivity) {
-        onViewDetached(activity, null, R.id.banner_layout_2)
+        removeBanner(activity, null, R.id.banner_layout_2)
     }
 
-    override fun onViewDetached(activity: ComponentActivity, view: View?, layoutId: Int) {
+    override fun removeBanner(activity: ComponentActivity, view: View?, layoutId: Int) {
         // State is cleared before the lookup, so it resets even when no container is found.
         AATKit.stopPlacementAutoReload(bannerPlacementId)
         attachedActivity = null

@@ -151,10 +151,10 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
     }
 
     override fun removeBanner(activity: ComponentActivity) {
-        onViewDetached(activity, null, R.id.banner_layout)
+        removeBanner(activity, null, R.id.banner_layout)
     }
 
-    override fun onViewDetached(activity: ComponentActivity, container: View?, @IdRes resId: Int) {
+    override fun removeBanner(activity: ComponentActivity, container: View?, @IdRes resId: Int) {
         // Searches inside the container when one is given, otherwise the whole activity. Returns
         // quietly when the view is missing or not a ViewGroup.
         val layout = (if (container == null) activity.findViewById<View>(resId) else container.findViewById<View>(resId)) as? ViewGroup ?: return
@@ -173,10 +173,10 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
     }
 
     override fun showBanner(activity: ComponentActivity) {
-        onViewAttached(activity, null, R.id.banner_layout)
+        showBanner(activity, null, R.id.banner_layout)
     }
 
-    override fun onViewAttached(activity: ComponentActivity, container: View?, @IdRes resId: Int) {
+    override fun showBanner(activity: ComponentActivity, container: View?, @IdRes resId: Int) {
         val layout = (if (container == null) activity.findViewById<View>(resId) as? ViewGroup else container.findViewById<View>(resId) as? ViewGroup) ?: return
 
         layout.addOnLayoutChangeListener(this)

@@ -63,7 +63,7 @@ public final class AdsManager {
             hideAdsInView(activity, view, position);
             return;
         }
-        INSTANCE.provider.onViewAttached(activity, view, position);
+        INSTANCE.provider.showBanner(activity, view, position);
     }
 
     public static void showInterstitial(@NonNull ComponentActivity activity) {
@@ -147,7 +147,7 @@ public final class AdsManager {
 
     public static void hideAdsInView(@NonNull ComponentActivity activity, View containerView, int rewardId) {
         if (INSTANCE.provider == null) return;
-        INSTANCE.provider.onViewDetached(activity, containerView, rewardId);
+        INSTANCE.provider.removeBanner(activity, containerView, rewardId);
     }
 
     public static void initAds(@Nullable ComponentActivity activity) {
