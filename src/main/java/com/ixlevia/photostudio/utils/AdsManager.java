@@ -58,12 +58,12 @@ public final class AdsManager {
     /**
      * When ads are not enabled, this hands off to hideAdsInView with the same arguments.
      */
-    public static void showAdsAt(@NonNull ComponentActivity activity, @Nullable View view, int position) {
+    public static void showAdsAt(@NonNull ComponentActivity activity, @Nullable View view, int layoutId) {
         if (!isAdsAvailable()) {
-            hideAdsInView(activity, view, position);
+            hideAdsInView(activity, view, layoutId);
             return;
         }
-        INSTANCE.provider.showBanner(activity, view, position);
+        INSTANCE.provider.showBanner(activity, view, layoutId);
     }
 
     public static void showInterstitial(@NonNull ComponentActivity activity) {
@@ -145,9 +145,9 @@ public final class AdsManager {
         INSTANCE.provider.removeBanner(activity);
     }
 
-    public static void hideAdsInView(@NonNull ComponentActivity activity, View containerView, int rewardId) {
+    public static void hideAdsInView(@NonNull ComponentActivity activity, View containerView, int layoutId) {
         if (INSTANCE.provider == null) return;
-        INSTANCE.provider.removeBanner(activity, containerView, rewardId);
+        INSTANCE.provider.removeBanner(activity, containerView, layoutId);
     }
 
     public static void initAds(@Nullable ComponentActivity activity) {
