@@ -177,7 +177,7 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
 
   }
 
-  public void onPremiumChanged(boolean isPremium) {}
+  public void setRewardedLoading(boolean loading) {}
 
   public void requestNativeAd(ComponentActivity context, int type, int adKey, AdController.AdRequestListener listener) {
 

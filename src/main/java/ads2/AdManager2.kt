@@ -101,8 +101,8 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
         rewardListener = listener as RewardedAdCallback2<Any>?
     }
 
-    override fun onPremiumChanged(status: Boolean) {
-        loadingRewarded = status
+    override fun setRewardedLoading(loading: Boolean) {
+        loadingRewarded = loading
     }
 
     override fun showInterstitial(activity: ComponentActivity) {
@@ -134,13 +134,13 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
                     rewardListener?.onUserEarnedReward(reward)
                 }
             })
-            onPremiumChanged(false)
+            setRewardedLoading(false)
         } else {
             // Cleared so loadRewardedAd builds a new RewardedAd.
             rewardedAd = null
             loadRewardedAd(context)
             // Must come after loadRewardedAd, which skips loading while this flag is true.
-            onPremiumChanged(true)
+            setRewardedLoading(true)
         }
     }
 

@@ -40,7 +40,7 @@ public final class AdsManager {
 
     public static void setAdsEnabled(boolean enabled) {
         if (INSTANCE.provider == null) return;
-        INSTANCE.provider.onPremiumChanged(enabled);
+        INSTANCE.provider.setRewardedLoading(enabled);
     }
 
     /**
