@@ -38,9 +38,9 @@ public final class AdsManager {
         INSTANCE.provider.setRewardedListener(adsShowedListener);
     }
 
-    public static void setAdsEnabled(boolean enabled) {
+    public static void setRewardedLoading(boolean loading) {
         if (INSTANCE.provider == null) return;
-        INSTANCE.provider.setRewardedLoading(enabled);
+        INSTANCE.provider.setRewardedLoading(loading);
     }
 
     /**
