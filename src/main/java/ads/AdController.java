@@ -53,7 +53,7 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
     void onAdFailed();
   }
 
-  public interface ProgressListener { void onProgress(int progress); }
+  public interface ProgressListener { void onBannerHeightChanged(int height); }
 
   public interface AdClosedListener { void onAdClosed(); }
 
@@ -117,11 +117,11 @@ public abstract class AdController implements ViewTreeObserver.OnGlobalLayoutLis
     }
   }
 
-  protected void notifyProgress(Context context, int progress) {
+  protected void notifyBannerHeight(Context context, int height) {
     for (WeakReference<ProgressListener> listenerWeakReference : progressListeners) {
-      // Only a listener that is the very same object as the context receives the progress.
+      // Only a listener that is the very same object as the context receives the height.
       if (listenerWeakReference != null && listenerWeakReference.get() != null && context == listenerWeakReference.get()) {
-        listenerWeakReference.get().onProgress(progress);
+        listenerWeakReference.get().onBannerHeightChanged(height);
       }
     }
   }

@@ -206,11 +206,11 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
             if (adViewContainer is AdView) {
                 adViewContainer.destroy()
             }
-            // Errors are ignored. A progress of 0 reports that no banner height remains.
+            // Errors are ignored. A height of 0 reports that no banner height remains.
             try {
                 container.removeOnLayoutChangeListener(this)
                 container.removeAllViews()
-                notifyProgress(activity, 0)
+                notifyBannerHeight(activity, 0)
             } catch (e: Exception) {
                 // ignore
             }
@@ -265,7 +265,7 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
     ) {
         // Only vertical changes report the new height.
         if (bottom != oldBottom || top != oldTop) {
-            notifyProgress(v.context, v.height)
+            notifyBannerHeight(v.context, v.height)
         }
     }
 

@@ -167,7 +167,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
             layout.removeOnLayoutChangeListener(this)
             layout.removeAllViews()
             // Reports zero height once the banner is gone. Any failure in this block is ignored.
-            notifyProgress(activity, 0)
+            notifyBannerHeight(activity, 0)
         } catch (ignore: Exception) {
         }
     }
@@ -206,7 +206,7 @@ class AdManager2 : AdController(), View.OnLayoutChangeListener {
     override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
         // Only vertical moves matter, since only the height is reported.
         if (bottom != oldBottom || top != oldTop) {
-            notifyProgress(v.context, v.height)
+            notifyBannerHeight(v.context, v.height)
         }
     }
 

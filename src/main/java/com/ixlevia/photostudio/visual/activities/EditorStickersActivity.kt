@@ -349,10 +349,10 @@ class EditorStickersActivity :
         }
     }
 
-    override fun onProgress(progress: Int) {
-        // The ad controller's progress becomes the top offset subtracted in applyLayoutOffset;
+    override fun onBannerHeightChanged(height: Int) {
+        // The ad controller's banner height becomes the top offset subtracted in applyLayoutOffset;
         // requestLayout triggers onLayoutChange to re-apply it.
-        topOffset = progress
+        topOffset = height
         stickersView.requestLayout()
     }
 
