@@ -117,8 +117,8 @@ class AdManager2 : AdController(), AATKit.Delegate, ManagedConsent.ManagedConsen
 
     fun createPlaceholderView(context: Context): View = View.inflate(context, R.layout.native_view_empty, null)
 
-    override fun onAdShown(activity: ComponentActivity, consentPrefs: Any) {
-        if (consentPrefs is ViewGroup) consentPrefs.visibility = View.GONE
+    override fun onAdShown(activity: ComponentActivity, view: Any) {
+        if (view is ViewGroup) view.visibility = View.GONE
     }
 
     override fun aatkitHaveAd(id: Int) {
