@@ -135,7 +135,7 @@ public final class AdsManager {
         INSTANCE.provider.releaseRewardedAd(context);
     }
 
-    public static void setAdsPaused(boolean visible) {
+    public static void setKeyboardVisible(boolean visible) {
         if (INSTANCE.provider == null) return;
         INSTANCE.provider.setKeyboardVisible(visible);
     }

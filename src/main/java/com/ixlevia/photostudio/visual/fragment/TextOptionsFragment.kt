@@ -662,7 +662,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
         lifecycleScope.launch {
             val input = editText ?: return@launch
 
-            // If focus cannot be taken, the method returns before pausing ads or showing the
+            // If focus cannot be taken, the method returns before reporting or showing the
             // keyboard. Focus is requested before the delay.
             if (!input.requestFocus()) return@launch
 
@@ -670,7 +670,7 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             // callers pass 0.
             delay(timeInMillis)
 
-            AdsManager.setAdsPaused(true)
+            AdsManager.setKeyboardVisible(true)
 
             getInputMethod().showSoftInput(input, InputMethodManager.SHOW_FORCED)
             input.setSelection(input.length())
@@ -680,9 +680,9 @@ class TextOptionsFragment : RecyclerOptionsFragment<TextEditorComponent>(),
             val keyboardHeight = requireActivity().awaitActivityKeyboardShow()
             data?.setKeyboardHeight(keyboardHeight)
         }
-        // Ads are paused right away here and again inside the coroutine, once the delay has passed
-        // and focus has been taken.
-        AdsManager.setAdsPaused(true)
+        // The keyboard is reported visible right away here and again inside the coroutine, once the
+        // delay has passed and focus has been taken.
+        AdsManager.setKeyboardVisible(true)
     }
 
     override fun onClick(view: View) {
