@@ -209,7 +209,7 @@ public final class AdsManager {
         INSTANCE.provider.removeProgressListener(progressListener);
     }
 
-    public static void onDestroyAds(@NonNull ComponentActivity context) {
+    public static void clearAdRequest(@NonNull ComponentActivity context) {
         if (INSTANCE.provider == null) return;
         INSTANCE.provider.clearRequestFor(context);
     }

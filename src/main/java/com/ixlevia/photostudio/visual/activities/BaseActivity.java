@@ -243,7 +243,7 @@ public class BaseActivity extends AppCompatActivity implements ToolSelectionList
     protected void onPause() {
         AdsManager.onPauseAds(this);
         AdsManager.removeBanner(this);
-        AdsManager.onDestroyAds(this);
+        AdsManager.clearAdRequest(this);
         super.onPause();
     }
     @Override

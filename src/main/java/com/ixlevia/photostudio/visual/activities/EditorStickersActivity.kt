@@ -165,7 +165,7 @@ class EditorStickersActivity :
 
     override fun onDestroy() {
         super.onDestroy()
-        AdsManager.onDestroyAds(this)
+        AdsManager.clearAdRequest(this)
     }
 
     override fun onLayoutChange(
