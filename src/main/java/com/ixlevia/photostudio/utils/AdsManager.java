@@ -71,7 +71,7 @@ public final class AdsManager {
         INSTANCE.provider.showInterstitial(activity);
     }
 
-    public static void resumeAds(@Nullable Context context) {
+    public static void showRewardedAd(@Nullable Context context) {
         if (INSTANCE.provider == null || !isAdsAvailable()) {
             return;
         }
@@ -130,7 +130,7 @@ public final class AdsManager {
         INSTANCE.provider.bindAdViewHolder(holder);
     }
 
-    public static void pauseAds(@Nullable Context context) {
+    public static void releaseRewardedAd(@Nullable Context context) {
         if (INSTANCE.provider == null || !isAdsAvailable()) return;
         INSTANCE.provider.releaseRewardedAd(context);
     }
@@ -199,7 +199,7 @@ public final class AdsManager {
         INSTANCE.provider.loadInterstitial(context);
     }
 
-    public static void stopAds(Context context) {
+    public static void loadRewardedAd(Context context) {
         if (INSTANCE.provider == null || !isAdsAvailable()) return;
         INSTANCE.provider.loadRewardedAd(context);
     }
