@@ -170,11 +170,11 @@ public final class AdsManager {
         return INSTANCE.provider != null && INSTANCE.provider.isAdReady();
     }
 
-    public static boolean isAdReady() {
+    public static boolean shouldShowAds() {
         return INSTANCE.provider != null && INSTANCE.provider.shouldShowAds();
     }
 
-    public static boolean isInterstitialReady() {
+    public static boolean hasRewardedAd() {
         return INSTANCE.provider != null && INSTANCE.provider.hasRewardedAd();
     }
 
