@@ -221,8 +221,8 @@ public final class AdsManager {
         INSTANCE.provider = provider;
     }
 
-    public static void setRewardListener(AdController.AdClosedListener rewardListener) {
+    public static void setAdClosedListener(AdController.AdClosedListener listener) {
         if (INSTANCE.provider == null) return;
-        INSTANCE.provider.setAdClosedListener(rewardListener);
+        INSTANCE.provider.setAdClosedListener(listener);
     }
 }
