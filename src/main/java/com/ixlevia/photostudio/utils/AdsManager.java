@@ -83,13 +83,13 @@ public final class AdsManager {
         INSTANCE.provider.addProgressListener(listener);
     }
 
-    public static void loadAd(@NonNull ComponentActivity activity, int adId, int rewardId, @NonNull AdController.AdRequestListener adsLoadedListener) {
+    public static void loadAd(@NonNull ComponentActivity activity, int adId, int adKey, @NonNull AdController.AdRequestListener adsLoadedListener) {
         if (INSTANCE.provider == null || !isAdsAvailable() || activity == null) return;
-        INSTANCE.provider.requestNativeAd(activity, adId, rewardId, adsLoadedListener);
+        INSTANCE.provider.requestNativeAd(activity, adId, adKey, adsLoadedListener);
     }
 
     /**
-     * Fills in rewardId 1. The shortest overload also fills in adId 0, so loadAd(a, l) calls
+     * Fills in adKey 1. The shortest overload also fills in adId 0, so loadAd(a, l) calls
      * loadAd(a, 0, 1, l).
      */
     public static void loadAd(@NonNull ComponentActivity activity, int adId, @NonNull AdController.AdRequestListener adsLoadedListener) {
@@ -112,8 +112,8 @@ public final class AdsManager {
         return INSTANCE.provider == null ? null : INSTANCE.provider.loadAd(context);
     }
 
-    public static AdLoadResult<Object> getAdView(Context context, int rewardId) {
-        return INSTANCE.provider == null ? null : INSTANCE.provider.loadAdInternal(context, rewardId);
+    public static AdLoadResult<Object> getAdView(Context context, int type) {
+        return INSTANCE.provider == null ? null : INSTANCE.provider.loadAdInternal(context, type);
     }
 
     /**
