@@ -91,15 +91,15 @@ class LayerText<C : BaseTextCookie>(
 
     fun shouldShowKeyboard(): Boolean = showKeyboard
 
-    override fun onSizeChanged(originX: Int, originY: Int, width: Int, height: Int) {
-        super.onSizeChanged(originX, originY, width, height)
-        componentWidth = width
-        componentHeight = height
+    override fun onSizeChanged(canvasWidth: Int, canvasHeight: Int, pageWidth: Int, pageHeight: Int) {
+        super.onSizeChanged(canvasWidth, canvasHeight, pageWidth, pageHeight)
+        componentWidth = pageWidth
+        componentHeight = pageHeight
         component.apply {
             setWidth(componentWidth)
             setHeight(componentHeight)
-            setOriginX(originX)
-            setOriginY(originY)
+            setOriginX(canvasWidth)
+            setOriginY(canvasHeight)
         }
     }
 

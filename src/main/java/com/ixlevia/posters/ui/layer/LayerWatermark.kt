@@ -68,19 +68,19 @@ class LayerWatermark(
         watermark!!.layoutText()
     }
 
-    override fun onSizeChanged(originX: Int, originY: Int, width: Int, height: Int) {
-        super.onSizeChanged(originX, originY, width, height)
-        layerWidth = width
-        layerHeight = height
+    override fun onSizeChanged(canvasWidth: Int, canvasHeight: Int, pageWidth: Int, pageHeight: Int) {
+        super.onSizeChanged(canvasWidth, canvasHeight, pageWidth, pageHeight)
+        layerWidth = pageWidth
+        layerHeight = pageHeight
         component.apply {
-            setOriginX(originX)
-            setOriginY(originY)
+            setOriginX(canvasWidth)
+            setOriginY(canvasHeight)
             setWidth(layerWidth)
             setHeight(layerHeight)
         }
         watermark?.apply {
-            this.width = originX
-            this.height = originY
+            this.width = canvasWidth
+            this.height = canvasHeight
             layoutText()
         }
     }
