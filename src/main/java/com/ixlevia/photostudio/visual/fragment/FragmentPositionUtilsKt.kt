@@ -87,7 +87,7 @@ fun alignTextPanelToImage(bof: BaseOptionsFragment<TextEditorComponent>, applyTo
         val ivLeft = if (SystemUtils.isRtl() && iv != null) (iv.parent as? ViewGroup)?.left else 0
         val modifiedLimit: Int = limit - (ivLeft ?: 0)
 
-        val cmpLeft = cmp.originX
+        val cmpLeft = cmp.canvasWidth
         val cmpOffset = ((if (SystemUtils.isRtl()) cmp.handleLeft else cmp.handleRight) * ivScale)
         val cmpRight = cmpOffset.toInt() + cmpLeft + bannerWidth
 
@@ -97,9 +97,9 @@ fun alignTextPanelToImage(bof: BaseOptionsFragment<TextEditorComponent>, applyTo
             cmp.resetState()
 
             if (SystemUtils.isRtl()) {
-                cmp.moveLeftEdgeTo((modifiedLimit / ivScale) - cmp.originX)
+                cmp.moveLeftEdgeTo((modifiedLimit / ivScale) - cmp.canvasWidth)
             } else {
-                cmp.moveRightEdgeTo((modifiedLimit / ivScale) - cmp.originX - bannerWidth)
+                cmp.moveRightEdgeTo((modifiedLimit / ivScale) - cmp.canvasWidth - bannerWidth)
             }
         }
 
@@ -111,13 +111,13 @@ fun alignTextPanelToImage(bof: BaseOptionsFragment<TextEditorComponent>, applyTo
 
         val iv = bof.activity?.findViewById<View>(R.id.mainImage)
         val ivScale = iv?.scaleX ?: 1.0f
-        // Bottom edge in screen pixels: handle bottom plus origin, times the image scale.
-        val cmpHeight = (cmp.handleBottom + cmp.originY) * ivScale
+        // Bottom edge in screen pixels: handle bottom plus canvas height, times the image scale.
+        val cmpHeight = (cmp.handleBottom + cmp.canvasHeight) * ivScale
 
         val cmpY = cmpHeight.toInt()
         if (cmpY > limit) {
             cmp.resetState()
-            cmp.moveBottomEdgeTo((limit - cmp.originY) / ivScale)
+            cmp.moveBottomEdgeTo((limit - cmp.canvasHeight) / ivScale)
         }
     }
 }

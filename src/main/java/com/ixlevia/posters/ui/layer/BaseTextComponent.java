@@ -41,9 +41,9 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
 
     protected float skew;
 
-    private int originX;
+    private int canvasWidth;
 
-    private int originY;
+    private int canvasHeight;
 
     protected int lineCount;
 
@@ -161,11 +161,11 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
      * The constructor sets opaque white text and outline, a shadow of alpha 128 in opaque black,
      * and line spacing 1.0.
      */
-    public BaseTextComponent(final Context context, final int originX,
-                             final int originY, final int width, final int height) {
+    public BaseTextComponent(final Context context, final int canvasWidth,
+                             final int canvasHeight, final int width, final int height) {
         this.context = context;
-        this.originX = originX;
-        this.originY = originY;
+        this.canvasWidth = canvasWidth;
+        this.canvasHeight = canvasHeight;
         this.width = width;
         this.height = height;
         textBuffer = new StringBuffer();
@@ -216,8 +216,8 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         this.keyboardListener = keyboardListener;
     }
 
-    public final int getOriginY() {
-        return originY;
+    public final int getCanvasHeight() {
+        return canvasHeight;
     }
 
     /**
@@ -280,8 +280,8 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         return selectionIndex;
     }
 
-    public final int getOriginX() {
-        return originX;
+    public final int getCanvasWidth() {
+        return canvasWidth;
     }
 
     /**
@@ -343,8 +343,8 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         this.autoSize = autoSize;
     }
 
-    public final void setOriginY(final int originY) {
-        this.originY = originY;
+    public final void setCanvasHeight(final int canvasHeight) {
+        this.canvasHeight = canvasHeight;
     }
 
     public void setListener(final Confirmable listener) {
@@ -381,8 +381,8 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         return skew;
     }
 
-    public final void setOriginX(final int originX) {
-        this.originX = originX;
+    public final void setCanvasWidth(final int canvasWidth) {
+        this.canvasWidth = canvasWidth;
     }
 
     public int getLineCount3() {

@@ -46,8 +46,8 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 import app.talletor.TalleTorRenderer
 
-class LampTextComponent(context: Context, x: Int, y: Int, width: Int, height: Int) :
-    BaseTextComponent<TextCookie>(context, x, y, width, height), RotationGestureDetector.RotationListener, WatermarkTarget {
+class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, width: Int, height: Int) :
+    BaseTextComponent<TextCookie>(context, canvasWidth, canvasHeight, width, height), RotationGestureDetector.RotationListener, WatermarkTarget {
     /**
      * Centre of the lamp handle in view pixels; (-1, -1) while it is not placed.
      */
@@ -358,7 +358,7 @@ class LampTextComponent(context: Context, x: Int, y: Int, width: Int, height: In
     }
 
     /**
-     * While editing, the text is centred on originX / 2. resetDimensions keeps the current centre,
+     * While editing, the text is centred on canvasWidth / 2. resetDimensions keeps the current centre,
      * and otherwise the left edge stays fixed. The layout width is the widest line, so
      * StaticLayout adds no further wrapping.
      */
@@ -366,8 +366,8 @@ class LampTextComponent(context: Context, x: Int, y: Int, width: Int, height: In
         if (resizeText) { fitTextToSize(savedRect.width(), savedRect.height()) }
         val textWidth = TextMeasureUtils.measureMaxLineWidth(textBuffer, textPaint)
         if (isEditing) {
-            bounds.left = originX / 2 - textWidth / 2
-            bounds.right = originX / 2 + textWidth / 2
+            bounds.left = canvasWidth / 2 - textWidth / 2
+            bounds.right = canvasWidth / 2 + textWidth / 2
         } else {
             if (resetDimensions) {
                 val centerX = bounds.centerX()
@@ -393,18 +393,18 @@ class LampTextComponent(context: Context, x: Int, y: Int, width: Int, height: In
     }
 
     /**
-     * Position and sizes are stored as fractions of originX/originY: left 270 on a 1080-wide
+     * Position and sizes are stored as fractions of canvasWidth/canvasHeight: left 270 on a 1080-wide
      * origin gives 0.25. A new UUID is made on every read, so two reads never produce equal
      * cookies.
      */
     override fun getCookie(): TextCookie {
         val text = textBuffer.toString()
-        val positionX = bounds.left / originX.toDouble()
-        val positionY = bounds.top / originY.toDouble()
-        val widthRatio = textLayout.width / originX.toDouble()
-        val heightRatio = textLayout.height / originY.toDouble()
+        val positionX = bounds.left / canvasWidth.toDouble()
+        val positionY = bounds.top / canvasHeight.toDouble()
+        val widthRatio = textLayout.width / canvasWidth.toDouble()
+        val heightRatio = textLayout.height / canvasHeight.toDouble()
         val angle = skew
-        val sizeRatio = textPaint.textSize / originY.toDouble()
+        val sizeRatio = textPaint.textSize / canvasHeight.toDouble()
         val font = fontId
         val lines = textLayout.lineCount
         val spacingMultiplier = strokeWidth
@@ -822,7 +822,7 @@ class LampTextComponent(context: Context, x: Int, y: Int, width: Int, height: In
 
     override fun measure() {
         val height = bounds.height()
-        val top = (originY - height) / 2f
+        val top = (canvasHeight - height) / 2f
         bounds.top = top
         bounds.bottom = top + height
         refreshAll(true, false, false)
@@ -883,7 +883,7 @@ class LampTextComponent(context: Context, x: Int, y: Int, width: Int, height: In
 
     override fun layout() {
         val width = bounds.width()
-        val left = (originX - width) / 2f
+        val left = (canvasWidth - width) / 2f
         bounds.left = left
         bounds.right = left + width
         refreshAll(true, false, false)
@@ -894,13 +894,13 @@ class LampTextComponent(context: Context, x: Int, y: Int, width: Int, height: In
      * setLampPolar because setLampPolar needs a non-zero layout size.
      */
     override fun applyCookie(cookie: TextCookie) {
-        bounds[0f, 0f, (originX * cookie.rotation).toFloat()] = (originY * cookie.spacing2).toFloat()
-        bounds.offset((originX * cookie.positionX).toFloat(), (originY * cookie.positionY).toFloat())
+        bounds[0f, 0f, (canvasWidth * cookie.rotation).toFloat()] = (canvasHeight * cookie.spacing2).toFloat()
+        bounds.offset((canvasWidth * cookie.positionX).toFloat(), (canvasHeight * cookie.positionY).toFloat())
         if (mLampCenter.x == -1f && mLampCenter.y == -1f) {
             resetLampPosition()
         }
         textBuffer.replace(0, textBuffer.length, cookie.text)
-        lineSpacing = (originY * cookie.curve).toFloat()
+        lineSpacing = (canvasHeight * cookie.curve).toFloat()
         // Falls back to the font with id AbstractPhotoList.maxCount. If both lookups fail, the
         // default typeface is used and the cookie's font id is kept.
         val typeFace = Lib.getFontManager().getPhoto(cookie.alpha2) ?: Lib.getFontManager().getPhoto(AbstractPhotoList.maxCount)
@@ -959,7 +959,7 @@ class LampTextComponent(context: Context, x: Int, y: Int, width: Int, height: In
                 text, "", typefaceId, textSize, "#ffffff",
                 "center", 0f, width2, height2, Int.MAX_VALUE, 0
         )
-        val cookie = LayerText.createCookie(style, originX, originY, width2, height2)
+        val cookie = LayerText.createCookie(style, canvasWidth, canvasHeight, width2, height2)
         cookie.setColor(outlineColor)
         cookie.setAlpha(outlineAlpha)
         cookie.color2 = ShapeType.NONE.ordinal

@@ -98,8 +98,8 @@ class LayerText<C : BaseTextCookie>(
         component.apply {
             setWidth(componentWidth)
             setHeight(componentHeight)
-            setOriginX(canvasWidth)
-            setOriginY(canvasHeight)
+            setCanvasWidth(canvasWidth)
+            setCanvasHeight(canvasHeight)
         }
     }
 

@@ -73,8 +73,8 @@ class LayerWatermark(
         layerWidth = pageWidth
         layerHeight = pageHeight
         component.apply {
-            setOriginX(canvasWidth)
-            setOriginY(canvasHeight)
+            setCanvasWidth(canvasWidth)
+            setCanvasHeight(canvasHeight)
             setWidth(layerWidth)
             setHeight(layerHeight)
         }
