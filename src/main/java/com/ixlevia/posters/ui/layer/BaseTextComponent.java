@@ -47,9 +47,9 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
 
     protected int lineCount;
 
-    private int width;
+    private int pageWidth;
 
-    private int height;
+    private int pageHeight;
 
     protected float dragX;
 
@@ -162,12 +162,12 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
      * and line spacing 1.0.
      */
     public BaseTextComponent(final Context context, final int canvasWidth,
-                             final int canvasHeight, final int width, final int height) {
+                             final int canvasHeight, final int pageWidth, final int pageHeight) {
         this.context = context;
         this.canvasWidth = canvasWidth;
         this.canvasHeight = canvasHeight;
-        this.width = width;
-        this.height = height;
+        this.pageWidth = pageWidth;
+        this.pageHeight = pageHeight;
         textBuffer = new StringBuffer();
         bounds = new RectF();
         textModel = new TransformPolygon();
@@ -221,14 +221,14 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
     }
 
     /**
-     * Returns the stored height from the constructor or setHeight, not the height of bounds.
+     * Returns the stored height from the constructor or setPageHeight, not the height of bounds.
      */
-    public final int getHeight2() {
-        return height;
+    public final int getPageHeight() {
+        return pageHeight;
     }
 
-    public final int getWidth2() {
-        return width;
+    public final int getPageWidth() {
+        return pageWidth;
     }
 
     public abstract boolean isArabic();
@@ -351,12 +351,12 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         this.listener = listener;
     }
 
-    public final void setHeight(final int height) {
-        this.height = height;
+    public final void setPageHeight(final int pageHeight) {
+        this.pageHeight = pageHeight;
     }
 
-    public final void setWidth(final int width) {
-        this.width = width;
+    public final void setPageWidth(final int pageWidth) {
+        this.pageWidth = pageWidth;
     }
 
     public void setOffset(final int offsetX, final int offsetY) {

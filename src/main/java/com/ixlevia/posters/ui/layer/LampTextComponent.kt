@@ -46,8 +46,8 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 import app.talletor.TalleTorRenderer
 
-class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, width: Int, height: Int) :
-    BaseTextComponent<TextCookie>(context, canvasWidth, canvasHeight, width, height), RotationGestureDetector.RotationListener, WatermarkTarget {
+class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, pageWidth: Int, pageHeight: Int) :
+    BaseTextComponent<TextCookie>(context, canvasWidth, canvasHeight, pageWidth, pageHeight), RotationGestureDetector.RotationListener, WatermarkTarget {
     /**
      * Centre of the lamp handle in view pixels; (-1, -1) while it is not placed.
      */
@@ -423,8 +423,8 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, w
         val lampShadowColor = shadowColor
         val angleOfLamp = lampAngle
         val distanceOfLamp = lampDistance
-        val layoutWidth = width2
-        val layoutHeight = height2
+        val layoutWidth = pageWidth
+        val layoutHeight = pageHeight
         val uuid = UUID.randomUUID()
         return TextCookie(
             text,
@@ -957,9 +957,9 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, w
     override fun setFont(text: String, typefaceId: Int, textSize: Float) {
         val style = StyleText.createDefault(
                 text, "", typefaceId, textSize, "#ffffff",
-                "center", 0f, width2, height2, Int.MAX_VALUE, 0
+                "center", 0f, pageWidth, pageHeight, Int.MAX_VALUE, 0
         )
-        val cookie = LayerText.createCookie(style, canvasWidth, canvasHeight, width2, height2)
+        val cookie = LayerText.createCookie(style, canvasWidth, canvasHeight, pageWidth, pageHeight)
         cookie.setColor(outlineColor)
         cookie.setAlpha(outlineAlpha)
         cookie.color2 = ShapeType.NONE.ordinal

@@ -96,8 +96,8 @@ class LayerText<C : BaseTextCookie>(
         componentWidth = pageWidth
         componentHeight = pageHeight
         component.apply {
-            setWidth(componentWidth)
-            setHeight(componentHeight)
+            setPageWidth(componentWidth)
+            setPageHeight(componentHeight)
             setCanvasWidth(canvasWidth)
             setCanvasHeight(canvasHeight)
         }

@@ -75,8 +75,8 @@ class LayerWatermark(
         component.apply {
             setCanvasWidth(canvasWidth)
             setCanvasHeight(canvasHeight)
-            setWidth(layerWidth)
-            setHeight(layerHeight)
+            setPageWidth(layerWidth)
+            setPageHeight(layerHeight)
         }
         watermark?.apply {
             this.width = canvasWidth
