@@ -26,15 +26,15 @@ class LayerWatermark(
     styleItem: StyleWatermark,
     canvasWidth: Int,
     canvasHeight: Int,
-    private var layerWidth: Int,
-    private var layerHeight: Int
+    private var pageWidth: Int,
+    private var pageHeight: Int
 ) : Layer<StyleWatermark, WatermarkCookie>(context, styleItem, canvasWidth, canvasHeight) {
 
     val component: LampTextComponent
     private var watermark: WatermarkDrawer? = null
 
     init {
-        component = LampTextComponent(context, canvasWidth, canvasHeight, layerWidth, layerHeight)
+        component = LampTextComponent(context, canvasWidth, canvasHeight, pageWidth, pageHeight)
         val textWatcher = object : TextWatcher {
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -70,13 +70,13 @@ class LayerWatermark(
 
     override fun onSizeChanged(canvasWidth: Int, canvasHeight: Int, pageWidth: Int, pageHeight: Int) {
         super.onSizeChanged(canvasWidth, canvasHeight, pageWidth, pageHeight)
-        layerWidth = pageWidth
-        layerHeight = pageHeight
+        this.pageWidth = pageWidth
+        this.pageHeight = pageHeight
         component.apply {
             setCanvasWidth(canvasWidth)
             setCanvasHeight(canvasHeight)
-            setPageWidth(layerWidth)
-            setPageHeight(layerHeight)
+            setPageWidth(pageWidth)
+            setPageHeight(pageHeight)
         }
         watermark?.apply {
             this.width = canvasWidth
@@ -106,8 +106,8 @@ class LayerWatermark(
         "",
         component.textAlpha,
         component.textColor,
-        layerWidth,
-        layerHeight,
+        pageWidth,
+        pageHeight,
         watermark?.text ?: "",
         watermark?.opacity ?: 1f,
         styleItem.uuid,
@@ -116,20 +116,20 @@ class LayerWatermark(
 
     fun buildStyleFile(): StyleFile? {
         return when (styleItem.styleId) {
-            // The box is 0.07*width on both sides, e.g. layer 1000x2000 gives left 30, top 140,
+            // The box is 0.07*width on both sides, e.g. page 1000x2000 gives left 30, top 140,
             // right 100, bottom 210.
             10 -> StyleFile(
                 "logo.svg", "", styleItem.logo, "",
-                layerWidth * 0.03f, layerHeight * 0.07f, layerWidth * 0.1f, layerHeight * 0.07f + layerWidth * 0.07f
+                pageWidth * 0.03f, pageHeight * 0.07f, pageWidth * 0.1f, pageHeight * 0.07f + pageWidth * 0.07f
             )
             9 -> {
                 // A square of side 2*dimension centred horizontally, ending at 87% of height:
                 // 1000x2000 gives 450..550 by 1640..1740.
-                val dimension = minOf(layerHeight, layerWidth) * 0.05f
+                val dimension = minOf(pageHeight, pageWidth) * 0.05f
                 StyleFile(
                     "logo.svg", "", styleItem.logo, "",
-                    layerWidth * 0.5f - dimension, layerHeight * 0.87f - dimension * 2,
-                    layerWidth * 0.5f + dimension, layerHeight * 0.87f
+                    pageWidth * 0.5f - dimension, pageHeight * 0.87f - dimension * 2,
+                    pageWidth * 0.5f + dimension, pageHeight * 0.87f
                 )
             }
             else -> null
