@@ -165,7 +165,7 @@ class TextBubble(private val textComponent: TextEditorComponent) {
 
             loadBubbleSvg()
 
-            if (textComponent.lineCount3 == 0) {
+            if (textComponent.strokeColor == 0) {
                 textComponent.updateCenter()
                 resizeTextToBubble()
             }

@@ -45,7 +45,7 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
 
     private int canvasHeight;
 
-    protected int lineCount;
+    protected int strokeColor;
 
     private int pageWidth;
 
@@ -385,8 +385,8 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         this.canvasWidth = canvasWidth;
     }
 
-    public int getLineCount3() {
-        return lineCount;
+    public int getStrokeColor() {
+        return strokeColor;
     }
 
     /**

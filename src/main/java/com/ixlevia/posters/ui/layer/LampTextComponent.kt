@@ -415,7 +415,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         val shapeIndex = shapeType.ordinal
         val fillColor = shadowRadius
         val fillAlpha = shadowAlpha
-        val strokeColor = lineCount
+        val strokeColor = strokeColor
         val strokeAlpha = borderAlpha
         val strokeRatio = rotation
         val lampShadow = shadowDx
@@ -592,7 +592,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
             // Outline width is proportional to text size: rotation 0.1 at 60 px text gives a 6 px
             // stroke.
             textPaint.strokeWidth = rotation * paint.textSize
-            textPaint.color = lineCount
+            textPaint.color = strokeColor
         } else {
             textPaint.strokeWidth = 0f
         }
@@ -924,7 +924,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         shadowDx = cookie.gravity
         shadowMaxAlpha = cookie.maxWidth
         shadowColor = cookie.maxHeight
-        lineCount = cookie.backgroundColor
+        strokeColor = cookie.backgroundColor
         borderAlpha = cookie.backgroundAlpha
         rotation = cookie.skew.toFloat()
         setTextColor(cookie.color, false)
