@@ -108,7 +108,7 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
 
     protected int shadowMaxAlpha;
 
-    protected float scale = 1.0f, rotation;
+    protected float scale = 1.0f, strokeRatio;
 
     /**
      * Upper bound for isSizeValid and for the progress-to-size mapping.
@@ -398,8 +398,8 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         centerY = bounds.centerY();
     }
 
-    public float getRotation() {
-        return rotation;
+    public float getStrokeRatio() {
+        return strokeRatio;
     }
 
     public void drawOverlay(Canvas canvas) {

@@ -417,7 +417,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         val fillAlpha = shadowAlpha
         val strokeColor = strokeColor
         val strokeAlpha = borderAlpha
-        val strokeRatio = rotation
+        val strokeRatio = strokeRatio
         val lampShadow = shadowDx
         val lampShadowAlpha = shadowMaxAlpha
         val lampShadowColor = shadowColor
@@ -569,7 +569,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
 
         // The -d here and the +d in drawText cancel, so the layout origin ends up at
         // bounds.left/top. d only reaches the renderer as its x offset.
-        val d = textLayout.paint.measureText("T") * rotation
+        val d = textLayout.paint.measureText("T") * strokeRatio
         canvas.translate(bounds.left - d, bounds.top - d)
         drawText(canvas, d)
         canvas.restore()
@@ -588,10 +588,10 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         textPaint.isAntiAlias = true
         textPaint.style = Paint.Style.STROKE
         textPaint.strokeJoin = Paint.Join.ROUND
-        if (rotation > 0) {
-            // Outline width is proportional to text size: rotation 0.1 at 60 px text gives a 6 px
+        if (strokeRatio > 0) {
+            // Outline width is proportional to text size: strokeRatio 0.1 at 60 px text gives a 6 px
             // stroke.
-            textPaint.strokeWidth = rotation * paint.textSize
+            textPaint.strokeWidth = strokeRatio * paint.textSize
             textPaint.color = strokeColor
         } else {
             textPaint.strokeWidth = 0f
@@ -926,7 +926,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         shadowColor = cookie.maxHeight
         strokeColor = cookie.backgroundColor
         borderAlpha = cookie.backgroundAlpha
-        rotation = cookie.skew.toFloat()
+        strokeRatio = cookie.skew.toFloat()
         setTextColor(cookie.color, false)
         setTextAlpha(cookie.alpha, false)
         setShapeType(ShapeType.values()[cookie.color2], false)
