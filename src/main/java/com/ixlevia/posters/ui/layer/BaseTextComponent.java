@@ -98,11 +98,11 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
 
     protected float strokeWidth;
 
-    protected int shadowRadius = 0;
+    protected int backgroundColor = 0;
 
     protected int shadowDx;
 
-    protected int shadowAlpha;
+    protected int backgroundAlpha;
 
     protected int shadowColor;
 
@@ -158,8 +158,8 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
     public abstract void applyCookie(C cookie);
 
     /**
-     * The constructor sets opaque white text and outline, a shadow of alpha 128 in opaque black,
-     * and line spacing 1.0.
+     * The constructor sets opaque white text and outline, a background alpha of 128, an opaque
+     * black shadow, and line spacing 1.0.
      */
     public BaseTextComponent(final Context context, final int canvasWidth,
                              final int canvasHeight, final int pageWidth, final int pageHeight) {
@@ -172,7 +172,7 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         bounds = new RectF();
         textModel = new TransformPolygon();
         textColor = 0xFFFFFFFF;
-        shadowAlpha = 128;
+        backgroundAlpha = 128;
         lineSpacing = 1.0f;
         shapeType = DrawFigureBgHelper.ShapeType.NONE;
         alignment = Layout.Alignment.ALIGN_NORMAL;

@@ -165,7 +165,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         borderPaint.style = Paint.Style.STROKE
         borderPaint.strokeWidth = 5f
         fillPaint.style = Paint.Style.FILL
-        fillPaint.alpha = shadowAlpha
+        fillPaint.alpha = backgroundAlpha
         if (context is FloatListener) {
             sizeListener = context
         }
@@ -413,8 +413,8 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         val alpha = textPaint.alpha
         val alignmentIndex = alignment.ordinal
         val shapeIndex = shapeType.ordinal
-        val fillColor = shadowRadius
-        val fillAlpha = shadowAlpha
+        val fillColor = backgroundColor
+        val fillAlpha = backgroundAlpha
         val strokeColor = strokeColor
         val strokeAlpha = borderAlpha
         val strokeRatio = strokeRatio
@@ -528,14 +528,14 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
     }
 
     fun setBackgroundColor(color: Int, notify: Boolean) {
-        shadowRadius = color
+        backgroundColor = color
         fillPaint.color = color
-        fillPaint.alpha = shadowAlpha
+        fillPaint.alpha = backgroundAlpha
         if (notify) notifyChanged()
     }
 
     fun setBackgroundAlpha(alpha: Int, notify: Boolean) {
-        shadowAlpha = alpha
+        backgroundAlpha = alpha
         fillPaint.alpha = alpha
         if (notify) notifyChanged()
     }
