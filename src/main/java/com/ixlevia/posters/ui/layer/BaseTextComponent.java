@@ -115,7 +115,7 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
      */
     protected float maxFontSize = 600.0f;
 
-    protected float lineSpacing;
+    protected float fontSize;
 
     protected final StringBuffer textBuffer;
 
@@ -173,7 +173,7 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         textModel = new TransformPolygon();
         textColor = 0xFFFFFFFF;
         backgroundAlpha = 128;
-        lineSpacing = 1.0f;
+        fontSize = 1.0f;
         shapeType = DrawFigureBgHelper.ShapeType.NONE;
         alignment = Layout.Alignment.ALIGN_NORMAL;
         strokeWidth = 1.0f;

@@ -199,7 +199,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
     val textAlpha : Int
         get() = outlineAlpha
 
-    override fun getCharWidth(): Float = lineSpacing
+    override fun getCharWidth(): Float = fontSize
 
     /**
      * Lamp distance from the text centre, as a percentage of the width of "T" in the current
@@ -293,9 +293,9 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         val maxScale = 630f / baseTextSize
         val scale = min(max(minScale, scaleAtGestureStart * (finishedDistance / startedDistance)), maxScale)
         setTextSize(baseTextSize * scale, false, false)
-        // setTextSize with applySize = false only records lineSpacing, so the paint has to be
+        // setTextSize with applySize = false only records fontSize, so the paint has to be
         // updated here.
-        textPaint.textSize = lineSpacing
+        textPaint.textSize = fontSize
         scaleFactor = scale
         val width = bounds.width()
         val height = bounds.height()
@@ -310,7 +310,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         updateCenter()
         updateBounds()
         updateHandles()
-        sizeListener?.onFloatChanged(lineSpacing)
+        sizeListener?.onFloatChanged(fontSize)
     }
 
     private fun refreshAll(notify: Boolean, resetDimensions: Boolean, resizeText: Boolean) {
@@ -867,12 +867,12 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
     }
 
     /**
-     * Setting the current size again is a no-op. With applySize = false only lineSpacing and
+     * Setting the current size again is a no-op. With applySize = false only fontSize and
      * scaleFactor change.
      */
     fun setTextSize(textSize: Float, applySize: Boolean, resetDimensions: Boolean) {
-        if (lineSpacing != textSize) {
-            lineSpacing = textSize
+        if (fontSize != textSize) {
+            fontSize = textSize
             scaleFactor = textSize / baseTextSize
             if (applySize) {
                 textPaint.textSize = textSize
@@ -900,7 +900,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
             resetLampPosition()
         }
         textBuffer.replace(0, textBuffer.length, cookie.text)
-        lineSpacing = (canvasHeight * cookie.curve).toFloat()
+        fontSize = (canvasHeight * cookie.curve).toFloat()
         // Falls back to the font with id AbstractPhotoList.maxCount. If both lookups fail, the
         // default typeface is used and the cookie's font id is kept.
         val typeFace = Lib.getFontManager().getPhoto(cookie.alpha2) ?: Lib.getFontManager().getPhoto(AbstractPhotoList.maxCount)
@@ -911,14 +911,14 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
             fontId = typeFace.id
             textPaint.typeface = typeFace.typeface
         }
-        textPaint.textSize = lineSpacing
+        textPaint.textSize = fontSize
         // Letter spacing reaches the paint only where supported, but scaleY always stores it.
         if (AndroidVersionChecks.supportsLetterSpacing()) textPaint.setLetterSpacing(cookie.scale)
         scaleY = cookie.scale
         strokeWidth = cookie.scale2
         // The ordinal comes straight from the cookie, and an out-of-range index throws.
         alignment = Layout.Alignment.values()[cookie.style]
-        scaleFactor = lineSpacing / baseTextSize
+        scaleFactor = fontSize / baseTextSize
         skew = cookie.spacing
 
         shadowDx = cookie.gravity
@@ -1022,7 +1022,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
                 }
             }
         }
-        lineSpacing = textPaint.textSize
+        fontSize = textPaint.textSize
     }
 
     /**
