@@ -96,7 +96,7 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
     protected int outlineAlpha;
 
 
-    protected float strokeWidth;
+    protected float lineSpacing;
 
     protected int backgroundColor = 0;
 
@@ -176,7 +176,7 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         fontSize = 1.0f;
         shapeType = DrawFigureBgHelper.ShapeType.NONE;
         alignment = Layout.Alignment.ALIGN_NORMAL;
-        strokeWidth = 1.0f;
+        lineSpacing = 1.0f;
         outlineColor = 0xFFFFFFFF;
         outlineAlpha = 0xFF;
         textAlpha = 0xFF;

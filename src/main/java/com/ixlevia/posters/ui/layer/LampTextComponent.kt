@@ -101,7 +101,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
      */
     private var savedBottom = Float.MIN_VALUE
 
-    private var textLayout: StaticLayout = StaticLayout(textBuffer, textPaint, 0, alignment, strokeWidth, 0f, false)
+    private var textLayout: StaticLayout = StaticLayout(textBuffer, textPaint, 0, alignment, lineSpacing, 0f, false)
 
     private val handleTopLeft: RectF = RectF()
     private val handleTopRight: RectF = RectF()
@@ -377,7 +377,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
                 bounds.right = bounds.left + textWidth
             }
         }
-        textLayout = StaticLayout(textBuffer, textPaint, textWidth.toInt(), alignment, strokeWidth, 0f, false)
+        textLayout = StaticLayout(textBuffer, textPaint, textWidth.toInt(), alignment, lineSpacing, 0f, false)
         if (!resetDimensions) {
             bounds.bottom = bounds.top + textLayout.height
         } else {
@@ -407,7 +407,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         val sizeRatio = textPaint.textSize / canvasHeight.toDouble()
         val font = fontId
         val lines = textLayout.lineCount
-        val spacingMultiplier = strokeWidth
+        val spacingMultiplier = lineSpacing
         val letterSpacing = scaleY
         val color = textPaint.color
         val alpha = textPaint.alpha
@@ -597,7 +597,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
             textPaint.strokeWidth = 0f
         }
 
-        val out = StaticLayout(textBuffer, textPaint, textLayout.ellipsizedWidth, alignment, strokeWidth, 0f, false)
+        val out = StaticLayout(textBuffer, textPaint, textLayout.ellipsizedWidth, alignment, lineSpacing, 0f, false)
 
         if (bold) {
             // Blur scales with shadowDx as a percentage of one tenth of the text size, never below
@@ -915,7 +915,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         // Letter spacing reaches the paint only where supported, but scaleY always stores it.
         if (AndroidVersionChecks.supportsLetterSpacing()) textPaint.setLetterSpacing(cookie.scale)
         scaleY = cookie.scale
-        strokeWidth = cookie.scale2
+        lineSpacing = cookie.scale2
         // The ordinal comes straight from the cookie, and an out-of-range index throws.
         alignment = Layout.Alignment.values()[cookie.style]
         scaleFactor = fontSize / baseTextSize
@@ -1008,7 +1008,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
                     scaleFactor -= 0.01f
                     textPaint.textSize = baseTextSize * scaleFactor
                     width = TextMeasureUtils.measureMaxLineWidth(textBuffer, textPaint)
-                    textLayout = StaticLayout(textBuffer, textPaint, width.toInt(), alignment, strokeWidth, 0f, false)
+                    textLayout = StaticLayout(textBuffer, textPaint, width.toInt(), alignment, lineSpacing, 0f, false)
                     height = textLayout.height
                 }
             }
@@ -1017,7 +1017,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
                     scaleFactor += 0.01f
                     textPaint.textSize = baseTextSize * scaleFactor
                     width = TextMeasureUtils.measureMaxLineWidth(textBuffer, textPaint)
-                    textLayout = StaticLayout(textBuffer, textPaint, width.toInt(), alignment, strokeWidth, 0f, false)
+                    textLayout = StaticLayout(textBuffer, textPaint, width.toInt(), alignment, lineSpacing, 0f, false)
                     height = textLayout.height
                 }
             }
