@@ -332,8 +332,8 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
         var needsInvalidate = false
 
         textComponents.forEach { editor ->
-            if (editor.selectionIndex != -1) {
-                val textureId = editor.selectionIndex
+            if (editor.fillTextureId != -1) {
+                val textureId = editor.fillTextureId
                 val validId = TextureManager.getValidTextureId(textureId)
                 if (validId != textureId) {
                     editor.setTexture(validId)

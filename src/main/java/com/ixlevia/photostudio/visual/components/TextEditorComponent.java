@@ -244,7 +244,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
     // ---- style (held in the cookie)
 
     /** The fill texture id, -1 for none. */
-    public int getSelectionIndex() {
+    public int getFillTextureId() {
         return style.getTextureId();
     }
 

@@ -57,7 +57,7 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
 
     protected final RectF bounds;
 
-    protected int selectionIndex = -1;
+    protected int fillTextureId = -1;
 
     protected int opacity = 255;
 
@@ -276,8 +276,8 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         return isCyrillic() ? "\u0410\u0430\u0411\u0431\u0412\u0432" : "AaBbCc";
     }
 
-    public int getSelectionIndex() {
-        return selectionIndex;
+    public int getFillTextureId() {
+        return fillTextureId;
     }
 
     public final int getCanvasWidth() {
