@@ -86,7 +86,7 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
 
     fun setTextDoubleClickEnabled(enabled: Boolean) {
         textComponents.forEach { editor ->
-            editor.setVisible(enabled)
+            editor.setDoubleClickEnabled(enabled)
         }
     }
 

@@ -1142,7 +1142,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         this.maxZoom = maxZoom;
     }
 
-    public void setVisible(boolean doubleClickEnabled) {
+    public void setDoubleClickEnabled(boolean doubleClickEnabled) {
         this.doubleClickEnabled = doubleClickEnabled;
     }
 

@@ -28,9 +28,9 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
     protected DrawFigureBgHelper.ShapeType shapeType;
 
     /**
-     * Only visible starts true; fixed and bold start false.
+     * Only doubleClickEnabled starts true; fixed and bold start false.
      */
-    protected boolean fixed, bold, visible = true;
+    protected boolean fixed, bold, doubleClickEnabled = true;
 
     protected boolean italic, editable = false;
 
@@ -303,8 +303,8 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         return (int) bounds.left;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isDoubleClickEnabled() {
+        return doubleClickEnabled;
     }
 
     public boolean isEditable() {
@@ -331,8 +331,8 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         this.selected = isSelected;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setDoubleClickEnabled(boolean doubleClickEnabled) {
+        this.doubleClickEnabled = doubleClickEnabled;
     }
 
     public void setEditable(final boolean editable) {
