@@ -62,7 +62,7 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
 
     /**
      * Never returns null. With no flagged component it logs the size, then creates a component if
-     * the list is empty, or marks the last one isLocked and returns it.
+     * the list is empty, or marks the last one isActive and returns it.
      */
     val selectedTextComponent: TextEditorComponent
         get() {
@@ -72,7 +72,7 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
                 if (textComponents.isEmpty()) {
                     addTextComponent()
                 } else {
-                    textComponents.last().apply { isLocked = true }
+                    textComponents.last().apply { isActive = true }
                 }
             }
         }
@@ -157,14 +157,14 @@ class MultiTextEditorLayout : SimplePhotoView, Observer {
     private fun setActive(target: TextEditorComponent) {
         selectedIndex = textComponents.indexOfFirst { it.isActive }
         for (entry in textComponents) {
-            entry.isLocked = entry.uuid == target.uuid
+            entry.isActive = entry.uuid == target.uuid
         }
     }
 
     private fun setActive(index: Int) {
         selectedIndex = textComponents.indexOfFirst { it.isActive }
         for (i in textComponents.indices) {
-            textComponents[i].isLocked = index == i
+            textComponents[i].isActive = index == i
         }
     }
 

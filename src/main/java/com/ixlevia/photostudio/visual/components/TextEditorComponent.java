@@ -1067,7 +1067,7 @@ public class TextEditorComponent extends BaseTextComponent<TextCookie> {
         return active;
     }
 
-    public void setLocked(boolean active) {
+    public void setActive(boolean active) {
         this.active = active;
         notifyChanged();
     }

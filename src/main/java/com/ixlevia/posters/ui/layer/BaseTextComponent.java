@@ -65,7 +65,7 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
 
     protected float centerY;
 
-    protected boolean locked;
+    protected boolean active;
 
     protected float startX;
 
@@ -319,8 +319,8 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         return (int) bounds.top;
     }
 
-    public void setLocked(final boolean locked) {
-        this.locked = locked;
+    public void setActive(final boolean active) {
+        this.active = active;
     }
 
     public boolean isEditing() {

@@ -559,7 +559,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         drawFill(canvas)
         // drawing border
         if (!draggingFlag) {
-            if (locked && !hiddenFlag) {
+            if (active && !hiddenFlag) {
                 canvas.drawRect(boundsRect, borderPaint)
                 if (!isEditing && isAutoSize) {
                     SelectionFrameRenderer.drawCorners(canvas, boundsRect)
@@ -829,11 +829,11 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
     }
 
     /**
-     * Unlocking always hides the lamp.
+     * Deactivating always hides the lamp.
      */
-    override fun setLocked(locked: Boolean) {
-        super.setLocked(locked)
-        if (!locked && italic) setLampVisible(false)
+    override fun setActive(active: Boolean) {
+        super.setActive(active)
+        if (!active && italic) setLampVisible(false)
     }
 
     fun setLampVisible(visible: Boolean) {
@@ -1030,7 +1030,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
      * runs 150 ms later on the main looper.
      */
     override fun onKeyboardShown(statusBarHeight: Int) {
-        if (locked) {
+        if (active) {
             isEditing = true
             lastRotation = skew
             if (lastRotation != 0f) setRotation(0f, true)

@@ -62,13 +62,13 @@ class LayerText<C : BaseTextCookie>(
     }
 
     /**
-     * hidden reads the backing flag, and writing it also sets component.locked to the same value.
+     * hidden reads the backing flag, and writing it also sets component.active to the same value.
      */
     override var hidden: Boolean
         get() = visible
         set(value) {
             visible = value
-            component.locked = value
+            component.active = value
         }
 
     /**
