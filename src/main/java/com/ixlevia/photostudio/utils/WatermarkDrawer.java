@@ -88,30 +88,30 @@ public class WatermarkDrawer {
         switch (style) {
             case 1:
             case 7:
-                target.setColor3(Color.WHITE);
+                target.setColor(Color.WHITE);
                 target.setAlpha(76);
                 break;
             case 2:
-                target.setColor3(Color.WHITE);
+                target.setColor(Color.WHITE);
                 target.setAlpha(178);
                 break;
             case 3:
-                target.setColor3(Color.BLACK);
+                target.setColor(Color.BLACK);
                 target.setAlpha(100);
                 break;
             case 4:
             case 6:
-                target.setColor3(Color.WHITE);
+                target.setColor(Color.WHITE);
                 target.setAlpha(0);
                 break;
             case 5:
-                target.setColor3(Color.WHITE);
+                target.setColor(Color.WHITE);
                 target.setAlpha(102);
                 break;
             case 8:
             case 9:
             case 10:
-                target.setColor3(Color.WHITE);
+                target.setColor(Color.WHITE);
                 target.setAlpha(124);
                 break;
         }

@@ -14,7 +14,7 @@ public interface WatermarkTarget {
     int getStartX();
 
     void moveTo(float dx, float dy, boolean drawPath);
-    void setColor3(int color);
+    void setColor(int color);
     void measure();
     void layout();
     void setFont(String content, int typeface, float textSize);

@@ -946,7 +946,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         setUserText(text, false)
     }
 
-    override fun setColor3(color: Int) {
+    override fun setColor(color: Int) {
         setTextColor(color, false)
     }
 
