@@ -299,7 +299,7 @@ public class WatermarkDrawer {
                         0.98f * height - 0.12f * height * opacity,
                         0.96f * width, 0.98f * height));
                 // Shifts the text so its right edge lands at 96% of the width.
-                target.moveTo(target.getStartX() - (target.getTextWidth() - width * 0.96f), 0.98f * height - target.getTextHeight(), false);
+                target.moveTo(target.getStartX() - (target.getTextRight() - width * 0.96f), 0.98f * height - target.getTextHeight(), false);
                 break;
 
             case 3:

@@ -28,7 +28,7 @@ public interface WatermarkTarget {
 
     int getTextHeight();
 
-    int getTextWidth();
+    int getTextRight();
 
     float getCharWidth();
 }

@@ -120,7 +120,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
     override fun getRepeatWidth(): Int {
         return bounds.width().toInt()
     }
-    override fun getTextWidth(): Int {
+    override fun getTextRight(): Int {
         return bounds.right.toInt()
     }
     override fun getTextHeight(): Int {
