@@ -55,7 +55,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
 
     // Kept for the cookie: font id, letter spacing and the border alpha slot.
     private var fontId = 0
-    private var scaleY = 1f
+    private var letterSpacing = 1f
     private var borderAlpha = 0
     private var rotateStartX = 0f
     private var rotateStartY = 0f
@@ -408,7 +408,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         val font = fontId
         val lines = textLayout.lineCount
         val spacingMultiplier = lineSpacing
-        val letterSpacing = scaleY
+        val letterSpacing = letterSpacing
         val color = textPaint.color
         val alpha = textPaint.alpha
         val alignmentIndex = alignment.ordinal
@@ -912,9 +912,9 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
             textPaint.typeface = typeFace.typeface
         }
         textPaint.textSize = fontSize
-        // Letter spacing reaches the paint only where supported, but scaleY always stores it.
+        // Letter spacing reaches the paint only where supported, but letterSpacing always stores it.
         if (AndroidVersionChecks.supportsLetterSpacing()) textPaint.setLetterSpacing(cookie.scale)
-        scaleY = cookie.scale
+        letterSpacing = cookie.scale
         lineSpacing = cookie.scale2
         // The ordinal comes straight from the cookie, and an out-of-range index throws.
         alignment = Layout.Alignment.values()[cookie.style]
