@@ -88,7 +88,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
     /**
      * Width of the corner bitmap, used as the unit for handle sizes.
      */
-    private val screenWidth: Int = BitmapCache.getCornerBitmap(context.resources).width
+    private val cornerWidth: Int = BitmapCache.getCornerBitmap(context.resources).width
 
     private var primaryPointerIndex = -1
     private var secondaryPointerIndex = -1
@@ -347,14 +347,14 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
      * inward.
      */
     private fun updateHandles() {
-        handleTopLeft[textModel.points[0] - screenWidth * 2f, textModel.points[1] - screenWidth * 2f, textModel.points[0] + screenWidth / 2] =
-            textModel.points[1] + screenWidth / 2
-        handleTopRight[textModel.points[2] - screenWidth / 2, textModel.points[3] - screenWidth * 2f, textModel.points[2] + screenWidth * 2f] =
-            textModel.points[3] + screenWidth / 2
-        handleBottomLeft[textModel.points[6] - screenWidth * 2f, textModel.points[7] - screenWidth / 2, textModel.points[6] + screenWidth / 2] =
-            textModel.points[7] + screenWidth * 2f
-        handleBottomRight[textModel.points[4] - screenWidth / 2, textModel.points[5] - screenWidth / 2, textModel.points[4] + screenWidth * 2f] =
-            textModel.points[5] + screenWidth * 2f
+        handleTopLeft[textModel.points[0] - cornerWidth * 2f, textModel.points[1] - cornerWidth * 2f, textModel.points[0] + cornerWidth / 2] =
+            textModel.points[1] + cornerWidth / 2
+        handleTopRight[textModel.points[2] - cornerWidth / 2, textModel.points[3] - cornerWidth * 2f, textModel.points[2] + cornerWidth * 2f] =
+            textModel.points[3] + cornerWidth / 2
+        handleBottomLeft[textModel.points[6] - cornerWidth * 2f, textModel.points[7] - cornerWidth / 2, textModel.points[6] + cornerWidth / 2] =
+            textModel.points[7] + cornerWidth * 2f
+        handleBottomRight[textModel.points[4] - cornerWidth / 2, textModel.points[5] - cornerWidth / 2, textModel.points[4] + cornerWidth * 2f] =
+            textModel.points[5] + cornerWidth * 2f
     }
 
     /**
