@@ -28,11 +28,11 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
     protected DrawFigureBgHelper.ShapeType shapeType;
 
     /**
-     * Only doubleClickEnabled starts true; fixed and bold start false.
+     * Only doubleClickEnabled starts true; fixed and hasLamp start false.
      */
-    protected boolean fixed, bold, doubleClickEnabled = true;
+    protected boolean fixed, hasLamp, doubleClickEnabled = true;
 
-    protected boolean italic, editable = false;
+    protected boolean lampVisible, editable = false;
 
     /**
      * autoSize starts true; editing and selected start false.

@@ -229,7 +229,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
     }
 
     private fun drawLamp(canvas: Canvas) {
-        if (bold) {
+        if (hasLamp) {
             val x = mLampCenter.x - lampBitmap.width / 2f
             val y = mLampCenter.y - lampBitmap.height / 2f
             canvas.drawBitmap(lampBitmap, x, y, lampPaint)
@@ -494,7 +494,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
      * 0.025 * 200 / 0.1 = centreX - 50.
      */
     fun updateLampOffset() {
-        if (bold) {
+        if (hasLamp) {
             // (-1, -1) is the "no lamp position" marker set by clearLampCenter. resetLampPosition
             // calls back into this method, and the recursion ends because it leaves a centre that
             // is no longer the marker.
@@ -575,7 +575,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         canvas.restore()
         // Drawn after restore, in unrotated canvas space, because mLampCenter already has skew
         // applied.
-        if (italic && !hiddenFlag) {
+        if (lampVisible && !hiddenFlag) {
             drawLamp(canvas)
         }
     }
@@ -599,7 +599,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
 
         val out = StaticLayout(textBuffer, textPaint, textLayout.ellipsizedWidth, alignment, lineSpacing, 0f, false)
 
-        if (bold) {
+        if (hasLamp) {
             // Blur scales with shadowDx as a percentage of one tenth of the text size, never below
             // 2 px. textSize 60 with shadowDx 50 gives 3 px.
             val blurRadius = max(shadowDx / 100f * 0.1f * paint.textSize, 2f)
@@ -634,7 +634,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         // The outline pass gets its own layer, which is restored before textLayout draws the fill
         // on top of it.
         canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
-        TalleTorRenderer.drawShadowedLayout(canvas, textLayout, out, xOffset.toInt(), false, null, null, false, bold)
+        TalleTorRenderer.drawShadowedLayout(canvas, textLayout, out, xOffset.toInt(), false, null, null, false, hasLamp)
         canvas.restore()
         textLayout.draw(canvas)
         canvas.translate(0f, -topOffset)
@@ -655,7 +655,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         updateHandles()
         val x = event.x
         val y = event.y
-        return isInHandle(event) || textModel.containsPoint(x, y) || italic && isOnLamp(event)
+        return isInHandle(event) || textModel.containsPoint(x, y) || lampVisible && isOnLamp(event)
     }
 
     override fun onTouchMove(event: MotionEvent): Boolean {
@@ -833,11 +833,11 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
      */
     override fun setActive(active: Boolean) {
         super.setActive(active)
-        if (!active && italic) setLampVisible(false)
+        if (!active && lampVisible) setLampVisible(false)
     }
 
     fun setLampVisible(visible: Boolean) {
-        italic = visible
+        lampVisible = visible
         updateLampPosition()
         notifyChanged()
     }
@@ -848,7 +848,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
      * startX/startY instead and nothing is notified.
      */
     fun setLampPolar(angle: Float, distance: Float) {
-        bold = true
+        hasLamp = true
         val basicSize = textLayout.paint.measureText("T")
         val length = basicSize.toDouble() * (distance / 100f).toDouble()
         val dx: Float =
@@ -972,7 +972,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
      */
     fun resetLampState() {
         clearLampCenter()
-        bold = false
+        hasLamp = false
         dragX = 0f
         dragY = 0f
         shadowDx = 0
@@ -1066,7 +1066,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
     }
 
     private fun updateLampTouchState(event: MotionEvent) {
-        lampTouchedFlag = bold && italic && isOnLamp(event)
+        lampTouchedFlag = hasLamp && lampVisible && isOnLamp(event)
     }
 
     companion object {
