@@ -100,13 +100,13 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
 
     protected int backgroundColor = 0;
 
-    protected int shadowDx;
+    protected int shadowRadius;
 
     protected int backgroundAlpha;
 
     protected int shadowColor;
 
-    protected int shadowMaxAlpha;
+    protected int shadowAlpha;
 
     protected float scale = 1.0f, strokeRatio;
 
@@ -180,9 +180,9 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         outlineColor = 0xFFFFFFFF;
         outlineAlpha = 0xFF;
         textAlpha = 0xFF;
-        shadowDx = 0;
+        shadowRadius = 0;
         shadowColor = 0xFF000000;
-        shadowMaxAlpha = 254;
+        shadowAlpha = 254;
     }
 
 

@@ -418,8 +418,8 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         val strokeColor = strokeColor
         val strokeAlpha = borderAlpha
         val strokeRatio = strokeRatio
-        val lampShadow = shadowDx
-        val lampShadowAlpha = shadowMaxAlpha
+        val lampShadow = shadowRadius
+        val lampShadowAlpha = shadowAlpha
         val lampShadowColor = shadowColor
         val angleOfLamp = lampAngle
         val distanceOfLamp = lampDistance
@@ -600,18 +600,18 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         val out = StaticLayout(textBuffer, textPaint, textLayout.ellipsizedWidth, alignment, lineSpacing, 0f, false)
 
         if (hasLamp) {
-            // Blur scales with shadowDx as a percentage of one tenth of the text size, never below
-            // 2 px. textSize 60 with shadowDx 50 gives 3 px.
-            val blurRadius = max(shadowDx / 100f * 0.1f * paint.textSize, 2f)
+            // Blur scales with shadowRadius as a percentage of one tenth of the text size, never
+            // below 2 px. textSize 60 with shadowRadius 50 gives 3 px.
+            val blurRadius = max(shadowRadius / 100f * 0.1f * paint.textSize, 2f)
             val shadowDy = dragX * textLayout.height
             // The shadow offset is dragY * width and dragX * height, which is one tenth of (centre
             // - lamp). It therefore points away from the lamp. The colour keeps the RGB of
-            // shadowColor and takes shadowMaxAlpha as its alpha byte.
+            // shadowColor and takes shadowAlpha as its alpha byte.
             paint.setShadowLayer(
                 blurRadius,
                 dragY * textLayout.width,
                 shadowDy,
-                shadowColor and 0x00FFFFFF or (shadowMaxAlpha shl 24)
+                shadowColor and 0x00FFFFFF or (shadowAlpha shl 24)
             )
         } else {
             paint.clearShadowLayer()
@@ -921,8 +921,8 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         scaleFactor = fontSize / baseTextSize
         skew = cookie.spacing
 
-        shadowDx = cookie.gravity
-        shadowMaxAlpha = cookie.maxWidth
+        shadowRadius = cookie.gravity
+        shadowAlpha = cookie.maxWidth
         shadowColor = cookie.maxHeight
         strokeColor = cookie.backgroundColor
         borderAlpha = cookie.backgroundAlpha
@@ -933,8 +933,8 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         setBackgroundColor(cookie.strokeWidth, false)
         setBackgroundAlpha(cookie.shadowColor, false)
         refreshAll(true, false, false)
-        // A non-zero shadowDx means the cookie carries a lamp.
-        if (shadowDx != 0) {
+        // A non-zero shadowRadius means the cookie carries a lamp.
+        if (shadowRadius != 0) {
             setLampPolar(cookie.lineSpacing, cookie.letterSpacing)
             refreshAll(true, false, false)
         } else {
@@ -975,10 +975,10 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         hasLamp = false
         dragX = 0f
         dragY = 0f
-        shadowDx = 0
+        shadowRadius = 0
         startX = 0f
         startY = 0f
-        shadowMaxAlpha = 255
+        shadowAlpha = 255
     }
 
     // Checks the Arabic, Arabic Supplement and Arabic Presentation Forms blocks
