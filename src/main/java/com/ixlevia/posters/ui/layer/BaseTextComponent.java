@@ -67,9 +67,9 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
 
     protected boolean active;
 
-    protected float startX;
+    protected float parkedLampAngle;
 
-    protected float startY;
+    protected float parkedLampDistance;
 
     protected float endX;
 

@@ -845,7 +845,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
     /**
      * Reverses lampAngle/lampDistance and stores the result as dragX/dragY ratios. With a
      * zero-sized layout the ratios would divide by zero, so the raw angle and distance are kept in
-     * startX/startY instead and nothing is notified.
+     * parkedLampAngle/parkedLampDistance instead and nothing is notified.
      */
     fun setLampPolar(angle: Float, distance: Float) {
         hasLamp = true
@@ -855,8 +855,8 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
             (-(cos(Math.toRadians(angle.toDouble())) * length)).toFloat()
         val dy: Float = (length * sin(Math.toRadians(angle.toDouble()))).toFloat()
         if (textLayout.width == 0 || textLayout.height == 0) {
-            startX = angle
-            startY = distance
+            parkedLampAngle = angle
+            parkedLampDistance = distance
         } else {
             val deltaX = 0.1f
             dragY = deltaX * dx / textLayout.width
@@ -976,8 +976,8 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
         dragX = 0f
         dragY = 0f
         shadowRadius = 0
-        startX = 0f
-        startY = 0f
+        parkedLampAngle = 0f
+        parkedLampDistance = 0f
         shadowAlpha = 255
     }
 
