@@ -51,9 +51,9 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
 
     private int pageHeight;
 
-    protected float dragX;
+    protected float shadowYRatio;
 
-    protected float dragY;
+    protected float shadowXRatio;
 
     protected final RectF bounds;
 

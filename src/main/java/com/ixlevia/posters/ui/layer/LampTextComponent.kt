@@ -186,8 +186,8 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
      */
     val lampAngle: Float
         get() {
-            val x = dragX * textLayout.height / 0.1f
-            val y = -dragY * textLayout.width / 0.1f
+            val x = shadowYRatio * textLayout.height / 0.1f
+            val y = -shadowXRatio * textLayout.width / 0.1f
             return if (x == 0f) {
                 if (y > 0) 0F else 180F
             } else if (x < 0) 270 - Math.toDegrees(atan((y / x).toDouble())).toFloat() else 90 - Math.toDegrees(atan((y / x).toDouble())).toFloat()
@@ -208,16 +208,16 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
      */
     val lampDistance: Float
         get() {
-            val dy = dragX * textLayout.height / 0.1f
-            val dx = dragY * textLayout.width / 0.1f
+            val dy = shadowYRatio * textLayout.height / 0.1f
+            val dx = shadowXRatio * textLayout.width / 0.1f
             val baseWidth = textLayout.paint.measureText("T")
             return hypot(dy.toDouble(), dx.toDouble()).toFloat() * 100 / baseWidth
         }
 
     private fun computeLampCenter() {
         val result = floatArrayOf(
-            bounds.centerX() - dragY * textLayout.width / 0.1f,
-            bounds.centerY() - dragX * textLayout.height / 0.1f
+            bounds.centerX() - shadowXRatio * textLayout.width / 0.1f,
+            bounds.centerY() - shadowYRatio * textLayout.height / 0.1f
         )
         mLampCenter = rotatePoint(PointF(result[0], result[1]), skew)
     }
@@ -323,8 +323,8 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
 
     private fun updateLampPosition() {
         val result = floatArrayOf(
-            bounds.centerX() - dragY * textLayout.width / 0.1f,
-            bounds.centerY() - dragX * textLayout.height / 0.1f
+            bounds.centerX() - shadowXRatio * textLayout.width / 0.1f,
+            bounds.centerY() - shadowYRatio * textLayout.height / 0.1f
         )
         mLampCenter = rotatePoint(PointF(result[0], result[1]), skew)
     }
@@ -488,10 +488,10 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
     }
 
     /**
-     * Turns the absolute mLampCenter back into dragX/dragY. The point is first unrotated by -skew,
-     * so the ratios are in the text's own frame. Width 200 with the lamp 50 px left of centre
-     * gives dragY = 0.1 * 50 / 200 = 0.025, and updateLampPosition maps that back to centreX -
-     * 0.025 * 200 / 0.1 = centreX - 50.
+     * Turns the absolute mLampCenter back into shadowXRatio/shadowYRatio. The point is first
+     * unrotated by -skew, so the ratios are in the text's own frame. Width 200 with the lamp 50 px
+     * left of centre gives shadowXRatio = 0.1 * 50 / 200 = 0.025, and updateLampPosition maps that
+     * back to centreX - 0.025 * 200 / 0.1 = centreX - 50.
      */
     fun updateLampOffset() {
         if (hasLamp) {
@@ -504,8 +504,8 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
             val point = rotatePoint(mLampCenter, -skew)
             val result = floatArrayOf(point.x, point.y)
             val deltaX = 0.1f
-            dragY = deltaX * (bounds.centerX() - result[0]) / textLayout.width
-            dragX = deltaX * (bounds.centerY() - result[1]) / textLayout.height
+            shadowXRatio = deltaX * (bounds.centerX() - result[0]) / textLayout.width
+            shadowYRatio = deltaX * (bounds.centerY() - result[1]) / textLayout.height
         } else {
             resetLampState()
         }
@@ -603,13 +603,13 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
             // Blur scales with shadowRadius as a percentage of one tenth of the text size, never
             // below 2 px. textSize 60 with shadowRadius 50 gives 3 px.
             val blurRadius = max(shadowRadius / 100f * 0.1f * paint.textSize, 2f)
-            val shadowDy = dragX * textLayout.height
-            // The shadow offset is dragY * width and dragX * height, which is one tenth of (centre
-            // - lamp). It therefore points away from the lamp. The colour keeps the RGB of
-            // shadowColor and takes shadowAlpha as its alpha byte.
+            val shadowDy = shadowYRatio * textLayout.height
+            // The shadow offset is shadowXRatio * width and shadowYRatio * height, which is one
+            // tenth of (centre - lamp). It therefore points away from the lamp. The colour keeps
+            // the RGB of shadowColor and takes shadowAlpha as its alpha byte.
             paint.setShadowLayer(
                 blurRadius,
-                dragY * textLayout.width,
+                shadowXRatio * textLayout.width,
                 shadowDy,
                 shadowColor and 0x00FFFFFF or (shadowAlpha shl 24)
             )
@@ -843,7 +843,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
     }
 
     /**
-     * Reverses lampAngle/lampDistance and stores the result as dragX/dragY ratios. With a
+     * Reverses lampAngle/lampDistance and stores the result as shadowXRatio/shadowYRatio. With a
      * zero-sized layout the ratios would divide by zero, so the raw angle and distance are kept in
      * parkedLampAngle/parkedLampDistance instead and nothing is notified.
      */
@@ -859,8 +859,8 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
             parkedLampDistance = distance
         } else {
             val deltaX = 0.1f
-            dragY = deltaX * dx / textLayout.width
-            dragX = deltaX * dy / textLayout.height
+            shadowXRatio = deltaX * dx / textLayout.width
+            shadowYRatio = deltaX * dy / textLayout.height
             updateLampPosition()
             notifyChanged()
         }
@@ -973,8 +973,8 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
     fun resetLampState() {
         clearLampCenter()
         hasLamp = false
-        dragX = 0f
-        dragY = 0f
+        shadowYRatio = 0f
+        shadowXRatio = 0f
         shadowRadius = 0
         parkedLampAngle = 0f
         parkedLampDistance = 0f
