@@ -700,7 +700,7 @@ public class StickerView extends Observable {
 		transformHelper.updateBounds(boundsRect, viewLeft, viewTop, sticker.cookies.getAngle());
 	}
 
-	public float getSelectionWidth() {
+	public float getSelectionBottom() {
 		updateSelectionBox();
 		return selectionBox.maxY;
 	}

@@ -53,12 +53,12 @@ fun alignPanelToImage(bof: BaseOptionsFragment<StickerView>) {
         val iv = bof.activity?.findViewById<View>(R.id.mainImage)
         val ivScale = iv?.scaleX ?: 1.0f
         val cmpHeight = if (cmp.imageHeight == 0) cmp.viewTop else cmp.imageHeight
-        val cmpWidth = ((cmp.selectionWidth + cmpHeight) * ivScale).toInt()
+        val cmpWidth = ((cmp.selectionBottom + cmpHeight) * ivScale).toInt()
 
         // Example: width 300, height 200, scale 1, limit 400; 500 exceeds it, so the drag is 300 -
         // 200 = 100.
         if (cmpWidth > limit) {
-            cmp.setDragOffsetY((cmp.selectionWidth - ((limit - cmpHeight) / ivScale)).toInt())
+            cmp.setDragOffsetY((cmp.selectionBottom - ((limit - cmpHeight) / ivScale)).toInt())
         }
     }
 }
