@@ -714,7 +714,7 @@ public class StickerView extends Observable {
 		transformHelper.init(boundsRect, sticker.cookies.getAngle());
 	}
 
-	public float getSelectionOffsetX() {
+	public float getSelectionLeft() {
 		updateSelectionBox();
 		return selectionBox.minX;
 	}

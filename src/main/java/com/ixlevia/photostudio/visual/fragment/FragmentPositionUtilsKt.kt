@@ -34,7 +34,7 @@ fun alignPanelToImage(bof: BaseOptionsFragment<StickerView>) {
         val modifiedLimit: Int = limit - (ivLeft ?: 0)
         // A zero image width falls back to the view's left position.
         val cmpLeft = if (cmp.imageWidth == 0) cmp.viewLeft else cmp.imageWidth
-        val cmpOffset = if (SystemUtils.isRtl()) cmp.selectionOffsetX else cmp.selectionRight
+        val cmpOffset = if (SystemUtils.isRtl()) cmp.selectionLeft else cmp.selectionRight
         val cmpRight = (cmpOffset * ivScale).toInt() + cmpLeft + bannerWidth
         // In RTL the panel sits on the other side, so overflow means falling short of the limit.
         val outOfLimits = if (SystemUtils.isRtl()) cmpRight < modifiedLimit else cmpRight > modifiedLimit
