@@ -892,8 +892,8 @@ public class StickerView extends Observable {
 		return hasValidSticker() ? sticker.cookies.getTextureScaleX() : 1.0f;
 	}
 
-	public void setSnapToGrid(boolean snapToGrid) {
-		this.transformHelper.setRotating(snapToGrid);
+	public void setLightHandleEnabled(boolean enabled) {
+		this.transformHelper.setRotating(enabled);
 	}
 
 	public float getTextureScaleY() {

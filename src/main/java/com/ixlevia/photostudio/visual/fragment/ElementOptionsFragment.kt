@@ -529,7 +529,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     override fun restoreState() {
         data?.let {
             it.resetDragOffset()
-            it.setSnapToGrid(false)
+            it.setLightHandleEnabled(false)
             restoreBorderState()
             updateChildFragment()
             onBackPressed()
@@ -552,7 +552,7 @@ class ElementOptionsFragment : RecyclerOptionsFragment<StickerView>(),
     override fun resetOptions() {
         data?.let {
             it.resetDragOffset()
-            it.setSnapToGrid(false)
+            it.setLightHandleEnabled(false)
             restoreBorderState()
         }
     }

@@ -23,7 +23,7 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
     private val activeCookies = SvgCookies(0)
 
     private fun setEditorActive() {
-        data?.setSnapToGrid(false)
+        data?.setLightHandleEnabled(false)
     }
 
     private fun populateMenu(id: Int, value: Float) {
@@ -189,9 +189,9 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
         }
 
         data?.apply {
-            // Snapping stays on while this menu is open. setEditorActive turns it off on apply,
-            // reset and back.
-            setSnapToGrid(true)
+            // The light handle stays on while this menu is open. setEditorActive turns it off on
+            // apply, reset and back.
+            setLightHandleEnabled(true)
             fitOnCanvas()
             selectSizeMenu()
         }
@@ -212,7 +212,7 @@ class ShadowOptionsFragment : BaseOptionsFragment<StickerView>(), OptionsCallbac
     override fun restoreState() {
         data?.let {
             it.resetDragOffset()
-            it.setSnapToGrid(false)
+            it.setLightHandleEnabled(false)
             // Settings of the editor currently shown are committed before the host's current
             // editor is loaded and attached.
             commitShadowSettings(false)
