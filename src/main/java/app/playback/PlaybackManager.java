@@ -61,12 +61,12 @@ public class PlaybackManager {
     private final MultiItemPreviewView.PlaybackListener previewListener = new MultiItemPreviewView.PlaybackListener() {
         @Override
         public void onReset() {
-            if (listener != null) listener.onPlay();
+            if (listener != null) listener.onPause();
         }
 
         @Override
         public void onStart() {
-            if (listener != null) listener.onPause();
+            if (listener != null) listener.onPlay();
         }
 
         @Override

@@ -1,0 +1,48 @@
+package app.playback;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+
+import com.ixlevia.clipstudio.ClipItems;
+import com.ixlevia.clipstudio.coreclip.ClipModel;
+import com.ixlevia.clipstudio.ui.views.MultiItemPreviewView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Clip playback as its screen follows it: the preview starting is told as play, a stop as pause. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackManagerTest {
+
+    @Test
+    public void startIsToldAsPlayAndStopAsPause() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ClipModel clip = new ClipModel(app);
+        clip.addItem(ClipItems.image(3, ClipItems.png(app.getCacheDir(), "photo.png", Color.GREEN), 1000));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MultiItemPreviewView preview = new MultiItemPreviewView(host);
+        host.setContentView(preview);
+
+        PlaybackManager playback = new PlaybackManager(host, clip, preview, null);
+        List<String> heard = new ArrayList<>();
+        playback.setListener(new PlaybackManager.PlaybackListener() {
+            public void onPlay() { heard.add("play"); }
+            public void onPause() { heard.add("pause"); }
+            public void onStop() { heard.add("stop"); }
+            public void onProgress(long position, long duration) { }
+        });
+        playback.startAt(0);
+        assertEquals("play", heard.get(heard.size() - 1));
+        playback.stop();
+        assertEquals("pause", heard.get(heard.size() - 1));
+    }
+}
