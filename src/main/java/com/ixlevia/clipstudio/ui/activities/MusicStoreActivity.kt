@@ -150,6 +150,8 @@ class MusicStoreActivity : BaseActivity(), View.OnClickListener, FadePlayer.EndL
     }
 
     override fun onDownloadFailed(event: PackEvent) {
+        // A failed download ends with this event too; only an installed pack is handed back.
+        if (MusicPackRepository.getPack(event.first)?.isInstalled != true) return
         val data = Intent()
         data.putExtra(EXTRA_MUSIC_ID, event.first)
         setResult(RESULT_OK, data)

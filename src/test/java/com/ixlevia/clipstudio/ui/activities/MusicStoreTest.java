@@ -16,6 +16,7 @@ import com.ixlevia.lib.R;
 import com.ixlevia.photostudio.data.MusicPackage;
 import com.ixlevia.photostudio.utils.FileIOTools;
 import com.ixlevia.photostudio.utils.MusicPackRepository;
+import contentserver.ContentFiles;
 
 import java.io.File;
 import java.time.Duration;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The music store as a caller opens it: it lists the shipped tracks, and a tap downloads one. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,18 @@ public class MusicStoreTest {
             assertEquals(3, list.getAdapter().getItemCount());
             TextView name = list.getChildAt(1).findViewById(R.id.music_name);
             assertEquals("City lights", name.getText().toString());
+
+            // A track the server lacks: its download fails, and the store stays open, handing back nothing.
+            new File(ContentFiles.ROOT, "ps_packs/music501.zip").delete();
+            Finger.tap(store, list.getChildAt(0));
+            for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(store.isFinishing());
+            assertFalse(MusicPackRepository.INSTANCE.getPack(501).isInstalled());
+            ShadowDialog.getLatestDialog().dismiss();
 
             Finger.tap(store, list.getChildAt(1));
             for (int i = 0; i < 100 && !store.isFinishing(); i++) {
