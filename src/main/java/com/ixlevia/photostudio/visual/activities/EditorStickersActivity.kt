@@ -335,11 +335,11 @@ class EditorStickersActivity :
                     .build()
                     .setOnClickListener(object : DialogFactory.DialogClickListener {
                         override fun onPositiveClick() {
-                            finish()
+                            save()
                         }
 
                         override fun onNegativeClick() {
-                            save()
+                            finish()
                         }
                     })
                     .show(this)

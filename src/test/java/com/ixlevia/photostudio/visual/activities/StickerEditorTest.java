@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.Lib;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import titles.PackParser;
 
 /**
@@ -53,7 +56,8 @@ import titles.PackParser;
  * sticker tabs; left without a choice once, then a sticker pack installed as a download leaves it
  * gives three stickers, the third deleted from its panel, one moved, scaled and given a glow in its
  * options, and the save returns their cookies, which draw them onto the picture. The returned
- * cookies open again with EDIT_DECOR, where the panel's opacity slider makes the last translucent.
+ * cookies open again with EDIT_DECOR, where the panel's opacity slider makes the last translucent,
+ * and Back's save question, answered Yes, saves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -173,7 +177,11 @@ public class StickerEditorTest {
         await(() -> ((StickersView) again.findViewById(R.id.mainImage)).getElementCount() == 1);
         // Its panel's opacity slider, tapped at its middle, makes it half transparent.
         Finger.tap(again, awaitView(again.getWindow().getDecorView(), v -> v.getId() == R.id.sticker_alpha));
-        Finger.tap(again, again.findViewById(R.id.bottom_bar_apply_button));
+        // Back with the change unsaved asks whether to save it: Yes saves.
+        again.onBackPressed();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent decorReply = shadowOf(again).getResultIntent();
         assertEquals("com.ixlevia.photostudio.action.EDIT_DECOR", decorReply.getAction());
         JSONArray decorCookies = new JSONArray(decorReply.getStringExtra("PS_EXTRA_COOKIE"));
