@@ -371,7 +371,7 @@ public abstract class PackManager<P extends BasePackage, E> extends BaseReposito
     }
 
     /**
-     * Returns the pack's getVideoId() value. An unknown id is logged with an error and gives null.
+     * Returns the pack's name. An unknown id is logged with an error and gives null.
      */
     public String getPackName(int packId) {
         P pack = getPack(packId);
@@ -380,7 +380,7 @@ public abstract class PackManager<P extends BasePackage, E> extends BaseReposito
             Logger.error(new NullPointerException("Pack doesn't exists"));
         }
 
-        return (pack != null) ? pack.getVideoId() : null;
+        return (pack != null) ? pack.getName() : null;
     }
 
     /**

@@ -172,7 +172,7 @@ public class PackInfoDialog extends BaseDialogFragment
 	}
 
 	private void bindPackInfo(final View view, final BasePackage pack) {
-		String videoUrl = Lib.getDataCache().getPackName(packId);
+		String videoUrl = pack.getVideoId();
 		if (videoUrl != null) {
 			View youTubeView = view.findViewById(R.id.youtube_view);
 			youTubeView.setVisibility(View.VISIBLE);

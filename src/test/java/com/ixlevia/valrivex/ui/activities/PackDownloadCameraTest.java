@@ -82,10 +82,11 @@ public class PackDownloadCameraTest {
         return item(activity, R.id.effects_list, ((PipEffectsAdapter) list.getAdapter()).indexOfId(effectId), effectId);
     }
 
-    /** Opens the pack's info from its row in the effect chooser and taps Install. */
+    /** Opens the pack's info (it names the pack) from its row in the effect chooser and taps Install. */
     private static void install(CameraActivity activity, int packId) throws Exception {
         packRow(activity, packId).performClick();
         idle();
+        assertEquals("PiP Effects " + packId, ((TextView) activity.findViewById(R.id.pack_name)).getText().toString());
         View install = activity.findViewById(R.id.positive_btn);
         assertEquals(activity.getString(R.string.common_install), ((TextView) install).getText().toString());
         install.performClick();
