@@ -106,8 +106,7 @@ public class FilePickerDialog implements AdapterView.OnItemClickListener, Dialog
         dialog = builder.create();
         listView = dialog.getListView();
         listView.setOnItemClickListener(this);
-        // Every selection path also calls dialog.cancel(), so the callback receives onCancel after
-        // onFilesSelected, not only on Cancel or Back.
+        // Selections close the dialog with dismiss(), so onCancel comes only from Cancel or Back.
         dialog.setOnCancelListener(dialog1 -> onDialogCancelled(callback, dialog1));
 
         dialog.show();
@@ -122,7 +121,7 @@ public class FilePickerDialog implements AdapterView.OnItemClickListener, Dialog
 
     private void finishWithAll() {
         callback.onFilesSelected(selectableFiles);
-        dialog.cancel();
+        dialog.dismiss();
     }
 
     private boolean hasAllowedExtension(String filename) {
@@ -195,7 +194,7 @@ public class FilePickerDialog implements AdapterView.OnItemClickListener, Dialog
                 ArrayList<File> files = new ArrayList<>();
                 files.add(file);
                 callback.onFilesSelected(files);
-                dialog.cancel();
+                dialog.dismiss();
                 return;
             }
 
