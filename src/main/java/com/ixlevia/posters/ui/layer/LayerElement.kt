@@ -220,7 +220,7 @@ class LayerElement(
         val c = cookie as SvgCookies
         // A cookie with no animation clears the layer's animation.
         animation = c.animation?.let { Animation(it) }
-        component.sticker.cookies = SvgCookies(c)
+        component.sticker?.cookies = SvgCookies(c)
         component.applyCookies(c)
     }
 
@@ -363,11 +363,11 @@ class LayerElement(
     override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
         // Only an item for this layer's uuid is applied.
         if (item is ElementHistoryItem && item.styleItem.uuid == styleItem.uuid) {
-            applyCookie(item.cookie)
-            // An earlier failed load leaves no sticker, so the component is built again here.
+            // An earlier failed load leaves no sticker, so the component is built again first.
             if (component.sticker == null) {
                 initComponent()
             }
+            applyCookie(item.cookie)
             component.notifyChanged()
         }
     }
