@@ -316,7 +316,7 @@ class PhotoLayer(
             }
         } else if (this.scalable) {
             if (event.action != MotionEvent.ACTION_MOVE && delegate.onTouchUp(event)) {
-                this.draggable
+                return this.draggable
             }
             return false
         } else if (!this.selected) {
