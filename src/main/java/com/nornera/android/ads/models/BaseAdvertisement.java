@@ -426,7 +426,7 @@ public abstract class BaseAdvertisement implements JsonSerializable, java.io.Ser
 
             if ( size != null )
             {
-                jsonObject.put( "size", size );
+                jsonObject.put( "size", size.parseToJSON() );
             }
 
             jsonObject.put( "responsive", responsive );
@@ -496,7 +496,7 @@ public abstract class BaseAdvertisement implements JsonSerializable, java.io.Ser
                 jsonObject.put( "ad_request_id", adRequestId );
             }
         }
-        catch( JSONException e )
+        catch( JSONException | AdException e )
         {
             // Just don't do anything
         }
