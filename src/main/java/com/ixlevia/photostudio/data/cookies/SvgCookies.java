@@ -10,6 +10,9 @@ import com.ixlevia.posters.ui.animation.Animation;
 
 import app.core.Lib;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.UUID;
 
@@ -48,7 +51,7 @@ public class SvgCookies implements SourceItem, Parcelable, Serializable {
     private int borderSize;
 
     private String filePath;
-    private Uri uri;
+    private transient Uri uri;
     private int resId;
     private int id;
 
@@ -852,6 +855,18 @@ public class SvgCookies implements SourceItem, Parcelable, Serializable {
         previewPictRectWidth = in.readFloat();
         previewPictRectHeight = in.readFloat();
         customTexturePath = in.readParcelable(PhotoPath.class.getClassLoader());
+    }
+
+    /** Uri is not Serializable, so Java serialization carries it as its string. */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(uri != null ? uri.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String uriString = (String) in.readObject();
+        uri = uriString != null ? Uri.parse(uriString) : null;
     }
 
     /**
