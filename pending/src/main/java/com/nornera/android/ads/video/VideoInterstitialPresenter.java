@@ -435,11 +435,8 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAd>
                     @Override
                     void onSkip()
                     {
-                        // A skip is tracked only when an end card follows the video.
-                        if (endAction == 1)
-                        {
-                            trackEvent(BaseEditorFragment.SKIP);
-                        }
+                        // A skip is tracked whether or not an end card follows the video.
+                        trackEvent(BaseEditorFragment.SKIP);
                         onVideoComplete();
                     }
 
