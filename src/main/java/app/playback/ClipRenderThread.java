@@ -115,6 +115,10 @@ public class ClipRenderThread extends Thread implements RenderTextureView.Surfac
             sendMessage(obtainMessage(ClipRenderThread.MSG_STOP));
         }
 
+        public void requestExit() {
+            sendMessage(obtainMessage(ClipRenderThread.MSG_EXIT));
+        }
+
         @Override
         public void handleMessage(final Message msg) {
             if(msg == null) return;

@@ -94,11 +94,6 @@ public class PlaybackManager {
         // The listener is set before any prepare call, so preview callbacks are never missed.
         previewView.setListener(previewListener);
 
-        if (renderTextureView != null) {
-            renderThread = new ClipRenderThread(context, project, renderTextureView);
-            renderThread.start();
-        }
-
         refreshPreview();
         previewView.prepare(0, project);
     }
@@ -142,6 +137,8 @@ public class PlaybackManager {
         previewView.prepare(0, clipProject);
 
         if (renderTextureView != null) {
+            // The earlier render thread is told to quit before its replacement starts.
+            if (renderThread != null && renderThread.getHandler() != null) renderThread.getHandler().requestExit();
             renderThread = new ClipRenderThread(context, clipProject, renderTextureView);
             renderThread.start();
         }

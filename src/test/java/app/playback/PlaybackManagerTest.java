@@ -9,6 +9,7 @@ import android.graphics.Color;
 import com.ixlevia.clipstudio.ClipItems;
 import com.ixlevia.clipstudio.coreclip.ClipModel;
 import com.ixlevia.clipstudio.ui.views.MultiItemPreviewView;
+import com.ixlevia.clipstudio.ui.views.clip.RenderTextureView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Clip playback as its screen follows it: the preview starting is told as play, a stop as pause. */
+/**
+ * Clip playback as its screen follows it: the preview starting is told as play, a stop as pause;
+ * one render thread draws, also after the preview is refreshed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackManagerTest {
 
@@ -44,5 +48,28 @@ public class PlaybackManagerTest {
         assertEquals("play", heard.get(heard.size() - 1));
         playback.stop();
         assertEquals("pause", heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void oneRenderThreadRunsAfterARefresh() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ClipModel clip = new ClipModel(app);
+        clip.addItem(ClipItems.image(3, ClipItems.png(app.getCacheDir(), "photo.png", Color.GREEN), 1000));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MultiItemPreviewView preview = new MultiItemPreviewView(host);
+        host.setContentView(preview);
+        long before = renderThreads();
+
+        PlaybackManager playback = new PlaybackManager(host, clip, preview, new RenderTextureView(host, null));
+        Thread.sleep(200); // the render thread makes its handler when it starts
+        assertEquals(1, renderThreads() - before);
+        playback.refreshPreview();
+        Thread.sleep(200);
+        assertEquals(1, renderThreads() - before);
+    }
+
+    private static long renderThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.isAlive() && thread.getName().equals("Async Handler")).count();
     }
 }
