@@ -111,9 +111,7 @@ public class PlaybackManager {
         // elapsed time of 3000 immediately.
         this.startTime = System.currentTimeMillis() - startTime;
 
-        if (clipProject.getAudioCookie() != null) {
-            audioCookie = clipProject.getAudioCookie();
-        }
+        audioCookie = clipProject.getAudioCookie();
 
         previewView.start(startTime, clipProject);
         if (renderTextureView != null && renderThread.getHandler() != null) {
