@@ -26,6 +26,7 @@ public class DialogFactory extends DialogFragment {
     private static final String ARG_POSITIVE = "positive";
     private static final String ARG_NEGATIVE = "negative";
     private static final String ARG_CANCELABLE = "cancelable";
+    private static final String ARG_LISTENED = "listened";
 
     private static boolean showing;
 
@@ -44,7 +45,22 @@ public class DialogFactory extends DialogFragment {
 
     public DialogFactory setOnClickListener(DialogClickListener clickListener) {
         this.clickListener = clickListener;
+        requireArguments().putBoolean(ARG_LISTENED, clickListener != null);
         return this;
+    }
+
+    /**
+     * Recreated with its activity, a dialog has lost the listener, which belonged to the caller
+     * before it: it closes, and the new caller asks again.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (clickListener == null && requireArguments().getBoolean(ARG_LISTENED)) {
+            showing = false;
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     /**

@@ -369,6 +369,7 @@ class EditorStickersActivity :
         bundle.putInt("LAST_ADDED_STICKER_ID", lastStickerId)
         bundle.putSerializable("STICKER_COOKIES", stickersView.cookies)
         bundle.putBoolean("IS_OPENED_FROM_ANOTHER_APP", openedFromAnotherApp)
+        bundle.putBoolean("DECOR_MODE", decorMode)
         bundle.putString("ANOTHER_APP_PACKAGE_NAME", anotherAppPackage)
         // The history index being edited travels with the state, so a restored screen still
         // replaces rather than appends.
@@ -384,6 +385,8 @@ class EditorStickersActivity :
         requestCode = savedState.getInt("OPERATION_POSITION")
         openedFromAnotherApp = savedState.getBoolean("IS_OPENED_FROM_ANOTHER_APP")
         anotherAppPackage = savedState.getString("ANOTHER_APP_PACKAGE_NAME")
+        decorMode = savedState.getBoolean("DECOR_MODE")
+        anotherAppCookies = savedState.getString("ANOTHER_APP_COOKIES")?.let { JSONArray(it) }
         // Stored as a Vector of SvgCookies. Stickers whose ids no longer resolve in the store are
         // skipped on restore.
         val stickerCookies = savedState.getSerializable("STICKER_COOKIES")

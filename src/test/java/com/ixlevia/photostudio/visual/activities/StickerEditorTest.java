@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import titles.PackParser;
@@ -56,8 +57,8 @@ import titles.PackParser;
  * sticker tabs; left without a choice once, then a sticker pack installed as a download leaves it
  * gives three stickers, the third deleted from its panel, one moved, scaled and given a glow in its
  * options, and the save returns their cookies, which draw them onto the picture. The returned
- * cookies open again with EDIT_DECOR, where the panel's opacity slider makes the last translucent,
- * and Back's save question, answered Yes, saves it.
+ * cookies open again with EDIT_DECOR, where the panel's opacity slider makes the last translucent;
+ * Back asks to save, and after the screen turns, asked again, Yes saves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -173,11 +174,20 @@ public class StickerEditorTest {
         // action (its sticker is a known picture sticker) after the caller's first one.
         Intent decor = new Intent("com.ixlevia.photostudio.action.EDIT_DECOR").setPackage(app.getPackageName())
                 .putExtra("PS_EXTRA_FILE_PATH", picture.getPath()).putExtra("PS_EXTRA_COOKIE", cookies.toString());
-        EditorStickersActivity again = Robolectric.buildActivity(EditorStickersActivity.class, decor).setup().get();
-        await(() -> ((StickersView) again.findViewById(R.id.mainImage)).getElementCount() == 1);
+        ActivityController<EditorStickersActivity> decorEditor = Robolectric.buildActivity(EditorStickersActivity.class, decor).setup();
+        EditorStickersActivity first = decorEditor.get();
+        await(() -> ((StickersView) first.findViewById(R.id.mainImage)).getElementCount() == 1);
         // Its panel's opacity slider, tapped at its middle, makes it half transparent.
-        Finger.tap(again, awaitView(again.getWindow().getDecorView(), v -> v.getId() == R.id.sticker_alpha));
-        // Back with the change unsaved asks whether to save it: Yes saves.
+        Finger.tap(first, awaitView(first.getWindow().getDecorView(), v -> v.getId() == R.id.sticker_alpha));
+        // Back with the change unsaved asks whether to save it. The screen turned (recreated) keeps
+        // the sticker and the caller's cookies for the reply, and closes the question, whose
+        // answer would reach the screen before it; Back asks again, and Yes saves.
+        first.onBackPressed();
+        idle();
+        decorEditor.recreate();
+        EditorStickersActivity again = decorEditor.get();
+        await(() -> ((StickersView) again.findViewById(R.id.mainImage)).getElementCount() == 1);
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("SimpleDialog"));
         again.onBackPressed();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
