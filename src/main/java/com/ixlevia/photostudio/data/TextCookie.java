@@ -25,6 +25,9 @@ import com.ixlevia.posters.utils.ColorUtils;
 
 import app.core.Lib;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -53,7 +56,7 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
 
     private int bmpWidth;
     private int bmpHeight;
-    private Uri backgroundUri;
+    private transient Uri backgroundUri;
 
     public float getBubbleBorderSize() {
         return bubbleBorderSize;
@@ -658,11 +661,11 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
     private boolean bubbleFlipVertical;
     private int bubbleReplacedColor;
 
-    private Uri bubbleUri;
-    private Uri bubbleMaskUri;
-    private Uri fontUri;
-    private Uri textureUri;
-    private Uri textureBorderUri;
+    private transient Uri bubbleUri;
+    private transient Uri bubbleMaskUri;
+    private transient Uri fontUri;
+    private transient Uri textureUri;
+    private transient Uri textureBorderUri;
     private int fontId;
     private String defaultFontFamily;
     private int defaultFontStyle;
@@ -1569,6 +1572,29 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
         customBorderTexturePath = (PhotoPath) parcel.readSerializable();
         customBGTexturePath = (PhotoPath) parcel.readSerializable();
         scaleFactor = parcel.readFloat();
+    }
+
+    /** Uri is not Serializable, so Java serialization carries each one as its string. */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        for (Uri uri : new Uri[]{backgroundUri, bubbleUri, bubbleMaskUri, fontUri, textureUri, textureBorderUri}) {
+            out.writeObject(uri != null ? uri.toString() : null);
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        backgroundUri = readUri(in);
+        bubbleUri = readUri(in);
+        bubbleMaskUri = readUri(in);
+        fontUri = readUri(in);
+        textureUri = readUri(in);
+        textureBorderUri = readUri(in);
+    }
+
+    private static Uri readUri(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        String uriString = (String) in.readObject();
+        return uriString != null ? Uri.parse(uriString) : null;
     }
 
     /**
