@@ -90,7 +90,7 @@ public class VerticalSeekerBar extends View {
         float pixelsAvailable = height;
         float pixels = pixelsAvailable - y;
         int progress = (int) (pixels / pixelsAvailable * maxProgress);
-        setProgressInternal(progress, false);
+        setProgressInternal(progress, true);
     }
 
     public interface ProgressListener {
@@ -223,7 +223,7 @@ public class VerticalSeekerBar extends View {
         if (progress == this.progress) {
             return;
         }
-        setProgressInternal(progress, true);
+        setProgressInternal(progress, false);
         invalidate();
     }
 }
