@@ -225,9 +225,8 @@ public class BaseActivity extends AppCompatActivity implements ToolSelectionList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadEventFinished(DownloadCompleteEvent event) {
-        // Touches the title constant, then fails unconditionally.
+        // Touches the title constant and does nothing else.
         String title = DownloadConstants.TITLE;
-        throw null;
     }
 
     protected void onDownloadStarted(PackEvent event) {
