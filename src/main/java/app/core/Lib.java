@@ -718,6 +718,11 @@ public class Lib {
             return this;
         }
 
+        public Builder setAnalytics(Analytics analytics) {
+            this.analytics = analytics;
+            return this;
+        }
+
         public Builder setCookiesRandomizer(CookiesRandomizer cookiesRandomizer) {
             this.cookiesRandomizer = cookiesRandomizer;
             return this;
