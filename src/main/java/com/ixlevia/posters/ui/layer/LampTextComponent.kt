@@ -132,7 +132,7 @@ class LampTextComponent(context: Context, canvasWidth: Int, canvasHeight: Int, p
     private val lampPaint: Paint
 
     init {
-        object : TextWatcher {
+        watcher = object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 val previousLineCount = textLayout.lineCount
                 textBuffer.replace(0, textBuffer.length, s.toString())

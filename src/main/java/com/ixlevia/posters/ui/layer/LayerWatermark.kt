@@ -49,6 +49,7 @@ class LayerWatermark(
                 // Do nothing
             }
         }
+        component.watcher = textWatcher
 
         styleItem.animation?.let { animation = Animation(it) }
         component.setShapeType(DrawFigureBgHelper.ShapeType.NONE, false)
