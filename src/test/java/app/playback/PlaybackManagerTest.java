@@ -14,6 +14,7 @@ import com.ixlevia.clipstudio.ui.views.clip.RenderTextureView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,16 +27,23 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackManagerTest {
+    private ClipModel clip;
+    private Activity host;
+    private MultiItemPreviewView preview;
+
+    /** A clip of one photo item, previewed on a screen. */
+    @Before
+    public void openPreview() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        clip = new ClipModel(app);
+        clip.addItem(ClipItems.image(3, ClipItems.png(app.getCacheDir(), "photo.png", Color.GREEN), 1000));
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        preview = new MultiItemPreviewView(host);
+        host.setContentView(preview);
+    }
 
     @Test
     public void startIsToldAsPlayAndStopAsPause() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ClipModel clip = new ClipModel(app);
-        clip.addItem(ClipItems.image(3, ClipItems.png(app.getCacheDir(), "photo.png", Color.GREEN), 1000));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MultiItemPreviewView preview = new MultiItemPreviewView(host);
-        host.setContentView(preview);
-
         PlaybackManager playback = new PlaybackManager(host, clip, preview, null);
         List<String> heard = new ArrayList<>();
         playback.setListener(new PlaybackManager.PlaybackListener() {
@@ -52,14 +60,7 @@ public class PlaybackManagerTest {
 
     @Test
     public void oneRenderThreadRunsAfterARefresh() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ClipModel clip = new ClipModel(app);
-        clip.addItem(ClipItems.image(3, ClipItems.png(app.getCacheDir(), "photo.png", Color.GREEN), 1000));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MultiItemPreviewView preview = new MultiItemPreviewView(host);
-        host.setContentView(preview);
         long before = renderThreads();
-
         PlaybackManager playback = new PlaybackManager(host, clip, preview, new RenderTextureView(host, null));
         Thread.sleep(200); // the render thread makes its handler when it starts
         assertEquals(1, renderThreads() - before);
